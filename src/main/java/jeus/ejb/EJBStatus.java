@@ -1,0 +1,19 @@
+package jeus.ejb;
+
+/**
+ * Lifecycle states of an EJB module.
+ */
+public enum EJBStatus {
+	PREDEPLOYMENT,
+	DEPLOYING,
+	DEPLOYED,
+	DEPLOYMENT_FAILED,
+	STARTING,
+	START_FAILED,
+	RUNNING,
+	SUSPENDING,
+	SUSPENDED,
+	RESUMING,
+	UNDEPLOYING,
+	UNDEPLOYED;
+}

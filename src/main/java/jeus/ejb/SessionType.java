@@ -1,0 +1,8 @@
+package jeus.ejb;
+
+/**
+ * valueOf needs the exact upper-case constant name.
+ */
+public enum SessionType {
+	STATELESS, STATEFUL, SINGLETON;
+}

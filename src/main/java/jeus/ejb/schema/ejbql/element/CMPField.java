@@ -1,0 +1,88 @@
+package jeus.ejb.schema.ejbql.element;
+
+import java.sql.Types;
+
+import jeus.ejb.schema.CMPFieldRW;
+import jeus.ejb.schema.ejbql.NavigationInfo;
+import jeus.ejb.schema.ejbql.Visitor;
+
+public class CMPField extends Field {
+
+	private CMPFieldRW fieldRW;
+
+	public CMPField(String pFieldName) {
+		fieldName = pFieldName;
+	}
+
+	public void accept(Visitor visitor) throws EJBQLParseException {
+		visitor.visitCMPField(this);
+	}
+
+	public void setCMPFieldRW(CMPFieldRW pFieldRW) {
+		fieldRW = pFieldRW;
+	}
+
+	public CMPFieldRW getCMPFieldRW() {
+		return fieldRW;
+	}
+
+	/**
+	 * Needs setCMPFieldRW to have been called first, otherwise fieldRW is null. For example,
+	 * Types.INTEGER gives 6, Types.BIGINT gives 7, and any type not listed, such as a BLOB, falls
+	 * back to 5.
+	 */
+	public int getType() {
+		// maps the JDBC column type to the expression type code
+		int typeName = fieldRW.type;
+		switch (typeName) {
+		case Types.VARCHAR:
+		case Types.LONGVARCHAR:
+		case Types.CHAR:
+			return 0;
+		case Types.BOOLEAN:
+			return 1;
+		case Types.BIGINT:
+			return 7;
+		case Types.DECIMAL:
+		case Types.INTEGER:
+		case Types.NUMERIC:
+		case Types.SMALLINT:
+		case Types.TINYINT:
+			return 6;
+		case Types.FLOAT:
+		case Types.REAL:
+			return 8;
+		case Types.DOUBLE:
+			return 9;
+		case Types.DATE:
+		case Types.TIME:
+		case Types.TIMESTAMP:
+			return 2;
+		}
+		return 5;
+	}
+
+	public boolean isBranchField() {
+		return false;
+	}
+
+	/**
+	 * A CMP field has no target table, so only the table reference of the owning bean is recorded.
+	 */
+	public void setNavigationInfo(String argumentTableRef) {
+		NavigationInfo tempNavigationInfo = new NavigationInfo(argumentTableRef, null);
+		navigationInfo = tempNavigationInfo;
+	}
+
+	/**
+	 * A CMP field contains only itself; equality is plain equals, which here is identity unless a
+	 * superclass overrides it.
+	 */
+	public boolean containsExpression(CMPField path) {
+		return this.equals(path);
+	}
+
+	public boolean isCompundPrimaryKey() {
+		return false;
+	}
+}

@@ -1,0 +1,8 @@
+package jeus.ejb.schema.ejbql.element;
+
+/**
+ * Base for literal value nodes.
+ */
+public abstract class Literal extends Expression {
+
+}

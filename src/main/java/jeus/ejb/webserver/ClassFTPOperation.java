@@ -1,0 +1,86 @@
+package jeus.ejb.webserver;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.channels.FileChannel;
+
+import jeus.io.handler.StreamHandler;
+import jeus.util.cnet.classftp.ClassFTPProtocol;
+import jeus.util.logging.JeusLogger;
+import jeus.util.message.JeusMessage_EJB10;
+import jeus.util.pool.Work;
+
+public class ClassFTPOperation implements Work, ClassFTPProtocol {
+
+	private static final JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.ejb.webserver");
+	private StreamHandler streamHandler;
+	private String requestURI;
+
+	public ClassFTPOperation(StreamHandler streamHandler, String requestURI) {
+		this.streamHandler = streamHandler;
+		this.requestURI = requestURI;
+	}
+
+	@Override
+	public void run() {
+		FileChannel fileChannel = null;
+
+		try {
+			fileChannel = (new FileInputStream(getRealPath(requestURI))).getChannel();
+			ByteBuffer byteBuffer = fileChannel.map(FileChannel.MapMode.READ_ONLY, 0, fileChannel.size());
+			// response opcode
+			streamHandler.write(Integer.valueOf(0x04230101));
+			streamHandler.write(Integer.valueOf((int) fileChannel.size()));
+			streamHandler.write(byteBuffer);
+
+		} catch (IOException e) {
+			if (logger.isLoggable(JeusMessage_EJB10._6354_LEVEL)) {
+				logger.logp(JeusMessage_EJB10._6354_LEVEL, "HttpRequestHandler", "innerProcessRequest",
+						JeusMessage_EJB10._6354, e);
+			}
+		} finally {
+			try {
+				if (fileChannel != null)
+					fileChannel.close();
+			} catch (IOException e2) {
+				// ignore
+			}
+		}
+	}
+
+	private File getRealPath(String requestURI) {
+		String classPath = null;
+
+		int filePathStartIndex = requestURI.indexOf('/', 1);
+		requestURI = requestURI.substring(filePathStartIndex);
+
+		boolean isJarFtp = requestURI.endsWith(".jar");
+
+		int pos = requestURI.lastIndexOf("___");
+		if (pos != -1) {
+			if (!isJarFtp) {
+				int classNameSeparator = requestURI.indexOf("/", pos);
+				classPath = requestURI.substring(classNameSeparator + 1);
+				requestURI = requestURI.substring(0, pos);
+			} else {
+				requestURI = requestURI.substring(0, pos) + ".jar";
+			}
+		}
+
+		if (classPath != null) {
+			requestURI += "/" + classPath;
+		}
+		return new File(requestURI);
+	}
+
+	@Override
+	public String getName() {
+		return "ClassFTPOperation";
+	}
+
+	@Override
+	public void release() {
+	}
+}

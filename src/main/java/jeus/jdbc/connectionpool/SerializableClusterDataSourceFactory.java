@@ -1,0 +1,33 @@
+package jeus.jdbc.connectionpool;
+
+import java.io.IOException;
+
+import javax.annotation.Resource;
+
+import jeus.ejb.io.SerializableObjectFactory;
+
+/**
+ * Rebuilds a cluster data source wrapper after deserialization by looking up its pool by data
+ * source id.
+ */
+public class SerializableClusterDataSourceFactory implements SerializableObjectFactory {
+    private static final long serialVersionUID = -7479662399193516993L;
+
+    private String dataSourceId;
+    
+    private boolean shareable;
+
+    private Resource.AuthenticationType resAuthType;
+
+    /**
+     * Only the id is copied here; shareable and resAuthType keep their defaults, false and null.
+     */
+    public SerializableClusterDataSourceFactory(ClusterDataSourceWrapper obj) {
+	this.dataSourceId = obj.getConnectionPool().getDataSourceId();
+    }
+
+    public Object createObject() throws IOException {
+	ClusteredConnectionPool cp = ClusterDataSourceManager.getClusteredConnectionPool(dataSourceId);
+	return new ClusterDataSourceWrapper(cp, shareable, resAuthType);
+    }
+}

@@ -1,0 +1,6 @@
+package jeus.jdbc.queue;
+
+/**
+ * Has no members.
+ */
+class JDBCConnectionQueue$1 {}

@@ -1,0 +1,86 @@
+package jeus.rmi.impl.transport.net;
+
+import java.io.IOException;
+import java.io.ObjectInput;
+import java.io.ObjectOutput;
+
+import jeus.net.SocketStream;
+import jeus.rmi.impl.server.MarshalInputStream;
+import jeus.rmi.impl.server.MarshalOutputStream;
+import jeus.util.JeusException;
+import jeus.util.message.JeusMessageBundles;
+import jeus.util.message.JeusMessage_RMI;
+
+/**
+ * MultiThreadAccessJeusConnection implements Connection in the way that can multi-thread access to JeusConnection.
+ * 
+ * @see jeus.rmi.impl.transport.Connection
+ */
+
+
+public class MultiThreadAccessJeusConnection extends JeusConnection {
+	
+	/**
+	 * JeusConnection constructor.
+	 * 
+	 * @param socektStream
+	 */
+	public MultiThreadAccessJeusConnection(SocketStream socektStream) {
+		super(socektStream);
+	}
+
+	/**
+	 * This method returns an ObjectOutput writing to the output buffer. <p/>
+	 * 
+	 * Indivisual ObjectOutputStream is made for indivisual thread.
+	 * 
+	 * @return ObjectOutput
+	 */
+	public ObjectOutput getObjectOutput() throws IOException {
+		if(oos == null){
+			oos = new MarshalOutputStream(baos);
+		}
+		return oos;
+	}
+
+	/**
+	 * This method returns an ObjectInput reading from the received message. <p/>
+	 * 
+	 * Indivisual ObjectInputStream is made for indivisual thread.
+	 * 
+	 * @return ObjectInput
+	 */
+	public ObjectInput getObjectInput(ClassLoader _cl) throws IOException {
+		if (bais == null) {
+			throw new JeusException(JeusMessageBundles.getMessage(
+					JeusMessage_RMI._1003));
+		}
+
+		if (ois == null) {
+			ois = new MarshalInputStream(bais);
+		}
+
+		return ois;
+	}
+	
+	/**
+	 * This method must release InputStream after the process using 
+	 * InputStream is done. <p/>
+	 * 
+	 * Multi-thread access shares The InputStream, except ObjectInputStream.
+	 */
+	public void releaseInputStream() throws IOException {
+		ois = null;
+	}
+
+	/**
+	 * This method must release OutputStream after the process using 
+	 * OutputStream is done. <p/>
+	 * 
+	 * Multi-thread access shares The OutputStream, except ObjectOutputStream.
+	 */
+	public void releaseOutputStream() throws IOException {
+		oos = null;
+	}
+	
+}

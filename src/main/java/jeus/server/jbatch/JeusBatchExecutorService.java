@@ -1,0 +1,61 @@
+package jeus.server.jbatch;
+
+import com.ibm.jbatch.spi.ExecutorServiceProvider;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
+
+import jeus.util.ExecutionContext;
+
+/**
+ * Process-wide registry that maps a unique module id with its index to that module's batch
+ * executor.
+ */
+public class JeusBatchExecutorService implements ExecutorServiceProvider {
+	
+	/**
+	 * Read outside the lock without volatile, so another thread may see a partly built instance.
+	 */
+	private static JeusBatchExecutorService instance;
+	
+	private Map<String , ExecutorService> executorServices;
+	
+	private JeusBatchExecutorService() {
+		executorServices = new ConcurrentHashMap<String, ExecutorService>();
+	}
+	
+	public static JeusBatchExecutorService getInstance() {
+		if(instance == null){
+			synchronized (JeusBatchExecutorService.class) {
+				if(instance == null){
+					instance = new JeusBatchExecutorService();
+				}
+			}			
+		}
+		return instance;
+	}
+
+	@Override
+	public ExecutorService getExecutorService() {
+		// The lookup uses the caller's execution context, so this returns null when called outside
+		// a module that registered an executor.
+		String uniqueModuleName = ExecutionContext.getExecutionContext().getUniqueModuleIdWithIndex();
+		ExecutorService es = executorServices.get(uniqueModuleName);
+		return es;
+	}
+	
+	public void putExecutorService(String moduleName, ExecutorService es) {
+		// Null names or executors are ignored silently, because ConcurrentHashMap rejects nulls.
+		if(moduleName == null || es == null){
+			return;
+		}
+		executorServices.put(moduleName, es);
+	}
+	
+	public boolean removeExecutorService(String uniqueModuleName) {
+		Object obj = executorServices.remove(uniqueModuleName);
+		return obj != null;
+	}
+	
+}
