@@ -49,14 +49,14 @@ import javax.ws.rs.ext.Provider;
 import javax.xml.ws.WebServiceProvider;
 
 import jeus.deploy.archivist.AbstractArchive;
-import jeus.thirdparty.asm504.AnnotationVisitor;
-import jeus.thirdparty.asm504.Attribute;
-import jeus.thirdparty.asm504.ClassReader;
-import jeus.thirdparty.asm504.ClassVisitor;
-import jeus.thirdparty.asm504.FieldVisitor;
-import jeus.thirdparty.asm504.MethodVisitor;
-import jeus.thirdparty.asm504.Opcodes;
-import jeus.thirdparty.asm504.Type;
+import org.objectweb.asm.AnnotationVisitor;
+import org.objectweb.asm.Attribute;
+import org.objectweb.asm.ClassReader;
+import org.objectweb.asm.ClassVisitor;
+import org.objectweb.asm.FieldVisitor;
+import org.objectweb.asm.MethodVisitor;
+import org.objectweb.asm.Opcodes;
+import org.objectweb.asm.Type;
 import jeus.util.logging.JeusLogger;
 import jeus.util.message.JeusMessage_Deploy;
 

@@ -15,13 +15,13 @@ import jeus.deploy.archivist.FileArchive;
 import jeus.ejb.EJBUtils;
 import jeus.server.Server;
 import jeus.service.archive.ArchiveClassLoader;
-import jeus.thirdparty.asm504.ClassVisitor;
-import jeus.thirdparty.asm504.ClassWriter;
-import jeus.thirdparty.asm504.FieldVisitor;
-import jeus.thirdparty.asm504.MethodVisitor;
-import jeus.thirdparty.asm504.Opcodes;
-import jeus.thirdparty.asm504.Type;
-import jeus.thirdparty.asm504.commons.GeneratorAdapter;
+import org.objectweb.asm.ClassVisitor;
+import org.objectweb.asm.ClassWriter;
+import org.objectweb.asm.FieldVisitor;
+import org.objectweb.asm.MethodVisitor;
+import org.objectweb.asm.Opcodes;
+import org.objectweb.asm.Type;
+import org.objectweb.asm.commons.GeneratorAdapter;
 import jeus.util.codegen.CodeUtil;
 import jeus.util.properties.JeusEJBProperties;
 
@@ -151,7 +151,7 @@ public class NoInterfaceViewGenerator extends ClassGenerator {
 		Type returnType = Type.getReturnType(m);
 		Type[] argTypes = Type.getArgumentTypes(m);
 
-		jeus.thirdparty.asm504.commons.Method method = new jeus.thirdparty.asm504.commons.Method(methodName,
+		org.objectweb.asm.commons.Method method = new org.objectweb.asm.commons.Method(methodName,
 		        returnType, argTypes);
 		GeneratorAdapter cg = new GeneratorAdapter(Opcodes.ACC_PUBLIC | Opcodes.ACC_ABSTRACT, method, null,
 		        getExceptionTypes(m), cv);
@@ -282,7 +282,7 @@ public class NoInterfaceViewGenerator extends ClassGenerator {
 		Type returnType = Type.getReturnType(m);
 		Type[] argTypes = Type.getArgumentTypes(m);
 
-		jeus.thirdparty.asm504.commons.Method asmMethod = new jeus.thirdparty.asm504.commons.Method(methodName,
+		org.objectweb.asm.commons.Method asmMethod = new org.objectweb.asm.commons.Method(methodName,
 		        returnType, argTypes);
 		GeneratorAdapter methodGenerator = new GeneratorAdapter(Opcodes.ACC_PUBLIC, asmMethod, null,
 		        getExceptionTypes(m), cv);

@@ -62,7 +62,7 @@ public class CosNamingResourceFactory implements ObjectFactory {
         // java:comp/ORB is bound.
         org.omg.CORBA.ORB orb = getORB();
         Properties iiopProps = new Properties();
-        iiopProps.put("java.naming.factory.initial", "com.sun.jndi.cosnaming.CNCtxFactory");
+        iiopProps.put("java.naming.factory.initial", "org.glassfish.jndi.cosnaming.CNCtxFactory");
         iiopProps.put("java.naming.provider.url", "iiop://" + address);
         iiopProps.put("java.naming.corba.orb", orb);
         InitialContext ctx = new InitialContext(iiopProps);

@@ -1,7 +1,6 @@
 package jeus.security.resource;
 
 import java.security.Principal;
-import java.security.acl.Group;
 import java.util.Collection;
 import java.util.Enumeration;
 import java.util.Hashtable;

@@ -1,7 +1,7 @@
 package jeus.security.util;
 
 import java.security.Principal;
-import java.security.acl.Group;
+import jeus.security.resource.Group;
 import java.util.Collection;
 import java.util.Enumeration;
 import java.util.HashSet;

@@ -5,7 +5,7 @@ import java.io.OutputStream;
 import java.io.Writer;
 import java.nio.ByteBuffer;
 
-import jeus.lmax.disruptor.EventTranslator;
+import com.lmax.disruptor.EventTranslator;
 import jeus.util.JeusBootstrapPropertyValues;
 
 public class JeusAsyncOutputStreamWriter extends Writer {

@@ -1,6 +1,6 @@
 package jeus.jndi.jns.url.corbaname;
 
-import com.sun.jndi.cosnaming.CNCtxFactory;
+import org.glassfish.jndi.cosnaming.CNCtxFactory;
 
 import java.util.Hashtable;
 
