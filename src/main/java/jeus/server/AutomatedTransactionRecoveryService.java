@@ -20,7 +20,7 @@ import jeus.transaction.TMServer;
 import jeus.transaction.logging.AutomatedHowlLogManager;
 import jeus.util.logging.JeusLogger;
 import jeus.util.message.JeusMessage_Server;
-import jeus.util.server.lifecycle.LifeCycleSupport;
+import jeus.sessionmanager.LifeCycleSupport;
 
 /**
  * This class 'AutomatedTransactionRecoveryService' do the following two more thing

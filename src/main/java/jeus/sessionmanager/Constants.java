@@ -9,7 +9,7 @@ import javax.servlet.http.HttpSessionListener;
 
 import jeus.util.logging.JeusLogger;
 import jeus.util.properties.JeusBootstrapPropertyValues;
-import jeus.util.stream.SessionByteArrayOutputStream;
+import jeus.sessionmanager.util.SessionByteArrayOutputStream;
 
 /**
  * Utility class that holds various constants for the SessionManager.

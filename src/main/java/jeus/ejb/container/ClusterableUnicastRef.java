@@ -354,6 +354,14 @@ public class ClusterableUnicastRef extends UnicastRef {
     }
     
     /**
+     * No short class name, so the stream names this class and the receiver reads it back with
+     * readExternal instead of as a plain UnicastRef.
+     */
+    public String getRefClass(ObjectOutput out) {
+        return null;
+    }
+
+    /**
      * The field order must match readExternal exactly. writeUTF throws on null, so every string
      * field must be set.
      */

@@ -119,6 +119,14 @@ public final class OrderInfo {
         return this.order;
     }
 
+    public String getBefore() {
+        return isBefore() ? this.position.substring(7) : null;
+    }
+
+    public String getAfter() {
+        return isAfter() ? this.position.substring(6) : null;
+    }
+
     /**
      * Depth counts query tokens except "_this_" and predicate tokens starting with "{?"; a null
      * query has depth 0.

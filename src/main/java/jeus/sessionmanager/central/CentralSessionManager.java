@@ -23,7 +23,7 @@ import jeus.sessionmanager.session.Session;
 import jeus.sessionmanager.session.monitor.SessionInfo;
 import jeus.util.message.JeusMessage_Session2;
 import jeus.util.message.JeusMessage_Session4;
-import jeus.util.stream.SessionByteArrayOutputStream;
+import jeus.sessionmanager.util.SessionByteArrayOutputStream;
 
 /**
  * Session manager that keeps a local cache of sessions and mirrors them to a central session

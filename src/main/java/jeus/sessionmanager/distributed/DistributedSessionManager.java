@@ -34,7 +34,7 @@ import jeus.sessionmanager.session.monitor.SessionInfo;
 import jeus.sessionmanager.session.monitor.SessionInfo3;
 import jeus.util.message.JeusMessage_Session3;
 import jeus.util.message.JeusMessage_Session4;
-import jeus.util.stream.SessionByteArrayOutputStream;
+import jeus.sessionmanager.util.SessionByteArrayOutputStream;
 
 /**
  * This file is DistributedSession Manager.<br/>

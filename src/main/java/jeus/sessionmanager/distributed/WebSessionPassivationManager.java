@@ -19,7 +19,7 @@ import jeus.sessionmanager.session.DistributableSession;
 import jeus.sessionmanager.session.Session;
 import jeus.util.logging.JeusLogger;
 import jeus.util.message.JeusMessage_Session3;
-import jeus.util.stream.SessionByteArrayOutputStream;
+import jeus.sessionmanager.util.SessionByteArrayOutputStream;
 
 /**
  * Writes passivated web sessions to a local FileDB and reads them back. A failed FileDB creation

@@ -12,7 +12,7 @@ import jeus.util.Deserializer;
 import jeus.util.message.JeusMessage_Session4;
 import jeus.util.stream.DebuggingObjectOutputStream;
 import jeus.util.stream.SessionByteArrayInputStream;
-import jeus.util.stream.SessionByteArrayOutputStream;
+import jeus.sessionmanager.util.SessionByteArrayOutputStream;
 
 public class DistributableObjectSession extends AbstractObjectSession implements DistributableSession {
 	private ByteArraySession byteSession = null;

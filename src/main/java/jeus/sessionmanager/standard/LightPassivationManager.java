@@ -19,7 +19,7 @@ import jeus.sessionmanager.session.ByteArraySessionImpl;
 import jeus.sessionmanager.session.DistributableSession;
 import jeus.sessionmanager.session.Session;
 import jeus.util.logging.JeusLogger;
-import jeus.util.stream.SessionByteArrayOutputStream;
+import jeus.sessionmanager.util.SessionByteArrayOutputStream;
 
 /**
  * Writes idle sessions to a local file store and reads them back. Every public method tolerates a

@@ -28,6 +28,7 @@ import jeus.ejb.metadata.BeanInfo;
 import jeus.ejb.metadata.ModuleInfo;
 import jeus.ejb.metadata.SessionBeanInfo;
 import jeus.util.server.JeusEnvironment;
+import jeus.webservices.api.ProviderFinder;
 import jeus.xml.binding.ejbHelper.EJBDescriptorValidationException;
 import jeus.xml.binding.j2ee.ApplicationClientType;
 import jeus.xml.binding.j2ee.EjbJarType;

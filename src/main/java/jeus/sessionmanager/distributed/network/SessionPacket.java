@@ -5,7 +5,7 @@ import java.io.Serializable;
 
 import jeus.util.ErrorMsgManager;
 import jeus.util.message.JeusMessage_Session3;
-import jeus.util.stream.SessionByteArrayOutputStream;
+import jeus.sessionmanager.util.SessionByteArrayOutputStream;
 
 /**
  * Serializable envelope for session traffic. Magic and version live in the header, and recv checks

@@ -19,7 +19,7 @@ import jeus.sessionmanager.session.Session;
 import jeus.util.logging.JeusLogger;
 import jeus.util.message.JeusMessage_Session3;
 import jeus.util.properties.JeusNetProperties;
-import jeus.util.stream.SessionByteArrayOutputStream;
+import jeus.sessionmanager.util.SessionByteArrayOutputStream;
 
 /**
  * Worker that drains queued batches of local sessions and sends them to the backup server, one

@@ -7,7 +7,7 @@ import jeus.transport.TransportAcceptListener;
 import jeus.transport.TransportConfig;
 import jeus.transport.TransportFactory;
 import jeus.transport.TransportServer;
-import jeus.util.server.lifecycle.LifeCycleSupport;
+import jeus.sessionmanager.LifeCycleSupport;
 
 public class EchoServer extends LifeCycleSupport implements TransportAcceptListener, MessageTransportListener
 {

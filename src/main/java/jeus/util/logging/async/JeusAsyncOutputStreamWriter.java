@@ -6,7 +6,7 @@ import java.io.Writer;
 import java.nio.ByteBuffer;
 
 import com.lmax.disruptor.EventTranslator;
-import jeus.util.JeusBootstrapPropertyValues;
+import jeus.util.properties.JeusBootstrapPropertyValues;
 
 public class JeusAsyncOutputStreamWriter extends Writer {
 	private final String charsetName;

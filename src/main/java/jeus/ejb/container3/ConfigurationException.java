@@ -1,0 +1,16 @@
+package jeus.ejb.container3;
+
+/**
+ * Thrown when a bean's configuration cannot be set up in its container.
+ */
+public class ConfigurationException extends Exception {
+	static final long serialVersionUID = 6310253919087721305L;
+
+	public ConfigurationException(String message) {
+		super(message);
+	}
+
+	public ConfigurationException(String message, Throwable cause) {
+		super(message, cause);
+	}
+}

@@ -1,0 +1,101 @@
+package jeus.io.helper;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.nio.channels.SocketChannel;
+
+import javax.net.ssl.SSLContext;
+
+import jeus.io.Connector;
+import jeus.io.Selector;
+import jeus.io.handler.StreamContentHandlerCreator;
+import jeus.io.handler.StreamContentReceiver;
+import jeus.io.handler.StreamHandler;
+import jeus.io.impl.nio.handler.NIOStreamHandler;
+import jeus.net.SocketProxy;
+import jeus.util.pool.ManagedThreadPool;
+import jeus.util.protocol.ssl.SSLConfig;
+
+/**
+ * Makes the I/O parts of a network component of one selector type: selectors, stream handlers and
+ * connectors.
+ */
+public class IOComponentCreator {
+	/** 1 non-blocking, 2 blocking, 3 blocking over a channel, 4 non-blocking with a second selector. */
+	protected final int selectorType;
+	protected final String creatorName;
+	/** Writes retried on a full socket buffer before a non-blocking write gives up. */
+	protected final int writeRepeatCount;
+	/** Bytes queued for writing at which a non-blocking connection stops taking writes. */
+	protected final int writeBufferLimit;
+	/** Bytes queued at which it takes writes again. */
+	protected final int writeBufferRestart;
+
+	public IOComponentCreator(int selectorType, String creatorName) {
+		this(selectorType, creatorName, 0, 0, 0);
+	}
+
+	public IOComponentCreator(int selectorType, String creatorName, int writeRepeatCount, int writeBufferLimit,
+			int writeBufferRestart) {
+		this.selectorType = selectorType;
+		this.creatorName = creatorName;
+		this.writeRepeatCount = writeRepeatCount;
+		this.writeBufferLimit = writeBufferLimit;
+		this.writeBufferRestart = writeBufferRestart;
+	}
+
+	public int getSelectorType() {
+		return selectorType;
+	}
+
+	/**
+	 * @param useDualSelector whether reading and writing get selectors of their own
+	 */
+	public Selector createSelector(String name, int selectorType, boolean useDualSelector) {
+		return new Selector(name, selectorType);
+	}
+
+	public StreamHandler createStreamHandler(Socket socket, StreamContentReceiver receiver,
+			StreamContentHandlerCreator creator, ManagedThreadPool threadPool) throws IOException {
+		return new NIOStreamHandler(socket, receiver, creator, selectorType);
+	}
+
+	/**
+	 * A connector of plain sockets, over SSL when a context is given.
+	 */
+	public Connector createUnifiedTransportConnector(final SSLContext sslContext, SSLConfig sslConfig) {
+		return new Connector() {
+			@Override
+			protected Socket connectInternal(String hostName, int port, String localHost, int localPort,
+					String virtualId, int connectTimeout, int readTimeout) throws IOException {
+				Socket socket = (selectorType == 1 || selectorType == 4) ? SocketChannel.open().socket() : new Socket();
+				try {
+					if (localHost != null || localPort > 0) {
+						socket.bind(localHost != null ? new InetSocketAddress(localHost, localPort)
+								: new InetSocketAddress(localPort));
+					}
+					socket.connect(new InetSocketAddress(hostName, port), Math.max(connectTimeout, 0));
+					socket.setTcpNoDelay(true);
+					socket.setKeepAlive(true);
+					socket.setSoTimeout(Math.max(readTimeout, 0));
+					if (sslContext != null) {
+						socket = SocketProxy.startSSL(socket, sslContext, hostName, port);
+					}
+					return socket;
+				} catch (IOException e) {
+					try {
+						socket.close();
+					} catch (IOException ignore) {
+					}
+					throw e;
+				}
+			}
+		};
+	}
+
+	@Override
+	public String toString() {
+		return "IOComponentCreator(" + creatorName + ", type " + selectorType + ")";
+	}
+}

@@ -1,0 +1,21 @@
+package jeus.server.exceptions;
+
+import jeus.util.JeusException;
+
+/**
+ * Raised when more than one domain matches where only one was expected.
+ */
+public class MultipleDomainsException extends JeusException {
+
+	public MultipleDomainsException(String message) {
+		super(message);
+	}
+
+	public MultipleDomainsException(String message, Throwable cause) {
+		super(message, cause);
+	}
+
+	public MultipleDomainsException(int msgID, Object... args) {
+		super(msgID, args);
+	}
+}

@@ -1,0 +1,21 @@
+package jeus.server.exceptions;
+
+import jeus.util.JeusException;
+
+/**
+ * Raised when the domain descriptor holds no server of the given name.
+ */
+public class ServerNotExistException extends JeusException {
+
+	public ServerNotExistException(String message) {
+		super(message);
+	}
+
+	public ServerNotExistException(String message, Throwable cause) {
+		super(message, cause);
+	}
+
+	public ServerNotExistException(int msgID, Object... args) {
+		super(msgID, args);
+	}
+}

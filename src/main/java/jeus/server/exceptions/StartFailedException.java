@@ -1,0 +1,30 @@
+package jeus.server.exceptions;
+
+import jeus.util.JeusException;
+
+/**
+ * Raised when starting a server fails; the Throwable-first constructor lets a cause go with
+ * varargs message arguments.
+ */
+public class StartFailedException extends JeusException {
+
+	public StartFailedException(String message) {
+		super(message);
+	}
+
+	public StartFailedException(String message, Throwable cause) {
+		super(message, cause);
+	}
+
+	public StartFailedException(Throwable cause) {
+		super(cause);
+	}
+
+	public StartFailedException(int msgID, Object... args) {
+		super(msgID, args);
+	}
+
+	public StartFailedException(Throwable t, int msgID, Object... args) {
+		super(msgID, args, t);
+	}
+}

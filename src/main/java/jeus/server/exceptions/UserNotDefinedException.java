@@ -1,0 +1,21 @@
+package jeus.server.exceptions;
+
+import jeus.util.JeusException;
+
+/**
+ * Raised when no user name is given or stored for a server start.
+ */
+public class UserNotDefinedException extends JeusException {
+
+	public UserNotDefinedException(String message) {
+		super(message);
+	}
+
+	public UserNotDefinedException(String message, Throwable cause) {
+		super(message, cause);
+	}
+
+	public UserNotDefinedException(int msgID, Object... args) {
+		super(msgID, args);
+	}
+}

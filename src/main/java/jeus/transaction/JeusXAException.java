@@ -1,0 +1,22 @@
+package jeus.transaction;
+
+import javax.transaction.xa.XAException;
+
+/**
+ * XAException that carries a message and a cause; the error code is XAER_RMERR unless given.
+ */
+public class JeusXAException extends XAException {
+	public JeusXAException(String msg) {
+		super(msg);
+		errorCode = XAER_RMERR;
+	}
+
+	public JeusXAException(String msg, Throwable cause) {
+		this(msg);
+		initCause(cause);
+	}
+
+	public JeusXAException(int errorCode) {
+		super(errorCode);
+	}
+}

@@ -1,0 +1,17 @@
+package jeus.transaction;
+
+/**
+ * The server's TransactionManager: JTA plus resource registration and propagation of the
+ * transaction context as bytes.
+ */
+public interface TransactionManager extends javax.transaction.TransactionManager {
+	Transaction getTransaction();
+
+	void registerResource(String resourceName, XAResourceFactory xaResourceFactory) throws TMException;
+
+	byte[] getTransactionContext() throws TransactionTimeoutException;
+
+	void setTransactionContext(byte[] txContext);
+
+	void clearTransactionContext() throws TransactionRegistrationException;
+}

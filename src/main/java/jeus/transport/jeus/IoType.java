@@ -1,0 +1,4 @@
+package jeus.transport.jeus;
+
+public enum IoType {
+}

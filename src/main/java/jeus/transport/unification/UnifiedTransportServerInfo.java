@@ -1,0 +1,4 @@
+package jeus.transport.unification;
+
+public class UnifiedTransportServerInfo {
+}

@@ -1,0 +1,4 @@
+package jeus.transport.unification.virtual;
+
+public interface VirtualTransportListener {
+}

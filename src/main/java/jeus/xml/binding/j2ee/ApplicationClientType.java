@@ -1,0 +1,202 @@
+package jeus.xml.binding.j2ee;
+
+import java.io.Serializable;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlAttribute;
+import javax.xml.bind.annotation.XmlElement;
+import javax.xml.bind.annotation.XmlType;
+
+/**
+ * <p>Java class for application-clientType complex type.
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "application-clientType", propOrder = {
+    "moduleName",
+    "envEntry",
+    "ejbRef",
+    "serviceRef",
+    "resourceRef",
+    "resourceEnvRef",
+    "messageDestinationRef",
+    "persistenceUnitRef",
+    "postConstruct",
+    "preDestroy",
+    "dataSource",
+    "jmsConnectionFactory",
+    "jmsDestination",
+    "mailSession",
+    "connectionFactory",
+    "administeredObject"
+})
+public class ApplicationClientType
+    implements Serializable
+{
+
+    @XmlElement(name = "module-name")
+    protected String moduleName;
+    @XmlElement(name = "env-entry")
+    protected java.util.List<EnvEntryType> envEntry;
+    @XmlElement(name = "ejb-ref")
+    protected java.util.List<EjbRefType> ejbRef;
+    @XmlElement(name = "service-ref")
+    protected java.util.List<ServiceRefType> serviceRef;
+    @XmlElement(name = "resource-ref")
+    protected java.util.List<ResourceRefType> resourceRef;
+    @XmlElement(name = "resource-env-ref")
+    protected java.util.List<ResourceEnvRefType> resourceEnvRef;
+    @XmlElement(name = "message-destination-ref")
+    protected java.util.List<MessageDestinationRefType> messageDestinationRef;
+    @XmlElement(name = "persistence-unit-ref")
+    protected java.util.List<PersistenceUnitRefType> persistenceUnitRef;
+    @XmlElement(name = "post-construct")
+    protected java.util.List<LifecycleCallbackType> postConstruct;
+    @XmlElement(name = "pre-destroy")
+    protected java.util.List<LifecycleCallbackType> preDestroy;
+    @XmlElement(name = "data-source")
+    protected java.util.List<DataSourceType> dataSource;
+    @XmlElement(name = "jms-connection-factory")
+    protected java.util.List<JmsConnectionFactoryType> jmsConnectionFactory;
+    @XmlElement(name = "jms-destination")
+    protected java.util.List<JmsDestinationType> jmsDestination;
+    @XmlElement(name = "mail-session")
+    protected java.util.List<MailSessionType> mailSession;
+    @XmlElement(name = "connection-factory")
+    protected java.util.List<ConnectionFactoryResourceType> connectionFactory;
+    @XmlElement(name = "administered-object")
+    protected java.util.List<AdministeredObjectType> administeredObject;
+    @XmlAttribute(name = "version")
+    protected java.lang.String version;
+    @XmlAttribute(name = "metadata-complete")
+    protected Boolean metadataComplete;
+
+    public String getModuleName() {
+        return moduleName;
+    }
+
+    public boolean isSetModuleName() {
+        return (this.moduleName!= null);
+    }
+
+    public java.util.List<EnvEntryType> getEnvEntry() {
+        if (envEntry == null) {
+            envEntry = new java.util.ArrayList<EnvEntryType>();
+        }
+        return this.envEntry;
+    }
+
+    public java.util.List<EjbRefType> getEjbRef() {
+        if (ejbRef == null) {
+            ejbRef = new java.util.ArrayList<EjbRefType>();
+        }
+        return this.ejbRef;
+    }
+
+    public java.util.List<ServiceRefType> getServiceRef() {
+        if (serviceRef == null) {
+            serviceRef = new java.util.ArrayList<ServiceRefType>();
+        }
+        return this.serviceRef;
+    }
+
+    public java.util.List<ResourceRefType> getResourceRef() {
+        if (resourceRef == null) {
+            resourceRef = new java.util.ArrayList<ResourceRefType>();
+        }
+        return this.resourceRef;
+    }
+
+    public java.util.List<ResourceEnvRefType> getResourceEnvRef() {
+        if (resourceEnvRef == null) {
+            resourceEnvRef = new java.util.ArrayList<ResourceEnvRefType>();
+        }
+        return this.resourceEnvRef;
+    }
+
+    public java.util.List<MessageDestinationRefType> getMessageDestinationRef() {
+        if (messageDestinationRef == null) {
+            messageDestinationRef = new java.util.ArrayList<MessageDestinationRefType>();
+        }
+        return this.messageDestinationRef;
+    }
+
+    public java.util.List<PersistenceUnitRefType> getPersistenceUnitRef() {
+        if (persistenceUnitRef == null) {
+            persistenceUnitRef = new java.util.ArrayList<PersistenceUnitRefType>();
+        }
+        return this.persistenceUnitRef;
+    }
+
+    public java.util.List<LifecycleCallbackType> getPostConstruct() {
+        if (postConstruct == null) {
+            postConstruct = new java.util.ArrayList<LifecycleCallbackType>();
+        }
+        return this.postConstruct;
+    }
+
+    public java.util.List<LifecycleCallbackType> getPreDestroy() {
+        if (preDestroy == null) {
+            preDestroy = new java.util.ArrayList<LifecycleCallbackType>();
+        }
+        return this.preDestroy;
+    }
+
+    public java.util.List<DataSourceType> getDataSource() {
+        if (dataSource == null) {
+            dataSource = new java.util.ArrayList<DataSourceType>();
+        }
+        return this.dataSource;
+    }
+
+    public java.util.List<JmsConnectionFactoryType> getJmsConnectionFactory() {
+        if (jmsConnectionFactory == null) {
+            jmsConnectionFactory = new java.util.ArrayList<JmsConnectionFactoryType>();
+        }
+        return this.jmsConnectionFactory;
+    }
+
+    public java.util.List<JmsDestinationType> getJmsDestination() {
+        if (jmsDestination == null) {
+            jmsDestination = new java.util.ArrayList<JmsDestinationType>();
+        }
+        return this.jmsDestination;
+    }
+
+    public java.util.List<MailSessionType> getMailSession() {
+        if (mailSession == null) {
+            mailSession = new java.util.ArrayList<MailSessionType>();
+        }
+        return this.mailSession;
+    }
+
+    public java.util.List<ConnectionFactoryResourceType> getConnectionFactory() {
+        if (connectionFactory == null) {
+            connectionFactory = new java.util.ArrayList<ConnectionFactoryResourceType>();
+        }
+        return this.connectionFactory;
+    }
+
+    public java.util.List<AdministeredObjectType> getAdministeredObject() {
+        if (administeredObject == null) {
+            administeredObject = new java.util.ArrayList<AdministeredObjectType>();
+        }
+        return this.administeredObject;
+    }
+
+    public java.lang.String getVersion() {
+        return version;
+    }
+
+    public boolean isSetVersion() {
+        return (this.version!= null);
+    }
+
+    public Boolean isMetadataComplete() {
+        return metadataComplete;
+    }
+
+    public boolean isSetMetadataComplete() {
+        return (this.metadataComplete!= null);
+    }
+}

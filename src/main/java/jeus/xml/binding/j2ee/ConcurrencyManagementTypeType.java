@@ -1,0 +1,20 @@
+package jeus.xml.binding.j2ee;
+
+import java.io.Serializable;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlType;
+
+/**
+ * <p>Java class for concurrency-management-typeType complex type: a restriction of String.
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "concurrency-management-typeType")
+public class ConcurrencyManagementTypeType
+    extends String
+    implements Serializable
+{
+
+
+}

@@ -1,0 +1,20 @@
+package jeus.xml.binding.j2ee;
+
+import java.io.Serializable;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlType;
+
+/**
+ * <p>Java class for message-destination-linkType complex type: a restriction of String.
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "message-destination-linkType")
+public class MessageDestinationLinkType
+    extends String
+    implements Serializable
+{
+
+
+}

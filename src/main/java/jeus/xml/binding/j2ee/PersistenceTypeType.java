@@ -1,0 +1,20 @@
+package jeus.xml.binding.j2ee;
+
+import java.io.Serializable;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlType;
+
+/**
+ * <p>Java class for persistence-typeType complex type: a restriction of String.
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "persistence-typeType")
+public class PersistenceTypeType
+    extends String
+    implements Serializable
+{
+
+
+}

@@ -1,0 +1,20 @@
+package jeus.xml.binding.j2ee;
+
+import java.io.Serializable;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlType;
+
+/**
+ * <p>Java class for remoteType complex type: a restriction of FullyQualifiedClassType.
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "remoteType")
+public class RemoteType
+    extends FullyQualifiedClassType
+    implements Serializable
+{
+
+
+}

@@ -1,0 +1,136 @@
+package jeus.xml.binding.jeusDD;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import javax.xml.bind.JAXBException;
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlElement;
+import javax.xml.bind.annotation.XmlTransient;
+import javax.xml.bind.annotation.XmlType;
+
+import jeus.xml.binding.util.JavaNamer;
+import jeus.xml.binding.util.JeusBinding;
+import jeus.xml.binding.util.JeusBindingInterface;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+
+/**
+ * <p>Java class for bean-poolType complex type.
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "bean-poolType", propOrder = {"poolMax", "poolMin", "resizingPeriod"})
+public class BeanPoolType implements Serializable, JeusBindingInterface {
+
+    @XmlElement(name = "pool-max")
+    protected String poolMax;
+    @XmlElement(name = "pool-min")
+    protected String poolMin;
+    @XmlElement(name = "resizing-period")
+    protected String resizingPeriod;
+
+    @XmlTransient
+    HashMap _defaultFillMap = new HashMap();
+    @XmlTransient
+    private JeusBinding __jeusBinding = new JeusBinding();
+
+    public String getPoolMax() {
+        return poolMax;
+    }
+
+    public void setPoolMax(String value) {
+        this.poolMax = value;
+    }
+
+    public boolean isSetPoolMax() {
+        return (this.poolMax != null);
+    }
+
+    public String getPoolMin() {
+        return poolMin;
+    }
+
+    public void setPoolMin(String value) {
+        this.poolMin = value;
+    }
+
+    public boolean isSetPoolMin() {
+        return (this.poolMin != null);
+    }
+
+    public String getResizingPeriod() {
+        return resizingPeriod;
+    }
+
+    public void setResizingPeriod(String value) {
+        this.resizingPeriod = value;
+    }
+
+    public boolean isSetResizingPeriod() {
+        return (this.resizingPeriod != null);
+    }
+
+    public void fillDefault() throws JAXBException {
+    }
+
+    public void cleanDefault() {
+    }
+
+    public BeanPoolType cloneBeanPoolType() throws JAXBException {
+        // The copy keeps the runtime class, so a subclass is copied as itself.
+        BeanPoolType instance;
+        try {
+            instance = getClass().getDeclaredConstructor().newInstance();
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+        return cloneType(instance);
+    }
+
+    public Object cloneType() throws JAXBException {
+        return cloneBeanPoolType();
+    }
+
+    public BeanPoolType cloneType(BeanPoolType instance) throws JAXBException {
+        instance._defaultFillMap.putAll(_defaultFillMap);
+        if (isSetPoolMax()) {
+            instance.setPoolMax(getPoolMax());
+        }
+        if (isSetPoolMin()) {
+            instance.setPoolMin(getPoolMin());
+        }
+        if (isSetResizingPeriod()) {
+            instance.setResizingPeriod(getResizingPeriod());
+        }
+        __jeusBinding.cloneType(instance.getJeusBinding());
+        return instance;
+    }
+
+    public String getRootName(String dummy) {
+        return "bean-pool";
+    }
+
+    public HashMap getInfoMap() {
+        return __jeusBinding.getInfoMap();
+    }
+
+    public ArrayList getComments() {
+        return __jeusBinding.getComments();
+    }
+
+    public JeusBinding getJeusBinding() {
+        return __jeusBinding;
+    }
+
+    public String getElementId(String elementName) {
+        return __jeusBinding.getElementId(JavaNamer.convert(elementName, true));
+    }
+
+    public Element createElement(Document doc, String tagName, HashMap bindingMap) {
+        return __jeusBinding.createElement(doc, tagName, bindingMap, this);
+    }
+
+}

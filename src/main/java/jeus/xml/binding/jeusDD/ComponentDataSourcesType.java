@@ -1,0 +1,110 @@
+package jeus.xml.binding.jeusDD;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import javax.xml.bind.JAXBException;
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlElement;
+import javax.xml.bind.annotation.XmlTransient;
+import javax.xml.bind.annotation.XmlType;
+
+import jeus.xml.binding.util.JavaNamer;
+import jeus.xml.binding.util.JeusBinding;
+import jeus.xml.binding.util.JeusBindingInterface;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+
+/**
+ * <p>Java class for component-data-sourcesType complex type.
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "component-data-sourcesType", propOrder = {"dataSource"})
+public class ComponentDataSourcesType implements Serializable, JeusBindingInterface {
+
+    @XmlElement(name = "data-source")
+    protected List<String> dataSource;
+
+    @XmlTransient
+    HashMap _defaultFillMap = new HashMap();
+    @XmlTransient
+    private JeusBinding __jeusBinding = new JeusBinding();
+
+    /**
+     * Gets the value of the dataSource property. The list is live: changes to it change this
+     * object, and it is created on first use.
+     */
+    public List<String> getDataSource() {
+        if (dataSource == null) {
+            dataSource = new ArrayList<String>();
+        }
+        return this.dataSource;
+    }
+
+    public boolean isSetDataSource() {
+        return ((this.dataSource != null) && (!this.dataSource.isEmpty()));
+    }
+
+    public void unsetDataSource() {
+        this.dataSource = null;
+    }
+
+    public void fillDefault() throws JAXBException {
+    }
+
+    public void cleanDefault() {
+    }
+
+    public ComponentDataSourcesType cloneComponentDataSourcesType() throws JAXBException {
+        // The copy keeps the runtime class, so a subclass is copied as itself.
+        ComponentDataSourcesType instance;
+        try {
+            instance = getClass().getDeclaredConstructor().newInstance();
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+        return cloneType(instance);
+    }
+
+    public Object cloneType() throws JAXBException {
+        return cloneComponentDataSourcesType();
+    }
+
+    public ComponentDataSourcesType cloneType(ComponentDataSourcesType instance) throws JAXBException {
+        instance._defaultFillMap.putAll(_defaultFillMap);
+        if (isSetDataSource()) {
+            instance.getDataSource().addAll(getDataSource());
+        }
+        __jeusBinding.cloneType(instance.getJeusBinding());
+        return instance;
+    }
+
+    public String getRootName(String dummy) {
+        return "component-data-sources";
+    }
+
+    public HashMap getInfoMap() {
+        return __jeusBinding.getInfoMap();
+    }
+
+    public ArrayList getComments() {
+        return __jeusBinding.getComments();
+    }
+
+    public JeusBinding getJeusBinding() {
+        return __jeusBinding;
+    }
+
+    public String getElementId(String elementName) {
+        return __jeusBinding.getElementId(JavaNamer.convert(elementName, true));
+    }
+
+    public Element createElement(Document doc, String tagName, HashMap bindingMap) {
+        return __jeusBinding.createElement(doc, tagName, bindingMap, this);
+    }
+
+}

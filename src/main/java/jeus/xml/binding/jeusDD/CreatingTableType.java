@@ -1,0 +1,119 @@
+package jeus.xml.binding.jeusDD;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import javax.xml.bind.JAXBException;
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlElement;
+import javax.xml.bind.annotation.XmlTransient;
+import javax.xml.bind.annotation.XmlType;
+
+import jeus.xml.binding.util.JavaNamer;
+import jeus.xml.binding.util.JeusBinding;
+import jeus.xml.binding.util.JeusBindingInterface;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+
+/**
+ * <p>Java class for creating-tableType complex type.
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "creating-tableType", propOrder = {"forceCreatingTable", "useExistingTable"})
+public class CreatingTableType implements Serializable, JeusBindingInterface {
+
+    @XmlElement(name = "force-creating-table")
+    protected String forceCreatingTable;
+    @XmlElement(name = "use-existing-table")
+    protected String useExistingTable;
+
+    @XmlTransient
+    HashMap _defaultFillMap = new HashMap();
+    @XmlTransient
+    private JeusBinding __jeusBinding = new JeusBinding();
+
+    public String getForceCreatingTable() {
+        return forceCreatingTable;
+    }
+
+    public void setForceCreatingTable(String value) {
+        this.forceCreatingTable = value;
+    }
+
+    public boolean isSetForceCreatingTable() {
+        return (this.forceCreatingTable != null);
+    }
+
+    public String getUseExistingTable() {
+        return useExistingTable;
+    }
+
+    public void setUseExistingTable(String value) {
+        this.useExistingTable = value;
+    }
+
+    public boolean isSetUseExistingTable() {
+        return (this.useExistingTable != null);
+    }
+
+    public void fillDefault() throws JAXBException {
+    }
+
+    public void cleanDefault() {
+    }
+
+    public CreatingTableType cloneCreatingTableType() throws JAXBException {
+        // The copy keeps the runtime class, so a subclass is copied as itself.
+        CreatingTableType instance;
+        try {
+            instance = getClass().getDeclaredConstructor().newInstance();
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+        return cloneType(instance);
+    }
+
+    public Object cloneType() throws JAXBException {
+        return cloneCreatingTableType();
+    }
+
+    public CreatingTableType cloneType(CreatingTableType instance) throws JAXBException {
+        instance._defaultFillMap.putAll(_defaultFillMap);
+        if (isSetForceCreatingTable()) {
+            instance.setForceCreatingTable(getForceCreatingTable());
+        }
+        if (isSetUseExistingTable()) {
+            instance.setUseExistingTable(getUseExistingTable());
+        }
+        __jeusBinding.cloneType(instance.getJeusBinding());
+        return instance;
+    }
+
+    public String getRootName(String dummy) {
+        return "creating-table";
+    }
+
+    public HashMap getInfoMap() {
+        return __jeusBinding.getInfoMap();
+    }
+
+    public ArrayList getComments() {
+        return __jeusBinding.getComments();
+    }
+
+    public JeusBinding getJeusBinding() {
+        return __jeusBinding;
+    }
+
+    public String getElementId(String elementName) {
+        return __jeusBinding.getElementId(JavaNamer.convert(elementName, true));
+    }
+
+    public Element createElement(Document doc, String tagName, HashMap bindingMap) {
+        return __jeusBinding.createElement(doc, tagName, bindingMap, this);
+    }
+
+}

@@ -1,0 +1,125 @@
+package jeus.xml.binding.jeusDD;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import javax.xml.bind.JAXBException;
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlElement;
+import javax.xml.bind.annotation.XmlTransient;
+import javax.xml.bind.annotation.XmlType;
+
+import jeus.xml.binding.util.JavaNamer;
+import jeus.xml.binding.util.JeusBinding;
+import jeus.xml.binding.util.JeusBindingInterface;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+
+/**
+ * <p>Java class for credential-verificationType complex type.
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "credential-verificationType", propOrder = {"credentialVerificationService", "defaultCredentialVerificationService"})
+public class CredentialVerificationType implements Serializable, JeusBindingInterface {
+
+    @XmlElement(name = "credential-verification-service")
+    protected String credentialVerificationService;
+    @XmlElement(name = "default-credential-verification-service")
+    protected DefaultCredentialVerificationServiceType defaultCredentialVerificationService;
+
+    @XmlTransient
+    HashMap _defaultFillMap = new HashMap();
+    @XmlTransient
+    private JeusBinding __jeusBinding = new JeusBinding();
+
+    public String getCredentialVerificationService() {
+        return credentialVerificationService;
+    }
+
+    public void setCredentialVerificationService(String value) {
+        this.credentialVerificationService = value;
+    }
+
+    public boolean isSetCredentialVerificationService() {
+        return (this.credentialVerificationService != null);
+    }
+
+    public DefaultCredentialVerificationServiceType getDefaultCredentialVerificationService() {
+        return defaultCredentialVerificationService;
+    }
+
+    public void setDefaultCredentialVerificationService(DefaultCredentialVerificationServiceType value) {
+        this.defaultCredentialVerificationService = value;
+    }
+
+    public boolean isSetDefaultCredentialVerificationService() {
+        return (this.defaultCredentialVerificationService != null);
+    }
+
+    public void fillDefault() throws JAXBException {
+        if (isSetDefaultCredentialVerificationService()) {
+            getDefaultCredentialVerificationService().fillDefault();
+        }
+    }
+
+    public void cleanDefault() {
+        if (isSetDefaultCredentialVerificationService()) {
+            getDefaultCredentialVerificationService().cleanDefault();
+        }
+    }
+
+    public CredentialVerificationType cloneCredentialVerificationType() throws JAXBException {
+        // The copy keeps the runtime class, so a subclass is copied as itself.
+        CredentialVerificationType instance;
+        try {
+            instance = getClass().getDeclaredConstructor().newInstance();
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+        return cloneType(instance);
+    }
+
+    public Object cloneType() throws JAXBException {
+        return cloneCredentialVerificationType();
+    }
+
+    public CredentialVerificationType cloneType(CredentialVerificationType instance) throws JAXBException {
+        instance._defaultFillMap.putAll(_defaultFillMap);
+        if (isSetCredentialVerificationService()) {
+            instance.setCredentialVerificationService(getCredentialVerificationService());
+        }
+        if (isSetDefaultCredentialVerificationService()) {
+            instance.setDefaultCredentialVerificationService(getDefaultCredentialVerificationService().cloneDefaultCredentialVerificationServiceType());
+        }
+        __jeusBinding.cloneType(instance.getJeusBinding());
+        return instance;
+    }
+
+    public String getRootName(String dummy) {
+        return "credential-verification";
+    }
+
+    public HashMap getInfoMap() {
+        return __jeusBinding.getInfoMap();
+    }
+
+    public ArrayList getComments() {
+        return __jeusBinding.getComments();
+    }
+
+    public JeusBinding getJeusBinding() {
+        return __jeusBinding;
+    }
+
+    public String getElementId(String elementName) {
+        return __jeusBinding.getElementId(JavaNamer.convert(elementName, true));
+    }
+
+    public Element createElement(Document doc, String tagName, HashMap bindingMap) {
+        return __jeusBinding.createElement(doc, tagName, bindingMap, this);
+    }
+
+}

@@ -1,0 +1,110 @@
+package jeus.xml.binding.jeusDD;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import javax.xml.bind.JAXBException;
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlElement;
+import javax.xml.bind.annotation.XmlTransient;
+import javax.xml.bind.annotation.XmlType;
+
+import jeus.xml.binding.util.JavaNamer;
+import jeus.xml.binding.util.JeusBinding;
+import jeus.xml.binding.util.JeusBindingInterface;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+
+/**
+ * <p>Java class for custom-password-validatorType complex type.
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "custom-password-validatorType", propOrder = {"className"})
+public class CustomPasswordValidatorType implements Serializable, JeusBindingInterface {
+
+    @XmlElement(name = "class-name")
+    protected List<String> className;
+
+    @XmlTransient
+    HashMap _defaultFillMap = new HashMap();
+    @XmlTransient
+    private JeusBinding __jeusBinding = new JeusBinding();
+
+    /**
+     * Gets the value of the className property. The list is live: changes to it change this
+     * object, and it is created on first use.
+     */
+    public List<String> getClassName() {
+        if (className == null) {
+            className = new ArrayList<String>();
+        }
+        return this.className;
+    }
+
+    public boolean isSetClassName() {
+        return ((this.className != null) && (!this.className.isEmpty()));
+    }
+
+    public void unsetClassName() {
+        this.className = null;
+    }
+
+    public void fillDefault() throws JAXBException {
+    }
+
+    public void cleanDefault() {
+    }
+
+    public CustomPasswordValidatorType cloneCustomPasswordValidatorType() throws JAXBException {
+        // The copy keeps the runtime class, so a subclass is copied as itself.
+        CustomPasswordValidatorType instance;
+        try {
+            instance = getClass().getDeclaredConstructor().newInstance();
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+        return cloneType(instance);
+    }
+
+    public Object cloneType() throws JAXBException {
+        return cloneCustomPasswordValidatorType();
+    }
+
+    public CustomPasswordValidatorType cloneType(CustomPasswordValidatorType instance) throws JAXBException {
+        instance._defaultFillMap.putAll(_defaultFillMap);
+        if (isSetClassName()) {
+            instance.getClassName().addAll(getClassName());
+        }
+        __jeusBinding.cloneType(instance.getJeusBinding());
+        return instance;
+    }
+
+    public String getRootName(String dummy) {
+        return "custom-password-validator";
+    }
+
+    public HashMap getInfoMap() {
+        return __jeusBinding.getInfoMap();
+    }
+
+    public ArrayList getComments() {
+        return __jeusBinding.getComments();
+    }
+
+    public JeusBinding getJeusBinding() {
+        return __jeusBinding;
+    }
+
+    public String getElementId(String elementName) {
+        return __jeusBinding.getElementId(JavaNamer.convert(elementName, true));
+    }
+
+    public Element createElement(Document doc, String tagName, HashMap bindingMap) {
+        return __jeusBinding.createElement(doc, tagName, bindingMap, this);
+    }
+
+}

@@ -1,0 +1,108 @@
+package jeus.xml.binding.jeusDD;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import javax.xml.bind.JAXBException;
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlElement;
+import javax.xml.bind.annotation.XmlTransient;
+import javax.xml.bind.annotation.XmlType;
+
+import jeus.xml.binding.util.JavaNamer;
+import jeus.xml.binding.util.JeusBinding;
+import jeus.xml.binding.util.JeusBindingInterface;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+
+/**
+ * <p>Java class for default-credential-verification-serviceType complex type.
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "default-credential-verification-serviceType", propOrder = {"passwordVerification"})
+public class DefaultCredentialVerificationServiceType implements Serializable, JeusBindingInterface {
+
+    @XmlElement(name = "password-verification")
+    protected EmptyType passwordVerification;
+
+    @XmlTransient
+    HashMap _defaultFillMap = new HashMap();
+    @XmlTransient
+    private JeusBinding __jeusBinding = new JeusBinding();
+
+    public EmptyType getPasswordVerification() {
+        return passwordVerification;
+    }
+
+    public void setPasswordVerification(EmptyType value) {
+        this.passwordVerification = value;
+    }
+
+    public boolean isSetPasswordVerification() {
+        return (this.passwordVerification != null);
+    }
+
+    public void fillDefault() throws JAXBException {
+        if (isSetPasswordVerification()) {
+            getPasswordVerification().fillDefault();
+        }
+    }
+
+    public void cleanDefault() {
+        if (isSetPasswordVerification()) {
+            getPasswordVerification().cleanDefault();
+        }
+    }
+
+    public DefaultCredentialVerificationServiceType cloneDefaultCredentialVerificationServiceType() throws JAXBException {
+        // The copy keeps the runtime class, so a subclass is copied as itself.
+        DefaultCredentialVerificationServiceType instance;
+        try {
+            instance = getClass().getDeclaredConstructor().newInstance();
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+        return cloneType(instance);
+    }
+
+    public Object cloneType() throws JAXBException {
+        return cloneDefaultCredentialVerificationServiceType();
+    }
+
+    public DefaultCredentialVerificationServiceType cloneType(DefaultCredentialVerificationServiceType instance) throws JAXBException {
+        instance._defaultFillMap.putAll(_defaultFillMap);
+        if (isSetPasswordVerification()) {
+            instance.setPasswordVerification(getPasswordVerification().cloneEmptyType());
+        }
+        __jeusBinding.cloneType(instance.getJeusBinding());
+        return instance;
+    }
+
+    public String getRootName(String dummy) {
+        return "default-credential-verification-service";
+    }
+
+    public HashMap getInfoMap() {
+        return __jeusBinding.getInfoMap();
+    }
+
+    public ArrayList getComments() {
+        return __jeusBinding.getComments();
+    }
+
+    public JeusBinding getJeusBinding() {
+        return __jeusBinding;
+    }
+
+    public String getElementId(String elementName) {
+        return __jeusBinding.getElementId(JavaNamer.convert(elementName, true));
+    }
+
+    public Element createElement(Document doc, String tagName, HashMap bindingMap) {
+        return __jeusBinding.createElement(doc, tagName, bindingMap, this);
+    }
+
+}

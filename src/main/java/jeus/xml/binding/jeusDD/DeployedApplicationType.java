@@ -1,0 +1,445 @@
+package jeus.xml.binding.jeusDD;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import javax.xml.bind.JAXBException;
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlElement;
+import javax.xml.bind.annotation.XmlTransient;
+import javax.xml.bind.annotation.XmlType;
+
+import jeus.xml.binding.util.JavaNamer;
+import jeus.xml.binding.util.JeusBinding;
+import jeus.xml.binding.util.JeusBindingInterface;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+
+/**
+ * <p>Java class for deployed-applicationType complex type.
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "deployed-applicationType", propOrder = {"autoRedeployInterval", "classloading", "contextPath", "dependentLibraries", "id", "keepGenerated", "nodeJavaContext", "path", "plan", "securityDomainName", "shared", "targetAllServers", "targetCluster", "targetServer", "type", "useFastDeploy", "virtualHost", "empty"})
+public class DeployedApplicationType implements Serializable, JeusBindingInterface {
+
+    @XmlElement(name = "auto-redeploy-interval")
+    protected Long autoRedeployInterval;
+    protected ClassloadingType classloading;
+    @XmlElement(name = "context-path")
+    protected String contextPath;
+    @XmlElement(name = "dependent-libraries")
+    protected List<DependentLibraryType> dependentLibraries;
+    protected String id;
+    @XmlElement(name = "keep-generated")
+    protected Boolean keepGenerated;
+    @XmlElement(name = "node-java-context")
+    protected Boolean nodeJavaContext;
+    protected String path;
+    protected String plan;
+    @XmlElement(name = "security-domain-name")
+    protected String securityDomainName;
+    protected Boolean shared;
+    @XmlElement(name = "target-all-servers")
+    protected Boolean targetAllServers;
+    @XmlElement(name = "target-cluster")
+    protected List<ApplicationTargetType> targetCluster;
+    @XmlElement(name = "target-server")
+    protected List<ApplicationTargetType> targetServer;
+    protected ApplicationTypeType type;
+    @XmlElement(name = "use-fast-deploy")
+    protected Boolean useFastDeploy;
+    @XmlElement(name = "virtual-host")
+    protected String virtualHost;
+    protected Boolean empty;
+
+    @XmlTransient
+    HashMap _defaultFillMap = new HashMap();
+    @XmlTransient
+    private JeusBinding __jeusBinding = new JeusBinding();
+
+    public Long getAutoRedeployInterval() {
+        return autoRedeployInterval;
+    }
+
+    public void setAutoRedeployInterval(Long value) {
+        this.autoRedeployInterval = value;
+    }
+
+    public boolean isSetAutoRedeployInterval() {
+        return (this.autoRedeployInterval != null);
+    }
+
+    public ClassloadingType getClassloading() {
+        return classloading;
+    }
+
+    public void setClassloading(ClassloadingType value) {
+        this.classloading = value;
+    }
+
+    public boolean isSetClassloading() {
+        return (this.classloading != null);
+    }
+
+    public String getContextPath() {
+        return contextPath;
+    }
+
+    public void setContextPath(String value) {
+        this.contextPath = value;
+    }
+
+    public boolean isSetContextPath() {
+        return (this.contextPath != null);
+    }
+
+    /**
+     * Gets the value of the dependentLibraries property. The list is live: changes to it change this
+     * object, and it is created on first use.
+     */
+    public List<DependentLibraryType> getDependentLibraries() {
+        if (dependentLibraries == null) {
+            dependentLibraries = new ArrayList<DependentLibraryType>();
+        }
+        return this.dependentLibraries;
+    }
+
+    public boolean isSetDependentLibraries() {
+        return ((this.dependentLibraries != null) && (!this.dependentLibraries.isEmpty()));
+    }
+
+    public void unsetDependentLibraries() {
+        this.dependentLibraries = null;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String value) {
+        this.id = value;
+    }
+
+    public boolean isSetId() {
+        return (this.id != null);
+    }
+
+    public Boolean isKeepGenerated() {
+        return keepGenerated;
+    }
+
+    public void setKeepGenerated(Boolean value) {
+        this.keepGenerated = value;
+    }
+
+    public boolean isSetKeepGenerated() {
+        return (this.keepGenerated != null);
+    }
+
+    public Boolean isNodeJavaContext() {
+        return nodeJavaContext;
+    }
+
+    public void setNodeJavaContext(Boolean value) {
+        this.nodeJavaContext = value;
+    }
+
+    public boolean isSetNodeJavaContext() {
+        return (this.nodeJavaContext != null);
+    }
+
+    public String getPath() {
+        return path;
+    }
+
+    public void setPath(String value) {
+        this.path = value;
+    }
+
+    public boolean isSetPath() {
+        return (this.path != null);
+    }
+
+    public String getPlan() {
+        return plan;
+    }
+
+    public void setPlan(String value) {
+        this.plan = value;
+    }
+
+    public boolean isSetPlan() {
+        return (this.plan != null);
+    }
+
+    public String getSecurityDomainName() {
+        return securityDomainName;
+    }
+
+    public void setSecurityDomainName(String value) {
+        this.securityDomainName = value;
+    }
+
+    public boolean isSetSecurityDomainName() {
+        return (this.securityDomainName != null);
+    }
+
+    public Boolean isShared() {
+        return shared;
+    }
+
+    public void setShared(Boolean value) {
+        this.shared = value;
+    }
+
+    public boolean isSetShared() {
+        return (this.shared != null);
+    }
+
+    public Boolean isTargetAllServers() {
+        return targetAllServers;
+    }
+
+    public void setTargetAllServers(Boolean value) {
+        this.targetAllServers = value;
+    }
+
+    public boolean isSetTargetAllServers() {
+        return (this.targetAllServers != null);
+    }
+
+    /**
+     * Gets the value of the targetCluster property. The list is live: changes to it change this
+     * object, and it is created on first use.
+     */
+    public List<ApplicationTargetType> getTargetCluster() {
+        if (targetCluster == null) {
+            targetCluster = new ArrayList<ApplicationTargetType>();
+        }
+        return this.targetCluster;
+    }
+
+    public boolean isSetTargetCluster() {
+        return ((this.targetCluster != null) && (!this.targetCluster.isEmpty()));
+    }
+
+    public void unsetTargetCluster() {
+        this.targetCluster = null;
+    }
+
+    /**
+     * Gets the value of the targetServer property. The list is live: changes to it change this
+     * object, and it is created on first use.
+     */
+    public List<ApplicationTargetType> getTargetServer() {
+        if (targetServer == null) {
+            targetServer = new ArrayList<ApplicationTargetType>();
+        }
+        return this.targetServer;
+    }
+
+    public boolean isSetTargetServer() {
+        return ((this.targetServer != null) && (!this.targetServer.isEmpty()));
+    }
+
+    public void unsetTargetServer() {
+        this.targetServer = null;
+    }
+
+    public ApplicationTypeType getType() {
+        return type;
+    }
+
+    public void setType(ApplicationTypeType value) {
+        this.type = value;
+    }
+
+    public boolean isSetType() {
+        return (this.type != null);
+    }
+
+    public Boolean isUseFastDeploy() {
+        return useFastDeploy;
+    }
+
+    public void setUseFastDeploy(Boolean value) {
+        this.useFastDeploy = value;
+    }
+
+    public boolean isSetUseFastDeploy() {
+        return (this.useFastDeploy != null);
+    }
+
+    public String getVirtualHost() {
+        return virtualHost;
+    }
+
+    public void setVirtualHost(String value) {
+        this.virtualHost = value;
+    }
+
+    public boolean isSetVirtualHost() {
+        return (this.virtualHost != null);
+    }
+
+    public Boolean isEmpty() {
+        return empty;
+    }
+
+    public void setEmpty(Boolean value) {
+        this.empty = value;
+    }
+
+    public boolean isSetEmpty() {
+        return (this.empty != null);
+    }
+
+    public void fillDefault() throws JAXBException {
+        if (isSetDependentLibraries()) {
+            for (DependentLibraryType item : getDependentLibraries()) {
+                item.fillDefault();
+            }
+        }
+        if (isSetTargetCluster()) {
+            for (ApplicationTargetType item : getTargetCluster()) {
+                item.fillDefault();
+            }
+        }
+        if (isSetTargetServer()) {
+            for (ApplicationTargetType item : getTargetServer()) {
+                item.fillDefault();
+            }
+        }
+    }
+
+    public void cleanDefault() {
+        if (isSetDependentLibraries()) {
+            for (DependentLibraryType item : getDependentLibraries()) {
+                item.cleanDefault();
+            }
+        }
+        if (isSetTargetCluster()) {
+            for (ApplicationTargetType item : getTargetCluster()) {
+                item.cleanDefault();
+            }
+        }
+        if (isSetTargetServer()) {
+            for (ApplicationTargetType item : getTargetServer()) {
+                item.cleanDefault();
+            }
+        }
+    }
+
+    public DeployedApplicationType cloneDeployedApplicationType() throws JAXBException {
+        // The copy keeps the runtime class, so a subclass is copied as itself.
+        DeployedApplicationType instance;
+        try {
+            instance = getClass().getDeclaredConstructor().newInstance();
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+        return cloneType(instance);
+    }
+
+    public Object cloneType() throws JAXBException {
+        return cloneDeployedApplicationType();
+    }
+
+    public DeployedApplicationType cloneType(DeployedApplicationType instance) throws JAXBException {
+        instance._defaultFillMap.putAll(_defaultFillMap);
+        if (isSetAutoRedeployInterval()) {
+            instance.setAutoRedeployInterval(getAutoRedeployInterval());
+        }
+        if (isSetClassloading()) {
+            instance.setClassloading(getClassloading());
+        }
+        if (isSetContextPath()) {
+            instance.setContextPath(getContextPath());
+        }
+        if (isSetDependentLibraries()) {
+            List<DependentLibraryType> dest = instance.getDependentLibraries();
+            for (DependentLibraryType item : getDependentLibraries()) {
+                dest.add(item.cloneDependentLibraryType());
+            }
+        }
+        if (isSetId()) {
+            instance.setId(getId());
+        }
+        if (isSetKeepGenerated()) {
+            instance.setKeepGenerated(isKeepGenerated());
+        }
+        if (isSetNodeJavaContext()) {
+            instance.setNodeJavaContext(isNodeJavaContext());
+        }
+        if (isSetPath()) {
+            instance.setPath(getPath());
+        }
+        if (isSetPlan()) {
+            instance.setPlan(getPlan());
+        }
+        if (isSetSecurityDomainName()) {
+            instance.setSecurityDomainName(getSecurityDomainName());
+        }
+        if (isSetShared()) {
+            instance.setShared(isShared());
+        }
+        if (isSetTargetAllServers()) {
+            instance.setTargetAllServers(isTargetAllServers());
+        }
+        if (isSetTargetCluster()) {
+            List<ApplicationTargetType> dest = instance.getTargetCluster();
+            for (ApplicationTargetType item : getTargetCluster()) {
+                dest.add(item.cloneApplicationTargetType());
+            }
+        }
+        if (isSetTargetServer()) {
+            List<ApplicationTargetType> dest = instance.getTargetServer();
+            for (ApplicationTargetType item : getTargetServer()) {
+                dest.add(item.cloneApplicationTargetType());
+            }
+        }
+        if (isSetType()) {
+            instance.setType(getType());
+        }
+        if (isSetUseFastDeploy()) {
+            instance.setUseFastDeploy(isUseFastDeploy());
+        }
+        if (isSetVirtualHost()) {
+            instance.setVirtualHost(getVirtualHost());
+        }
+        if (isSetEmpty()) {
+            instance.setEmpty(isEmpty());
+        }
+        __jeusBinding.cloneType(instance.getJeusBinding());
+        return instance;
+    }
+
+    public String getRootName(String dummy) {
+        return "deployed-application";
+    }
+
+    public HashMap getInfoMap() {
+        return __jeusBinding.getInfoMap();
+    }
+
+    public ArrayList getComments() {
+        return __jeusBinding.getComments();
+    }
+
+    public JeusBinding getJeusBinding() {
+        return __jeusBinding;
+    }
+
+    public String getElementId(String elementName) {
+        return __jeusBinding.getElementId(JavaNamer.convert(elementName, true));
+    }
+
+    public Element createElement(Document doc, String tagName, HashMap bindingMap) {
+        return __jeusBinding.createElement(doc, tagName, bindingMap, this);
+    }
+
+}

@@ -1,0 +1,185 @@
+package jeus.xml.binding.jeusDD;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import javax.xml.bind.JAXBException;
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlElement;
+import javax.xml.bind.annotation.XmlTransient;
+import javax.xml.bind.annotation.XmlType;
+
+import jeus.xml.binding.util.JavaNamer;
+import jeus.xml.binding.util.JeusBinding;
+import jeus.xml.binding.util.JeusBindingInterface;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+
+/**
+ * <p>Java class for deprecated-worker-poolType complex type.
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "deprecated-worker-poolType", propOrder = {"keepAliveTime", "max", "min", "pooledTimeout", "queueSize", "shutdownTimeout"})
+public class DeprecatedWorkerPoolType implements Serializable, JeusBindingInterface {
+
+    @XmlElement(name = "keep-alive-time")
+    protected Long keepAliveTime;
+    protected Integer max;
+    protected Integer min;
+    @XmlElement(name = "pooled-timeout")
+    protected Long pooledTimeout;
+    @XmlElement(name = "queue-size")
+    protected String queueSize;
+    @XmlElement(name = "shutdown-timeout")
+    protected Long shutdownTimeout;
+
+    @XmlTransient
+    HashMap _defaultFillMap = new HashMap();
+    @XmlTransient
+    private JeusBinding __jeusBinding = new JeusBinding();
+
+    public Long getKeepAliveTime() {
+        return keepAliveTime;
+    }
+
+    public void setKeepAliveTime(Long value) {
+        this.keepAliveTime = value;
+    }
+
+    public boolean isSetKeepAliveTime() {
+        return (this.keepAliveTime != null);
+    }
+
+    public Integer getMax() {
+        return max;
+    }
+
+    public void setMax(Integer value) {
+        this.max = value;
+    }
+
+    public boolean isSetMax() {
+        return (this.max != null);
+    }
+
+    public Integer getMin() {
+        return min;
+    }
+
+    public void setMin(Integer value) {
+        this.min = value;
+    }
+
+    public boolean isSetMin() {
+        return (this.min != null);
+    }
+
+    public Long getPooledTimeout() {
+        return pooledTimeout;
+    }
+
+    public void setPooledTimeout(Long value) {
+        this.pooledTimeout = value;
+    }
+
+    public boolean isSetPooledTimeout() {
+        return (this.pooledTimeout != null);
+    }
+
+    public String getQueueSize() {
+        return queueSize;
+    }
+
+    public void setQueueSize(String value) {
+        this.queueSize = value;
+    }
+
+    public boolean isSetQueueSize() {
+        return (this.queueSize != null);
+    }
+
+    public Long getShutdownTimeout() {
+        return shutdownTimeout;
+    }
+
+    public void setShutdownTimeout(Long value) {
+        this.shutdownTimeout = value;
+    }
+
+    public boolean isSetShutdownTimeout() {
+        return (this.shutdownTimeout != null);
+    }
+
+    public void fillDefault() throws JAXBException {
+    }
+
+    public void cleanDefault() {
+    }
+
+    public DeprecatedWorkerPoolType cloneDeprecatedWorkerPoolType() throws JAXBException {
+        // The copy keeps the runtime class, so a subclass is copied as itself.
+        DeprecatedWorkerPoolType instance;
+        try {
+            instance = getClass().getDeclaredConstructor().newInstance();
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+        return cloneType(instance);
+    }
+
+    public Object cloneType() throws JAXBException {
+        return cloneDeprecatedWorkerPoolType();
+    }
+
+    public DeprecatedWorkerPoolType cloneType(DeprecatedWorkerPoolType instance) throws JAXBException {
+        instance._defaultFillMap.putAll(_defaultFillMap);
+        if (isSetKeepAliveTime()) {
+            instance.setKeepAliveTime(getKeepAliveTime());
+        }
+        if (isSetMax()) {
+            instance.setMax(getMax());
+        }
+        if (isSetMin()) {
+            instance.setMin(getMin());
+        }
+        if (isSetPooledTimeout()) {
+            instance.setPooledTimeout(getPooledTimeout());
+        }
+        if (isSetQueueSize()) {
+            instance.setQueueSize(getQueueSize());
+        }
+        if (isSetShutdownTimeout()) {
+            instance.setShutdownTimeout(getShutdownTimeout());
+        }
+        __jeusBinding.cloneType(instance.getJeusBinding());
+        return instance;
+    }
+
+    public String getRootName(String dummy) {
+        return "deprecated-worker-pool";
+    }
+
+    public HashMap getInfoMap() {
+        return __jeusBinding.getInfoMap();
+    }
+
+    public ArrayList getComments() {
+        return __jeusBinding.getComments();
+    }
+
+    public JeusBinding getJeusBinding() {
+        return __jeusBinding;
+    }
+
+    public String getElementId(String elementName) {
+        return __jeusBinding.getElementId(JavaNamer.convert(elementName, true));
+    }
+
+    public Element createElement(Document doc, String tagName, HashMap bindingMap) {
+        return __jeusBinding.createElement(doc, tagName, bindingMap, this);
+    }
+
+}

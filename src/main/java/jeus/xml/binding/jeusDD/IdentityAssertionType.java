@@ -1,0 +1,136 @@
+package jeus.xml.binding.jeusDD;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import javax.xml.bind.JAXBException;
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlElement;
+import javax.xml.bind.annotation.XmlTransient;
+import javax.xml.bind.annotation.XmlType;
+
+import jeus.xml.binding.util.JavaNamer;
+import jeus.xml.binding.util.JeusBinding;
+import jeus.xml.binding.util.JeusBindingInterface;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+
+/**
+ * <p>Java class for identity-assertionType complex type.
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "identity-assertionType", propOrder = {"defaultIdentityAssertionService", "identityAssertionService", "kerberosIdentityAssertion"})
+public class IdentityAssertionType implements Serializable, JeusBindingInterface {
+
+    @XmlElement(name = "default-identity-assertion-service")
+    protected String defaultIdentityAssertionService;
+    @XmlElement(name = "identity-assertion-service")
+    protected String identityAssertionService;
+    @XmlElement(name = "kerberos-identity-assertion")
+    protected String kerberosIdentityAssertion;
+
+    @XmlTransient
+    HashMap _defaultFillMap = new HashMap();
+    @XmlTransient
+    private JeusBinding __jeusBinding = new JeusBinding();
+
+    public String getDefaultIdentityAssertionService() {
+        return defaultIdentityAssertionService;
+    }
+
+    public void setDefaultIdentityAssertionService(String value) {
+        this.defaultIdentityAssertionService = value;
+    }
+
+    public boolean isSetDefaultIdentityAssertionService() {
+        return (this.defaultIdentityAssertionService != null);
+    }
+
+    public String getIdentityAssertionService() {
+        return identityAssertionService;
+    }
+
+    public void setIdentityAssertionService(String value) {
+        this.identityAssertionService = value;
+    }
+
+    public boolean isSetIdentityAssertionService() {
+        return (this.identityAssertionService != null);
+    }
+
+    public String getKerberosIdentityAssertion() {
+        return kerberosIdentityAssertion;
+    }
+
+    public void setKerberosIdentityAssertion(String value) {
+        this.kerberosIdentityAssertion = value;
+    }
+
+    public boolean isSetKerberosIdentityAssertion() {
+        return (this.kerberosIdentityAssertion != null);
+    }
+
+    public void fillDefault() throws JAXBException {
+    }
+
+    public void cleanDefault() {
+    }
+
+    public IdentityAssertionType cloneIdentityAssertionType() throws JAXBException {
+        // The copy keeps the runtime class, so a subclass is copied as itself.
+        IdentityAssertionType instance;
+        try {
+            instance = getClass().getDeclaredConstructor().newInstance();
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+        return cloneType(instance);
+    }
+
+    public Object cloneType() throws JAXBException {
+        return cloneIdentityAssertionType();
+    }
+
+    public IdentityAssertionType cloneType(IdentityAssertionType instance) throws JAXBException {
+        instance._defaultFillMap.putAll(_defaultFillMap);
+        if (isSetDefaultIdentityAssertionService()) {
+            instance.setDefaultIdentityAssertionService(getDefaultIdentityAssertionService());
+        }
+        if (isSetIdentityAssertionService()) {
+            instance.setIdentityAssertionService(getIdentityAssertionService());
+        }
+        if (isSetKerberosIdentityAssertion()) {
+            instance.setKerberosIdentityAssertion(getKerberosIdentityAssertion());
+        }
+        __jeusBinding.cloneType(instance.getJeusBinding());
+        return instance;
+    }
+
+    public String getRootName(String dummy) {
+        return "identity-assertion";
+    }
+
+    public HashMap getInfoMap() {
+        return __jeusBinding.getInfoMap();
+    }
+
+    public ArrayList getComments() {
+        return __jeusBinding.getComments();
+    }
+
+    public JeusBinding getJeusBinding() {
+        return __jeusBinding;
+    }
+
+    public String getElementId(String elementName) {
+        return __jeusBinding.getElementId(JavaNamer.convert(elementName, true));
+    }
+
+    public Element createElement(Document doc, String tagName, HashMap bindingMap) {
+        return __jeusBinding.createElement(doc, tagName, bindingMap, this);
+    }
+
+}

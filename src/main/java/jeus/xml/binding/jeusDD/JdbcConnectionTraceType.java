@@ -1,0 +1,135 @@
+package jeus.xml.binding.jeusDD;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import javax.xml.bind.JAXBException;
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlElement;
+import javax.xml.bind.annotation.XmlTransient;
+import javax.xml.bind.annotation.XmlType;
+
+import jeus.xml.binding.util.JavaNamer;
+import jeus.xml.binding.util.JeusBinding;
+import jeus.xml.binding.util.JeusBindingInterface;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+
+/**
+ * <p>Java class for jdbc-connection-traceType complex type.
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "jdbc-connection-traceType", propOrder = {"autoCommitTrace", "enabled", "getConnectionTrace"})
+public class JdbcConnectionTraceType implements Serializable, JeusBindingInterface {
+
+    @XmlElement(name = "auto-commit-trace")
+    protected Boolean autoCommitTrace;
+    protected Boolean enabled;
+    @XmlElement(name = "get-connection-trace")
+    protected Boolean getConnectionTrace;
+
+    @XmlTransient
+    HashMap _defaultFillMap = new HashMap();
+    @XmlTransient
+    private JeusBinding __jeusBinding = new JeusBinding();
+
+    public Boolean isAutoCommitTrace() {
+        return autoCommitTrace;
+    }
+
+    public void setAutoCommitTrace(Boolean value) {
+        this.autoCommitTrace = value;
+    }
+
+    public boolean isSetAutoCommitTrace() {
+        return (this.autoCommitTrace != null);
+    }
+
+    public Boolean isEnabled() {
+        return enabled;
+    }
+
+    public void setEnabled(Boolean value) {
+        this.enabled = value;
+    }
+
+    public boolean isSetEnabled() {
+        return (this.enabled != null);
+    }
+
+    public Boolean isGetConnectionTrace() {
+        return getConnectionTrace;
+    }
+
+    public void setGetConnectionTrace(Boolean value) {
+        this.getConnectionTrace = value;
+    }
+
+    public boolean isSetGetConnectionTrace() {
+        return (this.getConnectionTrace != null);
+    }
+
+    public void fillDefault() throws JAXBException {
+    }
+
+    public void cleanDefault() {
+    }
+
+    public JdbcConnectionTraceType cloneJdbcConnectionTraceType() throws JAXBException {
+        // The copy keeps the runtime class, so a subclass is copied as itself.
+        JdbcConnectionTraceType instance;
+        try {
+            instance = getClass().getDeclaredConstructor().newInstance();
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+        return cloneType(instance);
+    }
+
+    public Object cloneType() throws JAXBException {
+        return cloneJdbcConnectionTraceType();
+    }
+
+    public JdbcConnectionTraceType cloneType(JdbcConnectionTraceType instance) throws JAXBException {
+        instance._defaultFillMap.putAll(_defaultFillMap);
+        if (isSetAutoCommitTrace()) {
+            instance.setAutoCommitTrace(isAutoCommitTrace());
+        }
+        if (isSetEnabled()) {
+            instance.setEnabled(isEnabled());
+        }
+        if (isSetGetConnectionTrace()) {
+            instance.setGetConnectionTrace(isGetConnectionTrace());
+        }
+        __jeusBinding.cloneType(instance.getJeusBinding());
+        return instance;
+    }
+
+    public String getRootName(String dummy) {
+        return "jdbc-connection-trace";
+    }
+
+    public HashMap getInfoMap() {
+        return __jeusBinding.getInfoMap();
+    }
+
+    public ArrayList getComments() {
+        return __jeusBinding.getComments();
+    }
+
+    public JeusBinding getJeusBinding() {
+        return __jeusBinding;
+    }
+
+    public String getElementId(String elementName) {
+        return __jeusBinding.getElementId(JavaNamer.convert(elementName, true));
+    }
+
+    public Element createElement(Document doc, String tagName, HashMap bindingMap) {
+        return __jeusBinding.createElement(doc, tagName, bindingMap, this);
+    }
+
+}

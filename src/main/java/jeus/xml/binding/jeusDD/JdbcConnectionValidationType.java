@@ -1,0 +1,204 @@
+package jeus.xml.binding.jeusDD;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import javax.xml.bind.JAXBException;
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlElement;
+import javax.xml.bind.annotation.XmlTransient;
+import javax.xml.bind.annotation.XmlType;
+
+import jeus.xml.binding.util.JavaNamer;
+import jeus.xml.binding.util.JeusBinding;
+import jeus.xml.binding.util.JeusBindingInterface;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+
+/**
+ * <p>Java class for jdbc-connection-validationType complex type.
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "jdbc-connection-validationType", propOrder = {"checkQuery", "checkQueryClass", "checkQueryPeriod", "checkQueryRetrialCount", "checkQueryTimeout", "destroyPolicyOnCheckQuery", "nonValidationInterval"})
+public class JdbcConnectionValidationType implements Serializable, JeusBindingInterface {
+
+    @XmlElement(name = "check-query")
+    protected String checkQuery;
+    @XmlElement(name = "check-query-class")
+    protected String checkQueryClass;
+    @XmlElement(name = "check-query-period")
+    protected Long checkQueryPeriod;
+    @XmlElement(name = "check-query-retrial-count")
+    protected Integer checkQueryRetrialCount;
+    @XmlElement(name = "check-query-timeout")
+    protected Long checkQueryTimeout;
+    @XmlElement(name = "destroy-policy-on-check-query")
+    protected DestroyPolicyOnCheckQueryType destroyPolicyOnCheckQuery;
+    @XmlElement(name = "non-validation-interval")
+    protected Long nonValidationInterval;
+
+    @XmlTransient
+    HashMap _defaultFillMap = new HashMap();
+    @XmlTransient
+    private JeusBinding __jeusBinding = new JeusBinding();
+
+    public String getCheckQuery() {
+        return checkQuery;
+    }
+
+    public void setCheckQuery(String value) {
+        this.checkQuery = value;
+    }
+
+    public boolean isSetCheckQuery() {
+        return (this.checkQuery != null);
+    }
+
+    public String getCheckQueryClass() {
+        return checkQueryClass;
+    }
+
+    public void setCheckQueryClass(String value) {
+        this.checkQueryClass = value;
+    }
+
+    public boolean isSetCheckQueryClass() {
+        return (this.checkQueryClass != null);
+    }
+
+    public Long getCheckQueryPeriod() {
+        return checkQueryPeriod;
+    }
+
+    public void setCheckQueryPeriod(Long value) {
+        this.checkQueryPeriod = value;
+    }
+
+    public boolean isSetCheckQueryPeriod() {
+        return (this.checkQueryPeriod != null);
+    }
+
+    public Integer getCheckQueryRetrialCount() {
+        return checkQueryRetrialCount;
+    }
+
+    public void setCheckQueryRetrialCount(Integer value) {
+        this.checkQueryRetrialCount = value;
+    }
+
+    public boolean isSetCheckQueryRetrialCount() {
+        return (this.checkQueryRetrialCount != null);
+    }
+
+    public Long getCheckQueryTimeout() {
+        return checkQueryTimeout;
+    }
+
+    public void setCheckQueryTimeout(Long value) {
+        this.checkQueryTimeout = value;
+    }
+
+    public boolean isSetCheckQueryTimeout() {
+        return (this.checkQueryTimeout != null);
+    }
+
+    public DestroyPolicyOnCheckQueryType getDestroyPolicyOnCheckQuery() {
+        return destroyPolicyOnCheckQuery;
+    }
+
+    public void setDestroyPolicyOnCheckQuery(DestroyPolicyOnCheckQueryType value) {
+        this.destroyPolicyOnCheckQuery = value;
+    }
+
+    public boolean isSetDestroyPolicyOnCheckQuery() {
+        return (this.destroyPolicyOnCheckQuery != null);
+    }
+
+    public Long getNonValidationInterval() {
+        return nonValidationInterval;
+    }
+
+    public void setNonValidationInterval(Long value) {
+        this.nonValidationInterval = value;
+    }
+
+    public boolean isSetNonValidationInterval() {
+        return (this.nonValidationInterval != null);
+    }
+
+    public void fillDefault() throws JAXBException {
+    }
+
+    public void cleanDefault() {
+    }
+
+    public JdbcConnectionValidationType cloneJdbcConnectionValidationType() throws JAXBException {
+        // The copy keeps the runtime class, so a subclass is copied as itself.
+        JdbcConnectionValidationType instance;
+        try {
+            instance = getClass().getDeclaredConstructor().newInstance();
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+        return cloneType(instance);
+    }
+
+    public Object cloneType() throws JAXBException {
+        return cloneJdbcConnectionValidationType();
+    }
+
+    public JdbcConnectionValidationType cloneType(JdbcConnectionValidationType instance) throws JAXBException {
+        instance._defaultFillMap.putAll(_defaultFillMap);
+        if (isSetCheckQuery()) {
+            instance.setCheckQuery(getCheckQuery());
+        }
+        if (isSetCheckQueryClass()) {
+            instance.setCheckQueryClass(getCheckQueryClass());
+        }
+        if (isSetCheckQueryPeriod()) {
+            instance.setCheckQueryPeriod(getCheckQueryPeriod());
+        }
+        if (isSetCheckQueryRetrialCount()) {
+            instance.setCheckQueryRetrialCount(getCheckQueryRetrialCount());
+        }
+        if (isSetCheckQueryTimeout()) {
+            instance.setCheckQueryTimeout(getCheckQueryTimeout());
+        }
+        if (isSetDestroyPolicyOnCheckQuery()) {
+            instance.setDestroyPolicyOnCheckQuery(getDestroyPolicyOnCheckQuery());
+        }
+        if (isSetNonValidationInterval()) {
+            instance.setNonValidationInterval(getNonValidationInterval());
+        }
+        __jeusBinding.cloneType(instance.getJeusBinding());
+        return instance;
+    }
+
+    public String getRootName(String dummy) {
+        return "jdbc-connection-validation";
+    }
+
+    public HashMap getInfoMap() {
+        return __jeusBinding.getInfoMap();
+    }
+
+    public ArrayList getComments() {
+        return __jeusBinding.getComments();
+    }
+
+    public JeusBinding getJeusBinding() {
+        return __jeusBinding;
+    }
+
+    public String getElementId(String elementName) {
+        return __jeusBinding.getElementId(JavaNamer.convert(elementName, true));
+    }
+
+    public Element createElement(Document doc, String tagName, HashMap bindingMap) {
+        return __jeusBinding.createElement(doc, tagName, bindingMap, this);
+    }
+
+}

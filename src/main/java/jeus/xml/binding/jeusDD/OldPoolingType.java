@@ -1,0 +1,148 @@
+package jeus.xml.binding.jeusDD;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import javax.xml.bind.JAXBException;
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlTransient;
+import javax.xml.bind.annotation.XmlType;
+
+import jeus.xml.binding.util.JavaNamer;
+import jeus.xml.binding.util.JeusBinding;
+import jeus.xml.binding.util.JeusBindingInterface;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+
+/**
+ * <p>Java class for old-poolingType complex type.
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "old-poolingType", propOrder = {"max", "min", "period", "step"})
+public class OldPoolingType implements Serializable, JeusBindingInterface {
+
+    protected Integer max;
+    protected Integer min;
+    protected Long period;
+    protected Integer step;
+
+    @XmlTransient
+    HashMap _defaultFillMap = new HashMap();
+    @XmlTransient
+    private JeusBinding __jeusBinding = new JeusBinding();
+
+    public Integer getMax() {
+        return max;
+    }
+
+    public void setMax(Integer value) {
+        this.max = value;
+    }
+
+    public boolean isSetMax() {
+        return (this.max != null);
+    }
+
+    public Integer getMin() {
+        return min;
+    }
+
+    public void setMin(Integer value) {
+        this.min = value;
+    }
+
+    public boolean isSetMin() {
+        return (this.min != null);
+    }
+
+    public Long getPeriod() {
+        return period;
+    }
+
+    public void setPeriod(Long value) {
+        this.period = value;
+    }
+
+    public boolean isSetPeriod() {
+        return (this.period != null);
+    }
+
+    public Integer getStep() {
+        return step;
+    }
+
+    public void setStep(Integer value) {
+        this.step = value;
+    }
+
+    public boolean isSetStep() {
+        return (this.step != null);
+    }
+
+    public void fillDefault() throws JAXBException {
+    }
+
+    public void cleanDefault() {
+    }
+
+    public OldPoolingType cloneOldPoolingType() throws JAXBException {
+        // The copy keeps the runtime class, so a subclass is copied as itself.
+        OldPoolingType instance;
+        try {
+            instance = getClass().getDeclaredConstructor().newInstance();
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+        return cloneType(instance);
+    }
+
+    public Object cloneType() throws JAXBException {
+        return cloneOldPoolingType();
+    }
+
+    public OldPoolingType cloneType(OldPoolingType instance) throws JAXBException {
+        instance._defaultFillMap.putAll(_defaultFillMap);
+        if (isSetMax()) {
+            instance.setMax(getMax());
+        }
+        if (isSetMin()) {
+            instance.setMin(getMin());
+        }
+        if (isSetPeriod()) {
+            instance.setPeriod(getPeriod());
+        }
+        if (isSetStep()) {
+            instance.setStep(getStep());
+        }
+        __jeusBinding.cloneType(instance.getJeusBinding());
+        return instance;
+    }
+
+    public String getRootName(String dummy) {
+        return "old-pooling";
+    }
+
+    public HashMap getInfoMap() {
+        return __jeusBinding.getInfoMap();
+    }
+
+    public ArrayList getComments() {
+        return __jeusBinding.getComments();
+    }
+
+    public JeusBinding getJeusBinding() {
+        return __jeusBinding;
+    }
+
+    public String getElementId(String elementName) {
+        return __jeusBinding.getElementId(JavaNamer.convert(elementName, true));
+    }
+
+    public Element createElement(Document doc, String tagName, HashMap bindingMap) {
+        return __jeusBinding.createElement(doc, tagName, bindingMap, this);
+    }
+
+}

@@ -1,0 +1,129 @@
+package jeus.xml.binding.jeusDD;
+
+import java.io.PrintStream;
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import javax.xml.bind.JAXBException;
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlElement;
+import javax.xml.bind.annotation.XmlTransient;
+import javax.xml.bind.annotation.XmlType;
+
+import jeus.xml.binding.util.JavaNamer;
+import jeus.xml.binding.util.JeusBinding;
+import jeus.xml.binding.util.JeusBindingInterface;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+
+/**
+ * <p>Java class for security-permissionType complex type.
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "security-permissionType", propOrder = {"securityPermissionSpec"})
+public class SecurityPermissionType implements Serializable, JeusBindingInterface {
+
+    @XmlElement(name = "security-permission-spec")
+    protected String securityPermissionSpec;
+
+    @XmlTransient
+    HashMap _defaultFillMap = new HashMap();
+    @XmlTransient
+    private JeusBinding __jeusBinding = new JeusBinding();
+
+    public String getSecurityPermissionSpec() {
+        return securityPermissionSpec;
+    }
+
+    public void setSecurityPermissionSpec(String value) {
+        this.securityPermissionSpec = value;
+    }
+
+    public boolean isSetSecurityPermissionSpec() {
+        return (this.securityPermissionSpec != null);
+    }
+
+    public void fillDefault() throws JAXBException {
+    }
+
+    public void cleanDefault() {
+    }
+
+    public SecurityPermissionType cloneSecurityPermissionType() throws JAXBException {
+        // The copy keeps the runtime class, so a subclass is copied as itself.
+        SecurityPermissionType instance;
+        try {
+            instance = getClass().getDeclaredConstructor().newInstance();
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+        return cloneType(instance);
+    }
+
+    public Object cloneType() throws JAXBException {
+        return cloneSecurityPermissionType();
+    }
+
+    public SecurityPermissionType cloneType(SecurityPermissionType instance) throws JAXBException {
+        instance._defaultFillMap.putAll(_defaultFillMap);
+        if (isSetSecurityPermissionSpec()) {
+            instance.setSecurityPermissionSpec(getSecurityPermissionSpec());
+        }
+        __jeusBinding.cloneType(instance.getJeusBinding());
+        return instance;
+    }
+
+    public String getRootName(String dummy) {
+        return "security-permission";
+    }
+
+    public HashMap getInfoMap() {
+        return __jeusBinding.getInfoMap();
+    }
+
+    public ArrayList getComments() {
+        return __jeusBinding.getComments();
+    }
+
+    public JeusBinding getJeusBinding() {
+        return __jeusBinding;
+    }
+
+    public String getElementId(String elementName) {
+        return __jeusBinding.getElementId(JavaNamer.convert(elementName, true));
+    }
+
+    public Element createElement(Document doc, String tagName, HashMap bindingMap) {
+        return __jeusBinding.createElement(doc, tagName, bindingMap, this);
+    }
+
+    private void writeElement(int tabs, String name, String value, PrintStream out) {
+        for (int i = 0; i < tabs; i++) {
+            out.print("\t");
+        }
+        out.println("<" + name + ">" + value + "</" + name + ">");
+    }
+
+    /**
+     * Prints the set properties as XML elements, in schema order, one tab deeper than the
+     * element itself. Values are not escaped.
+     */
+    public void strip(String elementName, int tabs, PrintStream out) {
+        for (int i = 0; i < tabs; i++) {
+            out.print("\t");
+        }
+        out.println("<" + elementName + ">");
+        tabs++;
+        if (isSetSecurityPermissionSpec()) {
+            writeElement(tabs, "security-permission-spec", "" + getSecurityPermissionSpec(), out);
+        }
+        for (int i = 0; i < tabs - 1; i++) {
+            out.print("\t");
+        }
+        out.println("</" + elementName + ">");
+    }
+
+}

@@ -1,0 +1,190 @@
+package jeus.xml.binding.jeusDD;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import javax.xml.bind.JAXBException;
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlElement;
+import javax.xml.bind.annotation.XmlTransient;
+import javax.xml.bind.annotation.XmlType;
+
+import jeus.xml.binding.util.JavaNamer;
+import jeus.xml.binding.util.JeusBinding;
+import jeus.xml.binding.util.JeusBindingInterface;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+
+/**
+ * <p>Java class for system-loggingType complex type.
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "system-loggingType", propOrder = {"filterClass", "formatterClass", "handler", "level", "name", "useParentHandlers"})
+public class SystemLoggingType implements Serializable, JeusBindingInterface {
+
+    @XmlElement(name = "filter-class")
+    protected String filterClass;
+    @XmlElement(name = "formatter-class")
+    protected String formatterClass;
+    protected HandlerType handler;
+    protected ] null level;
+    protected String name;
+    @XmlElement(name = "use-parent-handlers")
+    protected Boolean useParentHandlers;
+
+    @XmlTransient
+    HashMap _defaultFillMap = new HashMap();
+    @XmlTransient
+    private JeusBinding __jeusBinding = new JeusBinding();
+
+    public String getFilterClass() {
+        return filterClass;
+    }
+
+    public void setFilterClass(String value) {
+        this.filterClass = value;
+    }
+
+    public boolean isSetFilterClass() {
+        return (this.filterClass != null);
+    }
+
+    public String getFormatterClass() {
+        return formatterClass;
+    }
+
+    public void setFormatterClass(String value) {
+        this.formatterClass = value;
+    }
+
+    public boolean isSetFormatterClass() {
+        return (this.formatterClass != null);
+    }
+
+    public HandlerType getHandler() {
+        return handler;
+    }
+
+    public void setHandler(HandlerType value) {
+        this.handler = value;
+    }
+
+    public boolean isSetHandler() {
+        return (this.handler != null);
+    }
+
+    public ] null getLevel() {
+        return level;
+    }
+
+    public void setLevel(] null value) {
+        this.level = value;
+    }
+
+    public boolean isSetLevel() {
+        return (this.level != null);
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String value) {
+        this.name = value;
+    }
+
+    public boolean isSetName() {
+        return (this.name != null);
+    }
+
+    public Boolean isUseParentHandlers() {
+        return useParentHandlers;
+    }
+
+    public void setUseParentHandlers(Boolean value) {
+        this.useParentHandlers = value;
+    }
+
+    public boolean isSetUseParentHandlers() {
+        return (this.useParentHandlers != null);
+    }
+
+    public void fillDefault() throws JAXBException {
+        if (isSetHandler()) {
+            getHandler().fillDefault();
+        }
+    }
+
+    public void cleanDefault() {
+        if (isSetHandler()) {
+            getHandler().cleanDefault();
+        }
+    }
+
+    public SystemLoggingType cloneSystemLoggingType() throws JAXBException {
+        // The copy keeps the runtime class, so a subclass is copied as itself.
+        SystemLoggingType instance;
+        try {
+            instance = getClass().getDeclaredConstructor().newInstance();
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+        return cloneType(instance);
+    }
+
+    public Object cloneType() throws JAXBException {
+        return cloneSystemLoggingType();
+    }
+
+    public SystemLoggingType cloneType(SystemLoggingType instance) throws JAXBException {
+        instance._defaultFillMap.putAll(_defaultFillMap);
+        if (isSetFilterClass()) {
+            instance.setFilterClass(getFilterClass());
+        }
+        if (isSetFormatterClass()) {
+            instance.setFormatterClass(getFormatterClass());
+        }
+        if (isSetHandler()) {
+            instance.setHandler(getHandler().cloneHandlerType());
+        }
+        if (isSetLevel()) {
+            instance.setLevel(getLevel());
+        }
+        if (isSetName()) {
+            instance.setName(getName());
+        }
+        if (isSetUseParentHandlers()) {
+            instance.setUseParentHandlers(isUseParentHandlers());
+        }
+        __jeusBinding.cloneType(instance.getJeusBinding());
+        return instance;
+    }
+
+    public String getRootName(String dummy) {
+        return "system-logging";
+    }
+
+    public HashMap getInfoMap() {
+        return __jeusBinding.getInfoMap();
+    }
+
+    public ArrayList getComments() {
+        return __jeusBinding.getComments();
+    }
+
+    public JeusBinding getJeusBinding() {
+        return __jeusBinding;
+    }
+
+    public String getElementId(String elementName) {
+        return __jeusBinding.getElementId(JavaNamer.convert(elementName, true));
+    }
+
+    public Element createElement(Document doc, String tagName, HashMap bindingMap) {
+        return __jeusBinding.createElement(doc, tagName, bindingMap, this);
+    }
+
+}

@@ -1,0 +1,243 @@
+package jeus.xml.binding.jeusDD;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import javax.xml.bind.JAXBException;
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlElement;
+import javax.xml.bind.annotation.XmlTransient;
+import javax.xml.bind.annotation.XmlType;
+
+import jeus.xml.binding.util.JavaNamer;
+import jeus.xml.binding.util.JeusBinding;
+import jeus.xml.binding.util.JeusBindingInterface;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+
+/**
+ * <p>Java class for tm-configType complex type.
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "tm-configType", propOrder = {"activeTimeout", "automaticRecovery", "commitTimeout", "incompleteTimeout", "pooling", "prepareTimeout", "preparedTimeout", "recoveryTimeout", "txLogDir"})
+public class TmConfigType implements Serializable, JeusBindingInterface {
+
+    @XmlElement(name = "active-timeout")
+    protected Long activeTimeout;
+    @XmlElement(name = "automatic-recovery")
+    protected Boolean automaticRecovery;
+    @XmlElement(name = "commit-timeout")
+    protected Long commitTimeout;
+    @XmlElement(name = "incomplete-timeout")
+    protected Long incompleteTimeout;
+    protected ThreadPoolingType pooling;
+    @XmlElement(name = "prepare-timeout")
+    protected Long prepareTimeout;
+    @XmlElement(name = "prepared-timeout")
+    protected Long preparedTimeout;
+    @XmlElement(name = "recovery-timeout")
+    protected Long recoveryTimeout;
+    @XmlElement(name = "tx-log-dir")
+    protected String txLogDir;
+
+    @XmlTransient
+    HashMap _defaultFillMap = new HashMap();
+    @XmlTransient
+    private JeusBinding __jeusBinding = new JeusBinding();
+
+    public Long getActiveTimeout() {
+        return activeTimeout;
+    }
+
+    public void setActiveTimeout(Long value) {
+        this.activeTimeout = value;
+    }
+
+    public boolean isSetActiveTimeout() {
+        return (this.activeTimeout != null);
+    }
+
+    public Boolean isAutomaticRecovery() {
+        return automaticRecovery;
+    }
+
+    public void setAutomaticRecovery(Boolean value) {
+        this.automaticRecovery = value;
+    }
+
+    public boolean isSetAutomaticRecovery() {
+        return (this.automaticRecovery != null);
+    }
+
+    public Long getCommitTimeout() {
+        return commitTimeout;
+    }
+
+    public void setCommitTimeout(Long value) {
+        this.commitTimeout = value;
+    }
+
+    public boolean isSetCommitTimeout() {
+        return (this.commitTimeout != null);
+    }
+
+    public Long getIncompleteTimeout() {
+        return incompleteTimeout;
+    }
+
+    public void setIncompleteTimeout(Long value) {
+        this.incompleteTimeout = value;
+    }
+
+    public boolean isSetIncompleteTimeout() {
+        return (this.incompleteTimeout != null);
+    }
+
+    public ThreadPoolingType getPooling() {
+        return pooling;
+    }
+
+    public void setPooling(ThreadPoolingType value) {
+        this.pooling = value;
+    }
+
+    public boolean isSetPooling() {
+        return (this.pooling != null);
+    }
+
+    public Long getPrepareTimeout() {
+        return prepareTimeout;
+    }
+
+    public void setPrepareTimeout(Long value) {
+        this.prepareTimeout = value;
+    }
+
+    public boolean isSetPrepareTimeout() {
+        return (this.prepareTimeout != null);
+    }
+
+    public Long getPreparedTimeout() {
+        return preparedTimeout;
+    }
+
+    public void setPreparedTimeout(Long value) {
+        this.preparedTimeout = value;
+    }
+
+    public boolean isSetPreparedTimeout() {
+        return (this.preparedTimeout != null);
+    }
+
+    public Long getRecoveryTimeout() {
+        return recoveryTimeout;
+    }
+
+    public void setRecoveryTimeout(Long value) {
+        this.recoveryTimeout = value;
+    }
+
+    public boolean isSetRecoveryTimeout() {
+        return (this.recoveryTimeout != null);
+    }
+
+    public String getTxLogDir() {
+        return txLogDir;
+    }
+
+    public void setTxLogDir(String value) {
+        this.txLogDir = value;
+    }
+
+    public boolean isSetTxLogDir() {
+        return (this.txLogDir != null);
+    }
+
+    public void fillDefault() throws JAXBException {
+        if (isSetPooling()) {
+            getPooling().fillDefault();
+        }
+    }
+
+    public void cleanDefault() {
+        if (isSetPooling()) {
+            getPooling().cleanDefault();
+        }
+    }
+
+    public TmConfigType cloneTmConfigType() throws JAXBException {
+        // The copy keeps the runtime class, so a subclass is copied as itself.
+        TmConfigType instance;
+        try {
+            instance = getClass().getDeclaredConstructor().newInstance();
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+        return cloneType(instance);
+    }
+
+    public Object cloneType() throws JAXBException {
+        return cloneTmConfigType();
+    }
+
+    public TmConfigType cloneType(TmConfigType instance) throws JAXBException {
+        instance._defaultFillMap.putAll(_defaultFillMap);
+        if (isSetActiveTimeout()) {
+            instance.setActiveTimeout(getActiveTimeout());
+        }
+        if (isSetAutomaticRecovery()) {
+            instance.setAutomaticRecovery(isAutomaticRecovery());
+        }
+        if (isSetCommitTimeout()) {
+            instance.setCommitTimeout(getCommitTimeout());
+        }
+        if (isSetIncompleteTimeout()) {
+            instance.setIncompleteTimeout(getIncompleteTimeout());
+        }
+        if (isSetPooling()) {
+            instance.setPooling(getPooling().cloneThreadPoolingType());
+        }
+        if (isSetPrepareTimeout()) {
+            instance.setPrepareTimeout(getPrepareTimeout());
+        }
+        if (isSetPreparedTimeout()) {
+            instance.setPreparedTimeout(getPreparedTimeout());
+        }
+        if (isSetRecoveryTimeout()) {
+            instance.setRecoveryTimeout(getRecoveryTimeout());
+        }
+        if (isSetTxLogDir()) {
+            instance.setTxLogDir(getTxLogDir());
+        }
+        __jeusBinding.cloneType(instance.getJeusBinding());
+        return instance;
+    }
+
+    public String getRootName(String dummy) {
+        return "tm-config";
+    }
+
+    public HashMap getInfoMap() {
+        return __jeusBinding.getInfoMap();
+    }
+
+    public ArrayList getComments() {
+        return __jeusBinding.getComments();
+    }
+
+    public JeusBinding getJeusBinding() {
+        return __jeusBinding;
+    }
+
+    public String getElementId(String elementName) {
+        return __jeusBinding.getElementId(JavaNamer.convert(elementName, true));
+    }
+
+    public Element createElement(Document doc, String tagName, HashMap bindingMap) {
+        return __jeusBinding.createElement(doc, tagName, bindingMap, this);
+    }
+
+}

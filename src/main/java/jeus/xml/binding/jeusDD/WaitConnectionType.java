@@ -1,0 +1,119 @@
+package jeus.xml.binding.jeusDD;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import javax.xml.bind.JAXBException;
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlElement;
+import javax.xml.bind.annotation.XmlTransient;
+import javax.xml.bind.annotation.XmlType;
+
+import jeus.xml.binding.util.JavaNamer;
+import jeus.xml.binding.util.JeusBinding;
+import jeus.xml.binding.util.JeusBindingInterface;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+
+/**
+ * <p>Java class for wait-connectionType complex type.
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "wait-connectionType", propOrder = {"waitConnection", "waitTimeout"})
+public class WaitConnectionType implements Serializable, JeusBindingInterface {
+
+    @XmlElement(name = "wait-connection")
+    protected String waitConnection;
+    @XmlElement(name = "wait-timeout")
+    protected String waitTimeout;
+
+    @XmlTransient
+    HashMap _defaultFillMap = new HashMap();
+    @XmlTransient
+    private JeusBinding __jeusBinding = new JeusBinding();
+
+    public String getWaitConnection() {
+        return waitConnection;
+    }
+
+    public void setWaitConnection(String value) {
+        this.waitConnection = value;
+    }
+
+    public boolean isSetWaitConnection() {
+        return (this.waitConnection != null);
+    }
+
+    public String getWaitTimeout() {
+        return waitTimeout;
+    }
+
+    public void setWaitTimeout(String value) {
+        this.waitTimeout = value;
+    }
+
+    public boolean isSetWaitTimeout() {
+        return (this.waitTimeout != null);
+    }
+
+    public void fillDefault() throws JAXBException {
+    }
+
+    public void cleanDefault() {
+    }
+
+    public WaitConnectionType cloneWaitConnectionType() throws JAXBException {
+        // The copy keeps the runtime class, so a subclass is copied as itself.
+        WaitConnectionType instance;
+        try {
+            instance = getClass().getDeclaredConstructor().newInstance();
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+        return cloneType(instance);
+    }
+
+    public Object cloneType() throws JAXBException {
+        return cloneWaitConnectionType();
+    }
+
+    public WaitConnectionType cloneType(WaitConnectionType instance) throws JAXBException {
+        instance._defaultFillMap.putAll(_defaultFillMap);
+        if (isSetWaitConnection()) {
+            instance.setWaitConnection(getWaitConnection());
+        }
+        if (isSetWaitTimeout()) {
+            instance.setWaitTimeout(getWaitTimeout());
+        }
+        __jeusBinding.cloneType(instance.getJeusBinding());
+        return instance;
+    }
+
+    public String getRootName(String dummy) {
+        return "wait-connection";
+    }
+
+    public HashMap getInfoMap() {
+        return __jeusBinding.getInfoMap();
+    }
+
+    public ArrayList getComments() {
+        return __jeusBinding.getComments();
+    }
+
+    public JeusBinding getJeusBinding() {
+        return __jeusBinding;
+    }
+
+    public String getElementId(String elementName) {
+        return __jeusBinding.getElementId(JavaNamer.convert(elementName, true));
+    }
+
+    public Element createElement(Document doc, String tagName, HashMap bindingMap) {
+        return __jeusBinding.createElement(doc, tagName, bindingMap, this);
+    }
+
+}

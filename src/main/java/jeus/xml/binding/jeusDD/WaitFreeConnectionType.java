@@ -1,0 +1,119 @@
+package jeus.xml.binding.jeusDD;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import javax.xml.bind.JAXBException;
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlElement;
+import javax.xml.bind.annotation.XmlTransient;
+import javax.xml.bind.annotation.XmlType;
+
+import jeus.xml.binding.util.JavaNamer;
+import jeus.xml.binding.util.JeusBinding;
+import jeus.xml.binding.util.JeusBindingInterface;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+
+/**
+ * <p>Java class for wait-free-connectionType complex type.
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "wait-free-connectionType", propOrder = {"enableWait", "waitTime"})
+public class WaitFreeConnectionType implements Serializable, JeusBindingInterface {
+
+    @XmlElement(name = "enable-wait")
+    protected Boolean enableWait;
+    @XmlElement(name = "wait-time")
+    protected Long waitTime;
+
+    @XmlTransient
+    HashMap _defaultFillMap = new HashMap();
+    @XmlTransient
+    private JeusBinding __jeusBinding = new JeusBinding();
+
+    public Boolean isEnableWait() {
+        return enableWait;
+    }
+
+    public void setEnableWait(Boolean value) {
+        this.enableWait = value;
+    }
+
+    public boolean isSetEnableWait() {
+        return (this.enableWait != null);
+    }
+
+    public Long getWaitTime() {
+        return waitTime;
+    }
+
+    public void setWaitTime(Long value) {
+        this.waitTime = value;
+    }
+
+    public boolean isSetWaitTime() {
+        return (this.waitTime != null);
+    }
+
+    public void fillDefault() throws JAXBException {
+    }
+
+    public void cleanDefault() {
+    }
+
+    public WaitFreeConnectionType cloneWaitFreeConnectionType() throws JAXBException {
+        // The copy keeps the runtime class, so a subclass is copied as itself.
+        WaitFreeConnectionType instance;
+        try {
+            instance = getClass().getDeclaredConstructor().newInstance();
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+        return cloneType(instance);
+    }
+
+    public Object cloneType() throws JAXBException {
+        return cloneWaitFreeConnectionType();
+    }
+
+    public WaitFreeConnectionType cloneType(WaitFreeConnectionType instance) throws JAXBException {
+        instance._defaultFillMap.putAll(_defaultFillMap);
+        if (isSetEnableWait()) {
+            instance.setEnableWait(isEnableWait());
+        }
+        if (isSetWaitTime()) {
+            instance.setWaitTime(getWaitTime());
+        }
+        __jeusBinding.cloneType(instance.getJeusBinding());
+        return instance;
+    }
+
+    public String getRootName(String dummy) {
+        return "wait-free-connection";
+    }
+
+    public HashMap getInfoMap() {
+        return __jeusBinding.getInfoMap();
+    }
+
+    public ArrayList getComments() {
+        return __jeusBinding.getComments();
+    }
+
+    public JeusBinding getJeusBinding() {
+        return __jeusBinding;
+    }
+
+    public String getElementId(String elementName) {
+        return __jeusBinding.getElementId(JavaNamer.convert(elementName, true));
+    }
+
+    public Element createElement(Document doc, String tagName, HashMap bindingMap) {
+        return __jeusBinding.createElement(doc, tagName, bindingMap, this);
+    }
+
+}
