@@ -33,10 +33,10 @@ public abstract class Coordinator {
 	 * first one; only that first entry (the branch owner) is prepared and completed.
 	 */
 	protected static final class Branch {
-		final XAResource resource;
-		final Xid xid;
-		final boolean owner;
-		int state = ACTIVE;
+		public final XAResource resource;
+		public final Xid xid;
+		public final boolean owner;
+		public int state = ACTIVE;
 
 		Branch(XAResource resource, Xid xid, boolean owner) {
 			this.resource = resource;
@@ -99,6 +99,16 @@ public abstract class Coordinator {
 	public void setRollbackOnly() throws IllegalStateException {
 		checkNotCompleted();
 		rollbackOnly = true;
+	}
+
+	/**
+	 * Marks the transaction rollback-only; with true the mark is the transaction manager's own.
+	 */
+	public void setRollbackOnly(boolean bySystem) {
+		if (bySystem)
+			setRollbackOnlyBySystem();
+		else
+			setRollbackOnly();
 	}
 
 	/**

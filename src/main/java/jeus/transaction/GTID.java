@@ -67,8 +67,30 @@ public class GTID implements Serializable {
 		return id;
 	}
 
+	/**
+	 * Writes the GTID bytes into the array at offset and returns the offset after them.
+	 */
+	public int toBytes(byte[] dest, int offset) {
+		byte[] b = toBytes();
+		System.arraycopy(b, 0, dest, offset, b.length);
+		return offset + b.length;
+	}
+
 	public int getByteLength() {
 		return tmInfo.getByteLength() + SIZE_LTID;
+	}
+
+	/**
+	 * Marks a GTID read from a propagated context as one of this transaction manager's own: it
+	 * takes this transaction manager's TMInfo.
+	 */
+	public void setLocal() {
+		TMInfo local = TMServer.getTMInfo();
+		if (local != null && local.isSameLocation(tmInfo)) {
+			tmInfo = local;
+			id = null;
+			str = null;
+		}
 	}
 
 	public long getLTID() {

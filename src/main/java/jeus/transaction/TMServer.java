@@ -205,6 +205,13 @@ public final class TMServer {
 		factories.put(exportName, factory);
 	}
 
+	/**
+	 * The registered recovery factories by export name.
+	 */
+	public static Map<String, XAResourceFactory> getXAResourceFactories() {
+		return new java.util.HashMap<String, XAResourceFactory>(factories);
+	}
+
 	public static XAResourceFactory getXAResourceFactory(String exportName) {
 		return exportName == null ? null : factories.get(exportName);
 	}

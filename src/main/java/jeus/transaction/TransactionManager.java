@@ -5,8 +5,6 @@ package jeus.transaction;
  * transaction context as bytes.
  */
 public interface TransactionManager extends javax.transaction.TransactionManager {
-	Transaction getTransaction();
-
 	void registerResource(String resourceName, XAResourceFactory xaResourceFactory) throws TMException;
 
 	byte[] getTransactionContext() throws TransactionTimeoutException;

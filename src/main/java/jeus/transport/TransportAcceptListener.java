@@ -1,4 +1,8 @@
 package jeus.transport;
 
+/**
+ * Takes the connections that a transport server accepts.
+ */
 public interface TransportAcceptListener {
+	void onAccept(TransportServer transportServer, Transport transport);
 }

@@ -250,7 +250,7 @@ public class JDBCDataSourceInternal extends J2EEManagedObjectSupport implements 
 		public Object getMonitorValue() {
 			// The value read by the monitor is the number of threads currently waiting for a
 			// connection.
-			return Integer.valueOf(target.getWaitingThreadCount());
+			return Integer.valueOf((int) target.getWaitingThreadCount());
 		}
 
 		public String getFatalCause(MonitorHandler handler) {

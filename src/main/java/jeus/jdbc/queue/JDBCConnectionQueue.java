@@ -36,8 +36,8 @@ import jeus.jdbc.info.DynamicPoolStatsAndInfo;
 import jeus.management.j2ee.statistics.CountStatisticImpl;
 import jeus.util.ErrorMsgManager;
 import jeus.util.JeusRootClassLoader;
-import jeus.util.ScheduleTask;
-import jeus.util.ScheduledExecutor;
+import jeus.util.pool.ScheduleTask;
+import jeus.util.pool.ScheduledExecutor;
 import jeus.util.logging.JeusLogger;
 
 /**

@@ -33,6 +33,13 @@ public class XAResourceWrapper implements JeusXAResource {
 		return factory;
 	}
 
+	/**
+	 * True while work on a branch is started and not ended.
+	 */
+	public boolean inTx() {
+		return inTx;
+	}
+
 	public String getName() {
 		return null;
 	}

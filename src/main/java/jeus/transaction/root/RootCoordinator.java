@@ -59,16 +59,6 @@ public class RootCoordinator extends Coordinator {
 		return prepared;
 	}
 
-	/**
-	 * Marks the transaction rollback-only; with true the mark is the transaction manager's own.
-	 */
-	public void setRollbackOnly(boolean bySystem) {
-		if (bySystem)
-			setRollbackOnlyBySystem();
-		else
-			setRollbackOnly();
-	}
-
 	public void setOTSResource(ResourceImpl rsc) {
 		this.otsResource = rsc;
 	}

@@ -187,7 +187,7 @@ public class ServerLogExtractor {
 					// The first timestamped line found scanning back from the end is the latest
 					// one. If it is earlier than baseTime, nothing can match.
 					if(textLine.startsWith("[") && textLine.substring(1, 20).compareTo(baseTime) < 0) 
-						throw new JeusServerException(JeusMessageBundles.getMessage(JeusMessage_Server._411));
+						throw new IOException(new JeusServerException(JeusMessageBundles.getMessage(JeusMessage_Server._411)));
 					else if(textLine.startsWith("[") && textLine.substring(1, 20).compareTo(baseTime) >= 0) {
 						pos = fileRight;
 
@@ -236,6 +236,6 @@ public class ServerLogExtractor {
 		} while (pos != -1);
 		
 		// No newline was found at all.
-		throw new JeusServerException(JeusMessageBundles.getMessage(JeusMessage_Server._411));
+		throw new IOException(new JeusServerException(JeusMessageBundles.getMessage(JeusMessage_Server._411)));
 	}
 }

@@ -11,7 +11,7 @@ import javax.management.MBeanServerConnection;
 import jeus.management.enterprise.agent.MBSCAlreadyClosedException;
 import jeus.management.enterprise.agent.MEJBUtility;
 import jeus.security.base.SecurityCommonService;
-import jeus.util.ScheduleTask;
+import jeus.util.pool.ScheduleTask;
 import jeus.util.logging.JeusLogger;
 import jeus.util.message.JeusMessage_SNMP;
 

@@ -37,6 +37,8 @@ public class ConfigurationChange implements Serializable {
     private final Map<String, Throwable> failedServers = new HashMap<String, Throwable>();
     private boolean hasPending;
     private String serverTag;
+    private boolean hasAppliedChanges;
+    private String listenerInfos;
 
     private final List<ConfigurationChange> childChanges = new ArrayList<ConfigurationChange>();
 
@@ -150,6 +152,13 @@ public class ConfigurationChange implements Serializable {
         this.resultValue = resultValue;
     }
 
+    /**
+     * Takes the old, new and resulting values of another change.
+     */
+    public void setValues(ConfigurationChange other) {
+        setValues(other.getOldValue(), other.getNewValue(), other.getResultValue());
+    }
+
     public Object getOldValue() {
         return oldValue;
     }
@@ -189,6 +198,15 @@ public class ConfigurationChange implements Serializable {
      */
     public void resetResult() {
         this.result = null;
+    }
+
+    /**
+     * Fixes the result of the finished activation on this node: the result taken from the
+     * children, or EMPTY when nothing below has one.
+     */
+    public void markAsDone() {
+        RESULT merged = getResult();
+        this.result = merged == null ? RESULT.EMPTY : merged;
     }
 
     public boolean isEmpty() {
@@ -275,6 +293,29 @@ public class ConfigurationChange implements Serializable {
 
     public void setServerTag(String serverTag) {
         this.serverTag = serverTag;
+    }
+
+    /**
+     * The server name that a per-server change was tagged with when it was made.
+     */
+    public String getPostfix() {
+        return serverTag;
+    }
+
+    public boolean getHasAppliedChanges() {
+        return hasAppliedChanges;
+    }
+
+    public void setHasAppliedChanges(boolean hasAppliedChanges) {
+        this.hasAppliedChanges = hasAppliedChanges;
+    }
+
+    public String getListenerInfos() {
+        return listenerInfos;
+    }
+
+    public void setListenerInfos(String listenerInfos) {
+        this.listenerInfos = listenerInfos;
     }
 
     /**

@@ -12,7 +12,8 @@ import javax.xml.bind.annotation.XmlType;
  */
 @XmlAccessorType(XmlAccessType.FIELD)
 @XmlType(name = "cmr-fieldType", propOrder = {
-    "cmrFieldName"
+    "cmrFieldName",
+    "cmrFieldType"
 })
 public class CmrFieldType
     implements Serializable
@@ -20,6 +21,8 @@ public class CmrFieldType
 
     @XmlElement(name = "cmr-field-name")
     protected String cmrFieldName;
+    @XmlElement(name = "cmr-field-type")
+    protected CmrFieldTypeType cmrFieldType;
 
     public String getCmrFieldName() {
         return cmrFieldName;
@@ -27,5 +30,9 @@ public class CmrFieldType
 
     public void setCmrFieldName(String value) {
         this.cmrFieldName = value;
+    }
+
+    public CmrFieldTypeType getCmrFieldType() {
+        return cmrFieldType;
     }
 }

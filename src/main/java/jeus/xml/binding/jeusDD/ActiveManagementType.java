@@ -30,7 +30,7 @@ public class ActiveManagementType implements Serializable, JeusBindingInterface 
     @XmlElement(name = "max-idle-time")
     protected Long maxIdleTime;
     @XmlElement(name = "email-notify")
-    protected String emailNotify;
+    protected SmtpSenderType emailNotify;
 
     @XmlTransient
     HashMap _defaultFillMap = new HashMap();
@@ -61,11 +61,11 @@ public class ActiveManagementType implements Serializable, JeusBindingInterface 
         return (this.maxIdleTime != null);
     }
 
-    public String getEmailNotify() {
+    public SmtpSenderType getEmailNotify() {
         return emailNotify;
     }
 
-    public void setEmailNotify(String value) {
+    public void setEmailNotify(SmtpSenderType value) {
         this.emailNotify = value;
     }
 
@@ -74,9 +74,15 @@ public class ActiveManagementType implements Serializable, JeusBindingInterface 
     }
 
     public void fillDefault() throws JAXBException {
+        if (isSetEmailNotify()) {
+            getEmailNotify().fillDefault();
+        }
     }
 
     public void cleanDefault() {
+        if (isSetEmailNotify()) {
+            getEmailNotify().cleanDefault();
+        }
     }
 
     public ActiveManagementType cloneActiveManagementType() throws JAXBException {
@@ -103,7 +109,7 @@ public class ActiveManagementType implements Serializable, JeusBindingInterface 
             instance.setMaxIdleTime(getMaxIdleTime());
         }
         if (isSetEmailNotify()) {
-            instance.setEmailNotify(getEmailNotify());
+            instance.setEmailNotify(getEmailNotify().cloneSmtpSenderType());
         }
         __jeusBinding.cloneType(instance.getJeusBinding());
         return instance;

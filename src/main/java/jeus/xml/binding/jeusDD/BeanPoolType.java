@@ -26,22 +26,22 @@ import org.w3c.dom.Element;
 public class BeanPoolType implements Serializable, JeusBindingInterface {
 
     @XmlElement(name = "pool-max")
-    protected String poolMax;
+    protected Integer poolMax;
     @XmlElement(name = "pool-min")
-    protected String poolMin;
+    protected Integer poolMin;
     @XmlElement(name = "resizing-period")
-    protected String resizingPeriod;
+    protected Long resizingPeriod;
 
     @XmlTransient
     HashMap _defaultFillMap = new HashMap();
     @XmlTransient
     private JeusBinding __jeusBinding = new JeusBinding();
 
-    public String getPoolMax() {
+    public Integer getPoolMax() {
         return poolMax;
     }
 
-    public void setPoolMax(String value) {
+    public void setPoolMax(Integer value) {
         this.poolMax = value;
     }
 
@@ -49,11 +49,11 @@ public class BeanPoolType implements Serializable, JeusBindingInterface {
         return (this.poolMax != null);
     }
 
-    public String getPoolMin() {
+    public Integer getPoolMin() {
         return poolMin;
     }
 
-    public void setPoolMin(String value) {
+    public void setPoolMin(Integer value) {
         this.poolMin = value;
     }
 
@@ -61,11 +61,11 @@ public class BeanPoolType implements Serializable, JeusBindingInterface {
         return (this.poolMin != null);
     }
 
-    public String getResizingPeriod() {
+    public Long getResizingPeriod() {
         return resizingPeriod;
     }
 
-    public void setResizingPeriod(String value) {
+    public void setResizingPeriod(Long value) {
         this.resizingPeriod = value;
     }
 

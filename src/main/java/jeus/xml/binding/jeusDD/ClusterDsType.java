@@ -33,13 +33,13 @@ public class ClusterDsType implements Serializable, JeusBindingInterface {
     protected String dataSourceSelector;
     @XmlElement(name = "export-name")
     protected String exportName;
-    @XmlElement(name = "is-pre-conn")
+    @XmlElement(name = "is-pre-conn", defaultValue = "false")
     protected Boolean isPreConn;
-    @XmlElement(name = "load-balance")
+    @XmlElement(name = "load-balance", defaultValue = "false")
     protected Boolean loadBalance;
     @XmlElement(name = "ons-support")
     protected OnsSupportType onsSupport;
-    @XmlElement(name = "use-failback")
+    @XmlElement(name = "use-failback", defaultValue = "true")
     protected Boolean useFailback;
     @XmlElement(name = "xa-affinity")
     protected Boolean xaAffinity;
@@ -101,6 +101,10 @@ public class ClusterDsType implements Serializable, JeusBindingInterface {
         return isPreConn;
     }
 
+    public Boolean getIsPreConn() {
+        return isPreConn;
+    }
+
     public void setIsPreConn(Boolean value) {
         this.isPreConn = value;
     }
@@ -110,6 +114,10 @@ public class ClusterDsType implements Serializable, JeusBindingInterface {
     }
 
     public Boolean isLoadBalance() {
+        return loadBalance;
+    }
+
+    public Boolean getLoadBalance() {
         return loadBalance;
     }
 
@@ -137,6 +145,10 @@ public class ClusterDsType implements Serializable, JeusBindingInterface {
         return useFailback;
     }
 
+    public Boolean getUseFailback() {
+        return useFailback;
+    }
+
     public void setUseFailback(Boolean value) {
         this.useFailback = value;
     }
@@ -149,6 +161,10 @@ public class ClusterDsType implements Serializable, JeusBindingInterface {
         return xaAffinity;
     }
 
+    public Boolean getXaAffinity() {
+        return xaAffinity;
+    }
+
     public void setXaAffinity(Boolean value) {
         this.xaAffinity = value;
     }
@@ -157,12 +173,36 @@ public class ClusterDsType implements Serializable, JeusBindingInterface {
         return (this.xaAffinity != null);
     }
 
+    public Boolean getDefaultIsPreConn() {
+        return Boolean.valueOf(false);
+    }
+
+    public Boolean getDefaultLoadBalance() {
+        return Boolean.valueOf(false);
+    }
+
+    public Boolean getDefaultUseFailback() {
+        return Boolean.valueOf(true);
+    }
+
     public void fillDefault() throws JAXBException {
         if (isSetComponentDataSources()) {
             getComponentDataSources().fillDefault();
         }
+        if (!isSetIsPreConn()) {
+            setIsPreConn(getDefaultIsPreConn());
+            _defaultFillMap.put("is-pre-conn", Boolean.TRUE);
+        }
+        if (!isSetLoadBalance()) {
+            setLoadBalance(getDefaultLoadBalance());
+            _defaultFillMap.put("load-balance", Boolean.TRUE);
+        }
         if (isSetOnsSupport()) {
             getOnsSupport().fillDefault();
+        }
+        if (!isSetUseFailback()) {
+            setUseFailback(getDefaultUseFailback());
+            _defaultFillMap.put("use-failback", Boolean.TRUE);
         }
     }
 
@@ -170,8 +210,20 @@ public class ClusterDsType implements Serializable, JeusBindingInterface {
         if (isSetComponentDataSources()) {
             getComponentDataSources().cleanDefault();
         }
+        if ((_defaultFillMap.get("is-pre-conn") != null) && isSetIsPreConn()) {
+            setIsPreConn(null);
+            _defaultFillMap.remove("is-pre-conn");
+        }
+        if ((_defaultFillMap.get("load-balance") != null) && isSetLoadBalance()) {
+            setLoadBalance(null);
+            _defaultFillMap.remove("load-balance");
+        }
         if (isSetOnsSupport()) {
             getOnsSupport().cleanDefault();
+        }
+        if ((_defaultFillMap.get("use-failback") != null) && isSetUseFailback()) {
+            setUseFailback(null);
+            _defaultFillMap.remove("use-failback");
         }
     }
 

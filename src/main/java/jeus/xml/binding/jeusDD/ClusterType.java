@@ -26,7 +26,7 @@ import org.w3c.dom.Element;
 @XmlType(name = "clusterType", propOrder = {"classFtp", "clusterWideTimerService", "dataSources", "dynamicServers", "enableInterop", "jmsResource", "lifecycleInvocation", "name", "resRef", "servers", "sessionClusterConfig", "useMEJB"})
 public class ClusterType implements Serializable, JeusBindingInterface {
 
-    @XmlElement(name = "class-ftp")
+    @XmlElement(name = "class-ftp", defaultValue = "false")
     protected Boolean classFtp;
     @XmlElement(name = "cluster-wide-timer-service")
     protected String clusterWideTimerService;
@@ -46,7 +46,7 @@ public class ClusterType implements Serializable, JeusBindingInterface {
     protected ClusterServersType servers;
     @XmlElement(name = "session-cluster-config")
     protected SessionClusterConfigType sessionClusterConfig;
-    @XmlElement(name = "use-m-e-j-b")
+    @XmlElement(name = "use-m-e-j-b", defaultValue = "false")
     protected Boolean useMEJB;
 
     @XmlTransient
@@ -55,6 +55,10 @@ public class ClusterType implements Serializable, JeusBindingInterface {
     private JeusBinding __jeusBinding = new JeusBinding();
 
     public Boolean isClassFtp() {
+        return classFtp;
+    }
+
+    public Boolean getClassFtp() {
         return classFtp;
     }
 
@@ -197,6 +201,10 @@ public class ClusterType implements Serializable, JeusBindingInterface {
         return useMEJB;
     }
 
+    public Boolean getUseMEJB() {
+        return useMEJB;
+    }
+
     public void setUseMEJB(Boolean value) {
         this.useMEJB = value;
     }
@@ -205,7 +213,19 @@ public class ClusterType implements Serializable, JeusBindingInterface {
         return (this.useMEJB != null);
     }
 
+    public Boolean getDefaultClassFtp() {
+        return Boolean.valueOf(false);
+    }
+
+    public Boolean getDefaultUseMEJB() {
+        return Boolean.valueOf(false);
+    }
+
     public void fillDefault() throws JAXBException {
+        if (!isSetClassFtp()) {
+            setClassFtp(getDefaultClassFtp());
+            _defaultFillMap.put("class-ftp", Boolean.TRUE);
+        }
         if (isSetDataSources()) {
             getDataSources().fillDefault();
         }
@@ -229,9 +249,17 @@ public class ClusterType implements Serializable, JeusBindingInterface {
         if (isSetSessionClusterConfig()) {
             getSessionClusterConfig().fillDefault();
         }
+        if (!isSetUseMEJB()) {
+            setUseMEJB(getDefaultUseMEJB());
+            _defaultFillMap.put("use-m-e-j-b", Boolean.TRUE);
+        }
     }
 
     public void cleanDefault() {
+        if ((_defaultFillMap.get("class-ftp") != null) && isSetClassFtp()) {
+            setClassFtp(null);
+            _defaultFillMap.remove("class-ftp");
+        }
         if (isSetDataSources()) {
             getDataSources().cleanDefault();
         }
@@ -254,6 +282,10 @@ public class ClusterType implements Serializable, JeusBindingInterface {
         }
         if (isSetSessionClusterConfig()) {
             getSessionClusterConfig().cleanDefault();
+        }
+        if ((_defaultFillMap.get("use-m-e-j-b") != null) && isSetUseMEJB()) {
+            setUseMEJB(null);
+            _defaultFillMap.remove("use-m-e-j-b");
         }
     }
 

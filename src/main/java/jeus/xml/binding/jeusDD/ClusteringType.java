@@ -122,6 +122,10 @@ public class ClusteringType implements Serializable, JeusBindingInterface {
         return enableClustering;
     }
 
+    public Boolean getEnableClustering() {
+        return enableClustering;
+    }
+
     public void setEnableClustering(Boolean value) {
         this.enableClustering = value;
     }

@@ -53,6 +53,10 @@ public class CmFieldType implements Serializable, JeusBindingInterface {
         return excludeField;
     }
 
+    public Boolean getExcludeField() {
+        return excludeField;
+    }
+
     public void setExcludeField(Boolean value) {
         this.excludeField = value;
     }

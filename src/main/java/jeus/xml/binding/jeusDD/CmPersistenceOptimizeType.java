@@ -53,6 +53,10 @@ public class CmPersistenceOptimizeType implements Serializable, JeusBindingInter
         return initCaching;
     }
 
+    public Boolean getInitCaching() {
+        return initCaching;
+    }
+
     public void setInitCaching(Boolean value) {
         this.initCaching = value;
     }

@@ -28,6 +28,7 @@ import org.w3c.dom.Element;
 public class CommonHandlerType implements Serializable, JeusBindingInterface {
 
     protected String name;
+    @XmlElement(defaultValue = "FINEST")
     protected LoggingLevelType level;
     protected String encoding;
     @XmlElement(name = "filter-class")
@@ -86,10 +87,22 @@ public class CommonHandlerType implements Serializable, JeusBindingInterface {
         return (this.filterClass != null);
     }
 
+    public LoggingLevelType getDefaultLevel() {
+        return LoggingLevelType.fromValue("FINEST");
+    }
+
     public void fillDefault() throws JAXBException {
+        if (!isSetLevel()) {
+            setLevel(getDefaultLevel());
+            _defaultFillMap.put("level", Boolean.TRUE);
+        }
     }
 
     public void cleanDefault() {
+        if ((_defaultFillMap.get("level") != null) && isSetLevel()) {
+            setLevel(null);
+            _defaultFillMap.remove("level");
+        }
     }
 
     public CommonHandlerType cloneCommonHandlerType() throws JAXBException {

@@ -21,13 +21,40 @@ import org.w3c.dom.Element;
  * <p>Java class for config-fileType complex type.
  */
 @XmlAccessorType(XmlAccessType.FIELD)
-@XmlType(name = "config-fileType", propOrder = {})
+@XmlType(name = "config-fileType", propOrder = {"filename", "filepath"})
 public class ConfigFileType implements Serializable, JeusBindingInterface {
+
+    protected String filename;
+    protected String filepath;
 
     @XmlTransient
     HashMap _defaultFillMap = new HashMap();
     @XmlTransient
     private JeusBinding __jeusBinding = new JeusBinding();
+
+    public String getFilename() {
+        return filename;
+    }
+
+    public void setFilename(String value) {
+        this.filename = value;
+    }
+
+    public boolean isSetFilename() {
+        return (this.filename != null);
+    }
+
+    public String getFilepath() {
+        return filepath;
+    }
+
+    public void setFilepath(String value) {
+        this.filepath = value;
+    }
+
+    public boolean isSetFilepath() {
+        return (this.filepath != null);
+    }
 
     public void fillDefault() throws JAXBException {
     }
@@ -52,6 +79,12 @@ public class ConfigFileType implements Serializable, JeusBindingInterface {
 
     public ConfigFileType cloneType(ConfigFileType instance) throws JAXBException {
         instance._defaultFillMap.putAll(_defaultFillMap);
+        if (isSetFilename()) {
+            instance.setFilename(getFilename());
+        }
+        if (isSetFilepath()) {
+            instance.setFilepath(getFilepath());
+        }
         __jeusBinding.cloneType(instance.getJeusBinding());
         return instance;
     }

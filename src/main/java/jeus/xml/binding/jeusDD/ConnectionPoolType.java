@@ -35,7 +35,7 @@ public class ConnectionPoolType implements Serializable, JeusBindingInterface {
     protected PoolManagementType poolManagement;
     protected List<TypePropertyType> property;
     @XmlElement(name = "transaction-support")
-    protected String transactionSupport;
+    protected JcaTransactionSupportType transactionSupport;
     @XmlElement(name = "use-lazy-transaction-enlistment")
     protected Boolean useLazyTransactionEnlistment;
     protected String user;
@@ -112,11 +112,11 @@ public class ConnectionPoolType implements Serializable, JeusBindingInterface {
         this.property = null;
     }
 
-    public String getTransactionSupport() {
+    public JcaTransactionSupportType getTransactionSupport() {
         return transactionSupport;
     }
 
-    public void setTransactionSupport(String value) {
+    public void setTransactionSupport(JcaTransactionSupportType value) {
         this.transactionSupport = value;
     }
 
@@ -125,6 +125,10 @@ public class ConnectionPoolType implements Serializable, JeusBindingInterface {
     }
 
     public Boolean isUseLazyTransactionEnlistment() {
+        return useLazyTransactionEnlistment;
+    }
+
+    public Boolean getUseLazyTransactionEnlistment() {
         return useLazyTransactionEnlistment;
     }
 

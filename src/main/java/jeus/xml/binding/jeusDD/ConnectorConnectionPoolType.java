@@ -48,7 +48,7 @@ public class ConnectorConnectionPoolType implements Serializable, JeusBindingInt
     protected OldPoolingType pooling;
     protected List<TypePropertyType> property;
     @XmlElement(name = "transaction-support")
-    protected String transactionSupport;
+    protected JcaTransactionSupportType transactionSupport;
     @XmlElement(name = "use-lazy-transaction-enlistment")
     protected Boolean useLazyTransactionEnlistment;
     @XmlElement(name = "use-match-connection")
@@ -75,6 +75,10 @@ public class ConnectorConnectionPoolType implements Serializable, JeusBindingInt
     }
 
     public Boolean isAllowDisposableConnectionWhenMatchFailed() {
+        return allowDisposableConnectionWhenMatchFailed;
+    }
+
+    public Boolean getAllowDisposableConnectionWhenMatchFailed() {
         return allowDisposableConnectionWhenMatchFailed;
     }
 
@@ -213,11 +217,11 @@ public class ConnectorConnectionPoolType implements Serializable, JeusBindingInt
         this.property = null;
     }
 
-    public String getTransactionSupport() {
+    public JcaTransactionSupportType getTransactionSupport() {
         return transactionSupport;
     }
 
-    public void setTransactionSupport(String value) {
+    public void setTransactionSupport(JcaTransactionSupportType value) {
         this.transactionSupport = value;
     }
 
@@ -226,6 +230,10 @@ public class ConnectorConnectionPoolType implements Serializable, JeusBindingInt
     }
 
     public Boolean isUseLazyTransactionEnlistment() {
+        return useLazyTransactionEnlistment;
+    }
+
+    public Boolean getUseLazyTransactionEnlistment() {
         return useLazyTransactionEnlistment;
     }
 
@@ -238,6 +246,10 @@ public class ConnectorConnectionPoolType implements Serializable, JeusBindingInt
     }
 
     public Boolean isUseMatchConnection() {
+        return useMatchConnection;
+    }
+
+    public Boolean getUseMatchConnection() {
         return useMatchConnection;
     }
 

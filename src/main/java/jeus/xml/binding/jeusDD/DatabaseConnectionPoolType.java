@@ -29,7 +29,7 @@ public class DatabaseConnectionPoolType implements Serializable, JeusBindingInte
     protected JdbcConnectionTraceType connectionTrace;
     @XmlElement(name = "connection-validation")
     protected JdbcConnectionValidationType connectionValidation;
-    @XmlElement(name = "dba-timeout")
+    @XmlElement(name = "dba-timeout", defaultValue = "-1")
     protected Integer dbaTimeout;
     @XmlElement(name = "delegation-datasource")
     protected String delegationDatasource;
@@ -37,16 +37,16 @@ public class DatabaseConnectionPoolType implements Serializable, JeusBindingInte
     protected String delegationDba;
     @XmlElement(name = "init-sql")
     protected String initSql;
-    @XmlElement(name = "keep-connection-handle-open")
+    @XmlElement(name = "keep-connection-handle-open", defaultValue = "false")
     protected Boolean keepConnectionHandleOpen;
-    @XmlElement(name = "max-use-count")
+    @XmlElement(name = "max-use-count", defaultValue = "0")
     protected Integer maxUseCount;
     protected OldPoolingType pooling;
-    @XmlElement(name = "stmt-caching-size")
+    @XmlElement(name = "stmt-caching-size", defaultValue = "-1")
     protected Integer stmtCachingSize;
-    @XmlElement(name = "stmt-fetch-size")
+    @XmlElement(name = "stmt-fetch-size", defaultValue = "-1")
     protected Integer stmtFetchSize;
-    @XmlElement(name = "use-sql-trace")
+    @XmlElement(name = "use-sql-trace", defaultValue = "false")
     protected Boolean useSqlTrace;
     @XmlElement(name = "wait-free-connection")
     protected WaitFreeConnectionType waitFreeConnection;
@@ -132,6 +132,10 @@ public class DatabaseConnectionPoolType implements Serializable, JeusBindingInte
         return keepConnectionHandleOpen;
     }
 
+    public Boolean getKeepConnectionHandleOpen() {
+        return keepConnectionHandleOpen;
+    }
+
     public void setKeepConnectionHandleOpen(Boolean value) {
         this.keepConnectionHandleOpen = value;
     }
@@ -192,6 +196,10 @@ public class DatabaseConnectionPoolType implements Serializable, JeusBindingInte
         return useSqlTrace;
     }
 
+    public Boolean getUseSqlTrace() {
+        return useSqlTrace;
+    }
+
     public void setUseSqlTrace(Boolean value) {
         this.useSqlTrace = value;
     }
@@ -212,6 +220,30 @@ public class DatabaseConnectionPoolType implements Serializable, JeusBindingInte
         return (this.waitFreeConnection != null);
     }
 
+    public Integer getDefaultDbaTimeout() {
+        return Integer.valueOf(-1);
+    }
+
+    public Boolean getDefaultKeepConnectionHandleOpen() {
+        return Boolean.valueOf(false);
+    }
+
+    public Integer getDefaultMaxUseCount() {
+        return Integer.valueOf(0);
+    }
+
+    public Integer getDefaultStmtCachingSize() {
+        return Integer.valueOf(-1);
+    }
+
+    public Integer getDefaultStmtFetchSize() {
+        return Integer.valueOf(-1);
+    }
+
+    public Boolean getDefaultUseSqlTrace() {
+        return Boolean.valueOf(false);
+    }
+
     public void fillDefault() throws JAXBException {
         if (isSetConnectionTrace()) {
             getConnectionTrace().fillDefault();
@@ -219,8 +251,32 @@ public class DatabaseConnectionPoolType implements Serializable, JeusBindingInte
         if (isSetConnectionValidation()) {
             getConnectionValidation().fillDefault();
         }
+        if (!isSetDbaTimeout()) {
+            setDbaTimeout(getDefaultDbaTimeout());
+            _defaultFillMap.put("dba-timeout", Boolean.TRUE);
+        }
+        if (!isSetKeepConnectionHandleOpen()) {
+            setKeepConnectionHandleOpen(getDefaultKeepConnectionHandleOpen());
+            _defaultFillMap.put("keep-connection-handle-open", Boolean.TRUE);
+        }
+        if (!isSetMaxUseCount()) {
+            setMaxUseCount(getDefaultMaxUseCount());
+            _defaultFillMap.put("max-use-count", Boolean.TRUE);
+        }
         if (isSetPooling()) {
             getPooling().fillDefault();
+        }
+        if (!isSetStmtCachingSize()) {
+            setStmtCachingSize(getDefaultStmtCachingSize());
+            _defaultFillMap.put("stmt-caching-size", Boolean.TRUE);
+        }
+        if (!isSetStmtFetchSize()) {
+            setStmtFetchSize(getDefaultStmtFetchSize());
+            _defaultFillMap.put("stmt-fetch-size", Boolean.TRUE);
+        }
+        if (!isSetUseSqlTrace()) {
+            setUseSqlTrace(getDefaultUseSqlTrace());
+            _defaultFillMap.put("use-sql-trace", Boolean.TRUE);
         }
         if (isSetWaitFreeConnection()) {
             getWaitFreeConnection().fillDefault();
@@ -234,8 +290,32 @@ public class DatabaseConnectionPoolType implements Serializable, JeusBindingInte
         if (isSetConnectionValidation()) {
             getConnectionValidation().cleanDefault();
         }
+        if ((_defaultFillMap.get("dba-timeout") != null) && isSetDbaTimeout()) {
+            setDbaTimeout(null);
+            _defaultFillMap.remove("dba-timeout");
+        }
+        if ((_defaultFillMap.get("keep-connection-handle-open") != null) && isSetKeepConnectionHandleOpen()) {
+            setKeepConnectionHandleOpen(null);
+            _defaultFillMap.remove("keep-connection-handle-open");
+        }
+        if ((_defaultFillMap.get("max-use-count") != null) && isSetMaxUseCount()) {
+            setMaxUseCount(null);
+            _defaultFillMap.remove("max-use-count");
+        }
         if (isSetPooling()) {
             getPooling().cleanDefault();
+        }
+        if ((_defaultFillMap.get("stmt-caching-size") != null) && isSetStmtCachingSize()) {
+            setStmtCachingSize(null);
+            _defaultFillMap.remove("stmt-caching-size");
+        }
+        if ((_defaultFillMap.get("stmt-fetch-size") != null) && isSetStmtFetchSize()) {
+            setStmtFetchSize(null);
+            _defaultFillMap.remove("stmt-fetch-size");
+        }
+        if ((_defaultFillMap.get("use-sql-trace") != null) && isSetUseSqlTrace()) {
+            setUseSqlTrace(null);
+            _defaultFillMap.remove("use-sql-trace");
         }
         if (isSetWaitFreeConnection()) {
             getWaitFreeConnection().cleanDefault();

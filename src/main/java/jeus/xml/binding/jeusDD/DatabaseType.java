@@ -62,7 +62,7 @@ public class DatabaseType implements Serializable, JeusBindingInterface {
     @XmlElement(name = "support-xa-emulation")
     protected String supportXaEmulation;
     protected String user;
-    protected String vendor;
+    protected DbVendorType vendor;
 
     @XmlTransient
     HashMap _defaultFillMap = new HashMap();
@@ -316,11 +316,11 @@ public class DatabaseType implements Serializable, JeusBindingInterface {
         return (this.user != null);
     }
 
-    public String getVendor() {
+    public DbVendorType getVendor() {
         return vendor;
     }
 
-    public void setVendor(String value) {
+    public void setVendor(DbVendorType value) {
         this.vendor = value;
     }
 

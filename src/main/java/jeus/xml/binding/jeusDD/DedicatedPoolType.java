@@ -29,7 +29,7 @@ public class DedicatedPoolType implements Serializable, JeusBindingInterface {
     protected Long keepAliveTime;
     protected Integer max;
     protected Integer min;
-    @XmlElement(name = "queue-size")
+    @XmlElement(name = "queue-size", defaultValue = "4096")
     protected Integer queueSize;
     @XmlElement(name = "stuck-thread-handling")
     protected StuckThreadHandlingType stuckThreadHandling;
@@ -99,13 +99,25 @@ public class DedicatedPoolType implements Serializable, JeusBindingInterface {
         return (this.stuckThreadHandling != null);
     }
 
+    public Integer getDefaultQueueSize() {
+        return Integer.valueOf(4096);
+    }
+
     public void fillDefault() throws JAXBException {
+        if (!isSetQueueSize()) {
+            setQueueSize(getDefaultQueueSize());
+            _defaultFillMap.put("queue-size", Boolean.TRUE);
+        }
         if (isSetStuckThreadHandling()) {
             getStuckThreadHandling().fillDefault();
         }
     }
 
     public void cleanDefault() {
+        if ((_defaultFillMap.get("queue-size") != null) && isSetQueueSize()) {
+            setQueueSize(null);
+            _defaultFillMap.remove("queue-size");
+        }
         if (isSetStuckThreadHandling()) {
             getStuckThreadHandling().cleanDefault();
         }

@@ -132,6 +132,10 @@ public class DeployedApplicationType implements Serializable, JeusBindingInterfa
         return keepGenerated;
     }
 
+    public Boolean getKeepGenerated() {
+        return keepGenerated;
+    }
+
     public void setKeepGenerated(Boolean value) {
         this.keepGenerated = value;
     }
@@ -141,6 +145,10 @@ public class DeployedApplicationType implements Serializable, JeusBindingInterfa
     }
 
     public Boolean isNodeJavaContext() {
+        return nodeJavaContext;
+    }
+
+    public Boolean getNodeJavaContext() {
         return nodeJavaContext;
     }
 
@@ -192,6 +200,10 @@ public class DeployedApplicationType implements Serializable, JeusBindingInterfa
         return shared;
     }
 
+    public Boolean getShared() {
+        return shared;
+    }
+
     public void setShared(Boolean value) {
         this.shared = value;
     }
@@ -201,6 +213,10 @@ public class DeployedApplicationType implements Serializable, JeusBindingInterfa
     }
 
     public Boolean isTargetAllServers() {
+        return targetAllServers;
+    }
+
+    public Boolean getTargetAllServers() {
         return targetAllServers;
     }
 
@@ -263,6 +279,10 @@ public class DeployedApplicationType implements Serializable, JeusBindingInterfa
     }
 
     public Boolean isUseFastDeploy() {
+        return useFastDeploy;
+    }
+
+    public Boolean getUseFastDeploy() {
         return useFastDeploy;
     }
 

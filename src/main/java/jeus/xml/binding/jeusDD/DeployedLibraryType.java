@@ -28,7 +28,7 @@ public class DeployedLibraryType implements Serializable, JeusBindingInterface {
 
     protected String id;
     @XmlElement(name = "library-versions")
-    protected List<String> libraryVersions;
+    protected List<LibraryVersionType> libraryVersions;
     protected Boolean empty;
 
     @XmlTransient
@@ -52,9 +52,9 @@ public class DeployedLibraryType implements Serializable, JeusBindingInterface {
      * Gets the value of the libraryVersions property. The list is live: changes to it change this
      * object, and it is created on first use.
      */
-    public List<String> getLibraryVersions() {
+    public List<LibraryVersionType> getLibraryVersions() {
         if (libraryVersions == null) {
-            libraryVersions = new ArrayList<String>();
+            libraryVersions = new ArrayList<LibraryVersionType>();
         }
         return this.libraryVersions;
     }
@@ -80,9 +80,19 @@ public class DeployedLibraryType implements Serializable, JeusBindingInterface {
     }
 
     public void fillDefault() throws JAXBException {
+        if (isSetLibraryVersions()) {
+            for (LibraryVersionType item : getLibraryVersions()) {
+                item.fillDefault();
+            }
+        }
     }
 
     public void cleanDefault() {
+        if (isSetLibraryVersions()) {
+            for (LibraryVersionType item : getLibraryVersions()) {
+                item.cleanDefault();
+            }
+        }
     }
 
     public DeployedLibraryType cloneDeployedLibraryType() throws JAXBException {
@@ -106,7 +116,10 @@ public class DeployedLibraryType implements Serializable, JeusBindingInterface {
             instance.setId(getId());
         }
         if (isSetLibraryVersions()) {
-            instance.getLibraryVersions().addAll(getLibraryVersions());
+            List<LibraryVersionType> dest = instance.getLibraryVersions();
+            for (LibraryVersionType item : getLibraryVersions()) {
+                dest.add(item.cloneLibraryVersionType());
+            }
         }
         if (isSetEmpty()) {
             instance.setEmpty(isEmpty());

@@ -32,7 +32,7 @@ public class DeprecatedWorkerPoolType implements Serializable, JeusBindingInterf
     @XmlElement(name = "pooled-timeout")
     protected Long pooledTimeout;
     @XmlElement(name = "queue-size")
-    protected String queueSize;
+    protected Integer queueSize;
     @XmlElement(name = "shutdown-timeout")
     protected Long shutdownTimeout;
 
@@ -89,11 +89,11 @@ public class DeprecatedWorkerPoolType implements Serializable, JeusBindingInterf
         return (this.pooledTimeout != null);
     }
 
-    public String getQueueSize() {
+    public Integer getQueueSize() {
         return queueSize;
     }
 
-    public void setQueueSize(String value) {
+    public void setQueueSize(Integer value) {
         this.queueSize = value;
     }
 

@@ -53,6 +53,10 @@ public class DomainBackupType implements Serializable, JeusBindingInterface {
         return backupOnBoot;
     }
 
+    public Boolean getBackupOnBoot() {
+        return backupOnBoot;
+    }
+
     public void setBackupOnBoot(Boolean value) {
         this.backupOnBoot = value;
     }

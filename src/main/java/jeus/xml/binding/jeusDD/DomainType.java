@@ -40,11 +40,11 @@ public class DomainType implements Serializable, JeusBindingInterface {
     protected DomainBackupType domainBackup;
     @XmlElement(name = "domain-log-home")
     protected String domainLogHome;
-    @XmlElement(name = "enable-json-command")
+    @XmlElement(name = "enable-json-command", defaultValue = "true")
     protected Boolean enableJsonCommand;
-    @XmlElement(name = "enable-to-resynchronize-applications")
+    @XmlElement(name = "enable-to-resynchronize-applications", defaultValue = "false")
     protected Boolean enableToResynchronizeApplications;
-    @XmlElement(name = "enable-webadmin")
+    @XmlElement(name = "enable-webadmin", defaultValue = "true")
     protected Boolean enableWebadmin;
     protected Integer id;
     @XmlElement(name = "lifecycle-invocation")
@@ -165,6 +165,10 @@ public class DomainType implements Serializable, JeusBindingInterface {
         return enableJsonCommand;
     }
 
+    public Boolean getEnableJsonCommand() {
+        return enableJsonCommand;
+    }
+
     public void setEnableJsonCommand(Boolean value) {
         this.enableJsonCommand = value;
     }
@@ -177,6 +181,10 @@ public class DomainType implements Serializable, JeusBindingInterface {
         return enableToResynchronizeApplications;
     }
 
+    public Boolean getEnableToResynchronizeApplications() {
+        return enableToResynchronizeApplications;
+    }
+
     public void setEnableToResynchronizeApplications(Boolean value) {
         this.enableToResynchronizeApplications = value;
     }
@@ -186,6 +194,10 @@ public class DomainType implements Serializable, JeusBindingInterface {
     }
 
     public Boolean isEnableWebadmin() {
+        return enableWebadmin;
+    }
+
+    public Boolean getEnableWebadmin() {
         return enableWebadmin;
     }
 
@@ -300,6 +312,18 @@ public class DomainType implements Serializable, JeusBindingInterface {
         return (this.systemClusteringFramework != null);
     }
 
+    public Boolean getDefaultEnableJsonCommand() {
+        return Boolean.valueOf(true);
+    }
+
+    public Boolean getDefaultEnableToResynchronizeApplications() {
+        return Boolean.valueOf(false);
+    }
+
+    public Boolean getDefaultEnableWebadmin() {
+        return Boolean.valueOf(true);
+    }
+
     public void fillDefault() throws JAXBException {
         if (isSetApplicationRepositories()) {
             getApplicationRepositories().fillDefault();
@@ -315,6 +339,18 @@ public class DomainType implements Serializable, JeusBindingInterface {
         }
         if (isSetDomainBackup()) {
             getDomainBackup().fillDefault();
+        }
+        if (!isSetEnableJsonCommand()) {
+            setEnableJsonCommand(getDefaultEnableJsonCommand());
+            _defaultFillMap.put("enable-json-command", Boolean.TRUE);
+        }
+        if (!isSetEnableToResynchronizeApplications()) {
+            setEnableToResynchronizeApplications(getDefaultEnableToResynchronizeApplications());
+            _defaultFillMap.put("enable-to-resynchronize-applications", Boolean.TRUE);
+        }
+        if (!isSetEnableWebadmin()) {
+            setEnableWebadmin(getDefaultEnableWebadmin());
+            _defaultFillMap.put("enable-webadmin", Boolean.TRUE);
         }
         if (isSetLifecycleInvocation()) {
             for (LifecycleInvocationType item : getLifecycleInvocation()) {
@@ -353,6 +389,18 @@ public class DomainType implements Serializable, JeusBindingInterface {
         }
         if (isSetDomainBackup()) {
             getDomainBackup().cleanDefault();
+        }
+        if ((_defaultFillMap.get("enable-json-command") != null) && isSetEnableJsonCommand()) {
+            setEnableJsonCommand(null);
+            _defaultFillMap.remove("enable-json-command");
+        }
+        if ((_defaultFillMap.get("enable-to-resynchronize-applications") != null) && isSetEnableToResynchronizeApplications()) {
+            setEnableToResynchronizeApplications(null);
+            _defaultFillMap.remove("enable-to-resynchronize-applications");
+        }
+        if ((_defaultFillMap.get("enable-webadmin") != null) && isSetEnableWebadmin()) {
+            setEnableWebadmin(null);
+            _defaultFillMap.remove("enable-webadmin");
         }
         if (isSetLifecycleInvocation()) {
             for (LifecycleInvocationType item : getLifecycleInvocation()) {

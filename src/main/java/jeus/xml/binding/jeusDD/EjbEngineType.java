@@ -72,6 +72,10 @@ public class EjbEngineType implements Serializable, JeusBindingInterface {
         return enableUserNotify;
     }
 
+    public Boolean getEnableUserNotify() {
+        return enableUserNotify;
+    }
+
     public void setEnableUserNotify(Boolean value) {
         this.enableUserNotify = value;
     }
@@ -117,6 +121,10 @@ public class EjbEngineType implements Serializable, JeusBindingInterface {
     }
 
     public Boolean isUseDynamicProxyForEjb2() {
+        return useDynamicProxyForEjb2;
+    }
+
+    public Boolean getUseDynamicProxyForEjb2() {
         return useDynamicProxyForEjb2;
     }
 

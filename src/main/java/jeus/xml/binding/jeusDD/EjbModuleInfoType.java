@@ -31,13 +31,13 @@ public class EjbModuleInfoType implements Serializable, JeusBindingInterface {
     @XmlElement(name = "timer-service")
     protected EjbModuleTimerServiceType timerService;
     @XmlElement(name = "ejb11-compatible")
-    protected String ejb11Compatible;
+    protected Boolean ejb11Compatible;
     @XmlElement(name = "unspecified-container-transaction")
     protected TransAttributeType unspecifiedContainerTransaction;
     @XmlElement(name = "unspecified-method-permission")
     protected UnspecifiedMethodPermissionType unspecifiedMethodPermission;
     @XmlElement(name = "use-dynamic-proxy-for-ejb2")
-    protected String useDynamicProxyForEjb2;
+    protected Boolean useDynamicProxyForEjb2;
 
     @XmlTransient
     HashMap _defaultFillMap = new HashMap();
@@ -75,11 +75,15 @@ public class EjbModuleInfoType implements Serializable, JeusBindingInterface {
         return (this.timerService != null);
     }
 
-    public String getEjb11Compatible() {
+    public Boolean isEjb11Compatible() {
         return ejb11Compatible;
     }
 
-    public void setEjb11Compatible(String value) {
+    public Boolean getEjb11Compatible() {
+        return ejb11Compatible;
+    }
+
+    public void setEjb11Compatible(Boolean value) {
         this.ejb11Compatible = value;
     }
 
@@ -111,11 +115,15 @@ public class EjbModuleInfoType implements Serializable, JeusBindingInterface {
         return (this.unspecifiedMethodPermission != null);
     }
 
-    public String getUseDynamicProxyForEjb2() {
+    public Boolean isUseDynamicProxyForEjb2() {
         return useDynamicProxyForEjb2;
     }
 
-    public void setUseDynamicProxyForEjb2(String value) {
+    public Boolean getUseDynamicProxyForEjb2() {
+        return useDynamicProxyForEjb2;
+    }
+
+    public void setUseDynamicProxyForEjb2(Boolean value) {
         this.useDynamicProxyForEjb2 = value;
     }
 
@@ -178,7 +186,7 @@ public class EjbModuleInfoType implements Serializable, JeusBindingInterface {
             instance.setTimerService(getTimerService().cloneEjbModuleTimerServiceType());
         }
         if (isSetEjb11Compatible()) {
-            instance.setEjb11Compatible(getEjb11Compatible());
+            instance.setEjb11Compatible(isEjb11Compatible());
         }
         if (isSetUnspecifiedContainerTransaction()) {
             instance.setUnspecifiedContainerTransaction(getUnspecifiedContainerTransaction());
@@ -187,7 +195,7 @@ public class EjbModuleInfoType implements Serializable, JeusBindingInterface {
             instance.setUnspecifiedMethodPermission(getUnspecifiedMethodPermission().cloneUnspecifiedMethodPermissionType());
         }
         if (isSetUseDynamicProxyForEjb2()) {
-            instance.setUseDynamicProxyForEjb2(getUseDynamicProxyForEjb2());
+            instance.setUseDynamicProxyForEjb2(isUseDynamicProxyForEjb2());
         }
         __jeusBinding.cloneType(instance.getJeusBinding());
         return instance;

@@ -16,16 +16,17 @@ import javax.xml.bind.annotation.XmlType;
 @XmlType(name = "file-handlerType", propOrder = {"append", "bufferSize", "enableRotation", "fileName", "rotationDir", "validDay", "validHour", "validSize"})
 public class FileHandlerType extends CommonHandlerType implements Serializable {
 
+    @XmlElement(defaultValue = "true")
     protected Boolean append;
-    @XmlElement(name = "buffer-size")
+    @XmlElement(name = "buffer-size", defaultValue = "20480")
     protected Integer bufferSize;
-    @XmlElement(name = "enable-rotation")
+    @XmlElement(name = "enable-rotation", defaultValue = "false")
     protected Boolean enableRotation;
     @XmlElement(name = "file-name")
     protected String fileName;
     @XmlElement(name = "rotation-dir")
     protected String rotationDir;
-    @XmlElement(name = "valid-day")
+    @XmlElement(name = "valid-day", defaultValue = "1")
     protected Integer validDay;
     @XmlElement(name = "valid-hour")
     protected String validHour;
@@ -128,12 +129,60 @@ public class FileHandlerType extends CommonHandlerType implements Serializable {
         return (this.validSize != null);
     }
 
+    public Boolean getDefaultAppend() {
+        return Boolean.valueOf(true);
+    }
+
+    public Integer getDefaultBufferSize() {
+        return Integer.valueOf(20480);
+    }
+
+    public Boolean getDefaultEnableRotation() {
+        return Boolean.valueOf(false);
+    }
+
+    public Integer getDefaultValidDay() {
+        return Integer.valueOf(1);
+    }
+
     public void fillDefault() throws JAXBException {
         super.fillDefault();
+        if (!isSetAppend()) {
+            setAppend(getDefaultAppend());
+            _defaultFillMap.put("append", Boolean.TRUE);
+        }
+        if (!isSetBufferSize()) {
+            setBufferSize(getDefaultBufferSize());
+            _defaultFillMap.put("buffer-size", Boolean.TRUE);
+        }
+        if (!isSetEnableRotation()) {
+            setEnableRotation(getDefaultEnableRotation());
+            _defaultFillMap.put("enable-rotation", Boolean.TRUE);
+        }
+        if (!isSetValidDay()) {
+            setValidDay(getDefaultValidDay());
+            _defaultFillMap.put("valid-day", Boolean.TRUE);
+        }
     }
 
     public void cleanDefault() {
         super.cleanDefault();
+        if ((_defaultFillMap.get("append") != null) && isSetAppend()) {
+            setAppend(null);
+            _defaultFillMap.remove("append");
+        }
+        if ((_defaultFillMap.get("buffer-size") != null) && isSetBufferSize()) {
+            setBufferSize(null);
+            _defaultFillMap.remove("buffer-size");
+        }
+        if ((_defaultFillMap.get("enable-rotation") != null) && isSetEnableRotation()) {
+            setEnableRotation(null);
+            _defaultFillMap.remove("enable-rotation");
+        }
+        if ((_defaultFillMap.get("valid-day") != null) && isSetValidDay()) {
+            setValidDay(null);
+            _defaultFillMap.remove("valid-day");
+        }
     }
 
     public FileHandlerType cloneFileHandlerType() throws JAXBException {

@@ -40,6 +40,10 @@ public class FindMethodType implements Serializable, JeusBindingInterface {
         return includeUpdates;
     }
 
+    public Boolean getIncludeUpdates() {
+        return includeUpdates;
+    }
+
     public void setIncludeUpdates(Boolean value) {
         this.includeUpdates = value;
     }

@@ -65,6 +65,10 @@ public class GroupCommunicationInfoType implements Serializable, JeusBindingInte
         return useVirtualMulticast;
     }
 
+    public Boolean getUseVirtualMulticast() {
+        return useVirtualMulticast;
+    }
+
     public void setUseVirtualMulticast(Boolean value) {
         this.useVirtualMulticast = value;
     }

@@ -78,6 +78,10 @@ public class JavaType implements Serializable, JeusBindingInterface {
         return useSsl;
     }
 
+    public Boolean getUseSsl() {
+        return useSsl;
+    }
+
     public void setUseSsl(Boolean value) {
         this.useSsl = value;
     }

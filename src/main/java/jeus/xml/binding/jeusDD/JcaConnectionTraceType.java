@@ -40,6 +40,10 @@ public class JcaConnectionTraceType implements Serializable, JeusBindingInterfac
         return enabled;
     }
 
+    public Boolean getEnabled() {
+        return enabled;
+    }
+
     public void setEnabled(Boolean value) {
         this.enabled = value;
     }
@@ -52,6 +56,10 @@ public class JcaConnectionTraceType implements Serializable, JeusBindingInterfac
         return getConnectionTrace;
     }
 
+    public Boolean getGetConnectionTrace() {
+        return getConnectionTrace;
+    }
+
     public void setGetConnectionTrace(Boolean value) {
         this.getConnectionTrace = value;
     }
@@ -61,6 +69,10 @@ public class JcaConnectionTraceType implements Serializable, JeusBindingInterfac
     }
 
     public Boolean isLocalTransactionTrace() {
+        return localTransactionTrace;
+    }
+
+    public Boolean getLocalTransactionTrace() {
         return localTransactionTrace;
     }
 

@@ -55,6 +55,10 @@ public class JcaConnectionValidationType implements Serializable, JeusBindingInt
         return enabled;
     }
 
+    public Boolean getEnabled() {
+        return enabled;
+    }
+
     public void setEnabled(Boolean value) {
         this.enabled = value;
     }

@@ -25,10 +25,11 @@ import org.w3c.dom.Element;
 @XmlType(name = "jdbc-connection-traceType", propOrder = {"autoCommitTrace", "enabled", "getConnectionTrace"})
 public class JdbcConnectionTraceType implements Serializable, JeusBindingInterface {
 
-    @XmlElement(name = "auto-commit-trace")
+    @XmlElement(name = "auto-commit-trace", defaultValue = "false")
     protected Boolean autoCommitTrace;
+    @XmlElement(defaultValue = "false")
     protected Boolean enabled;
-    @XmlElement(name = "get-connection-trace")
+    @XmlElement(name = "get-connection-trace", defaultValue = "true")
     protected Boolean getConnectionTrace;
 
     @XmlTransient
@@ -37,6 +38,10 @@ public class JdbcConnectionTraceType implements Serializable, JeusBindingInterfa
     private JeusBinding __jeusBinding = new JeusBinding();
 
     public Boolean isAutoCommitTrace() {
+        return autoCommitTrace;
+    }
+
+    public Boolean getAutoCommitTrace() {
         return autoCommitTrace;
     }
 
@@ -52,6 +57,10 @@ public class JdbcConnectionTraceType implements Serializable, JeusBindingInterfa
         return enabled;
     }
 
+    public Boolean getEnabled() {
+        return enabled;
+    }
+
     public void setEnabled(Boolean value) {
         this.enabled = value;
     }
@@ -64,6 +73,10 @@ public class JdbcConnectionTraceType implements Serializable, JeusBindingInterfa
         return getConnectionTrace;
     }
 
+    public Boolean getGetConnectionTrace() {
+        return getConnectionTrace;
+    }
+
     public void setGetConnectionTrace(Boolean value) {
         this.getConnectionTrace = value;
     }
@@ -72,10 +85,46 @@ public class JdbcConnectionTraceType implements Serializable, JeusBindingInterfa
         return (this.getConnectionTrace != null);
     }
 
+    public Boolean getDefaultAutoCommitTrace() {
+        return Boolean.valueOf(false);
+    }
+
+    public Boolean getDefaultEnabled() {
+        return Boolean.valueOf(false);
+    }
+
+    public Boolean getDefaultGetConnectionTrace() {
+        return Boolean.valueOf(true);
+    }
+
     public void fillDefault() throws JAXBException {
+        if (!isSetAutoCommitTrace()) {
+            setAutoCommitTrace(getDefaultAutoCommitTrace());
+            _defaultFillMap.put("auto-commit-trace", Boolean.TRUE);
+        }
+        if (!isSetEnabled()) {
+            setEnabled(getDefaultEnabled());
+            _defaultFillMap.put("enabled", Boolean.TRUE);
+        }
+        if (!isSetGetConnectionTrace()) {
+            setGetConnectionTrace(getDefaultGetConnectionTrace());
+            _defaultFillMap.put("get-connection-trace", Boolean.TRUE);
+        }
     }
 
     public void cleanDefault() {
+        if ((_defaultFillMap.get("auto-commit-trace") != null) && isSetAutoCommitTrace()) {
+            setAutoCommitTrace(null);
+            _defaultFillMap.remove("auto-commit-trace");
+        }
+        if ((_defaultFillMap.get("enabled") != null) && isSetEnabled()) {
+            setEnabled(null);
+            _defaultFillMap.remove("enabled");
+        }
+        if ((_defaultFillMap.get("get-connection-trace") != null) && isSetGetConnectionTrace()) {
+            setGetConnectionTrace(null);
+            _defaultFillMap.remove("get-connection-trace");
+        }
     }
 
     public JdbcConnectionTraceType cloneJdbcConnectionTraceType() throws JAXBException {

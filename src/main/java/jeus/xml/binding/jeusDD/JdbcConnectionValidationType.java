@@ -29,15 +29,15 @@ public class JdbcConnectionValidationType implements Serializable, JeusBindingIn
     protected String checkQuery;
     @XmlElement(name = "check-query-class")
     protected String checkQueryClass;
-    @XmlElement(name = "check-query-period")
+    @XmlElement(name = "check-query-period", defaultValue = "0")
     protected Long checkQueryPeriod;
-    @XmlElement(name = "check-query-retrial-count")
+    @XmlElement(name = "check-query-retrial-count", defaultValue = "1")
     protected Integer checkQueryRetrialCount;
-    @XmlElement(name = "check-query-timeout")
+    @XmlElement(name = "check-query-timeout", defaultValue = "0")
     protected Long checkQueryTimeout;
-    @XmlElement(name = "destroy-policy-on-check-query")
+    @XmlElement(name = "destroy-policy-on-check-query", defaultValue = "failed-connection-only")
     protected DestroyPolicyOnCheckQueryType destroyPolicyOnCheckQuery;
-    @XmlElement(name = "non-validation-interval")
+    @XmlElement(name = "non-validation-interval", defaultValue = "0")
     protected Long nonValidationInterval;
 
     @XmlTransient
@@ -129,10 +129,70 @@ public class JdbcConnectionValidationType implements Serializable, JeusBindingIn
         return (this.nonValidationInterval != null);
     }
 
+    public Long getDefaultCheckQueryPeriod() {
+        return Long.valueOf(0L);
+    }
+
+    public Integer getDefaultCheckQueryRetrialCount() {
+        return Integer.valueOf(1);
+    }
+
+    public Long getDefaultCheckQueryTimeout() {
+        return Long.valueOf(0L);
+    }
+
+    public DestroyPolicyOnCheckQueryType getDefaultDestroyPolicyOnCheckQuery() {
+        return DestroyPolicyOnCheckQueryType.fromValue("failed-connection-only");
+    }
+
+    public Long getDefaultNonValidationInterval() {
+        return Long.valueOf(0L);
+    }
+
     public void fillDefault() throws JAXBException {
+        if (!isSetCheckQueryPeriod()) {
+            setCheckQueryPeriod(getDefaultCheckQueryPeriod());
+            _defaultFillMap.put("check-query-period", Boolean.TRUE);
+        }
+        if (!isSetCheckQueryRetrialCount()) {
+            setCheckQueryRetrialCount(getDefaultCheckQueryRetrialCount());
+            _defaultFillMap.put("check-query-retrial-count", Boolean.TRUE);
+        }
+        if (!isSetCheckQueryTimeout()) {
+            setCheckQueryTimeout(getDefaultCheckQueryTimeout());
+            _defaultFillMap.put("check-query-timeout", Boolean.TRUE);
+        }
+        if (!isSetDestroyPolicyOnCheckQuery()) {
+            setDestroyPolicyOnCheckQuery(getDefaultDestroyPolicyOnCheckQuery());
+            _defaultFillMap.put("destroy-policy-on-check-query", Boolean.TRUE);
+        }
+        if (!isSetNonValidationInterval()) {
+            setNonValidationInterval(getDefaultNonValidationInterval());
+            _defaultFillMap.put("non-validation-interval", Boolean.TRUE);
+        }
     }
 
     public void cleanDefault() {
+        if ((_defaultFillMap.get("check-query-period") != null) && isSetCheckQueryPeriod()) {
+            setCheckQueryPeriod(null);
+            _defaultFillMap.remove("check-query-period");
+        }
+        if ((_defaultFillMap.get("check-query-retrial-count") != null) && isSetCheckQueryRetrialCount()) {
+            setCheckQueryRetrialCount(null);
+            _defaultFillMap.remove("check-query-retrial-count");
+        }
+        if ((_defaultFillMap.get("check-query-timeout") != null) && isSetCheckQueryTimeout()) {
+            setCheckQueryTimeout(null);
+            _defaultFillMap.remove("check-query-timeout");
+        }
+        if ((_defaultFillMap.get("destroy-policy-on-check-query") != null) && isSetDestroyPolicyOnCheckQuery()) {
+            setDestroyPolicyOnCheckQuery(null);
+            _defaultFillMap.remove("destroy-policy-on-check-query");
+        }
+        if ((_defaultFillMap.get("non-validation-interval") != null) && isSetNonValidationInterval()) {
+            setNonValidationInterval(null);
+            _defaultFillMap.remove("non-validation-interval");
+        }
     }
 
     public JdbcConnectionValidationType cloneJdbcConnectionValidationType() throws JAXBException {

@@ -27,16 +27,16 @@ import org.w3c.dom.Element;
 public class JeusBeanType implements Serializable, JeusBindingInterface {
 
     @XmlElement(name = "ack-mode")
-    protected String ackMode;
+    protected AckModeType ackMode;
     protected ClusteringType clustering;
     @XmlElement(name = "cm-persistence-optimize")
     protected CmPersistenceOptimizeType cmPersistenceOptimize;
     @XmlElement(name = "connection-factory-name")
     protected String connectionFactoryName;
     @XmlElement(name = "database-insert-delay")
-    protected String databaseInsertDelay;
+    protected DatabaseInsertDelayType databaseInsertDelay;
     protected String destination;
-    protected String durable;
+    protected DurabilityType durable;
     @XmlElement(name = "ejb-name")
     protected String ejbName;
     @XmlElement(name = "ejb-ref")
@@ -96,11 +96,11 @@ public class JeusBeanType implements Serializable, JeusBindingInterface {
     @XmlTransient
     private JeusBinding __jeusBinding = new JeusBinding();
 
-    public String getAckMode() {
+    public AckModeType getAckMode() {
         return ackMode;
     }
 
-    public void setAckMode(String value) {
+    public void setAckMode(AckModeType value) {
         this.ackMode = value;
     }
 
@@ -144,11 +144,11 @@ public class JeusBeanType implements Serializable, JeusBindingInterface {
         return (this.connectionFactoryName != null);
     }
 
-    public String getDatabaseInsertDelay() {
+    public DatabaseInsertDelayType getDatabaseInsertDelay() {
         return databaseInsertDelay;
     }
 
-    public void setDatabaseInsertDelay(String value) {
+    public void setDatabaseInsertDelay(DatabaseInsertDelayType value) {
         this.databaseInsertDelay = value;
     }
 
@@ -168,11 +168,11 @@ public class JeusBeanType implements Serializable, JeusBindingInterface {
         return (this.destination != null);
     }
 
-    public String getDurable() {
+    public DurabilityType getDurable() {
         return durable;
     }
 
-    public void setDurable(String value) {
+    public void setDurable(DurabilityType value) {
         this.durable = value;
     }
 
@@ -205,6 +205,10 @@ public class JeusBeanType implements Serializable, JeusBindingInterface {
     }
 
     public Boolean isEnableInstantQl() {
+        return enableInstantQl;
+    }
+
+    public Boolean getEnableInstantQl() {
         return enableInstantQl;
     }
 
@@ -284,6 +288,10 @@ public class JeusBeanType implements Serializable, JeusBindingInterface {
     }
 
     public Boolean isJeusRmi() {
+        return jeusRmi;
+    }
+
+    public Boolean getJeusRmi() {
         return jeusRmi;
     }
 
@@ -395,6 +403,10 @@ public class JeusBeanType implements Serializable, JeusBindingInterface {
         return preferredCallByReference;
     }
 
+    public Boolean getPreferredCallByReference() {
+        return preferredCallByReference;
+    }
+
     public void setPreferredCallByReference(Boolean value) {
         this.preferredCallByReference = value;
     }
@@ -500,6 +512,10 @@ public class JeusBeanType implements Serializable, JeusBindingInterface {
     }
 
     public Boolean isUseAccessControl() {
+        return useAccessControl;
+    }
+
+    public Boolean getUseAccessControl() {
         return useAccessControl;
     }
 

@@ -43,7 +43,7 @@ public class JeusClientDdType implements Serializable, JeusBindingInterface {
     @XmlElement(name = "service-ref")
     protected JeusWebservicesClientDdType serviceRef;
     @XmlElement(name = "system-logging")
-    protected List<SystemLoggingType> systemLogging;
+    protected SystemLoggingType systemLogging;
 
     @XmlTransient
     HashMap _defaultFillMap = new HashMap();
@@ -165,23 +165,16 @@ public class JeusClientDdType implements Serializable, JeusBindingInterface {
         return (this.serviceRef != null);
     }
 
-    /**
-     * Gets the value of the systemLogging property. The list is live: changes to it change this
-     * object, and it is created on first use.
-     */
-    public List<SystemLoggingType> getSystemLogging() {
-        if (systemLogging == null) {
-            systemLogging = new ArrayList<SystemLoggingType>();
-        }
-        return this.systemLogging;
+    public SystemLoggingType getSystemLogging() {
+        return systemLogging;
+    }
+
+    public void setSystemLogging(SystemLoggingType value) {
+        this.systemLogging = value;
     }
 
     public boolean isSetSystemLogging() {
-        return ((this.systemLogging != null) && (!this.systemLogging.isEmpty()));
-    }
-
-    public void unsetSystemLogging() {
-        this.systemLogging = null;
+        return (this.systemLogging != null);
     }
 
     public void fillDefault() throws JAXBException {
@@ -215,9 +208,7 @@ public class JeusClientDdType implements Serializable, JeusBindingInterface {
             getServiceRef().fillDefault();
         }
         if (isSetSystemLogging()) {
-            for (SystemLoggingType item : getSystemLogging()) {
-                item.fillDefault();
-            }
+            getSystemLogging().fillDefault();
         }
     }
 
@@ -252,9 +243,7 @@ public class JeusClientDdType implements Serializable, JeusBindingInterface {
             getServiceRef().cleanDefault();
         }
         if (isSetSystemLogging()) {
-            for (SystemLoggingType item : getSystemLogging()) {
-                item.cleanDefault();
-            }
+            getSystemLogging().cleanDefault();
         }
     }
 
@@ -306,10 +295,7 @@ public class JeusClientDdType implements Serializable, JeusBindingInterface {
             instance.setServiceRef(getServiceRef().cloneJeusWebservicesClientDdType());
         }
         if (isSetSystemLogging()) {
-            List<SystemLoggingType> dest = instance.getSystemLogging();
-            for (SystemLoggingType item : getSystemLogging()) {
-                dest.add(item.cloneSystemLoggingType());
-            }
+            instance.setSystemLogging(getSystemLogging().cloneSystemLoggingType());
         }
         __jeusBinding.cloneType(instance.getJeusBinding());
         return instance;

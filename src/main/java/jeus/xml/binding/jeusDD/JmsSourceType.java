@@ -37,7 +37,7 @@ public class JmsSourceType implements Serializable, JeusBindingInterface {
     @XmlElement(name = "resource-type")
     protected ResourceType resourceType;
     protected String topic;
-    protected String vendor;
+    protected JmsVendorType vendor;
 
     @XmlTransient
     HashMap _defaultFillMap = new HashMap();
@@ -135,11 +135,11 @@ public class JmsSourceType implements Serializable, JeusBindingInterface {
         return (this.topic != null);
     }
 
-    public String getVendor() {
+    public JmsVendorType getVendor() {
         return vendor;
     }
 
-    public void setVendor(String value) {
+    public void setVendor(JmsVendorType value) {
         this.vendor = value;
     }
 

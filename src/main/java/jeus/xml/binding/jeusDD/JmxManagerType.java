@@ -89,6 +89,10 @@ public class JmxManagerType implements Serializable, JeusBindingInterface {
         return useHtmlAdaptor;
     }
 
+    public Boolean getUseHtmlAdaptor() {
+        return useHtmlAdaptor;
+    }
+
     public void setUseHtmlAdaptor(Boolean value) {
         this.useHtmlAdaptor = value;
     }
@@ -98,6 +102,10 @@ public class JmxManagerType implements Serializable, JeusBindingInterface {
     }
 
     public Boolean isUseRmiConnector() {
+        return useRmiConnector;
+    }
+
+    public Boolean getUseRmiConnector() {
         return useRmiConnector;
     }
 

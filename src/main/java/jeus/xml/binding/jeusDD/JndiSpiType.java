@@ -28,7 +28,7 @@ public class JndiSpiType implements Serializable, JeusBindingInterface {
     @XmlElement(name = "initial-context-factory")
     protected String initialContextFactory;
     @XmlElement(name = "mq-vendor")
-    protected String mqVendor;
+    protected JmsVendorType mqVendor;
     @XmlElement(name = "provider-url")
     protected String providerUrl;
 
@@ -49,11 +49,11 @@ public class JndiSpiType implements Serializable, JeusBindingInterface {
         return (this.initialContextFactory != null);
     }
 
-    public String getMqVendor() {
+    public JmsVendorType getMqVendor() {
         return mqVendor;
     }
 
-    public void setMqVendor(String value) {
+    public void setMqVendor(JmsVendorType value) {
         this.mqVendor = value;
     }
 

@@ -29,6 +29,7 @@ public class JobType implements Serializable, JeusBindingInterface {
     protected String beginTime;
     @XmlElement(name = "class-name")
     protected String className;
+    @XmlElement(defaultValue = "-1")
     protected Long count;
     protected String description;
     @XmlElement(name = "end-time")
@@ -125,10 +126,22 @@ public class JobType implements Serializable, JeusBindingInterface {
         return (this.name != null);
     }
 
+    public Long getDefaultCount() {
+        return Long.valueOf(-1L);
+    }
+
     public void fillDefault() throws JAXBException {
+        if (!isSetCount()) {
+            setCount(getDefaultCount());
+            _defaultFillMap.put("count", Boolean.TRUE);
+        }
     }
 
     public void cleanDefault() {
+        if ((_defaultFillMap.get("count") != null) && isSetCount()) {
+            setCount(null);
+            _defaultFillMap.remove("count");
+        }
     }
 
     public JobType cloneJobType() throws JAXBException {

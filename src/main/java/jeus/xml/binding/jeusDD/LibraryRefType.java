@@ -43,6 +43,10 @@ public class LibraryRefType implements Serializable, JeusBindingInterface {
         return failonError;
     }
 
+    public Boolean getFailonError() {
+        return failonError;
+    }
+
     public void setFailonError(Boolean value) {
         this.failonError = value;
     }

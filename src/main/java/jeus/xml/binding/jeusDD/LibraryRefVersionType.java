@@ -38,6 +38,10 @@ public class LibraryRefVersionType implements Serializable, JeusBindingInterface
         return exactMatch;
     }
 
+    public Boolean getExactMatch() {
+        return exactMatch;
+    }
+
     public void setExactMatch(Boolean value) {
         this.exactMatch = value;
     }

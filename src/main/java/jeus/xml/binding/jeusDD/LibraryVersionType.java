@@ -56,6 +56,10 @@ public class LibraryVersionType implements Serializable, JeusBindingInterface {
         return targetAllServers;
     }
 
+    public Boolean getTargetAllServers() {
+        return targetAllServers;
+    }
+
     public void setTargetAllServers(Boolean value) {
         this.targetAllServers = value;
     }

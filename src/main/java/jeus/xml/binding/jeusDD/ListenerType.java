@@ -25,33 +25,33 @@ import org.w3c.dom.Element;
 @XmlType(name = "listenerType", propOrder = {"backlog", "keepAliveTimeout", "listenAddress", "listenPort", "name", "readTimeout", "reservedThreadNum", "selectors", "ssl", "useDualSelector"})
 public class ListenerType implements Serializable, JeusBindingInterface {
 
-    protected String backlog;
+    protected Integer backlog;
     @XmlElement(name = "keep-alive-timeout")
-    protected String keepAliveTimeout;
+    protected Integer keepAliveTimeout;
     @XmlElement(name = "listen-address")
     protected String listenAddress;
     @XmlElement(name = "listen-port")
     protected Integer listenPort;
     protected String name;
     @XmlElement(name = "read-timeout")
-    protected String readTimeout;
+    protected Integer readTimeout;
     @XmlElement(name = "reserved-thread-num")
     protected Integer reservedThreadNum;
-    protected String selectors;
+    protected Integer selectors;
     protected ServerSslType ssl;
     @XmlElement(name = "use-dual-selector")
-    protected String useDualSelector;
+    protected Boolean useDualSelector;
 
     @XmlTransient
     HashMap _defaultFillMap = new HashMap();
     @XmlTransient
     private JeusBinding __jeusBinding = new JeusBinding();
 
-    public String getBacklog() {
+    public Integer getBacklog() {
         return backlog;
     }
 
-    public void setBacklog(String value) {
+    public void setBacklog(Integer value) {
         this.backlog = value;
     }
 
@@ -59,11 +59,11 @@ public class ListenerType implements Serializable, JeusBindingInterface {
         return (this.backlog != null);
     }
 
-    public String getKeepAliveTimeout() {
+    public Integer getKeepAliveTimeout() {
         return keepAliveTimeout;
     }
 
-    public void setKeepAliveTimeout(String value) {
+    public void setKeepAliveTimeout(Integer value) {
         this.keepAliveTimeout = value;
     }
 
@@ -107,11 +107,11 @@ public class ListenerType implements Serializable, JeusBindingInterface {
         return (this.name != null);
     }
 
-    public String getReadTimeout() {
+    public Integer getReadTimeout() {
         return readTimeout;
     }
 
-    public void setReadTimeout(String value) {
+    public void setReadTimeout(Integer value) {
         this.readTimeout = value;
     }
 
@@ -131,11 +131,11 @@ public class ListenerType implements Serializable, JeusBindingInterface {
         return (this.reservedThreadNum != null);
     }
 
-    public String getSelectors() {
+    public Integer getSelectors() {
         return selectors;
     }
 
-    public void setSelectors(String value) {
+    public void setSelectors(Integer value) {
         this.selectors = value;
     }
 
@@ -155,11 +155,15 @@ public class ListenerType implements Serializable, JeusBindingInterface {
         return (this.ssl != null);
     }
 
-    public String getUseDualSelector() {
+    public Boolean isUseDualSelector() {
         return useDualSelector;
     }
 
-    public void setUseDualSelector(String value) {
+    public Boolean getUseDualSelector() {
+        return useDualSelector;
+    }
+
+    public void setUseDualSelector(Boolean value) {
         this.useDualSelector = value;
     }
 
@@ -224,7 +228,7 @@ public class ListenerType implements Serializable, JeusBindingInterface {
             instance.setSsl(getSsl().cloneServerSslType());
         }
         if (isSetUseDualSelector()) {
-            instance.setUseDualSelector(getUseDualSelector());
+            instance.setUseDualSelector(isUseDualSelector());
         }
         __jeusBinding.cloneType(instance.getJeusBinding());
         return instance;

@@ -1,5 +1,6 @@
 package jeus.xml.binding.jeusDD;
 
+import java.io.PrintStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -27,7 +28,7 @@ import org.w3c.dom.Element;
 public class LoginModuleType implements Serializable, JeusBindingInterface {
 
     @XmlElement(name = "control-flag")
-    protected String controlFlag;
+    protected ControlFlagType controlFlag;
     @XmlElement(name = "login-module-classname")
     protected String loginModuleClassname;
     protected List<OptionType> option;
@@ -37,11 +38,11 @@ public class LoginModuleType implements Serializable, JeusBindingInterface {
     @XmlTransient
     private JeusBinding __jeusBinding = new JeusBinding();
 
-    public String getControlFlag() {
+    public ControlFlagType getControlFlag() {
         return controlFlag;
     }
 
-    public void setControlFlag(String value) {
+    public void setControlFlag(ControlFlagType value) {
         this.controlFlag = value;
     }
 
@@ -151,6 +152,40 @@ public class LoginModuleType implements Serializable, JeusBindingInterface {
 
     public Element createElement(Document doc, String tagName, HashMap bindingMap) {
         return __jeusBinding.createElement(doc, tagName, bindingMap, this);
+    }
+
+    private void writeElement(int tabs, String name, String value, PrintStream out) {
+        for (int i = 0; i < tabs; i++) {
+            out.print("\t");
+        }
+        out.println("<" + name + ">" + value + "</" + name + ">");
+    }
+
+    /**
+     * Prints the set properties as XML elements, in schema order, one tab deeper than the
+     * element itself. Values are not escaped.
+     */
+    public void strip(String elementName, int tabs, PrintStream out) {
+        for (int i = 0; i < tabs; i++) {
+            out.print("\t");
+        }
+        out.println("<" + elementName + ">");
+        tabs++;
+        if (isSetControlFlag()) {
+            writeElement(tabs, "control-flag", "" + getControlFlag(), out);
+        }
+        if (isSetLoginModuleClassname()) {
+            writeElement(tabs, "login-module-classname", "" + getLoginModuleClassname(), out);
+        }
+        if (isSetOption()) {
+            for (OptionType item : getOption()) {
+                item.strip("option", tabs, out);
+            }
+        }
+        for (int i = 0; i < tabs - 1; i++) {
+            out.print("\t");
+        }
+        out.println("</" + elementName + ">");
     }
 
 }

@@ -41,6 +41,10 @@ public class MdbResourceAdapterType implements Serializable, JeusBindingInterfac
         return logXaRecoveryInformation;
     }
 
+    public Boolean getLogXaRecoveryInformation() {
+        return logXaRecoveryInformation;
+    }
+
     public void setLogXaRecoveryInformation(Boolean value) {
         this.logXaRecoveryInformation = value;
     }

@@ -7,6 +7,7 @@ import java.util.HashMap;
 import javax.xml.bind.JAXBException;
 import javax.xml.bind.annotation.XmlAccessType;
 import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlElement;
 import javax.xml.bind.annotation.XmlTransient;
 import javax.xml.bind.annotation.XmlType;
 
@@ -24,9 +25,13 @@ import org.w3c.dom.Element;
 @XmlType(name = "old-poolingType", propOrder = {"max", "min", "period", "step"})
 public class OldPoolingType implements Serializable, JeusBindingInterface {
 
+    @XmlElement(defaultValue = "30")
     protected Integer max;
+    @XmlElement(defaultValue = "2")
     protected Integer min;
+    @XmlElement(defaultValue = "3600000")
     protected Long period;
+    @XmlElement(defaultValue = "1")
     protected Integer step;
 
     @XmlTransient
@@ -82,10 +87,58 @@ public class OldPoolingType implements Serializable, JeusBindingInterface {
         return (this.step != null);
     }
 
+    public Integer getDefaultMax() {
+        return Integer.valueOf(30);
+    }
+
+    public Integer getDefaultMin() {
+        return Integer.valueOf(2);
+    }
+
+    public Long getDefaultPeriod() {
+        return Long.valueOf(3600000L);
+    }
+
+    public Integer getDefaultStep() {
+        return Integer.valueOf(1);
+    }
+
     public void fillDefault() throws JAXBException {
+        if (!isSetMax()) {
+            setMax(getDefaultMax());
+            _defaultFillMap.put("max", Boolean.TRUE);
+        }
+        if (!isSetMin()) {
+            setMin(getDefaultMin());
+            _defaultFillMap.put("min", Boolean.TRUE);
+        }
+        if (!isSetPeriod()) {
+            setPeriod(getDefaultPeriod());
+            _defaultFillMap.put("period", Boolean.TRUE);
+        }
+        if (!isSetStep()) {
+            setStep(getDefaultStep());
+            _defaultFillMap.put("step", Boolean.TRUE);
+        }
     }
 
     public void cleanDefault() {
+        if ((_defaultFillMap.get("max") != null) && isSetMax()) {
+            setMax(null);
+            _defaultFillMap.remove("max");
+        }
+        if ((_defaultFillMap.get("min") != null) && isSetMin()) {
+            setMin(null);
+            _defaultFillMap.remove("min");
+        }
+        if ((_defaultFillMap.get("period") != null) && isSetPeriod()) {
+            setPeriod(null);
+            _defaultFillMap.remove("period");
+        }
+        if ((_defaultFillMap.get("step") != null) && isSetStep()) {
+            setStep(null);
+            _defaultFillMap.remove("step");
+        }
     }
 
     public OldPoolingType cloneOldPoolingType() throws JAXBException {

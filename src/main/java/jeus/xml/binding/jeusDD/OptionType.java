@@ -1,5 +1,6 @@
 package jeus.xml.binding.jeusDD;
 
+import java.io.PrintStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -111,6 +112,35 @@ public class OptionType implements Serializable, JeusBindingInterface {
 
     public Element createElement(Document doc, String tagName, HashMap bindingMap) {
         return __jeusBinding.createElement(doc, tagName, bindingMap, this);
+    }
+
+    private void writeElement(int tabs, String name, String value, PrintStream out) {
+        for (int i = 0; i < tabs; i++) {
+            out.print("\t");
+        }
+        out.println("<" + name + ">" + value + "</" + name + ">");
+    }
+
+    /**
+     * Prints the set properties as XML elements, in schema order, one tab deeper than the
+     * element itself. Values are not escaped.
+     */
+    public void strip(String elementName, int tabs, PrintStream out) {
+        for (int i = 0; i < tabs; i++) {
+            out.print("\t");
+        }
+        out.println("<" + elementName + ">");
+        tabs++;
+        if (isSetName()) {
+            writeElement(tabs, "name", "" + getName(), out);
+        }
+        if (isSetValue()) {
+            writeElement(tabs, "value", "" + getValue(), out);
+        }
+        for (int i = 0; i < tabs - 1; i++) {
+            out.print("\t");
+        }
+        out.println("</" + elementName + ">");
     }
 
 }

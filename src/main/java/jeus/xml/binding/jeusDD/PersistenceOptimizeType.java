@@ -27,7 +27,7 @@ import org.w3c.dom.Element;
 public class PersistenceOptimizeType implements Serializable, JeusBindingInterface {
 
     @XmlElement(name = "engine-type")
-    protected String engineType;
+    protected EngineTypeType engineType;
     @XmlElement(name = "entity-cache-size")
     protected Integer entityCacheSize;
     @XmlElement(name = "include-update")
@@ -42,11 +42,11 @@ public class PersistenceOptimizeType implements Serializable, JeusBindingInterfa
     @XmlTransient
     private JeusBinding __jeusBinding = new JeusBinding();
 
-    public String getEngineType() {
+    public EngineTypeType getEngineType() {
         return engineType;
     }
 
-    public void setEngineType(String value) {
+    public void setEngineType(EngineTypeType value) {
         this.engineType = value;
     }
 
@@ -67,6 +67,10 @@ public class PersistenceOptimizeType implements Serializable, JeusBindingInterfa
     }
 
     public Boolean isIncludeUpdate() {
+        return includeUpdate;
+    }
+
+    public Boolean getIncludeUpdate() {
         return includeUpdate;
     }
 
@@ -98,6 +102,10 @@ public class PersistenceOptimizeType implements Serializable, JeusBindingInterfa
     }
 
     public Boolean isUpdateDelayTillTx() {
+        return updateDelayTillTx;
+    }
+
+    public Boolean getUpdateDelayTillTx() {
         return updateDelayTillTx;
     }
 

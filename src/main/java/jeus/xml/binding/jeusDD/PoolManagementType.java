@@ -26,37 +26,37 @@ import org.w3c.dom.Element;
 public class PoolManagementType implements Serializable, JeusBindingInterface {
 
     @XmlElement(name = "action-on-connection-leak")
-    protected String actionOnConnectionLeak;
+    protected ActionOnResourceLeakType actionOnConnectionLeak;
     @XmlElement(name = "allow-disposable-connection-when-match-failed")
-    protected String allowDisposableConnectionWhenMatchFailed;
+    protected Boolean allowDisposableConnectionWhenMatchFailed;
     @XmlElement(name = "connection-trace")
     protected JcaConnectionTraceType connectionTrace;
     @XmlElement(name = "connection-validation")
     protected JcaConnectionValidationType connectionValidation;
     protected Integer max;
     @XmlElement(name = "max-use-count")
-    protected String maxUseCount;
+    protected Integer maxUseCount;
     protected Integer min;
     protected Long period;
     @XmlElement(name = "pool-destroy-timeout")
-    protected String poolDestroyTimeout;
+    protected Long poolDestroyTimeout;
     @XmlElement(name = "pooled-timeout")
     protected Long pooledTimeout;
     @XmlElement(name = "use-match-connection")
-    protected String useMatchConnection;
+    protected Boolean useMatchConnection;
     @XmlElement(name = "wait-connection")
-    protected String waitConnection;
+    protected WaitConnectionType waitConnection;
 
     @XmlTransient
     HashMap _defaultFillMap = new HashMap();
     @XmlTransient
     private JeusBinding __jeusBinding = new JeusBinding();
 
-    public String getActionOnConnectionLeak() {
+    public ActionOnResourceLeakType getActionOnConnectionLeak() {
         return actionOnConnectionLeak;
     }
 
-    public void setActionOnConnectionLeak(String value) {
+    public void setActionOnConnectionLeak(ActionOnResourceLeakType value) {
         this.actionOnConnectionLeak = value;
     }
 
@@ -64,11 +64,15 @@ public class PoolManagementType implements Serializable, JeusBindingInterface {
         return (this.actionOnConnectionLeak != null);
     }
 
-    public String getAllowDisposableConnectionWhenMatchFailed() {
+    public Boolean isAllowDisposableConnectionWhenMatchFailed() {
         return allowDisposableConnectionWhenMatchFailed;
     }
 
-    public void setAllowDisposableConnectionWhenMatchFailed(String value) {
+    public Boolean getAllowDisposableConnectionWhenMatchFailed() {
+        return allowDisposableConnectionWhenMatchFailed;
+    }
+
+    public void setAllowDisposableConnectionWhenMatchFailed(Boolean value) {
         this.allowDisposableConnectionWhenMatchFailed = value;
     }
 
@@ -112,11 +116,11 @@ public class PoolManagementType implements Serializable, JeusBindingInterface {
         return (this.max != null);
     }
 
-    public String getMaxUseCount() {
+    public Integer getMaxUseCount() {
         return maxUseCount;
     }
 
-    public void setMaxUseCount(String value) {
+    public void setMaxUseCount(Integer value) {
         this.maxUseCount = value;
     }
 
@@ -148,11 +152,11 @@ public class PoolManagementType implements Serializable, JeusBindingInterface {
         return (this.period != null);
     }
 
-    public String getPoolDestroyTimeout() {
+    public Long getPoolDestroyTimeout() {
         return poolDestroyTimeout;
     }
 
-    public void setPoolDestroyTimeout(String value) {
+    public void setPoolDestroyTimeout(Long value) {
         this.poolDestroyTimeout = value;
     }
 
@@ -172,11 +176,15 @@ public class PoolManagementType implements Serializable, JeusBindingInterface {
         return (this.pooledTimeout != null);
     }
 
-    public String getUseMatchConnection() {
+    public Boolean isUseMatchConnection() {
         return useMatchConnection;
     }
 
-    public void setUseMatchConnection(String value) {
+    public Boolean getUseMatchConnection() {
+        return useMatchConnection;
+    }
+
+    public void setUseMatchConnection(Boolean value) {
         this.useMatchConnection = value;
     }
 
@@ -184,11 +192,11 @@ public class PoolManagementType implements Serializable, JeusBindingInterface {
         return (this.useMatchConnection != null);
     }
 
-    public String getWaitConnection() {
+    public WaitConnectionType getWaitConnection() {
         return waitConnection;
     }
 
-    public void setWaitConnection(String value) {
+    public void setWaitConnection(WaitConnectionType value) {
         this.waitConnection = value;
     }
 
@@ -203,6 +211,9 @@ public class PoolManagementType implements Serializable, JeusBindingInterface {
         if (isSetConnectionValidation()) {
             getConnectionValidation().fillDefault();
         }
+        if (isSetWaitConnection()) {
+            getWaitConnection().fillDefault();
+        }
     }
 
     public void cleanDefault() {
@@ -211,6 +222,9 @@ public class PoolManagementType implements Serializable, JeusBindingInterface {
         }
         if (isSetConnectionValidation()) {
             getConnectionValidation().cleanDefault();
+        }
+        if (isSetWaitConnection()) {
+            getWaitConnection().cleanDefault();
         }
     }
 
@@ -235,7 +249,7 @@ public class PoolManagementType implements Serializable, JeusBindingInterface {
             instance.setActionOnConnectionLeak(getActionOnConnectionLeak());
         }
         if (isSetAllowDisposableConnectionWhenMatchFailed()) {
-            instance.setAllowDisposableConnectionWhenMatchFailed(getAllowDisposableConnectionWhenMatchFailed());
+            instance.setAllowDisposableConnectionWhenMatchFailed(isAllowDisposableConnectionWhenMatchFailed());
         }
         if (isSetConnectionTrace()) {
             instance.setConnectionTrace(getConnectionTrace().cloneJcaConnectionTraceType());
@@ -262,10 +276,10 @@ public class PoolManagementType implements Serializable, JeusBindingInterface {
             instance.setPooledTimeout(getPooledTimeout());
         }
         if (isSetUseMatchConnection()) {
-            instance.setUseMatchConnection(getUseMatchConnection());
+            instance.setUseMatchConnection(isUseMatchConnection());
         }
         if (isSetWaitConnection()) {
-            instance.setWaitConnection(getWaitConnection());
+            instance.setWaitConnection(getWaitConnection().cloneWaitConnectionType());
         }
         __jeusBinding.cloneType(instance.getJeusBinding());
         return instance;

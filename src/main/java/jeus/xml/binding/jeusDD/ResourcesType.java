@@ -29,7 +29,7 @@ public class ResourcesType implements Serializable, JeusBindingInterface {
     @XmlElement(name = "custom-resource")
     protected List<CustomResourceType> customResource;
     @XmlElement(name = "data-source")
-    protected List<String> dataSource;
+    protected DataSourceType dataSource;
     @XmlElement(name = "external-resource")
     protected List<ExternalResourceType> externalResource;
     @XmlElement(name = "external-source")
@@ -67,23 +67,16 @@ public class ResourcesType implements Serializable, JeusBindingInterface {
         this.customResource = null;
     }
 
-    /**
-     * Gets the value of the dataSource property. The list is live: changes to it change this
-     * object, and it is created on first use.
-     */
-    public List<String> getDataSource() {
-        if (dataSource == null) {
-            dataSource = new ArrayList<String>();
-        }
-        return this.dataSource;
+    public DataSourceType getDataSource() {
+        return dataSource;
+    }
+
+    public void setDataSource(DataSourceType value) {
+        this.dataSource = value;
     }
 
     public boolean isSetDataSource() {
-        return ((this.dataSource != null) && (!this.dataSource.isEmpty()));
-    }
-
-    public void unsetDataSource() {
-        this.dataSource = null;
+        return (this.dataSource != null);
     }
 
     /**
@@ -171,6 +164,9 @@ public class ResourcesType implements Serializable, JeusBindingInterface {
                 item.fillDefault();
             }
         }
+        if (isSetDataSource()) {
+            getDataSource().fillDefault();
+        }
         if (isSetExternalResource()) {
             for (ExternalResourceType item : getExternalResource()) {
                 item.fillDefault();
@@ -195,6 +191,9 @@ public class ResourcesType implements Serializable, JeusBindingInterface {
             for (CustomResourceType item : getCustomResource()) {
                 item.cleanDefault();
             }
+        }
+        if (isSetDataSource()) {
+            getDataSource().cleanDefault();
         }
         if (isSetExternalResource()) {
             for (ExternalResourceType item : getExternalResource()) {
@@ -239,7 +238,7 @@ public class ResourcesType implements Serializable, JeusBindingInterface {
             }
         }
         if (isSetDataSource()) {
-            instance.getDataSource().addAll(getDataSource());
+            instance.setDataSource(getDataSource().cloneDataSourceType());
         }
         if (isSetExternalResource()) {
             List<ExternalResourceType> dest = instance.getExternalResource();

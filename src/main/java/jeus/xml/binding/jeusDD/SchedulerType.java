@@ -25,6 +25,7 @@ import org.w3c.dom.Element;
 @XmlType(name = "schedulerType", propOrder = {"enabled", "jobList", "pooling"})
 public class SchedulerType implements Serializable, JeusBindingInterface {
 
+    @XmlElement(defaultValue = "true")
     protected Boolean enabled;
     @XmlElement(name = "job-list")
     protected JobListType jobList;
@@ -36,6 +37,10 @@ public class SchedulerType implements Serializable, JeusBindingInterface {
     private JeusBinding __jeusBinding = new JeusBinding();
 
     public Boolean isEnabled() {
+        return enabled;
+    }
+
+    public Boolean getEnabled() {
         return enabled;
     }
 
@@ -71,7 +76,15 @@ public class SchedulerType implements Serializable, JeusBindingInterface {
         return (this.pooling != null);
     }
 
+    public Boolean getDefaultEnabled() {
+        return Boolean.valueOf(true);
+    }
+
     public void fillDefault() throws JAXBException {
+        if (!isSetEnabled()) {
+            setEnabled(getDefaultEnabled());
+            _defaultFillMap.put("enabled", Boolean.TRUE);
+        }
         if (isSetJobList()) {
             getJobList().fillDefault();
         }
@@ -81,6 +94,10 @@ public class SchedulerType implements Serializable, JeusBindingInterface {
     }
 
     public void cleanDefault() {
+        if ((_defaultFillMap.get("enabled") != null) && isSetEnabled()) {
+            setEnabled(null);
+            _defaultFillMap.remove("enabled");
+        }
         if (isSetJobList()) {
             getJobList().cleanDefault();
         }

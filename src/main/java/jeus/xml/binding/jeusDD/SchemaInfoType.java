@@ -35,7 +35,7 @@ public class SchemaInfoType implements Serializable, JeusBindingInterface {
     @XmlElement(name = "data-source-name")
     protected String dataSourceName;
     @XmlElement(name = "db-vendor")
-    protected String dbVendor;
+    protected DbVendorType dbVendor;
     @XmlElement(name = "deleting-table")
     protected Boolean deletingTable;
     @XmlElement(name = "prim-key-field")
@@ -105,11 +105,11 @@ public class SchemaInfoType implements Serializable, JeusBindingInterface {
         return (this.dataSourceName != null);
     }
 
-    public String getDbVendor() {
+    public DbVendorType getDbVendor() {
         return dbVendor;
     }
 
-    public void setDbVendor(String value) {
+    public void setDbVendor(DbVendorType value) {
         this.dbVendor = value;
     }
 
@@ -118,6 +118,10 @@ public class SchemaInfoType implements Serializable, JeusBindingInterface {
     }
 
     public Boolean isDeletingTable() {
+        return deletingTable;
+    }
+
+    public Boolean getDeletingTable() {
         return deletingTable;
     }
 

@@ -26,18 +26,18 @@ import org.w3c.dom.Element;
 public class SecurityInteropType implements Serializable, JeusBindingInterface {
 
     @XmlElement(name = "integrity-confidentiality")
-    protected String integrityConfidentiality;
+    protected CsiSupportType integrityConfidentiality;
 
     @XmlTransient
     HashMap _defaultFillMap = new HashMap();
     @XmlTransient
     private JeusBinding __jeusBinding = new JeusBinding();
 
-    public String getIntegrityConfidentiality() {
+    public CsiSupportType getIntegrityConfidentiality() {
         return integrityConfidentiality;
     }
 
-    public void setIntegrityConfidentiality(String value) {
+    public void setIntegrityConfidentiality(CsiSupportType value) {
         this.integrityConfidentiality = value;
     }
 

@@ -37,7 +37,7 @@ public class SessionClusterType implements Serializable, JeusBindingInterface {
     @XmlElement(name = "specific-scope-clusters")
     protected SpecificScopeClustersType specificScopeClusters;
     @XmlElement(name = "sticky-encoding-rule")
-    protected String stickyEncodingRule;
+    protected StickyEncodingRuleType stickyEncodingRule;
 
     @XmlTransient
     HashMap _defaultFillMap = new HashMap();
@@ -69,6 +69,10 @@ public class SessionClusterType implements Serializable, JeusBindingInterface {
     }
 
     public Boolean isExcludeDasInCluster() {
+        return excludeDasInCluster;
+    }
+
+    public Boolean getExcludeDasInCluster() {
         return excludeDasInCluster;
     }
 
@@ -116,11 +120,11 @@ public class SessionClusterType implements Serializable, JeusBindingInterface {
         return (this.specificScopeClusters != null);
     }
 
-    public String getStickyEncodingRule() {
+    public StickyEncodingRuleType getStickyEncodingRule() {
         return stickyEncodingRule;
     }
 
-    public void setStickyEncodingRule(String value) {
+    public void setStickyEncodingRule(StickyEncodingRuleType value) {
         this.stickyEncodingRule = value;
     }
 

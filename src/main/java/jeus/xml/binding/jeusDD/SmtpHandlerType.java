@@ -34,7 +34,7 @@ public class SmtpHandlerType extends CommonHandlerType implements Serializable {
     @XmlElement(name = "to-address")
     protected String toAddress;
     @XmlElement(name = "send-for-all-messages")
-    protected String sendForAllMessages;
+    protected Boolean sendForAllMessages;
 
     public String getBccAddress() {
         return bccAddress;
@@ -139,11 +139,15 @@ public class SmtpHandlerType extends CommonHandlerType implements Serializable {
         return (this.toAddress != null);
     }
 
-    public String getSendForAllMessages() {
+    public Boolean isSendForAllMessages() {
         return sendForAllMessages;
     }
 
-    public void setSendForAllMessages(String value) {
+    public Boolean getSendForAllMessages() {
+        return sendForAllMessages;
+    }
+
+    public void setSendForAllMessages(Boolean value) {
         this.sendForAllMessages = value;
     }
 
@@ -214,7 +218,7 @@ public class SmtpHandlerType extends CommonHandlerType implements Serializable {
             instance.setToAddress(getToAddress());
         }
         if (isSetSendForAllMessages()) {
-            instance.setSendForAllMessages(getSendForAllMessages());
+            instance.setSendForAllMessages(isSendForAllMessages());
         }
         return instance;
     }

@@ -70,6 +70,10 @@ public class SnmpAdaptorType implements Serializable, JeusBindingInterface {
         return snmpSecurity;
     }
 
+    public Boolean getSnmpSecurity() {
+        return snmpSecurity;
+    }
+
     public void setSnmpSecurity(Boolean value) {
         this.snmpSecurity = value;
     }

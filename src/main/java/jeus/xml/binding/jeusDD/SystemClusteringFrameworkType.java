@@ -135,6 +135,10 @@ public class SystemClusteringFrameworkType implements Serializable, JeusBindingI
         return useVirtualMulticast;
     }
 
+    public Boolean getUseVirtualMulticast() {
+        return useVirtualMulticast;
+    }
+
     public void setUseVirtualMulticast(Boolean value) {
         this.useVirtualMulticast = value;
     }

@@ -30,9 +30,10 @@ public class SystemLoggingType implements Serializable, JeusBindingInterface {
     @XmlElement(name = "formatter-class")
     protected String formatterClass;
     protected HandlerType handler;
-    protected ] null level;
+    @XmlElement(defaultValue = "INFO")
+    protected LoggingLevelType level;
     protected String name;
-    @XmlElement(name = "use-parent-handlers")
+    @XmlElement(name = "use-parent-handlers", defaultValue = "true")
     protected Boolean useParentHandlers;
 
     @XmlTransient
@@ -76,11 +77,11 @@ public class SystemLoggingType implements Serializable, JeusBindingInterface {
         return (this.handler != null);
     }
 
-    public ] null getLevel() {
+    public LoggingLevelType getLevel() {
         return level;
     }
 
-    public void setLevel(] null value) {
+    public void setLevel(LoggingLevelType value) {
         this.level = value;
     }
 
@@ -104,6 +105,10 @@ public class SystemLoggingType implements Serializable, JeusBindingInterface {
         return useParentHandlers;
     }
 
+    public Boolean getUseParentHandlers() {
+        return useParentHandlers;
+    }
+
     public void setUseParentHandlers(Boolean value) {
         this.useParentHandlers = value;
     }
@@ -112,15 +117,39 @@ public class SystemLoggingType implements Serializable, JeusBindingInterface {
         return (this.useParentHandlers != null);
     }
 
+    public LoggingLevelType getDefaultLevel() {
+        return LoggingLevelType.fromValue("INFO");
+    }
+
+    public Boolean getDefaultUseParentHandlers() {
+        return Boolean.valueOf(true);
+    }
+
     public void fillDefault() throws JAXBException {
         if (isSetHandler()) {
             getHandler().fillDefault();
+        }
+        if (!isSetLevel()) {
+            setLevel(getDefaultLevel());
+            _defaultFillMap.put("level", Boolean.TRUE);
+        }
+        if (!isSetUseParentHandlers()) {
+            setUseParentHandlers(getDefaultUseParentHandlers());
+            _defaultFillMap.put("use-parent-handlers", Boolean.TRUE);
         }
     }
 
     public void cleanDefault() {
         if (isSetHandler()) {
             getHandler().cleanDefault();
+        }
+        if ((_defaultFillMap.get("level") != null) && isSetLevel()) {
+            setLevel(null);
+            _defaultFillMap.remove("level");
+        }
+        if ((_defaultFillMap.get("use-parent-handlers") != null) && isSetUseParentHandlers()) {
+            setUseParentHandlers(null);
+            _defaultFillMap.remove("use-parent-handlers");
         }
     }
 

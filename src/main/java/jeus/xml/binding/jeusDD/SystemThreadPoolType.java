@@ -27,6 +27,7 @@ public class SystemThreadPoolType implements Serializable, JeusBindingInterface 
 
     @XmlElement(name = "keep-alive-time")
     protected Long keepAliveTime;
+    @XmlElement(defaultValue = "100")
     protected Integer max;
     protected Integer min;
     @XmlElement(name = "queue-size")
@@ -99,13 +100,25 @@ public class SystemThreadPoolType implements Serializable, JeusBindingInterface 
         return (this.stuckThreadHandling != null);
     }
 
+    public Integer getDefaultMax() {
+        return Integer.valueOf(100);
+    }
+
     public void fillDefault() throws JAXBException {
+        if (!isSetMax()) {
+            setMax(getDefaultMax());
+            _defaultFillMap.put("max", Boolean.TRUE);
+        }
         if (isSetStuckThreadHandling()) {
             getStuckThreadHandling().fillDefault();
         }
     }
 
     public void cleanDefault() {
+        if ((_defaultFillMap.get("max") != null) && isSetMax()) {
+            setMax(null);
+            _defaultFillMap.remove("max");
+        }
         if (isSetStuckThreadHandling()) {
             getStuckThreadHandling().cleanDefault();
         }

@@ -64,6 +64,10 @@ public class TmConfigType implements Serializable, JeusBindingInterface {
         return automaticRecovery;
     }
 
+    public Boolean getAutomaticRecovery() {
+        return automaticRecovery;
+    }
+
     public void setAutomaticRecovery(Boolean value) {
         this.automaticRecovery = value;
     }

@@ -22,36 +22,24 @@ import org.w3c.dom.Element;
  * <p>Java class for wait-connectionType complex type.
  */
 @XmlAccessorType(XmlAccessType.FIELD)
-@XmlType(name = "wait-connectionType", propOrder = {"waitConnection", "waitTimeout"})
+@XmlType(name = "wait-connectionType", propOrder = {"waitTimeout", "waitConnection"})
 public class WaitConnectionType implements Serializable, JeusBindingInterface {
 
-    @XmlElement(name = "wait-connection")
-    protected String waitConnection;
     @XmlElement(name = "wait-timeout")
-    protected String waitTimeout;
+    protected Long waitTimeout;
+    @XmlElement(name = "wait-connection")
+    protected WaitConnectionType waitConnection;
 
     @XmlTransient
     HashMap _defaultFillMap = new HashMap();
     @XmlTransient
     private JeusBinding __jeusBinding = new JeusBinding();
 
-    public String getWaitConnection() {
-        return waitConnection;
-    }
-
-    public void setWaitConnection(String value) {
-        this.waitConnection = value;
-    }
-
-    public boolean isSetWaitConnection() {
-        return (this.waitConnection != null);
-    }
-
-    public String getWaitTimeout() {
+    public Long getWaitTimeout() {
         return waitTimeout;
     }
 
-    public void setWaitTimeout(String value) {
+    public void setWaitTimeout(Long value) {
         this.waitTimeout = value;
     }
 
@@ -59,10 +47,28 @@ public class WaitConnectionType implements Serializable, JeusBindingInterface {
         return (this.waitTimeout != null);
     }
 
+    public WaitConnectionType getWaitConnection() {
+        return waitConnection;
+    }
+
+    public void setWaitConnection(WaitConnectionType value) {
+        this.waitConnection = value;
+    }
+
+    public boolean isSetWaitConnection() {
+        return (this.waitConnection != null);
+    }
+
     public void fillDefault() throws JAXBException {
+        if (isSetWaitConnection()) {
+            getWaitConnection().fillDefault();
+        }
     }
 
     public void cleanDefault() {
+        if (isSetWaitConnection()) {
+            getWaitConnection().cleanDefault();
+        }
     }
 
     public WaitConnectionType cloneWaitConnectionType() throws JAXBException {
@@ -82,11 +88,11 @@ public class WaitConnectionType implements Serializable, JeusBindingInterface {
 
     public WaitConnectionType cloneType(WaitConnectionType instance) throws JAXBException {
         instance._defaultFillMap.putAll(_defaultFillMap);
-        if (isSetWaitConnection()) {
-            instance.setWaitConnection(getWaitConnection());
-        }
         if (isSetWaitTimeout()) {
             instance.setWaitTimeout(getWaitTimeout());
+        }
+        if (isSetWaitConnection()) {
+            instance.setWaitConnection(getWaitConnection().cloneWaitConnectionType());
         }
         __jeusBinding.cloneType(instance.getJeusBinding());
         return instance;

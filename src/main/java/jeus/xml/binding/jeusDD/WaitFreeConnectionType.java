@@ -25,9 +25,9 @@ import org.w3c.dom.Element;
 @XmlType(name = "wait-free-connectionType", propOrder = {"enableWait", "waitTime"})
 public class WaitFreeConnectionType implements Serializable, JeusBindingInterface {
 
-    @XmlElement(name = "enable-wait")
+    @XmlElement(name = "enable-wait", defaultValue = "false")
     protected Boolean enableWait;
-    @XmlElement(name = "wait-time")
+    @XmlElement(name = "wait-time", defaultValue = "10000")
     protected Long waitTime;
 
     @XmlTransient
@@ -36,6 +36,10 @@ public class WaitFreeConnectionType implements Serializable, JeusBindingInterfac
     private JeusBinding __jeusBinding = new JeusBinding();
 
     public Boolean isEnableWait() {
+        return enableWait;
+    }
+
+    public Boolean getEnableWait() {
         return enableWait;
     }
 
@@ -59,10 +63,34 @@ public class WaitFreeConnectionType implements Serializable, JeusBindingInterfac
         return (this.waitTime != null);
     }
 
+    public Boolean getDefaultEnableWait() {
+        return Boolean.valueOf(false);
+    }
+
+    public Long getDefaultWaitTime() {
+        return Long.valueOf(10000L);
+    }
+
     public void fillDefault() throws JAXBException {
+        if (!isSetEnableWait()) {
+            setEnableWait(getDefaultEnableWait());
+            _defaultFillMap.put("enable-wait", Boolean.TRUE);
+        }
+        if (!isSetWaitTime()) {
+            setWaitTime(getDefaultWaitTime());
+            _defaultFillMap.put("wait-time", Boolean.TRUE);
+        }
     }
 
     public void cleanDefault() {
+        if ((_defaultFillMap.get("enable-wait") != null) && isSetEnableWait()) {
+            setEnableWait(null);
+            _defaultFillMap.remove("enable-wait");
+        }
+        if ((_defaultFillMap.get("wait-time") != null) && isSetWaitTime()) {
+            setWaitTime(null);
+            _defaultFillMap.remove("wait-time");
+        }
     }
 
     public WaitFreeConnectionType cloneWaitFreeConnectionType() throws JAXBException {

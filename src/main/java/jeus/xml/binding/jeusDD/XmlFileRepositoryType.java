@@ -7,6 +7,7 @@ import java.util.HashMap;
 import javax.xml.bind.JAXBException;
 import javax.xml.bind.annotation.XmlAccessType;
 import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlElement;
 import javax.xml.bind.annotation.XmlTransient;
 import javax.xml.bind.annotation.XmlType;
 
@@ -21,18 +22,39 @@ import org.w3c.dom.Element;
  * <p>Java class for xml-file-repositoryType complex type.
  */
 @XmlAccessorType(XmlAccessType.FIELD)
-@XmlType(name = "xml-file-repositoryType", propOrder = {})
+@XmlType(name = "xml-file-repositoryType", propOrder = {"configFile"})
 public class XmlFileRepositoryType implements Serializable, JeusBindingInterface {
+
+    @XmlElement(name = "config-file")
+    protected ConfigFileType configFile;
 
     @XmlTransient
     HashMap _defaultFillMap = new HashMap();
     @XmlTransient
     private JeusBinding __jeusBinding = new JeusBinding();
 
+    public ConfigFileType getConfigFile() {
+        return configFile;
+    }
+
+    public void setConfigFile(ConfigFileType value) {
+        this.configFile = value;
+    }
+
+    public boolean isSetConfigFile() {
+        return (this.configFile != null);
+    }
+
     public void fillDefault() throws JAXBException {
+        if (isSetConfigFile()) {
+            getConfigFile().fillDefault();
+        }
     }
 
     public void cleanDefault() {
+        if (isSetConfigFile()) {
+            getConfigFile().cleanDefault();
+        }
     }
 
     public XmlFileRepositoryType cloneXmlFileRepositoryType() throws JAXBException {
@@ -52,6 +74,9 @@ public class XmlFileRepositoryType implements Serializable, JeusBindingInterface
 
     public XmlFileRepositoryType cloneType(XmlFileRepositoryType instance) throws JAXBException {
         instance._defaultFillMap.putAll(_defaultFillMap);
+        if (isSetConfigFile()) {
+            instance.setConfigFile(getConfigFile().cloneConfigFileType());
+        }
         __jeusBinding.cloneType(instance.getJeusBinding());
         return instance;
     }

@@ -18,7 +18,7 @@ import jeus.gms.listener.PlannedShutdownNotification;
 import jeus.net.impl.NodeInfo;
 import jeus.sessionmanager.Constants;
 import jeus.sessionmanager.distributed.network.SessionClusterStatus;
-import jeus.util.ScheduledExecutor;
+import jeus.util.pool.ScheduledExecutor;
 import jeus.util.logging.JeusLogger;
 import jeus.util.message.JeusMessage_Session3;
 
