@@ -1644,6 +1644,10 @@ public class JEUSDomainDescriptor implements JEUSConfiguration {
         return result;
     }
 
+    public List<SecurityDomainType> getSecurityDomainTypes() {
+        return domainType.getSecurityManager().getSecurityDomains().getSecurityDomain();
+    }
+
     public Set<String> getSecurityDomainNamesUsingXmlAuthenticationRepository() {
         Set<String> result = new HashSet<String>();
         for (SecurityDomainType securityDomainType : domainType.getSecurityManager().getSecurityDomains().getSecurityDomain()) {

@@ -1,7 +1,8 @@
 package jeus.net;
 
 import java.io.IOException;
-import java.net.SocketTimeoutException;
+
+import jeus.util.WaitTimeoutException;
 
 /**
  * A reply listener that a sending thread waits on.
@@ -42,7 +43,7 @@ public class MsgSync implements ReplyListener {
 	/**
 	 * Waits for the reply and returns it.
 	 *
-	 * @throws SocketTimeoutException when no reply came within the wait time
+	 * @throws WaitTimeoutException when no reply came within the wait time
 	 * @throws IOException            when the connection was lost before the reply
 	 */
 	public synchronized Object waitReply() throws IOException {
@@ -54,7 +55,7 @@ public class MsgSync implements ReplyListener {
 				} else {
 					long left = deadline - System.currentTimeMillis();
 					if (left <= 0) {
-						throw new SocketTimeoutException("no reply within " + waitTimeOut + " ms");
+						throw new WaitTimeoutException("no reply within " + waitTimeOut + " ms");
 					}
 					wait(left);
 				}

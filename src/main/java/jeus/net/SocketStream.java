@@ -24,6 +24,7 @@ import java.util.concurrent.atomic.AtomicLong;
 import java.util.logging.Level;
 
 import jeus.io.handler.StreamContentWriter;
+import jeus.net.impl.NodeInfo;
 import jeus.util.logging.JeusLogger;
 import jeus.util.properties.JeusNetProperties;
 
@@ -436,8 +437,11 @@ public class SocketStream {
 			}
 			return;
 		}
-		// a connect request to an accepting endpoint
-		socketID = packet.getSocketID();
+		// a connect request to an accepting endpoint; a peer that does not listen is known by the
+		// address of its socket
+		SocketID peer = packet.getSocketID();
+		socketID = peer.isServer() ? peer
+				: new NodeInfo(getHostName(), getPort(), null, peer.getConnectionType());
 		if (endpoint == null) {
 			throw new IOException("connect request on a connection that accepts none");
 		}

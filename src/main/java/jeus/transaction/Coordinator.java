@@ -37,6 +37,7 @@ public abstract class Coordinator {
 		public final Xid xid;
 		public final boolean owner;
 		public int state = ACTIVE;
+		boolean enforced;
 
 		Branch(XAResource resource, Xid xid, boolean owner) {
 			this.resource = resource;
@@ -343,22 +344,29 @@ public abstract class Coordinator {
 	}
 
 	/**
-	 * Ends the work of every branch still active, before prepare or rollback.
+	 * Ends the work of every branch still active, before prepare or rollback. A JeusXAResource is
+	 * told once through enforceEnd, also when its work was already ended by delisting, so that it
+	 * completes the branch through a connection of its own.
 	 */
 	protected synchronized void endAll() {
 		for (Branch b : branches) {
-			if (b.state != ACTIVE)
+			if (b.enforced)
 				continue;
 			try {
-				if (b.resource instanceof JeusXAResource)
+				if (b.resource instanceof JeusXAResource) {
 					((JeusXAResource) b.resource).enforceEnd();
-				else
+					b.enforced = true;
+				} else if (b.state == ACTIVE) {
 					b.resource.end(b.xid, XAResource.TMSUCCESS);
-				b.state = ENDED;
+				}
+				if (b.state == ACTIVE)
+					b.state = ENDED;
 			} catch (XAException e) {
 				if (logger.isLoggable(Level.FINE))
 					logger.log(Level.FINE, "end failed for " + b, e);
-				b.state = ENDED;
+				b.enforced = true;
+				if (b.state == ACTIVE)
+					b.state = ENDED;
 				rollbackOnly = true;
 			}
 		}

@@ -35,6 +35,7 @@ public final class TMServer {
 	private static volatile TMInfo tmInfo;
 	private static volatile TransactionLog txLog;
 	private static volatile Timer timer;
+	private static volatile jeus.transaction.comm.TMLinkManager linkManager;
 	private static final AtomicLong ltidSequence = new AtomicLong(System.currentTimeMillis() << 16);
 	private static final Map<String, XAResourceFactory> factories = new ConcurrentHashMap<String, XAResourceFactory>();
 
@@ -75,11 +76,22 @@ public final class TMServer {
 		} catch (IOException e) {
 			throw new TMException("cannot open the transaction log in " + TMConfig.txLogDir, e);
 		}
+		if (vPort >= 0) {
+			// clients complete their transactions over links to this transaction manager
+			try {
+				linkManager = jeus.transaction.comm.TMLinkManager.createServer(tmInfo);
+			} catch (IOException e) {
+				logger.log(Level.WARNING, "clients cannot reach the transaction manager " + tmInfo, e);
+			}
+		}
 		if (logger.isLoggable(Level.FINE))
 			logger.log(Level.FINE, "transaction manager " + tmInfo + " started, log " + txLog.getFile());
 	}
 
 	public static synchronized void shutdown() {
+		if (linkManager != null)
+			linkManager.shutdown();
+		linkManager = null;
 		if (timer != null)
 			timer.cancel();
 		timer = null;

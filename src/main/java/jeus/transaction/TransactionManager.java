@@ -5,6 +5,8 @@ package jeus.transaction;
  * transaction context as bytes.
  */
 public interface TransactionManager extends javax.transaction.TransactionManager {
+	boolean getRollbackOnly() throws IllegalStateException;
+
 	void registerResource(String resourceName, XAResourceFactory xaResourceFactory) throws TMException;
 
 	byte[] getTransactionContext() throws TransactionTimeoutException;

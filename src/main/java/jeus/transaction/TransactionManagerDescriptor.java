@@ -3,6 +3,7 @@ package jeus.transaction;
 import java.io.Serializable;
 
 import jeus.descriptor.ThreadPoolingDescriptor;
+import jeus.util.JeusException;
 
 /**
  * The transaction manager settings of a server (tm-config): the timeouts in milliseconds, the
@@ -70,6 +71,18 @@ public final class TransactionManagerDescriptor implements Serializable {
 
 	public void setTxLogDir(String txLogDir) {
 		this.txLogDir = txLogDir;
+	}
+
+	/**
+	 * Checks that no timeout is negative.
+	 */
+	public void validate() throws JeusException {
+		String[] names = { "active-timeout", "prepare-timeout", "prepared-timeout", "commit-timeout",
+				"recovery-timeout", "incomplete-timeout" };
+		long[] values = { tmActiveTO, tmPrepareTO, tmPreparedTO, tmCommitTO, tmRecoveryTO, tmIncompleteTO };
+		for (int i = 0; i < names.length; i++)
+			if (values[i] < 0)
+				throw new JeusException("tm-config " + names[i] + " must not be negative : " + values[i]);
 	}
 
 	public static final class Builder {

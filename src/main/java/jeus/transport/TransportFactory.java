@@ -1,6 +1,6 @@
 package jeus.transport;
 
-import jeus.transport.jeus.JEUSTransportFactory;
+import jeus.transport.jeus.MessageTransportFactory;
 import jeus.transport.unification.UnifiedTransportFactory;
 
 /**
@@ -11,7 +11,7 @@ import jeus.transport.unification.UnifiedTransportFactory;
 public abstract class TransportFactory {
 	public static TransportFactory getTransportFactory(String name) throws TransportException {
 		if ("jeus".equals(name)) {
-			return JEUSTransportFactory.getInstance();
+			return MessageTransportFactory.getInstance();
 		}
 		if ("unification".equals(name)) {
 			return UnifiedTransportFactory.getInstance();

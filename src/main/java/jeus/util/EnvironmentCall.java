@@ -54,4 +54,13 @@ public class EnvironmentCall {
 		}
 		return new String[] { clusterName };
 	}
+
+	/**
+	 * The security directory of the domain in a server; null elsewhere.
+	 */
+	public String getConfigSecurityDirPath() {
+		if (JeusEnvironment.isServerContext() && JeusEnvironment.currentServerContext().currentDomain() != null)
+			return JeusEnvironment.currentDomain().getSecurityDirPath();
+		return null;
+	}
 }

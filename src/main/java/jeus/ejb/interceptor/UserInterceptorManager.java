@@ -12,7 +12,7 @@ import java.util.concurrent.ConcurrentMap;
 
 import javax.interceptor.InvocationContext;
 
-import jeus.cdi.ejb.SessionBeanInterceptor;
+import org.jboss.weld.ejb.SessionBeanInterceptor;
 import jeus.ejb.BeanState;
 import jeus.ejb.EJBLoggers;
 import jeus.ejb.baseimpl.EJBContextImpl;

@@ -25,10 +25,6 @@ public class Buffer {
 		return buffer;
 	}
 
-	public int capacity() {
-		return buffer.capacity();
-	}
-
 	public int position() {
 		return buffer.position();
 	}

@@ -34,7 +34,7 @@ public class NodeInfo implements SocketID, Serializable {
 	}
 
 	/**
-	 * @param clientSide whether this address was made by a client to reach a server, not by the node
+	 * @param clientSide whether a client made this address to reach the node, rather than the node
 	 *                   for itself
 	 */
 	public NodeInfo(String host, int port, String virtualId, int connectionType, boolean clientSide) {

@@ -13,7 +13,7 @@ import jeus.transport.TransportException;
  * The connecting side of the message transport: when started it connects to the configured address
  * and names the virtual id (empty for the listen port's own service).
  */
-public class JEUSClientTransport extends JEUSTransport {
+public class JEUSClientTransport extends StreamMessageTransport {
 	public JEUSClientTransport(JEUSTransportConfig config) {
 		super(config, null, null);
 	}

@@ -90,24 +90,12 @@ public class JEUSTransportConfig extends TransportConfig {
 		this.selectorGroupName = selectorGroupName;
 	}
 
-	public IoType getIoType() {
-		return ioType;
-	}
-
 	public void setIoType(IoType ioType) {
 		this.ioType = ioType;
 	}
 
-	public int getNonBlockingWriteRepeat() {
-		return nonBlockingWriteRepeat;
-	}
-
 	public void setNonBlockingWriteRepeat(int nonBlockingWriteRepeat) {
 		this.nonBlockingWriteRepeat = nonBlockingWriteRepeat;
-	}
-
-	public int getNonBlockingWriteRestart() {
-		return nonBlockingWriteRestart;
 	}
 
 	public void setNonBlockingWriteRestart(int nonBlockingWriteRestart) {

@@ -29,7 +29,7 @@ public class JEUSTransportServer implements TransportServer {
 
 	private final JEUSTransportConfig config;
 	private final String virtualId;
-	private final List<JEUSTransport> transports = new CopyOnWriteArrayList<JEUSTransport>();
+	private final List<StreamMessageTransport> transports = new CopyOnWriteArrayList<StreamMessageTransport>();
 	private volatile TransportAcceptListener acceptListener;
 	private ServerSocket serverSocket;
 	private UnifiedTransportServer unifiedServer;
@@ -159,7 +159,7 @@ public class JEUSTransportServer implements TransportServer {
 	}
 
 	private void accepted(Socket socket) {
-		JEUSTransport transport = new JEUSTransport(config, socket, this);
+		StreamMessageTransport transport = new StreamMessageTransport(config, socket, this);
 		transports.add(transport);
 		TransportAcceptListener listener = acceptListener;
 		if (listener != null) {
@@ -169,7 +169,7 @@ public class JEUSTransportServer implements TransportServer {
 		}
 	}
 
-	void removeTransport(JEUSTransport transport) {
+	void removeTransport(StreamMessageTransport transport) {
 		transports.remove(transport);
 	}
 
@@ -196,7 +196,7 @@ public class JEUSTransportServer implements TransportServer {
 
 	public void stop() {
 		preStop();
-		for (JEUSTransport transport : transports) {
+		for (StreamMessageTransport transport : transports) {
 			transport.stop();
 		}
 		transports.clear();

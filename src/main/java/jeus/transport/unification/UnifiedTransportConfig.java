@@ -26,32 +26,16 @@ public class UnifiedTransportConfig extends TransportConfig {
 		this.backLog = backLog;
 	}
 
-	public int getReservedThreads() {
-		return reservedThreads;
-	}
-
 	public void setReservedThreads(int reservedThreads) {
 		this.reservedThreads = reservedThreads;
-	}
-
-	public int getKeepAliveTimeout() {
-		return keepAliveTimeout;
 	}
 
 	public void setKeepAliveTimeout(int keepAliveTimeout) {
 		this.keepAliveTimeout = keepAliveTimeout;
 	}
 
-	public int getSelectors() {
-		return selectors;
-	}
-
 	public void setSelectors(int selectors) {
 		this.selectors = selectors;
-	}
-
-	public boolean isUseDualSelector() {
-		return useDualSelector;
 	}
 
 	public void setUseDualSelector(boolean useDualSelector) {

@@ -6,7 +6,7 @@ import jeus.transport.TransportException;
 import jeus.transport.TransportFactory;
 import jeus.transport.TransportServer;
 import jeus.transport.jeus.JEUSClientTransport;
-import jeus.transport.jeus.JEUSTransportFactory;
+import jeus.transport.jeus.MessageTransportFactory;
 
 /**
  * Factory of shared listen ports, named "unification". A connection made by it reaches the port's own
@@ -34,6 +34,6 @@ public class UnifiedTransportFactory extends TransportFactory {
 
 	@Override
 	public Transport connect(TransportConfig config) throws TransportException {
-		return new JEUSClientTransport(JEUSTransportFactory.toJEUSConfig(config));
+		return new JEUSClientTransport(MessageTransportFactory.toJEUSConfig(config));
 	}
 }

@@ -25,8 +25,8 @@ import jeus.net.SocketProxy;
 import jeus.transport.TransportAcceptListener;
 import jeus.transport.TransportException;
 import jeus.transport.TransportServer;
-import jeus.transport.jeus.JEUSTransport;
-import jeus.transport.jeus.JEUSTransportFactory;
+import jeus.transport.jeus.StreamMessageTransport;
+import jeus.transport.jeus.MessageTransportFactory;
 import jeus.transport.unification.virtual.VirtualServerTransport;
 import jeus.transport.unification.virtual.VirtualTransportListener;
 import jeus.util.logging.JeusLogger;
@@ -317,7 +317,7 @@ public class UnifiedTransportServer implements TransportServer {
 			out.flush();
 			socket.setSoTimeout(0);
 			separate(socket);
-			listener.onAccept(this, new JEUSTransport(JEUSTransportFactory.toJEUSConfig(config), socket, null));
+			listener.onAccept(this, new StreamMessageTransport(MessageTransportFactory.toJEUSConfig(config), socket, null));
 			return;
 		}
 		VirtualTransportListener listener = listeners.get(virtualId);

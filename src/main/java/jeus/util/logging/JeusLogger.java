@@ -242,6 +242,22 @@ public class JeusLogger extends Logger {
 		super.log(record);
 	}
 
+	/**
+	 * Flushes the handlers of this logger.
+	 */
+	public void flush() {
+		for (Handler handler : getHandlers())
+			handler.flush();
+	}
+
+	/**
+	 * Closes the handlers of this logger.
+	 */
+	public void close() {
+		for (Handler handler : getHandlers())
+			handler.close();
+	}
+
 	// mail notification ==================================================
 
 	public void setSmtpHandler(SmtpHandler smtpHandler) {

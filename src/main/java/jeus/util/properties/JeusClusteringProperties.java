@@ -20,4 +20,11 @@ public class JeusClusteringProperties extends JeusProperties {
 	 * Null when jeus.jndi.cluster.url is not set; there is no default.
 	 */
 	public static final String MANAGER_CLUSTERING_URL = JeusBootstrapPropertyValues.getSystemProperty("jeus.jndi.cluster.url");
+	/**
+	 * The thread pool and read timeout (milliseconds) of the group membership service.
+	 */
+	public static final int GMS_POOL_MIN = getIntSystemProperty("jeus.cluster.gms.pool.min", 1);
+	public static final int GMS_POOL_MAX = getIntSystemProperty("jeus.cluster.gms.pool.max", 10);
+	public static final int GMS_POOL_QUEUE = getIntSystemProperty("jeus.cluster.gms.pool.queue", 1024);
+	public static final int GMS_READ_TIMEOUT = getIntSystemProperty("jeus.cluster.gms.readTimeout", 15000);
 }

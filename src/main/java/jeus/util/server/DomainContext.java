@@ -1,9 +1,11 @@
 package jeus.util.server;
 
 import java.io.File;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import jeus.server.admin.ManagedServerManager;
 import jeus.util.Runner;
 
 /**
@@ -117,6 +119,13 @@ public class DomainContext {
 	 */
 	public boolean isWebProfile() {
 		return !Runner.checkLicenseEdition(3);
+	}
+
+	/**
+	 * The names of the servers of the domain that are running.
+	 */
+	public List<String> aliveServerNamesInDomain() {
+		return ManagedServerManager.aliveServerNamesInDomain();
 	}
 
 	public void putAccountsFilePath(String domainName, String path) {

@@ -18,6 +18,11 @@ import jeus.util.protocol.ssl.SSLConfig;
  * the other servers of the domain.
  */
 public interface ServerContext extends RuntimeContext {
+	/**
+	 * The server's own libraries, below the installation's home.
+	 */
+	String DIR_SYSTEM_LIB = "lib" + java.io.File.separator + "system";
+
 	void setServerName(String serverName);
 
 	String getServerName();

@@ -77,4 +77,13 @@ public final class Log {
             logger.log(level, params == null ? pattern : MessageFormat.format(pattern, params));
         }
     }
+
+    /**
+     * Logs a message pattern with its arguments and a throwable.
+     */
+    public void log(Level level, String pattern, Object[] params, Throwable thrown) {
+        if (logger.isLoggable(level)) {
+            logger.log(level, params == null ? pattern : MessageFormat.format(pattern, params), thrown);
+        }
+    }
 }

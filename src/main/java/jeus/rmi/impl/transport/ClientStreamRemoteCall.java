@@ -153,7 +153,7 @@ public final class ClientStreamRemoteCall extends RemoteCall implements Intercep
 	public void executeCall() throws Exception {
 		ClientInterceptor clientIntercepter = getClientIntercepter();
 		if (clientIntercepter != null) {
-			clientIntercepter.intercept(isSimpleParams ? (Object) getDataOutputStream() : (Object) getOutputStream(), this);
+			clientIntercepter.intercept(isSimpleParams ? getDataOutputStream() : getOutputStream(), this);
 		}
 
 		releaseOutputStream();
@@ -334,6 +334,9 @@ public final class ClientStreamRemoteCall extends RemoteCall implements Intercep
 					if (clientIntercepter != null) {
 						try {
 							clientIntercepter.exceptionOccurred((Exception) ex, this);
+						} catch (Exception thr) {
+							// the interceptor hands back the exception it unwrapped
+							ex = thr;
 						} catch (Throwable thr) {
 							thr.printStackTrace();
 						}

@@ -23,11 +23,33 @@ import org.w3c.dom.Element;
  * <p>Java class for applicationType complex type.
  */
 @XmlAccessorType(XmlAccessType.FIELD)
-@XmlType(name = "applicationType", propOrder = {"rolePermission"})
+@XmlType(name = "applicationType", propOrder = {"rolePermission", "deployModulesConcurrently", "javaSecurityPermission", "classloading", "libraryRef", "env", "ejbRef", "resRef", "resEnvRef", "messageDestinationRef", "serviceRef", "messageDestination", "batchThreadPool"})
 public class ApplicationType implements Serializable, JeusBindingInterface {
 
     @XmlElement(name = "role-permission")
     protected List<RolePermissionType> rolePermission;
+    @XmlElement(name = "deploy-modules-concurrently")
+    protected Boolean deployModulesConcurrently;
+    @XmlElement(name = "java-security-permission")
+    protected SecurityPermissionType javaSecurityPermission;
+    protected AppClassloadingType classloading;
+    @XmlElement(name = "library-ref")
+    protected List<LibraryRefType> libraryRef;
+    protected List<EnvType> env;
+    @XmlElement(name = "ejb-ref")
+    protected JndiRefType ejbRef;
+    @XmlElement(name = "res-ref")
+    protected JndiRefType resRef;
+    @XmlElement(name = "res-env-ref")
+    protected JndiRefType resEnvRef;
+    @XmlElement(name = "message-destination-ref")
+    protected JndiRefType messageDestinationRef;
+    @XmlElement(name = "service-ref")
+    protected JeusWebservicesClientDdType serviceRef;
+    @XmlElement(name = "message-destination")
+    protected JndiRefType messageDestination;
+    @XmlElement(name = "batch-thread-pool")
+    protected DedicatedPoolType batchThreadPool;
 
     @XmlTransient
     HashMap _defaultFillMap = new HashMap();
@@ -53,11 +75,206 @@ public class ApplicationType implements Serializable, JeusBindingInterface {
         this.rolePermission = null;
     }
 
+    public Boolean getDeployModulesConcurrently() {
+        return deployModulesConcurrently;
+    }
+
+    public void setDeployModulesConcurrently(Boolean value) {
+        this.deployModulesConcurrently = value;
+    }
+
+    public boolean isSetDeployModulesConcurrently() {
+        return (this.deployModulesConcurrently != null);
+    }
+
+    public SecurityPermissionType getJavaSecurityPermission() {
+        return javaSecurityPermission;
+    }
+
+    public void setJavaSecurityPermission(SecurityPermissionType value) {
+        this.javaSecurityPermission = value;
+    }
+
+    public boolean isSetJavaSecurityPermission() {
+        return (this.javaSecurityPermission != null);
+    }
+
+    public AppClassloadingType getClassloading() {
+        return classloading;
+    }
+
+    public void setClassloading(AppClassloadingType value) {
+        this.classloading = value;
+    }
+
+    public boolean isSetClassloading() {
+        return (this.classloading != null);
+    }
+
+    /**
+     * Gets the value of the libraryRef property. The list is live: changes to it change this
+     * object, and it is created on first use.
+     */
+    public List<LibraryRefType> getLibraryRef() {
+        if (libraryRef == null) {
+            libraryRef = new ArrayList<LibraryRefType>();
+        }
+        return this.libraryRef;
+    }
+
+    public boolean isSetLibraryRef() {
+        return ((this.libraryRef != null) && (!this.libraryRef.isEmpty()));
+    }
+
+    public void unsetLibraryRef() {
+        this.libraryRef = null;
+    }
+
+    /**
+     * Gets the value of the env property. The list is live: changes to it change this
+     * object, and it is created on first use.
+     */
+    public List<EnvType> getEnv() {
+        if (env == null) {
+            env = new ArrayList<EnvType>();
+        }
+        return this.env;
+    }
+
+    public boolean isSetEnv() {
+        return ((this.env != null) && (!this.env.isEmpty()));
+    }
+
+    public void unsetEnv() {
+        this.env = null;
+    }
+
+    public JndiRefType getEjbRef() {
+        return ejbRef;
+    }
+
+    public void setEjbRef(JndiRefType value) {
+        this.ejbRef = value;
+    }
+
+    public boolean isSetEjbRef() {
+        return (this.ejbRef != null);
+    }
+
+    public JndiRefType getResRef() {
+        return resRef;
+    }
+
+    public void setResRef(JndiRefType value) {
+        this.resRef = value;
+    }
+
+    public boolean isSetResRef() {
+        return (this.resRef != null);
+    }
+
+    public JndiRefType getResEnvRef() {
+        return resEnvRef;
+    }
+
+    public void setResEnvRef(JndiRefType value) {
+        this.resEnvRef = value;
+    }
+
+    public boolean isSetResEnvRef() {
+        return (this.resEnvRef != null);
+    }
+
+    public JndiRefType getMessageDestinationRef() {
+        return messageDestinationRef;
+    }
+
+    public void setMessageDestinationRef(JndiRefType value) {
+        this.messageDestinationRef = value;
+    }
+
+    public boolean isSetMessageDestinationRef() {
+        return (this.messageDestinationRef != null);
+    }
+
+    public JeusWebservicesClientDdType getServiceRef() {
+        return serviceRef;
+    }
+
+    public void setServiceRef(JeusWebservicesClientDdType value) {
+        this.serviceRef = value;
+    }
+
+    public boolean isSetServiceRef() {
+        return (this.serviceRef != null);
+    }
+
+    public JndiRefType getMessageDestination() {
+        return messageDestination;
+    }
+
+    public void setMessageDestination(JndiRefType value) {
+        this.messageDestination = value;
+    }
+
+    public boolean isSetMessageDestination() {
+        return (this.messageDestination != null);
+    }
+
+    public DedicatedPoolType getBatchThreadPool() {
+        return batchThreadPool;
+    }
+
+    public void setBatchThreadPool(DedicatedPoolType value) {
+        this.batchThreadPool = value;
+    }
+
+    public boolean isSetBatchThreadPool() {
+        return (this.batchThreadPool != null);
+    }
+
     public void fillDefault() throws JAXBException {
         if (isSetRolePermission()) {
             for (RolePermissionType item : getRolePermission()) {
                 item.fillDefault();
             }
+        }
+        if (isSetJavaSecurityPermission()) {
+            getJavaSecurityPermission().fillDefault();
+        }
+        if (isSetClassloading()) {
+            getClassloading().fillDefault();
+        }
+        if (isSetLibraryRef()) {
+            for (LibraryRefType item : getLibraryRef()) {
+                item.fillDefault();
+            }
+        }
+        if (isSetEnv()) {
+            for (EnvType item : getEnv()) {
+                item.fillDefault();
+            }
+        }
+        if (isSetEjbRef()) {
+            getEjbRef().fillDefault();
+        }
+        if (isSetResRef()) {
+            getResRef().fillDefault();
+        }
+        if (isSetResEnvRef()) {
+            getResEnvRef().fillDefault();
+        }
+        if (isSetMessageDestinationRef()) {
+            getMessageDestinationRef().fillDefault();
+        }
+        if (isSetServiceRef()) {
+            getServiceRef().fillDefault();
+        }
+        if (isSetMessageDestination()) {
+            getMessageDestination().fillDefault();
+        }
+        if (isSetBatchThreadPool()) {
+            getBatchThreadPool().fillDefault();
         }
     }
 
@@ -66,6 +283,43 @@ public class ApplicationType implements Serializable, JeusBindingInterface {
             for (RolePermissionType item : getRolePermission()) {
                 item.cleanDefault();
             }
+        }
+        if (isSetJavaSecurityPermission()) {
+            getJavaSecurityPermission().cleanDefault();
+        }
+        if (isSetClassloading()) {
+            getClassloading().cleanDefault();
+        }
+        if (isSetLibraryRef()) {
+            for (LibraryRefType item : getLibraryRef()) {
+                item.cleanDefault();
+            }
+        }
+        if (isSetEnv()) {
+            for (EnvType item : getEnv()) {
+                item.cleanDefault();
+            }
+        }
+        if (isSetEjbRef()) {
+            getEjbRef().cleanDefault();
+        }
+        if (isSetResRef()) {
+            getResRef().cleanDefault();
+        }
+        if (isSetResEnvRef()) {
+            getResEnvRef().cleanDefault();
+        }
+        if (isSetMessageDestinationRef()) {
+            getMessageDestinationRef().cleanDefault();
+        }
+        if (isSetServiceRef()) {
+            getServiceRef().cleanDefault();
+        }
+        if (isSetMessageDestination()) {
+            getMessageDestination().cleanDefault();
+        }
+        if (isSetBatchThreadPool()) {
+            getBatchThreadPool().cleanDefault();
         }
     }
 
@@ -91,6 +345,48 @@ public class ApplicationType implements Serializable, JeusBindingInterface {
             for (RolePermissionType item : getRolePermission()) {
                 dest.add(item.cloneRolePermissionType());
             }
+        }
+        if (isSetDeployModulesConcurrently()) {
+            instance.setDeployModulesConcurrently(getDeployModulesConcurrently());
+        }
+        if (isSetJavaSecurityPermission()) {
+            instance.setJavaSecurityPermission(getJavaSecurityPermission().cloneSecurityPermissionType());
+        }
+        if (isSetClassloading()) {
+            instance.setClassloading(getClassloading().cloneAppClassloadingType());
+        }
+        if (isSetLibraryRef()) {
+            List<LibraryRefType> dest = instance.getLibraryRef();
+            for (LibraryRefType item : getLibraryRef()) {
+                dest.add(item.cloneLibraryRefType());
+            }
+        }
+        if (isSetEnv()) {
+            List<EnvType> dest = instance.getEnv();
+            for (EnvType item : getEnv()) {
+                dest.add(item.cloneEnvType());
+            }
+        }
+        if (isSetEjbRef()) {
+            instance.setEjbRef(getEjbRef().cloneJndiRefType());
+        }
+        if (isSetResRef()) {
+            instance.setResRef(getResRef().cloneJndiRefType());
+        }
+        if (isSetResEnvRef()) {
+            instance.setResEnvRef(getResEnvRef().cloneJndiRefType());
+        }
+        if (isSetMessageDestinationRef()) {
+            instance.setMessageDestinationRef(getMessageDestinationRef().cloneJndiRefType());
+        }
+        if (isSetServiceRef()) {
+            instance.setServiceRef(getServiceRef().cloneJeusWebservicesClientDdType());
+        }
+        if (isSetMessageDestination()) {
+            instance.setMessageDestination(getMessageDestination().cloneJndiRefType());
+        }
+        if (isSetBatchThreadPool()) {
+            instance.setBatchThreadPool(getBatchThreadPool().cloneDedicatedPoolType());
         }
         __jeusBinding.cloneType(instance.getJeusBinding());
         return instance;

@@ -5,9 +5,9 @@ import javax.xml.bind.annotation.XmlEnumValue;
 import javax.xml.bind.annotation.XmlType;
 
 /**
- * <p>Java class for classloadingType.
+ * <p>Java class for classloading-modeType.
  */
-@XmlType(name = "classloadingType")
+@XmlType(name = "classloading-modeType")
 @XmlEnum
 public enum ClassloadingType {
 

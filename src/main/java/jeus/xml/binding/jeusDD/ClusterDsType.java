@@ -97,10 +97,6 @@ public class ClusterDsType implements Serializable, JeusBindingInterface {
         return (this.exportName != null);
     }
 
-    public Boolean isIsPreConn() {
-        return isPreConn;
-    }
-
     public Boolean getIsPreConn() {
         return isPreConn;
     }
@@ -111,10 +107,6 @@ public class ClusterDsType implements Serializable, JeusBindingInterface {
 
     public boolean isSetIsPreConn() {
         return (this.isPreConn != null);
-    }
-
-    public Boolean isLoadBalance() {
-        return loadBalance;
     }
 
     public Boolean getLoadBalance() {
@@ -257,10 +249,10 @@ public class ClusterDsType implements Serializable, JeusBindingInterface {
             instance.setExportName(getExportName());
         }
         if (isSetIsPreConn()) {
-            instance.setIsPreConn(isIsPreConn());
+            instance.setIsPreConn(getIsPreConn());
         }
         if (isSetLoadBalance()) {
-            instance.setLoadBalance(isLoadBalance());
+            instance.setLoadBalance(getLoadBalance());
         }
         if (isSetOnsSupport()) {
             instance.setOnsSupport(getOnsSupport().cloneOnsSupportType());

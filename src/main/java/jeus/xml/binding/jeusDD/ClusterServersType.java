@@ -53,6 +53,13 @@ public class ClusterServersType implements Serializable, JeusBindingInterface {
         this.serverName = null;
     }
 
+    /**
+     * Replaces the list; the given list itself is kept, not a copy of it.
+     */
+    public void setServerName(List<String> value) {
+        this.serverName = value;
+    }
+
     public void fillDefault() throws JAXBException {
     }
 

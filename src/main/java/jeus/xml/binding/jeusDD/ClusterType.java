@@ -54,10 +54,6 @@ public class ClusterType implements Serializable, JeusBindingInterface {
     @XmlTransient
     private JeusBinding __jeusBinding = new JeusBinding();
 
-    public Boolean isClassFtp() {
-        return classFtp;
-    }
-
     public Boolean getClassFtp() {
         return classFtp;
     }
@@ -197,10 +193,6 @@ public class ClusterType implements Serializable, JeusBindingInterface {
         return (this.sessionClusterConfig != null);
     }
 
-    public Boolean isUseMEJB() {
-        return useMEJB;
-    }
-
     public Boolean getUseMEJB() {
         return useMEJB;
     }
@@ -307,7 +299,7 @@ public class ClusterType implements Serializable, JeusBindingInterface {
     public ClusterType cloneType(ClusterType instance) throws JAXBException {
         instance._defaultFillMap.putAll(_defaultFillMap);
         if (isSetClassFtp()) {
-            instance.setClassFtp(isClassFtp());
+            instance.setClassFtp(getClassFtp());
         }
         if (isSetClusterWideTimerService()) {
             instance.setClusterWideTimerService(getClusterWideTimerService());
@@ -343,7 +335,7 @@ public class ClusterType implements Serializable, JeusBindingInterface {
             instance.setSessionClusterConfig(getSessionClusterConfig().cloneSessionClusterConfigType());
         }
         if (isSetUseMEJB()) {
-            instance.setUseMEJB(isUseMEJB());
+            instance.setUseMEJB(getUseMEJB());
         }
         __jeusBinding.cloneType(instance.getJeusBinding());
         return instance;

@@ -118,10 +118,6 @@ public class ClusteringType implements Serializable, JeusBindingInterface {
         this.ejbRemoteIdempotentMethod = null;
     }
 
-    public Boolean isEnableClustering() {
-        return enableClustering;
-    }
-
     public Boolean getEnableClustering() {
         return enableClustering;
     }
@@ -170,7 +166,7 @@ public class ClusteringType implements Serializable, JeusBindingInterface {
             instance.getEjbRemoteIdempotentMethod().addAll(getEjbRemoteIdempotentMethod());
         }
         if (isSetEnableClustering()) {
-            instance.setEnableClustering(isEnableClustering());
+            instance.setEnableClustering(getEnableClustering());
         }
         __jeusBinding.cloneType(instance.getJeusBinding());
         return instance;

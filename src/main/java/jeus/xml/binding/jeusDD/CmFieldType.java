@@ -49,10 +49,6 @@ public class CmFieldType implements Serializable, JeusBindingInterface {
         return (this.columnName != null);
     }
 
-    public Boolean isExcludeField() {
-        return excludeField;
-    }
-
     public Boolean getExcludeField() {
         return excludeField;
     }
@@ -116,7 +112,7 @@ public class CmFieldType implements Serializable, JeusBindingInterface {
             instance.setColumnName(getColumnName());
         }
         if (isSetExcludeField()) {
-            instance.setExcludeField(isExcludeField());
+            instance.setExcludeField(getExcludeField());
         }
         if (isSetField()) {
             instance.setField(getField());

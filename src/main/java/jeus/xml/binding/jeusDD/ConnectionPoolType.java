@@ -124,10 +124,6 @@ public class ConnectionPoolType implements Serializable, JeusBindingInterface {
         return (this.transactionSupport != null);
     }
 
-    public Boolean isUseLazyTransactionEnlistment() {
-        return useLazyTransactionEnlistment;
-    }
-
     public Boolean getUseLazyTransactionEnlistment() {
         return useLazyTransactionEnlistment;
     }
@@ -213,7 +209,7 @@ public class ConnectionPoolType implements Serializable, JeusBindingInterface {
             instance.setTransactionSupport(getTransactionSupport());
         }
         if (isSetUseLazyTransactionEnlistment()) {
-            instance.setUseLazyTransactionEnlistment(isUseLazyTransactionEnlistment());
+            instance.setUseLazyTransactionEnlistment(getUseLazyTransactionEnlistment());
         }
         if (isSetUser()) {
             instance.setUser(getUser());

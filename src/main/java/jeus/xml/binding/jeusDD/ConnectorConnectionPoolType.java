@@ -229,10 +229,6 @@ public class ConnectorConnectionPoolType implements Serializable, JeusBindingInt
         return (this.transactionSupport != null);
     }
 
-    public Boolean isUseLazyTransactionEnlistment() {
-        return useLazyTransactionEnlistment;
-    }
-
     public Boolean getUseLazyTransactionEnlistment() {
         return useLazyTransactionEnlistment;
     }
@@ -243,10 +239,6 @@ public class ConnectorConnectionPoolType implements Serializable, JeusBindingInt
 
     public boolean isSetUseLazyTransactionEnlistment() {
         return (this.useLazyTransactionEnlistment != null);
-    }
-
-    public Boolean isUseMatchConnection() {
-        return useMatchConnection;
     }
 
     public Boolean getUseMatchConnection() {
@@ -385,10 +377,10 @@ public class ConnectorConnectionPoolType implements Serializable, JeusBindingInt
             instance.setTransactionSupport(getTransactionSupport());
         }
         if (isSetUseLazyTransactionEnlistment()) {
-            instance.setUseLazyTransactionEnlistment(isUseLazyTransactionEnlistment());
+            instance.setUseLazyTransactionEnlistment(getUseLazyTransactionEnlistment());
         }
         if (isSetUseMatchConnection()) {
-            instance.setUseMatchConnection(isUseMatchConnection());
+            instance.setUseMatchConnection(getUseMatchConnection());
         }
         if (isSetUser()) {
             instance.setUser(getUser());

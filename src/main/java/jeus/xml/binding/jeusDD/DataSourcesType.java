@@ -53,6 +53,13 @@ public class DataSourcesType implements Serializable, JeusBindingInterface {
         this.dataSource = null;
     }
 
+    /**
+     * Replaces the list; the given list itself is kept, not a copy of it.
+     */
+    public void setDataSource(List<String> value) {
+        this.dataSource = value;
+    }
+
     public void fillDefault() throws JAXBException {
     }
 

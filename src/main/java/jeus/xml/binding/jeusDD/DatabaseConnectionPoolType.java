@@ -192,10 +192,6 @@ public class DatabaseConnectionPoolType implements Serializable, JeusBindingInte
         return (this.stmtFetchSize != null);
     }
 
-    public Boolean isUseSqlTrace() {
-        return useSqlTrace;
-    }
-
     public Boolean getUseSqlTrace() {
         return useSqlTrace;
     }
@@ -373,7 +369,7 @@ public class DatabaseConnectionPoolType implements Serializable, JeusBindingInte
             instance.setStmtFetchSize(getStmtFetchSize());
         }
         if (isSetUseSqlTrace()) {
-            instance.setUseSqlTrace(isUseSqlTrace());
+            instance.setUseSqlTrace(getUseSqlTrace());
         }
         if (isSetWaitFreeConnection()) {
             instance.setWaitFreeConnection(getWaitFreeConnection().cloneWaitFreeConnectionType());

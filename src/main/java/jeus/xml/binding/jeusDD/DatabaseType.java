@@ -60,7 +60,7 @@ public class DatabaseType implements Serializable, JeusBindingInterface {
     @XmlElement(name = "stmt-query-timeout")
     protected Long stmtQueryTimeout;
     @XmlElement(name = "support-xa-emulation")
-    protected String supportXaEmulation;
+    protected Boolean supportXaEmulation;
     protected String user;
     protected DbVendorType vendor;
 
@@ -292,11 +292,11 @@ public class DatabaseType implements Serializable, JeusBindingInterface {
         return (this.stmtQueryTimeout != null);
     }
 
-    public String getSupportXaEmulation() {
+    public Boolean isSupportXaEmulation() {
         return supportXaEmulation;
     }
 
-    public void setSupportXaEmulation(String value) {
+    public void setSupportXaEmulation(Boolean value) {
         this.supportXaEmulation = value;
     }
 
@@ -425,7 +425,7 @@ public class DatabaseType implements Serializable, JeusBindingInterface {
             instance.setStmtQueryTimeout(getStmtQueryTimeout());
         }
         if (isSetSupportXaEmulation()) {
-            instance.setSupportXaEmulation(getSupportXaEmulation());
+            instance.setSupportXaEmulation(isSupportXaEmulation());
         }
         if (isSetUser()) {
             instance.setUser(getUser());

@@ -32,7 +32,7 @@ public class DeployedApplicationType implements Serializable, JeusBindingInterfa
     @XmlElement(name = "context-path")
     protected String contextPath;
     @XmlElement(name = "dependent-libraries")
-    protected List<DependentLibraryType> dependentLibraries;
+    protected DependentLibrariesType dependentLibraries;
     protected String id;
     @XmlElement(name = "keep-generated")
     protected Boolean keepGenerated;
@@ -97,23 +97,16 @@ public class DeployedApplicationType implements Serializable, JeusBindingInterfa
         return (this.contextPath != null);
     }
 
-    /**
-     * Gets the value of the dependentLibraries property. The list is live: changes to it change this
-     * object, and it is created on first use.
-     */
-    public List<DependentLibraryType> getDependentLibraries() {
-        if (dependentLibraries == null) {
-            dependentLibraries = new ArrayList<DependentLibraryType>();
-        }
-        return this.dependentLibraries;
+    public DependentLibrariesType getDependentLibraries() {
+        return dependentLibraries;
+    }
+
+    public void setDependentLibraries(DependentLibrariesType value) {
+        this.dependentLibraries = value;
     }
 
     public boolean isSetDependentLibraries() {
-        return ((this.dependentLibraries != null) && (!this.dependentLibraries.isEmpty()));
-    }
-
-    public void unsetDependentLibraries() {
-        this.dependentLibraries = null;
+        return (this.dependentLibraries != null);
     }
 
     public String getId() {
@@ -212,10 +205,6 @@ public class DeployedApplicationType implements Serializable, JeusBindingInterfa
         return (this.shared != null);
     }
 
-    public Boolean isTargetAllServers() {
-        return targetAllServers;
-    }
-
     public Boolean getTargetAllServers() {
         return targetAllServers;
     }
@@ -266,6 +255,13 @@ public class DeployedApplicationType implements Serializable, JeusBindingInterfa
         this.targetServer = null;
     }
 
+    /**
+     * Replaces the list; the given list itself is kept, not a copy of it.
+     */
+    public void setTargetServer(List<ApplicationTargetType> value) {
+        this.targetServer = value;
+    }
+
     public ApplicationTypeType getType() {
         return type;
     }
@@ -276,10 +272,6 @@ public class DeployedApplicationType implements Serializable, JeusBindingInterfa
 
     public boolean isSetType() {
         return (this.type != null);
-    }
-
-    public Boolean isUseFastDeploy() {
-        return useFastDeploy;
     }
 
     public Boolean getUseFastDeploy() {
@@ -320,9 +312,7 @@ public class DeployedApplicationType implements Serializable, JeusBindingInterfa
 
     public void fillDefault() throws JAXBException {
         if (isSetDependentLibraries()) {
-            for (DependentLibraryType item : getDependentLibraries()) {
-                item.fillDefault();
-            }
+            getDependentLibraries().fillDefault();
         }
         if (isSetTargetCluster()) {
             for (ApplicationTargetType item : getTargetCluster()) {
@@ -338,9 +328,7 @@ public class DeployedApplicationType implements Serializable, JeusBindingInterfa
 
     public void cleanDefault() {
         if (isSetDependentLibraries()) {
-            for (DependentLibraryType item : getDependentLibraries()) {
-                item.cleanDefault();
-            }
+            getDependentLibraries().cleanDefault();
         }
         if (isSetTargetCluster()) {
             for (ApplicationTargetType item : getTargetCluster()) {
@@ -381,10 +369,7 @@ public class DeployedApplicationType implements Serializable, JeusBindingInterfa
             instance.setContextPath(getContextPath());
         }
         if (isSetDependentLibraries()) {
-            List<DependentLibraryType> dest = instance.getDependentLibraries();
-            for (DependentLibraryType item : getDependentLibraries()) {
-                dest.add(item.cloneDependentLibraryType());
-            }
+            instance.setDependentLibraries(getDependentLibraries().cloneDependentLibrariesType());
         }
         if (isSetId()) {
             instance.setId(getId());
@@ -408,7 +393,7 @@ public class DeployedApplicationType implements Serializable, JeusBindingInterfa
             instance.setShared(isShared());
         }
         if (isSetTargetAllServers()) {
-            instance.setTargetAllServers(isTargetAllServers());
+            instance.setTargetAllServers(getTargetAllServers());
         }
         if (isSetTargetCluster()) {
             List<ApplicationTargetType> dest = instance.getTargetCluster();
@@ -426,7 +411,7 @@ public class DeployedApplicationType implements Serializable, JeusBindingInterfa
             instance.setType(getType());
         }
         if (isSetUseFastDeploy()) {
-            instance.setUseFastDeploy(isUseFastDeploy());
+            instance.setUseFastDeploy(getUseFastDeploy());
         }
         if (isSetVirtualHost()) {
             instance.setVirtualHost(getVirtualHost());

@@ -67,6 +67,13 @@ public class DeployedLibraryType implements Serializable, JeusBindingInterface {
         this.libraryVersions = null;
     }
 
+    /**
+     * Replaces the list; the given list itself is kept, not a copy of it.
+     */
+    public void setLibraryVersions(List<LibraryVersionType> value) {
+        this.libraryVersions = value;
+    }
+
     public Boolean isEmpty() {
         return empty;
     }

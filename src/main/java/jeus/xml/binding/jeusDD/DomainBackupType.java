@@ -49,10 +49,6 @@ public class DomainBackupType implements Serializable, JeusBindingInterface {
         return (this.backupDir != null);
     }
 
-    public Boolean isBackupOnBoot() {
-        return backupOnBoot;
-    }
-
     public Boolean getBackupOnBoot() {
         return backupOnBoot;
     }
@@ -104,7 +100,7 @@ public class DomainBackupType implements Serializable, JeusBindingInterface {
             instance.setBackupDir(getBackupDir());
         }
         if (isSetBackupOnBoot()) {
-            instance.setBackupOnBoot(isBackupOnBoot());
+            instance.setBackupOnBoot(getBackupOnBoot());
         }
         if (isSetNodeName()) {
             instance.setNodeName(getNodeName());

@@ -193,10 +193,6 @@ public class DomainType implements Serializable, JeusBindingInterface {
         return (this.enableToResynchronizeApplications != null);
     }
 
-    public Boolean isEnableWebadmin() {
-        return enableWebadmin;
-    }
-
     public Boolean getEnableWebadmin() {
         return enableWebadmin;
     }
@@ -472,7 +468,7 @@ public class DomainType implements Serializable, JeusBindingInterface {
             instance.setEnableToResynchronizeApplications(isEnableToResynchronizeApplications());
         }
         if (isSetEnableWebadmin()) {
-            instance.setEnableWebadmin(isEnableWebadmin());
+            instance.setEnableWebadmin(getEnableWebadmin());
         }
         if (isSetId()) {
             instance.setId(getId());

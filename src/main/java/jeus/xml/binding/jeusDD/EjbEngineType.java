@@ -68,10 +68,6 @@ public class EjbEngineType implements Serializable, JeusBindingInterface {
         return (this.asyncService != null);
     }
 
-    public Boolean isEnableUserNotify() {
-        return enableUserNotify;
-    }
-
     public Boolean getEnableUserNotify() {
         return enableUserNotify;
     }
@@ -118,10 +114,6 @@ public class EjbEngineType implements Serializable, JeusBindingInterface {
 
     public boolean isSetTimerService() {
         return (this.timerService != null);
-    }
-
-    public Boolean isUseDynamicProxyForEjb2() {
-        return useDynamicProxyForEjb2;
     }
 
     public Boolean getUseDynamicProxyForEjb2() {
@@ -190,7 +182,7 @@ public class EjbEngineType implements Serializable, JeusBindingInterface {
             instance.setAsyncService(getAsyncService().cloneAsyncServiceType());
         }
         if (isSetEnableUserNotify()) {
-            instance.setEnableUserNotify(isEnableUserNotify());
+            instance.setEnableUserNotify(getEnableUserNotify());
         }
         if (isSetInvokeHttp()) {
             instance.setInvokeHttp(getInvokeHttp().cloneInvokeHttpType());
@@ -202,7 +194,7 @@ public class EjbEngineType implements Serializable, JeusBindingInterface {
             instance.setTimerService(getTimerService().cloneTimerServiceType());
         }
         if (isSetUseDynamicProxyForEjb2()) {
-            instance.setUseDynamicProxyForEjb2(isUseDynamicProxyForEjb2());
+            instance.setUseDynamicProxyForEjb2(getUseDynamicProxyForEjb2());
         }
         __jeusBinding.cloneType(instance.getJeusBinding());
         return instance;

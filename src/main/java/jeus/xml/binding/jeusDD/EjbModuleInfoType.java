@@ -75,10 +75,6 @@ public class EjbModuleInfoType implements Serializable, JeusBindingInterface {
         return (this.timerService != null);
     }
 
-    public Boolean isEjb11Compatible() {
-        return ejb11Compatible;
-    }
-
     public Boolean getEjb11Compatible() {
         return ejb11Compatible;
     }
@@ -113,10 +109,6 @@ public class EjbModuleInfoType implements Serializable, JeusBindingInterface {
 
     public boolean isSetUnspecifiedMethodPermission() {
         return (this.unspecifiedMethodPermission != null);
-    }
-
-    public Boolean isUseDynamicProxyForEjb2() {
-        return useDynamicProxyForEjb2;
     }
 
     public Boolean getUseDynamicProxyForEjb2() {
@@ -186,7 +178,7 @@ public class EjbModuleInfoType implements Serializable, JeusBindingInterface {
             instance.setTimerService(getTimerService().cloneEjbModuleTimerServiceType());
         }
         if (isSetEjb11Compatible()) {
-            instance.setEjb11Compatible(isEjb11Compatible());
+            instance.setEjb11Compatible(getEjb11Compatible());
         }
         if (isSetUnspecifiedContainerTransaction()) {
             instance.setUnspecifiedContainerTransaction(getUnspecifiedContainerTransaction());
@@ -195,7 +187,7 @@ public class EjbModuleInfoType implements Serializable, JeusBindingInterface {
             instance.setUnspecifiedMethodPermission(getUnspecifiedMethodPermission().cloneUnspecifiedMethodPermissionType());
         }
         if (isSetUseDynamicProxyForEjb2()) {
-            instance.setUseDynamicProxyForEjb2(isUseDynamicProxyForEjb2());
+            instance.setUseDynamicProxyForEjb2(getUseDynamicProxyForEjb2());
         }
         __jeusBinding.cloneType(instance.getJeusBinding());
         return instance;

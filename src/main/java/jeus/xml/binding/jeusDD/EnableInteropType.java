@@ -26,18 +26,18 @@ import org.w3c.dom.Element;
 public class EnableInteropType implements Serializable, JeusBindingInterface {
 
     @XmlElement(name = "interop-ssl-config")
-    protected String interopSslConfig;
+    protected KeystoreConfigType interopSslConfig;
 
     @XmlTransient
     HashMap _defaultFillMap = new HashMap();
     @XmlTransient
     private JeusBinding __jeusBinding = new JeusBinding();
 
-    public String getInteropSslConfig() {
+    public KeystoreConfigType getInteropSslConfig() {
         return interopSslConfig;
     }
 
-    public void setInteropSslConfig(String value) {
+    public void setInteropSslConfig(KeystoreConfigType value) {
         this.interopSslConfig = value;
     }
 
@@ -46,9 +46,15 @@ public class EnableInteropType implements Serializable, JeusBindingInterface {
     }
 
     public void fillDefault() throws JAXBException {
+        if (isSetInteropSslConfig()) {
+            getInteropSslConfig().fillDefault();
+        }
     }
 
     public void cleanDefault() {
+        if (isSetInteropSslConfig()) {
+            getInteropSslConfig().cleanDefault();
+        }
     }
 
     public EnableInteropType cloneEnableInteropType() throws JAXBException {
@@ -69,7 +75,7 @@ public class EnableInteropType implements Serializable, JeusBindingInterface {
     public EnableInteropType cloneType(EnableInteropType instance) throws JAXBException {
         instance._defaultFillMap.putAll(_defaultFillMap);
         if (isSetInteropSslConfig()) {
-            instance.setInteropSslConfig(getInteropSslConfig());
+            instance.setInteropSslConfig(getInteropSslConfig().cloneKeystoreConfigType());
         }
         __jeusBinding.cloneType(instance.getJeusBinding());
         return instance;

@@ -61,10 +61,6 @@ public class GroupCommunicationInfoType implements Serializable, JeusBindingInte
         return (this.heartbeatPort != null);
     }
 
-    public Boolean isUseVirtualMulticast() {
-        return useVirtualMulticast;
-    }
-
     public Boolean getUseVirtualMulticast() {
         return useVirtualMulticast;
     }
@@ -107,7 +103,7 @@ public class GroupCommunicationInfoType implements Serializable, JeusBindingInte
             instance.setHeartbeatPort(getHeartbeatPort());
         }
         if (isSetUseVirtualMulticast()) {
-            instance.setUseVirtualMulticast(isUseVirtualMulticast());
+            instance.setUseVirtualMulticast(getUseVirtualMulticast());
         }
         __jeusBinding.cloneType(instance.getJeusBinding());
         return instance;

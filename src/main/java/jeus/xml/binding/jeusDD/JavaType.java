@@ -74,10 +74,6 @@ public class JavaType implements Serializable, JeusBindingInterface {
         return (this.truststorePath != null);
     }
 
-    public Boolean isUseSsl() {
-        return useSsl;
-    }
-
     public Boolean getUseSsl() {
         return useSsl;
     }
@@ -123,7 +119,7 @@ public class JavaType implements Serializable, JeusBindingInterface {
             instance.setTruststorePath(getTruststorePath());
         }
         if (isSetUseSsl()) {
-            instance.setUseSsl(isUseSsl());
+            instance.setUseSsl(getUseSsl());
         }
         __jeusBinding.cloneType(instance.getJeusBinding());
         return instance;

@@ -52,10 +52,6 @@ public class JcaConnectionTraceType implements Serializable, JeusBindingInterfac
         return (this.enabled != null);
     }
 
-    public Boolean isGetConnectionTrace() {
-        return getConnectionTrace;
-    }
-
     public Boolean getGetConnectionTrace() {
         return getConnectionTrace;
     }
@@ -66,10 +62,6 @@ public class JcaConnectionTraceType implements Serializable, JeusBindingInterfac
 
     public boolean isSetGetConnectionTrace() {
         return (this.getConnectionTrace != null);
-    }
-
-    public Boolean isLocalTransactionTrace() {
-        return localTransactionTrace;
     }
 
     public Boolean getLocalTransactionTrace() {
@@ -111,10 +103,10 @@ public class JcaConnectionTraceType implements Serializable, JeusBindingInterfac
             instance.setEnabled(isEnabled());
         }
         if (isSetGetConnectionTrace()) {
-            instance.setGetConnectionTrace(isGetConnectionTrace());
+            instance.setGetConnectionTrace(getGetConnectionTrace());
         }
         if (isSetLocalTransactionTrace()) {
-            instance.setLocalTransactionTrace(isLocalTransactionTrace());
+            instance.setLocalTransactionTrace(getLocalTransactionTrace());
         }
         __jeusBinding.cloneType(instance.getJeusBinding());
         return instance;

@@ -37,10 +37,6 @@ public class JdbcConnectionTraceType implements Serializable, JeusBindingInterfa
     @XmlTransient
     private JeusBinding __jeusBinding = new JeusBinding();
 
-    public Boolean isAutoCommitTrace() {
-        return autoCommitTrace;
-    }
-
     public Boolean getAutoCommitTrace() {
         return autoCommitTrace;
     }
@@ -67,10 +63,6 @@ public class JdbcConnectionTraceType implements Serializable, JeusBindingInterfa
 
     public boolean isSetEnabled() {
         return (this.enabled != null);
-    }
-
-    public Boolean isGetConnectionTrace() {
-        return getConnectionTrace;
     }
 
     public Boolean getGetConnectionTrace() {
@@ -145,13 +137,13 @@ public class JdbcConnectionTraceType implements Serializable, JeusBindingInterfa
     public JdbcConnectionTraceType cloneType(JdbcConnectionTraceType instance) throws JAXBException {
         instance._defaultFillMap.putAll(_defaultFillMap);
         if (isSetAutoCommitTrace()) {
-            instance.setAutoCommitTrace(isAutoCommitTrace());
+            instance.setAutoCommitTrace(getAutoCommitTrace());
         }
         if (isSetEnabled()) {
             instance.setEnabled(isEnabled());
         }
         if (isSetGetConnectionTrace()) {
-            instance.setGetConnectionTrace(isGetConnectionTrace());
+            instance.setGetConnectionTrace(getGetConnectionTrace());
         }
         __jeusBinding.cloneType(instance.getJeusBinding());
         return instance;

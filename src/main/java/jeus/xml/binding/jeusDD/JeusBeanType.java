@@ -204,10 +204,6 @@ public class JeusBeanType implements Serializable, JeusBindingInterface {
         return (this.ejbRef != null);
     }
 
-    public Boolean isEnableInstantQl() {
-        return enableInstantQl;
-    }
-
     public Boolean getEnableInstantQl() {
         return enableInstantQl;
     }
@@ -285,10 +281,6 @@ public class JeusBeanType implements Serializable, JeusBindingInterface {
 
     public boolean isSetInvokeHttp() {
         return (this.invokeHttp != null);
-    }
-
-    public Boolean isJeusRmi() {
-        return jeusRmi;
     }
 
     public Boolean getJeusRmi() {
@@ -397,10 +389,6 @@ public class JeusBeanType implements Serializable, JeusBindingInterface {
 
     public boolean isSetPersistenceOptimize() {
         return (this.persistenceOptimize != null);
-    }
-
-    public Boolean isPreferredCallByReference() {
-        return preferredCallByReference;
     }
 
     public Boolean getPreferredCallByReference() {
@@ -690,7 +678,7 @@ public class JeusBeanType implements Serializable, JeusBindingInterface {
             instance.setEjbRef(getEjbRef().cloneJndiRefType());
         }
         if (isSetEnableInstantQl()) {
-            instance.setEnableInstantQl(isEnableInstantQl());
+            instance.setEnableInstantQl(getEnableInstantQl());
         }
         if (isSetEnv()) {
             List<EnvType> dest = instance.getEnv();
@@ -711,7 +699,7 @@ public class JeusBeanType implements Serializable, JeusBindingInterface {
             instance.setInvokeHttp(getInvokeHttp().cloneInvokeHttpType());
         }
         if (isSetJeusRmi()) {
-            instance.setJeusRmi(isJeusRmi());
+            instance.setJeusRmi(getJeusRmi());
         }
         if (isSetJndiSpi()) {
             instance.setJndiSpi(getJndiSpi().cloneJndiSpiType());
@@ -738,7 +726,7 @@ public class JeusBeanType implements Serializable, JeusBindingInterface {
             instance.setPersistenceOptimize(getPersistenceOptimize().clonePersistenceOptimizeType());
         }
         if (isSetPreferredCallByReference()) {
-            instance.setPreferredCallByReference(isPreferredCallByReference());
+            instance.setPreferredCallByReference(getPreferredCallByReference());
         }
         if (isSetResEnvRef()) {
             instance.setResEnvRef(getResEnvRef().cloneJndiRefType());

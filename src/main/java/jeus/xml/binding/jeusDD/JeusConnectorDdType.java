@@ -33,7 +33,7 @@ public class JeusConnectorDdType implements Serializable, JeusBindingInterface {
     @XmlElement(name = "module-name")
     protected String moduleName;
     @XmlElement(name = "worker-pool")
-    protected WorkerPoolType workerPool;
+    protected DeprecatedWorkerPoolType workerPool;
 
     @XmlTransient
     HashMap _defaultFillMap = new HashMap();
@@ -83,11 +83,11 @@ public class JeusConnectorDdType implements Serializable, JeusBindingInterface {
         return (this.moduleName != null);
     }
 
-    public WorkerPoolType getWorkerPool() {
+    public DeprecatedWorkerPoolType getWorkerPool() {
         return workerPool;
     }
 
-    public void setWorkerPool(WorkerPoolType value) {
+    public void setWorkerPool(DeprecatedWorkerPoolType value) {
         this.workerPool = value;
     }
 
@@ -153,7 +153,7 @@ public class JeusConnectorDdType implements Serializable, JeusBindingInterface {
             instance.setModuleName(getModuleName());
         }
         if (isSetWorkerPool()) {
-            instance.setWorkerPool(getWorkerPool().cloneWorkerPoolType());
+            instance.setWorkerPool(getWorkerPool().cloneDeprecatedWorkerPoolType());
         }
         __jeusBinding.cloneType(instance.getJeusBinding());
         return instance;

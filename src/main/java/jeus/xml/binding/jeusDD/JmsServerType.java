@@ -31,7 +31,7 @@ public class JmsServerType implements Serializable, JeusBindingInterface {
     @XmlElement(name = "persistence-store")
     protected String persistenceStore;
     @XmlElement(name = "service-config")
-    protected List<String> serviceConfig;
+    protected List<JmsServiceConfigType> serviceConfig;
     @XmlElement(name = "thread-pool")
     protected JmsThreadPoolType threadPool;
 
@@ -75,9 +75,9 @@ public class JmsServerType implements Serializable, JeusBindingInterface {
      * Gets the value of the serviceConfig property. The list is live: changes to it change this
      * object, and it is created on first use.
      */
-    public List<String> getServiceConfig() {
+    public List<JmsServiceConfigType> getServiceConfig() {
         if (serviceConfig == null) {
-            serviceConfig = new ArrayList<String>();
+            serviceConfig = new ArrayList<JmsServiceConfigType>();
         }
         return this.serviceConfig;
     }
@@ -108,6 +108,11 @@ public class JmsServerType implements Serializable, JeusBindingInterface {
                 item.fillDefault();
             }
         }
+        if (isSetServiceConfig()) {
+            for (JmsServiceConfigType item : getServiceConfig()) {
+                item.fillDefault();
+            }
+        }
         if (isSetThreadPool()) {
             getThreadPool().fillDefault();
         }
@@ -116,6 +121,11 @@ public class JmsServerType implements Serializable, JeusBindingInterface {
     public void cleanDefault() {
         if (isSetConnectionFactory()) {
             for (ConnectionFactoryType item : getConnectionFactory()) {
+                item.cleanDefault();
+            }
+        }
+        if (isSetServiceConfig()) {
+            for (JmsServiceConfigType item : getServiceConfig()) {
                 item.cleanDefault();
             }
         }
@@ -151,7 +161,10 @@ public class JmsServerType implements Serializable, JeusBindingInterface {
             instance.setPersistenceStore(getPersistenceStore());
         }
         if (isSetServiceConfig()) {
-            instance.getServiceConfig().addAll(getServiceConfig());
+            List<JmsServiceConfigType> dest = instance.getServiceConfig();
+            for (JmsServiceConfigType item : getServiceConfig()) {
+                dest.add(item.cloneJmsServiceConfigType());
+            }
         }
         if (isSetThreadPool()) {
             instance.setThreadPool(getThreadPool().cloneJmsThreadPoolType());

@@ -35,7 +35,7 @@ public class JmsSourceType implements Serializable, JeusBindingInterface {
     @XmlElement(name = "queue-manager")
     protected String queueManager;
     @XmlElement(name = "resource-type")
-    protected ResourceType resourceType;
+    protected JmsResourceTypeType resourceType;
     protected String topic;
     protected JmsVendorType vendor;
 
@@ -111,11 +111,11 @@ public class JmsSourceType implements Serializable, JeusBindingInterface {
         return (this.queueManager != null);
     }
 
-    public ResourceType getResourceType() {
+    public JmsResourceTypeType getResourceType() {
         return resourceType;
     }
 
-    public void setResourceType(ResourceType value) {
+    public void setResourceType(JmsResourceTypeType value) {
         this.resourceType = value;
     }
 
@@ -153,9 +153,6 @@ public class JmsSourceType implements Serializable, JeusBindingInterface {
                 item.fillDefault();
             }
         }
-        if (isSetResourceType()) {
-            getResourceType().fillDefault();
-        }
     }
 
     public void cleanDefault() {
@@ -163,9 +160,6 @@ public class JmsSourceType implements Serializable, JeusBindingInterface {
             for (PropertyType item : getProperty()) {
                 item.cleanDefault();
             }
-        }
-        if (isSetResourceType()) {
-            getResourceType().cleanDefault();
         }
     }
 
@@ -205,7 +199,7 @@ public class JmsSourceType implements Serializable, JeusBindingInterface {
             instance.setQueueManager(getQueueManager());
         }
         if (isSetResourceType()) {
-            instance.setResourceType(getResourceType().cloneResourceType());
+            instance.setResourceType(getResourceType());
         }
         if (isSetTopic()) {
             instance.setTopic(getTopic());

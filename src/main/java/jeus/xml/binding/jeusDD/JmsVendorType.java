@@ -11,8 +11,11 @@ import javax.xml.bind.annotation.XmlType;
 @XmlEnum
 public enum JmsVendorType {
 
-    @XmlEnumValue("jeus")
-    JEUS("jeus"),
+    @XmlEnumValue("ibmmq")
+    IBMMQ("ibmmq"),
+
+    @XmlEnumValue("sonicmq")
+    SONICMQ("sonicmq"),
 
     @XmlEnumValue("others")
     OTHERS("others");

@@ -39,10 +39,6 @@ public class LibraryRefType implements Serializable, JeusBindingInterface {
     @XmlTransient
     private JeusBinding __jeusBinding = new JeusBinding();
 
-    public Boolean isFailonError() {
-        return failonError;
-    }
-
     public Boolean getFailonError() {
         return failonError;
     }
@@ -127,7 +123,7 @@ public class LibraryRefType implements Serializable, JeusBindingInterface {
     public LibraryRefType cloneType(LibraryRefType instance) throws JAXBException {
         instance._defaultFillMap.putAll(_defaultFillMap);
         if (isSetFailonError()) {
-            instance.setFailonError(isFailonError());
+            instance.setFailonError(getFailonError());
         }
         if (isSetImplementationVersion()) {
             instance.setImplementationVersion(getImplementationVersion().cloneLibraryRefVersionType());

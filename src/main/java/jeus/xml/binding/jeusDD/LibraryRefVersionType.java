@@ -34,10 +34,6 @@ public class LibraryRefVersionType implements Serializable, JeusBindingInterface
     @XmlTransient
     private JeusBinding __jeusBinding = new JeusBinding();
 
-    public Boolean isExactMatch() {
-        return exactMatch;
-    }
-
     public Boolean getExactMatch() {
         return exactMatch;
     }
@@ -86,7 +82,7 @@ public class LibraryRefVersionType implements Serializable, JeusBindingInterface
     public LibraryRefVersionType cloneType(LibraryRefVersionType instance) throws JAXBException {
         instance._defaultFillMap.putAll(_defaultFillMap);
         if (isSetExactMatch()) {
-            instance.setExactMatch(isExactMatch());
+            instance.setExactMatch(getExactMatch());
         }
         if (isSetValue()) {
             instance.setValue(getValue());

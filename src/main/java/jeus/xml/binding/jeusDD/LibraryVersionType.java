@@ -52,10 +52,6 @@ public class LibraryVersionType implements Serializable, JeusBindingInterface {
         return (this.path != null);
     }
 
-    public Boolean isTargetAllServers() {
-        return targetAllServers;
-    }
-
     public Boolean getTargetAllServers() {
         return targetAllServers;
     }
@@ -165,7 +161,7 @@ public class LibraryVersionType implements Serializable, JeusBindingInterface {
             instance.setPath(getPath());
         }
         if (isSetTargetAllServers()) {
-            instance.setTargetAllServers(isTargetAllServers());
+            instance.setTargetAllServers(getTargetAllServers());
         }
         if (isSetTargetCluster()) {
             List<LibraryTargetType> dest = instance.getTargetCluster();

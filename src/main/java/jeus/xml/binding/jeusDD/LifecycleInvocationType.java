@@ -69,6 +69,13 @@ public class LifecycleInvocationType implements Serializable, JeusBindingInterfa
     }
 
     /**
+     * Replaces the list; the given list itself is kept, not a copy of it.
+     */
+    public void setInvocation(List<InvocationType> value) {
+        this.invocation = value;
+    }
+
+    /**
      * Gets the value of the libraryRef property. The list is live: changes to it change this
      * object, and it is created on first use.
      */

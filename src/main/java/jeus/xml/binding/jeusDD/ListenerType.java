@@ -155,10 +155,6 @@ public class ListenerType implements Serializable, JeusBindingInterface {
         return (this.ssl != null);
     }
 
-    public Boolean isUseDualSelector() {
-        return useDualSelector;
-    }
-
     public Boolean getUseDualSelector() {
         return useDualSelector;
     }
@@ -228,7 +224,7 @@ public class ListenerType implements Serializable, JeusBindingInterface {
             instance.setSsl(getSsl().cloneServerSslType());
         }
         if (isSetUseDualSelector()) {
-            instance.setUseDualSelector(isUseDualSelector());
+            instance.setUseDualSelector(getUseDualSelector());
         }
         __jeusBinding.cloneType(instance.getJeusBinding());
         return instance;

@@ -37,10 +37,6 @@ public class MdbResourceAdapterType implements Serializable, JeusBindingInterfac
     @XmlTransient
     private JeusBinding __jeusBinding = new JeusBinding();
 
-    public Boolean isLogXaRecoveryInformation() {
-        return logXaRecoveryInformation;
-    }
-
     public Boolean getLogXaRecoveryInformation() {
         return logXaRecoveryInformation;
     }
@@ -113,7 +109,7 @@ public class MdbResourceAdapterType implements Serializable, JeusBindingInterfac
     public MdbResourceAdapterType cloneType(MdbResourceAdapterType instance) throws JAXBException {
         instance._defaultFillMap.putAll(_defaultFillMap);
         if (isSetLogXaRecoveryInformation()) {
-            instance.setLogXaRecoveryInformation(isLogXaRecoveryInformation());
+            instance.setLogXaRecoveryInformation(getLogXaRecoveryInformation());
         }
         if (isSetResourceAdapterModuleId()) {
             instance.setResourceAdapterModuleId(getResourceAdapterModuleId().cloneJeusModuleIdType());

@@ -51,6 +51,10 @@ public class ObjectFactory {
         return new AllTargetsType();
     }
 
+    public AppClassloadingType createAppClassloadingType() {
+        return new AppClassloadingType();
+    }
+
     public AppTargetType createAppTargetType() {
         return new AppTargetType();
     }
@@ -237,6 +241,10 @@ public class ObjectFactory {
 
     public DefaultPasswordValidatorType createDefaultPasswordValidatorType() {
         return new DefaultPasswordValidatorType();
+    }
+
+    public DependentLibrariesType createDependentLibrariesType() {
+        return new DependentLibrariesType();
     }
 
     public DependentLibraryType createDependentLibraryType() {
@@ -611,6 +619,10 @@ public class ObjectFactory {
         return new MdbResourceAdapterType();
     }
 
+    public MessageBridgeType createMessageBridgeType() {
+        return new MessageBridgeType();
+    }
+
     public MethodParamType createMethodParamType() {
         return new MethodParamType();
     }
@@ -693,6 +705,10 @@ public class ObjectFactory {
 
     public PortType createPortType() {
         return new PortType();
+    }
+
+    public PropertiesType createPropertiesType() {
+        return new PropertiesType();
     }
 
     public PropertyType createPropertyType() {
@@ -815,12 +831,20 @@ public class ObjectFactory {
         return new SessionConfigType();
     }
 
+    public SessionCookieConfigType createSessionCookieConfigType() {
+        return new SessionCookieConfigType();
+    }
+
     public SessionCookieType createSessionCookieType() {
         return new SessionCookieType();
     }
 
     public SessionServerType createSessionServerType() {
         return new SessionServerType();
+    }
+
+    public SessionTrackingModeType createSessionTrackingModeType() {
+        return new SessionTrackingModeType();
     }
 
     public SharedPoolType createSharedPoolType() {

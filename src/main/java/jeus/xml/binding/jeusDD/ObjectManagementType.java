@@ -22,7 +22,7 @@ import org.w3c.dom.Element;
  * <p>Java class for object-managementType complex type.
  */
 @XmlAccessorType(XmlAccessType.FIELD)
-@XmlType(name = "object-managementType", propOrder = {"beanPool", "capacity", "connectPool", "disconnectTimeout", "passivationTimeout"})
+@XmlType(name = "object-managementType", propOrder = {"beanPool", "capacity", "connectPool", "disconnectTimeout", "passivationTimeout", "poolingBean"})
 public class ObjectManagementType implements Serializable, JeusBindingInterface {
 
     @XmlElement(name = "bean-pool")
@@ -34,6 +34,8 @@ public class ObjectManagementType implements Serializable, JeusBindingInterface 
     protected Long disconnectTimeout;
     @XmlElement(name = "passivation-timeout")
     protected Long passivationTimeout;
+    @XmlElement(name = "pooling-bean")
+    protected Boolean poolingBean;
 
     @XmlTransient
     HashMap _defaultFillMap = new HashMap();
@@ -100,6 +102,18 @@ public class ObjectManagementType implements Serializable, JeusBindingInterface 
         return (this.passivationTimeout != null);
     }
 
+    public Boolean getPoolingBean() {
+        return poolingBean;
+    }
+
+    public void setPoolingBean(Boolean value) {
+        this.poolingBean = value;
+    }
+
+    public boolean isSetPoolingBean() {
+        return (this.poolingBean != null);
+    }
+
     public void fillDefault() throws JAXBException {
         if (isSetBeanPool()) {
             getBeanPool().fillDefault();
@@ -149,6 +163,9 @@ public class ObjectManagementType implements Serializable, JeusBindingInterface 
         }
         if (isSetPassivationTimeout()) {
             instance.setPassivationTimeout(getPassivationTimeout());
+        }
+        if (isSetPoolingBean()) {
+            instance.setPoolingBean(getPoolingBean());
         }
         __jeusBinding.cloneType(instance.getJeusBinding());
         return instance;

@@ -66,10 +66,6 @@ public class PersistenceOptimizeType implements Serializable, JeusBindingInterfa
         return (this.entityCacheSize != null);
     }
 
-    public Boolean isIncludeUpdate() {
-        return includeUpdate;
-    }
-
     public Boolean getIncludeUpdate() {
         return includeUpdate;
     }
@@ -99,10 +95,6 @@ public class PersistenceOptimizeType implements Serializable, JeusBindingInterfa
 
     public void unsetNonModifyingMethod() {
         this.nonModifyingMethod = null;
-    }
-
-    public Boolean isUpdateDelayTillTx() {
-        return updateDelayTillTx;
     }
 
     public Boolean getUpdateDelayTillTx() {
@@ -147,13 +139,13 @@ public class PersistenceOptimizeType implements Serializable, JeusBindingInterfa
             instance.setEntityCacheSize(getEntityCacheSize());
         }
         if (isSetIncludeUpdate()) {
-            instance.setIncludeUpdate(isIncludeUpdate());
+            instance.setIncludeUpdate(getIncludeUpdate());
         }
         if (isSetNonModifyingMethod()) {
             instance.getNonModifyingMethod().addAll(getNonModifyingMethod());
         }
         if (isSetUpdateDelayTillTx()) {
-            instance.setUpdateDelayTillTx(isUpdateDelayTillTx());
+            instance.setUpdateDelayTillTx(getUpdateDelayTillTx());
         }
         __jeusBinding.cloneType(instance.getJeusBinding());
         return instance;

@@ -176,10 +176,6 @@ public class PoolManagementType implements Serializable, JeusBindingInterface {
         return (this.pooledTimeout != null);
     }
 
-    public Boolean isUseMatchConnection() {
-        return useMatchConnection;
-    }
-
     public Boolean getUseMatchConnection() {
         return useMatchConnection;
     }
@@ -276,7 +272,7 @@ public class PoolManagementType implements Serializable, JeusBindingInterface {
             instance.setPooledTimeout(getPooledTimeout());
         }
         if (isSetUseMatchConnection()) {
-            instance.setUseMatchConnection(isUseMatchConnection());
+            instance.setUseMatchConnection(getUseMatchConnection());
         }
         if (isSetWaitConnection()) {
             instance.setWaitConnection(getWaitConnection().cloneWaitConnectionType());

@@ -181,6 +181,9 @@ public class ResourcesType implements Serializable, JeusBindingInterface {
         if (isSetMailSource()) {
             getMailSource().fillDefault();
         }
+        if (isSetMessageBridge()) {
+            getMessageBridge().fillDefault();
+        }
         if (isSetUrlSource()) {
             getUrlSource().fillDefault();
         }
@@ -208,6 +211,9 @@ public class ResourcesType implements Serializable, JeusBindingInterface {
         }
         if (isSetMailSource()) {
             getMailSource().cleanDefault();
+        }
+        if (isSetMessageBridge()) {
+            getMessageBridge().cleanDefault();
         }
         if (isSetUrlSource()) {
             getUrlSource().cleanDefault();
@@ -256,7 +262,7 @@ public class ResourcesType implements Serializable, JeusBindingInterface {
             instance.setMailSource(getMailSource().cloneMailSourceType());
         }
         if (isSetMessageBridge()) {
-            instance.setMessageBridge(getMessageBridge());
+            instance.setMessageBridge(getMessageBridge().cloneMessageBridgeType());
         }
         if (isSetUrlSource()) {
             instance.setUrlSource(getUrlSource().cloneUrlSourceType());

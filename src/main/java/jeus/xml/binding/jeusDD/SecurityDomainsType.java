@@ -53,6 +53,13 @@ public class SecurityDomainsType implements Serializable, JeusBindingInterface {
         this.securityDomain = null;
     }
 
+    /**
+     * Replaces the list; the given list itself is kept, not a copy of it.
+     */
+    public void setSecurityDomain(List<SecurityDomainType> value) {
+        this.securityDomain = value;
+    }
+
     public void fillDefault() throws JAXBException {
         if (isSetSecurityDomain()) {
             for (SecurityDomainType item : getSecurityDomain()) {

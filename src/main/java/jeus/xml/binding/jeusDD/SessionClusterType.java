@@ -136,6 +136,9 @@ public class SessionClusterType implements Serializable, JeusBindingInterface {
         if (isSetCommonClusterConfig()) {
             getCommonClusterConfig().fillDefault();
         }
+        if (isSetProperties()) {
+            getProperties().fillDefault();
+        }
         if (isSetSpecificScopeClusters()) {
             getSpecificScopeClusters().fillDefault();
         }
@@ -144,6 +147,9 @@ public class SessionClusterType implements Serializable, JeusBindingInterface {
     public void cleanDefault() {
         if (isSetCommonClusterConfig()) {
             getCommonClusterConfig().cleanDefault();
+        }
+        if (isSetProperties()) {
+            getProperties().cleanDefault();
         }
         if (isSetSpecificScopeClusters()) {
             getSpecificScopeClusters().cleanDefault();
@@ -177,7 +183,7 @@ public class SessionClusterType implements Serializable, JeusBindingInterface {
             instance.setExcludeDasInCluster(isExcludeDasInCluster());
         }
         if (isSetProperties()) {
-            instance.setProperties(getProperties());
+            instance.setProperties(getProperties().clonePropertiesType());
         }
         if (isSetSessionManagerProvider()) {
             instance.setSessionManagerProvider(getSessionManagerProvider());

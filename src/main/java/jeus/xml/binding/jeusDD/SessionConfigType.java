@@ -26,20 +26,20 @@ import org.w3c.dom.Element;
 public class SessionConfigType implements Serializable, JeusBindingInterface {
 
     @XmlElement(name = "session-cookie")
-    protected SessionCookieType sessionCookie;
+    protected SessionCookieConfigType sessionCookie;
     @XmlElement(name = "tracking-mode")
-    protected String trackingMode;
+    protected SessionTrackingModeType trackingMode;
 
     @XmlTransient
     HashMap _defaultFillMap = new HashMap();
     @XmlTransient
     private JeusBinding __jeusBinding = new JeusBinding();
 
-    public SessionCookieType getSessionCookie() {
+    public SessionCookieConfigType getSessionCookie() {
         return sessionCookie;
     }
 
-    public void setSessionCookie(SessionCookieType value) {
+    public void setSessionCookie(SessionCookieConfigType value) {
         this.sessionCookie = value;
     }
 
@@ -47,11 +47,11 @@ public class SessionConfigType implements Serializable, JeusBindingInterface {
         return (this.sessionCookie != null);
     }
 
-    public String getTrackingMode() {
+    public SessionTrackingModeType getTrackingMode() {
         return trackingMode;
     }
 
-    public void setTrackingMode(String value) {
+    public void setTrackingMode(SessionTrackingModeType value) {
         this.trackingMode = value;
     }
 
@@ -63,11 +63,17 @@ public class SessionConfigType implements Serializable, JeusBindingInterface {
         if (isSetSessionCookie()) {
             getSessionCookie().fillDefault();
         }
+        if (isSetTrackingMode()) {
+            getTrackingMode().fillDefault();
+        }
     }
 
     public void cleanDefault() {
         if (isSetSessionCookie()) {
             getSessionCookie().cleanDefault();
+        }
+        if (isSetTrackingMode()) {
+            getTrackingMode().cleanDefault();
         }
     }
 
@@ -89,10 +95,10 @@ public class SessionConfigType implements Serializable, JeusBindingInterface {
     public SessionConfigType cloneType(SessionConfigType instance) throws JAXBException {
         instance._defaultFillMap.putAll(_defaultFillMap);
         if (isSetSessionCookie()) {
-            instance.setSessionCookie(getSessionCookie().cloneSessionCookieType());
+            instance.setSessionCookie(getSessionCookie().cloneSessionCookieConfigType());
         }
         if (isSetTrackingMode()) {
-            instance.setTrackingMode(getTrackingMode());
+            instance.setTrackingMode(getTrackingMode().cloneSessionTrackingModeType());
         }
         __jeusBinding.cloneType(instance.getJeusBinding());
         return instance;

@@ -91,6 +91,13 @@ public class SmtpHandlerType extends CommonHandlerType implements Serializable {
         this.property = null;
     }
 
+    /**
+     * Replaces the list; the given list itself is kept, not a copy of it.
+     */
+    public void setProperty(List<PropertyType> value) {
+        this.property = value;
+    }
+
     public String getSenderId() {
         return senderId;
     }
@@ -137,10 +144,6 @@ public class SmtpHandlerType extends CommonHandlerType implements Serializable {
 
     public boolean isSetToAddress() {
         return (this.toAddress != null);
-    }
-
-    public Boolean isSendForAllMessages() {
-        return sendForAllMessages;
     }
 
     public Boolean getSendForAllMessages() {
@@ -218,7 +221,7 @@ public class SmtpHandlerType extends CommonHandlerType implements Serializable {
             instance.setToAddress(getToAddress());
         }
         if (isSetSendForAllMessages()) {
-            instance.setSendForAllMessages(isSendForAllMessages());
+            instance.setSendForAllMessages(getSendForAllMessages());
         }
         return instance;
     }

@@ -3,6 +3,7 @@ package jeus.xml.binding.jeusDD;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 import javax.xml.bind.JAXBException;
 import javax.xml.bind.annotation.XmlAccessType;
@@ -31,7 +32,7 @@ public class SmtpSenderType implements Serializable, JeusBindingInterface {
     protected String ccAddress;
     @XmlElement(name = "from-address")
     protected String fromAddress;
-    protected PropertyType property;
+    protected List<PropertyType> property;
     @XmlElement(name = "sender-id")
     protected String senderId;
     @XmlElement(name = "sender-password")
@@ -82,16 +83,23 @@ public class SmtpSenderType implements Serializable, JeusBindingInterface {
         return (this.fromAddress != null);
     }
 
-    public PropertyType getProperty() {
-        return property;
-    }
-
-    public void setProperty(PropertyType value) {
-        this.property = value;
+    /**
+     * Gets the value of the property property. The list is live: changes to it change this
+     * object, and it is created on first use.
+     */
+    public List<PropertyType> getProperty() {
+        if (property == null) {
+            property = new ArrayList<PropertyType>();
+        }
+        return this.property;
     }
 
     public boolean isSetProperty() {
-        return (this.property != null);
+        return ((this.property != null) && (!this.property.isEmpty()));
+    }
+
+    public void unsetProperty() {
+        this.property = null;
     }
 
     public String getSenderId() {
@@ -144,13 +152,17 @@ public class SmtpSenderType implements Serializable, JeusBindingInterface {
 
     public void fillDefault() throws JAXBException {
         if (isSetProperty()) {
-            getProperty().fillDefault();
+            for (PropertyType item : getProperty()) {
+                item.fillDefault();
+            }
         }
     }
 
     public void cleanDefault() {
         if (isSetProperty()) {
-            getProperty().cleanDefault();
+            for (PropertyType item : getProperty()) {
+                item.cleanDefault();
+            }
         }
     }
 
@@ -181,7 +193,10 @@ public class SmtpSenderType implements Serializable, JeusBindingInterface {
             instance.setFromAddress(getFromAddress());
         }
         if (isSetProperty()) {
-            instance.setProperty(getProperty().clonePropertyType());
+            List<PropertyType> dest = instance.getProperty();
+            for (PropertyType item : getProperty()) {
+                dest.add(item.clonePropertyType());
+            }
         }
         if (isSetSenderId()) {
             instance.setSenderId(getSenderId());

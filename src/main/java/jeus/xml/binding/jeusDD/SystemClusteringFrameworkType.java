@@ -131,10 +131,6 @@ public class SystemClusteringFrameworkType implements Serializable, JeusBindingI
         return (this.minThreadPoolSize != null);
     }
 
-    public Boolean isUseVirtualMulticast() {
-        return useVirtualMulticast;
-    }
-
     public Boolean getUseVirtualMulticast() {
         return useVirtualMulticast;
     }
@@ -192,7 +188,7 @@ public class SystemClusteringFrameworkType implements Serializable, JeusBindingI
             instance.setMinThreadPoolSize(getMinThreadPoolSize());
         }
         if (isSetUseVirtualMulticast()) {
-            instance.setUseVirtualMulticast(isUseVirtualMulticast());
+            instance.setUseVirtualMulticast(getUseVirtualMulticast());
         }
         __jeusBinding.cloneType(instance.getJeusBinding());
         return instance;

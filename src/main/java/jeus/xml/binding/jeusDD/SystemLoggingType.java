@@ -101,10 +101,6 @@ public class SystemLoggingType implements Serializable, JeusBindingInterface {
         return (this.name != null);
     }
 
-    public Boolean isUseParentHandlers() {
-        return useParentHandlers;
-    }
-
     public Boolean getUseParentHandlers() {
         return useParentHandlers;
     }
@@ -186,7 +182,7 @@ public class SystemLoggingType implements Serializable, JeusBindingInterface {
             instance.setName(getName());
         }
         if (isSetUseParentHandlers()) {
-            instance.setUseParentHandlers(isUseParentHandlers());
+            instance.setUseParentHandlers(getUseParentHandlers());
         }
         __jeusBinding.cloneType(instance.getJeusBinding());
         return instance;

@@ -28,7 +28,7 @@ public class WaitConnectionType implements Serializable, JeusBindingInterface {
     @XmlElement(name = "wait-timeout")
     protected Long waitTimeout;
     @XmlElement(name = "wait-connection")
-    protected WaitConnectionType waitConnection;
+    protected Boolean waitConnection;
 
     @XmlTransient
     HashMap _defaultFillMap = new HashMap();
@@ -47,11 +47,11 @@ public class WaitConnectionType implements Serializable, JeusBindingInterface {
         return (this.waitTimeout != null);
     }
 
-    public WaitConnectionType getWaitConnection() {
+    public Boolean isWaitConnection() {
         return waitConnection;
     }
 
-    public void setWaitConnection(WaitConnectionType value) {
+    public void setWaitConnection(Boolean value) {
         this.waitConnection = value;
     }
 
@@ -60,15 +60,9 @@ public class WaitConnectionType implements Serializable, JeusBindingInterface {
     }
 
     public void fillDefault() throws JAXBException {
-        if (isSetWaitConnection()) {
-            getWaitConnection().fillDefault();
-        }
     }
 
     public void cleanDefault() {
-        if (isSetWaitConnection()) {
-            getWaitConnection().cleanDefault();
-        }
     }
 
     public WaitConnectionType cloneWaitConnectionType() throws JAXBException {
@@ -92,7 +86,7 @@ public class WaitConnectionType implements Serializable, JeusBindingInterface {
             instance.setWaitTimeout(getWaitTimeout());
         }
         if (isSetWaitConnection()) {
-            instance.setWaitConnection(getWaitConnection().cloneWaitConnectionType());
+            instance.setWaitConnection(isWaitConnection());
         }
         __jeusBinding.cloneType(instance.getJeusBinding());
         return instance;

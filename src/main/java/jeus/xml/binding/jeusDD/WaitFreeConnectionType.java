@@ -35,10 +35,6 @@ public class WaitFreeConnectionType implements Serializable, JeusBindingInterfac
     @XmlTransient
     private JeusBinding __jeusBinding = new JeusBinding();
 
-    public Boolean isEnableWait() {
-        return enableWait;
-    }
-
     public Boolean getEnableWait() {
         return enableWait;
     }
@@ -111,7 +107,7 @@ public class WaitFreeConnectionType implements Serializable, JeusBindingInterfac
     public WaitFreeConnectionType cloneType(WaitFreeConnectionType instance) throws JAXBException {
         instance._defaultFillMap.putAll(_defaultFillMap);
         if (isSetEnableWait()) {
-            instance.setEnableWait(isEnableWait());
+            instance.setEnableWait(getEnableWait());
         }
         if (isSetWaitTime()) {
             instance.setWaitTime(getWaitTime());

@@ -27,6 +27,11 @@ public interface JeusBindingInterface {
      */
     void cleanDefault();
 
+    /**
+     * Returns a deep copy of this object, the record of filled defaults included.
+     */
+    Object cloneType() throws JAXBException;
+
     HashMap getInfoMap();
 
     ArrayList getComments();

@@ -9,10 +9,10 @@ import jeus.transport.TransportServer;
 /**
  * Factory of the message transport, named "jeus".
  */
-public class JEUSTransportFactory extends TransportFactory {
-	private static final JEUSTransportFactory instance = new JEUSTransportFactory();
+public class MessageTransportFactory extends TransportFactory {
+	private static final MessageTransportFactory instance = new MessageTransportFactory();
 
-	public static JEUSTransportFactory getInstance() {
+	public static MessageTransportFactory getInstance() {
 		return instance;
 	}
 

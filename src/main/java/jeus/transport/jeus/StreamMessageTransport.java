@@ -7,7 +7,6 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.EOFException;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.ObjectStreamClass;
@@ -43,7 +42,7 @@ import jeus.util.properties.JeusNetProperties;
  * (byte), an id (long) and, for messages, a serialized object. A request's reply carries the
  * request's id; a ping is answered by a pong.
  */
-public class JEUSTransport implements MessageTransport {
+public class StreamMessageTransport implements MessageTransport {
 	protected static final JeusLogger logger = JeusLogger.getLogger("jeus.transport");
 
 	private static final byte ONEWAY = 1;
@@ -57,7 +56,7 @@ public class JEUSTransport implements MessageTransport {
 		private final AtomicLong count = new AtomicLong();
 
 		public Thread newThread(Runnable r) {
-			Thread thread = new Thread(r, "JEUSTransport-worker-" + count.incrementAndGet());
+			Thread thread = new Thread(r, "StreamMessageTransport-worker-" + count.incrementAndGet());
 			thread.setDaemon(true);
 			return thread;
 		}
@@ -87,7 +86,7 @@ public class JEUSTransport implements MessageTransport {
 	 * @param socket the connected socket, or null for a side that connects when started
 	 * @param server the server that accepted the socket, or null
 	 */
-	public JEUSTransport(JEUSTransportConfig config, Socket socket, JEUSTransportServer server) {
+	public StreamMessageTransport(JEUSTransportConfig config, Socket socket, JEUSTransportServer server) {
 		this.config = config;
 		this.socket = socket;
 		this.server = server;
@@ -305,11 +304,6 @@ public class JEUSTransport implements MessageTransport {
 			}
 			case REQUEST: {
 				final Object message = deserialize(payload);
-				Runnable task = new Runnable() {
-					public void run() {
-						handleRequest(id, message);
-					}
-				};
 				if (threadPool != null) {
 					threadPool.schedule(new Work() {
 						public void run() {
@@ -317,14 +311,18 @@ public class JEUSTransport implements MessageTransport {
 						}
 
 						public String getName() {
-							return "JEUSTransport-request";
+							return "StreamMessageTransport-request";
 						}
 
 						public void release() {
 						}
 					});
 				} else {
-					defaultWorkers.execute(task);
+					defaultWorkers.execute(new Runnable() {
+						public void run() {
+							handleRequest(id, message);
+						}
+					});
 				}
 				return;
 			}

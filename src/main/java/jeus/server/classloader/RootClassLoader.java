@@ -1,0 +1,87 @@
+package jeus.server.classloader;
+
+import java.io.File;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.net.URLClassLoader;
+
+/**
+ * The class loader of the server's own classes, made by the bootstrapper from the server's
+ * libraries. The engine container class loader, which holds the applications, is registered
+ * with it; resources the root loader does not have are looked up there as well.
+ */
+public class RootClassLoader extends URLClassLoader {
+	/**
+	 * A URL that names no class path entry, for loaders that need one before any is known.
+	 */
+	public static final URL DUMMY_URL;
+
+	static {
+		URL url;
+		try {
+			url = new URL("file", "", "/jeus_dummy/");
+		} catch (MalformedURLException e) {
+			throw new ExceptionInInitializerError(e);
+		}
+		DUMMY_URL = url;
+		ClassLoader.registerAsParallelCapable();
+	}
+
+	private volatile ClassLoader engineContainerClassLoader;
+
+	public RootClassLoader(URL[] urls, ClassLoader parent) {
+		super(urls, parent);
+	}
+
+	/**
+	 * Adds a jar or directory to the class path; a URL already there is not added twice.
+	 */
+	@Override
+	public synchronized void addURL(URL url) {
+		for (URL existing : getURLs()) {
+			if (existing.equals(url)) {
+				return;
+			}
+		}
+		super.addURL(url);
+	}
+
+	public void addFile(File file) throws MalformedURLException {
+		addURL(file.toURI().toURL());
+	}
+
+	public ClassLoader getEngineContainerClassLoader() {
+		return engineContainerClassLoader;
+	}
+
+	public void setEngineContainerClassLoader(ClassLoader loader) {
+		this.engineContainerClassLoader = loader;
+	}
+
+	/**
+	 * Removes the engine container class loader and returns it.
+	 */
+	public synchronized ClassLoader unsetEngineContainerClassLoader() {
+		ClassLoader old = engineContainerClassLoader;
+		engineContainerClassLoader = null;
+		return old;
+	}
+
+	/**
+	 * The resource from this loader and its parents only, for the engine container class loader
+	 * to ask without coming back to itself.
+	 */
+	public URL getResourceFromSuper(String name) {
+		return super.getResource(name);
+	}
+
+	@Override
+	public URL getResource(String name) {
+		URL url = super.getResource(name);
+		ClassLoader engine = engineContainerClassLoader;
+		if (url == null && engine != null) {
+			url = engine.getResource(name);
+		}
+		return url;
+	}
+}

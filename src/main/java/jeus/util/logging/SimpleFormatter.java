@@ -1,0 +1,76 @@
+package jeus.util.logging;
+
+import java.io.PrintWriter;
+import java.io.StringWriter;
+import java.text.SimpleDateFormat;
+import java.util.Collections;
+import java.util.Date;
+import java.util.Map;
+import java.util.logging.Formatter;
+import java.util.logging.LogRecord;
+
+/**
+ * The format of the server's logs, one record a line:
+ * "[yyyy.MM.dd HH:mm:ss][LEVEL] [JVM-thread] [logger] message", then the stack of the thrown
+ * exception. The log extractor reads the time at the start of the line.
+ */
+public class SimpleFormatter extends Formatter {
+	private static final String LINE_SEPARATOR = System.getProperty("line.separator", "\n");
+
+	private final ThreadLocal<SimpleDateFormat> dateFormat = new ThreadLocal<SimpleDateFormat>() {
+		@Override
+		protected SimpleDateFormat initialValue() {
+			return new SimpleDateFormat("yyyy.MM.dd HH:mm:ss");
+		}
+	};
+
+	private final Map<String, String> properties;
+
+	public SimpleFormatter() {
+		this(Collections.<String, String> emptyMap());
+	}
+
+	/**
+	 * @param properties the formatter properties of the configuration
+	 */
+	public SimpleFormatter(Map<String, String> properties) {
+		this.properties = properties;
+	}
+
+	@Override
+	public String format(LogRecord record) {
+		StringBuilder sb = new StringBuilder(128);
+		sb.append('[').append(dateFormat.get().format(new Date(record.getMillis()))).append("][").append(record.getLevel().getName()).append("] [");
+		long threadId = record.getThreadID();
+		String jvmId = JeusLogRecord.JVM_ID;
+		String appName = null;
+		String message = null;
+		if (record instanceof JeusLogRecord) {
+			JeusLogRecord jeusRecord = (JeusLogRecord) record;
+			if (jeusRecord.getRealThreadID() > 0)
+				threadId = jeusRecord.getRealThreadID();
+			if (jeusRecord.getJvmId() != null)
+				jvmId = jeusRecord.getJvmId();
+			appName = jeusRecord.getAppName();
+			message = jeusRecord.getFormattedMessage(this);
+		}
+		sb.append(jvmId).append('-').append(threadId).append("] [").append(record.getLoggerName()).append("] ");
+		if (appName != null)
+			sb.append('[').append(appName).append("] ");
+		sb.append(message != null ? message : formatMessage(record));
+		sb.append(LINE_SEPARATOR);
+		Throwable thrown = record.getThrown();
+		if (thrown != null) {
+			StringWriter sw = new StringWriter();
+			PrintWriter pw = new PrintWriter(sw);
+			thrown.printStackTrace(pw);
+			pw.flush();
+			sb.append(sw);
+		}
+		return sb.toString();
+	}
+
+	public Map<String, String> getProperties() {
+		return properties;
+	}
+}
