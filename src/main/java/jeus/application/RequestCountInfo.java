@@ -9,7 +9,7 @@ import java.util.concurrent.locks.ReentrantLock;
 
 import jeus.deploy.deployer.GracefulUndeployer;
 import jeus.ejb.container3.SessionContainer;
-import jeus.ejb.util.LeftTime;
+import jeus.util.LeftTime;
 
 /**
  * Tracks in-flight requests and active session containers so undeploy can wait until the

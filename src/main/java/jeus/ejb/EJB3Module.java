@@ -50,7 +50,7 @@ import jeus.service.archive.ArchiveClassLoader;
 import jeus.util.ErrorMsgManager;
 import jeus.util.ExecutionContext;
 import jeus.util.JeusProperties;
-import jeus.ejb.util.LeftTime;
+import jeus.util.LeftTime;
 import jeus.util.logging.JeusLogger;
 import jeus.util.message.JeusMessageBundles;
 import jeus.util.message.JeusMessage_EJB;

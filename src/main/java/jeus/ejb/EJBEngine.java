@@ -31,7 +31,7 @@ import jeus.server.config.EjbEngineTypeObserver;
 import jeus.server.service.internal.ConfigurationManagerAgentService;
 import jeus.util.HostInfo;
 import jeus.util.JeusRuntimeException;
-import jeus.ejb.util.LeftTime;
+import jeus.util.LeftTime;
 import jeus.util.Runner;
 import jeus.util.logging.JeusLogger;
 import jeus.util.message.JeusMessageBundles;

@@ -16,7 +16,7 @@ import jeus.deploy.deployer.EJBModuleDeployer;
 import jeus.ejb.container3.SingletonSessionContainer;
 import jeus.ejb.metadata.BeanInfo;
 import jeus.ejb.metadata.SessionBeanInfo;
-import jeus.ejb.util.LeftTime;
+import jeus.util.LeftTime;
 import jeus.util.logging.JeusLogger;
 import jeus.util.message.JeusMessage_EJB12;
 

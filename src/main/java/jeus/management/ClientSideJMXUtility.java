@@ -225,6 +225,16 @@ public class ClientSideJMXUtility {
 		return proxies;
 	}
 
+	/**
+	 * Each element must be an ObjectName.
+	 */
+	public static <T> T[] getProxy(MBeanServerConnection utility, Object[] objectNames, Class<T> interfaceClass,
+			boolean notificationBroadcaster) {
+		ObjectName[] names = new ObjectName[objectNames.length];
+		System.arraycopy(objectNames, 0, names, 0, names.length);
+		return getProxy(utility, names, interfaceClass, notificationBroadcaster);
+	}
+
 	public static <T> T getProxy(MBeanServerConnection utility, ObjectName name, Class<T> interfaceClass,
 			boolean notificationBroadcaster) {
 		return MBeanServerInvocationHandler.newProxyInstance(utility, name, interfaceClass, notificationBroadcaster);

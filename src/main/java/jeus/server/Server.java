@@ -167,7 +167,7 @@ import jeus.util.JeusException;
 import jeus.util.JeusPort;
 import jeus.util.JeusRuntimeException;
 import jeus.util.JeusVersion;
-import jeus.ejb.util.LeftTime;
+import jeus.util.LeftTime;
 import jeus.util.LicenseException;
 import jeus.util.LicenseUtil;
 import jeus.util.OS;

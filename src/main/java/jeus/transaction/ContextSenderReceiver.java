@@ -39,7 +39,7 @@ public class ContextSenderReceiver {
 		GTID gtid = ThreadContexts.getAssociatedTransactionID();
 		if (gtid == null || gtid.isInvalid() || gtid instanceof RemoteGTID)
 			return null;
-		return new PropagationContext(gtid, remainingTimeout(gtid), new HashMap<String, Object>());
+		return new PropagationContext(propagatedGTID(gtid), remainingTimeout(gtid), new HashMap<String, Object>());
 	}
 
 	private static long remainingTimeout(GTID gtid) {
@@ -64,8 +64,8 @@ public class ContextSenderReceiver {
 			return nullTxBytes;
 		if (gtid instanceof RemoteGTID)
 			return ((RemoteGTID) gtid).getPropagationContext();
-		return new PropagationContext(gtid, remainingTimeout(gtid), new HashMap<String, Object>(contextMap))
-				.getBytes();
+		return new PropagationContext(propagatedGTID(gtid), remainingTimeout(gtid),
+				new HashMap<String, Object>(contextMap)).getBytes();
 	}
 
 	/**
@@ -131,11 +131,7 @@ public class ContextSenderReceiver {
 			return CTX_NONE;
 		}
 		PropagationContext pctx = new PropagationContext(ctx);
-		associate(pctx);
-		TMInfo local = TMServer.getTMInfo();
-		if (local != null && !local.isGeneratedAtThisTM(pctx.getGTID()) && pctx.needToRootRegister())
-			return CTX_CHECK_REGISTRATION;
-		return CTX_NONE;
+		return associate(pctx) ? CTX_CHECK_REGISTRATION : CTX_NONE;
 	}
 
 	/**
@@ -166,18 +162,41 @@ public class ContextSenderReceiver {
 
 	/**
 	 * Associates the calling thread with the transaction of the context. A transaction of another
-	 * transaction manager has no coordinator here; the thread carries its id only.
+	 * transaction manager of the domain is imported under its subordinate Xid: a local part that
+	 * registers with the root when the call ends (ServerContextSenderReceiver.checkTransaction).
+	 *
+	 * @return true when the transaction was imported, so the end of the call must be checked
 	 */
-	static void associate(PropagationContext pctx) {
+	static boolean associate(PropagationContext pctx) {
 		GTID gtid = pctx.getGTID();
 		Coordinator coord = ThreadContexts.getCoordinator(gtid);
 		if (coord != null) {
 			ThreadContexts.associateTransactionID(coord.getGTID());
-		} else {
-			if (logger.isLoggable(Level.FINE))
-				logger.log(Level.FINE, "transaction " + gtid + " has no coordinator in this transaction manager");
-			ThreadContexts.associateTransactionID(gtid);
+			return false;
 		}
+		TMInfo local = TMServer.getTMInfo();
+		if (local != null && !local.isGeneratedAtThisTM(gtid)) {
+			try {
+				ThreadContexts.dissociateTransactionID();
+				TMXAResource.getTMXAResource().begin(gtid.toSubordinateXid(), pctx.getTimeout());
+				ServerContextSenderReceiver.imported(gtid, pctx.needToRootRegister());
+				return true;
+			} catch (Exception e) {
+				logger.log(Level.WARNING, "cannot import the transaction " + gtid, e);
+			}
+		}
+		if (logger.isLoggable(Level.FINE))
+			logger.log(Level.FINE, "transaction " + gtid + " has no coordinator in this transaction manager");
+		ThreadContexts.associateTransactionID(gtid);
+		return false;
+	}
+
+	/**
+	 * The GTID to send for the thread's transaction: the root's for an imported one.
+	 */
+	private static GTID propagatedGTID(GTID gtid) {
+		GTID root = GTID.fromSubordinateXid(gtid.getExternalXid());
+		return root != null ? root : gtid;
 	}
 
 	/**

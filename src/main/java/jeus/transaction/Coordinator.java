@@ -38,6 +38,7 @@ public abstract class Coordinator {
 		public final boolean owner;
 		public int state = ACTIVE;
 		boolean enforced;
+		int endFlag;
 
 		Branch(XAResource resource, Xid xid, boolean owner) {
 			this.resource = resource;
@@ -255,14 +256,14 @@ public abstract class Coordinator {
 			for (Branch b : branches) {
 				if (b.resource == xaRes) {
 					if (b.state == ENDED) {
-						xaRes.start(b.xid, XAResource.TMJOIN);
+						xaRes.start(b.xid, b.endFlag == XAResource.TMSUSPEND ? XAResource.TMRESUME : XAResource.TMJOIN);
 						b.state = ACTIVE;
 					}
 					return true;
 				}
 			}
 			for (Branch b : branches) {
-				if (b.owner && b.resource.isSameRM(xaRes)) {
+				if (b.owner && isSameRM(b.resource, xaRes)) {
 					xaRes.start(b.xid, XAResource.TMJOIN);
 					branches.add(new Branch(xaRes, b.xid, false));
 					return true;
@@ -289,6 +290,20 @@ public abstract class Coordinator {
 	}
 
 	/**
+	 * A resource that cannot answer (e.g. its connection is gone) counts as another resource
+	 * manager.
+	 */
+	private static boolean isSameRM(XAResource enlisted, XAResource other) {
+		try {
+			return enlisted.isSameRM(other);
+		} catch (XAException e) {
+			return false;
+		} catch (RuntimeException e) {
+			return false;
+		}
+	}
+
+	/**
 	 * Ends the work of a resource; TMFAIL marks the transaction rollback-only.
 	 */
 	public synchronized boolean delistResource(XAResource xaRes, int flag) throws IllegalStateException,
@@ -303,6 +318,7 @@ public abstract class Coordinator {
 				try {
 					xaRes.end(b.xid, flag);
 					b.state = ENDED;
+					b.endFlag = flag;
 				} catch (XAException e) {
 					rollbackOnly = true;
 					SystemException se = new SystemException("failed to delist " + xaRes + " : " + e.errorCode);

@@ -148,6 +148,28 @@ public class GTID implements Serializable {
 	}
 
 	/**
+	 * The Xid under which another transaction manager takes part in this transaction: the GTID
+	 * bytes with the subordinate format id and no branch qualifier.
+	 */
+	public Xid toSubordinateXid() {
+		return new XidImpl(toBytes(), new byte[0], XidImpl.SUBORDINATE_FORMAT_ID);
+	}
+
+	/**
+	 * The GTID of the root transaction of a subordinate Xid (see toSubordinateXid), or null for any
+	 * other Xid.
+	 */
+	public static GTID fromSubordinateXid(Xid xid) {
+		if (xid == null || xid.getFormatId() != XidImpl.SUBORDINATE_FORMAT_ID)
+			return null;
+		try {
+			return new GTID(xid.getGlobalTransactionId());
+		} catch (RuntimeException e) {
+			return null;
+		}
+	}
+
+	/**
 	 * Returns the GTID of an Xid made by getBranchXid, or null for a foreign Xid.
 	 */
 	public static GTID fromBranchXid(Xid xid) {

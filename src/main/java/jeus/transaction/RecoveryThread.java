@@ -21,6 +21,9 @@ import jeus.util.logging.JeusLogger;
 public class RecoveryThread extends Thread {
 	private static final JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.transaction");
 
+	/** milliseconds to wait for the factory of the export name to be registered */
+	private static final long REGISTRATION_WAIT = 10000;
+
 	private final XAResourceFactory factory;
 	private final String exportName;
 	private boolean completed;
@@ -43,6 +46,16 @@ public class RecoveryThread extends Thread {
 
 	public void run() {
 		XAResourceFactory f = factory != null ? factory : TMServer.getXAResourceFactory(exportName);
+		// a resource may start its recovery just before it registers its factory
+		long deadline = System.currentTimeMillis() + REGISTRATION_WAIT;
+		while (f == null && System.currentTimeMillis() < deadline) {
+			try {
+				Thread.sleep(100);
+			} catch (InterruptedException e) {
+				return;
+			}
+			f = TMServer.getXAResourceFactory(exportName);
+		}
 		if (f == null) {
 			if (logger.isLoggable(Level.FINE))
 				logger.log(Level.FINE, "no XAResourceFactory registered as " + exportName);

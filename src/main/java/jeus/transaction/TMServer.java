@@ -67,8 +67,8 @@ public final class TMServer {
 		} catch (IOException e) {
 			address = InetAddress.getLoopbackAddress().getAddress();
 		}
-		int port = localPort > 0 ? localPort : vPort;
-		tmInfo = new TMInfo(address, port, (int) (System.currentTimeMillis() / 1000), vPort);
+		shutdown();
+		tmInfo = new TMInfo(address, Math.max(localPort, 0), (int) (System.currentTimeMillis() / 1000), vPort);
 		timer = new Timer("TM-Timer", true);
 		String logName = name != null ? name : tmInfo.getLocationString();
 		try {
@@ -99,6 +99,26 @@ public final class TMServer {
 			txLog.close();
 		txLog = null;
 		tmInfo = null;
+	}
+
+	/**
+	 * The links to the other transaction managers of the domain.
+	 */
+	public static jeus.transaction.comm.TMLinkManager getLinkManager() throws TMException {
+		jeus.transaction.comm.TMLinkManager manager = linkManager;
+		if (manager == null) {
+			synchronized (TMServer.class) {
+				if (linkManager == null) {
+					try {
+						linkManager = jeus.transaction.comm.TMLinkManager.createClient(null);
+					} catch (IOException e) {
+						throw new TMException("cannot open links to other transaction managers", e);
+					}
+				}
+				manager = linkManager;
+			}
+		}
+		return manager;
 	}
 
 	public static TMInfo getTMInfo() {
@@ -215,6 +235,18 @@ public final class TMServer {
 		if (factory == null || exportName == null)
 			return;
 		factories.put(exportName, factory);
+		// branches of this resource left incomplete in the log are retried now
+		TransactionLog log = txLog;
+		if (log != null) {
+			for (IncompletedTx tx : log.getIncompleteTxs()) {
+				for (ReferenceInfo ref : tx.getPendingReferences()) {
+					if (exportName.equals(ref.getName())) {
+						TMService.startRecoveryWithXaResourceFactory(factory);
+						return;
+					}
+				}
+			}
+		}
 	}
 
 	/**
@@ -255,7 +287,81 @@ public final class TMServer {
 				}
 			}
 		}
+		for (IncompletedTx tx : log.getIncompleteTxs()) {
+			if (tx.getDecision() == IncompletedTx.COMMIT)
+				resolveSubordinates(tx);
+			else
+				resolveFromRoot(tx);
+		}
 		return log.getIncompleteTxs().isEmpty();
+	}
+
+	/**
+	 * Sends the logged commit decision to the subordinate transaction managers of the transaction
+	 * that have not confirmed it.
+	 *
+	 * @return true when none is left
+	 */
+	static boolean resolveSubordinates(IncompletedTx tx) {
+		Xid[] xids = tx.getXids();
+		ReferenceInfo[] refs = tx.getReferences();
+		boolean clean = true;
+		for (int i = 0; i < xids.length; i++) {
+			String name = refs[i].getName();
+			if (tx.isDone(i) || name == null || !name.startsWith(RootCoordinator.SUBORDINATE_PREFIX))
+				continue;
+			try {
+				TMInfo sub = new TMInfo(name.substring(RootCoordinator.SUBORDINATE_PREFIX.length()));
+				byte result = jeus.transaction.comm.SubordinateTransactions.call(sub,
+						jeus.transaction.comm.TMLink.SUB_COMMIT, tx.getGTID(), TMConfig.commitTO);
+				if (result == TxStatus.COMMIT || result == TxStatus.HEURISTIC)
+					tx.setDone(i);
+				else
+					clean = false;
+			} catch (Exception e) {
+				if (logger.isLoggable(Level.FINE))
+					logger.log(Level.FINE, "subordinate " + name + " of " + tx.getGTID() + " not reached", e);
+				clean = false;
+			}
+		}
+		try {
+			if (tx.isAllDone() && txLog != null)
+				txLog.writeDone(tx.getGTID());
+		} catch (IOException e) {
+			logger.log(Level.WARNING, "failed to log the end of " + tx.getGTID(), e);
+		}
+		return clean;
+	}
+
+	/**
+	 * Asks the root of a prepared subordinate transaction for its outcome and applies it.
+	 */
+	private static void resolveFromRoot(IncompletedTx tx) {
+		GTID root = GTID.fromSubordinateXid(tx.getExternalXid());
+		if (root == null)
+			return;
+		try {
+			byte outcome = jeus.transaction.comm.SubordinateTransactions.call(root.getTMInfo(),
+					jeus.transaction.comm.TMLink.SUB_QUERY, root, TMConfig.commitTO);
+			if (outcome == TxStatus.COMMIT || outcome == TxStatus.ROLLBACK)
+				setGlobalDecisionForIncompleteExternalTransaction(tx.getExternalXid(), outcome == TxStatus.COMMIT);
+		} catch (TMException e) {
+			if (logger.isLoggable(Level.FINE))
+				logger.log(Level.FINE, "root of " + tx.getGTID() + " not reached", e);
+		}
+	}
+
+	/**
+	 * Retries the subordinates of a committed transaction until all have confirmed.
+	 */
+	public static void scheduleSubordinateRecovery(final IncompletedTx tx) {
+		long delay = Math.max(TMConfig.recoveryTO, 1000);
+		getTimer().schedule(new java.util.TimerTask() {
+			public void run() {
+				if (!resolveSubordinates(tx) && txLog != null && txLog.find(tx.getGTID()) != null)
+					scheduleSubordinateRecovery(tx);
+			}
+		}, delay);
 	}
 
 	private static IncompletedTx findExternal(Xid xid) {

@@ -18,6 +18,12 @@ public final class XidImpl implements Xid, Serializable {
 	 */
 	public static final int FORMAT_ID = 0x4A545831;
 
+	/**
+	 * Format id of the Xid under which a transaction of another transaction manager of the domain
+	 * is imported here (GTID.toSubordinateXid).
+	 */
+	public static final int SUBORDINATE_FORMAT_ID = 0x4A545832;
+
 	private final int formatId;
 	private final byte[] gtrid;
 	private final byte[] bqual;

@@ -69,22 +69,22 @@ public class ClassUtil {
 		return list.toArray(new Field[list.size()]);
 	}
 
-	public static Method[] getAllMethods(Class<?> cls, Class<?> stopClass) {
+	public static List<Method> getAllMethods(Class<?> cls, Class<?> stopClass) {
 		List<Method> list = new ArrayList<Method>();
 		for (Class<?> c : getAllSuperClasses(cls, stopClass)) {
 			for (Method m : c.getDeclaredMethods())
 				list.add(m);
 		}
-		return list.toArray(new Method[list.size()]);
+		return list;
 	}
 
-	public static Method[] getAllStaticMethods(Class<?> cls, Class<?> stopClass) {
+	public static List<Method> getAllStaticMethods(Class<?> cls, Class<?> stopClass) {
 		List<Method> list = new ArrayList<Method>();
 		for (Method m : getAllMethods(cls, stopClass)) {
 			if (Modifier.isStatic(m.getModifiers()))
 				list.add(m);
 		}
-		return list.toArray(new Method[list.size()]);
+		return list;
 	}
 
 	/**

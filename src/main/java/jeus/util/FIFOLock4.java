@@ -20,19 +20,14 @@ public class FIFOLock4 {
 	/**
 	 * Waits for the lock up to the timeout in milliseconds; 0 or less waits without limit.
 	 *
-	 * @return false when the time ran out or the wait was interrupted
+	 * @return false when the time ran out
 	 */
-	public boolean tryLock(long timeout) {
-		try {
-			if (timeout <= 0) {
-				lock.lockInterruptibly();
-				return true;
-			}
-			return lock.tryLock(timeout, TimeUnit.MILLISECONDS);
-		} catch (InterruptedException e) {
-			Thread.currentThread().interrupt();
-			return false;
+	public boolean tryLock(long timeout) throws InterruptedException {
+		if (timeout <= 0) {
+			lock.lockInterruptibly();
+			return true;
 		}
+		return lock.tryLock(timeout, TimeUnit.MILLISECONDS);
 	}
 
 	public void unlock() {

@@ -1,12 +1,15 @@
 package jeus.util;
 
+import java.rmi.RemoteException;
+
 import jeus.util.message.JeusMessageBundles;
 
 /**
  * The checked exception of the server. Its message is given as text, or by a message id of the
- * JeusMessage catalogs with its arguments, resolved through JeusMessageBundles.
+ * JeusMessage catalogs with its arguments, resolved through JeusMessageBundles. It is a
+ * RemoteException, so the server's code throws it where remote calls and I/O declare theirs.
  */
-public class JeusException extends Exception {
+public class JeusException extends RemoteException {
 	private static final long serialVersionUID = 1L;
 
 	public JeusException() {
@@ -18,7 +21,7 @@ public class JeusException extends Exception {
 	}
 
 	public JeusException(Throwable cause) {
-		super(cause);
+		super(cause == null ? null : cause.toString(), cause);
 	}
 
 	public JeusException(String message, Throwable cause) {

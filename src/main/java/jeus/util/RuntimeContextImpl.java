@@ -19,15 +19,13 @@ public abstract class RuntimeContextImpl implements RuntimeContext {
 	protected static final String DIR_SETUP_BIN_SERVERHOME_WIN = "setup" + File.separator + "bin" + File.separator + "serverhome" + File.separator + "win";
 	protected static final String DIR_SETUP_BIN_SERVERHOME_UNIX = "setup" + File.separator + "bin" + File.separator + "serverhome" + File.separator + "unix";
 
-	protected final String jeusHome;
-	protected volatile DomainContext currentDomain;
+	/**
+	 * The installation's home: the jeus.home property, or else the working directory.
+	 */
+	protected static final String jeusHome = new File(JeusBootstrapProperties.JEUS_HOME != null ? JeusBootstrapProperties.JEUS_HOME
+			: System.getProperty("user.dir")).getAbsolutePath();
 
-	protected RuntimeContextImpl() {
-		String home = JeusBootstrapProperties.JEUS_HOME;
-		if (home == null)
-			home = System.getProperty("user.dir");
-		this.jeusHome = new File(home).getAbsolutePath();
-	}
+	protected volatile DomainContext currentDomain;
 
 	public String getJeusHome() {
 		return jeusHome;

@@ -40,7 +40,7 @@ import jeus.transaction.TransactionLocal;
 import jeus.transaction.TxHelper;
 import jeus.util.CopyOnWriteMap;
 import jeus.util.ErrorMsgManager;
-import jeus.ejb.util.LeftTime;
+import jeus.util.LeftTime;
 import jeus.util.logging.JeusLogger;
 import jeus.util.message.JeusMessageBundles;
 import jeus.util.message.JeusMessage_ConnectionPool;

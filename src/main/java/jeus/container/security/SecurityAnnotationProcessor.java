@@ -57,6 +57,12 @@ public class SecurityAnnotationProcessor implements AnnotationProcessor {
     }
 
     /**
+     * Nothing to prepare: the result of earlier classes is kept (see securityInfo).
+     */
+    public void initialize(Class target) {
+    }
+
+    /**
      * Process the annotations in class-level
      *
      * @param cls processing class

@@ -43,7 +43,7 @@ public abstract class AbstractArchive {
      */
     public abstract Enumeration<String> entries();
 
-    public abstract boolean contains(String name);
+    public abstract boolean contains(String name) throws IOException;
 
     /**
      * The content of an entry, or null when the archive has no such entry.

@@ -64,7 +64,7 @@ import jeus.service.archive.LibraryClassLoader;
 import jeus.util.ErrorMsgManager;
 import jeus.util.JeusProperties;
 import jeus.util.JeusRuntimeException;
-import jeus.ejb.util.LeftTime;
+import jeus.util.LeftTime;
 import jeus.util.file.FileUtils;
 import jeus.util.logging.JeusLogger;
 import jeus.util.message.JeusMessageBundles;

@@ -112,7 +112,7 @@ import jeus.service.library.shared.SharedLibraryRef;
 import jeus.util.ErrorMsgManager;
 import jeus.util.ExecutionContext;
 import jeus.util.JeusProperties;
-import jeus.ejb.util.LeftTime;
+import jeus.util.LeftTime;
 import jeus.util.StringUtil;
 import jeus.util.XmlUtils;
 import jeus.util.file.FileUtils;

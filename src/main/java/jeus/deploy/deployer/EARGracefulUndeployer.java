@@ -6,7 +6,7 @@ import java.util.concurrent.locks.Condition;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
-import jeus.ejb.util.LeftTime;
+import jeus.util.LeftTime;
 
 /**
  * Blocks the undeploying thread until every module reports it is undeployable or the graceful

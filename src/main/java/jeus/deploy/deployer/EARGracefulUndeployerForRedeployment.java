@@ -6,7 +6,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import jeus.deploy.deployer.description.ApplicationDeploymentDescription;
 import jeus.security.base.SecurityCommonService;
 import jeus.security.base.Subject;
-import jeus.ejb.util.LeftTime;
+import jeus.util.LeftTime;
 import jeus.util.logging.JeusLogger;
 import jeus.util.message.JeusMessage_Deploy;
 import jeus.util.pool.ScheduleTask;

@@ -10,7 +10,7 @@ import jeus.deploy.deployer.description.ApplicationDeploymentDescription;
 import jeus.ejb.EJBEngine;
 import jeus.security.base.SecurityCommonService;
 import jeus.security.base.Subject;
-import jeus.ejb.util.LeftTime;
+import jeus.util.LeftTime;
 import jeus.util.logging.JeusLogger;
 import jeus.util.message.JeusMessage_EJB12;
 import jeus.util.pool.Work;

@@ -92,7 +92,7 @@ import jeus.util.ErrorMsgManager;
 import jeus.util.ExecutionContext;
 import jeus.util.JeusException;
 import jeus.util.JeusProperties;
-import jeus.ejb.util.LeftTime;
+import jeus.util.LeftTime;
 import jeus.util.StringUtil;
 import jeus.util.file.FileUtils;
 import jeus.util.message.JeusMessage_Deploy;

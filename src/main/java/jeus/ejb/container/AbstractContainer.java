@@ -74,7 +74,7 @@ import jeus.service.archive.ArchiveArrayClassLoader;
 import jeus.service.archive.ArchiveClassLoader;
 import jeus.transaction.TxHelper;
 import jeus.util.ErrorMsgManager;
-import jeus.ejb.util.LeftTime;
+import jeus.util.LeftTime;
 import jeus.util.RemoteClassLoaderRepository;
 import jeus.util.Serializer;
 import jeus.util.logging.JeusLogger;

@@ -11,7 +11,7 @@ import jeus.ejb.EJBLoggers;
 import jeus.ejb.baseimpl.RemoteInvocationManager;
 import jeus.ejb.ejbserver.ActiveManager;
 import jeus.ejb.ejbserver.EJBThread;
-import jeus.ejb.util.LeftTime;
+import jeus.util.LeftTime;
 import jeus.util.logging.JeusLogger;
 import jeus.util.message.JeusMessage_EJB12;
 

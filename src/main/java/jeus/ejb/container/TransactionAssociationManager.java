@@ -10,7 +10,7 @@ import javax.transaction.Synchronization;
 import javax.transaction.Transaction;
 
 import jeus.ejb.EJBLoggers;
-import jeus.ejb.util.LeftTime;
+import jeus.util.LeftTime;
 import jeus.util.logging.JeusLogger;
 import jeus.util.message.JeusMessage_EJB12;
 

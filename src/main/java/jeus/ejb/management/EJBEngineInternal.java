@@ -118,7 +118,7 @@ public class EJBEngineInternal extends J2EEManagedObjectSupport implements EJBEn
 		{
 			ActiveManager activeManager = ActiveManager.currentActiveManager();
 			if (activeManager != null)
-				return new Integer(activeManager.getBlockedThreadRatio());
+				return Float.valueOf(activeManager.getBlockedThreadRatio());
 			return new Integer(0);
 		}
 

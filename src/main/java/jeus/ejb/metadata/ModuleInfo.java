@@ -475,7 +475,7 @@ public class ModuleInfo {
 		} else {
 			cdiArchiveInfo = new CDIArchiveInfo(CDIArchiveInfo.ArchiveType.JAR,
 					moduleInfo.ejbModuleDeployer.getDeploymentRootArchive().getArchiveUri(), new HashSet<Class<?>>(),
-					new HashSet<Class<?>>(), moduleInfo.loader, CDIArchiveInfo.ModuleType.EJB,
+					new HashSet<java.net.URL>(), moduleInfo.loader, CDIArchiveInfo.ModuleType.EJB,
 					moduleInfo.ejbModuleDeployer.getInternalUniqueName());
 		}
 
@@ -864,7 +864,7 @@ public class ModuleInfo {
 		if (classesToBeProcessed.size() > 0) {
 			CDIArchiveInfo cdiArchiveInfo = new CDIArchiveInfo(CDIArchiveInfo.ArchiveType.JAR,
 					moduleInfo.ejbModuleDeployer.getDeploymentRootArchive().getArchiveUri(), classesToBeProcessed,
-					new HashSet<Class<?>>(), moduleInfo.loader, CDIArchiveInfo.ModuleType.EJB,
+					new HashSet<java.net.URL>(), moduleInfo.loader, CDIArchiveInfo.ModuleType.EJB,
 					moduleInfo.ejbModuleDeployer.getInternalUniqueName());
 
 			cdiArchiveInfo.setEjbDescImpls(moduleInfo.getBeanList());

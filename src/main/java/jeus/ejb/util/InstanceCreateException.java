@@ -1,9 +1,10 @@
 package jeus.ejb.util;
 
 /**
- * Thrown when an instance pool cannot create a new instance.
+ * Thrown when an instance pool cannot create a new instance. Unchecked, as pools are asked for
+ * instances on call paths that declare no exception.
  */
-public class InstanceCreateException extends Exception {
+public class InstanceCreateException extends RuntimeException {
 	static final long serialVersionUID = -5811026317372580136L;
 
 	public InstanceCreateException(String message) {

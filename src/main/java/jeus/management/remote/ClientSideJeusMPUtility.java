@@ -8,7 +8,7 @@ import javax.management.remote.JMXConnectorFactory;
 import javax.management.remote.JMXServiceURL;
 import javax.management.remote.generic.MessageConnection;
 
-import jeus.io.protocol.ssl.SSLConfig;
+import jeus.util.protocol.ssl.SSLConfig;
 import jeus.management.remote.generic.ClientSynchroMessageNonblockingConnectionImpl;
 import jeus.management.remote.jeusmp.UnifiedTransportConnection;
 import jeus.management.remote.security.JeusSecurityClientHandler;

@@ -33,7 +33,7 @@ public class JeusSecurityManager extends SecurityManager {
      */
     public boolean getInCheck() {
         if (securityManager == null)
-            return super.getInCheck();
+            return false;
         else
             return false;
     }
@@ -216,9 +216,22 @@ public class JeusSecurityManager extends SecurityManager {
      */
     public boolean checkTopLevelWindow(Object window) {
         if (securityManager != null)
-            return securityManager.checkTopLevelWindow(window);
+            return checkDelegatePermission(new java.awt.AWTPermission("showWindowWithoutWarningBanner"));
         else
             return false;
+    }
+
+    /**
+     * The JDK no longer has the boolean window check; its answer is whether the delegate grants
+     * the permission it stood for.
+     */
+    private boolean checkDelegatePermission(java.security.Permission permission) {
+        try {
+            securityManager.checkPermission(permission);
+            return true;
+        } catch (SecurityException e) {
+            return false;
+        }
     }
 
     public void checkPrintJobAccess() {
@@ -228,12 +241,12 @@ public class JeusSecurityManager extends SecurityManager {
 
     public void checkSystemClipboardAccess() {
         if (securityManager != null)
-            securityManager.checkSystemClipboardAccess();
+            securityManager.checkPermission(new java.awt.AWTPermission("accessClipboard"));
     }
 
     public void checkAwtEventQueueAccess() {
         if (securityManager != null)
-            securityManager.checkAwtEventQueueAccess();
+            securityManager.checkPermission(new java.awt.AWTPermission("accessEventQueue"));
     }
 
     public void checkPackageAccess(String pkg) {
@@ -252,8 +265,8 @@ public class JeusSecurityManager extends SecurityManager {
     }
 
     public void checkMemberAccess(Class clazz, int which) {
-        if (securityManager != null)
-            securityManager.checkMemberAccess(clazz, which);
+        if (securityManager != null && which != java.lang.reflect.Member.PUBLIC)
+            securityManager.checkPermission(new RuntimePermission("accessDeclaredMembers"));
     }
 
     public void checkSecurityAccess(String target) {

@@ -12,18 +12,11 @@ import java.net.URLClassLoader;
  */
 public class RootClassLoader extends URLClassLoader {
 	/**
-	 * A URL that names no class path entry, for loaders that need one before any is known.
+	 * The class path that loaders which do not load from URLs of their own report.
 	 */
-	public static final URL DUMMY_URL;
+	public static final URL[] DUMMY_URL = new URL[0];
 
 	static {
-		URL url;
-		try {
-			url = new URL("file", "", "/jeus_dummy/");
-		} catch (MalformedURLException e) {
-			throw new ExceptionInInitializerError(e);
-		}
-		DUMMY_URL = url;
 		ClassLoader.registerAsParallelCapable();
 	}
 

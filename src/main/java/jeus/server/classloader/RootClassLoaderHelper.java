@@ -70,7 +70,7 @@ public class RootClassLoaderHelper {
 		StringBuilder sb = new StringBuilder();
 		if (loader instanceof RootClassLoader) {
 			for (URL url : ((RootClassLoader) loader).getURLs()) {
-				if (url.equals(RootClassLoader.DUMMY_URL) || !"file".equals(url.getProtocol())) {
+				if (!"file".equals(url.getProtocol())) {
 					continue;
 				}
 				if (sb.length() > 0) {

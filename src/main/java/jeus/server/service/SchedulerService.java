@@ -11,7 +11,7 @@ import jeus.schedule.JEUSSchedulerService;
 import jeus.security.resource.ResourcePermission;
 import jeus.server.config.SchedulerTypeObserver;
 import jeus.server.service.internal.ConfigurationManagerAgentService;
-import jeus.server.work.ManagedThreadPool;
+import jeus.util.pool.ManagedThreadPool;
 import jeus.util.JeusException;
 import jeus.util.message.JeusMessageBundles;
 import jeus.util.message.JeusMessage_Server1;

@@ -162,7 +162,10 @@ public final class TMLinkManager implements ConnectionListenerFactory {
 			byte[] msg = (byte[]) message;
 			byte result;
 			try {
-				result = process(msg[0], TMLink.readLtid(msg), msg[msg.length - 1] != 0);
+				if (msg[0] >= TMLink.SUB_PREPARE)
+					result = SubordinateTransactions.process(msg[0], msg);
+				else
+					result = process(msg[0], TMLink.readLtid(msg), msg[msg.length - 1] != 0);
 			} catch (RuntimeException e) {
 				logger.log(Level.WARNING, "failed to complete a transaction for " + sockStream, e);
 				result = TxStatus.UNKNOWN;

@@ -10,7 +10,6 @@ import org.omg.CORBA.BAD_PARAM;
 import org.omg.CORBA.Environment;
 import org.omg.CORBA.LocalObject;
 import org.omg.CORBA.ORB;
-import org.omg.CORBA.WRONG_TRANSACTION;
 import org.omg.CORBA.WrongTransaction;
 import org.omg.CosTransactions.PropagationContext;
 import org.omg.CosTransactions.PropagationContextHelper;
@@ -138,7 +137,7 @@ public class JORB extends com.sun.corba.ee.impl.orb.ORBImpl {
 				Environment env = orb().create_environment();
 				ts.getSender().received_reply(ri.request_id(), decode(sc.context_data), env);
 			} catch (WrongTransaction e) {
-				throw new WRONG_TRANSACTION();
+				throw new org.omg.CORBA.INVALID_TRANSACTION("the reply belongs to another transaction");
 			} catch (Exception e) {
 				if (logger.isLoggable(Level.FINE))
 					logger.log(Level.FINE, "cannot read the reply transaction context", e);

@@ -1,7 +1,9 @@
 package jeus.transaction.root;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.TimerTask;
 import java.util.logging.Level;
 
@@ -11,6 +13,9 @@ import javax.transaction.xa.XAException;
 import javax.transaction.xa.XAResource;
 
 import jeus.transaction.Coordinator;
+import jeus.transaction.TMConfig;
+import jeus.transaction.comm.SubordinateTransactions;
+import jeus.transaction.comm.TMLink;
 import jeus.transaction.GTID;
 import jeus.transaction.TMException;
 import jeus.transaction.TMServer;
@@ -19,7 +24,7 @@ import jeus.transaction.TxStatus;
 import jeus.transaction.logging.IncompletedTx;
 import jeus.transaction.logging.ReferenceInfo;
 import jeus.transaction.ots.impl.ResourceImpl;
-import jeus.transaction.resources.XAResourceWrapper;
+import jeus.transaction.resources.JeusXAResource;
 
 /**
  * The coordinator of a transaction begun in this transaction manager (or imported from an
@@ -34,7 +39,10 @@ public class RootCoordinator extends Coordinator {
 	private boolean decisionLogged;
 	private ResourceImpl otsResource;
 	private org.omg.CosTransactions.Coordinator otsCoordinator;
-	private final List<TMInfo> subCoordinators = new ArrayList<TMInfo>();
+	/** the transaction managers of other servers that take part, with the state of their part */
+	private final Map<TMInfo, Integer> subCoordinators = new LinkedHashMap<TMInfo, Integer>();
+	/** prefix of the resource name under which a subordinate transaction manager is logged */
+	public static final String SUBORDINATE_PREFIX = "TM:";
 
 	public RootCoordinator(GTID gtid, long timeout) {
 		super(gtid, timeout);
@@ -77,16 +85,39 @@ public class RootCoordinator extends Coordinator {
 	 * Records that a transaction manager at the given location takes part in this transaction.
 	 */
 	public synchronized void registerSubCoordinatorResourceDirectly(TMInfo tmInfo) {
-		if (tmInfo != null && !subCoordinators.contains(tmInfo))
-			subCoordinators.add(tmInfo);
+		if (tmInfo != null && !subCoordinators.containsKey(tmInfo) && !tmInfo.isSameLocation(gtid.getTMInfo()))
+			subCoordinators.put(tmInfo, ACTIVE);
 	}
 
 	public synchronized void removeSubCoordinatorResource(TMInfo tmInfo) {
-		subCoordinators.remove(tmInfo);
+		Integer state = subCoordinators.get(tmInfo);
+		if (state != null && state == ACTIVE)
+			subCoordinators.remove(tmInfo);
 	}
 
 	public synchronized List<TMInfo> getSubCoordinators() {
-		return new ArrayList<TMInfo>(subCoordinators);
+		return new ArrayList<TMInfo>(subCoordinators.keySet());
+	}
+
+	private synchronized void setSubState(TMInfo tmInfo, int state) {
+		subCoordinators.put(tmInfo, state);
+	}
+
+	private synchronized int getSubState(TMInfo tmInfo) {
+		Integer state = subCoordinators.get(tmInfo);
+		return state == null ? ROLLEDBACK : state;
+	}
+
+	public synchronized int getNumResources() {
+		return super.getNumResources() + subCoordinators.size();
+	}
+
+	/**
+	 * True for the local part of a transaction whose root is another transaction manager of the
+	 * domain.
+	 */
+	public boolean isSubordinate() {
+		return GTID.fromSubordinateXid(gtid.getExternalXid()) != null;
 	}
 
 	private byte rollbackCode() {
@@ -130,6 +161,26 @@ public class RootCoordinator extends Coordinator {
 			}
 		}
 
+		for (TMInfo sub : getSubCoordinators()) {
+			byte vote;
+			try {
+				vote = SubordinateTransactions.call(sub, TMLink.SUB_PREPARE, gtid, TMConfig.prepareTO);
+			} catch (TMException e) {
+				logger.log(Level.WARNING, "prepare failed : " + sub + " for " + gtid, e);
+				setSubState(sub, FAILED);
+				return TxStatus.ROLLBACK;
+			}
+			if (vote == 0) {
+				setSubState(sub, PREPARED);
+				anyPrepared = true;
+			} else if (vote == 3) {
+				setSubState(sub, READONLY);
+			} else {
+				setSubState(sub, ROLLEDBACK);
+				return TxStatus.ROLLBACK;
+			}
+		}
+
 		if (localResource != null) {
 			try {
 				localResource.commit(localXid, true);
@@ -158,6 +209,8 @@ public class RootCoordinator extends Coordinator {
 			status = Status.STATUS_PREPARED;
 			prepared = true;
 		}
+		if (isSubordinate())
+			scheduleOutcomeQuery();
 		return TxStatus.COMMIT;
 	}
 
@@ -232,6 +285,31 @@ public class RootCoordinator extends Coordinator {
 				incomplete = true;
 			}
 		}
+		List<TMInfo> subs = getSubCoordinators();
+		for (int j = 0; j < subs.size(); j++) {
+			TMInfo sub = subs.get(j);
+			int index = owners.size() + j;
+			if (getSubState(sub) != PREPARED) {
+				record.setDone(index);
+				continue;
+			}
+			try {
+				byte result = SubordinateTransactions.call(sub, TMLink.SUB_COMMIT, gtid, TMConfig.commitTO);
+				if (result == TxStatus.COMMIT) {
+					setSubState(sub, COMMITTED);
+					record.setDone(index);
+				} else {
+					logger.log(Level.WARNING, "heuristic outcome on commit : " + sub + " for " + gtid);
+					setSubState(sub, HEURISTIC);
+					record.setDone(index);
+					heuristic = true;
+				}
+			} catch (TMException e) {
+				logger.log(Level.WARNING, "commit failed, left for recovery : " + sub + " for " + gtid, e);
+				setSubState(sub, FAILED);
+				incomplete = true;
+			}
+		}
 		finishRecord(record, incomplete);
 		try {
 			afterCompletion(Status.STATUS_COMMITTED);
@@ -259,6 +337,8 @@ public class RootCoordinator extends Coordinator {
 			status = Status.STATUS_COMMITTING;
 		}
 		List<Branch> owners = ownerBranches();
+		if (localResource == null && owners.isEmpty())
+			return onePhaseCommitSubordinate(getSubCoordinators().get(0));
 		XAResource res;
 		javax.transaction.xa.Xid xid;
 		if (localResource != null) {
@@ -293,6 +373,25 @@ public class RootCoordinator extends Coordinator {
 			// afterCompletion reports no failure
 		}
 		return result;
+	}
+
+	private byte onePhaseCommitSubordinate(TMInfo sub) {
+		byte result;
+		try {
+			result = SubordinateTransactions.call(sub, TMLink.SUB_COMMIT_ONE_PHASE, gtid, TMConfig.commitTO);
+		} catch (TMException e) {
+			logger.log(Level.WARNING, "one-phase commit failed : " + sub + " for " + gtid, e);
+			result = TxStatus.HEURISTIC;
+		}
+		setSubState(sub, result == TxStatus.COMMIT ? COMMITTED : result == TxStatus.ROLLBACK ? ROLLEDBACK : HEURISTIC);
+		int completion = result == TxStatus.COMMIT ? Status.STATUS_COMMITTED
+				: result == TxStatus.ROLLBACK ? Status.STATUS_ROLLEDBACK : Status.STATUS_UNKNOWN;
+		try {
+			afterCompletion(completion);
+		} catch (SystemException e) {
+			// afterCompletion reports no failure
+		}
+		return result == TxStatus.COMMIT || result == TxStatus.ROLLBACK ? result : TxStatus.HEURISTIC;
 	}
 
 	/**
@@ -341,6 +440,19 @@ public class RootCoordinator extends Coordinator {
 				failed = true;
 			}
 		}
+		for (TMInfo sub : getSubCoordinators()) {
+			int state = getSubState(sub);
+			if (state != ACTIVE && state != PREPARED && state != FAILED)
+				continue;
+			try {
+				SubordinateTransactions.call(sub, TMLink.SUB_ROLLBACK, gtid, TMConfig.commitTO);
+			} catch (TMException e) {
+				// the subordinate finds the outcome by asking (presumed abort)
+				if (logger.isLoggable(Level.FINE))
+					logger.log(Level.FINE, "rollback not delivered to " + sub + " for " + gtid, e);
+			}
+			setSubState(sub, ROLLEDBACK);
+		}
 		if (decisionLogged) {
 			try {
 				TMServer.getTransactionLog().writeDone(gtid);
@@ -376,11 +488,16 @@ public class RootCoordinator extends Coordinator {
 				TMServer.getTransactionLog().writeDone(gtid);
 			} else {
 				TMServer.getTransactionLog().keepIncomplete(record);
+				boolean subordinatePending = false;
 				for (ReferenceInfo ref : record.getPendingReferences())
-					if (ref.getXAResourceFactory() != null)
+					if (ref.getName() != null && ref.getName().startsWith(SUBORDINATE_PREFIX))
+						subordinatePending = true;
+					else if (ref.getXAResourceFactory() != null)
 						jeus.transaction.TMService.startRecoveryWithXaResourceFactory(ref.getXAResourceFactory());
 					else if (ref.getName() != null)
 						jeus.transaction.TMService.startRecoveryWithExportName(ref.getName());
+				if (subordinatePending)
+					TMServer.scheduleSubordinateRecovery(record);
 			}
 		} catch (Exception e) {
 			logger.log(Level.WARNING, "failed to log the end of " + gtid, e);
@@ -393,19 +510,75 @@ public class RootCoordinator extends Coordinator {
 	 */
 	private IncompletedTx toIncompletedTx(byte decision) {
 		List<Branch> owners = ownerBranches();
-		javax.transaction.xa.Xid[] xids = new javax.transaction.xa.Xid[owners.size()];
-		ReferenceInfo[] refs = new ReferenceInfo[owners.size()];
-		for (int i = 0; i < xids.length; i++) {
+		List<TMInfo> subs = getSubCoordinators();
+		javax.transaction.xa.Xid[] xids = new javax.transaction.xa.Xid[owners.size() + subs.size()];
+		ReferenceInfo[] refs = new ReferenceInfo[xids.length];
+		for (int j = 0; j < subs.size(); j++) {
+			xids[owners.size() + j] = gtid.toSubordinateXid();
+			refs[owners.size() + j] = new ReferenceInfo(SUBORDINATE_PREFIX + subs.get(j).getLocationString(), null);
+		}
+		for (int i = 0; i < owners.size(); i++) {
 			Branch b = owners.get(i);
 			xids[i] = b.xid;
-			if (b.resource instanceof XAResourceWrapper) {
-				XAResourceWrapper w = (XAResourceWrapper) b.resource;
-				refs[i] = new ReferenceInfo(w.getName(), w.getXAResourceFactory());
+			if (b.resource instanceof JeusXAResource) {
+				JeusXAResource r = (JeusXAResource) b.resource;
+				refs[i] = new ReferenceInfo(r.getName(), r.getXAResourceFactory());
 			} else {
-				refs[i] = new ReferenceInfo(String.valueOf(b.resource), null);
+				// a resource without a recovery factory is recovered only by the resource manager
+				refs[i] = new ReferenceInfo(null, null);
 			}
 		}
 		return new IncompletedTx(gtid, gtid.getExternalXid(), decision, xids, refs);
+	}
+
+	/**
+	 * A subordinate part that outlives its timeout before it was prepared is rolled back: its root
+	 * has failed or forgotten it.
+	 */
+	protected void activeTimedOut() {
+		super.activeTimedOut();
+		if (isSubordinate() && !prepared) {
+			try {
+				jeus.transaction.TMXAResource.getTMXAResource().rollback(gtid.getExternalXid());
+			} catch (javax.transaction.xa.XAException e) {
+				if (logger.isLoggable(Level.FINE))
+					logger.log(Level.FINE, "rollback of the timed out subordinate " + gtid + " failed", e);
+			}
+		}
+	}
+
+	/**
+	 * A prepared subordinate part asks its root for the outcome when no decision came within the
+	 * prepared timeout.
+	 */
+	private void scheduleOutcomeQuery() {
+		long delay = TMConfig.preparedTO > 0 ? TMConfig.preparedTO : TMConfig.commitTO;
+		if (delay <= 0)
+			return;
+		TMServer.getTimer().schedule(new TimerTask() {
+			public void run() {
+				if (destroyed)
+					return;
+				javax.transaction.xa.Xid xid = gtid.getExternalXid();
+				GTID root = GTID.fromSubordinateXid(xid);
+				byte outcome;
+				try {
+					outcome = SubordinateTransactions.call(root.getTMInfo(), TMLink.SUB_QUERY, root, TMConfig.commitTO);
+				} catch (TMException e) {
+					outcome = TMLink.UNDECIDED;
+				}
+				try {
+					if (outcome == TxStatus.COMMIT)
+						jeus.transaction.TMXAResource.getTMXAResource().commit(xid, false);
+					else if (outcome == TxStatus.ROLLBACK)
+						jeus.transaction.TMXAResource.getTMXAResource().rollback(xid);
+					else
+						scheduleOutcomeQuery();
+				} catch (javax.transaction.xa.XAException e) {
+					logger.log(Level.WARNING, "completion of the subordinate " + gtid + " failed", e);
+				}
+			}
+		}, delay);
 	}
 
 	public void destroy() {

@@ -4,10 +4,12 @@ import java.io.PrintStream;
 import java.util.logging.ErrorManager;
 import java.util.logging.LogRecord;
 
+import jeus.util.logging.async.AsyncHandler;
+
 /**
  * Prints the records to the standard output.
  */
-public class ConsoleHandler extends JeusHandler {
+public class ConsoleHandler extends JeusHandler implements AsyncHandler {
 	public ConsoleHandler() {
 		setName("ConsoleHandler");
 		setFormatter(new SimpleFormatter());
@@ -24,6 +26,15 @@ public class ConsoleHandler extends JeusHandler {
 			reportError(null, e, ErrorManager.FORMAT_FAILURE);
 			return;
 		}
+		print(text);
+	}
+
+	public void aPublish(JeusLogRecord record, String formattedMessage) {
+		if (formattedMessage != null && isLoggable(record))
+			print(formattedMessage);
+	}
+
+	private void print(String text) {
 		PrintStream out = System.out;
 		synchronized (out) {
 			out.print(text);

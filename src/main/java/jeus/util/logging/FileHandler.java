@@ -11,12 +11,14 @@ import java.util.Calendar;
 import java.util.logging.ErrorManager;
 import java.util.logging.LogRecord;
 
+import jeus.util.logging.async.AsyncHandler;
+
 /**
  * Writes the records to a file. With rotation on, the file is moved aside (see FileRotator) when
  * its period ends: every validDay days, or every validHour hours, or when it grows past validSize
  * kilobytes; with none of them given, every day.
  */
-public class FileHandler extends JeusHandler {
+public class FileHandler extends JeusHandler implements AsyncHandler {
 	private final String fileName;
 	private final boolean append;
 	private final int bufferSize;
@@ -123,6 +125,11 @@ public class FileHandler extends JeusHandler {
 		write(text);
 	}
 
+	public void aPublish(JeusLogRecord record, String formattedMessage) {
+		if (formattedMessage != null && isLoggable(record))
+			write(formattedMessage);
+	}
+
 	/**
 	 * Writes text already formatted.
 	 */
@@ -137,6 +144,19 @@ public class FileHandler extends JeusHandler {
 				writer.flush();
 		} catch (IOException e) {
 			reportError(null, e, ErrorManager.WRITE_FAILURE);
+		}
+	}
+
+	@Override
+	public synchronized void setEncoding(String encoding) throws java.io.UnsupportedEncodingException {
+		super.setEncoding(encoding);
+		if (writer != null) {
+			try {
+				writer.close();
+				open(true);
+			} catch (IOException e) {
+				reportError(null, e, ErrorManager.OPEN_FAILURE);
+			}
 		}
 	}
 
@@ -159,6 +179,20 @@ public class FileHandler extends JeusHandler {
 			reportError(null, e, ErrorManager.CLOSE_FAILURE);
 		}
 		writer = null;
+	}
+
+	/**
+	 * The path of the current file and, with rotation, of the rotated ones ("_" and the time
+	 * before the extension).
+	 */
+	public String getFilePattern() {
+		if (!enableRotation)
+			return fileName;
+		File file = new File(fileName);
+		String name = file.getName();
+		int dot = name.lastIndexOf('.');
+		String rotated = dot > 0 ? name.substring(0, dot) + "_*" + name.substring(dot) : name + "_*";
+		return fileName + ", " + new File(rotationDir != null ? rotationDir : file.getParent(), rotated).getPath();
 	}
 
 	public String getFileName() {

@@ -30,6 +30,7 @@ public class FileRotator {
 	private final FileRotationType rotationType;
 	private final int rotationCount;
 	private final boolean isLogFile;
+	private File lastRotated;
 
 	private FileRotator(FileRotatorBuilder builder) {
 		this.file = new File(builder.fileName);
@@ -114,9 +115,27 @@ public class FileRotator {
 			return true;
 		if (!rotationDir.isDirectory() && !rotationDir.mkdirs())
 			return false;
-		if (!file.renameTo(getRotatedFile(time)))
+		File target = getRotatedFile(time);
+		if (!file.renameTo(target))
 			return false;
+		lastRotated = target;
 		removeOldBackups();
+		return true;
+	}
+
+	/**
+	 * Moves the file rotated last back to its place (after the step that followed the rotation
+	 * failed).
+	 *
+	 * @return false when there is nothing to move back or it can't be moved
+	 */
+	public synchronized boolean rollbackRotatedFile() {
+		File rotated = lastRotated;
+		if (rotated == null || !rotated.exists() || file.exists())
+			return false;
+		if (!rotated.renameTo(file))
+			return false;
+		lastRotated = null;
 		return true;
 	}
 

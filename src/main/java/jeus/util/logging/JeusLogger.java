@@ -70,9 +70,21 @@ public class JeusLogger extends Logger {
 				if (existing != null)
 					logger.setParent(existing);
 			}
+			if (JeusLoggerHierachy.ROOT.equals(name)) {
+				// the server's loggers print to the console until the configuration says otherwise
+				logger.addHandler(new ConsoleHandler());
+				logger.setUseParentHandlers(false);
+			}
 			loggers.put(name, logger);
 			return logger;
 		}
+	}
+
+	/**
+	 * The logger named after the class.
+	 */
+	public static JeusLogger getLogger(Class<?> type) {
+		return getLogger(type.getName());
 	}
 
 	public static String[] getLoggerNames() {

@@ -26,6 +26,30 @@ public class SimpleFormatter extends Formatter {
 
 	private final Map<String, String> properties;
 
+	/**
+	 * Whether what the applications print to the standard output (the records of the logger
+	 * "jeus.stdout") is written as it is, without time and level.
+	 */
+	private static volatile boolean logStdoutToRawFormat = true;
+
+	public static final String STDOUT_LOGGER_NAME = "jeus.stdout";
+
+	public static void setLogStdoutToRawFormat(boolean raw) {
+		logStdoutToRawFormat = raw;
+	}
+
+	/**
+	 * The innermost cause of the exception, or null when it has none.
+	 */
+	public static Throwable getCauseException(Throwable t) {
+		Throwable cause = t == null ? null : t.getCause();
+		if (cause == null)
+			return null;
+		while (cause.getCause() != null && cause.getCause() != cause)
+			cause = cause.getCause();
+		return cause;
+	}
+
 	public SimpleFormatter() {
 		this(Collections.<String, String> emptyMap());
 	}
@@ -39,6 +63,8 @@ public class SimpleFormatter extends Formatter {
 
 	@Override
 	public String format(LogRecord record) {
+		if (logStdoutToRawFormat && STDOUT_LOGGER_NAME.equals(record.getLoggerName()))
+			return formatMessage(record) + LINE_SEPARATOR;
 		StringBuilder sb = new StringBuilder(128);
 		sb.append('[').append(dateFormat.get().format(new Date(record.getMillis()))).append("][").append(record.getLevel().getName()).append("] [");
 		long threadId = record.getThreadID();

@@ -3,10 +3,8 @@ package jeus.util.pool;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.TimeUnit;
@@ -171,14 +169,18 @@ public class ManagedThreadPoolFactory {
 	}
 
 	private static BlockingQueue<Work> newQueue(int queueSize) {
-		return queueSize > 0 ? new ArrayBlockingQueue<Work>(queueSize) : new LinkedBlockingQueue<Work>();
+		return new WorkQueue(queueSize);
 	}
 
 	/**
-	 * A pool with a full queue and all its threads busy refuses the command.
+	 * A command that found all the threads busy waits in the queue; a pool with a full queue (or
+	 * shut down) refuses it.
 	 */
 	private static final RejectedExecutionHandler REJECTED = new RejectedExecutionHandler() {
 		public void rejectedExecution(Runnable r, java.util.concurrent.ThreadPoolExecutor executor) {
+			if (!executor.isShutdown() && executor.getQueue() instanceof WorkQueue && r instanceof Work
+					&& ((WorkQueue) executor.getQueue()).force((Work) r))
+				return;
 			String name = executor instanceof ManagedThreadPool ? ((ManagedThreadPool) executor).getName() : executor.toString();
 			throw new RejectedExecutionException("thread pool " + name + " is full or shut down");
 		}

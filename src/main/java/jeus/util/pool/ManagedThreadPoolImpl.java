@@ -31,6 +31,8 @@ public class ManagedThreadPoolImpl extends ThreadPoolExecutor implements Managed
 		super(minPoolSize, Math.max(maxPoolSize, Math.max(minPoolSize, 1)), keepAliveTime, unit, (BlockingQueue) workQueue, threadFactory, handler);
 		this.name = poolName;
 		this.parentName = parentPoolName;
+		if (workQueue instanceof WorkQueue)
+			((WorkQueue) workQueue).setPool(this);
 	}
 
 	public ManagedThreadPoolImpl(String poolName, String parentPoolName, int minPoolSize, int maxPoolSize, long keepAliveTime, TimeUnit unit,

@@ -18,10 +18,11 @@ public abstract class ScheduleTask implements Runnable {
 	/**
 	 * Stops the task's further runs; a run under way ends normally.
 	 */
-	public boolean cancel() {
+	public void cancel() {
 		cancelled = true;
 		ScheduledFuture<?> f = future;
-		return f == null || f.cancel(false);
+		if (f != null)
+			f.cancel(false);
 	}
 
 	public boolean isCancelled() {

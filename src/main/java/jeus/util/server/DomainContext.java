@@ -63,10 +63,10 @@ public class DomainContext {
 	}
 
 	/**
-	 * The file of the server's boot passwords.
+	 * The file of the server's boot passwords, which the node manager writes for one start.
 	 */
 	public String getPasswordFilePath(String serverName) {
-		return path("servers" + File.separator + serverName + File.separator + "security" + File.separator + "password");
+		return getSecurityDirPath() + File.separator + serverName + ".password.temp";
 	}
 
 	public String getAppDirPath() {

@@ -2,6 +2,11 @@ package jeus.ejb.timer.persistent;
 
 import java.io.Serializable;
 
+import javax.ejb.EJBException;
+import javax.ejb.NoSuchObjectLocalException;
+import javax.ejb.Timer;
+import javax.ejb.TimerHandle;
+
 import javax.persistence.Entity;
 import javax.persistence.GeneratedValue;
 import javax.persistence.Id;
@@ -9,13 +14,17 @@ import javax.persistence.Lob;
 import javax.persistence.Table;
 import javax.persistence.Transient;
 
+import jeus.ejb.timer.EJBTimerExecutor;
+import jeus.ejb.timer.TimerImpl;
+
 /**
  * What the timer service keeps of a timer, and, for a persistent timer, the row of the timer
- * database it is stored in: where the timer runs, which bean method it calls, and when.
+ * database it is stored in: where the timer runs, which bean method it calls, and when. As the
+ * handle of a persistent timer it finds the timer again by its id.
  */
 @Entity
 @Table(name = "TimerHandleListv1")
-public class TimerHandleImpl implements Serializable {
+public class TimerHandleImpl implements TimerHandle, Serializable {
 	private static final long serialVersionUID = 5349316574320785041L;
 
 	@Id
@@ -175,6 +184,18 @@ public class TimerHandleImpl implements Serializable {
 
 	public void setTotalExecutionCount(int totalExecutionCount) {
 		this.totalExecutionCount = totalExecutionCount;
+	}
+
+	/**
+	 * Returns the timer this handle stands for, as long as it lives in this server.
+	 */
+	public Timer getTimer() throws IllegalStateException, NoSuchObjectLocalException, EJBException {
+		EJBTimerExecutor executor = EJBTimerExecutor.currentTimerExecutor();
+		TimerImpl timer = executor == null ? null : executor.getPersistentTimer(id);
+		if (timer == null || timer.isCancelled()) {
+			throw new NoSuchObjectLocalException("The timer " + id + " does not exist.");
+		}
+		return timer;
 	}
 
 	public String toString() {

@@ -7,7 +7,7 @@ import javax.management.MBeanServer;
 
 import jeus.management.JMXManagerException;
 import jeus.security.base.Subject;
-import jeus.server.JeusEnvironment;
+import jeus.util.server.JeusEnvironment;
 
 public class JeusMBeanServerCheckerFactory extends DefaultMBeanServerCheckerFactory {
 	/**

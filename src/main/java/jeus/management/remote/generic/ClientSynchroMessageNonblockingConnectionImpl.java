@@ -25,7 +25,7 @@ import javax.management.remote.message.NotificationResponseMessage;
 
 import jeus.management.remote.jeusmp.IMessageConnection;
 import jeus.management.remote.jmxmp.JMXMPConnector;
-import jeus.ejb.util.LeftTime;
+import jeus.util.LeftTime;
 import jeus.util.WaitTimeoutException;
 import jeus.util.logging.JeusLogger;
 

@@ -15,7 +15,7 @@ import javax.management.remote.message.Message;
 import javax.security.auth.Subject;
 
 import jeus.management.remote.jeusmp.IMessageConnection;
-import jeus.ejb.util.LeftTime;
+import jeus.util.LeftTime;
 import jeus.util.logging.JeusLogger;
 import jeus.util.message.JeusMessageBundles;
 import jeus.util.message.JeusMessage_JMXRemote;

@@ -46,7 +46,7 @@ public class SnmpTimerTask extends ScheduleTask {
 			try {
 				SecurityCommonService.loginCodeSubjectWithRuntimeException();
 				//Get current list of MBeanServers used to collect MBeans
-				mservers = mbsc.getRemoteMBeanServerNames(true);
+				mservers = mbsc.getRemoteMBeanServerNames();
 			} catch (MBSCAlreadyClosedException e) {
 				criticalCnt++;
 				checkCancel();

@@ -50,7 +50,7 @@ public class JeusAsyncLogger extends JeusLogger implements AsyncLogger {
 		int bufferSize = DEFAULT_SIZE;
 		WaitStrategy waitStrategy = DEFAULT_WAIT_STRATEGY;
 		Producer producer = new Producer(bufferSize, waitStrategy);
-		ringBuf = RingBuffer.createMultiProducerForSingleConsumer(AsyncLogEvent.FACTORY, producer);
+		ringBuf = RingBuffer.createMultiProducer(AsyncLogEvent.FACTORY, producer.getBufferSize(), producer.getWaitStrategy());
 		// The consumer reads from a barrier with no dependencies, i.e. directly after producers.
 		Consumer consumer = new Consumer(ringBuf, ringBuf.newBarrier(new Sequence[0]), new AsyncLogEventHandler(), producer.getProducerLock());
 

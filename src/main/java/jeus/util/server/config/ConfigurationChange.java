@@ -20,7 +20,15 @@ public class ConfigurationChange implements Serializable {
     }
 
     public enum RESULT {
-        ACTIVATED, PENDING, FAILED, EMPTY
+        ACTIVATED, PENDING, FAILED, EMPTY;
+
+        public boolean isActivated() {
+            return this == ACTIVATED;
+        }
+
+        public boolean isPending() {
+            return this == PENDING;
+        }
     }
 
     private final String query;

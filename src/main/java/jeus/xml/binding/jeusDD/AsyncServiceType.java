@@ -26,7 +26,7 @@ import org.w3c.dom.Element;
 public class AsyncServiceType implements Serializable, JeusBindingInterface {
 
     @XmlElement(name = "access-timeout")
-    protected String accessTimeout;
+    protected Integer accessTimeout;
     @XmlElement(name = "thread-max")
     protected Integer threadMax;
     @XmlElement(name = "thread-min")
@@ -37,11 +37,11 @@ public class AsyncServiceType implements Serializable, JeusBindingInterface {
     @XmlTransient
     private JeusBinding __jeusBinding = new JeusBinding();
 
-    public String getAccessTimeout() {
+    public Integer getAccessTimeout() {
         return accessTimeout;
     }
 
-    public void setAccessTimeout(String value) {
+    public void setAccessTimeout(Integer value) {
         this.accessTimeout = value;
     }
 
@@ -126,7 +126,7 @@ public class AsyncServiceType implements Serializable, JeusBindingInterface {
     }
 
     public String getElementId(String elementName) {
-        return __jeusBinding.getElementId(JavaNamer.convert(elementName, true));
+        return __jeusBinding.getElementId(elementName);
     }
 
     public Element createElement(Document doc, String tagName, HashMap bindingMap) {

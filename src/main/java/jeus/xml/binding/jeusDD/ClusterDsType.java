@@ -133,10 +133,6 @@ public class ClusterDsType implements Serializable, JeusBindingInterface {
         return (this.onsSupport != null);
     }
 
-    public Boolean isUseFailback() {
-        return useFailback;
-    }
-
     public Boolean getUseFailback() {
         return useFailback;
     }
@@ -147,10 +143,6 @@ public class ClusterDsType implements Serializable, JeusBindingInterface {
 
     public boolean isSetUseFailback() {
         return (this.useFailback != null);
-    }
-
-    public Boolean isXaAffinity() {
-        return xaAffinity;
     }
 
     public Boolean getXaAffinity() {
@@ -234,6 +226,17 @@ public class ClusterDsType implements Serializable, JeusBindingInterface {
         return cloneClusterDsType();
     }
 
+    /**
+     * A deep copy, as cloneType makes it.
+     */
+    public Object clone() {
+        try {
+            return cloneClusterDsType();
+        } catch (JAXBException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
     public ClusterDsType cloneType(ClusterDsType instance) throws JAXBException {
         instance._defaultFillMap.putAll(_defaultFillMap);
         if (isSetComponentDataSources()) {
@@ -258,10 +261,10 @@ public class ClusterDsType implements Serializable, JeusBindingInterface {
             instance.setOnsSupport(getOnsSupport().cloneOnsSupportType());
         }
         if (isSetUseFailback()) {
-            instance.setUseFailback(isUseFailback());
+            instance.setUseFailback(getUseFailback());
         }
         if (isSetXaAffinity()) {
-            instance.setXaAffinity(isXaAffinity());
+            instance.setXaAffinity(getXaAffinity());
         }
         __jeusBinding.cloneType(instance.getJeusBinding());
         return instance;
@@ -284,7 +287,7 @@ public class ClusterDsType implements Serializable, JeusBindingInterface {
     }
 
     public String getElementId(String elementName) {
-        return __jeusBinding.getElementId(JavaNamer.convert(elementName, true));
+        return __jeusBinding.getElementId(elementName);
     }
 
     public Element createElement(Document doc, String tagName, HashMap bindingMap) {

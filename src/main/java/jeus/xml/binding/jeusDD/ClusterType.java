@@ -29,7 +29,7 @@ public class ClusterType implements Serializable, JeusBindingInterface {
     @XmlElement(name = "class-ftp", defaultValue = "false")
     protected Boolean classFtp;
     @XmlElement(name = "cluster-wide-timer-service")
-    protected String clusterWideTimerService;
+    protected ClusterWideTimerServiceType clusterWideTimerService;
     @XmlElement(name = "data-sources")
     protected DataSourcesType dataSources;
     @XmlElement(name = "dynamic-servers")
@@ -46,7 +46,7 @@ public class ClusterType implements Serializable, JeusBindingInterface {
     protected ClusterServersType servers;
     @XmlElement(name = "session-cluster-config")
     protected SessionClusterConfigType sessionClusterConfig;
-    @XmlElement(name = "use-m-e-j-b", defaultValue = "false")
+    @XmlElement(name = "use-mejb", defaultValue = "false")
     protected Boolean useMEJB;
 
     @XmlTransient
@@ -66,11 +66,11 @@ public class ClusterType implements Serializable, JeusBindingInterface {
         return (this.classFtp != null);
     }
 
-    public String getClusterWideTimerService() {
+    public ClusterWideTimerServiceType getClusterWideTimerService() {
         return clusterWideTimerService;
     }
 
-    public void setClusterWideTimerService(String value) {
+    public void setClusterWideTimerService(ClusterWideTimerServiceType value) {
         this.clusterWideTimerService = value;
     }
 
@@ -218,6 +218,9 @@ public class ClusterType implements Serializable, JeusBindingInterface {
             setClassFtp(getDefaultClassFtp());
             _defaultFillMap.put("class-ftp", Boolean.TRUE);
         }
+        if (isSetClusterWideTimerService()) {
+            getClusterWideTimerService().fillDefault();
+        }
         if (isSetDataSources()) {
             getDataSources().fillDefault();
         }
@@ -243,7 +246,7 @@ public class ClusterType implements Serializable, JeusBindingInterface {
         }
         if (!isSetUseMEJB()) {
             setUseMEJB(getDefaultUseMEJB());
-            _defaultFillMap.put("use-m-e-j-b", Boolean.TRUE);
+            _defaultFillMap.put("use-mejb", Boolean.TRUE);
         }
     }
 
@@ -251,6 +254,9 @@ public class ClusterType implements Serializable, JeusBindingInterface {
         if ((_defaultFillMap.get("class-ftp") != null) && isSetClassFtp()) {
             setClassFtp(null);
             _defaultFillMap.remove("class-ftp");
+        }
+        if (isSetClusterWideTimerService()) {
+            getClusterWideTimerService().cleanDefault();
         }
         if (isSetDataSources()) {
             getDataSources().cleanDefault();
@@ -275,9 +281,9 @@ public class ClusterType implements Serializable, JeusBindingInterface {
         if (isSetSessionClusterConfig()) {
             getSessionClusterConfig().cleanDefault();
         }
-        if ((_defaultFillMap.get("use-m-e-j-b") != null) && isSetUseMEJB()) {
+        if ((_defaultFillMap.get("use-mejb") != null) && isSetUseMEJB()) {
             setUseMEJB(null);
-            _defaultFillMap.remove("use-m-e-j-b");
+            _defaultFillMap.remove("use-mejb");
         }
     }
 
@@ -302,7 +308,7 @@ public class ClusterType implements Serializable, JeusBindingInterface {
             instance.setClassFtp(getClassFtp());
         }
         if (isSetClusterWideTimerService()) {
-            instance.setClusterWideTimerService(getClusterWideTimerService());
+            instance.setClusterWideTimerService(getClusterWideTimerService().cloneClusterWideTimerServiceType());
         }
         if (isSetDataSources()) {
             instance.setDataSources(getDataSources().cloneDataSourcesType());
@@ -358,7 +364,7 @@ public class ClusterType implements Serializable, JeusBindingInterface {
     }
 
     public String getElementId(String elementName) {
-        return __jeusBinding.getElementId(JavaNamer.convert(elementName, true));
+        return __jeusBinding.getElementId(elementName);
     }
 
     public Element createElement(Document doc, String tagName, HashMap bindingMap) {

@@ -49,10 +49,6 @@ public class CmPersistenceOptimizeType implements Serializable, JeusBindingInter
         return (this.fetchSize != null);
     }
 
-    public Boolean isInitCaching() {
-        return initCaching;
-    }
-
     public Boolean getInitCaching() {
         return initCaching;
     }
@@ -104,7 +100,7 @@ public class CmPersistenceOptimizeType implements Serializable, JeusBindingInter
             instance.setFetchSize(getFetchSize());
         }
         if (isSetInitCaching()) {
-            instance.setInitCaching(isInitCaching());
+            instance.setInitCaching(getInitCaching());
         }
         if (isSetSubengineType()) {
             instance.setSubengineType(getSubengineType());
@@ -130,7 +126,7 @@ public class CmPersistenceOptimizeType implements Serializable, JeusBindingInter
     }
 
     public String getElementId(String elementName) {
-        return __jeusBinding.getElementId(JavaNamer.convert(elementName, true));
+        return __jeusBinding.getElementId(elementName);
     }
 
     public Element createElement(Document doc, String tagName, HashMap bindingMap) {

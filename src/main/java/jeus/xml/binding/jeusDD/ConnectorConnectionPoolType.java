@@ -74,10 +74,6 @@ public class ConnectorConnectionPoolType implements Serializable, JeusBindingInt
         return (this.actionOnConnectionLeak != null);
     }
 
-    public Boolean isAllowDisposableConnectionWhenMatchFailed() {
-        return allowDisposableConnectionWhenMatchFailed;
-    }
-
     public Boolean getAllowDisposableConnectionWhenMatchFailed() {
         return allowDisposableConnectionWhenMatchFailed;
     }
@@ -332,13 +328,24 @@ public class ConnectorConnectionPoolType implements Serializable, JeusBindingInt
         return cloneConnectorConnectionPoolType();
     }
 
+    /**
+     * A deep copy, as cloneType makes it.
+     */
+    public Object clone() {
+        try {
+            return cloneConnectorConnectionPoolType();
+        } catch (JAXBException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
     public ConnectorConnectionPoolType cloneType(ConnectorConnectionPoolType instance) throws JAXBException {
         instance._defaultFillMap.putAll(_defaultFillMap);
         if (isSetActionOnConnectionLeak()) {
             instance.setActionOnConnectionLeak(getActionOnConnectionLeak());
         }
         if (isSetAllowDisposableConnectionWhenMatchFailed()) {
-            instance.setAllowDisposableConnectionWhenMatchFailed(isAllowDisposableConnectionWhenMatchFailed());
+            instance.setAllowDisposableConnectionWhenMatchFailed(getAllowDisposableConnectionWhenMatchFailed());
         }
         if (isSetConnectionPoolId()) {
             instance.setConnectionPoolId(getConnectionPoolId());
@@ -409,7 +416,7 @@ public class ConnectorConnectionPoolType implements Serializable, JeusBindingInt
     }
 
     public String getElementId(String elementName) {
-        return __jeusBinding.getElementId(JavaNamer.convert(elementName, true));
+        return __jeusBinding.getElementId(elementName);
     }
 
     public Element createElement(Document doc, String tagName, HashMap bindingMap) {

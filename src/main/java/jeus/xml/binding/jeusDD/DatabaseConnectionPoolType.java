@@ -128,10 +128,6 @@ public class DatabaseConnectionPoolType implements Serializable, JeusBindingInte
         return (this.initSql != null);
     }
 
-    public Boolean isKeepConnectionHandleOpen() {
-        return keepConnectionHandleOpen;
-    }
-
     public Boolean getKeepConnectionHandleOpen() {
         return keepConnectionHandleOpen;
     }
@@ -354,7 +350,7 @@ public class DatabaseConnectionPoolType implements Serializable, JeusBindingInte
             instance.setInitSql(getInitSql());
         }
         if (isSetKeepConnectionHandleOpen()) {
-            instance.setKeepConnectionHandleOpen(isKeepConnectionHandleOpen());
+            instance.setKeepConnectionHandleOpen(getKeepConnectionHandleOpen());
         }
         if (isSetMaxUseCount()) {
             instance.setMaxUseCount(getMaxUseCount());
@@ -395,7 +391,7 @@ public class DatabaseConnectionPoolType implements Serializable, JeusBindingInte
     }
 
     public String getElementId(String elementName) {
-        return __jeusBinding.getElementId(JavaNamer.convert(elementName, true));
+        return __jeusBinding.getElementId(elementName);
     }
 
     public Element createElement(Document doc, String tagName, HashMap bindingMap) {

@@ -292,7 +292,7 @@ public class DatabaseType implements Serializable, JeusBindingInterface {
         return (this.stmtQueryTimeout != null);
     }
 
-    public Boolean isSupportXaEmulation() {
+    public Boolean getSupportXaEmulation() {
         return supportXaEmulation;
     }
 
@@ -365,6 +365,17 @@ public class DatabaseType implements Serializable, JeusBindingInterface {
         return cloneDatabaseType();
     }
 
+    /**
+     * A deep copy, as cloneType makes it.
+     */
+    public Object clone() {
+        try {
+            return cloneDatabaseType();
+        } catch (JAXBException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
     public DatabaseType cloneType(DatabaseType instance) throws JAXBException {
         instance._defaultFillMap.putAll(_defaultFillMap);
         if (isSetActionOnConnectionLeak()) {
@@ -425,7 +436,7 @@ public class DatabaseType implements Serializable, JeusBindingInterface {
             instance.setStmtQueryTimeout(getStmtQueryTimeout());
         }
         if (isSetSupportXaEmulation()) {
-            instance.setSupportXaEmulation(isSupportXaEmulation());
+            instance.setSupportXaEmulation(getSupportXaEmulation());
         }
         if (isSetUser()) {
             instance.setUser(getUser());
@@ -454,7 +465,7 @@ public class DatabaseType implements Serializable, JeusBindingInterface {
     }
 
     public String getElementId(String elementName) {
-        return __jeusBinding.getElementId(JavaNamer.convert(elementName, true));
+        return __jeusBinding.getElementId(elementName);
     }
 
     public Element createElement(Document doc, String tagName, HashMap bindingMap) {

@@ -23,7 +23,7 @@ import org.w3c.dom.Element;
  * <p>Java class for deployed-applicationType complex type.
  */
 @XmlAccessorType(XmlAccessType.FIELD)
-@XmlType(name = "deployed-applicationType", propOrder = {"autoRedeployInterval", "classloading", "contextPath", "dependentLibraries", "id", "keepGenerated", "nodeJavaContext", "path", "plan", "securityDomainName", "shared", "targetAllServers", "targetCluster", "targetServer", "type", "useFastDeploy", "virtualHost", "empty"})
+@XmlType(name = "deployed-applicationType", propOrder = {"autoRedeployInterval", "classloading", "contextPath", "dependentLibraries", "id", "keepGenerated", "nodeJavaContext", "path", "plan", "securityDomainName", "shared", "targetAllServers", "targetCluster", "targetServer", "type", "useFastDeploy", "virtualHost"})
 public class DeployedApplicationType implements Serializable, JeusBindingInterface {
 
     @XmlElement(name = "auto-redeploy-interval")
@@ -54,7 +54,6 @@ public class DeployedApplicationType implements Serializable, JeusBindingInterfa
     protected Boolean useFastDeploy;
     @XmlElement(name = "virtual-host")
     protected String virtualHost;
-    protected Boolean empty;
 
     @XmlTransient
     HashMap _defaultFillMap = new HashMap();
@@ -121,10 +120,6 @@ public class DeployedApplicationType implements Serializable, JeusBindingInterfa
         return (this.id != null);
     }
 
-    public Boolean isKeepGenerated() {
-        return keepGenerated;
-    }
-
     public Boolean getKeepGenerated() {
         return keepGenerated;
     }
@@ -135,10 +130,6 @@ public class DeployedApplicationType implements Serializable, JeusBindingInterfa
 
     public boolean isSetKeepGenerated() {
         return (this.keepGenerated != null);
-    }
-
-    public Boolean isNodeJavaContext() {
-        return nodeJavaContext;
     }
 
     public Boolean getNodeJavaContext() {
@@ -187,10 +178,6 @@ public class DeployedApplicationType implements Serializable, JeusBindingInterfa
 
     public boolean isSetSecurityDomainName() {
         return (this.securityDomainName != null);
-    }
-
-    public Boolean isShared() {
-        return shared;
     }
 
     public Boolean getShared() {
@@ -298,18 +285,6 @@ public class DeployedApplicationType implements Serializable, JeusBindingInterfa
         return (this.virtualHost != null);
     }
 
-    public Boolean isEmpty() {
-        return empty;
-    }
-
-    public void setEmpty(Boolean value) {
-        this.empty = value;
-    }
-
-    public boolean isSetEmpty() {
-        return (this.empty != null);
-    }
-
     public void fillDefault() throws JAXBException {
         if (isSetDependentLibraries()) {
             getDependentLibraries().fillDefault();
@@ -375,10 +350,10 @@ public class DeployedApplicationType implements Serializable, JeusBindingInterfa
             instance.setId(getId());
         }
         if (isSetKeepGenerated()) {
-            instance.setKeepGenerated(isKeepGenerated());
+            instance.setKeepGenerated(getKeepGenerated());
         }
         if (isSetNodeJavaContext()) {
-            instance.setNodeJavaContext(isNodeJavaContext());
+            instance.setNodeJavaContext(getNodeJavaContext());
         }
         if (isSetPath()) {
             instance.setPath(getPath());
@@ -390,7 +365,7 @@ public class DeployedApplicationType implements Serializable, JeusBindingInterfa
             instance.setSecurityDomainName(getSecurityDomainName());
         }
         if (isSetShared()) {
-            instance.setShared(isShared());
+            instance.setShared(getShared());
         }
         if (isSetTargetAllServers()) {
             instance.setTargetAllServers(getTargetAllServers());
@@ -416,9 +391,6 @@ public class DeployedApplicationType implements Serializable, JeusBindingInterfa
         if (isSetVirtualHost()) {
             instance.setVirtualHost(getVirtualHost());
         }
-        if (isSetEmpty()) {
-            instance.setEmpty(isEmpty());
-        }
         __jeusBinding.cloneType(instance.getJeusBinding());
         return instance;
     }
@@ -440,7 +412,7 @@ public class DeployedApplicationType implements Serializable, JeusBindingInterfa
     }
 
     public String getElementId(String elementName) {
-        return __jeusBinding.getElementId(JavaNamer.convert(elementName, true));
+        return __jeusBinding.getElementId(elementName);
     }
 
     public Element createElement(Document doc, String tagName, HashMap bindingMap) {

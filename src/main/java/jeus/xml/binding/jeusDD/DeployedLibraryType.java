@@ -23,13 +23,12 @@ import org.w3c.dom.Element;
  * <p>Java class for deployed-libraryType complex type.
  */
 @XmlAccessorType(XmlAccessType.FIELD)
-@XmlType(name = "deployed-libraryType", propOrder = {"id", "libraryVersions", "empty"})
+@XmlType(name = "deployed-libraryType", propOrder = {"id", "libraryVersions"})
 public class DeployedLibraryType implements Serializable, JeusBindingInterface {
 
     protected String id;
     @XmlElement(name = "library-versions")
     protected List<LibraryVersionType> libraryVersions;
-    protected Boolean empty;
 
     @XmlTransient
     HashMap _defaultFillMap = new HashMap();
@@ -74,18 +73,6 @@ public class DeployedLibraryType implements Serializable, JeusBindingInterface {
         this.libraryVersions = value;
     }
 
-    public Boolean isEmpty() {
-        return empty;
-    }
-
-    public void setEmpty(Boolean value) {
-        this.empty = value;
-    }
-
-    public boolean isSetEmpty() {
-        return (this.empty != null);
-    }
-
     public void fillDefault() throws JAXBException {
         if (isSetLibraryVersions()) {
             for (LibraryVersionType item : getLibraryVersions()) {
@@ -117,6 +104,17 @@ public class DeployedLibraryType implements Serializable, JeusBindingInterface {
         return cloneDeployedLibraryType();
     }
 
+    /**
+     * A deep copy, as cloneType makes it.
+     */
+    public Object clone() {
+        try {
+            return cloneDeployedLibraryType();
+        } catch (JAXBException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
     public DeployedLibraryType cloneType(DeployedLibraryType instance) throws JAXBException {
         instance._defaultFillMap.putAll(_defaultFillMap);
         if (isSetId()) {
@@ -127,9 +125,6 @@ public class DeployedLibraryType implements Serializable, JeusBindingInterface {
             for (LibraryVersionType item : getLibraryVersions()) {
                 dest.add(item.cloneLibraryVersionType());
             }
-        }
-        if (isSetEmpty()) {
-            instance.setEmpty(isEmpty());
         }
         __jeusBinding.cloneType(instance.getJeusBinding());
         return instance;
@@ -152,7 +147,7 @@ public class DeployedLibraryType implements Serializable, JeusBindingInterface {
     }
 
     public String getElementId(String elementName) {
-        return __jeusBinding.getElementId(JavaNamer.convert(elementName, true));
+        return __jeusBinding.getElementId(elementName);
     }
 
     public Element createElement(Document doc, String tagName, HashMap bindingMap) {

@@ -50,7 +50,7 @@ public class DomainType implements Serializable, JeusBindingInterface {
     @XmlElement(name = "lifecycle-invocation")
     protected List<LifecycleInvocationType> lifecycleInvocation;
     @XmlElement(name = "production-mode")
-    protected String productionMode;
+    protected Boolean productionMode;
     protected ResourcesType resources;
     @XmlElement(name = "security-manager")
     protected SecurityManagerType securityManager;
@@ -161,10 +161,6 @@ public class DomainType implements Serializable, JeusBindingInterface {
         return (this.domainLogHome != null);
     }
 
-    public Boolean isEnableJsonCommand() {
-        return enableJsonCommand;
-    }
-
     public Boolean getEnableJsonCommand() {
         return enableJsonCommand;
     }
@@ -175,10 +171,6 @@ public class DomainType implements Serializable, JeusBindingInterface {
 
     public boolean isSetEnableJsonCommand() {
         return (this.enableJsonCommand != null);
-    }
-
-    public Boolean isEnableToResynchronizeApplications() {
-        return enableToResynchronizeApplications;
     }
 
     public Boolean getEnableToResynchronizeApplications() {
@@ -236,11 +228,11 @@ public class DomainType implements Serializable, JeusBindingInterface {
         this.lifecycleInvocation = null;
     }
 
-    public String getProductionMode() {
+    public Boolean getProductionMode() {
         return productionMode;
     }
 
-    public void setProductionMode(String value) {
+    public void setProductionMode(Boolean value) {
         this.productionMode = value;
     }
 
@@ -435,6 +427,17 @@ public class DomainType implements Serializable, JeusBindingInterface {
         return cloneDomainType();
     }
 
+    /**
+     * A deep copy, as cloneType makes it.
+     */
+    public Object clone() {
+        try {
+            return cloneDomainType();
+        } catch (JAXBException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
     public DomainType cloneType(DomainType instance) throws JAXBException {
         instance._defaultFillMap.putAll(_defaultFillMap);
         if (isSetAdminServerName()) {
@@ -462,10 +465,10 @@ public class DomainType implements Serializable, JeusBindingInterface {
             instance.setDomainLogHome(getDomainLogHome());
         }
         if (isSetEnableJsonCommand()) {
-            instance.setEnableJsonCommand(isEnableJsonCommand());
+            instance.setEnableJsonCommand(getEnableJsonCommand());
         }
         if (isSetEnableToResynchronizeApplications()) {
-            instance.setEnableToResynchronizeApplications(isEnableToResynchronizeApplications());
+            instance.setEnableToResynchronizeApplications(getEnableToResynchronizeApplications());
         }
         if (isSetEnableWebadmin()) {
             instance.setEnableWebadmin(getEnableWebadmin());
@@ -518,7 +521,7 @@ public class DomainType implements Serializable, JeusBindingInterface {
     }
 
     public String getElementId(String elementName) {
-        return __jeusBinding.getElementId(JavaNamer.convert(elementName, true));
+        return __jeusBinding.getElementId(elementName);
     }
 
     public Element createElement(Document doc, String tagName, HashMap bindingMap) {

@@ -13,7 +13,7 @@ import javax.xml.bind.annotation.XmlType;
  * <p>Java class for file-handlerType complex type.
  */
 @XmlAccessorType(XmlAccessType.FIELD)
-@XmlType(name = "file-handlerType", propOrder = {"append", "bufferSize", "enableRotation", "fileName", "rotationDir", "validDay", "validHour", "validSize"})
+@XmlType(name = "file-handlerType", propOrder = {"append", "bufferSize", "enableRotation", "fileName", "rotationDir", "validDay", "validHour", "validSize", "rotationCount"})
 public class FileHandlerType extends CommonHandlerType implements Serializable {
 
     @XmlElement(defaultValue = "true")
@@ -29,9 +29,11 @@ public class FileHandlerType extends CommonHandlerType implements Serializable {
     @XmlElement(name = "valid-day", defaultValue = "1")
     protected Integer validDay;
     @XmlElement(name = "valid-hour")
-    protected String validHour;
+    protected Integer validHour;
     @XmlElement(name = "valid-size")
-    protected String validSize;
+    protected Integer validSize;
+    @XmlElement(name = "rotation-count")
+    protected Integer rotationCount;
 
     public Boolean isAppend() {
         return append;
@@ -105,11 +107,11 @@ public class FileHandlerType extends CommonHandlerType implements Serializable {
         return (this.validDay != null);
     }
 
-    public String getValidHour() {
+    public Integer getValidHour() {
         return validHour;
     }
 
-    public void setValidHour(String value) {
+    public void setValidHour(Integer value) {
         this.validHour = value;
     }
 
@@ -117,16 +119,28 @@ public class FileHandlerType extends CommonHandlerType implements Serializable {
         return (this.validHour != null);
     }
 
-    public String getValidSize() {
+    public Integer getValidSize() {
         return validSize;
     }
 
-    public void setValidSize(String value) {
+    public void setValidSize(Integer value) {
         this.validSize = value;
     }
 
     public boolean isSetValidSize() {
         return (this.validSize != null);
+    }
+
+    public Integer getRotationCount() {
+        return rotationCount;
+    }
+
+    public void setRotationCount(Integer value) {
+        this.rotationCount = value;
+    }
+
+    public boolean isSetRotationCount() {
+        return (this.rotationCount != null);
     }
 
     public Boolean getDefaultAppend() {
@@ -225,6 +239,9 @@ public class FileHandlerType extends CommonHandlerType implements Serializable {
         }
         if (isSetValidSize()) {
             instance.setValidSize(getValidSize());
+        }
+        if (isSetRotationCount()) {
+            instance.setRotationCount(getRotationCount());
         }
         return instance;
     }

@@ -36,10 +36,6 @@ public class FindMethodType implements Serializable, JeusBindingInterface {
     @XmlTransient
     private JeusBinding __jeusBinding = new JeusBinding();
 
-    public Boolean isIncludeUpdates() {
-        return includeUpdates;
-    }
-
     public Boolean getIncludeUpdates() {
         return includeUpdates;
     }
@@ -106,7 +102,7 @@ public class FindMethodType implements Serializable, JeusBindingInterface {
     public FindMethodType cloneType(FindMethodType instance) throws JAXBException {
         instance._defaultFillMap.putAll(_defaultFillMap);
         if (isSetIncludeUpdates()) {
-            instance.setIncludeUpdates(isIncludeUpdates());
+            instance.setIncludeUpdates(getIncludeUpdates());
         }
         if (isSetQueryMethod()) {
             instance.setQueryMethod(getQueryMethod().cloneMethodParamType());
@@ -135,7 +131,7 @@ public class FindMethodType implements Serializable, JeusBindingInterface {
     }
 
     public String getElementId(String elementName) {
-        return __jeusBinding.getElementId(JavaNamer.convert(elementName, true));
+        return __jeusBinding.getElementId(elementName);
     }
 
     public Element createElement(Document doc, String tagName, HashMap bindingMap) {

@@ -26,22 +26,22 @@ import org.w3c.dom.Element;
 public class IdentityAssertionType implements Serializable, JeusBindingInterface {
 
     @XmlElement(name = "default-identity-assertion-service")
-    protected String defaultIdentityAssertionService;
+    protected DefaultIdentityAssertionServiceType defaultIdentityAssertionService;
     @XmlElement(name = "identity-assertion-service")
     protected String identityAssertionService;
     @XmlElement(name = "kerberos-identity-assertion")
-    protected String kerberosIdentityAssertion;
+    protected KerberosIdentityAssertionType kerberosIdentityAssertion;
 
     @XmlTransient
     HashMap _defaultFillMap = new HashMap();
     @XmlTransient
     private JeusBinding __jeusBinding = new JeusBinding();
 
-    public String getDefaultIdentityAssertionService() {
+    public DefaultIdentityAssertionServiceType getDefaultIdentityAssertionService() {
         return defaultIdentityAssertionService;
     }
 
-    public void setDefaultIdentityAssertionService(String value) {
+    public void setDefaultIdentityAssertionService(DefaultIdentityAssertionServiceType value) {
         this.defaultIdentityAssertionService = value;
     }
 
@@ -61,11 +61,11 @@ public class IdentityAssertionType implements Serializable, JeusBindingInterface
         return (this.identityAssertionService != null);
     }
 
-    public String getKerberosIdentityAssertion() {
+    public KerberosIdentityAssertionType getKerberosIdentityAssertion() {
         return kerberosIdentityAssertion;
     }
 
-    public void setKerberosIdentityAssertion(String value) {
+    public void setKerberosIdentityAssertion(KerberosIdentityAssertionType value) {
         this.kerberosIdentityAssertion = value;
     }
 
@@ -74,9 +74,21 @@ public class IdentityAssertionType implements Serializable, JeusBindingInterface
     }
 
     public void fillDefault() throws JAXBException {
+        if (isSetDefaultIdentityAssertionService()) {
+            getDefaultIdentityAssertionService().fillDefault();
+        }
+        if (isSetKerberosIdentityAssertion()) {
+            getKerberosIdentityAssertion().fillDefault();
+        }
     }
 
     public void cleanDefault() {
+        if (isSetDefaultIdentityAssertionService()) {
+            getDefaultIdentityAssertionService().cleanDefault();
+        }
+        if (isSetKerberosIdentityAssertion()) {
+            getKerberosIdentityAssertion().cleanDefault();
+        }
     }
 
     public IdentityAssertionType cloneIdentityAssertionType() throws JAXBException {
@@ -97,13 +109,13 @@ public class IdentityAssertionType implements Serializable, JeusBindingInterface
     public IdentityAssertionType cloneType(IdentityAssertionType instance) throws JAXBException {
         instance._defaultFillMap.putAll(_defaultFillMap);
         if (isSetDefaultIdentityAssertionService()) {
-            instance.setDefaultIdentityAssertionService(getDefaultIdentityAssertionService());
+            instance.setDefaultIdentityAssertionService(getDefaultIdentityAssertionService().cloneDefaultIdentityAssertionServiceType());
         }
         if (isSetIdentityAssertionService()) {
             instance.setIdentityAssertionService(getIdentityAssertionService());
         }
         if (isSetKerberosIdentityAssertion()) {
-            instance.setKerberosIdentityAssertion(getKerberosIdentityAssertion());
+            instance.setKerberosIdentityAssertion(getKerberosIdentityAssertion().cloneKerberosIdentityAssertionType());
         }
         __jeusBinding.cloneType(instance.getJeusBinding());
         return instance;
@@ -126,7 +138,7 @@ public class IdentityAssertionType implements Serializable, JeusBindingInterface
     }
 
     public String getElementId(String elementName) {
-        return __jeusBinding.getElementId(JavaNamer.convert(elementName, true));
+        return __jeusBinding.getElementId(elementName);
     }
 
     public Element createElement(Document doc, String tagName, HashMap bindingMap) {

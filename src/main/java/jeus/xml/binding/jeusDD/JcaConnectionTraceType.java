@@ -36,10 +36,6 @@ public class JcaConnectionTraceType implements Serializable, JeusBindingInterfac
     @XmlTransient
     private JeusBinding __jeusBinding = new JeusBinding();
 
-    public Boolean isEnabled() {
-        return enabled;
-    }
-
     public Boolean getEnabled() {
         return enabled;
     }
@@ -100,7 +96,7 @@ public class JcaConnectionTraceType implements Serializable, JeusBindingInterfac
     public JcaConnectionTraceType cloneType(JcaConnectionTraceType instance) throws JAXBException {
         instance._defaultFillMap.putAll(_defaultFillMap);
         if (isSetEnabled()) {
-            instance.setEnabled(isEnabled());
+            instance.setEnabled(getEnabled());
         }
         if (isSetGetConnectionTrace()) {
             instance.setGetConnectionTrace(getGetConnectionTrace());
@@ -129,7 +125,7 @@ public class JcaConnectionTraceType implements Serializable, JeusBindingInterfac
     }
 
     public String getElementId(String elementName) {
-        return __jeusBinding.getElementId(JavaNamer.convert(elementName, true));
+        return __jeusBinding.getElementId(elementName);
     }
 
     public Element createElement(Document doc, String tagName, HashMap bindingMap) {

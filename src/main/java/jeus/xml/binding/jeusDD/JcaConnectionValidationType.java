@@ -51,10 +51,6 @@ public class JcaConnectionValidationType implements Serializable, JeusBindingInt
         return (this.destroyPolicyOnValidation != null);
     }
 
-    public Boolean isEnabled() {
-        return enabled;
-    }
-
     public Boolean getEnabled() {
         return enabled;
     }
@@ -130,7 +126,7 @@ public class JcaConnectionValidationType implements Serializable, JeusBindingInt
             instance.setDestroyPolicyOnValidation(getDestroyPolicyOnValidation());
         }
         if (isSetEnabled()) {
-            instance.setEnabled(isEnabled());
+            instance.setEnabled(getEnabled());
         }
         if (isSetNonValidationInterval()) {
             instance.setNonValidationInterval(getNonValidationInterval());
@@ -162,7 +158,7 @@ public class JcaConnectionValidationType implements Serializable, JeusBindingInt
     }
 
     public String getElementId(String elementName) {
-        return __jeusBinding.getElementId(JavaNamer.convert(elementName, true));
+        return __jeusBinding.getElementId(elementName);
     }
 
     public Element createElement(Document doc, String tagName, HashMap bindingMap) {

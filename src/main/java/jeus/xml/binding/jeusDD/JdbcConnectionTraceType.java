@@ -49,10 +49,6 @@ public class JdbcConnectionTraceType implements Serializable, JeusBindingInterfa
         return (this.autoCommitTrace != null);
     }
 
-    public Boolean isEnabled() {
-        return enabled;
-    }
-
     public Boolean getEnabled() {
         return enabled;
     }
@@ -140,7 +136,7 @@ public class JdbcConnectionTraceType implements Serializable, JeusBindingInterfa
             instance.setAutoCommitTrace(getAutoCommitTrace());
         }
         if (isSetEnabled()) {
-            instance.setEnabled(isEnabled());
+            instance.setEnabled(getEnabled());
         }
         if (isSetGetConnectionTrace()) {
             instance.setGetConnectionTrace(getGetConnectionTrace());
@@ -166,7 +162,7 @@ public class JdbcConnectionTraceType implements Serializable, JeusBindingInterfa
     }
 
     public String getElementId(String elementName) {
-        return __jeusBinding.getElementId(JavaNamer.convert(elementName, true));
+        return __jeusBinding.getElementId(elementName);
     }
 
     public Element createElement(Document doc, String tagName, HashMap bindingMap) {

@@ -210,6 +210,17 @@ public class JdbcConnectionValidationType implements Serializable, JeusBindingIn
         return cloneJdbcConnectionValidationType();
     }
 
+    /**
+     * A deep copy, as cloneType makes it.
+     */
+    public Object clone() {
+        try {
+            return cloneJdbcConnectionValidationType();
+        } catch (JAXBException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
     public JdbcConnectionValidationType cloneType(JdbcConnectionValidationType instance) throws JAXBException {
         instance._defaultFillMap.putAll(_defaultFillMap);
         if (isSetCheckQuery()) {
@@ -254,7 +265,7 @@ public class JdbcConnectionValidationType implements Serializable, JeusBindingIn
     }
 
     public String getElementId(String elementName) {
-        return __jeusBinding.getElementId(JavaNamer.convert(elementName, true));
+        return __jeusBinding.getElementId(elementName);
     }
 
     public Element createElement(Document doc, String tagName, HashMap bindingMap) {

@@ -499,10 +499,6 @@ public class JeusBeanType implements Serializable, JeusBindingInterface {
         return (this.timerService != null);
     }
 
-    public Boolean isUseAccessControl() {
-        return useAccessControl;
-    }
-
     public Boolean getUseAccessControl() {
         return useAccessControl;
     }
@@ -753,7 +749,7 @@ public class JeusBeanType implements Serializable, JeusBindingInterface {
             instance.setTimerService(getTimerService().cloneBeanTimerServiceType());
         }
         if (isSetUseAccessControl()) {
-            instance.setUseAccessControl(isUseAccessControl());
+            instance.setUseAccessControl(getUseAccessControl());
         }
         __jeusBinding.cloneType(instance.getJeusBinding());
         return instance;
@@ -776,7 +772,7 @@ public class JeusBeanType implements Serializable, JeusBindingInterface {
     }
 
     public String getElementId(String elementName) {
-        return __jeusBinding.getElementId(JavaNamer.convert(elementName, true));
+        return __jeusBinding.getElementId(elementName);
     }
 
     public Element createElement(Document doc, String tagName, HashMap bindingMap) {

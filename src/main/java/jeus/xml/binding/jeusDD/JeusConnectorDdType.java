@@ -138,6 +138,17 @@ public class JeusConnectorDdType implements Serializable, JeusBindingInterface {
         return cloneJeusConnectorDdType();
     }
 
+    /**
+     * A deep copy, as cloneType makes it.
+     */
+    public Object clone() {
+        try {
+            return cloneJeusConnectorDdType();
+        } catch (JAXBException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
     public JeusConnectorDdType cloneType(JeusConnectorDdType instance) throws JAXBException {
         instance._defaultFillMap.putAll(_defaultFillMap);
         if (isSetConnectionPool()) {
@@ -176,7 +187,7 @@ public class JeusConnectorDdType implements Serializable, JeusBindingInterface {
     }
 
     public String getElementId(String elementName) {
-        return __jeusBinding.getElementId(JavaNamer.convert(elementName, true));
+        return __jeusBinding.getElementId(elementName);
     }
 
     public Element createElement(Document doc, String tagName, HashMap bindingMap) {

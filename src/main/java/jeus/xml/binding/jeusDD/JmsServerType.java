@@ -29,7 +29,7 @@ public class JmsServerType implements Serializable, JeusBindingInterface {
     @XmlElement(name = "connection-factory")
     protected List<ConnectionFactoryType> connectionFactory;
     @XmlElement(name = "persistence-store")
-    protected String persistenceStore;
+    protected PersistenceStoreType persistenceStore;
     @XmlElement(name = "service-config")
     protected List<JmsServiceConfigType> serviceConfig;
     @XmlElement(name = "thread-pool")
@@ -59,11 +59,11 @@ public class JmsServerType implements Serializable, JeusBindingInterface {
         this.connectionFactory = null;
     }
 
-    public String getPersistenceStore() {
+    public PersistenceStoreType getPersistenceStore() {
         return persistenceStore;
     }
 
-    public void setPersistenceStore(String value) {
+    public void setPersistenceStore(PersistenceStoreType value) {
         this.persistenceStore = value;
     }
 
@@ -108,6 +108,9 @@ public class JmsServerType implements Serializable, JeusBindingInterface {
                 item.fillDefault();
             }
         }
+        if (isSetPersistenceStore()) {
+            getPersistenceStore().fillDefault();
+        }
         if (isSetServiceConfig()) {
             for (JmsServiceConfigType item : getServiceConfig()) {
                 item.fillDefault();
@@ -123,6 +126,9 @@ public class JmsServerType implements Serializable, JeusBindingInterface {
             for (ConnectionFactoryType item : getConnectionFactory()) {
                 item.cleanDefault();
             }
+        }
+        if (isSetPersistenceStore()) {
+            getPersistenceStore().cleanDefault();
         }
         if (isSetServiceConfig()) {
             for (JmsServiceConfigType item : getServiceConfig()) {
@@ -158,7 +164,7 @@ public class JmsServerType implements Serializable, JeusBindingInterface {
             }
         }
         if (isSetPersistenceStore()) {
-            instance.setPersistenceStore(getPersistenceStore());
+            instance.setPersistenceStore(getPersistenceStore().clonePersistenceStoreType());
         }
         if (isSetServiceConfig()) {
             List<JmsServiceConfigType> dest = instance.getServiceConfig();
@@ -190,7 +196,7 @@ public class JmsServerType implements Serializable, JeusBindingInterface {
     }
 
     public String getElementId(String elementName) {
-        return __jeusBinding.getElementId(JavaNamer.convert(elementName, true));
+        return __jeusBinding.getElementId(elementName);
     }
 
     public Element createElement(Document doc, String tagName, HashMap bindingMap) {

@@ -85,10 +85,6 @@ public class JmxManagerType implements Serializable, JeusBindingInterface {
         return (this.snmpAdaptor != null);
     }
 
-    public Boolean isUseHtmlAdaptor() {
-        return useHtmlAdaptor;
-    }
-
     public Boolean getUseHtmlAdaptor() {
         return useHtmlAdaptor;
     }
@@ -99,10 +95,6 @@ public class JmxManagerType implements Serializable, JeusBindingInterface {
 
     public boolean isSetUseHtmlAdaptor() {
         return (this.useHtmlAdaptor != null);
-    }
-
-    public Boolean isUseRmiConnector() {
-        return useRmiConnector;
     }
 
     public Boolean getUseRmiConnector() {
@@ -156,10 +148,10 @@ public class JmxManagerType implements Serializable, JeusBindingInterface {
             instance.setSnmpAdaptor(getSnmpAdaptor().cloneSnmpAdaptorType());
         }
         if (isSetUseHtmlAdaptor()) {
-            instance.setUseHtmlAdaptor(isUseHtmlAdaptor());
+            instance.setUseHtmlAdaptor(getUseHtmlAdaptor());
         }
         if (isSetUseRmiConnector()) {
-            instance.setUseRmiConnector(isUseRmiConnector());
+            instance.setUseRmiConnector(getUseRmiConnector());
         }
         __jeusBinding.cloneType(instance.getJeusBinding());
         return instance;
@@ -182,7 +174,7 @@ public class JmxManagerType implements Serializable, JeusBindingInterface {
     }
 
     public String getElementId(String elementName) {
-        return __jeusBinding.getElementId(JavaNamer.convert(elementName, true));
+        return __jeusBinding.getElementId(elementName);
     }
 
     public Element createElement(Document doc, String tagName, HashMap bindingMap) {

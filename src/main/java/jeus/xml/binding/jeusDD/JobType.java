@@ -10,6 +10,7 @@ import javax.xml.bind.annotation.XmlAccessorType;
 import javax.xml.bind.annotation.XmlElement;
 import javax.xml.bind.annotation.XmlTransient;
 import javax.xml.bind.annotation.XmlType;
+import javax.xml.datatype.XMLGregorianCalendar;
 
 import jeus.xml.binding.util.JavaNamer;
 import jeus.xml.binding.util.JeusBinding;
@@ -26,15 +27,15 @@ import org.w3c.dom.Element;
 public class JobType implements Serializable, JeusBindingInterface {
 
     @XmlElement(name = "begin-time")
-    protected String beginTime;
+    protected XMLGregorianCalendar beginTime;
     @XmlElement(name = "class-name")
     protected String className;
     @XmlElement(defaultValue = "-1")
     protected Long count;
     protected String description;
     @XmlElement(name = "end-time")
-    protected String endTime;
-    protected String interval;
+    protected XMLGregorianCalendar endTime;
+    protected IntervalType interval;
     protected String name;
 
     @XmlTransient
@@ -42,11 +43,11 @@ public class JobType implements Serializable, JeusBindingInterface {
     @XmlTransient
     private JeusBinding __jeusBinding = new JeusBinding();
 
-    public String getBeginTime() {
+    public XMLGregorianCalendar getBeginTime() {
         return beginTime;
     }
 
-    public void setBeginTime(String value) {
+    public void setBeginTime(XMLGregorianCalendar value) {
         this.beginTime = value;
     }
 
@@ -90,11 +91,11 @@ public class JobType implements Serializable, JeusBindingInterface {
         return (this.description != null);
     }
 
-    public String getEndTime() {
+    public XMLGregorianCalendar getEndTime() {
         return endTime;
     }
 
-    public void setEndTime(String value) {
+    public void setEndTime(XMLGregorianCalendar value) {
         this.endTime = value;
     }
 
@@ -102,11 +103,11 @@ public class JobType implements Serializable, JeusBindingInterface {
         return (this.endTime != null);
     }
 
-    public String getInterval() {
+    public IntervalType getInterval() {
         return interval;
     }
 
-    public void setInterval(String value) {
+    public void setInterval(IntervalType value) {
         this.interval = value;
     }
 
@@ -135,12 +136,18 @@ public class JobType implements Serializable, JeusBindingInterface {
             setCount(getDefaultCount());
             _defaultFillMap.put("count", Boolean.TRUE);
         }
+        if (isSetInterval()) {
+            getInterval().fillDefault();
+        }
     }
 
     public void cleanDefault() {
         if ((_defaultFillMap.get("count") != null) && isSetCount()) {
             setCount(null);
             _defaultFillMap.remove("count");
+        }
+        if (isSetInterval()) {
+            getInterval().cleanDefault();
         }
     }
 
@@ -177,7 +184,7 @@ public class JobType implements Serializable, JeusBindingInterface {
             instance.setEndTime(getEndTime());
         }
         if (isSetInterval()) {
-            instance.setInterval(getInterval());
+            instance.setInterval(getInterval().cloneIntervalType());
         }
         if (isSetName()) {
             instance.setName(getName());
@@ -203,7 +210,7 @@ public class JobType implements Serializable, JeusBindingInterface {
     }
 
     public String getElementId(String elementName) {
-        return __jeusBinding.getElementId(JavaNamer.convert(elementName, true));
+        return __jeusBinding.getElementId(elementName);
     }
 
     public Element createElement(Document doc, String tagName, HashMap bindingMap) {

@@ -82,6 +82,17 @@ public class LibrariesType implements Serializable, JeusBindingInterface {
         return cloneLibrariesType();
     }
 
+    /**
+     * A deep copy, as cloneType makes it.
+     */
+    public Object clone() {
+        try {
+            return cloneLibrariesType();
+        } catch (JAXBException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
     public LibrariesType cloneType(LibrariesType instance) throws JAXBException {
         instance._defaultFillMap.putAll(_defaultFillMap);
         if (isSetLibrary()) {
@@ -111,7 +122,7 @@ public class LibrariesType implements Serializable, JeusBindingInterface {
     }
 
     public String getElementId(String elementName) {
-        return __jeusBinding.getElementId(JavaNamer.convert(elementName, true));
+        return __jeusBinding.getElementId(elementName);
     }
 
     public Element createElement(Document doc, String tagName, HashMap bindingMap) {

@@ -21,6 +21,7 @@ import org.w3c.dom.Element;
 
 /**
  * <p>Java class for lifecycle-invocationType complex type.
+ * <p>setInvocation takes a raw list: the configuration observers hand on the new value of the invocation list as it comes.
  */
 @XmlAccessorType(XmlAccessType.FIELD)
 @XmlType(name = "lifecycle-invocationType", propOrder = {"className", "invocation", "libraryRef"})
@@ -71,7 +72,7 @@ public class LifecycleInvocationType implements Serializable, JeusBindingInterfa
     /**
      * Replaces the list; the given list itself is kept, not a copy of it.
      */
-    public void setInvocation(List<InvocationType> value) {
+    public void setInvocation(List value) {
         this.invocation = value;
     }
 
@@ -173,7 +174,7 @@ public class LifecycleInvocationType implements Serializable, JeusBindingInterfa
     }
 
     public String getElementId(String elementName) {
-        return __jeusBinding.getElementId(JavaNamer.convert(elementName, true));
+        return __jeusBinding.getElementId(elementName);
     }
 
     public Element createElement(Document doc, String tagName, HashMap bindingMap) {

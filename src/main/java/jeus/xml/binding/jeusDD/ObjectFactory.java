@@ -79,6 +79,10 @@ public class ObjectFactory {
         return new AsyncServiceType();
     }
 
+    public AuditType createAuditType() {
+        return new AuditType();
+    }
+
     public AuthenticationType createAuthenticationType() {
         return new AuthenticationType();
     }
@@ -89,6 +93,10 @@ public class ObjectFactory {
 
     public AutoDeployType createAutoDeployType() {
         return new AutoDeployType();
+    }
+
+    public AutoKeyGeneratorType createAutoKeyGeneratorType() {
+        return new AutoKeyGeneratorType();
     }
 
     public BeanPoolType createBeanPoolType() {
@@ -125,6 +133,10 @@ public class ObjectFactory {
 
     public ClusterType createClusterType() {
         return new ClusterType();
+    }
+
+    public ClusterWideTimerServiceType createClusterWideTimerServiceType() {
+        return new ClusterWideTimerServiceType();
     }
 
     public ClusteringType createClusteringType() {
@@ -219,6 +231,10 @@ public class ObjectFactory {
         return new DatabaseConnectionPoolType();
     }
 
+    public DatabaseRepositoryType createDatabaseRepositoryType() {
+        return new DatabaseRepositoryType();
+    }
+
     public DatabaseSettingType createDatabaseSettingType() {
         return new DatabaseSettingType();
     }
@@ -235,8 +251,16 @@ public class ObjectFactory {
         return new DedicatedPoolType();
     }
 
+    public DefaultAuditServiceType createDefaultAuditServiceType() {
+        return new DefaultAuditServiceType();
+    }
+
     public DefaultCredentialVerificationServiceType createDefaultCredentialVerificationServiceType() {
         return new DefaultCredentialVerificationServiceType();
+    }
+
+    public DefaultIdentityAssertionServiceType createDefaultIdentityAssertionServiceType() {
+        return new DefaultIdentityAssertionServiceType();
     }
 
     public DefaultPasswordValidatorType createDefaultPasswordValidatorType() {
@@ -399,6 +423,10 @@ public class ObjectFactory {
         return new IdentityAssertionType();
     }
 
+    public IntervalType createIntervalType() {
+        return new IntervalType();
+    }
+
     public InvocationType createInvocationType() {
         return new InvocationType();
     }
@@ -533,6 +561,10 @@ public class ObjectFactory {
 
     public JspEngineType createJspEngineType() {
         return new JspEngineType();
+    }
+
+    public KerberosIdentityAssertionType createKerberosIdentityAssertionType() {
+        return new KerberosIdentityAssertionType();
     }
 
     public KeystoreConfigType createKeystoreConfigType() {
@@ -681,6 +713,10 @@ public class ObjectFactory {
 
     public PersistenceOptimizeType createPersistenceOptimizeType() {
         return new PersistenceOptimizeType();
+    }
+
+    public PersistenceStoreType createPersistenceStoreType() {
+        return new PersistenceStoreType();
     }
 
     public PlainListenerType createPlainListenerType() {
@@ -1017,6 +1053,10 @@ public class ObjectFactory {
 
     public WsdlPublishType createWsdlPublishType() {
         return new WsdlPublishType();
+    }
+
+    public X509IdentityAssertionType createX509IdentityAssertionType() {
+        return new X509IdentityAssertionType();
     }
 
     public XmlFileRepositoryType createXmlFileRepositoryType() {

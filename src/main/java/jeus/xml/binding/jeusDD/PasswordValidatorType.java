@@ -22,15 +22,13 @@ import org.w3c.dom.Element;
  * <p>Java class for password-validatorType complex type.
  */
 @XmlAccessorType(XmlAccessType.FIELD)
-@XmlType(name = "password-validatorType", propOrder = {"customPasswordValidator", "defaultPasswordValidator", "passwordValidator"})
+@XmlType(name = "password-validatorType", propOrder = {"customPasswordValidator", "defaultPasswordValidator"})
 public class PasswordValidatorType implements Serializable, JeusBindingInterface {
 
     @XmlElement(name = "custom-password-validator")
     protected CustomPasswordValidatorType customPasswordValidator;
     @XmlElement(name = "default-password-validator")
     protected DefaultPasswordValidatorType defaultPasswordValidator;
-    @XmlElement(name = "password-validator")
-    protected PasswordValidatorType passwordValidator;
 
     @XmlTransient
     HashMap _defaultFillMap = new HashMap();
@@ -61,27 +59,12 @@ public class PasswordValidatorType implements Serializable, JeusBindingInterface
         return (this.defaultPasswordValidator != null);
     }
 
-    public PasswordValidatorType getPasswordValidator() {
-        return passwordValidator;
-    }
-
-    public void setPasswordValidator(PasswordValidatorType value) {
-        this.passwordValidator = value;
-    }
-
-    public boolean isSetPasswordValidator() {
-        return (this.passwordValidator != null);
-    }
-
     public void fillDefault() throws JAXBException {
         if (isSetCustomPasswordValidator()) {
             getCustomPasswordValidator().fillDefault();
         }
         if (isSetDefaultPasswordValidator()) {
             getDefaultPasswordValidator().fillDefault();
-        }
-        if (isSetPasswordValidator()) {
-            getPasswordValidator().fillDefault();
         }
     }
 
@@ -91,9 +74,6 @@ public class PasswordValidatorType implements Serializable, JeusBindingInterface
         }
         if (isSetDefaultPasswordValidator()) {
             getDefaultPasswordValidator().cleanDefault();
-        }
-        if (isSetPasswordValidator()) {
-            getPasswordValidator().cleanDefault();
         }
     }
 
@@ -120,9 +100,6 @@ public class PasswordValidatorType implements Serializable, JeusBindingInterface
         if (isSetDefaultPasswordValidator()) {
             instance.setDefaultPasswordValidator(getDefaultPasswordValidator().cloneDefaultPasswordValidatorType());
         }
-        if (isSetPasswordValidator()) {
-            instance.setPasswordValidator(getPasswordValidator().clonePasswordValidatorType());
-        }
         __jeusBinding.cloneType(instance.getJeusBinding());
         return instance;
     }
@@ -144,7 +121,7 @@ public class PasswordValidatorType implements Serializable, JeusBindingInterface
     }
 
     public String getElementId(String elementName) {
-        return __jeusBinding.getElementId(JavaNamer.convert(elementName, true));
+        return __jeusBinding.getElementId(elementName);
     }
 
     public Element createElement(Document doc, String tagName, HashMap bindingMap) {

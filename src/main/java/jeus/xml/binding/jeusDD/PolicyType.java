@@ -27,7 +27,7 @@ import org.w3c.dom.Element;
 public class PolicyType implements Serializable, JeusBindingInterface {
 
     @XmlElement(name = "resource-permissions")
-    protected List<Object> resourcePermissions;
+    protected List<ResourcePermissionsType> resourcePermissions;
     @XmlElement(name = "role-permissions")
     protected RolePermissionsType rolePermissions;
 
@@ -40,9 +40,9 @@ public class PolicyType implements Serializable, JeusBindingInterface {
      * Gets the value of the resourcePermissions property. The list is live: changes to it change this
      * object, and it is created on first use.
      */
-    public List<Object> getResourcePermissions() {
+    public List<ResourcePermissionsType> getResourcePermissions() {
         if (resourcePermissions == null) {
-            resourcePermissions = new ArrayList<Object>();
+            resourcePermissions = new ArrayList<ResourcePermissionsType>();
         }
         return this.resourcePermissions;
     }
@@ -68,12 +68,22 @@ public class PolicyType implements Serializable, JeusBindingInterface {
     }
 
     public void fillDefault() throws JAXBException {
+        if (isSetResourcePermissions()) {
+            for (ResourcePermissionsType item : getResourcePermissions()) {
+                item.fillDefault();
+            }
+        }
         if (isSetRolePermissions()) {
             getRolePermissions().fillDefault();
         }
     }
 
     public void cleanDefault() {
+        if (isSetResourcePermissions()) {
+            for (ResourcePermissionsType item : getResourcePermissions()) {
+                item.cleanDefault();
+            }
+        }
         if (isSetRolePermissions()) {
             getRolePermissions().cleanDefault();
         }
@@ -97,7 +107,10 @@ public class PolicyType implements Serializable, JeusBindingInterface {
     public PolicyType cloneType(PolicyType instance) throws JAXBException {
         instance._defaultFillMap.putAll(_defaultFillMap);
         if (isSetResourcePermissions()) {
-            instance.getResourcePermissions().addAll(getResourcePermissions());
+            List<ResourcePermissionsType> dest = instance.getResourcePermissions();
+            for (ResourcePermissionsType item : getResourcePermissions()) {
+                dest.add(item.cloneResourcePermissionsType());
+            }
         }
         if (isSetRolePermissions()) {
             instance.setRolePermissions(getRolePermissions().cloneRolePermissionsType());
@@ -123,7 +136,7 @@ public class PolicyType implements Serializable, JeusBindingInterface {
     }
 
     public String getElementId(String elementName) {
-        return __jeusBinding.getElementId(JavaNamer.convert(elementName, true));
+        return __jeusBinding.getElementId(elementName);
     }
 
     public Element createElement(Document doc, String tagName, HashMap bindingMap) {

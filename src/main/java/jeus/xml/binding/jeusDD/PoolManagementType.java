@@ -64,10 +64,6 @@ public class PoolManagementType implements Serializable, JeusBindingInterface {
         return (this.actionOnConnectionLeak != null);
     }
 
-    public Boolean isAllowDisposableConnectionWhenMatchFailed() {
-        return allowDisposableConnectionWhenMatchFailed;
-    }
-
     public Boolean getAllowDisposableConnectionWhenMatchFailed() {
         return allowDisposableConnectionWhenMatchFailed;
     }
@@ -245,7 +241,7 @@ public class PoolManagementType implements Serializable, JeusBindingInterface {
             instance.setActionOnConnectionLeak(getActionOnConnectionLeak());
         }
         if (isSetAllowDisposableConnectionWhenMatchFailed()) {
-            instance.setAllowDisposableConnectionWhenMatchFailed(isAllowDisposableConnectionWhenMatchFailed());
+            instance.setAllowDisposableConnectionWhenMatchFailed(getAllowDisposableConnectionWhenMatchFailed());
         }
         if (isSetConnectionTrace()) {
             instance.setConnectionTrace(getConnectionTrace().cloneJcaConnectionTraceType());
@@ -298,7 +294,7 @@ public class PoolManagementType implements Serializable, JeusBindingInterface {
     }
 
     public String getElementId(String elementName) {
-        return __jeusBinding.getElementId(JavaNamer.convert(elementName, true));
+        return __jeusBinding.getElementId(elementName);
     }
 
     public Element createElement(Document doc, String tagName, HashMap bindingMap) {

@@ -28,7 +28,7 @@ public class RepositoryServiceType implements Serializable, JeusBindingInterface
     @XmlElement(name = "custom-repository")
     protected String customRepository;
     @XmlElement(name = "database-repository")
-    protected String databaseRepository;
+    protected DatabaseRepositoryType databaseRepository;
     @XmlElement(name = "xml-file-repository")
     protected XmlFileRepositoryType xmlFileRepository;
 
@@ -49,11 +49,11 @@ public class RepositoryServiceType implements Serializable, JeusBindingInterface
         return (this.customRepository != null);
     }
 
-    public String getDatabaseRepository() {
+    public DatabaseRepositoryType getDatabaseRepository() {
         return databaseRepository;
     }
 
-    public void setDatabaseRepository(String value) {
+    public void setDatabaseRepository(DatabaseRepositoryType value) {
         this.databaseRepository = value;
     }
 
@@ -74,12 +74,18 @@ public class RepositoryServiceType implements Serializable, JeusBindingInterface
     }
 
     public void fillDefault() throws JAXBException {
+        if (isSetDatabaseRepository()) {
+            getDatabaseRepository().fillDefault();
+        }
         if (isSetXmlFileRepository()) {
             getXmlFileRepository().fillDefault();
         }
     }
 
     public void cleanDefault() {
+        if (isSetDatabaseRepository()) {
+            getDatabaseRepository().cleanDefault();
+        }
         if (isSetXmlFileRepository()) {
             getXmlFileRepository().cleanDefault();
         }
@@ -106,7 +112,7 @@ public class RepositoryServiceType implements Serializable, JeusBindingInterface
             instance.setCustomRepository(getCustomRepository());
         }
         if (isSetDatabaseRepository()) {
-            instance.setDatabaseRepository(getDatabaseRepository());
+            instance.setDatabaseRepository(getDatabaseRepository().cloneDatabaseRepositoryType());
         }
         if (isSetXmlFileRepository()) {
             instance.setXmlFileRepository(getXmlFileRepository().cloneXmlFileRepositoryType());
@@ -132,7 +138,7 @@ public class RepositoryServiceType implements Serializable, JeusBindingInterface
     }
 
     public String getElementId(String elementName) {
-        return __jeusBinding.getElementId(JavaNamer.convert(elementName, true));
+        return __jeusBinding.getElementId(elementName);
     }
 
     public Element createElement(Document doc, String tagName, HashMap bindingMap) {

@@ -36,10 +36,6 @@ public class SchedulerType implements Serializable, JeusBindingInterface {
     @XmlTransient
     private JeusBinding __jeusBinding = new JeusBinding();
 
-    public Boolean isEnabled() {
-        return enabled;
-    }
-
     public Boolean getEnabled() {
         return enabled;
     }
@@ -124,7 +120,7 @@ public class SchedulerType implements Serializable, JeusBindingInterface {
     public SchedulerType cloneType(SchedulerType instance) throws JAXBException {
         instance._defaultFillMap.putAll(_defaultFillMap);
         if (isSetEnabled()) {
-            instance.setEnabled(isEnabled());
+            instance.setEnabled(getEnabled());
         }
         if (isSetJobList()) {
             instance.setJobList(getJobList().cloneJobListType());
@@ -153,7 +149,7 @@ public class SchedulerType implements Serializable, JeusBindingInterface {
     }
 
     public String getElementId(String elementName) {
-        return __jeusBinding.getElementId(JavaNamer.convert(elementName, true));
+        return __jeusBinding.getElementId(elementName);
     }
 
     public Element createElement(Document doc, String tagName, HashMap bindingMap) {

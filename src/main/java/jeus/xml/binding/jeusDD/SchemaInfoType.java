@@ -27,7 +27,7 @@ import org.w3c.dom.Element;
 public class SchemaInfoType implements Serializable, JeusBindingInterface {
 
     @XmlElement(name = "auto-key-generator")
-    protected String autoKeyGenerator;
+    protected AutoKeyGeneratorType autoKeyGenerator;
     @XmlElement(name = "cm-field")
     protected List<CmFieldType> cmField;
     @XmlElement(name = "creating-table")
@@ -50,11 +50,11 @@ public class SchemaInfoType implements Serializable, JeusBindingInterface {
     @XmlTransient
     private JeusBinding __jeusBinding = new JeusBinding();
 
-    public String getAutoKeyGenerator() {
+    public AutoKeyGeneratorType getAutoKeyGenerator() {
         return autoKeyGenerator;
     }
 
-    public void setAutoKeyGenerator(String value) {
+    public void setAutoKeyGenerator(AutoKeyGeneratorType value) {
         this.autoKeyGenerator = value;
     }
 
@@ -115,10 +115,6 @@ public class SchemaInfoType implements Serializable, JeusBindingInterface {
 
     public boolean isSetDbVendor() {
         return (this.dbVendor != null);
-    }
-
-    public Boolean isDeletingTable() {
-        return deletingTable;
     }
 
     public Boolean getDeletingTable() {
@@ -184,6 +180,9 @@ public class SchemaInfoType implements Serializable, JeusBindingInterface {
     }
 
     public void fillDefault() throws JAXBException {
+        if (isSetAutoKeyGenerator()) {
+            getAutoKeyGenerator().fillDefault();
+        }
         if (isSetCmField()) {
             for (CmFieldType item : getCmField()) {
                 item.fillDefault();
@@ -200,6 +199,9 @@ public class SchemaInfoType implements Serializable, JeusBindingInterface {
     }
 
     public void cleanDefault() {
+        if (isSetAutoKeyGenerator()) {
+            getAutoKeyGenerator().cleanDefault();
+        }
         if (isSetCmField()) {
             for (CmFieldType item : getCmField()) {
                 item.cleanDefault();
@@ -233,7 +235,7 @@ public class SchemaInfoType implements Serializable, JeusBindingInterface {
     public SchemaInfoType cloneType(SchemaInfoType instance) throws JAXBException {
         instance._defaultFillMap.putAll(_defaultFillMap);
         if (isSetAutoKeyGenerator()) {
-            instance.setAutoKeyGenerator(getAutoKeyGenerator());
+            instance.setAutoKeyGenerator(getAutoKeyGenerator().cloneAutoKeyGeneratorType());
         }
         if (isSetCmField()) {
             List<CmFieldType> dest = instance.getCmField();
@@ -251,7 +253,7 @@ public class SchemaInfoType implements Serializable, JeusBindingInterface {
             instance.setDbVendor(getDbVendor());
         }
         if (isSetDeletingTable()) {
-            instance.setDeletingTable(isDeletingTable());
+            instance.setDeletingTable(getDeletingTable());
         }
         if (isSetPrimKeyField()) {
             List<CmFieldType> dest = instance.getPrimKeyField();
@@ -286,7 +288,7 @@ public class SchemaInfoType implements Serializable, JeusBindingInterface {
     }
 
     public String getElementId(String elementName) {
-        return __jeusBinding.getElementId(JavaNamer.convert(elementName, true));
+        return __jeusBinding.getElementId(elementName);
     }
 
     public Element createElement(Document doc, String tagName, HashMap bindingMap) {

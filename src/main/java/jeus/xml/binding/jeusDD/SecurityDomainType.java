@@ -25,7 +25,7 @@ import org.w3c.dom.Element;
 @XmlType(name = "security-domainType", propOrder = {"audit", "authentication", "authorization", "credentialVerification", "identityAssertion", "name"})
 public class SecurityDomainType implements Serializable, JeusBindingInterface {
 
-    protected String audit;
+    protected AuditType audit;
     protected AuthenticationType authentication;
     protected AuthorizationType authorization;
     @XmlElement(name = "credential-verification")
@@ -39,11 +39,11 @@ public class SecurityDomainType implements Serializable, JeusBindingInterface {
     @XmlTransient
     private JeusBinding __jeusBinding = new JeusBinding();
 
-    public String getAudit() {
+    public AuditType getAudit() {
         return audit;
     }
 
-    public void setAudit(String value) {
+    public void setAudit(AuditType value) {
         this.audit = value;
     }
 
@@ -112,6 +112,9 @@ public class SecurityDomainType implements Serializable, JeusBindingInterface {
     }
 
     public void fillDefault() throws JAXBException {
+        if (isSetAudit()) {
+            getAudit().fillDefault();
+        }
         if (isSetAuthentication()) {
             getAuthentication().fillDefault();
         }
@@ -127,6 +130,9 @@ public class SecurityDomainType implements Serializable, JeusBindingInterface {
     }
 
     public void cleanDefault() {
+        if (isSetAudit()) {
+            getAudit().cleanDefault();
+        }
         if (isSetAuthentication()) {
             getAuthentication().cleanDefault();
         }
@@ -159,7 +165,7 @@ public class SecurityDomainType implements Serializable, JeusBindingInterface {
     public SecurityDomainType cloneType(SecurityDomainType instance) throws JAXBException {
         instance._defaultFillMap.putAll(_defaultFillMap);
         if (isSetAudit()) {
-            instance.setAudit(getAudit());
+            instance.setAudit(getAudit().cloneAuditType());
         }
         if (isSetAuthentication()) {
             instance.setAuthentication(getAuthentication().cloneAuthenticationType());
@@ -197,7 +203,7 @@ public class SecurityDomainType implements Serializable, JeusBindingInterface {
     }
 
     public String getElementId(String elementName) {
-        return __jeusBinding.getElementId(JavaNamer.convert(elementName, true));
+        return __jeusBinding.getElementId(elementName);
     }
 
     public Element createElement(Document doc, String tagName, HashMap bindingMap) {

@@ -22,13 +22,27 @@ import org.w3c.dom.Element;
  * <p>Java class for security-serviceType complex type.
  */
 @XmlAccessorType(XmlAccessType.FIELD)
-@XmlType(name = "security-serviceType", propOrder = {})
+@XmlType(name = "security-serviceType", propOrder = {"classname"})
 public class SecurityServiceType implements Serializable, JeusBindingInterface {
+
+    protected String classname;
 
     @XmlTransient
     HashMap _defaultFillMap = new HashMap();
     @XmlTransient
     private JeusBinding __jeusBinding = new JeusBinding();
+
+    public String getClassname() {
+        return classname;
+    }
+
+    public void setClassname(String value) {
+        this.classname = value;
+    }
+
+    public boolean isSetClassname() {
+        return (this.classname != null);
+    }
 
     public void fillDefault() throws JAXBException {
     }
@@ -53,6 +67,9 @@ public class SecurityServiceType implements Serializable, JeusBindingInterface {
 
     public SecurityServiceType cloneType(SecurityServiceType instance) throws JAXBException {
         instance._defaultFillMap.putAll(_defaultFillMap);
+        if (isSetClassname()) {
+            instance.setClassname(getClassname());
+        }
         __jeusBinding.cloneType(instance.getJeusBinding());
         return instance;
     }
@@ -74,7 +91,7 @@ public class SecurityServiceType implements Serializable, JeusBindingInterface {
     }
 
     public String getElementId(String elementName) {
-        return __jeusBinding.getElementId(JavaNamer.convert(elementName, true));
+        return __jeusBinding.getElementId(elementName);
     }
 
     public Element createElement(Document doc, String tagName, HashMap bindingMap) {
@@ -98,6 +115,9 @@ public class SecurityServiceType implements Serializable, JeusBindingInterface {
         }
         out.println("<" + elementName + ">");
         tabs++;
+        if (isSetClassname()) {
+            writeElement(tabs, "classname", "" + getClassname(), out);
+        }
         for (int i = 0; i < tabs - 1; i++) {
             out.print("\t");
         }

@@ -82,7 +82,7 @@ public class ServerType implements Serializable, JeusBindingInterface {
     protected Boolean useEjbEngine;
     @XmlElement(name = "use-jms-engine", defaultValue = "true")
     protected Boolean useJmsEngine;
-    @XmlElement(name = "use-m-e-j-b", defaultValue = "false")
+    @XmlElement(name = "use-mejb", defaultValue = "false")
     protected Boolean useMEJB;
     @XmlElement(name = "use-web-engine", defaultValue = "true")
     protected Boolean useWebEngine;
@@ -190,10 +190,6 @@ public class ServerType implements Serializable, JeusBindingInterface {
 
     public boolean isSetEnableInterop() {
         return (this.enableInterop != null);
-    }
-
-    public Boolean isEngineInitOnStartup() {
-        return engineInitOnStartup;
     }
 
     public Boolean getEngineInitOnStartup() {
@@ -342,10 +338,6 @@ public class ServerType implements Serializable, JeusBindingInterface {
         return (this.logHome != null);
     }
 
-    public Boolean isLogStdoutToRawFormat() {
-        return logStdoutToRawFormat;
-    }
-
     public Boolean getLogStdoutToRawFormat() {
         return logStdoutToRawFormat;
     }
@@ -461,10 +453,6 @@ public class ServerType implements Serializable, JeusBindingInterface {
         return (this.tmConfig != null);
     }
 
-    public Boolean isUseEjbEngine() {
-        return useEjbEngine;
-    }
-
     public Boolean getUseEjbEngine() {
         return useEjbEngine;
     }
@@ -475,10 +463,6 @@ public class ServerType implements Serializable, JeusBindingInterface {
 
     public boolean isSetUseEjbEngine() {
         return (this.useEjbEngine != null);
-    }
-
-    public Boolean isUseJmsEngine() {
-        return useJmsEngine;
     }
 
     public Boolean getUseJmsEngine() {
@@ -503,10 +487,6 @@ public class ServerType implements Serializable, JeusBindingInterface {
 
     public boolean isSetUseMEJB() {
         return (this.useMEJB != null);
-    }
-
-    public Boolean isUseWebEngine() {
-        return useWebEngine;
     }
 
     public Boolean getUseWebEngine() {
@@ -661,7 +641,7 @@ public class ServerType implements Serializable, JeusBindingInterface {
         }
         if (!isSetUseMEJB()) {
             setUseMEJB(getDefaultUseMEJB());
-            _defaultFillMap.put("use-m-e-j-b", Boolean.TRUE);
+            _defaultFillMap.put("use-mejb", Boolean.TRUE);
         }
         if (!isSetUseWebEngine()) {
             setUseWebEngine(getDefaultUseWebEngine());
@@ -757,9 +737,9 @@ public class ServerType implements Serializable, JeusBindingInterface {
             setUseJmsEngine(null);
             _defaultFillMap.remove("use-jms-engine");
         }
-        if ((_defaultFillMap.get("use-m-e-j-b") != null) && isSetUseMEJB()) {
+        if ((_defaultFillMap.get("use-mejb") != null) && isSetUseMEJB()) {
             setUseMEJB(null);
-            _defaultFillMap.remove("use-m-e-j-b");
+            _defaultFillMap.remove("use-mejb");
         }
         if ((_defaultFillMap.get("use-web-engine") != null) && isSetUseWebEngine()) {
             setUseWebEngine(null);
@@ -815,7 +795,7 @@ public class ServerType implements Serializable, JeusBindingInterface {
             instance.setEnableInterop(getEnableInterop().cloneEnableInteropType());
         }
         if (isSetEngineInitOnStartup()) {
-            instance.setEngineInitOnStartup(isEngineInitOnStartup());
+            instance.setEngineInitOnStartup(getEngineInitOnStartup());
         }
         if (isSetExternalResource()) {
             List<ExternalResourceType> dest = instance.getExternalResource();
@@ -854,7 +834,7 @@ public class ServerType implements Serializable, JeusBindingInterface {
             instance.setLogHome(getLogHome());
         }
         if (isSetLogStdoutToRawFormat()) {
-            instance.setLogStdoutToRawFormat(isLogStdoutToRawFormat());
+            instance.setLogStdoutToRawFormat(getLogStdoutToRawFormat());
         }
         if (isSetName()) {
             instance.setName(getName());
@@ -884,16 +864,16 @@ public class ServerType implements Serializable, JeusBindingInterface {
             instance.setTmConfig(getTmConfig().cloneTmConfigType());
         }
         if (isSetUseEjbEngine()) {
-            instance.setUseEjbEngine(isUseEjbEngine());
+            instance.setUseEjbEngine(getUseEjbEngine());
         }
         if (isSetUseJmsEngine()) {
-            instance.setUseJmsEngine(isUseJmsEngine());
+            instance.setUseJmsEngine(getUseJmsEngine());
         }
         if (isSetUseMEJB()) {
             instance.setUseMEJB(getUseMEJB());
         }
         if (isSetUseWebEngine()) {
-            instance.setUseWebEngine(isUseWebEngine());
+            instance.setUseWebEngine(getUseWebEngine());
         }
         if (isSetUserLogging()) {
             instance.setUserLogging(getUserLogging().cloneSystemLoggingType());
@@ -922,7 +902,7 @@ public class ServerType implements Serializable, JeusBindingInterface {
     }
 
     public String getElementId(String elementName) {
-        return __jeusBinding.getElementId(JavaNamer.convert(elementName, true));
+        return __jeusBinding.getElementId(elementName);
     }
 
     public Element createElement(Document doc, String tagName, HashMap bindingMap) {

@@ -68,10 +68,6 @@ public class SessionClusterType implements Serializable, JeusBindingInterface {
         return (this.commonClusterConfig != null);
     }
 
-    public Boolean isExcludeDasInCluster() {
-        return excludeDasInCluster;
-    }
-
     public Boolean getExcludeDasInCluster() {
         return excludeDasInCluster;
     }
@@ -180,7 +176,7 @@ public class SessionClusterType implements Serializable, JeusBindingInterface {
             instance.setCommonClusterConfig(getCommonClusterConfig().cloneSessionClusterConfigType());
         }
         if (isSetExcludeDasInCluster()) {
-            instance.setExcludeDasInCluster(isExcludeDasInCluster());
+            instance.setExcludeDasInCluster(getExcludeDasInCluster());
         }
         if (isSetProperties()) {
             instance.setProperties(getProperties().clonePropertiesType());
@@ -215,7 +211,7 @@ public class SessionClusterType implements Serializable, JeusBindingInterface {
     }
 
     public String getElementId(String elementName) {
-        return __jeusBinding.getElementId(JavaNamer.convert(elementName, true));
+        return __jeusBinding.getElementId(elementName);
     }
 
     public Element createElement(Document doc, String tagName, HashMap bindingMap) {

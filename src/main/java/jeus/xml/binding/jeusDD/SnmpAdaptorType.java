@@ -33,7 +33,7 @@ public class SnmpAdaptorType implements Serializable, JeusBindingInterface {
     @XmlElement(name = "snmp-security")
     protected Boolean snmpSecurity;
     @XmlElement(name = "snmp-version")
-    protected String snmpVersion;
+    protected Integer snmpVersion;
     @XmlElement(name = "trap-demon")
     protected List<TrapDemonType> trapDemon;
 
@@ -66,10 +66,6 @@ public class SnmpAdaptorType implements Serializable, JeusBindingInterface {
         return (this.snmpMaxPacketSize != null);
     }
 
-    public Boolean isSnmpSecurity() {
-        return snmpSecurity;
-    }
-
     public Boolean getSnmpSecurity() {
         return snmpSecurity;
     }
@@ -82,11 +78,11 @@ public class SnmpAdaptorType implements Serializable, JeusBindingInterface {
         return (this.snmpSecurity != null);
     }
 
-    public String getSnmpVersion() {
+    public Integer getSnmpVersion() {
         return snmpVersion;
     }
 
-    public void setSnmpVersion(String value) {
+    public void setSnmpVersion(Integer value) {
         this.snmpVersion = value;
     }
 
@@ -153,7 +149,7 @@ public class SnmpAdaptorType implements Serializable, JeusBindingInterface {
             instance.setSnmpMaxPacketSize(getSnmpMaxPacketSize());
         }
         if (isSetSnmpSecurity()) {
-            instance.setSnmpSecurity(isSnmpSecurity());
+            instance.setSnmpSecurity(getSnmpSecurity());
         }
         if (isSetSnmpVersion()) {
             instance.setSnmpVersion(getSnmpVersion());
@@ -185,7 +181,7 @@ public class SnmpAdaptorType implements Serializable, JeusBindingInterface {
     }
 
     public String getElementId(String elementName) {
-        return __jeusBinding.getElementId(JavaNamer.convert(elementName, true));
+        return __jeusBinding.getElementId(elementName);
     }
 
     public Element createElement(Document doc, String tagName, HashMap bindingMap) {

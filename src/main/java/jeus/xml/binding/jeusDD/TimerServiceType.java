@@ -32,7 +32,7 @@ public class TimerServiceType implements Serializable, JeusBindingInterface {
     @XmlElement(name = "retrial-interval")
     protected Long retrialInterval;
     @XmlElement(name = "support-persistence")
-    protected String supportPersistence;
+    protected Boolean supportPersistence;
     @XmlElement(name = "thread-pool")
     protected PoolingType threadPool;
 
@@ -77,11 +77,11 @@ public class TimerServiceType implements Serializable, JeusBindingInterface {
         return (this.retrialInterval != null);
     }
 
-    public String getSupportPersistence() {
+    public Boolean getSupportPersistence() {
         return supportPersistence;
     }
 
-    public void setSupportPersistence(String value) {
+    public void setSupportPersistence(Boolean value) {
         this.supportPersistence = value;
     }
 
@@ -172,7 +172,7 @@ public class TimerServiceType implements Serializable, JeusBindingInterface {
     }
 
     public String getElementId(String elementName) {
-        return __jeusBinding.getElementId(JavaNamer.convert(elementName, true));
+        return __jeusBinding.getElementId(elementName);
     }
 
     public Element createElement(Document doc, String tagName, HashMap bindingMap) {

@@ -60,10 +60,6 @@ public class TmConfigType implements Serializable, JeusBindingInterface {
         return (this.activeTimeout != null);
     }
 
-    public Boolean isAutomaticRecovery() {
-        return automaticRecovery;
-    }
-
     public Boolean getAutomaticRecovery() {
         return automaticRecovery;
     }
@@ -187,13 +183,24 @@ public class TmConfigType implements Serializable, JeusBindingInterface {
         return cloneTmConfigType();
     }
 
+    /**
+     * A deep copy, as cloneType makes it.
+     */
+    public Object clone() {
+        try {
+            return cloneTmConfigType();
+        } catch (JAXBException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
     public TmConfigType cloneType(TmConfigType instance) throws JAXBException {
         instance._defaultFillMap.putAll(_defaultFillMap);
         if (isSetActiveTimeout()) {
             instance.setActiveTimeout(getActiveTimeout());
         }
         if (isSetAutomaticRecovery()) {
-            instance.setAutomaticRecovery(isAutomaticRecovery());
+            instance.setAutomaticRecovery(getAutomaticRecovery());
         }
         if (isSetCommitTimeout()) {
             instance.setCommitTimeout(getCommitTimeout());
@@ -237,7 +244,7 @@ public class TmConfigType implements Serializable, JeusBindingInterface {
     }
 
     public String getElementId(String elementName) {
-        return __jeusBinding.getElementId(JavaNamer.convert(elementName, true));
+        return __jeusBinding.getElementId(elementName);
     }
 
     public Element createElement(Document doc, String tagName, HashMap bindingMap) {

@@ -6,14 +6,30 @@ import java.util.HashMap;
 import javax.xml.bind.JAXBException;
 import javax.xml.bind.annotation.XmlAccessType;
 import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlElement;
 import javax.xml.bind.annotation.XmlType;
 
 /**
  * <p>Java class for user-handlerType complex type.
  */
 @XmlAccessorType(XmlAccessType.FIELD)
-@XmlType(name = "user-handlerType", propOrder = {})
+@XmlType(name = "user-handlerType", propOrder = {"formatterClass"})
 public class UserHandlerType extends CommonHandlerType implements Serializable {
+
+    @XmlElement(name = "formatter-class")
+    protected String formatterClass;
+
+    public String getFormatterClass() {
+        return formatterClass;
+    }
+
+    public void setFormatterClass(String value) {
+        this.formatterClass = value;
+    }
+
+    public boolean isSetFormatterClass() {
+        return (this.formatterClass != null);
+    }
 
     public void fillDefault() throws JAXBException {
         super.fillDefault();
@@ -40,6 +56,9 @@ public class UserHandlerType extends CommonHandlerType implements Serializable {
 
     public UserHandlerType cloneType(UserHandlerType instance) throws JAXBException {
         super.cloneType(instance);
+        if (isSetFormatterClass()) {
+            instance.setFormatterClass(getFormatterClass());
+        }
         return instance;
     }
 

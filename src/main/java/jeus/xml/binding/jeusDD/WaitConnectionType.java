@@ -47,7 +47,7 @@ public class WaitConnectionType implements Serializable, JeusBindingInterface {
         return (this.waitTimeout != null);
     }
 
-    public Boolean isWaitConnection() {
+    public Boolean getWaitConnection() {
         return waitConnection;
     }
 
@@ -86,7 +86,7 @@ public class WaitConnectionType implements Serializable, JeusBindingInterface {
             instance.setWaitTimeout(getWaitTimeout());
         }
         if (isSetWaitConnection()) {
-            instance.setWaitConnection(isWaitConnection());
+            instance.setWaitConnection(getWaitConnection());
         }
         __jeusBinding.cloneType(instance.getJeusBinding());
         return instance;
@@ -109,7 +109,7 @@ public class WaitConnectionType implements Serializable, JeusBindingInterface {
     }
 
     public String getElementId(String elementName) {
-        return __jeusBinding.getElementId(JavaNamer.convert(elementName, true));
+        return __jeusBinding.getElementId(elementName);
     }
 
     public Element createElement(Document doc, String tagName, HashMap bindingMap) {

@@ -104,6 +104,17 @@ public class WaitFreeConnectionType implements Serializable, JeusBindingInterfac
         return cloneWaitFreeConnectionType();
     }
 
+    /**
+     * A deep copy, as cloneType makes it.
+     */
+    public Object clone() {
+        try {
+            return cloneWaitFreeConnectionType();
+        } catch (JAXBException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
     public WaitFreeConnectionType cloneType(WaitFreeConnectionType instance) throws JAXBException {
         instance._defaultFillMap.putAll(_defaultFillMap);
         if (isSetEnableWait()) {
@@ -133,7 +144,7 @@ public class WaitFreeConnectionType implements Serializable, JeusBindingInterfac
     }
 
     public String getElementId(String elementName) {
-        return __jeusBinding.getElementId(JavaNamer.convert(elementName, true));
+        return __jeusBinding.getElementId(elementName);
     }
 
     public Element createElement(Document doc, String tagName, HashMap bindingMap) {

@@ -6,8 +6,9 @@ import java.security.Permission;
 
 /**
  * Delegates each check to the wrapped manager. With no wrapped manager every void check passes
- * without any permission test, while getSecurityContext, getThreadGroup and getInCheck fall back
- * to the inherited behaviour.
+ * without any permission test, while getSecurityContext and getThreadGroup fall back to the
+ * inherited behaviour. The AWT and member access checks that the JDK's SecurityManager no longer
+ * has are made as the permission checks that stood for them.
  */
 public class JeusClientSecurityManager extends SecurityManager {
 
@@ -22,13 +23,13 @@ public class JeusClientSecurityManager extends SecurityManager {
 	}
 
 	/**
-	 * Reports false whenever a wrapped manager exists, because the wrapped manager's own state is
-	 * not consulted.
+	 * Always reports false: no check of this manager is ever in progress, and the wrapped
+	 * manager's own state is not consulted.
 	 */
 	public boolean getInCheck()
 	{
 		if(securityManager == null)
-		  return super.getInCheck();
+		  return false;
 		return false;
 	}
 
@@ -158,7 +159,7 @@ public class JeusClientSecurityManager extends SecurityManager {
 	 */
 	public boolean checkTopLevelWindow(Object window){
 		if(securityManager !=null )
-			return securityManager.checkTopLevelWindow(window);
+			try { securityManager.checkPermission(new java.awt.AWTPermission("showWindowWithoutWarningBanner")); return true; } catch (SecurityException e) { return false; }
 		return false;
 	}
 
@@ -169,12 +170,12 @@ public class JeusClientSecurityManager extends SecurityManager {
 
 	public void checkSystemClipboardAccess(){
 		if(securityManager !=null )
-			securityManager.checkSystemClipboardAccess();
+			securityManager.checkPermission(new java.awt.AWTPermission("accessClipboard"));
 	}
 
 	public void checkAwtEventQueueAccess(){
 		if(securityManager !=null )
-			securityManager.checkAwtEventQueueAccess();
+			securityManager.checkPermission(new java.awt.AWTPermission("accessEventQueue"));
 	}
 
 	public void checkPackageAccess(String pkg){
@@ -193,8 +194,8 @@ public class JeusClientSecurityManager extends SecurityManager {
 	}
 
 	public void checkMemberAccess(Class clazz, int which){
-		if(securityManager !=null )
-			securityManager.checkMemberAccess(clazz, which);
+		if(securityManager !=null && which != java.lang.reflect.Member.PUBLIC)
+			securityManager.checkPermission(new RuntimePermission("accessDeclaredMembers"));
 	}
 
 	public void checkSecurityAccess(String target){

@@ -1,0 +1,125 @@
+package jeus.xml.binding.jeusDD;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import javax.xml.bind.JAXBException;
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlElement;
+import javax.xml.bind.annotation.XmlTransient;
+import javax.xml.bind.annotation.XmlType;
+
+import jeus.xml.binding.util.JavaNamer;
+import jeus.xml.binding.util.JeusBinding;
+import jeus.xml.binding.util.JeusBindingInterface;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+
+/**
+ * <p>Java class for auditType complex type.
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "auditType", propOrder = {"auditService", "defaultAuditService"})
+public class AuditType implements Serializable, JeusBindingInterface {
+
+    @XmlElement(name = "audit-service")
+    protected String auditService;
+    @XmlElement(name = "default-audit-service")
+    protected DefaultAuditServiceType defaultAuditService;
+
+    @XmlTransient
+    HashMap _defaultFillMap = new HashMap();
+    @XmlTransient
+    private JeusBinding __jeusBinding = new JeusBinding();
+
+    public String getAuditService() {
+        return auditService;
+    }
+
+    public void setAuditService(String value) {
+        this.auditService = value;
+    }
+
+    public boolean isSetAuditService() {
+        return (this.auditService != null);
+    }
+
+    public DefaultAuditServiceType getDefaultAuditService() {
+        return defaultAuditService;
+    }
+
+    public void setDefaultAuditService(DefaultAuditServiceType value) {
+        this.defaultAuditService = value;
+    }
+
+    public boolean isSetDefaultAuditService() {
+        return (this.defaultAuditService != null);
+    }
+
+    public void fillDefault() throws JAXBException {
+        if (isSetDefaultAuditService()) {
+            getDefaultAuditService().fillDefault();
+        }
+    }
+
+    public void cleanDefault() {
+        if (isSetDefaultAuditService()) {
+            getDefaultAuditService().cleanDefault();
+        }
+    }
+
+    public AuditType cloneAuditType() throws JAXBException {
+        // The copy keeps the runtime class, so a subclass is copied as itself.
+        AuditType instance;
+        try {
+            instance = getClass().getDeclaredConstructor().newInstance();
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+        return cloneType(instance);
+    }
+
+    public Object cloneType() throws JAXBException {
+        return cloneAuditType();
+    }
+
+    public AuditType cloneType(AuditType instance) throws JAXBException {
+        instance._defaultFillMap.putAll(_defaultFillMap);
+        if (isSetAuditService()) {
+            instance.setAuditService(getAuditService());
+        }
+        if (isSetDefaultAuditService()) {
+            instance.setDefaultAuditService(getDefaultAuditService().cloneDefaultAuditServiceType());
+        }
+        __jeusBinding.cloneType(instance.getJeusBinding());
+        return instance;
+    }
+
+    public String getRootName(String dummy) {
+        return "audit";
+    }
+
+    public HashMap getInfoMap() {
+        return __jeusBinding.getInfoMap();
+    }
+
+    public ArrayList getComments() {
+        return __jeusBinding.getComments();
+    }
+
+    public JeusBinding getJeusBinding() {
+        return __jeusBinding;
+    }
+
+    public String getElementId(String elementName) {
+        return __jeusBinding.getElementId(elementName);
+    }
+
+    public Element createElement(Document doc, String tagName, HashMap bindingMap) {
+        return __jeusBinding.createElement(doc, tagName, bindingMap, this);
+    }
+
+}

@@ -1,0 +1,108 @@
+package jeus.xml.binding.jeusDD;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import javax.xml.bind.JAXBException;
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlElement;
+import javax.xml.bind.annotation.XmlTransient;
+import javax.xml.bind.annotation.XmlType;
+
+import jeus.xml.binding.util.JavaNamer;
+import jeus.xml.binding.util.JeusBinding;
+import jeus.xml.binding.util.JeusBindingInterface;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+
+/**
+ * <p>Java class for cluster-wide-timer-serviceType complex type.
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "cluster-wide-timer-serviceType", propOrder = {"databaseSetting"})
+public class ClusterWideTimerServiceType implements Serializable, JeusBindingInterface {
+
+    @XmlElement(name = "database-setting")
+    protected DatabaseSettingType databaseSetting;
+
+    @XmlTransient
+    HashMap _defaultFillMap = new HashMap();
+    @XmlTransient
+    private JeusBinding __jeusBinding = new JeusBinding();
+
+    public DatabaseSettingType getDatabaseSetting() {
+        return databaseSetting;
+    }
+
+    public void setDatabaseSetting(DatabaseSettingType value) {
+        this.databaseSetting = value;
+    }
+
+    public boolean isSetDatabaseSetting() {
+        return (this.databaseSetting != null);
+    }
+
+    public void fillDefault() throws JAXBException {
+        if (isSetDatabaseSetting()) {
+            getDatabaseSetting().fillDefault();
+        }
+    }
+
+    public void cleanDefault() {
+        if (isSetDatabaseSetting()) {
+            getDatabaseSetting().cleanDefault();
+        }
+    }
+
+    public ClusterWideTimerServiceType cloneClusterWideTimerServiceType() throws JAXBException {
+        // The copy keeps the runtime class, so a subclass is copied as itself.
+        ClusterWideTimerServiceType instance;
+        try {
+            instance = getClass().getDeclaredConstructor().newInstance();
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+        return cloneType(instance);
+    }
+
+    public Object cloneType() throws JAXBException {
+        return cloneClusterWideTimerServiceType();
+    }
+
+    public ClusterWideTimerServiceType cloneType(ClusterWideTimerServiceType instance) throws JAXBException {
+        instance._defaultFillMap.putAll(_defaultFillMap);
+        if (isSetDatabaseSetting()) {
+            instance.setDatabaseSetting(getDatabaseSetting().cloneDatabaseSettingType());
+        }
+        __jeusBinding.cloneType(instance.getJeusBinding());
+        return instance;
+    }
+
+    public String getRootName(String dummy) {
+        return "cluster-wide-timer-service";
+    }
+
+    public HashMap getInfoMap() {
+        return __jeusBinding.getInfoMap();
+    }
+
+    public ArrayList getComments() {
+        return __jeusBinding.getComments();
+    }
+
+    public JeusBinding getJeusBinding() {
+        return __jeusBinding;
+    }
+
+    public String getElementId(String elementName) {
+        return __jeusBinding.getElementId(elementName);
+    }
+
+    public Element createElement(Document doc, String tagName, HashMap bindingMap) {
+        return __jeusBinding.createElement(doc, tagName, bindingMap, this);
+    }
+
+}

@@ -1,0 +1,106 @@
+package jeus.xml.binding.jeusDD;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import javax.xml.bind.JAXBException;
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlTransient;
+import javax.xml.bind.annotation.XmlType;
+
+import jeus.xml.binding.util.JavaNamer;
+import jeus.xml.binding.util.JeusBinding;
+import jeus.xml.binding.util.JeusBindingInterface;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+
+/**
+ * <p>Java class for persistence-storeType complex type.
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "persistence-storeType", propOrder = {"jdbc"})
+public class PersistenceStoreType implements Serializable, JeusBindingInterface {
+
+    protected JmsJdbcStoreType jdbc;
+
+    @XmlTransient
+    HashMap _defaultFillMap = new HashMap();
+    @XmlTransient
+    private JeusBinding __jeusBinding = new JeusBinding();
+
+    public JmsJdbcStoreType getJdbc() {
+        return jdbc;
+    }
+
+    public void setJdbc(JmsJdbcStoreType value) {
+        this.jdbc = value;
+    }
+
+    public boolean isSetJdbc() {
+        return (this.jdbc != null);
+    }
+
+    public void fillDefault() throws JAXBException {
+        if (isSetJdbc()) {
+            getJdbc().fillDefault();
+        }
+    }
+
+    public void cleanDefault() {
+        if (isSetJdbc()) {
+            getJdbc().cleanDefault();
+        }
+    }
+
+    public PersistenceStoreType clonePersistenceStoreType() throws JAXBException {
+        // The copy keeps the runtime class, so a subclass is copied as itself.
+        PersistenceStoreType instance;
+        try {
+            instance = getClass().getDeclaredConstructor().newInstance();
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+        return cloneType(instance);
+    }
+
+    public Object cloneType() throws JAXBException {
+        return clonePersistenceStoreType();
+    }
+
+    public PersistenceStoreType cloneType(PersistenceStoreType instance) throws JAXBException {
+        instance._defaultFillMap.putAll(_defaultFillMap);
+        if (isSetJdbc()) {
+            instance.setJdbc(getJdbc().cloneJmsJdbcStoreType());
+        }
+        __jeusBinding.cloneType(instance.getJeusBinding());
+        return instance;
+    }
+
+    public String getRootName(String dummy) {
+        return "persistence-store";
+    }
+
+    public HashMap getInfoMap() {
+        return __jeusBinding.getInfoMap();
+    }
+
+    public ArrayList getComments() {
+        return __jeusBinding.getComments();
+    }
+
+    public JeusBinding getJeusBinding() {
+        return __jeusBinding;
+    }
+
+    public String getElementId(String elementName) {
+        return __jeusBinding.getElementId(elementName);
+    }
+
+    public Element createElement(Document doc, String tagName, HashMap bindingMap) {
+        return __jeusBinding.createElement(doc, tagName, bindingMap, this);
+    }
+
+}
