@@ -1,9 +1,12 @@
 package jeus.descriptor;
 
+import jeus.util.JeusException;
+
 /**
- * Raised when the domain descriptor holds a value that cannot be used, such as a duplicated name.
+ * Raised when the domain descriptor holds a value that cannot be used, such as a duplicated name;
+ * the message comes from plain text or from a message id with its arguments.
  */
-public class DomainDescriptorException extends Exception {
+public class DomainDescriptorException extends JeusException {
 
     public DomainDescriptorException(String message) {
         super(message);
@@ -15,5 +18,13 @@ public class DomainDescriptorException extends Exception {
 
     public DomainDescriptorException(Throwable cause) {
         super(cause);
+    }
+
+    public DomainDescriptorException(int msgID, Object... args) {
+        super(msgID, args);
+    }
+
+    public DomainDescriptorException(int msgID, Throwable cause) {
+        super(msgID, cause);
     }
 }

@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
+import java.lang.management.ManagementFactory;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -140,7 +141,18 @@ public abstract class Launcher {
         List<String> command = new ArrayList<String>();
         String javaHome = System.getProperty("java.home");
         command.add(javaHome + File.separator + "bin" + File.separator + "java");
-        if (JeusBootstrapProperties.JEUS_HOME != null) {
+        // The server runs with the options of the launcher's own JVM (memory, system properties,
+        // module exports), but without its debugging or agent options, whose ports it would take.
+        boolean hasHome = false;
+        for (String argument : ManagementFactory.getRuntimeMXBean().getInputArguments()) {
+            if (argument.startsWith("-agentlib") || argument.startsWith("-javaagent") || argument.startsWith("-Xrunjdwp")
+                    || argument.startsWith("-Xdebug")) {
+                continue;
+            }
+            hasHome |= argument.startsWith("-Djeus.home=");
+            command.add(argument);
+        }
+        if (!hasHome && JeusBootstrapProperties.JEUS_HOME != null) {
             command.add("-Djeus.home=" + JeusBootstrapProperties.JEUS_HOME);
         }
         command.add("-classpath");

@@ -8,6 +8,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import javax.enterprise.deploy.spi.TargetModuleID;
+import javax.management.JMException;
 import javax.management.MBeanServerConnection;
 import javax.management.MalformedObjectNameException;
 import javax.management.ObjectName;
@@ -165,6 +167,15 @@ public class JMXUtility extends ClientSideJMXUtility {
 		if (serverName == null)
 			throw new IllegalArgumentException("no server name in " + objectName);
 		return serverName;
+	}
+
+	/**
+	 * Reads an attribute of the MBean of a deployed module; the module id of the target module is
+	 * the object name of that MBean.
+	 */
+	public static Object getAttributeWithTargetModuleID(MBeanServerConnection connection, TargetModuleID moduleID,
+			String attribute) throws JMException, IOException {
+		return connection.getAttribute(new ObjectName(moduleID.getModuleID()), attribute);
 	}
 
 	/**

@@ -15,7 +15,7 @@ public class SCFConfig {
 	private String multicastPort;
 	private String threadPoolMin;
 	private String threadPoolMax;
-	private String useVirtualMulticast;
+	private Boolean useVirtualMulticast;
 	private String detectionTimeout;
 	private String verificationTimeout;
 	private String discoveryTimeout;
@@ -105,11 +105,11 @@ public class SCFConfig {
 		this.threadPoolMax = threadPoolMax;
 	}
 
-	public String getUseVirtualMulticast() {
+	public Boolean getUseVirtualMulticast() {
 		return useVirtualMulticast;
 	}
 
-	public void setUseVirtualMulticast(String useVirtualMulticast) {
+	public void setUseVirtualMulticast(Boolean useVirtualMulticast) {
 		this.useVirtualMulticast = useVirtualMulticast;
 	}
 

@@ -1,5 +1,6 @@
 package jeus.scf;
 
+import java.io.IOException;
 import java.util.Set;
 import java.util.concurrent.locks.Lock;
 
@@ -37,9 +38,13 @@ public interface SCFContext {
 	/**
 	 * Sends the message to the component on every other alive member of the group.
 	 */
-	void sendMessage(String componentName, byte[] message);
+	void sendMessage(String componentName, byte[] message) throws IOException;
 
-	void sendMessage(String componentName, String targetMember, byte[] message);
+	/**
+	 * Sends the message to the component on one member; IOException when that member is not
+	 * alive or cannot be reached.
+	 */
+	void sendMessage(String componentName, String targetMember, byte[] message) throws IOException;
 
 	/**
 	 * A lock of the group: held by one member at a time, and given up when its holder fails.

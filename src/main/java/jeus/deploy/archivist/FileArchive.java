@@ -21,8 +21,14 @@ import java.util.jar.JarOutputStream;
 public class FileArchive extends AbstractArchive {
     private final File root;
 
-    public FileArchive(String path) {
+    /**
+     * IOException when the path names a file rather than a directory.
+     */
+    public FileArchive(String path) throws IOException {
         this.root = new File(path).getAbsoluteFile();
+        if (root.isFile()) {
+            throw new IOException("not a directory: " + path);
+        }
     }
 
     public FileArchive(File root) {
@@ -202,13 +208,13 @@ public class FileArchive extends AbstractArchive {
     /**
      * The directory that holds this one, as an archive.
      */
-    public FileArchive getParentArchive() {
+    public FileArchive getParentArchive() throws IOException {
         File parent = root.getParentFile();
         return parent == null ? null : new FileArchive(parent);
     }
 
     @Override
-    public void close() {
+    public void close() throws IOException {
     }
 
     @Override

@@ -20,6 +20,10 @@ public class FileArchiveFactory {
         return new FileArchive(dir);
     }
 
+    public static FileArchive openArchiveStatic(File dir) throws IOException {
+        return openArchiveStatic(dir.getPath());
+    }
+
     /**
      * Opens a directory as an archive, creating it when it does not exist.
      */

@@ -9,6 +9,10 @@ import java.io.IOException;
  */
 public class JarArchiveFactory {
 
+    public static InputJarArchive openArchiveStatic(File file) throws IOException {
+        return openArchiveStatic(file.getPath());
+    }
+
     public static InputJarArchive openArchiveStatic(String path) throws IOException {
         if (!new File(path).isFile()) {
             throw new FileNotFoundException(path);

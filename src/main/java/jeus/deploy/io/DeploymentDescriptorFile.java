@@ -12,6 +12,8 @@ import java.util.regex.Pattern;
 
 import javax.xml.bind.JAXBException;
 
+import org.xml.sax.SAXException;
+
 import jeus.deploy.archivist.AbstractArchive;
 import jeus.deploy.archivist.ArchiveHelper;
 import jeus.deploy.archivist.FileArchive;
@@ -143,12 +145,15 @@ public abstract class DeploymentDescriptorFile extends DescriptorFile {
         return out.toByteArray();
     }
 
-    public File getDeploymentDescriptorFile(FileArchive archive) {
-        return archive.getFile(getDeploymentDescriptorPath());
-    }
-
-    public boolean existsDescriptorFile(AbstractArchive archive) throws IOException {
-        return archive.contains(getDeploymentDescriptorPath());
+    /**
+     * Whether the archive has the descriptor; an archive that cannot be read has none.
+     */
+    public boolean existsDescriptorFile(AbstractArchive archive) {
+        try {
+            return archive.contains(getDeploymentDescriptorPath());
+        } catch (IOException e) {
+            return false;
+        }
     }
 
     public Object getDeploymentDescriptor(InputStream in) throws JAXBException, IOException {
@@ -207,9 +212,23 @@ public abstract class DeploymentDescriptorFile extends DescriptorFile {
     }
 
     /**
+     * As getDeploymentDescriptor.
+     */
+    public Object deserializeDescriptor(AbstractArchive archive) throws JAXBException, IOException {
+        return getDeploymentDescriptor(archive);
+    }
+
+    /**
+     * As marshalDescriptor.
+     */
+    public void serializeDescriptor(Object root, AbstractArchive archive) throws JAXBException, IOException, SAXException {
+        marshalDescriptor(root, archive);
+    }
+
+    /**
      * Writes the descriptor into the archive.
      */
-    public void marshalDescriptor(Object root, AbstractArchive archive) throws JAXBException, IOException {
+    public void marshalDescriptor(Object root, AbstractArchive archive) throws JAXBException, IOException, SAXException {
         OutputStream out = archive.addEntry(getDeploymentDescriptorPath());
         try {
             marshal(root, out);

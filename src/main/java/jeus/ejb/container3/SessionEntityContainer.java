@@ -39,15 +39,20 @@ import jeus.ejb.client.RemoteEJBHomeClientHandler;
 import jeus.ejb.client.jeus8.EJB2HomeClientProxyHandler;
 import jeus.ejb.container.ContainerException;
 import jeus.ejb.container.LiveRefWrapper;
+import jeus.ejb.container.OTSPolicyImpl;
 import jeus.ejb.container.RMIExporter;
 import jeus.ejb.metadata.BeanInfo;
 import jeus.ejb.metadata.SessionBeanInfo;
 import jeus.ejb.util.MethodUtils;
 import jeus.jndi.jns.common.DynamicLinkRef;
+import jeus.security.container.ejb.EJBSecurity;
 import jeus.service.archive.ArchiveClassLoader;
 import jeus.transaction.TMServer;
 import jeus.util.JeusPort;
 import jeus.util.server.JeusEnvironment;
+import jeus.xml.binding.jeusDD.SecurityInteropType;
+
+import org.omg.CORBA.Policy;
 
 import sun.rmi.transport.LiveRef;
 
@@ -169,6 +174,22 @@ public abstract class SessionEntityContainer extends BaseBeanContainer {
 			}
 		} catch (ClassNotFoundException ex) {
 			throw new EJBDeploymentException(ex);
+		}
+
+		// The POA of a bean exported over IIOP carries its CSIv2 settings and the OTS policy.
+		if (exportIIOP) {
+			String poaName = moduleId + "_" + beanName;
+			ArrayList<Policy> policyList = new ArrayList<Policy>();
+			try {
+				SecurityInteropType csiDescriptor = beanInfo.getEJBCSIDescriptor();
+				if (csiDescriptor != null) {
+					EJBSecurity.setSecurityPolicy(csiDescriptor, poaName, policyList, runAsSubject);
+				}
+				policyList.add(new OTSPolicyImpl());
+				initPOA(poaName, policyList);
+			} catch (Exception ex) {
+				throw new EJBDeploymentException(ex);
+			}
 		}
 	}
 

@@ -1,5 +1,7 @@
 package jeus.ejb.util;
 
+import java.io.IOException;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 
 import jeus.jndi.jns.util.JNSSerializer;
@@ -7,7 +9,7 @@ import jeus.jndi.jns.util.JNSSerializer;
 /**
  * Carries an EJB stub or client object bound in JNDI: in the JVM that bound it the object itself is
  * handed out, while a copy that travelled (or a caller of another class loader) rebuilds it from
- * its serialized form.
+ * its serialized form. The object is serialized only when that form is first needed.
  */
 public class IsolatedStubWrapper implements Serializable {
 	private static final long serialVersionUID = -8262651209463574310L;
@@ -17,11 +19,10 @@ public class IsolatedStubWrapper implements Serializable {
 	 */
 	private transient Object stub;
 
-	private final byte[] content;
+	private byte[] content;
 
 	public IsolatedStubWrapper(Object stub) throws Exception {
 		this.stub = stub;
-		this.content = JNSSerializer.serialize(stub);
 	}
 
 	/**
@@ -33,8 +34,17 @@ public class IsolatedStubWrapper implements Serializable {
 
 	/**
 	 * Returns the serialized form of the wrapped object.
+	 *
+	 * @throws IllegalStateException when the object can't be serialized
 	 */
-	public byte[] getContent() {
+	public synchronized byte[] getContent() {
+		if (content == null && stub != null) {
+			try {
+				content = JNSSerializer.serialize(stub);
+			} catch (IOException ex) {
+				throw new IllegalStateException("The object " + stub + " cannot be serialized.", ex);
+			}
+		}
 		return content;
 	}
 
@@ -43,6 +53,11 @@ public class IsolatedStubWrapper implements Serializable {
 	 * current context class loader.
 	 */
 	public Object getReloadedObjectFromContent() throws Exception {
-		return JNSSerializer.deserialize(content);
+		return JNSSerializer.deserialize(getContent());
+	}
+
+	private void writeObject(ObjectOutputStream out) throws IOException {
+		getContent();
+		out.defaultWriteObject();
 	}
 }

@@ -1,10 +1,12 @@
 package jeus.management.j2ee;
 
+import jeus.deploy.JeusDeploymentException;
+
 /**
  * Thrown when a module or application cannot be deployed: its descriptors cannot be read, a class
  * it names cannot be loaded, or its persistence units cannot be set up.
  */
-public class DeploymentException extends Exception {
+public class DeploymentException extends JeusDeploymentException {
 	private static final long serialVersionUID = 1L;
 
 	public DeploymentException() {

@@ -39,7 +39,7 @@ public class ClientSideJeusMPUtility {
             SSLConfig.createWithSystemProperties();
 
         MessageConnection connection = new UnifiedTransportConnection(url.getHost(),
-            url.getPort(), url.getURLPath(), checktmout, sslConfig);
+            url.getPort(), url.getURLPath(), checktmout, java.util.Collections.<String, Object>singletonMap("jeus.jmx.sslConfig", sslConfig));
 
         t.put("jmx.remote.profiles", "JEUS/PLAIN");
         t.put("jmx.remote.profile.provider.pkgs", "jeus.management.remote.profile");

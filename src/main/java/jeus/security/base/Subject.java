@@ -286,8 +286,8 @@ public class Subject implements Serializable, Cloneable {
 
     /**
      * Merges another subject of the same name into this one: its principals, credentials and
-     * credential factories are added, and its description and password string replace these when
-     * set.
+     * credential factories are added (with the credentials that newly added factories make), and
+     * its description and password string replace these when set.
      */
     public void add(Subject another) {
         if (another == null || another == this) {
@@ -296,7 +296,12 @@ public class Subject implements Serializable, Cloneable {
         principals.addAll(another.copy(another.principals));
         publicCredentials.addAll(another.copy(another.publicCredentials));
         privateCredentials.addAll(another.copy(another.privateCredentials));
-        credentialFactories.addAll(another.copy(another.credentialFactories));
+        for (CredentialFactory factory : another.copy(another.credentialFactories)) {
+            Object credential = credentialOf(factory);
+            if (credentialFactories.add(factory) && credential != null) {
+                credentialSetOf(factory).add(credential);
+            }
+        }
         if (another.description != null) {
             description = another.description;
         }
@@ -319,19 +324,26 @@ public class Subject implements Serializable, Cloneable {
         publicCredentials.removeAll(another.copy(another.publicCredentials));
         privateCredentials.removeAll(another.copy(another.privateCredentials));
         for (CredentialFactory factory : another.copy(another.credentialFactories)) {
-            if (credentialFactories.remove(factory)) {
-                try {
-                    Object credential = factory.getCredential();
-                    if (factory.isPublicCredential()) {
-                        publicCredentials.remove(credential);
-                    } else {
-                        privateCredentials.remove(credential);
-                    }
-                } catch (CredentialFactoryException e) {
-                    // a factory that makes no credential has none to take out
-                }
+            Object credential = credentialOf(factory);
+            if (credentialFactories.remove(factory) && credential != null) {
+                credentialSetOf(factory).remove(credential);
             }
         }
+    }
+
+    /**
+     * The credential the factory makes, or null if its properties make none.
+     */
+    private static Object credentialOf(CredentialFactory factory) {
+        try {
+            return factory.getCredential();
+        } catch (CredentialFactoryException e) {
+            return null;
+        }
+    }
+
+    private Set<Object> credentialSetOf(CredentialFactory factory) {
+        return factory.isPublicCredential() ? publicCredentials : privateCredentials;
     }
 
     /**

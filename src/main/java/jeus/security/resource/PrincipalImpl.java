@@ -4,9 +4,9 @@ import java.io.Serializable;
 import java.security.Principal;
 
 /**
- * A principal known by its name: the user a subject stands for, and the base of group principals.
- * Two principals are equal when they are of the same class and have the same name, so a user and
- * a group of the same name stay apart.
+ * A principal known by its name: the user a subject stands for, and the base of group and role
+ * principals. Principals of this family are equal when their names are, so a policy that grants a
+ * role to the name of a group matches the group principal a subject holds.
  */
 public class PrincipalImpl implements Principal, Serializable {
 
@@ -25,7 +25,7 @@ public class PrincipalImpl implements Principal, Serializable {
     public boolean equals(Object another) {
         if (this == another)
             return true;
-        if (another == null || another.getClass() != getClass())
+        if (!(another instanceof PrincipalImpl))
             return false;
         String otherName = ((PrincipalImpl) another).name;
         return name == null ? otherName == null : name.equals(otherName);

@@ -22,6 +22,8 @@ public class ObserverList {
         // domain
         list.add("");
         list.add(QueryFactory.getApplicationRepositoryList());
+        list.add("lifecycleInvocation");
+        list.add("lifecycleInvocation.{? className == '" + ID + "' }");
         list.add("securityManager");
         list.add(QueryFactory.getSecurityDomainListQuery());
         list.add("serverTemplates.serverTemplate");

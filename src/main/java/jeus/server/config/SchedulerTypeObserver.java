@@ -7,6 +7,7 @@ import jeus.server.config.observer.Modify;
 import jeus.server.config.util.QueryFactory;
 import jeus.server.service.SchedulerService;
 import jeus.util.message.JeusMessage_Configuration;
+import jeus.util.server.config.ConfigurationChange;
 import jeus.xml.binding.jeusDD.SchedulerType;
 import jeus.xml.binding.jeusDD.ServerType;
 import jeus.xml.binding.jeusDD.ThreadPoolingType;

@@ -24,7 +24,7 @@ import jeus.util.logging.JeusLogger;
  * archive that holds it, so that a parent loader can tell which child owns a name. Once cleared
  * the loader is closed and reads no archive any more.
  */
-public abstract class ArchiveClassLoader extends SecureClassLoader {
+public class ArchiveClassLoader extends SecureClassLoader {
     protected static final JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.classloader");
 
     protected final Object archiveLock = new Object();
@@ -50,12 +50,59 @@ public abstract class ArchiveClassLoader extends SecureClassLoader {
         this.archives = new AbstractArchive[0];
     }
 
-    protected ArchiveClassLoader(AbstractArchive[] archives, ClassLoader parent, boolean initClassArchiveMap) {
+    public ArchiveClassLoader(AbstractArchive[] archives, ClassLoader parent, boolean initClassArchiveMap) {
         super(parent);
         this.archives = archives == null ? new AbstractArchive[0] : archives.clone();
         if (initClassArchiveMap) {
             initClassArchiveMap();
         }
+    }
+
+    /**
+     * Enters the classes of the archives that are not known yet, such as classes generated into
+     * an archive after the loader was made.
+     */
+    public void registerClasses() {
+        initClassArchiveMap();
+    }
+
+    /**
+     * Makes a class of the archives known by name, such as one generated after the loader was
+     * made.
+     */
+    public void addToClassList(String className) {
+        if (classTable.get(className) instanceof Class) {
+            return;
+        }
+        String entryName = getEntryName(className);
+        for (AbstractArchive archive : archives) {
+            try {
+                if (archive.contains(entryName)) {
+                    classTable.put(className, archive);
+                    return;
+                }
+            } catch (IOException e) {
+                // next archive
+            }
+        }
+    }
+
+    /**
+     * Defines a class from bytes generated at run time.
+     */
+    public Class defineClass(String name, byte[] bytes) {
+        synchronized (isParallelLoading() ? getClassLoadingLock(name) : this) {
+            definePackage(name);
+            Class defined = defineClass(name, bytes, 0, bytes.length);
+            classTable.put(name, defined);
+            return defined;
+        }
+    }
+
+    /**
+     * Gives back what the loader holds while it is being built; nothing here.
+     */
+    public void releaseLock() {
     }
 
     private void initClassArchiveMap() {
@@ -75,7 +122,14 @@ public abstract class ArchiveClassLoader extends SecureClassLoader {
         return false;
     }
 
-    public abstract ClassLoader getNewTempClassLoader();
+    /**
+     * A loader over the same archives, sharing no classes with this one, as used to look at
+     * application classes without loading them into the application.
+     */
+    public ClassLoader getNewTempClassLoader() {
+        checkIllegalState();
+        return initNewTempClassLoader(new ArchiveClassLoader(getParent()));
+    }
 
     /**
      * Gives the new loader the archives of this one, without its defined classes.

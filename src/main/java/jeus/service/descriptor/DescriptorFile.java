@@ -1,5 +1,6 @@
 package jeus.service.descriptor;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -14,6 +15,7 @@ import javax.xml.bind.Marshaller;
 import javax.xml.bind.Unmarshaller;
 import javax.xml.bind.annotation.XmlRootElement;
 
+import jeus.deploy.archivist.FileArchive;
 import jeus.util.UnicodeInputStream;
 
 /**
@@ -49,6 +51,13 @@ public abstract class DescriptorFile {
             return descriptorName;
         }
         return descriptorPath + "/" + descriptorName;
+    }
+
+    /**
+     * The file of the descriptor in an exploded archive, whether it exists or not.
+     */
+    public File getDeploymentDescriptorFile(FileArchive archive) {
+        return archive.getFile(getDeploymentDescriptorPath());
     }
 
     protected JAXBContext getJAXBContext() throws JAXBException {

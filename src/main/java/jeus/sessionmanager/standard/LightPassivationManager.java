@@ -153,7 +153,7 @@ public class LightPassivationManager {
 
 		// Borrows the per-thread buffer and empties it so entry offsets start at zero.
 		if (sbaos == null) {
-			sbaos = Constants.BACKUP_OUTPUT_STREAM.get();
+			sbaos = (SessionByteArrayOutputStream) Constants.BACKUP_OUTPUT_STREAM.get();
 			sbaos.reset();
 		}
 
@@ -266,7 +266,7 @@ public class LightPassivationManager {
 
 					// Uses a separate per-thread buffer because sbaos is collecting the batch;
 					// mixing them would corrupt the offsets.
-					SessionByteArrayOutputStream sbaos_tmp = Constants.SESSION_OUTPUT_STREAM.get();
+					SessionByteArrayOutputStream sbaos_tmp = (SessionByteArrayOutputStream) Constants.SESSION_OUTPUT_STREAM.get();
 					try{
 						sbaos_tmp.reset();
 						int start = sbaos_tmp.getCount();

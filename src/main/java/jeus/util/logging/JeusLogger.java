@@ -10,6 +10,7 @@ import java.util.logging.LogManager;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
 
+import jeus.util.ErrorMsgManager;
 import jeus.util.logging.async.JeusAsyncLogger;
 import jeus.util.message.JeusMessageBundles;
 
@@ -58,6 +59,8 @@ public class JeusLogger extends Logger {
 		JeusLogger logger = loggers.get(name);
 		if (logger != null)
 			return logger;
+		if (name.startsWith(JeusLoggerHierachy.ROOT + "."))
+			getLogger(JeusLoggerHierachy.ROOT); // the root of the server's loggers comes first
 		synchronized (loggers) {
 			logger = loggers.get(name);
 			if (logger != null)
@@ -172,7 +175,10 @@ public class JeusLogger extends Logger {
 	 */
 	public void log(Level level, String sourceClass, String sourceMethod, int msgNum, Object[] params, Throwable thrown) {
 		String msg = JeusMessageBundles.getMessage(msgNum, params == null ? new Object[0] : params);
-		log(level, sourceClass, sourceMethod, msg, null, thrown, JeusLogRecord.Type.ERROR_RECORD, true);
+		JeusLogRecord record = newRecord(level, sourceClass, sourceMethod, msg, null, thrown, JeusLogRecord.Type.ERROR_RECORD, true);
+		// the code of the message ("JMX-5"), which the formatter prints before the text
+		record.setMessageObject(ErrorMsgManager.getErrMessage(msgNum));
+		super.log(record);
 	}
 
 	/**
@@ -181,6 +187,11 @@ public class JeusLogger extends Logger {
 	 */
 	public void log(Level level, String sourceClass, String sourceMethod, String msg, Object[] params, Throwable thrown, JeusLogRecord.Type type,
 			boolean isRaw) {
+		super.log(newRecord(level, sourceClass, sourceMethod, msg, params, thrown, type, isRaw));
+	}
+
+	private JeusLogRecord newRecord(Level level, String sourceClass, String sourceMethod, String msg, Object[] params, Throwable thrown,
+			JeusLogRecord.Type type, boolean isRaw) {
 		JeusLogRecord record = JeusLogRecord.newDefaultInstance(level, msg);
 		record.setLoggerName(getName());
 		record.setSourceClassName(sourceClass);
@@ -193,7 +204,7 @@ public class JeusLogger extends Logger {
 			record.setFormattedMessage(null, msg);
 		if (printEnvRoot && record.getType() == JeusLogRecord.Type.ERROR_RECORD)
 			record.setAppName(jeus.util.EnvironmentCall.getEnvName());
-		super.log(record);
+		return record;
 	}
 
 	/**
@@ -221,6 +232,10 @@ public class JeusLogger extends Logger {
 
 	public void log(String msg, Throwable thrown) {
 		log(Level.SEVERE, msg, thrown);
+	}
+
+	public void warning(String msg, Throwable thrown) {
+		log(Level.WARNING, msg, thrown);
 	}
 
 	public void debug(String msg, Throwable thrown) {

@@ -209,9 +209,9 @@ public class JeusLoggerConfiguration {
 	}
 
 	public static void setUserHandler(UserHandlerType handlerType, Handler handler, ClassLoader loader) throws Exception {
-		Object formatterClass = property(handlerType, "FormatterClass");
-		if (formatterClass instanceof String)
-			handler.setFormatter((Formatter) newInstance((String) formatterClass, loader));
+		String formatterClass = handlerType.getFormatterClass();
+		if (formatterClass != null)
+			handler.setFormatter((Formatter) newInstance(formatterClass, loader));
 		else if (handler.getFormatter() == null)
 			handler.setFormatter(new SimpleFormatter());
 		applyCommon(handlerType, handler, null);

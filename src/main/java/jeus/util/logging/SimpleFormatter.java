@@ -83,6 +83,8 @@ public class SimpleFormatter extends Formatter {
 		sb.append(jvmId).append('-').append(threadId).append("] [").append(record.getLoggerName()).append("] ");
 		if (appName != null)
 			sb.append('[').append(appName).append("] ");
+		if (record instanceof JeusLogRecord && ((JeusLogRecord) record).getMessageObject() instanceof String)
+			sb.append('[').append(((JeusLogRecord) record).getMessageObject()).append("] ");
 		sb.append(message != null ? message : formatMessage(record));
 		sb.append(LINE_SEPARATOR);
 		Throwable thrown = record.getThrown();

@@ -178,8 +178,8 @@ public class ManagedThreadPoolFactory {
 	 */
 	private static final RejectedExecutionHandler REJECTED = new RejectedExecutionHandler() {
 		public void rejectedExecution(Runnable r, java.util.concurrent.ThreadPoolExecutor executor) {
-			if (!executor.isShutdown() && executor.getQueue() instanceof WorkQueue && r instanceof Work
-					&& ((WorkQueue) executor.getQueue()).force((Work) r))
+			Object queue = executor.getQueue();
+			if (!executor.isShutdown() && queue instanceof WorkQueue && r instanceof Work && ((WorkQueue) queue).force((Work) r))
 				return;
 			String name = executor instanceof ManagedThreadPool ? ((ManagedThreadPool) executor).getName() : executor.toString();
 			throw new RejectedExecutionException("thread pool " + name + " is full or shut down");

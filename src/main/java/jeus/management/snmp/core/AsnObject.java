@@ -70,7 +70,7 @@ public abstract class AsnObject {
   // defined the SNMPv2 exception values
   public final static byte ASN_NOSUCHOBJECT = ASN_CONTEXT | 0;
 
-  public final static byte ASN_NOSUCHINSTANCE = ASN_CONTEXT | 2;
+  public final static byte ASN_NOSUCHINSTANCE = ASN_CONTEXT | 1;
 
   public final static byte ASN_ENDOFMIBVIEW = ASN_CONTEXT | 2;
 

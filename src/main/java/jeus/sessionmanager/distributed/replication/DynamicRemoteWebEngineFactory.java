@@ -56,7 +56,7 @@ public class DynamicRemoteWebEngineFactory extends AbstractGlobalObjectFactory
 			return null;
 		}
 
-		DynamicRemoteWebEngine manager = new DynamicRemoteWebEngine(managerConfig);
+		DynamicRemoteWebEngine manager = DynamicRemoteWebEngine.getInstance(managerConfig);
 
 		return manager;
 	}

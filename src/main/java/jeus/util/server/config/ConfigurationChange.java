@@ -149,6 +149,10 @@ public class ConfigurationChange implements Serializable {
         setValues(oldValue, newValue, resultValue);
     }
 
+    public void setFailed() {
+        this.result = RESULT.FAILED;
+    }
+
     public void setFailed(Exception e) {
         this.result = RESULT.FAILED;
         this.failedException = e;

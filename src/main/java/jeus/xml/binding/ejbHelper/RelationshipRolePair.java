@@ -119,6 +119,13 @@ public class RelationshipRolePair implements Comparable {
     }
 
     /**
+     * this method returns the ejb-name of the pair's relationship role source.
+     */
+    public String getTargetEJBName() {
+        return targetEJBName;
+    }
+
+    /**
      * for sorting by target ejb name.
      */
     public int compareTo(Object o) {

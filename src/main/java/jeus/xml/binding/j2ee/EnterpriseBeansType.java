@@ -27,11 +27,11 @@ public class EnterpriseBeansType
         @XmlElement(name = "entity", type = EntityBeanType.class),
         @XmlElement(name = "message-driven", type = MessageDrivenBeanType.class)
     })
-    protected java.util.List<Object> sessionOrEntityOrMessageDriven;
+    protected java.util.List<Serializable> sessionOrEntityOrMessageDriven;
 
-    public java.util.List<Object> getSessionOrEntityOrMessageDriven() {
+    public java.util.List<Serializable> getSessionOrEntityOrMessageDriven() {
         if (sessionOrEntityOrMessageDriven == null) {
-            sessionOrEntityOrMessageDriven = new java.util.ArrayList<Object>();
+            sessionOrEntityOrMessageDriven = new java.util.ArrayList<Serializable>();
         }
         return this.sessionOrEntityOrMessageDriven;
     }

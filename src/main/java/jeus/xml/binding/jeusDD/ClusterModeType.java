@@ -12,7 +12,10 @@ import javax.xml.bind.annotation.XmlType;
 public enum ClusterModeType {
 
     @XmlEnumValue("domain-wide")
-    DOMAIN_WIDE("domain-wide");
+    DOMAIN_WIDE("domain-wide"),
+
+    @XmlEnumValue("specific")
+    SPECIFIC("specific");
 
     private final String value;
 

@@ -11,7 +11,6 @@ import javax.xml.bind.annotation.XmlElement;
 import javax.xml.bind.annotation.XmlTransient;
 import javax.xml.bind.annotation.XmlType;
 
-import jeus.xml.binding.util.JavaNamer;
 import jeus.xml.binding.util.JeusBinding;
 import jeus.xml.binding.util.JeusBindingInterface;
 
@@ -28,7 +27,7 @@ public class DestinationType implements Serializable, JeusBindingInterface {
     @XmlElement(name = "export-name")
     protected String exportName;
     protected String name;
-    protected String type;
+    protected DestinationTypeType type;
 
     @XmlTransient
     HashMap _defaultFillMap = new HashMap();
@@ -59,11 +58,11 @@ public class DestinationType implements Serializable, JeusBindingInterface {
         return (this.name != null);
     }
 
-    public String getType() {
+    public DestinationTypeType getType() {
         return type;
     }
 
-    public void setType(String value) {
+    public void setType(DestinationTypeType value) {
         this.type = value;
     }
 

@@ -12,7 +12,10 @@ import javax.xml.bind.annotation.XmlType;
 public enum DestinationTypeType {
 
     @XmlEnumValue("queue")
-    QUEUE("queue");
+    QUEUE("queue"),
+
+    @XmlEnumValue("topic")
+    TOPIC("topic");
 
     private final String value;
 

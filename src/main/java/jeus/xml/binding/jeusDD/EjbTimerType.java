@@ -11,6 +11,9 @@ import javax.xml.bind.annotation.XmlType;
 @XmlEnum
 public enum EjbTimerType {
 
+    @XmlEnumValue("local")
+    LOCAL("local"),
+
     @XmlEnumValue("failover")
     FAILOVER("failover");
 

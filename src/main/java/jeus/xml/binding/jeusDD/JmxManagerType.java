@@ -12,7 +12,6 @@ import javax.xml.bind.annotation.XmlElement;
 import javax.xml.bind.annotation.XmlTransient;
 import javax.xml.bind.annotation.XmlType;
 
-import jeus.xml.binding.util.JavaNamer;
 import jeus.xml.binding.util.JeusBinding;
 import jeus.xml.binding.util.JeusBindingInterface;
 

@@ -12,7 +12,6 @@ import javax.xml.bind.annotation.XmlTransient;
 import javax.xml.bind.annotation.XmlType;
 import javax.xml.datatype.XMLGregorianCalendar;
 
-import jeus.xml.binding.util.JavaNamer;
 import jeus.xml.binding.util.JeusBinding;
 import jeus.xml.binding.util.JeusBindingInterface;
 

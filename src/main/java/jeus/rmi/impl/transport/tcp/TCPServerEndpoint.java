@@ -9,6 +9,7 @@ import jeus.rmi.impl.transport.ServerEndpointKey;
 import jeus.rmi.impl.transport.Target;
 import jeus.rmi.impl.transport.Transport;
 import jeus.util.message.JeusMessage_RMI;
+import jeus.util.net.NetworkConstants;
 
 /**
  * Server endpoint on a TCP port of this host. The first export starts its transport listening;
@@ -33,7 +34,9 @@ public class TCPServerEndpoint extends ServerEndpoint {
             ServerEndpointKey key = new ServerEndpointKey(port, ssf, csf);
             TCPServerEndpoint endpoint = (TCPServerEndpoint) localEndpoints.get(key);
             if (endpoint == null) {
-                endpoint = new TCPServerEndpoint(localHost, port, csf, ssf);
+                // outside a server the local host address of the network settings names this host
+                endpoint = new TCPServerEndpoint(localHost != null ? localHost : NetworkConstants.LOCAL_HOSTADDRESS,
+                        port, csf, ssf);
                 endpoint.transport = new TCPTransport(endpoint);
                 localEndpoints.put(key, endpoint);
                 if (Transport.transportLog.isLoggable(JeusMessage_RMI._2500_LEVEL)) {
