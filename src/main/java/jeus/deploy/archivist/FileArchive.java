@@ -122,7 +122,8 @@ public class FileArchive extends AbstractArchive {
     }
 
     /**
-     * As getEmbeddedArchive; with create set, a missing entry is made as an empty directory.
+     * As getEmbeddedArchive; with create set, a missing entry is made as an empty directory
+     * at once.
      */
     public AbstractArchive getEmbeddedArchive(String name, boolean create) throws IOException {
         File file = getFile(name);
@@ -142,13 +143,12 @@ public class FileArchive extends AbstractArchive {
                 jar.close();
             }
         }
-        if (create) {
-            if (!file.mkdirs()) {
-                throw new IOException("cannot create " + file);
-            }
-            return new FileArchive(file);
+        if (create && !file.mkdirs()) {
+            throw new IOException("cannot create " + file);
         }
-        throw new FileNotFoundException(file.getPath());
+        // A missing entry gives a directory archive that does not exist yet; its entries are
+        // made as they are added.
+        return new FileArchive(file);
     }
 
     /**

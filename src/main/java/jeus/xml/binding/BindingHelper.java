@@ -1,10 +1,12 @@
 package jeus.xml.binding;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
 import javax.xml.bind.JAXBElement;
+import javax.xml.bind.JAXBException;
 
 import jeus.deploy.io.DeploymentDescriptorFile;
 
@@ -23,7 +25,7 @@ public class BindingHelper {
      * only it can see are found; otherwise the current context class loader is used.
      */
     public static Object getDescriptor(InputStream in, DeploymentDescriptorFile ddFile, ClassLoader loader)
-            throws Exception {
+            throws JAXBException, IOException {
         if (loader == null) {
             return ddFile.getDeploymentDescriptor(in);
         }

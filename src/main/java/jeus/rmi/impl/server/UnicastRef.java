@@ -56,14 +56,6 @@ public class UnicastRef implements RemoteRef {
         this.id = id;
     }
 
-    public ObjID getObjID() {
-        return id;
-    }
-
-    public Endpoint getEndpoint() {
-        return ep;
-    }
-
     public void setClientInterceptor(ClientInterceptor clientInterceptor) {
         this.clientInterceptor = clientInterceptor;
     }

@@ -11,9 +11,6 @@ import java.rmi.RemoteException;
  */
 public interface Registry extends Remote {
 
-    /** Well-known port of the registry. */
-    int REGISTRY_PORT = 1099;
-
     Remote lookup(String name) throws RemoteException, NotBoundException, AccessException;
 
     void bind(String name, Remote obj) throws RemoteException, AlreadyBoundException, AccessException;

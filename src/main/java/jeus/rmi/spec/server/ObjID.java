@@ -15,9 +15,6 @@ public final class ObjID implements Serializable {
 
     private static final long serialVersionUID = -6386392263968365220L;
 
-    /** Object number of the registry. */
-    public static final int REGISTRY_ID = 0;
-
     private static final SecureRandom numberSource = new SecureRandom();
 
     private static final UID thisSpace = new UID();
@@ -31,13 +28,6 @@ public final class ObjID implements Serializable {
      */
     public ObjID() {
         this(numberSource.nextLong(), thisSpace);
-    }
-
-    /**
-     * Makes a well-known object id, such as REGISTRY_ID.
-     */
-    public ObjID(int objNum) {
-        this(objNum, new UID((short) 0));
     }
 
     private ObjID(long objNum, UID space) {

@@ -12,10 +12,6 @@ public class Operation {
         operation = op;
     }
 
-    public String getOperation() {
-        return operation;
-    }
-
     public String toString() {
         return operation;
     }

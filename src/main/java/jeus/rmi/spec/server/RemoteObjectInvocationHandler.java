@@ -1,5 +1,7 @@
 package jeus.rmi.spec.server;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
@@ -30,6 +32,9 @@ public class RemoteObjectInvocationHandler extends RemoteObject implements Invoc
 
     private StubClusterSupport clusterSupport;
 
+    /** Travels with the proxy, so a copy of it calls through the same interceptor. */
+    private ClientInterceptor clientInterceptor;
+
     public RemoteObjectInvocationHandler(RemoteRef ref) {
         super(ref);
         if (ref == null) {
@@ -38,7 +43,15 @@ public class RemoteObjectInvocationHandler extends RemoteObject implements Invoc
     }
 
     public void setClientInterceptor(ClientInterceptor clientInterceptor) {
+        this.clientInterceptor = clientInterceptor;
         ref.setClientInterceptor(clientInterceptor);
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        if (clientInterceptor != null) {
+            ref.setClientInterceptor(clientInterceptor);
+        }
     }
 
     public StubClusterSupport getClusterSupport() {

@@ -1,5 +1,8 @@
 package jeus.rmi.spec.server;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+
 import jeus.rmi.spec.ClientInterceptor;
 
 /**
@@ -8,6 +11,9 @@ import jeus.rmi.spec.ClientInterceptor;
 public abstract class RemoteStub extends RemoteObject {
 
     private static final long serialVersionUID = -1585587260594494182L;
+
+    /** Travels with the stub, so a copy of it calls through the same interceptor. */
+    private ClientInterceptor clientInterceptor;
 
     protected RemoteStub() {
         super();
@@ -18,10 +24,18 @@ public abstract class RemoteStub extends RemoteObject {
     }
 
     /**
-     * Sets the interceptor for the calls of this stub; it is kept on the stub's reference.
+     * Sets the interceptor for the calls of this stub; the stub's reference runs it.
      */
     public void setClientInterceptor(ClientInterceptor clientInterceptor) {
+        this.clientInterceptor = clientInterceptor;
         if (ref != null) {
+            ref.setClientInterceptor(clientInterceptor);
+        }
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        if (ref != null && clientInterceptor != null) {
             ref.setClientInterceptor(clientInterceptor);
         }
     }

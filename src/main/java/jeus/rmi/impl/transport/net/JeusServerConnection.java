@@ -33,10 +33,6 @@ public class JeusServerConnection extends JeusConnection {
         protocols.put(socketStream, Byte.valueOf(protocol));
     }
 
-    public static synchronized Byte getProtocol(SocketStream socketStream) {
-        return protocols.get(socketStream);
-    }
-
     /**
      * Returns a free connection of the socket stream, making one when none is free.
      */

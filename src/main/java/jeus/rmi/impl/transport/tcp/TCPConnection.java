@@ -54,10 +54,6 @@ public class TCPConnection extends ConnectionSupport {
         this.dout = new DataOutputStream(out);
     }
 
-    public Socket getSocket() {
-        return socket;
-    }
-
     public InputStream getInputStream() {
         return in;
     }
