@@ -97,8 +97,12 @@ public class JNDIRemoteClient extends AbstractJNDIClient {
         }
         synchronized (jndiRemoteClients) {
             client = jndiRemoteClients.get(nodeInfo);
-            if (client != null && client.isRunning()) {
-                return client;
+            if (client != null) {
+                if (client.isRunning()) {
+                    return client;
+                }
+                // its connection was lost: a new client takes its place
+                client.close();
             }
             client = new JNDIRemoteClient(nodeInfo, env);
             client.startup();
