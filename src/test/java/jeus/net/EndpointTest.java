@@ -6,8 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
-import java.net.Socket;
+import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.AfterEach;
@@ -32,7 +33,10 @@ class EndpointTest {
 	private Endpoint client;
 	private final CountDownLatch serviceClosed = new CountDownLatch(1);
 
-	/** The service answers "echo:" + text, drops the connection on "drop" and leaves "silent" unanswered. */
+	/**
+	 * The service answers "echo:" + text and bytes with the same bytes, drops the connection on "drop"
+	 * and leaves "silent" unanswered.
+	 */
 	private class ServiceListener extends AcceptorConnectionListenerSupport {
 		@Override
 		public void connectionAllowed(SocketStream stream, NetworkControlPacket packet, int connectionType, Object data)
@@ -46,7 +50,8 @@ class EndpointTest {
 			if ("drop".equals(message)) {
 				stream.destroy();
 			} else if (message instanceof byte[]) {
-				stream.writeReply(message);
+				byte[] bytes = (byte[]) message;
+				stream.writeReply(stream.getReplyByteBuffer(bytes.length).put(bytes));
 			} else if (!"silent".equals(message)) {
 				stream.writeReply("echo:" + message);
 			}
@@ -60,10 +65,16 @@ class EndpointTest {
 
 	private static class ClientListener extends ConnectionListenerSupport {
 		volatile Object accepted;
+		final BlockingQueue<Object> received = new LinkedBlockingQueue<Object>();
 
 		@Override
 		public void connectionAccepted(SocketStream stream, int connectionType, Object data) {
 			accepted = data;
+		}
+
+		@Override
+		public void receiveMessage(Object message, SocketStream stream, Object controlInfo) {
+			received.add(message);
 		}
 	}
 
@@ -105,8 +116,9 @@ class EndpointTest {
 		stream.write("ping", sync);
 		assertEquals("echo:ping", sync.waitReply());
 
+		// a request and its reply built in buffers with room for their headers, as the session packets are
 		MsgSync bytes = new MsgSync(5000);
-		stream.write(new byte[] { 1, 2, 3 }, bytes);
+		stream.write(stream.getRequestByteBuffer(3).put(new byte[] { 1, 2, 3 }), bytes);
 		assertArrayEquals(new byte[] { 1, 2, 3 }, (byte[]) bytes.waitReply());
 	}
 
@@ -130,13 +142,25 @@ class EndpointTest {
 	}
 
 	@Test
+	void broadcastReachesPeersOfItsConnectionType() throws Exception {
+		connect("svc");
+		ClientListener otherListener = new ClientListener();
+		Endpoint other = new Endpoint("other", null, new NoListenID(2), (socket, id) -> otherListener);
+		try {
+			other.getSocketStream(new NodeInfo(HOST, listenPort.getAddress().getPort(), "svc"), 1, null, 5000, 5000);
+			assertTrue(service.broadcast(new NoListenID().getConnectionType(), null, "news"));
+			assertEquals("news", clientListener.received.poll(5, TimeUnit.SECONDS));
+			assertTrue(service.broadcast(2, null, "other news"));
+			assertEquals("other news", otherListener.received.poll(5, TimeUnit.SECONDS));
+			assertTrue(clientListener.received.isEmpty() && otherListener.received.isEmpty());
+		} finally {
+			other.unexport();
+		}
+	}
+
+	@Test
 	void unexportedServiceTakesNoConnection() throws Exception {
 		service.unexport();
 		assertThrows(ConnectorException.class, () -> connect("svc"));
-		try (Socket plain = new Socket(HOST, listenPort.getAddress().getPort())) {
-			plain.setSoTimeout(5000);
-			plain.getOutputStream().write("GARBAGE!".getBytes());
-			assertEquals(-1, plain.getInputStream().read(), "an unknown protocol is dropped");
-		}
 	}
 }

@@ -257,11 +257,12 @@ public class ScheduleExpressionInterpretor implements ExpirationTimeCalculator {
 
         Integer begin = Integer.valueOf(beginValue);
         Integer increment = Integer.valueOf(incrementValue);
+        if (increment == 0)
+            throw new IllegalArgumentException(value);
         switch (exprType) {
         case SECOND:
             checkIfSecondOrMinuteIsValid(begin);
             checkIfSecondOrMinuteIsValid(increment);
-            // An increment of 0 passes the 0..59 check but would make this loop run forever.
             for (int i = begin; i <= 59; i += increment) {
                 seconds.add(i);
             }
@@ -1184,8 +1185,8 @@ public class ScheduleExpressionInterpretor implements ExpirationTimeCalculator {
     }
 
     /**
-     * The output is split on ',' by parseFrom. A field value that contains commas, such as a list
-     * like "1,2", would therefore be split into tokens that parseFrom rejects.
+     * parseFrom splits the output only at a ',' that a field name follows, so a list value such as
+     * "1,2" stays whole.
      */
     public static String convertToString(ScheduleExpression expr) {
         final StringBuilder builder = new StringBuilder(64);
@@ -1268,9 +1269,9 @@ public class ScheduleExpressionInterpretor implements ExpirationTimeCalculator {
         }
 
         ScheduleExpression scheduleExpr = new ScheduleExpression();
-        StringTokenizer tokenizer = new StringTokenizer(exprString, ",");
-        while (tokenizer.hasMoreTokens()) {
-            String token = tokenizer.nextToken();
+        for (String token : exprString.split(",(?=(sec|min|hour|dayOfMonth|dayOfWeek|month|year|start|end|timezone)=)")) {
+            if (token.isEmpty())
+                continue;
 
             // The prefix checks must not overlap. "dayOfMonth=" and "dayOfWeek=" are told apart by
             // their full prefixes.

@@ -409,22 +409,11 @@ public class PermissionMap implements Cloneable, Serializable {
 		}
 
 		/**
-		 * Compares by message and granted flag; check results are compared with equals elsewhere,
-		 * so two outcomes with the same message text and flag count as the same.
+		 * The outcomes are the four constants above and their messages may share one text, so
+		 * only the same outcome is equal.
 		 */
 		public boolean equals(Object another) {
-			if (another == null)
-				return false;
-
-			if (another == this)
-				return true;
-
-			if (another instanceof CheckResult) {
-				CheckResult cr = (CheckResult) another;
-				return this.message.equals(cr.message) && this.granted == cr.granted;
-			}
-
-			return false;
+			return another == this;
 		}
 
 		public int hashCode() {

@@ -102,9 +102,9 @@ public class ResourcePermission extends java.security.Permission {
 			return otherName.equals(myName);
 		else {
 			String noStar = myName.substring(0, starIndex);
-			// The trailing dot is dropped, so "a.b.*" also matches "a.bc".
-			if (noStar.endsWith("."))
-				return otherName.startsWith(noStar.substring(0, noStar.length() - 1));
+			// "a.b.*" matches "a.b" itself and the names below it, not "a.bc".
+			if (noStar.endsWith(".") && otherName.equals(noStar.substring(0, noStar.length() - 1)))
+				return true;
 			return otherName.startsWith(noStar);
 		}
 	}

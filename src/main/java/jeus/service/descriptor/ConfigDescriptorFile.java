@@ -53,21 +53,21 @@ public abstract class ConfigDescriptorFile extends DescriptorFile {
     }
 
     /**
-     * As getConfigDescriptor(current, true).
+     * As getConfigDescriptor(current, false).
      */
     public Object getConfigDescriptor(Object current) throws JAXBException, IOException {
-        return getConfigDescriptor(current, true);
+        return getConfigDescriptor(current, false);
     }
 
     /**
-     * The root object of the file. With onlyIfModified, the given current object is returned
+     * The root object of the file. Unless forceRead is set, the given current object is returned
      * when the file did not change since it was last read here.
      */
-    public synchronized Object getConfigDescriptor(Object current, boolean onlyIfModified) throws JAXBException,
+    public synchronized Object getConfigDescriptor(Object current, boolean forceRead) throws JAXBException,
             IOException {
         File file = getFile();
         long modified = file.lastModified();
-        if (onlyIfModified && current != null && modified == lastReadModified) {
+        if (!forceRead && current != null && modified == lastReadModified) {
             return current;
         }
         InputStream in = new FileInputStream(file);

@@ -126,7 +126,14 @@ public class LightSessionManager extends StandardSessionManager{
 			DistributableSession session = createDistributableSessionType();
 			if(session == null) return null;		
 			session.setByteSession(byteSession);
-			session.setNewStatus(false);		
+			session.setNewStatus(false);
+			// The content is read back from the stored bytes, as the distributed managers do.
+			try {
+				session.activateSession();
+			} catch (Exception e) {
+				return null;
+			}
+			notifySessionActivation(session);
 			sessions.put(sessionId, session);
 			return session;
 		} else{

@@ -91,6 +91,11 @@ public class LightSessionStore {
             file1 = new File(fileName);
             fileName = fileDBPath + File.separator + fileDBName + '_' + '2' + ".fdb";
             file2 = new File(fileName);
+            // The index lives only in memory, so each start begins with an empty file1.
+            file1.delete();
+            file2.delete();
+            trigger = 1;
+            DBfile = new RandomAccessFile(file1, "rw");
         } catch(Exception e) {
             e.printStackTrace();
         }

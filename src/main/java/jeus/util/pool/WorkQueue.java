@@ -1,6 +1,8 @@
 package jeus.util.pool;
 
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * The queue of a ManagedThreadPool. It takes a work only when no more threads may be made or a
@@ -11,6 +13,9 @@ class WorkQueue extends LinkedBlockingQueue<Work> {
 	private static final long serialVersionUID = 1L;
 
 	private transient volatile ThreadPoolExecutor pool;
+
+	/** Threads waiting here for a work: a thread just made for its first work is not idle yet. */
+	private final AtomicInteger idle = new AtomicInteger();
 
 	WorkQueue(int capacity) {
 		super(capacity > 0 ? capacity : Integer.MAX_VALUE);
@@ -23,9 +28,29 @@ class WorkQueue extends LinkedBlockingQueue<Work> {
 	@Override
 	public boolean offer(Work work) {
 		ThreadPoolExecutor p = pool;
-		if (p != null && p.getPoolSize() < p.getMaximumPoolSize() && p.getActiveCount() >= p.getPoolSize())
+		if (p != null && p.getPoolSize() < p.getMaximumPoolSize() && idle.get() <= size())
 			return false;
 		return super.offer(work);
+	}
+
+	@Override
+	public Work take() throws InterruptedException {
+		idle.incrementAndGet();
+		try {
+			return super.take();
+		} finally {
+			idle.decrementAndGet();
+		}
+	}
+
+	@Override
+	public Work poll(long timeout, TimeUnit unit) throws InterruptedException {
+		idle.incrementAndGet();
+		try {
+			return super.poll(timeout, unit);
+		} finally {
+			idle.decrementAndGet();
+		}
 	}
 
 	/**

@@ -171,7 +171,8 @@ public class JNSServer implements MembershipListener {
 	}
 
 	public boolean broadcastToClients(SocketStream sockStream, Message request) {
-		return jnsServerAcceptor.broadcastToClients(sockStream, request);
+		// An embedded container serves its local client only: no acceptor, no remote clients.
+		return jnsServerAcceptor != null && jnsServerAcceptor.broadcastToClients(sockStream, request);
 	}
 
 	public static JeusLogger getLogger() {

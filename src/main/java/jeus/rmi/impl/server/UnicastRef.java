@@ -109,8 +109,10 @@ public class UnicastRef implements RemoteRef {
             try {
                 call.executeCall();
             } catch (Exception e) {
-                // a reply that carried the server's exception leaves the connection usable
-                reuse = call.getServerException() != null;
+                // a reply that carried the server's exception leaves the connection usable, unless
+                // it is a RemoteException: the server closes the stream after those (no such
+                // object, unread arguments)
+                reuse = call.getServerException() != null && !(e instanceof RemoteException);
                 throw e;
             }
             Object result = getResult(call, returnTypeNumber);

@@ -24,20 +24,20 @@ import org.w3c.dom.Element;
 @XmlType(name = "tm-configType", propOrder = {"activeTimeout", "automaticRecovery", "commitTimeout", "incompleteTimeout", "pooling", "prepareTimeout", "preparedTimeout", "recoveryTimeout", "txLogDir"})
 public class TmConfigType implements Serializable, JeusBindingInterface {
 
-    @XmlElement(name = "active-timeout")
+    @XmlElement(name = "active-timeout", defaultValue = "600000")
     protected Long activeTimeout;
-    @XmlElement(name = "automatic-recovery")
+    @XmlElement(name = "automatic-recovery", defaultValue = "false")
     protected Boolean automaticRecovery;
-    @XmlElement(name = "commit-timeout")
+    @XmlElement(name = "commit-timeout", defaultValue = "240000")
     protected Long commitTimeout;
-    @XmlElement(name = "incomplete-timeout")
+    @XmlElement(name = "incomplete-timeout", defaultValue = "86400000")
     protected Long incompleteTimeout;
     protected ThreadPoolingType pooling;
-    @XmlElement(name = "prepare-timeout")
+    @XmlElement(name = "prepare-timeout", defaultValue = "120000")
     protected Long prepareTimeout;
-    @XmlElement(name = "prepared-timeout")
+    @XmlElement(name = "prepared-timeout", defaultValue = "60000")
     protected Long preparedTimeout;
-    @XmlElement(name = "recovery-timeout")
+    @XmlElement(name = "recovery-timeout", defaultValue = "120000")
     protected Long recoveryTimeout;
     @XmlElement(name = "tx-log-dir")
     protected String txLogDir;
@@ -155,13 +155,97 @@ public class TmConfigType implements Serializable, JeusBindingInterface {
         return (this.txLogDir != null);
     }
 
+    public Long getDefaultActiveTimeout() {
+        return Long.valueOf(600000L);
+    }
+
+    public Boolean getDefaultAutomaticRecovery() {
+        return Boolean.valueOf(false);
+    }
+
+    public Long getDefaultCommitTimeout() {
+        return Long.valueOf(240000L);
+    }
+
+    public Long getDefaultIncompleteTimeout() {
+        return Long.valueOf(86400000L);
+    }
+
+    public Long getDefaultPrepareTimeout() {
+        return Long.valueOf(120000L);
+    }
+
+    public Long getDefaultPreparedTimeout() {
+        return Long.valueOf(60000L);
+    }
+
+    public Long getDefaultRecoveryTimeout() {
+        return Long.valueOf(120000L);
+    }
+
     public void fillDefault() throws JAXBException {
+        if (!isSetActiveTimeout()) {
+            setActiveTimeout(getDefaultActiveTimeout());
+            _defaultFillMap.put("active-timeout", Boolean.TRUE);
+        }
+        if (!isSetAutomaticRecovery()) {
+            setAutomaticRecovery(getDefaultAutomaticRecovery());
+            _defaultFillMap.put("automatic-recovery", Boolean.TRUE);
+        }
+        if (!isSetCommitTimeout()) {
+            setCommitTimeout(getDefaultCommitTimeout());
+            _defaultFillMap.put("commit-timeout", Boolean.TRUE);
+        }
+        if (!isSetIncompleteTimeout()) {
+            setIncompleteTimeout(getDefaultIncompleteTimeout());
+            _defaultFillMap.put("incomplete-timeout", Boolean.TRUE);
+        }
+        if (!isSetPrepareTimeout()) {
+            setPrepareTimeout(getDefaultPrepareTimeout());
+            _defaultFillMap.put("prepare-timeout", Boolean.TRUE);
+        }
+        if (!isSetPreparedTimeout()) {
+            setPreparedTimeout(getDefaultPreparedTimeout());
+            _defaultFillMap.put("prepared-timeout", Boolean.TRUE);
+        }
+        if (!isSetRecoveryTimeout()) {
+            setRecoveryTimeout(getDefaultRecoveryTimeout());
+            _defaultFillMap.put("recovery-timeout", Boolean.TRUE);
+        }
         if (isSetPooling()) {
             getPooling().fillDefault();
         }
     }
 
     public void cleanDefault() {
+        if ((_defaultFillMap.get("active-timeout") != null) && isSetActiveTimeout()) {
+            setActiveTimeout(null);
+            _defaultFillMap.remove("active-timeout");
+        }
+        if ((_defaultFillMap.get("automatic-recovery") != null) && isSetAutomaticRecovery()) {
+            setAutomaticRecovery(null);
+            _defaultFillMap.remove("automatic-recovery");
+        }
+        if ((_defaultFillMap.get("commit-timeout") != null) && isSetCommitTimeout()) {
+            setCommitTimeout(null);
+            _defaultFillMap.remove("commit-timeout");
+        }
+        if ((_defaultFillMap.get("incomplete-timeout") != null) && isSetIncompleteTimeout()) {
+            setIncompleteTimeout(null);
+            _defaultFillMap.remove("incomplete-timeout");
+        }
+        if ((_defaultFillMap.get("prepare-timeout") != null) && isSetPrepareTimeout()) {
+            setPrepareTimeout(null);
+            _defaultFillMap.remove("prepare-timeout");
+        }
+        if ((_defaultFillMap.get("prepared-timeout") != null) && isSetPreparedTimeout()) {
+            setPreparedTimeout(null);
+            _defaultFillMap.remove("prepared-timeout");
+        }
+        if ((_defaultFillMap.get("recovery-timeout") != null) && isSetRecoveryTimeout()) {
+            setRecoveryTimeout(null);
+            _defaultFillMap.remove("recovery-timeout");
+        }
         if (isSetPooling()) {
             getPooling().cleanDefault();
         }

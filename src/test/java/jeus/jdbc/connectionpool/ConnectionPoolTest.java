@@ -1,0 +1,286 @@
+package jeus.jdbc.connectionpool;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.PrintWriter;
+import java.lang.reflect.Proxy;
+import java.sql.Connection;
+import java.sql.DatabaseMetaData;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.logging.Logger;
+
+import javax.sql.ConnectionEventListener;
+import javax.sql.ConnectionPoolDataSource;
+import javax.sql.PooledConnection;
+import javax.sql.XAConnection;
+import javax.sql.XADataSource;
+import javax.transaction.xa.XAResource;
+import javax.transaction.xa.Xid;
+
+import jeus.descriptor.jeusserver.ResourceConfigurationProperty;
+import jeus.jdbc.info.JDBCConnectionPoolInfo;
+import jeus.transaction.TMService;
+import jeus.transaction.TransactionManager;
+import jeus.transaction.TransactionManagerDescriptor;
+import jeus.transaction.TxHelper;
+import jeus.xml.binding.jeusDD.DataSourceTypeType;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The JDBC connection pool as the server builds it (ServerSideConnectionPoolInitializer), over a
+ * data source test double: handing out and taking back connections, waiting for a free one, the
+ * wait timeout and a failing data source.
+ */
+public class ConnectionPoolTest {
+	private final List<ConnectionPoolImpl> pools = new ArrayList<ConnectionPoolImpl>();
+
+	@AfterEach
+	void destroyPools() {
+		for (ConnectionPoolImpl pool : pools)
+			pool.destroy();
+	}
+
+	private ConnectionPoolImpl pool(String id, int min, int max, boolean wait, long waitMillis) throws Exception {
+		// built as DatabaseResourceJaxbHelper fills it from a data source of the domain
+		JDBCConnectionPoolInfo info = new JDBCConnectionPoolInfo();
+		info.setConnectionPoolId(id);
+		info.setJndiExportName(id);
+		info.setDataSourceClassName(FakeDataSource.class.getName());
+		info.setDataSourceType(DataSourceTypeType.XA_DATA_SOURCE, false);
+		info.setProperties(new HashSet<ResourceConfigurationProperty>());
+		info.setMinPoolSize(min);
+		info.setMaxPoolSize(max);
+		info.setShouldWaitForConnection(wait);
+		info.setWaitTimeoutInMillis(waitMillis);
+		ConnectionPoolImpl pool = new ServerSideConnectionPoolInitializer().makeConnectionPool(info, null);
+		pools.add(pool);
+		return pool;
+	}
+
+	@Test
+	void handsOutAndTakesBackConnections() throws Exception {
+		ConnectionPoolImpl pool = pool("pool-out-back", 1, 2, true, 1000);
+		Connection c = pool.getConnection(null, null, false);
+		assertNotNull(c);
+		assertEquals(0, pool.getNumberOfIdleConnections());
+		c.close();
+		assertEquals(1, pool.getNumberOfIdleConnections());
+		assertEquals(1, pool.getCurrentPoolSize());
+	}
+
+	@Test
+	void waitingCallerGetsTheConnectionGivenBack() throws Exception {
+		ConnectionPoolImpl pool = pool("pool-wait", 1, 1, true, 5000);
+		final Connection held = pool.getConnection(null, null, false);
+		Thread closer = new Thread(() -> {
+			try {
+				Thread.sleep(200);
+				held.close();
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		closer.start();
+		try {
+			Connection next = pool.getConnection(null, null, false);
+			assertNotNull(next);
+			assertEquals(1, pool.getCurrentPoolSize());
+			next.close();
+		} finally {
+			closer.join(5000);
+		}
+	}
+
+	@Test
+	void fullPoolTimesOutOrHandsOutDisposableConnection() throws Exception {
+		ConnectionPoolImpl waiting = pool("pool-timeout", 1, 1, true, 200);
+		Connection held = waiting.getConnection(null, null, false);
+		long start = System.currentTimeMillis();
+		assertThrows(WaitTimeoutException.class, () -> waiting.getConnection(null, null, false));
+		assertTrue(System.currentTimeMillis() - start >= 150);
+		held.close();
+
+		// without waiting a full pool hands out a connection outside its size, destroyed on close
+		ConnectionPoolImpl noWait = pool("pool-nowait", 1, 1, false, 0);
+		Connection first = noWait.getConnection(null, null, false);
+		Connection extra = noWait.getConnection(null, null, false);
+		assertNotNull(extra);
+		extra.close();
+		first.close();
+		assertEquals(1, noWait.getCurrentPoolSize());
+		assertEquals(1, noWait.getNumberOfIdleConnections());
+	}
+
+	@Test
+	void failingDataSourceReportsAndFreesItsSlot() throws Exception {
+		ConnectionPoolImpl pool = pool("pool-error", 0, 1, true, 200);
+		FakeDataSource.failing = true;
+		try {
+			assertThrows(SQLException.class, () -> pool.getConnection(null, null, false));
+		} finally {
+			FakeDataSource.failing = false;
+		}
+		assertEquals(0, pool.getCurrentPoolSize());
+		Connection c = pool.getConnection(null, null, false);
+		assertNotNull(c);
+		c.close();
+	}
+
+	@Test
+	void connectionsOfTwoPoolsCommitInTwoPhases(@TempDir Path logDir) throws Exception {
+		TransactionManagerDescriptor desc = new TransactionManagerDescriptor.Builder().tmActiveTO(60000).build();
+		desc.setTxLogDir(logDir.toString());
+		TMService.initTMServer(desc, "pool-test", 1, 0);
+		try {
+			ConnectionPoolImpl a = pool("pool-xa-a", 0, 2, true, 1000), b = pool("pool-xa-b", 0, 2, true, 1000);
+			TransactionManager tm = TxHelper.getTransactionManager();
+			tm.begin();
+			for (ConnectionPoolImpl pool : Arrays.asList(a, b)) {
+				Connection c = pool.getConnection(null, null, false);
+				c.createStatement().executeUpdate("update t set v = 1");
+				c.close();
+			}
+			tm.commit();
+
+			for (ConnectionPoolImpl pool : Arrays.asList(a, b)) {
+				List<String> log = ((FakeDataSource) pool.getOriginalDataSource()).xaLog;
+				assertEquals(Arrays.asList("start", "end", "prepare", "commit"), log);
+				// every connection, the one that ran the work and any that completed it, is idle again
+				assertEquals(pool.getCurrentPoolSize(), pool.getNumberOfIdleConnections());
+			}
+		} finally {
+			TMService.destroyTMServer();
+		}
+	}
+
+	/** A data source test double whose connections answer every call with a default value. */
+	public static class FakeDataSource implements ConnectionPoolDataSource, XADataSource {
+		static final AtomicInteger opened = new AtomicInteger();
+		static volatile boolean failing;
+
+		public FakeDataSource() {
+		}
+
+		public PooledConnection getPooledConnection() throws SQLException {
+			return getXAConnection();
+		}
+
+		public PooledConnection getPooledConnection(String user, String password) throws SQLException {
+			return getXAConnection();
+		}
+
+		public XAConnection getXAConnection(String user, String password) throws SQLException {
+			return getXAConnection();
+		}
+
+		public XAConnection getXAConnection() throws SQLException {
+			if (failing)
+				throw new SQLException("database down");
+			opened.incrementAndGet();
+			final List<ConnectionEventListener> listeners = new ArrayList<ConnectionEventListener>();
+			return (XAConnection) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] { XAConnection.class },
+					(proxy, m, args) -> {
+						switch (m.getName()) {
+						case "getConnection":
+							return connection();
+						case "getXAResource":
+							return xaResource();
+						case "addConnectionEventListener":
+							listeners.add((ConnectionEventListener) args[0]);
+							return null;
+						default:
+							return defaultValue(m.getReturnType());
+						}
+					});
+		}
+
+		/** the branch calls this database received, from any of its connections */
+		final List<String> xaLog = Collections.synchronizedList(new ArrayList<String>());
+
+		private XAResource xaResource() {
+			return (XAResource) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] { XAResource.class },
+					(proxy, m, args) -> {
+						switch (m.getName()) {
+						case "start":
+						case "end":
+						case "prepare":
+						case "commit":
+						case "rollback":
+							xaLog.add(m.getName());
+							return defaultValue(m.getReturnType());
+						case "isSameRM":
+							return proxy == args[0];
+						case "recover":
+							return new Xid[0];
+						default:
+							return defaultValue(m.getReturnType());
+						}
+					});
+		}
+
+		private static Connection connection() {
+			return (Connection) Proxy.newProxyInstance(FakeDataSource.class.getClassLoader(),
+					new Class[] { Connection.class }, (proxy, m, args) -> {
+						switch (m.getName()) {
+						case "getMetaData":
+							return Proxy.newProxyInstance(FakeDataSource.class.getClassLoader(),
+									new Class[] { DatabaseMetaData.class }, (p, mm, a) -> mm.getName().equals(
+											"getDatabaseProductName") ? "fakedb" : defaultValue(mm.getReturnType()));
+						case "createStatement":
+							return Proxy.newProxyInstance(FakeDataSource.class.getClassLoader(),
+									new Class[] { Statement.class }, (p, mm, a) -> defaultValue(mm.getReturnType()));
+						case "getAutoCommit":
+						case "isValid":
+							return true;
+						case "hashCode":
+							return System.identityHashCode(proxy);
+						case "equals":
+							return proxy == args[0];
+						case "toString":
+							return "FakeConnection";
+						default:
+							return defaultValue(m.getReturnType());
+						}
+					});
+		}
+
+		static Object defaultValue(Class<?> type) {
+			if (type == boolean.class)
+				return false;
+			if (type == int.class)
+				return 0;
+			if (type == long.class)
+				return 0L;
+			return null;
+		}
+
+		public PrintWriter getLogWriter() {
+			return null;
+		}
+
+		public void setLogWriter(PrintWriter out) {
+		}
+
+		public void setLoginTimeout(int seconds) {
+		}
+
+		public int getLoginTimeout() {
+			return 0;
+		}
+
+		public Logger getParentLogger() {
+			return null;
+		}
+	}
+}

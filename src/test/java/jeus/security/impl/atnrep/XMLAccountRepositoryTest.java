@@ -1,0 +1,125 @@
+package jeus.security.impl.atnrep;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.file.Path;
+
+import jeus.client.container.ClientContextImpl;
+import jeus.security.base.Domain;
+import jeus.security.base.SecurityCommonService;
+import jeus.security.base.Subject;
+import jeus.security.resource.GroupPrincipalImpl;
+import jeus.security.resource.Password;
+import jeus.security.spi.SubjectNotExistsException;
+import jeus.util.RuntimeContext;
+import jeus.util.server.JeusEnvironment;
+import jeus.xml.binding.jeusDD.AccountsType;
+import jeus.xml.binding.jeusDD.GroupType;
+import jeus.xml.binding.jeusDD.GroupsType;
+import jeus.xml.binding.jeusDD.ObjectFactory;
+import jeus.xml.binding.jeusDD.UserType;
+import jeus.xml.binding.jeusDD.UsersType;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Accounts read from an accounts.xml file by the repository service a domain installs, and the
+ * password check made against the stored account.
+ */
+class XMLAccountRepositoryTest {
+    private static final String DOMAIN = "accountsTestDomain";
+
+    @TempDir
+    Path dir;
+
+    private RuntimeContext previousContext;
+    private XMLAccountPersistedDistributedMemoryAuthenticationRepositoryService service;
+
+    @BeforeEach
+    void installRepository() throws Exception {
+        previousContext = JeusEnvironment.currentRuntimeContext();
+        ClientContextImpl context = new ClientContextImpl();
+        JeusEnvironment.init(context, JeusEnvironment.ContextType.Others);
+        context.createDomainContext("domain1", dir.toString());
+
+        ObjectFactory of = new ObjectFactory();
+        AccountsType accounts = of.createAccountsType();
+        GroupsType groups = of.createGroupsType();
+        GroupType admins = of.createGroupType();
+        admins.setName("Admins");
+        groups.getGroup().add(admins);
+        accounts.setGroups(groups);
+        UsersType users = of.createUsersType();
+        users.getUser().add(user(of, "alice", "secret", "Admins"));
+        users.getUser().add(user(of, "bob", "{SHA}" + Password.getEncodedPassword("SHA", "hashed", null), null));
+        accounts.setUsers(users);
+        File file = dir.resolve("accounts.xml").toFile();
+        new XMLAccountConverter(DOMAIN).setJAXBTypeToFile(of.createAccounts(accounts), file);
+
+        service = new XMLAccountPersistedDistributedMemoryAuthenticationRepositoryService();
+        service.setProperty("filename-accounts", file.getAbsolutePath());
+        new Domain(DOMAIN).addService(service);
+        service.create();
+    }
+
+    @AfterEach
+    void restore() {
+        service.destroy();
+        JeusEnvironment.init(previousContext, JeusEnvironment.ContextType.Others);
+    }
+
+    private static UserType user(ObjectFactory of, String name, String password, String group) {
+        UserType user = of.createUserType();
+        user.setName(name);
+        user.setPassword(password);
+        if (group != null)
+            user.getGroup().add(group);
+        return user;
+    }
+
+    /** The stored account, read under the domain's code subject as the repository requires. */
+    private Subject stored(String name) throws Exception {
+        SecurityCommonService.loginCodeSubject(DOMAIN);
+        try {
+            return service.doGetSubject(name);
+        } finally {
+            SecurityCommonService.logout();
+        }
+    }
+
+    private static boolean proves(Subject account, Subject login) {
+        return account.getPasswordObject().implies(login.getPasswordObject());
+    }
+
+    @Test
+    void userAuthenticatesWithRightPasswordOnly() throws Exception {
+        Subject alice = stored("alice");
+
+        assertTrue(proves(alice, Subject.makeSubject(DOMAIN, "alice", "secret")));
+        assertFalse(proves(alice, Subject.makeSubject(DOMAIN, "alice", "wrong")));
+        assertTrue(alice.getPrincipals().contains(new GroupPrincipalImpl("Admins")));
+    }
+
+    @Test
+    void hashedStoreAndSeededLoginAreCompared() throws Exception {
+        Subject bob = stored("bob");
+        assertTrue(proves(bob, Subject.makeSubject(DOMAIN, "bob", "hashed")));
+        assertFalse(proves(bob, Subject.makeSubject(DOMAIN, "bob", "secret")));
+
+        // a remote client sends its password hashed with the seed of its connection
+        Subject alice = stored("alice");
+        assertTrue(proves(alice, Subject.makeSubject(DOMAIN, "alice", "secret", "seed1", false)));
+        assertFalse(proves(alice, Subject.makeSubject(DOMAIN, "alice", "wrong", "seed1", false)));
+    }
+
+    @Test
+    void unknownUserIsRefused() {
+        assertThrows(SubjectNotExistsException.class, () -> stored("mallory"));
+    }
+}

@@ -1,0 +1,157 @@
+package jeus.server.config;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.jupiter.api.Test;
+
+import jeus.server.config.observer.Delete;
+import jeus.server.config.observer.ListHandler;
+import jeus.server.config.observer.Modify;
+import jeus.server.config.observer.ModifyHandler;
+import jeus.server.config.util.EmptyElementCleaner;
+import jeus.server.config.util.QueryFactory;
+import jeus.util.XmlUtils;
+import jeus.xml.binding.jeusDD.DomainType;
+import jeus.xml.binding.jeusDD.ServerType;
+import jeus.xml.binding.jeusDD.ServersType;
+
+/**
+ * A configuration change as an activation applies it: the queries of the change add, modify and
+ * delete elements of a copy of the domain, the change detector compares the domains down to the
+ * observers' queries, and the observers made from handlers are told what changed.
+ */
+class ConfigurationChangeTest {
+
+    private static ServerType server(String name, String group) {
+        ServerType server = new ServerType();
+        server.setName(name);
+        server.setGroup(group);
+        return server;
+    }
+
+    private static DomainType domain() {
+        DomainType domain = new DomainType();
+        domain.setId(1);
+        domain.setServers(new ServersType());
+        domain.getServers().getServer().add(server("ms1", "g1"));
+        domain.getServers().getServer().add(server("ms2", "g1"));
+        return domain;
+    }
+
+    /** What the activation does with the changes keyed by query: create, delete or update. */
+    private static DomainType merge(DomainType domain, Map<String, Object> changes) {
+        DomainType merged = (DomainType) domain.clone();
+        for (Map.Entry<String, Object> change : changes.entrySet()) {
+            Object before = Utils.read(domain, change.getKey());
+            if (before == null && change.getValue() != null) {
+                Utils.create(merged, change.getKey(), change.getValue());
+            } else if (before != null && change.getValue() == null) {
+                Utils.delete(merged, change.getKey());
+            } else {
+                Utils.update(merged, change.getKey(), change.getValue());
+            }
+        }
+        new EmptyElementCleaner().clean(merged, "");
+        return merged;
+    }
+
+    @Test
+    void queriesAddModifyAndDeleteServersAndObserversHearOfIt() {
+        DomainType before = domain();
+        Map<String, Object> changes = new HashMap<String, Object>();
+        changes.put(QueryFactory.getServer("ms3"), server("ms3", null));
+        changes.put(QueryFactory.getServer("ms1") + ".group", "g2");
+        changes.put(QueryFactory.getServer("ms2"), null);
+        DomainType after = merge(before, changes);
+
+        assertEquals("g2", Utils.read(after, QueryFactory.getServer("ms1") + ".group"));
+        assertNull(Utils.read(after, QueryFactory.getServer("ms2")));
+        assertNotNull(Utils.read(after, QueryFactory.getServer("ms3")));
+        assertEquals(2, before.getServers().getServer().size());
+        assertEquals("g1", before.getServers().getServer().get(0).getGroup());
+
+        XmlUtils.fillDefault(before);
+        XmlUtils.fillDefault(after);
+        Map<String, Diff> diffs = ConfigurationChangeDetector.process(before, after, "", ObserverList.getObserverQueries());
+        assertTrue(diffs.containsKey(QueryFactory.getServerList()), diffs.toString());
+        assertTrue(diffs.containsKey(QueryFactory.getServer("ms1")), diffs.toString());
+        assertFalse(diffs.containsKey(""), diffs.toString());
+
+        final List<String> listEvents = new ArrayList<String>();
+        final Map<String, Modify> modifies = new HashMap<String, Modify>();
+        Observable observable = new Observable();
+        observable.add(ObserverFactory.getObserver(new ListHandler<ServerType>() {
+            public String getQuery() {
+                return QueryFactory.getServerList();
+            }
+
+            public String getId() {
+                return "name";
+            }
+
+            public void add(Observable o, String id, ServerType target) {
+                listEvents.add("add " + id);
+            }
+
+            public void remove(Observable o, String id, ServerType target) {
+                listEvents.add("remove " + id);
+            }
+        }));
+        observable.add(ObserverFactory.getObserver(new ModifyHandler() {
+            public String getQuery() {
+                return QueryFactory.getServer("ms1");
+            }
+
+            public String[] getQueries() {
+                return new String[] { "group", "nodeName" };
+            }
+
+            public void applyChanges(Observable o, Map<String, Modify> changes) {
+                modifies.putAll(changes);
+            }
+        }));
+        observable.notifyObservers(diffs);
+
+        assertEquals(List.of("remove ms2", "add ms3"), listEvents);
+        assertEquals(2, modifies.size(), modifies.toString());
+        assertEquals("g1", modifies.get("group").getOldValue());
+        assertEquals("g2", modifies.get("group").getNewValue());
+        assertEquals(QueryFactory.getServer("ms1") + ".group", modifies.get("group").getQuery());
+    }
+
+    @Test
+    void deletedElementIsOneDeleteAndUnwatchedChangesFoldIntoTheirWatchedParent() {
+        DomainType before = domain();
+        DomainType after = (DomainType) before.clone();
+        Utils.delete(after, QueryFactory.getServer("ms1"));
+        after.getServers().getServer().get(0).setLogHome("/logs");
+
+        Map<String, Diff> diffs = ConfigurationChangeDetector.process(before, after, "", ObserverList.getObserverQueries());
+        // logHome has no observer query of its own: its server reports it
+        assertTrue(diffs.containsKey(QueryFactory.getServer("ms2")), diffs.toString());
+        assertFalse(diffs.containsKey(QueryFactory.getServer("ms2") + ".logHome"), diffs.toString());
+
+        final Map<String, Modify> modifies = new HashMap<String, Modify>();
+        ModifyHandler handler = new ModifyHandler() {
+            public String getQuery() {
+                return QueryFactory.getServer("ms1");
+            }
+
+            public String[] getQueries() {
+                return new String[] { "group" };
+            }
+
+            public void applyChanges(Observable o, Map<String, Modify> changes) {
+                modifies.putAll(changes);
+            }
+        };
+        ObserverFactory.getObserver(handler).update(new Observable(), before.getServers().getServer().get(0), null);
+        assertEquals(1, modifies.size());
+        assertTrue(modifies.get("_this_") instanceof Delete);
+    }
+}

@@ -1,0 +1,94 @@
+package jeus.sessionmanager.standard;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import jeus.descriptor.sessionmanager.LightSessionManagerDescriptor;
+import jeus.sessionmanager.DummyWebSessionConfig;
+import jeus.sessionmanager.LifeCycle;
+import jeus.sessionmanager.SessionManager;
+import jeus.sessionmanager.SessionManagerFactory;
+import jeus.sessionmanager.distributed.DistributableObjectSessionFactory;
+import jeus.sessionmanager.session.ObjectSession;
+import jeus.sessionmanager.session.Session;
+
+class LightSessionManagerTest {
+	private static final String SCOPE = "mgmt-light-test";
+
+	@TempDir
+	Path dir;
+
+	private SessionManager start(long passivationTimeout) throws Throwable {
+		LightSessionManagerDescriptor desc = LightSessionManagerDescriptor.getJeusDefaultManagerConfig("light",
+				dir.toString(), passivationTimeout);
+		SessionManager manager = SessionManagerFactory.createSessionManager(SCOPE, new DistributableObjectSessionFactory(),
+				new DummyWebSessionConfig(), desc, SessionManagerFactory.LIGHT_SESSION_MANAGER_TYPE);
+		((LifeCycle) manager).start();
+		return manager;
+	}
+
+	@AfterEach
+	void destroy() {
+		SessionManagerFactory.destroySessionManager(SCOPE);
+	}
+
+	@Test
+	void sessionIsCreatedFoundAndInvalidated() throws Throwable {
+		SessionManager manager = start(0L);
+		Session session = manager.createSession((Object) "cart");
+		session.access();
+		session.endAccess();
+
+		assertSame(session, manager.getSession(session.getId()));
+		assertEquals("cart", ((ObjectSession) manager.getSession(session.getId())).getObject());
+
+		manager.destroy(session);
+		assertTrue(session.isExpired());
+		assertNull(manager.getSession(session.getId()));
+	}
+
+	@Test
+	void idleSessionExpiresUnlessInUse() throws Throwable {
+		SessionManager manager = start(0L);
+		Session idle = manager.createSession((Object) "idle");
+		Session busy = manager.createSession((Object) "busy");
+		long longAgo = System.currentTimeMillis() - 5000;
+		idle.initialize(longAgo, longAgo, longAgo, 1);
+		busy.initialize(longAgo, longAgo, longAgo, 1);
+		busy.access();
+		busy.initialize(longAgo, longAgo, longAgo, 1);
+
+		manager.scavenge(System.currentTimeMillis());
+		assertTrue(idle.isExpired());
+		assertNull(manager.getSession(idle.getId()));
+		// a request still inside the session keeps it alive
+		assertFalse(busy.isExpired());
+		assertSame(busy, manager.getSession(busy.getId()));
+	}
+
+	@Test
+	void idleSessionIsPassivatedToFileAndReadBack() throws Throwable {
+		SessionManager manager = start(1L);
+		Session session = manager.createSession((Object) "cart");
+		String id = session.getId();
+		Thread.sleep(20);
+
+		manager.scavenge(System.currentTimeMillis());
+		assertEquals(1, ((LightSessionManager) manager).getPassivateSessionsSize());
+
+		Session readBack = manager.getSession(id);
+		assertNotNull(readBack);
+		assertEquals(id, readBack.getId());
+		assertEquals("cart", ((ObjectSession) readBack).getObject());
+	}
+}
