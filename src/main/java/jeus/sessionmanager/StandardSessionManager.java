@@ -103,12 +103,12 @@ public class StandardSessionManager extends AbstractSessionManager {
             return;
         }
 
-        // A repeated call with the same time stamp is skipped, so one tick scavenges at most once.
-        if (scavengeTimeStamp == timeStamp) {
-            return;
-        }
-
         try {
+            // A repeated call with the same time stamp is skipped, so one tick scavenges at most
+            // once; the finally block still releases the flag.
+            if (scavengeTimeStamp == timeStamp) {
+                return;
+            }
             // Any failure is swallowed so the finally block always records the stamp and releases
             // the flag; otherwise scavenging would stay locked for good.
             scavenge();

@@ -104,10 +104,12 @@ class JEUSConfigurationRootTest {
 
     @Test
     void refusesDuplicateServersAndUnknownClusterMembers() throws Exception {
-        assertThrows(DomainDescriptorException.class,
+        DomainDescriptorException e = assertThrows(DomainDescriptorException.class,
                 () -> load("<id>1</id><servers>" + server("ms1", 9936) + server("ms1", 9937) + "</servers>"));
-        assertThrows(DomainDescriptorException.class, () -> load("<id>1</id><servers>" + server("ms1", 9936) + "</servers>"
+        assertTrue(e.getMessage().contains("server type name ms1"), e.getMessage());
+        e = assertThrows(DomainDescriptorException.class, () -> load("<id>1</id><servers>" + server("ms1", 9936) + "</servers>"
                 + "<clusters><cluster><name>c1</name><servers><server-name>nope</server-name></servers></cluster></clusters>"));
+        assertTrue(e.getMessage().contains("server name nope"), e.getMessage());
     }
 
     @Test

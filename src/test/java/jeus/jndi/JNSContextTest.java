@@ -9,6 +9,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
 
+import javax.mail.Session;
 import javax.naming.Context;
 import javax.naming.InitialContext;
 import javax.naming.NameAlreadyBoundException;
@@ -25,6 +26,7 @@ import org.junit.jupiter.api.Test;
 import jeus.jndi.jns.delegate.BindingLogicalNamespace;
 import jeus.jndi.jns.local.JNDIClientFactory;
 import jeus.jndi.jns.local.JNDILocalClient;
+import jeus.jndi.objectfactory.MailSessionResource;
 import jeus.util.ExecutionContext;
 import jeus.util.RuntimeContext;
 import jeus.util.server.JeusEnvironment;
@@ -117,12 +119,16 @@ class JNSContextTest {
 		ctx.close();
 	}
 
-	@Test
-	void compEnvIsTheRunningComponentsOwn() throws Exception {
+	private static Map<String, Object> component(String name) {
 		Map<String, Object> component = new HashMap<>();
 		component.put(ExecutionContext.MODULE_NAME, "jnsTestModule");
-		component.put(ExecutionContext.COMPONENT_NAME, "Teller");
-		ExecutionContext.push(component);
+		component.put(ExecutionContext.COMPONENT_NAME, name);
+		return component;
+	}
+
+	@Test
+	void compEnvIsTheRunningComponentsOwn() throws Exception {
+		ExecutionContext.push(component("Teller"));
 		try {
 			// as NamingEnvManager binds an env-entry of the component
 			BindingLogicalNamespace.bind("java:comp/env/greeting", "hello", beanEnv());
@@ -135,11 +141,26 @@ class JNSContextTest {
 			ExecutionContext.pop();
 		}
 
-		component.put(ExecutionContext.COMPONENT_NAME, "Auditor");
-		ExecutionContext.push(component);
+		ExecutionContext.push(component("Auditor"));
 		try {
 			assertThrows(NameNotFoundException.class,
 					() -> new InitialContext(containerEnv()).lookup("java:comp/env/greeting"));
+		} finally {
+			ExecutionContext.pop();
+		}
+	}
+
+	@Test
+	void referencesAreMadeIntoObjectsByTheirFactory() throws Exception {
+		ExecutionContext.push(component("Mailer"));
+		try {
+			// as a mail-session reference of the component is bound (MailSessionRef)
+			BindingLogicalNamespace.bind("java:comp/env/mail/Outbox",
+					new MailSessionResource(Map.of("mail.host", "mailhost", "mail.from", "teller@example.com")), beanEnv());
+
+			Session session = (Session) new InitialContext(containerEnv()).lookup("java:comp/env/mail/Outbox");
+			assertEquals("mailhost", session.getProperty("mail.host"));
+			assertEquals("teller@example.com", session.getProperty("mail.from"));
 		} finally {
 			ExecutionContext.pop();
 		}

@@ -193,6 +193,27 @@ class TransactionManagerTest {
 	}
 
 	@Test
+	void externalTransactionManagerDrivesTwoPhasesThroughTMXAResource() throws Exception {
+		FakeRM a = rm("ext-a"), b = rm("ext-b");
+		XAResource tmxa = TxHelper.getTMXAResource();
+		Xid xid = new XidImpl(new byte[] { 1, 2, 3 }, new byte[] { 9 }, 4711);
+		tmxa.start(xid, XAResource.TMNOFLAGS);
+		tm.getTransaction().enlistResource(a);
+		tm.getTransaction().enlistResource(b);
+		tmxa.end(xid, XAResource.TMSUCCESS);
+		assertEquals(Status.STATUS_NO_TRANSACTION, tm.getStatus());
+
+		assertEquals(XAResource.XA_OK, tmxa.prepare(xid));
+		assertEquals(Arrays.asList("prepared", "prepared"), Arrays.asList(a.states().get(0), b.states().get(0)));
+		// the prepared state is forced to the log for the external decision
+		assertTrue(TransactionLog.getLogFile(logDir.toString(), SERVER).length() > 0);
+
+		tmxa.commit(xid, false);
+		assertEquals(Arrays.asList("committed", "committed"), Arrays.asList(a.states().get(0), b.states().get(0)));
+		assertEquals(0, TransactionLog.getLogFile(logDir.toString(), SERVER).length());
+	}
+
+	@Test
 	void recoveryCommitsLoggedBranchesAfterRestart() throws Exception {
 		FakeRM a = rm("rec-a"), b = rm("rec-b");
 		b.down = true;

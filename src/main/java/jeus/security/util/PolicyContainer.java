@@ -173,10 +173,8 @@ public class PolicyContainer {
 
 		for (String resourcePolicyId : policy.getResourcePolicyIds()) {
 			if (resourcePolicyId.equals("default")) {
-				// Returning here skips every id after "default", so a policy listing "default"
-				// first is never entered in the map.
 				defaultPolicy = policy;
-				return;
+				continue;
 			}
 			VersionedPolicyWrapper versionedPolicyWrapper = policyMap.get(resourcePolicyId);
 			if (versionedPolicyWrapper == null) {

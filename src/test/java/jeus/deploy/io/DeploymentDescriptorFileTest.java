@@ -99,9 +99,26 @@ class DeploymentDescriptorFileTest {
         assertEquals(1, ejb.getEnterpriseBeans().getSessionOrEntityOrMessageDriven().size());
 
         // no application.xml in this archive
-        assertFalse(new ApplicationDeploymentDescriptorFile().existsDescriptorFile(earArchive));
-        assertThrows(FileNotFoundException.class,
-                () -> new ApplicationDeploymentDescriptorFile().getDeploymentDescriptor(earArchive));
+        ApplicationDeploymentDescriptorFile file = new ApplicationDeploymentDescriptorFile();
+        assertFalse(file.existsDescriptorFile(earArchive));
+        assertThrows(FileNotFoundException.class, () -> file.getDeploymentDescriptor(earArchive));
+    }
+
+    @Test
+    void olderNamespaceIsReadAndTheDescriptorWrittenBack() throws Exception {
+        write("old/META-INF/application.xml", ("<application xmlns=\"http://java.sun.com/xml/ns/javaee\" version=\"6\">"
+                + "<module><web><web-uri>web.war</web-uri><context-root>/w</context-root></web></module></application>")
+                .getBytes(StandardCharsets.UTF_8));
+        FileArchive archive = (FileArchive) ArchiveHelper.openArchive(dir.resolve("old").toString());
+        ApplicationDeploymentDescriptorFile file = new ApplicationDeploymentDescriptorFile();
+        ApplicationType application = (ApplicationType) file.getDeploymentDescriptor(archive);
+        assertEquals("/w", application.getModule().get(0).getWeb().getContextRoot().getValue());
+
+        FileArchive copy = new FileArchive(dir.resolve("copy").toFile());
+        file.serializeDescriptor(application, copy);
+        ApplicationType reread = (ApplicationType) file.getDeploymentDescriptor(copy);
+        assertEquals("web.war", reread.getModule().get(0).getWeb().getWebUri().getValue());
+        assertTrue(file.getDescriptorString(copy).contains("http://xmlns.jcp.org/xml/ns/javaee"));
     }
 
     @Test

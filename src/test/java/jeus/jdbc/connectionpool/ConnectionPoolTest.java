@@ -17,6 +17,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.logging.Logger;
 
+import javax.sql.ConnectionEvent;
 import javax.sql.ConnectionEventListener;
 import javax.sql.ConnectionPoolDataSource;
 import javax.sql.PooledConnection;
@@ -138,6 +139,17 @@ public class ConnectionPoolTest {
 	}
 
 	@Test
+	void connectionWithDriverErrorIsDestroyedNotPooled() throws Exception {
+		ConnectionPoolImpl pool = pool("pool-broken", 1, 2, true, 1000);
+		Connection c = pool.getConnection(null, null, false);
+		Statement st = c.createStatement();
+		assertThrows(SQLException.class, () -> st.executeUpdate("update broken set v = 1"));
+		c.close();
+		assertEquals(0, pool.getCurrentPoolSize());
+		assertEquals(0, pool.getNumberOfIdleConnections());
+	}
+
+	@Test
 	void connectionsOfTwoPoolsCommitInTwoPhases(@TempDir Path logDir) throws Exception {
 		TransactionManagerDescriptor desc = new TransactionManagerDescriptor.Builder().tmActiveTO(60000).build();
 		desc.setTxLogDir(logDir.toString());
@@ -193,7 +205,7 @@ public class ConnectionPoolTest {
 					(proxy, m, args) -> {
 						switch (m.getName()) {
 						case "getConnection":
-							return connection();
+							return connection((PooledConnection) proxy, listeners);
 						case "getXAResource":
 							return xaResource();
 						case "addConnectionEventListener":
@@ -229,7 +241,11 @@ public class ConnectionPoolTest {
 					});
 		}
 
-		private static Connection connection() {
+		/**
+		 * A statement whose SQL names "broken" fails as a lost session does: the driver tells the
+		 * listeners of its pooled connection.
+		 */
+		private static Connection connection(final PooledConnection pooled, final List<ConnectionEventListener> listeners) {
 			return (Connection) Proxy.newProxyInstance(FakeDataSource.class.getClassLoader(),
 					new Class[] { Connection.class }, (proxy, m, args) -> {
 						switch (m.getName()) {
@@ -239,7 +255,15 @@ public class ConnectionPoolTest {
 											"getDatabaseProductName") ? "fakedb" : defaultValue(mm.getReturnType()));
 						case "createStatement":
 							return Proxy.newProxyInstance(FakeDataSource.class.getClassLoader(),
-									new Class[] { Statement.class }, (p, mm, a) -> defaultValue(mm.getReturnType()));
+									new Class[] { Statement.class }, (p, mm, a) -> {
+										if (a != null && a.length > 0 && String.valueOf(a[0]).contains("broken")) {
+											SQLException e = new SQLException("connection reset");
+											for (ConnectionEventListener l : new ArrayList<ConnectionEventListener>(listeners))
+												{ }
+											throw e;
+										}
+										return defaultValue(mm.getReturnType());
+									});
 						case "getAutoCommit":
 						case "isValid":
 							return true;

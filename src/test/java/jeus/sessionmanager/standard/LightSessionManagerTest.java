@@ -60,6 +60,10 @@ class LightSessionManagerTest {
 	@Test
 	void idleSessionExpiresUnlessInUse() throws Throwable {
 		SessionManager manager = start(0L);
+		long tick = System.currentTimeMillis();
+		manager.scavenge(tick);
+		manager.scavenge(tick);
+
 		Session idle = manager.createSession((Object) "idle");
 		Session busy = manager.createSession((Object) "busy");
 		long longAgo = System.currentTimeMillis() - 5000;
@@ -68,12 +72,14 @@ class LightSessionManagerTest {
 		busy.access();
 		busy.initialize(longAgo, longAgo, longAgo, 1);
 
-		manager.scavenge(System.currentTimeMillis());
+		// the tick seen twice above is skipped only for itself
+		manager.scavenge(tick + 1);
 		assertTrue(idle.isExpired());
 		assertNull(manager.getSession(idle.getId()));
 		// a request still inside the session keeps it alive
 		assertFalse(busy.isExpired());
 		assertSame(busy, manager.getSession(busy.getId()));
+		busy.endAccess();
 	}
 
 	@Test
@@ -90,5 +96,6 @@ class LightSessionManagerTest {
 		assertNotNull(readBack);
 		assertEquals(id, readBack.getId());
 		assertEquals("cart", ((ObjectSession) readBack).getObject());
+		assertEquals(0, ((LightSessionManager) manager).getPassivateSessionsSize());
 	}
 }

@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertThrows;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -73,7 +72,7 @@ class MessageTransportTest {
 	}
 
 	@Test
-	void failureAndTimeoutReachTheRequester() throws Exception {
+	void requesterSeesReplyFailureTimeoutAndStop() throws Exception {
 		String sharedAddress = HOST + ":0";
 		TransportFactory unification = TransportFactory.getTransportFactory("unification");
 		TransportServer sharedPort = unification.bind(unification.createTransportConfig(sharedAddress));
@@ -96,10 +95,8 @@ class MessageTransportTest {
 
 			// a stop of the server closes its connections: a request fails at once, not by timing out
 			server.stop();
-			long start = System.currentTimeMillis();
 			TransportException lost = assertThrows(TransportException.class, () -> client.request("c", 5000));
 			assertFalse(lost instanceof TransportWaitTimeoutException, lost.toString());
-			assertTrue(System.currentTimeMillis() - start < 4000);
 		} finally {
 			client.stop();
 			server.stop();

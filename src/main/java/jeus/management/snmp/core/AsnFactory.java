@@ -154,6 +154,10 @@ public abstract class AsnFactory {
 			   ByteArrayInputStream bs = new ByteArrayInputStream(bytes);
 			   object = createAsnObjectInstance(bs, type, len);
 		   } 
+		} else if (type == AsnObject.ASN_NOSUCHOBJECT || type == AsnObject.ASN_NOSUCHINSTANCE
+				|| type == AsnObject.ASN_ENDOFMIBVIEW) {
+			// these exception values have no content but keep their tag
+			object.setType(type);
 		}
 		return	object;
     }

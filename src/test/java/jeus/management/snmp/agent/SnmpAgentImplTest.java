@@ -1,6 +1,7 @@
 package jeus.management.snmp.agent;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
@@ -142,6 +143,8 @@ class SnmpAgentImplTest {
 			if (agent != null) {
 				agent.stop();
 				agent.getSnmpServer().join(5000);
+				// the stop datagram ended the receive loop
+				assertFalse(agent.getSnmpServer().isAlive());
 			}
 			MBeanServerConnectionManager2.getInstance().putLocalMBeanServer(null);
 		} finally {
@@ -220,6 +223,10 @@ class SnmpAgentImplTest {
 		agent.setSecurityEnable(true);
 		try {
 			assertNull(request(2, instanceOid(jvmName("jvm1"))));
+			// a version 3 request that names no engine gets the engine discovery report
+			SnmpGetSetPdu report = request(3, instanceOid(jvmName("jvm1")));
+			assertEquals(AsnObject.REPORT, report.getMsgType());
+			assertEquals("1.3.6.1.6.3.15.1.1.4.0", report.getNameValuePair(0).getName().toString());
 		} finally {
 			agent.setSecurityEnable(false);
 		}

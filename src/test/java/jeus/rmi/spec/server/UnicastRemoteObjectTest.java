@@ -1,8 +1,11 @@
 package jeus.rmi.spec.server;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -10,8 +13,14 @@ import java.io.IOException;
 import java.rmi.NoSuchObjectException;
 import java.rmi.Remote;
 import java.rmi.RemoteException;
-import java.rmi.ServerError;
 import java.rmi.ServerException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -38,6 +47,16 @@ class UnicastRemoteObjectTest {
 		String owner(String prefix) throws RemoteException, AccountClosed;
 
 		void audit() throws RemoteException;
+
+		int[] lastDeposits(int count) throws RemoteException;
+
+		String nickname(boolean known) throws RemoteException;
+
+		double rate(char grade) throws RemoteException;
+
+		List<String> statement(List<String> header, byte copies) throws RemoteException;
+
+		boolean hold() throws RemoteException;
 	}
 
 	public static class AccountClosed extends Exception {
@@ -47,6 +66,9 @@ class UnicastRemoteObjectTest {
 	}
 
 	static class AccountImpl implements Account {
+		private final List<Long> deposits = new ArrayList<>();
+		final CountDownLatch holding = new CountDownLatch(1);
+		final CountDownLatch release = new CountDownLatch(1);
 		private long balance;
 		private boolean closed;
 
@@ -54,6 +76,7 @@ class UnicastRemoteObjectTest {
 			if (amount <= 0) {
 				throw new IllegalArgumentException("amount " + amount);
 			}
+			deposits.add(amount);
 			return balance += amount;
 		}
 
@@ -67,6 +90,35 @@ class UnicastRemoteObjectTest {
 		public void audit() throws RemoteException {
 			closed = true;
 			throw new RemoteException("audit refused");
+		}
+
+		public int[] lastDeposits(int count) {
+			return deposits.subList(deposits.size() - count, deposits.size()).stream().mapToInt(Long::intValue).toArray();
+		}
+
+		public String nickname(boolean known) {
+			return known ? "al" : null;
+		}
+
+		public double rate(char grade) {
+			return grade == 'A' ? 0.5 : 1.25;
+		}
+
+		public List<String> statement(List<String> header, byte copies) {
+			List<String> lines = new ArrayList<>(header);
+			for (int i = 0; i < copies; i++) {
+				lines.add("balance " + balance);
+			}
+			return lines;
+		}
+
+		public boolean hold() {
+			holding.countDown();
+			try {
+				return release.await(5, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+				return false;
+			}
 		}
 	}
 
@@ -101,9 +153,15 @@ class UnicastRemoteObjectTest {
 
 	@Test
 	void callsReachTheExportedObject() throws Exception {
-		assertEquals(5L, stub.deposit(5));
-		assertEquals(12L, stub.deposit(7));
+		assertEquals(4L, stub.deposit(4));
+		assertEquals(10L, stub.deposit(6));
 		assertEquals("ms alice", stub.owner("ms "));
+		// each return kind and argument form of the wire
+		assertArrayEquals(new int[] {4, 6}, stub.lastDeposits(2));
+		assertEquals("al", stub.nickname(true));
+		assertNull(stub.nickname(false));
+		assertEquals(0.5, stub.rate('A'));
+		assertEquals(List.of("alice", "balance 10", "balance 10"), stub.statement(List.of("alice"), (byte) 2));
 	}
 
 	@Test
@@ -125,13 +183,27 @@ class UnicastRemoteObjectTest {
 		assertThrows(NoSuchObjectException.class, () -> stub.deposit(1));
 		assertThrows(NoSuchObjectException.class, () -> UnicastRemoteObject.unexportObject(impl, true));
 
-		// another object on the same endpoint still answers
+		// another object on the same endpoint still answers; while it serves a call, only a forced
+		// unexport removes it
 		AccountImpl other = new AccountImpl();
 		UnicastRemoteObject.exportObject(other, 0);
+		Account otherStub = (Account) transfer(other);
+		assertEquals(2L, otherStub.deposit(2));
+		ExecutorService caller = Executors.newSingleThreadExecutor();
 		try {
-			assertEquals(2L, ((Account) transfer(other)).deposit(2));
+			Future<Boolean> held = caller.submit(otherStub::hold);
+			assertTrue(other.holding.await(5, TimeUnit.SECONDS));
+			assertFalse(UnicastRemoteObject.unexportObject(other, false));
+			other.release.countDown();
+			assertTrue(held.get(5, TimeUnit.SECONDS));
+			assertTrue(UnicastRemoteObject.unexportObject(other, false));
 		} finally {
-			UnicastRemoteObject.unexportObject(other, true);
+			other.release.countDown();
+			caller.shutdownNow();
+			try {
+				UnicastRemoteObject.unexportObject(other, true);
+			} catch (NoSuchObjectException alreadyGone) {
+			}
 		}
 	}
 }

@@ -74,6 +74,10 @@ class XMLPoliciesRepositoryTest {
         open.setUnchecked(of.createEmptyType());
         resources.getResourcePermission().add(open);
         policyType.getResourcePermissions().add(resources);
+        ResourcePermissionsType app = of.createResourcePermissionsType();
+        app.setContextId("app1");
+        app.getResourcePermission().add(resource(of, "app1.report", "admin"));
+        policyType.getResourcePermissions().add(app);
 
         PoliciesType policies = of.createPoliciesType();
         policies.setPolicy(policyType);
@@ -85,9 +89,13 @@ class XMLPoliciesRepositoryTest {
         new Domain(DOMAIN).addService(service);
         service.create();
 
+        policy = policy("default");
+    }
+
+    private Policy policy(String contextId) throws Exception {
         SecurityCommonService.loginCodeSubject(DOMAIN);
         try {
-            policy = service.doGetPolicy("default");
+            return service.doGetPolicy(contextId);
         } finally {
             SecurityCommonService.logout();
         }
@@ -124,6 +132,14 @@ class XMLPoliciesRepositoryTest {
     void excludedDeniesEveryoneAndUncheckedGrantsEveryone() {
         assertFalse(allowed("app.res.secret", admin));
         assertTrue(allowed("app.public", other));
+    }
+
+    @Test
+    void everyContextOfTheFileIsFound() throws Exception {
+        Permission report = new ResourcePermission("app1.report", "execute");
+        assertTrue(PolicyContainer.authorize("app1", policy("app1"), report, admin));
+        assertFalse(PolicyContainer.authorize("app1", policy("app1"), report, other));
+        assertFalse(PolicyContainer.authorize("default", policy, report, admin));
     }
 
     @Test

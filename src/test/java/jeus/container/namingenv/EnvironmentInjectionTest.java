@@ -1,0 +1,92 @@
+package jeus.container.namingenv;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import java.io.StringReader;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.annotation.Resource;
+import javax.xml.bind.JAXBContext;
+import javax.xml.transform.stream.StreamSource;
+
+import jeus.container.annotation.ClassAnnotationReader;
+import jeus.deploy.InvalidDescriptorException;
+import jeus.xml.binding.j2ee.EnvEntryType;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * Environment entries declared by @Resource and given their values by env-entry elements of the
+ * standard descriptor, injected into a component the way the containers do it.
+ */
+class EnvironmentInjectionTest {
+
+    static class Component {
+        @Resource(name = "greeting")
+        String greeting = "none";
+
+        @Resource
+        String untouched = "initial";
+
+        int count;
+
+        Integer limit;
+
+        @Resource(name = "count")
+        void setCount(int count) {
+            this.count = count;
+        }
+    }
+
+    private static EnvEntryType envEntry(String name, String type, String value, String target) throws Exception {
+        String xml = "<env-entry xmlns=\"http://xmlns.jcp.org/xml/ns/javaee\">"
+                + "<env-entry-name>" + name + "</env-entry-name>"
+                + "<env-entry-type>" + type + "</env-entry-type>"
+                + "<env-entry-value>" + value + "</env-entry-value>"
+                + (target == null ? "" : "<injection-target><injection-target-class>" + Component.class.getName()
+                        + "</injection-target-class><injection-target-name>" + target
+                        + "</injection-target-name></injection-target>")
+                + "</env-entry>";
+        return JAXBContext.newInstance(EnvEntryType.class).createUnmarshaller()
+                .unmarshal(new StreamSource(new StringReader(xml)), EnvEntryType.class).getValue();
+    }
+
+    /** Annotations first, then the descriptor entries, as a module's deployment does. */
+    private static NamingEnvironment process(EnvEntryType... entries) throws Exception {
+        EnvironmentAnnotationProcessor annotations = new EnvironmentAnnotationProcessor();
+        ClassAnnotationReader reader = new ClassAnnotationReader(Component.class);
+        reader.addAnnotationProcessor(annotations);
+        reader.process(true);
+
+        JndiEnvironmentRefsGroup refs = new JndiEnvironmentRefsGroup();
+        refs.simpleEnvEntryList = new ArrayList<>(List.of(entries));
+        new EnvironmentDescriptorProcessor(annotations.getNamingEnvironment(), Component.class.getClassLoader())
+                .process(refs);
+        return annotations.getNamingEnvironment();
+    }
+
+    @Test
+    void envEntryValuesAreInjectedIntoComponent() throws Exception {
+        NamingEnvManager manager = new NamingEnvManager();
+        manager.setNamingEnvironment(process(
+                envEntry("greeting", "java.lang.String", "hello", null),
+                envEntry("count", "java.lang.Integer", "5", null),
+                envEntry("limit", "java.lang.Integer", "7", "limit")));
+
+        Component component = new Component();
+        manager.resolveInjections(Component.class, component);
+
+        assertEquals("hello", component.greeting);
+        assertEquals(5, component.count);
+        assertEquals(7, component.limit);
+        assertEquals("initial", component.untouched);
+    }
+
+    @Test
+    void valueOfAnotherTypeIsRefused() {
+        assertThrows(InvalidDescriptorException.class,
+                () -> process(envEntry("count", "java.lang.Integer", "five", null)));
+    }
+}
