@@ -45,7 +45,6 @@ import jeus.scf.listener.MembershipListener;
 import jeus.scf.listener.MessageListener;
 import jeus.scf.listener.annotations.DisableLoopback;
 import jeus.scf.net.virtual.SocketIDProvider;
-import jeus.server.Server;
 import jeus.transport.TransportException;
 import jeus.transport.unification.UnifiedTransportServer;
 import jeus.transport.unification.virtual.VirtualServerTransport;
@@ -144,9 +143,9 @@ public class SCFBase implements SCFContext {
 		});
 
 		acceptor = new Acceptor();
-		Server server = Server.getInstance();
-		if (server != null && server.getBaseUnifiedTransportServer() != null) {
-			transportServer = server.getBaseUnifiedTransportServer();
+		// the listen port of this member's own address, where the others send to it
+		transportServer = UnifiedTransportServer.getUnifiedTransportServer(myInfo.getAddress().getBasePort());
+		if (transportServer != null) {
 			transportServer.register(acceptor);
 		}
 

@@ -2,6 +2,7 @@ package jeus.jndi;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.HashMap;
 import java.util.Hashtable;
@@ -100,6 +101,14 @@ class JNSContextTest {
 		ctx.unbind("jnsTestQueue");
 		assertThrows(NameNotFoundException.class, () -> ctx.lookup("jnsTestQueue"));
 		ctx.close();
+	}
+
+	@Test
+	void clusterUrlsAreRefusedInAnEmbeddedContainer() {
+		Hashtable<String, String> env = containerEnv();
+		env.put(Context.PROVIDER_URL, "jeus://jnsTestCluster");
+		NamingException e = assertThrows(NamingException.class, () -> new InitialContext(env));
+		assertTrue(e.getMessage().contains("managed servers"), e.getMessage());
 	}
 
 	@Test

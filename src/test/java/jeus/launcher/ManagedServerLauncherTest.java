@@ -15,7 +15,6 @@ import org.junit.jupiter.api.io.TempDir;
 
 import jeus.descriptor.JEUSConfigurationRoot;
 import jeus.server.ServerContextImpl;
-import jeus.server.ServerModeType;
 import jeus.util.JeusRuntimeException;
 import jeus.util.server.JeusEnvironment;
 
@@ -68,7 +67,7 @@ class ManagedServerLauncherTest {
         Files.write(security.resolve("accounts.xml"), new byte[0]);
         Files.write(security.resolve("policies.xml"), new byte[0]);
         read("ms1");
-        assertEquals(ServerModeType.INDEPENDENT, launcher.launcherContext.getServerMode());
+        assertTrue(launcher.launcherContext.isIndependentMode());
         assertEquals("ms1", launcher.getVerifiedServerName());
     }
 
@@ -77,7 +76,9 @@ class ManagedServerLauncherTest {
         Path security = Files.createDirectories(domainDir.resolve("config/security/SYSTEM_DOMAIN"));
         Files.write(security.resolve("accounts.xml"), new byte[0]);
         Files.write(security.resolve("policies.xml"), new byte[0]);
-        assertThrows(JeusRuntimeException.class, () -> read("adminServer"));
-        assertThrows(JeusRuntimeException.class, () -> read("nope"));
+        JeusRuntimeException e = assertThrows(JeusRuntimeException.class, () -> read("adminServer"));
+        assertTrue(e.getMessage().contains("server name adminServer when equals"), e.getMessage());
+        e = assertThrows(JeusRuntimeException.class, () -> read("nope"));
+        assertTrue(e.getMessage().contains("server name nope when not server in domain"), e.getMessage());
     }
 }

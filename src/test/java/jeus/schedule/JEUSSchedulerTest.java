@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Collections;
 import java.util.Date;
+import java.util.Hashtable;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.jupiter.api.Test;
@@ -44,22 +45,35 @@ public class JEUSSchedulerTest {
 		}
 	}
 
-	@Test
-	void scheduleEndsWhenItGivesNoNextTime() throws Exception {
-		AtomicInteger runs = new AtomicInteger();
-		AtomicInteger asked = new AtomicInteger();
-		Schedule task = new Schedule() {
-			public void onTime() {
-				runs.incrementAndGet();
-			}
+	/** A schedule registered by class name: it runs as many times as its parameters say. */
+	public static class TimesSchedule implements RemoteSchedule {
+		static final AtomicInteger runs = new AtomicInteger();
+		private int times;
+		private int given;
 
-			public long nextTime(long currentTime) {
-				return asked.incrementAndGet() <= 2 ? currentTime + 10 : 0;
-			}
-		};
-		new JEUSScheduler().registerSchedule(task, true);
-		awaitCount(runs, 2);
-		assertEquals(2, runs.get());
+		public void initialize(Hashtable parameters) {
+			times = (Integer) parameters.get("times");
+		}
+
+		public void onTime() {
+			runs.incrementAndGet();
+		}
+
+		public long nextTime(long currentTime) {
+			return given++ < times ? currentTime + 10 : 0;
+		}
+	}
+
+	@Test
+	void scheduleRegisteredByNameRunsUntilItGivesNoNextTime() throws Exception {
+		Hashtable<String, Object> parameters = new Hashtable<>();
+		parameters.put("times", 2);
+		JEUSScheduler scheduler = new JEUSScheduler();
+		scheduler.registerSchedule(TimesSchedule.class.getName(), parameters, true);
+		awaitCount(TimesSchedule.runs, 2);
+		assertEquals(2, TimesSchedule.runs.get());
+		// a plain listener is no Schedule
+		assertThrows(JeusSchedulerException.class, () -> scheduler.registerSchedule(CountingJob.class.getName(), parameters, true));
 	}
 
 	@Test

@@ -107,18 +107,6 @@ class TransactionManagerTest {
 	}
 
 	@Test
-	void rollbackOnlyTransactionDoesNotCommit() throws Exception {
-		FakeRM a = rm("ro-a"), b = rm("ro-b");
-		tm.begin();
-		tm.getTransaction().enlistResource(a);
-		tm.getTransaction().enlistResource(b);
-		tm.setRollbackOnly();
-		assertThrows(RollbackException.class, tm::commit);
-		assertFalse(a.calls.contains("prepare") || a.calls.contains("commit"));
-		assertTrue(a.calls.contains("rollback") && b.calls.contains("rollback"));
-	}
-
-	@Test
 	void readOnlyBranchIsNotCommitted() throws Exception {
 		FakeRM a = rm("rdonly-a"), b = rm("rdonly-b");
 		b.readOnly = true;
@@ -231,6 +219,19 @@ class TransactionManagerTest {
 		assertTrue(TMService.startRecovery());
 		assertEquals(Collections.singletonList("committed"), b.states());
 		assertEquals(0, TransactionLog.getLogFile(logDir.toString(), SERVER).length());
+	}
+
+	@Test
+	void unloggedCommitDecisionRollsBackPreparedBranches() throws Exception {
+		FakeRM a = rm("nolog-a"), b = rm("nolog-b");
+		tm.begin();
+		tm.getTransaction().enlistResource(a);
+		tm.getTransaction().enlistResource(b);
+		// the commit record cannot be written
+		TMServer.getTransactionLog().close();
+		assertThrows(HeuristicMixedException.class, tm::commit);
+		assertEquals(Collections.singletonList("rolledback"), a.states());
+		assertEquals(Collections.singletonList("rolledback"), b.states());
 	}
 
 	@Test

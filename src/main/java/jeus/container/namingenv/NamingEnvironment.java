@@ -106,7 +106,7 @@ public class NamingEnvironment {
 
             // The lookup-name or mapped-name declared later is overwrite to reference of existing resource.
             if (isNullOrEmpty(existingLookupName) && !isNullOrEmpty(newLookupName)) {
-                existing.setName(entry.getLookupName());
+                existing.setLookupName(entry.getLookupName());
             }
 
             if (isNullOrEmpty(existingMappedName) && !isNullOrEmpty(newMappedName)) {

@@ -91,11 +91,6 @@ public class LightSessionStore {
             file1 = new File(fileName);
             fileName = fileDBPath + File.separator + fileDBName + '_' + '2' + ".fdb";
             file2 = new File(fileName);
-            // The index lives only in memory, so each start begins with an empty file1.
-            file1.delete();
-            file2.delete();
-            trigger = 1;
-            DBfile = new RandomAccessFile(file1, "rw");
         } catch(Exception e) {
             e.printStackTrace();
         }
@@ -177,6 +172,11 @@ public class LightSessionStore {
     }
 
     public synchronized void storeEntries(List entries, byte[] byteArray, int count) throws IOException {
+        // The file is opened at the first store, so a store that never passivates writes none.
+        if(DBfile == null) {
+            trigger = 1;
+            DBfile = new RandomAccessFile(file1, "rw");
+        }
         // Packing first means the append offset below is taken from the file that will stay live.
         packing();
         long filePointer = DBfile.getFilePointer();
@@ -251,10 +251,10 @@ public class LightSessionStore {
     }
 
     public long fileSize() {
-        // Returns -1 when the pointer cannot be read; otherwise this is the append position, not
-        // the file length.
+        // Returns 0 before the first store and -1 when the pointer cannot be read; otherwise this
+        // is the append position, not the file length.
         long size = -1;
-        try{size = DBfile.getFilePointer();} catch(IOException e) {}
+        try{size = DBfile == null ? 0 : DBfile.getFilePointer();} catch(IOException e) {}
         return size;
     }
   

@@ -233,6 +233,9 @@ public class RootCoordinator extends Coordinator {
 		} catch (Exception e) {
 			// Without a logged decision nothing is committed yet, so rolling back is still safe.
 			logger.log(Level.WARNING, "failed to log the commit decision of " + gtid, e);
+			synchronized (this) {
+				status = Status.STATUS_PREPARED;
+			}
 			try {
 				rollback();
 			} catch (TMException te) {

@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.annotation.Resource;
+import javax.naming.LinkRef;
 import javax.xml.bind.JAXBContext;
 import javax.xml.transform.stream.StreamSource;
 
@@ -38,6 +39,11 @@ class EnvironmentInjectionTest {
         void setCount(int count) {
             this.count = count;
         }
+    }
+
+    static class Sharing {
+        @Resource(name = "greeting", lookup = "java:global/greeting")
+        String greeting;
     }
 
     private static EnvEntryType envEntry(String name, String type, String value, String target) throws Exception {
@@ -82,6 +88,21 @@ class EnvironmentInjectionTest {
         assertEquals(5, component.count);
         assertEquals(7, component.limit);
         assertEquals("initial", component.untouched);
+    }
+
+    @Test
+    void lookupNameDeclaredLaterJoinsTheSharedEntry() throws Exception {
+        EnvironmentAnnotationProcessor annotations = new EnvironmentAnnotationProcessor();
+        for (Class<?> cls : new Class<?>[] {Component.class, Sharing.class}) {
+            ClassAnnotationReader reader = new ClassAnnotationReader(cls);
+            reader.addAnnotationProcessor(annotations);
+            reader.process(true);
+        }
+
+        EnvRef shared = annotations.getNamingEnvironment().getEntry("java:comp/env/greeting");
+        assertEquals("java:comp/env/greeting", shared.getBindName());
+        Object bound = shared.getBindingObject(new EnvironmentContext(new JndiEnvironmentMappingGroup()));
+        assertEquals("java:global/greeting", ((LinkRef) bound).getLinkName());
     }
 
     @Test

@@ -259,7 +259,7 @@ public class ConnectionPoolTest {
 										if (a != null && a.length > 0 && String.valueOf(a[0]).contains("broken")) {
 											SQLException e = new SQLException("connection reset");
 											for (ConnectionEventListener l : new ArrayList<ConnectionEventListener>(listeners))
-												{ }
+												l.connectionErrorOccurred(new ConnectionEvent(pooled, e));
 											throw e;
 										}
 										return defaultValue(mm.getReturnType());

@@ -29,7 +29,7 @@ public class ListenerType implements Serializable, JeusBindingInterface {
     protected Integer keepAliveTimeout;
     @XmlElement(name = "listen-address")
     protected String listenAddress;
-    @XmlElement(name = "listen-port")
+    @XmlElement(name = "listen-port", defaultValue = "9736")
     protected Integer listenPort;
     protected String name;
     @XmlElement(name = "read-timeout")
@@ -166,13 +166,25 @@ public class ListenerType implements Serializable, JeusBindingInterface {
         return (this.useDualSelector != null);
     }
 
+    public Integer getDefaultListenPort() {
+        return Integer.valueOf(9736);
+    }
+
     public void fillDefault() throws JAXBException {
+        if (!isSetListenPort()) {
+            setListenPort(getDefaultListenPort());
+            _defaultFillMap.put("listen-port", Boolean.TRUE);
+        }
         if (isSetSsl()) {
             getSsl().fillDefault();
         }
     }
 
     public void cleanDefault() {
+        if ((_defaultFillMap.get("listen-port") != null) && isSetListenPort()) {
+            setListenPort(null);
+            _defaultFillMap.remove("listen-port");
+        }
         if (isSetSsl()) {
             getSsl().cleanDefault();
         }

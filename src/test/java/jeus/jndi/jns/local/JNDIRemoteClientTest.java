@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.Hashtable;
 import java.util.Set;
 import java.util.TreeSet;
@@ -13,6 +15,7 @@ import javax.naming.NameAlreadyBoundException;
 import javax.naming.NameClassPair;
 import javax.naming.NameNotFoundException;
 import javax.naming.NamingEnumeration;
+import javax.naming.NamingException;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -20,6 +23,7 @@ import org.junit.jupiter.api.Test;
 
 import jeus.jndi.JNSContext;
 import jeus.jndi.jns.server.JNSServerAcceptor;
+import jeus.net.ConnectorException;
 import jeus.server.ServerContextImpl;
 import jeus.transport.unification.UnifiedTransportConfig;
 import jeus.transport.unification.UnifiedTransportFactory;
@@ -123,5 +127,17 @@ class JNDIRemoteClientTest {
 		assertInstanceOf(NameNotFoundException.class, e.getRootCause());
 		// a name under a context that does not exist is refused when bindings are not forced
 		assertThrows(NameNotFoundException.class, () -> ctx.bind("remoteNoDir/x", "X"));
+	}
+
+	@Test
+	void anUnreachableServerIsReported() throws Exception {
+		int closedPort;
+		try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getByName(HOST))) {
+			closedPort = socket.getLocalPort();
+		}
+		Hashtable<String, String> env = new Hashtable<>();
+		env.put(Context.PROVIDER_URL, HOST + ":" + closedPort);
+		NamingException e = assertThrows(NamingException.class, () -> JNDIClientFactory.getJNDIClient(env));
+		assertInstanceOf(ConnectorException.class, e.getRootCause());
 	}
 }

@@ -154,8 +154,12 @@ class SnmpAgentImplTest {
 
 	/** Sends a GET of the given version; null when no answer comes. */
 	private static SnmpGetSetPdu request(long version, String oid) throws IOException {
+		return request(version, AsnObject.GET_REQ_MSG, oid);
+	}
+
+	private static SnmpGetSetPdu request(long version, byte type, String oid) throws IOException {
 		SnmpGetSetPdu pdu = new SnmpGetSetPdu();
-		pdu.setMsgType(AsnObject.GET_REQ_MSG);
+		pdu.setMsgType(type);
 		pdu.setReqId(++requestId);
 		pdu.addNameValuePair(new AsnNameValuePair(oid, new AsnNull()));
 		SnmpMessage message = new SnmpMessage();
@@ -204,6 +208,17 @@ class SnmpAgentImplTest {
 			mbeanServer.unregisterMBean(late);
 		}
 		assertEquals(AsnObject.ASN_NOSUCHOBJECT, request(2, instanceOid(late)).getNameValuePair(0).getValue().getType());
+	}
+
+	@Test
+	void walkPassesOverAttributesTheMBeanCannotGiveAndEndsTheView() throws Exception {
+		SnmpGetSetPdu first = request(2, AsnObject.GETNEXT_REQ_MSG, "1.3.6.1.4.1.14586.100.28");
+		String instance = instanceOid(jvmName("jvm1")) + ".0";
+		assertEquals(instance, first.getNameValuePair(0).getName().toString());
+		assertEquals("[17-test]", new String(((AsnOctets) first.getNameValuePair(0).getValue()).getValue()));
+
+		SnmpGetSetPdu end = request(2, AsnObject.GETNEXT_REQ_MSG, instance);
+		assertEquals(AsnObject.ASN_ENDOFMIBVIEW, end.getNameValuePair(0).getValue().getType());
 	}
 
 	@Test

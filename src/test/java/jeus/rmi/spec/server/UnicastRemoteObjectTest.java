@@ -183,8 +183,8 @@ class UnicastRemoteObjectTest {
 		assertThrows(NoSuchObjectException.class, () -> stub.deposit(1));
 		assertThrows(NoSuchObjectException.class, () -> UnicastRemoteObject.unexportObject(impl, true));
 
-		// another object on the same endpoint still answers; while it serves a call, only a forced
-		// unexport removes it
+		// another object on the same endpoint still answers; unexport without force refuses while
+		// it serves a call
 		AccountImpl other = new AccountImpl();
 		UnicastRemoteObject.exportObject(other, 0);
 		Account otherStub = (Account) transfer(other);
@@ -196,7 +196,13 @@ class UnicastRemoteObjectTest {
 			assertFalse(UnicastRemoteObject.unexportObject(other, false));
 			other.release.countDown();
 			assertTrue(held.get(5, TimeUnit.SECONDS));
-			assertTrue(UnicastRemoteObject.unexportObject(other, false));
+			// the server counts the call as ended just after its reply is sent
+			long deadline = System.nanoTime() + TimeUnit.SECONDS.toNanos(5);
+			boolean removed;
+			while (!(removed = UnicastRemoteObject.unexportObject(other, false)) && System.nanoTime() < deadline) {
+				Thread.sleep(10);
+			}
+			assertTrue(removed);
 		} finally {
 			other.release.countDown();
 			caller.shutdownNow();

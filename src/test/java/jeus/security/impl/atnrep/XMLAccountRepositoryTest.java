@@ -39,11 +39,15 @@ class XMLAccountRepositoryTest {
     Path dir;
 
     private RuntimeContext previousContext;
+    private JeusEnvironment.ContextType previousType;
     private XMLAccountPersistedDistributedMemoryAuthenticationRepositoryService service;
 
     @BeforeEach
     void installRepository() throws Exception {
         previousContext = JeusEnvironment.currentRuntimeContext();
+        previousType = JeusEnvironment.isRunningInServer() ? JeusEnvironment.ContextType.ServerContext
+                : JeusEnvironment.isClientContainer() ? JeusEnvironment.ContextType.ClientContainer
+                : JeusEnvironment.ContextType.Others;
         ClientContextImpl context = new ClientContextImpl();
         JeusEnvironment.init(context, JeusEnvironment.ContextType.Others);
         context.createDomainContext("domain1", dir.toString());
@@ -71,7 +75,7 @@ class XMLAccountRepositoryTest {
     @AfterEach
     void restore() {
         service.destroy();
-        JeusEnvironment.init(previousContext, JeusEnvironment.ContextType.Others);
+        JeusEnvironment.init(previousContext, previousType);
     }
 
     private static UserType user(ObjectFactory of, String name, String password, String group) {

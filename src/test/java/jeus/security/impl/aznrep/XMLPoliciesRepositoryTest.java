@@ -43,6 +43,7 @@ class XMLPoliciesRepositoryTest {
     Path dir;
 
     private RuntimeContext previousContext;
+    private JeusEnvironment.ContextType previousType;
     private XMLPersistedDistributedMemoryAuthorizationRepositoryService service;
     private Policy policy;
 
@@ -52,6 +53,9 @@ class XMLPoliciesRepositoryTest {
     @BeforeEach
     void installRepository() throws Exception {
         previousContext = JeusEnvironment.currentRuntimeContext();
+        previousType = JeusEnvironment.isRunningInServer() ? JeusEnvironment.ContextType.ServerContext
+                : JeusEnvironment.isClientContainer() ? JeusEnvironment.ContextType.ClientContainer
+                : JeusEnvironment.ContextType.Others;
         ClientContextImpl context = new ClientContextImpl();
         JeusEnvironment.init(context, JeusEnvironment.ContextType.Others);
         context.createDomainContext("domain1", dir.toString());
@@ -103,7 +107,7 @@ class XMLPoliciesRepositoryTest {
 
     @AfterEach
     void restore() {
-        JeusEnvironment.init(previousContext, JeusEnvironment.ContextType.Others);
+        JeusEnvironment.init(previousContext, previousType);
     }
 
     private static ResourcePermissionType resource(ObjectFactory of, String name, String role) {
