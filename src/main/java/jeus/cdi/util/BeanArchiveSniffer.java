@@ -214,10 +214,10 @@ public class BeanArchiveSniffer {
                             logger.log(JeusMessage_CDI._405_LEVEL, JeusMessage_CDI._405, className, archive.getArchiveUri());
                         }
                     }
-                } else if (entry.endsWith("beans.xml")) {
-                    URL beansXmlUrl = archive.getEntryURL(entry);
-                    beansXmlUrls.add(beansXmlUrl);
                 }
+            } else if (entry.endsWith("beans.xml")) {
+                URL beansXmlUrl = archive.getEntryURL(entry);
+                beansXmlUrls.add(beansXmlUrl);
             }
         }
     }

@@ -32,7 +32,7 @@ public abstract class DeploymentDescriptorFile extends DescriptorFile {
 
     private static final String[] OLD_NAMESPACES = { "http://java.sun.com/xml/ns/j2ee", "http://java.sun.com/xml/ns/javaee" };
 
-    private static final Pattern DOCTYPE = Pattern.compile("<!DOCTYPE[^>]*?(\"(http[^\"]*\\.dtd)\")?[^>]*>", Pattern.DOTALL);
+    private static final Pattern DOCTYPE = Pattern.compile("<!DOCTYPE[^>]*?(?:(\"(http[^\"]*\\.dtd)\")[^>]*)?>", Pattern.DOTALL);
 
     /**
      * The version the root element gets when it has none.

@@ -118,11 +118,13 @@ public class LightSessionManager extends StandardSessionManager{
 		// A live session in memory wins over any stored copy.
 		if(obj instanceof DistributableSession) return (DistributableSession)obj;				
 		
-		ByteArraySession byteSession = lightPassivationManager.getLocalStorageSession(sessionId);
+		// The store and the map hold sessions by their internal id, without the routing part.
+		String internalId = sessionId == null ? null : config.getRouter().strip(sessionId);
+		ByteArraySession byteSession = lightPassivationManager.getLocalStorageSession(internalId);
 		
 		if(byteSession != null){
 			// Rebuilds a wrapper around the stored bytes; it is marked not new and put back under
-			// the id used for lookup.
+			// its internal id.
 			DistributableSession session = createDistributableSessionType();
 			if(session == null) return null;		
 			session.setByteSession(byteSession);
@@ -134,7 +136,7 @@ public class LightSessionManager extends StandardSessionManager{
 				return null;
 			}
 			notifySessionActivation(session);
-			sessions.put(sessionId, session);
+			sessions.put(internalId, session);
 			return session;
 		} else{
 			return null;

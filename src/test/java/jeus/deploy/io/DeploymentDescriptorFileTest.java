@@ -133,6 +133,17 @@ class DeploymentDescriptorFileTest {
         EntityBeanType bean = (EntityBeanType) ejb.getEnterpriseBeans().getSessionOrEntityOrMessageDriven().get(0);
         assertEquals("Account", bean.getEjbName().getValue());
         assertEquals("2.x", bean.getCmpVersion().getValue());
+
+        // an EJB 1.1 entity bean, which has no cmp-version, is CMP 1.x
+        write("ejb11/META-INF/ejb-jar.xml", ("<?xml version=\"1.0\"?>\n<!DOCTYPE ejb-jar PUBLIC \"-//Sun Microsystems, Inc."
+                + "//DTD Enterprise JavaBeans 1.1//EN\" \"http://java.sun.com/j2ee/dtds/ejb-jar_1_1.dtd\">\n<ejb-jar>"
+                + "<enterprise-beans><entity><ejb-name>Old</ejb-name><ejb-class>x.OldBean</ejb-class>"
+                + "<persistence-type>Container</persistence-type></entity></enterprise-beans></ejb-jar>")
+                .getBytes(StandardCharsets.UTF_8));
+        ejb = (EjbJarType) new EjbDeploymentDescriptorFile().getDeploymentDescriptor(
+                ArchiveHelper.openArchive(dir.resolve("ejb11").toString()));
+        bean = (EntityBeanType) ejb.getEnterpriseBeans().getSessionOrEntityOrMessageDriven().get(0);
+        assertEquals("1.x", bean.getCmpVersion().getValue());
     }
 
     @Test

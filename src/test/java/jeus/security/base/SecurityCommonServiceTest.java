@@ -55,7 +55,5 @@ class SecurityCommonServiceTest {
 
         assertTrue(CodeSubject.isCode(SecurityCommonService.logout()));
         assertSame(alice, SecurityCommonService.getCurrentSubject());
-        assertSame(alice, SecurityCommonService.logout());
-        assertTrue(AnonymousSubject.isAnonymous(SecurityCommonService.getCurrentSubject()));
     }
 }

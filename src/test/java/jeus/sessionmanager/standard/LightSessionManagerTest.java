@@ -2,6 +2,7 @@ package jeus.sessionmanager.standard;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
@@ -15,7 +16,9 @@ import org.junit.jupiter.api.io.TempDir;
 
 import jeus.descriptor.sessionmanager.LightSessionManagerDescriptor;
 import jeus.sessionmanager.DummyWebSessionConfig;
+import jeus.sessionmanager.JkRouter;
 import jeus.sessionmanager.LifeCycle;
+import jeus.sessionmanager.Router;
 import jeus.sessionmanager.SessionManager;
 import jeus.sessionmanager.SessionManagerFactory;
 import jeus.sessionmanager.distributed.DistributableObjectSessionFactory;
@@ -29,10 +32,14 @@ class LightSessionManagerTest {
 	Path dir;
 
 	private SessionManager start(long passivationTimeout) throws Throwable {
+		return start(passivationTimeout, null);
+	}
+
+	private SessionManager start(long passivationTimeout, Router router) throws Throwable {
 		LightSessionManagerDescriptor desc = LightSessionManagerDescriptor.getJeusDefaultManagerConfig("light",
 				dir.toString(), passivationTimeout);
 		SessionManager manager = SessionManagerFactory.createSessionManager(SCOPE, new DistributableObjectSessionFactory(),
-				new DummyWebSessionConfig(), desc, SessionManagerFactory.LIGHT_SESSION_MANAGER_TYPE);
+				new DummyWebSessionConfig(router), desc, SessionManagerFactory.LIGHT_SESSION_MANAGER_TYPE);
 		((LifeCycle) manager).start();
 		return manager;
 	}
@@ -84,9 +91,11 @@ class LightSessionManagerTest {
 
 	@Test
 	void idleSessionIsPassivatedToFileAndReadBack() throws Throwable {
-		SessionManager manager = start(1L);
+		// behind a load balancer the ids carry the worker's routing suffix
+		SessionManager manager = start(1L, new JkRouter("worker1"));
 		Session session = manager.createSession((Object) "cart");
 		String id = session.getId();
+		assertNotEquals(session.getInternalId(), id);
 		Thread.sleep(20);
 
 		manager.scavenge(System.currentTimeMillis());
