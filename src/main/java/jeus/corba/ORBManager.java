@@ -97,10 +97,6 @@ public class ORBManager {
         ejbCSIDescriptors.put(poaName, descriptor);
     }
 
-    public static SecurityInteropType getEJBCSIDescriptor(String poaName) {
-        return ejbCSIDescriptors.get(poaName);
-    }
-
     public static void removeEJBCSIDescriptor(String poaName) {
         ejbCSIDescriptors.remove(poaName);
     }

@@ -220,6 +220,11 @@ class TaskHandler {
         }
 
         private void afterOnTime() {
+            // A task stopped while it ran, for example cancelled from onTime, is not scheduled
+            // again.
+            if (isFinished()) {
+                return;
+            }
             boolean finished = false;
 
             long currentTime = System.currentTimeMillis();

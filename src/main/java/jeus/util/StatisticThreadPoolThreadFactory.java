@@ -36,16 +36,5 @@ public class StatisticThreadPoolThreadFactory extends ThreadPoolThreadFactory {
 		public void beforeRunningTask(long currentTime) {
 			runningTaskTime = currentTime;
 		}
-
-		/**
-		 * Since when the thread has waited for a work; 0 while it runs one.
-		 */
-		public long getGettingTaskTime() {
-			return runningTaskTime == 0L ? gettingTaskTime : 0L;
-		}
-
-		public long getRunningTaskTime() {
-			return runningTaskTime;
-		}
 	}
 }

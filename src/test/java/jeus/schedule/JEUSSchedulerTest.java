@@ -2,12 +2,13 @@ package jeus.schedule;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.rmi.RemoteException;
 import java.util.Collections;
 import java.util.Date;
 import java.util.Hashtable;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.jupiter.api.Test;
 
@@ -77,16 +78,21 @@ public class JEUSSchedulerTest {
 	}
 
 	@Test
-	void cancelledTaskRunsNoMore() throws Exception {
+	void taskCancelledWhileItRunsRunsNoMore() throws Exception {
 		AtomicInteger runs = new AtomicInteger();
-		ScheduleController controller = new JEUSScheduler().registerSchedule(runs::incrementAndGet, 0L, 10L, null, -1L, true);
-		awaitCount(runs, 1);
-		controller.cancel();
-		Thread.sleep(50);
-		int afterCancel = runs.get();
-		Thread.sleep(150);
-		assertTrue(afterCancel >= 1);
-		assertEquals(afterCancel, runs.get());
+		AtomicReference<ScheduleController> controller = new AtomicReference<>();
+		ScheduleListener task = () -> {
+			if (runs.incrementAndGet() == 2) {
+				try {
+					controller.get().cancel();
+				} catch (RemoteException e) {
+					throw new IllegalStateException(e);
+				}
+			}
+		};
+		controller.set(new JEUSScheduler().registerSchedule(task, 20L, 10L, null, -1L, true));
+		awaitCount(runs, 3);
+		assertEquals(2, runs.get());
 	}
 
 	@Test

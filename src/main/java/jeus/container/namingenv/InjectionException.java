@@ -6,10 +6,6 @@ package jeus.container.namingenv;
  */
 public class InjectionException extends Exception {
 
-    public InjectionException(String message) {
-        super(message);
-    }
-
     public InjectionException(String message, Throwable cause) {
         super(message, cause);
     }

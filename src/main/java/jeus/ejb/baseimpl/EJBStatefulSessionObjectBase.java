@@ -68,7 +68,7 @@ public abstract class EJBStatefulSessionObjectBase extends EJBObjectBase impleme
 	public Object _invoke(InvocationRequest inv) throws Exception {
 		checkState();
 		if (isRemoved)
-			throw new java.rmi.NoSuchObjectException(ErrorMsgManager.getLocalizedString(JeusMessage_EJB1._1907));
+			throw new java.rmi.NoSuchObjectException("Removed object");
 		inv.setType(InvocationType.BUSINESS_METHOD);
 		inv.setCaller(this);
 		inv.setMethodInterfaceType(MethodInterfaceType.Remote);
@@ -102,7 +102,7 @@ public abstract class EJBStatefulSessionObjectBase extends EJBObjectBase impleme
 	 */
 	public Object getPrimaryKey() throws RemoteException {
 		checkState();
-		throw new RemoteException(ErrorMsgManager.getLocalizedString(JeusMessage_EJB1._1907));
+		throw new RemoteException(ErrorMsgManager.getLocalizedString(JeusMessage_EJB1._1906));
 	}
 
 	/**

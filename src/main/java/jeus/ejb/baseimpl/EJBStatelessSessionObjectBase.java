@@ -64,7 +64,7 @@ public abstract class EJBStatelessSessionObjectBase extends EJBObjectBase implem
 	public Object _invoke(InvocationRequest inv) throws Exception {
 		checkState();
 		if (isRemoved)
-			throw new java.rmi.NoSuchObjectException(ErrorMsgManager.getLocalizedString(JeusMessage_EJB1._1907));
+			throw new java.rmi.NoSuchObjectException("Removed object");
 		inv.setType(InvocationType.BUSINESS_METHOD);
 		inv.setCaller(this);
 		inv.setMethodInterfaceType(MethodInterfaceType.Remote);
@@ -90,7 +90,7 @@ public abstract class EJBStatelessSessionObjectBase extends EJBObjectBase implem
 	 */
 	public Object getPrimaryKey() throws RemoteException {
 		checkState();
-		throw new RemoteException(ErrorMsgManager.getLocalizedString(JeusMessage_EJB1._1907));
+		throw new RemoteException(ErrorMsgManager.getLocalizedString(JeusMessage_EJB1._1906));
 	}
 
 	/**

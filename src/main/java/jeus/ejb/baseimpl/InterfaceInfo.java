@@ -34,10 +34,6 @@ public class InterfaceInfo {
 		return remote;
 	}
 
-	public Class getProxyClass() {
-		return proxyClass;
-	}
-
 	public void setGeneratedIntf(boolean generatedIntf) {
 		this.generatedIntf = generatedIntf;
 	}

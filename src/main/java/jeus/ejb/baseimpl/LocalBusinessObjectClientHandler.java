@@ -76,12 +76,4 @@ public class LocalBusinessObjectClientHandler implements InvocationHandler, Indi
     public SerializableObjectFactory getSerializableObjectFactory() {
         return new SerializableBusinessObjectHandler(ejbId, internalSessionId, interfaceClass.getName());
     }
-
-    public BusinessObjectHandler getHandler() {
-        return handler;
-    }
-
-    public Class getInterfaceClass() {
-        return interfaceClass;
-    }
 }

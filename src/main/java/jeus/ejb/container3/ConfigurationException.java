@@ -11,8 +11,4 @@ public class ConfigurationException extends ContainerException {
 	public ConfigurationException(String message) {
 		super(message);
 	}
-
-	public ConfigurationException(String message, Throwable cause) {
-		super(message, cause);
-	}
 }

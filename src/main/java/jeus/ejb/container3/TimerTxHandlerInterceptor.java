@@ -16,10 +16,7 @@ import jeus.transaction.TxHelper;
  */
 public class TimerTxHandlerInterceptor extends Interceptor {
 
-	private final BaseBeanContainer container;
-
 	public TimerTxHandlerInterceptor(BaseBeanContainer container) {
-		this.container = container;
 	}
 
 	public String getName() {

@@ -9,15 +9,7 @@ import java.rmi.RemoteException;
 public class EJBServerAlreadyDownException extends RemoteException {
 	static final long serialVersionUID = -6470436155390046981L;
 
-	public EJBServerAlreadyDownException() {
-		super();
-	}
-
 	public EJBServerAlreadyDownException(String message) {
 		super(message);
-	}
-
-	public EJBServerAlreadyDownException(String message, Throwable cause) {
-		super(message, cause);
 	}
 }

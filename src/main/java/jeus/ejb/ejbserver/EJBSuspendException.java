@@ -8,16 +8,4 @@ import java.rmi.RemoteException;
  */
 public class EJBSuspendException extends RemoteException {
 	static final long serialVersionUID = 2383957736291180322L;
-
-	public EJBSuspendException() {
-		super();
-	}
-
-	public EJBSuspendException(String message) {
-		super(message);
-	}
-
-	public EJBSuspendException(String message, Throwable cause) {
-		super(message, cause);
-	}
 }

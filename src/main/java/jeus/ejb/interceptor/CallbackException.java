@@ -6,10 +6,6 @@ package jeus.ejb.interceptor;
 public class CallbackException extends Exception {
 	static final long serialVersionUID = 8092417125367704021L;
 
-	public CallbackException(String message) {
-		super(message);
-	}
-
 	public CallbackException(String message, Throwable cause) {
 		super(message, cause);
 	}

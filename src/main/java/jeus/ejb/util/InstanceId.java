@@ -17,14 +17,6 @@ public class InstanceId implements Serializable {
 		this.hashcode = hashcode;
 	}
 
-	public String getBeanId() {
-		return beanId;
-	}
-
-	public int getHashcode() {
-		return hashcode;
-	}
-
 	public boolean equals(Object obj) {
 		if (!(obj instanceof InstanceId))
 			return false;

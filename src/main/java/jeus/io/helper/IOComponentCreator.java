@@ -25,24 +25,19 @@ public class IOComponentCreator {
 	/** 1 non-blocking, 2 blocking, 3 blocking over a channel, 4 non-blocking with a second selector. */
 	protected final int selectorType;
 	protected final String creatorName;
-	/** Writes retried on a full socket buffer before a non-blocking write gives up. */
-	protected final int writeRepeatCount;
-	/** Bytes queued for writing at which a non-blocking connection stops taking writes. */
-	protected final int writeBufferLimit;
-	/** Bytes queued at which it takes writes again. */
-	protected final int writeBufferRestart;
 
 	public IOComponentCreator(int selectorType, String creatorName) {
-		this(selectorType, creatorName, 0, 0, 0);
+		this.selectorType = selectorType;
+		this.creatorName = creatorName;
 	}
 
+	/**
+	 * The write limits of a non-blocking connection are not applied: writes block until sent.
+	 */
 	public IOComponentCreator(int selectorType, String creatorName, int writeRepeatCount, int writeBufferLimit,
 			int writeBufferRestart) {
 		this.selectorType = selectorType;
 		this.creatorName = creatorName;
-		this.writeRepeatCount = writeRepeatCount;
-		this.writeBufferLimit = writeBufferLimit;
-		this.writeBufferRestart = writeBufferRestart;
 	}
 
 	public int getSelectorType() {

@@ -17,8 +17,4 @@ public class SecurityException extends Exception {
     public SecurityException(String message, Throwable cause) {
         super(message, cause);
     }
-
-    public SecurityException(Throwable cause) {
-        super(cause);
-    }
 }

@@ -7,10 +7,6 @@ package jeus.security.base;
  */
 public class ServiceException extends Exception {
 
-    public ServiceException() {
-        super();
-    }
-
     public ServiceException(String message) {
         super(message);
     }

@@ -119,7 +119,7 @@ public abstract class AuthenticationRepositoryService extends Service {
      */
     public static void addSubjects(String domainName, Subject[] subjects, boolean localAdd)
         throws ServiceException, SecurityException {
-        if (!SecurityInstaller.isSecurityInstalled() || subjects == null)
+        if (!SecurityInstaller.isSecurityInstalled())
             return;
         AuthenticationRepositoryService ars = getService(Domain.getDomain(domainName));
         for (Subject subject : subjects) {
@@ -160,7 +160,7 @@ public abstract class AuthenticationRepositoryService extends Service {
      */
     public static void removeSubjects(String domainName, Subject[] subjects, boolean localRemove)
         throws ServiceException, SecurityException {
-        if (!SecurityInstaller.isSecurityInstalled() || subjects == null)
+        if (!SecurityInstaller.isSecurityInstalled())
             return;
         AuthenticationRepositoryService ars = getService(Domain.getDomain(domainName));
         for (Subject subject : subjects) {

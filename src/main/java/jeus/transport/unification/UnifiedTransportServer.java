@@ -30,6 +30,7 @@ import jeus.transport.jeus.MessageTransportFactory;
 import jeus.transport.unification.virtual.VirtualServerTransport;
 import jeus.transport.unification.virtual.VirtualTransportListener;
 import jeus.util.logging.JeusLogger;
+import jeus.util.protocol.ssl.SSLConfig;
 
 /**
  * A listen port shared by many services. A client names the service by its virtual id first (see
@@ -276,6 +277,13 @@ public class UnifiedTransportServer implements TransportServer {
 			if (sslContext != null) {
 				SSLSocket ssl = (SSLSocket) sslContext.getSocketFactory().createSocket(socket, null, socket.getPort(), true);
 				ssl.setUseClientMode(false);
+				SSLConfig sslConfig = config.getSSLConfig();
+				if (sslConfig.getCipherSuites() != null)
+					ssl.setEnabledCipherSuites(sslConfig.getCipherSuites());
+				if (sslConfig.getClientAuth() == SSLConfig.ClientAuth.NEED)
+					ssl.setNeedClientAuth(true);
+				else if (sslConfig.getClientAuth() == SSLConfig.ClientAuth.WANT)
+					ssl.setWantClientAuth(true);
 				ssl.startHandshake();
 				connections.remove(accepted);
 				connections.add(ssl);

@@ -114,24 +114,12 @@ public class JeusLogRecord extends LogRecord {
 		this.messageObject = messageObject;
 	}
 
-	public Object getRequest() {
-		return request;
-	}
-
 	public void setRequest(Object request) {
 		this.request = request;
 	}
 
-	public Object getResponse() {
-		return response;
-	}
-
 	public void setResponse(Object response) {
 		this.response = response;
-	}
-
-	public long getProcessingTime() {
-		return processingTime;
 	}
 
 	public void setProcessingTime(long processingTime) {

@@ -136,10 +136,6 @@ public class JeusLogger extends Logger {
 		return printEnvRoot;
 	}
 
-	public void setPrintEnvRoot(boolean printEnvRoot) {
-		this.printEnvRoot = printEnvRoot;
-	}
-
 	// messages given by id ===============================================
 
 	public void log(Level level, int msgNum) {

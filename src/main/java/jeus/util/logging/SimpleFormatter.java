@@ -3,7 +3,6 @@ package jeus.util.logging;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.text.SimpleDateFormat;
-import java.util.Collections;
 import java.util.Date;
 import java.util.Map;
 import java.util.logging.Formatter;
@@ -23,8 +22,6 @@ public class SimpleFormatter extends Formatter {
 			return new SimpleDateFormat("yyyy.MM.dd HH:mm:ss");
 		}
 	};
-
-	private final Map<String, String> properties;
 
 	/**
 	 * Whether what the applications print to the standard output (the records of the logger
@@ -51,14 +48,12 @@ public class SimpleFormatter extends Formatter {
 	}
 
 	public SimpleFormatter() {
-		this(Collections.<String, String> emptyMap());
 	}
 
 	/**
-	 * @param properties the formatter properties of the configuration
+	 * @param properties the formatter properties of the configuration; the format has no options
 	 */
 	public SimpleFormatter(Map<String, String> properties) {
-		this.properties = properties;
 	}
 
 	@Override
@@ -96,9 +91,5 @@ public class SimpleFormatter extends Formatter {
 			sb.append(sw);
 		}
 		return sb.toString();
-	}
-
-	public Map<String, String> getProperties() {
-		return properties;
 	}
 }

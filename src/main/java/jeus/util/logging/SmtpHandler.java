@@ -67,10 +67,6 @@ public class SmtpHandler extends JeusHandler {
 		this.sendForAllMessages = sendForAllMessages;
 	}
 
-	public boolean isSendForAllMessages() {
-		return sendForAllMessages;
-	}
-
 	/**
 	 * More properties of the mail session ("mail.smtp.port", ...).
 	 */

@@ -20,7 +20,6 @@ public class ManagedThreadPoolImpl extends ThreadPoolExecutor implements Managed
 	private static final JeusLogger logger = JeusLogger.getLogger("jeus.threadpool");
 
 	private final String name;
-	private final String parentName;
 	private volatile Warning warning;
 	private volatile ScheduledFuture<?> stuckThreadChecker;
 
@@ -30,7 +29,6 @@ public class ManagedThreadPoolImpl extends ThreadPoolExecutor implements Managed
 		// only WorkWrappers are queued, so the queue of Works serves as a queue of Runnables
 		super(minPoolSize, Math.max(maxPoolSize, Math.max(minPoolSize, 1)), keepAliveTime, unit, (BlockingQueue) workQueue, threadFactory, handler);
 		this.name = poolName;
-		this.parentName = parentPoolName;
 		if (workQueue instanceof WorkQueue)
 			((WorkQueue) workQueue).setPool(this);
 	}
@@ -44,10 +42,6 @@ public class ManagedThreadPoolImpl extends ThreadPoolExecutor implements Managed
 
 	public String getName() {
 		return name;
-	}
-
-	public String getParentName() {
-		return parentName;
 	}
 
 	public boolean isSystemThreadPool() {
@@ -287,10 +281,6 @@ public class ManagedThreadPoolImpl extends ThreadPoolExecutor implements Managed
 			}
 			if (exception != null)
 				throw exception;
-		}
-
-		public Work getActualWork() {
-			return actualWork;
 		}
 
 		@Override

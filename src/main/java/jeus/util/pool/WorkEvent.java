@@ -10,21 +10,15 @@ public class WorkEvent {
 	public static final int WORK_COMPLETED = 4;
 
 	private final int type;
-	private final Work work;
 	private final WorkException exception;
 
 	public WorkEvent(int type, Work work, WorkException exception) {
 		this.type = type;
-		this.work = work;
 		this.exception = exception;
 	}
 
 	public int getType() {
 		return type;
-	}
-
-	public Work getWork() {
-		return work;
 	}
 
 	public WorkException getException() {

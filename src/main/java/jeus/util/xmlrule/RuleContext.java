@@ -1,6 +1,5 @@
 package jeus.util.xmlrule;
 
-import java.util.ArrayDeque;
 import java.util.Deque;
 import java.util.HashMap;
 import java.util.Map;
@@ -23,20 +22,6 @@ public class RuleContext {
 
 	public void setVariable(String name, Object value) {
 		variables.put(name, value);
-	}
-
-	public void pushCursor(String varName, Object cursor) {
-		Deque<Object> stack = cursors.get(varName);
-		if (stack == null) {
-			stack = new ArrayDeque<Object>();
-			cursors.put(varName, stack);
-		}
-		stack.push(cursor);
-	}
-
-	public Object popCursor(String varName) {
-		Deque<Object> stack = cursors.get(varName);
-		return stack == null ? null : stack.poll();
 	}
 
 	/**

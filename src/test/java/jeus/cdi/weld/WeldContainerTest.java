@@ -39,6 +39,18 @@ class WeldContainerTest {
 		return new File(cls.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath();
 	}
 
+	public static class ScratchProvider implements javax.validation.spi.ValidationProvider {
+		static Object proxy(Class<?> type) {
+			return java.lang.reflect.Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type }, (p, m, a) -> {
+				if (m.getName().equals("buildValidatorFactory")) return proxy(javax.validation.ValidatorFactory.class);
+				return m.getReturnType().isInstance(p) ? p : null;
+			});
+		}
+		public javax.validation.Configuration createSpecializedConfiguration(javax.validation.spi.BootstrapState s) { return (javax.validation.Configuration) proxy(javax.validation.Configuration.class); }
+		public javax.validation.Configuration createGenericConfiguration(javax.validation.spi.BootstrapState s) { return (javax.validation.Configuration) proxy(javax.validation.Configuration.class); }
+		public javax.validation.ValidatorFactory buildValidatorFactory(javax.validation.spi.ConfigurationState s) { return (javax.validation.ValidatorFactory) proxy(javax.validation.ValidatorFactory.class); }
+	}
+
 	@Test
 	void beanOfTheModuleIsInjectedIntoAnother() throws Exception {
 		Path src = Files.createDirectories(dir.resolve("src/app"));
@@ -52,7 +64,8 @@ class WeldContainerTest {
 		assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, "--release", "8", "-cp",
 				path(Inject.class), "-d", module.toString(), src.resolve("Greeter.java").toString(),
 				src.resolve("Client.java").toString()));
-		Files.createDirectories(module.resolve("META-INF"));
+		Files.createDirectories(module.resolve("META-INF/services"));
+		Files.write(module.resolve("META-INF/services/javax.validation.spi.ValidationProvider"), ScratchProvider.class.getName().getBytes());
 		Files.write(module.resolve("META-INF/beans.xml"), "<beans/>".getBytes(StandardCharsets.UTF_8));
 
 		String applicationID = "WeldContainerTest-app";

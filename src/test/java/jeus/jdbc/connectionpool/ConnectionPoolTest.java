@@ -14,7 +14,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicInteger;
 import java.util.logging.Logger;
 
 import javax.sql.ConnectionEvent;
@@ -23,6 +22,8 @@ import javax.sql.ConnectionPoolDataSource;
 import javax.sql.PooledConnection;
 import javax.sql.XAConnection;
 import javax.sql.XADataSource;
+import javax.transaction.RollbackException;
+import javax.transaction.xa.XAException;
 import javax.transaction.xa.XAResource;
 import javax.transaction.xa.Xid;
 
@@ -41,7 +42,8 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * The JDBC connection pool as the server builds it (ServerSideConnectionPoolInitializer), over a
  * data source test double: handing out and taking back connections, waiting for a free one, the
- * wait timeout and a failing data source.
+ * wait timeout, a failing data source and driver, and connections that take part in JTA
+ * transactions (two XA pools, or an XA pool and a local-transaction pool committed last).
  */
 public class ConnectionPoolTest {
 	private final List<ConnectionPoolImpl> pools = new ArrayList<ConnectionPoolImpl>();
@@ -53,12 +55,18 @@ public class ConnectionPoolTest {
 	}
 
 	private ConnectionPoolImpl pool(String id, int min, int max, boolean wait, long waitMillis) throws Exception {
-		// built as DatabaseResourceJaxbHelper fills it from a data source of the domain
+		return pool(id, min, max, wait, waitMillis, DataSourceTypeType.XA_DATA_SOURCE);
+	}
+
+	private ConnectionPoolImpl pool(String id, int min, int max, boolean wait, long waitMillis, DataSourceTypeType type)
+			throws Exception {
+		// filled as DatabaseResourceJaxbHelper fills it from a data source of the domain (that path
+		// needs the descriptor binding's defaults)
 		JDBCConnectionPoolInfo info = new JDBCConnectionPoolInfo();
 		info.setConnectionPoolId(id);
 		info.setJndiExportName(id);
 		info.setDataSourceClassName(FakeDataSource.class.getName());
-		info.setDataSourceType(DataSourceTypeType.XA_DATA_SOURCE, false);
+		info.setDataSourceType(type, true);
 		info.setProperties(new HashSet<ResourceConfigurationProperty>());
 		info.setMinPoolSize(min);
 		info.setMaxPoolSize(max);
@@ -176,9 +184,46 @@ public class ConnectionPoolTest {
 		}
 	}
 
+	@Test
+	void localResourceCommitsLastOrRollsBackWithTheVote(@TempDir Path logDir) throws Exception {
+		TransactionManagerDescriptor desc = new TransactionManagerDescriptor.Builder().tmActiveTO(60000).build();
+		desc.setTxLogDir(logDir.toString());
+		TMService.initTMServer(desc, "pool-lrc", 1, 0);
+		try {
+			ConnectionPoolImpl xa = pool("pool-lrc-xa", 0, 2, true, 1000);
+			ConnectionPoolImpl local = pool("pool-lrc-local", 0, 2, true, 1000,
+					DataSourceTypeType.CONNECTION_POOL_DATA_SOURCE);
+			List<String> xaLog = ((FakeDataSource) xa.getOriginalDataSource()).xaLog;
+			List<String> localLog = ((FakeDataSource) local.getOriginalDataSource()).xaLog;
+			TransactionManager tm = TxHelper.getTransactionManager();
+
+			work(tm, xa, local);
+			tm.commit();
+			assertEquals(Arrays.asList("start", "end", "prepare", "commit"), xaLog);
+			assertEquals(Arrays.asList("local commit"), localLog);
+
+			xaLog.clear();
+			localLog.clear();
+			((FakeDataSource) xa.getOriginalDataSource()).prepareError = XAException.XA_RBROLLBACK;
+			work(tm, xa, local);
+			assertThrows(RollbackException.class, tm::commit);
+			assertEquals(Arrays.asList("local rollback"), localLog);
+		} finally {
+			TMService.destroyTMServer();
+		}
+	}
+
+	private static void work(TransactionManager tm, ConnectionPoolImpl... pools) throws Exception {
+		tm.begin();
+		for (ConnectionPoolImpl pool : pools) {
+			Connection c = pool.getConnection(null, null, true);
+			c.createStatement().executeUpdate("update t set v = 1");
+			c.close();
+		}
+	}
+
 	/** A data source test double whose connections answer every call with a default value. */
 	public static class FakeDataSource implements ConnectionPoolDataSource, XADataSource {
-		static final AtomicInteger opened = new AtomicInteger();
 		static volatile boolean failing;
 
 		public FakeDataSource() {
@@ -199,7 +244,6 @@ public class ConnectionPoolTest {
 		public XAConnection getXAConnection() throws SQLException {
 			if (failing)
 				throw new SQLException("database down");
-			opened.incrementAndGet();
 			final List<ConnectionEventListener> listeners = new ArrayList<ConnectionEventListener>();
 			return (XAConnection) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] { XAConnection.class },
 					(proxy, m, args) -> {
@@ -219,14 +263,19 @@ public class ConnectionPoolTest {
 
 		/** the branch calls this database received, from any of its connections */
 		final List<String> xaLog = Collections.synchronizedList(new ArrayList<String>());
+		volatile int prepareError;
 
 		private XAResource xaResource() {
 			return (XAResource) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] { XAResource.class },
 					(proxy, m, args) -> {
 						switch (m.getName()) {
+						case "prepare":
+							xaLog.add(m.getName());
+							if (prepareError != 0)
+								throw new XAException(prepareError);
+							return XAResource.XA_OK;
 						case "start":
 						case "end":
-						case "prepare":
 						case "commit":
 						case "rollback":
 							xaLog.add(m.getName());
@@ -245,7 +294,7 @@ public class ConnectionPoolTest {
 		 * A statement whose SQL names "broken" fails as a lost session does: the driver tells the
 		 * listeners of its pooled connection.
 		 */
-		private static Connection connection(final PooledConnection pooled, final List<ConnectionEventListener> listeners) {
+		private Connection connection(final PooledConnection pooled, final List<ConnectionEventListener> listeners) {
 			return (Connection) Proxy.newProxyInstance(FakeDataSource.class.getClassLoader(),
 					new Class[] { Connection.class }, (proxy, m, args) -> {
 						switch (m.getName()) {
@@ -264,6 +313,10 @@ public class ConnectionPoolTest {
 										}
 										return defaultValue(mm.getReturnType());
 									});
+						case "commit":
+						case "rollback":
+							xaLog.add("local " + m.getName());
+							return null;
 						case "getAutoCommit":
 						case "isValid":
 							return true;

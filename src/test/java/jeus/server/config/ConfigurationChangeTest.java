@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.junit.jupiter.api.Test;
 
@@ -17,6 +18,8 @@ import jeus.server.config.util.EmptyElementCleaner;
 import jeus.server.config.util.QueryFactory;
 import jeus.util.XmlUtils;
 import jeus.xml.binding.jeusDD.DomainType;
+import jeus.xml.binding.jeusDD.ListenerType;
+import jeus.xml.binding.jeusDD.ListenersType;
 import jeus.xml.binding.jeusDD.ServerType;
 import jeus.xml.binding.jeusDD.ServersType;
 
@@ -122,6 +125,28 @@ class ConfigurationChangeTest {
         assertEquals("g1", modifies.get("group").getOldValue());
         assertEquals("g2", modifies.get("group").getNewValue());
         assertEquals(QueryFactory.getServer("ms1") + ".group", modifies.get("group").getQuery());
+    }
+
+    @Test
+    void anUnchangedCopyHasNoChanges() {
+        DomainType before = domain();
+        ListenersType listeners = new ListenersType();
+        ListenerType base = new ListenerType();
+        base.setName("base");
+        listeners.getListener().add(base);
+        listeners.setBase("base");
+        before.getServers().getServer().get(0).setListeners(listeners);
+        XmlUtils.fillDefault(before);
+        DomainType after = (DomainType) before.clone();
+
+        assertEquals(before, after);
+        assertEquals(before.hashCode(), after.hashCode());
+        assertEquals(Map.of(), ConfigurationChangeDetector.process(before, after, "", ObserverList.getObserverQueries()));
+
+        after.getServers().getServer().get(0).getListeners().getListener().get(0).setListenPort(9999);
+        assertNotEquals(before, after);
+        assertEquals(Set.of(QueryFactory.getServer("ms1") + ".listeners"),
+                ConfigurationChangeDetector.process(before, after, "", ObserverList.getObserverQueries()).keySet());
     }
 
     @Test

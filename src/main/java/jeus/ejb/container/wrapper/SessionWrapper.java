@@ -37,13 +37,11 @@ public abstract class SessionWrapper implements XASession, JMSTransaction {
 
 	protected final Session session;
 	protected final boolean isLocalTransaction;
-	protected final String vendor;
 	private XAResource localXAResource;
 
 	protected SessionWrapper(Session session, boolean isLocalTransaction, String vendor) {
 		this.session = session;
 		this.isLocalTransaction = isLocalTransaction;
-		this.vendor = vendor;
 	}
 
 	/**

@@ -22,27 +22,15 @@ public abstract class ConnectionFactoryWrapper {
 	 */
 	public static final String ADDR_FOREIGN_JNDI_NAME = "foreign-jndi-name";
 
-	protected final Reference reference;
 	protected final String exportName;
 	protected final boolean isLocalTransaction;
-	protected final int destType;
 	protected final String vendor;
 
 	protected ConnectionFactoryWrapper(Reference reference, String exportName, boolean isLocalTransaction, int destType,
 			String vendor) {
-		this.reference = reference;
 		this.exportName = exportName;
 		this.isLocalTransaction = isLocalTransaction;
-		this.destType = destType;
 		this.vendor = vendor;
-	}
-
-	public String getExportName() {
-		return exportName;
-	}
-
-	public int getDestType() {
-		return destType;
 	}
 
 	/**
@@ -82,9 +70,4 @@ public abstract class ConnectionFactoryWrapper {
 			}
 		}
 	}
-
-	/**
-	 * Gives access to the underlying factory being wrapped.
-	 */
-	public abstract Object getDelegate();
 }

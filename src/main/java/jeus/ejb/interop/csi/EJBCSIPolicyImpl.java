@@ -5,27 +5,17 @@ import org.omg.CORBA.Policy;
 
 /**
  * POA policy that marks the POA of a bean as using the CSIv2 settings registered for it under the
- * POA name; an IOR interceptor reads it to add the security component to the bean's references.
+ * POA name.
  */
 public class EJBCSIPolicyImpl extends LocalObject implements Policy {
 	private static final long serialVersionUID = 4409135870734011920L;
 
-	/**
-	 * The policy type under which the interceptor asks for this policy.
-	 */
 	public static final int POLICY_TYPE = 0x4A455553;
 
 	private final String poaName;
 
 	public EJBCSIPolicyImpl(String poaName) {
 		this.poaName = poaName;
-	}
-
-	/**
-	 * The POA whose CSIv2 descriptor this policy stands for.
-	 */
-	public String getPoaName() {
-		return poaName;
 	}
 
 	public int policy_type() {

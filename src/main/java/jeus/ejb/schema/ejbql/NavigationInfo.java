@@ -17,10 +17,6 @@ public class NavigationInfo {
 		this.targetTableName = targetTableName;
 	}
 
-	public String getNavigation() {
-		return navigation;
-	}
-
 	public String getTargetTableName() {
 		return targetTableName;
 	}

@@ -17,7 +17,6 @@ public final class JNSCode {
     public static final int MODIFY_ATTRIBUTES = 209;
     public static final int SEARCH = 210;
     public static final int GET_SCHEMA = 211;
-    public static final int GET_SCHEMA_CLASS_DEFINITION = 212;
     public static final int ADD_NAMING_LISTENER = 213;
     public static final int REMOVE_NAMING_LISTENER = 214;
     public static final int AUTHENTICATE = 215;
@@ -54,7 +53,6 @@ public final class JNSCode {
             case MODIFY_ATTRIBUTES: return "MODIFY_ATTRIBUTES";
             case SEARCH: return "SEARCH";
             case GET_SCHEMA: return "GET_SCHEMA";
-            case GET_SCHEMA_CLASS_DEFINITION: return "GET_SCHEMA_CLASS_DEFINITION";
             case ADD_NAMING_LISTENER: return "ADD_NAMING_LISTENER";
             case REMOVE_NAMING_LISTENER: return "REMOVE_NAMING_LISTENER";
             case AUTHENTICATE: return "AUTHENTICATE";

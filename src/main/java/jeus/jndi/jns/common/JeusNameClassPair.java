@@ -4,7 +4,7 @@ import javax.naming.NameClassPair;
 
 /**
  * A name and class pair of a listing that also carries the bound object, so a lister can use it
- * without another lookup, and whether it comes from the local repository of the client.
+ * without another lookup.
  */
 public class JeusNameClassPair extends NameClassPair {
 
@@ -12,12 +12,9 @@ public class JeusNameClassPair extends NameClassPair {
 
     private final Object reference;
 
-    private final boolean local;
-
     public JeusNameClassPair(String name, String className, Object reference, boolean local) {
         super(name, className);
         this.reference = reference;
-        this.local = local;
     }
 
     /**
@@ -25,9 +22,5 @@ public class JeusNameClassPair extends NameClassPair {
      */
     public Object getReference() {
         return reference;
-    }
-
-    public boolean isLocal() {
-        return local;
     }
 }

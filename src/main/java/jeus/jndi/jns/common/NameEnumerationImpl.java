@@ -17,22 +17,14 @@ public class NameEnumerationImpl implements NamingEnumeration, Serializable {
 
     private final List list;
 
-    /** True when the entries are children of the listed context rather than the name itself. */
-    private final boolean contextList;
-
     private int index;
 
     public NameEnumerationImpl(List list, boolean contextList) {
         this.list = list == null ? new ArrayList() : list;
-        this.contextList = contextList;
     }
 
     public List getList() {
         return list;
-    }
-
-    public boolean isContextList() {
-        return contextList;
     }
 
     public boolean hasMore() {

@@ -22,8 +22,4 @@ public class PropertyLinkRef extends LinkRef {
     public Properties getProperties() {
         return properties;
     }
-
-    public void setProperties(Properties properties) {
-        this.properties = properties;
-    }
 }

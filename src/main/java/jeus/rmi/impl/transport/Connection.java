@@ -3,10 +3,8 @@ package jeus.rmi.impl.transport;
 import java.io.DataInput;
 import java.io.DataOutput;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.ObjectInput;
 import java.io.ObjectOutput;
-import java.io.OutputStream;
 
 /**
  * A connection to a remote address space that carries one call at a time: raw data streams for
@@ -14,14 +12,10 @@ import java.io.OutputStream;
  */
 public interface Connection {
 
-    InputStream getInputStream() throws IOException;
-
     /**
      * Ends the reading of one call; its object input is not used again.
      */
     void releaseInputStream() throws IOException;
-
-    OutputStream getOutputStream() throws IOException;
 
     /**
      * Ends the writing of one call and sends what was written.

@@ -212,24 +212,12 @@ public class SSLConfig implements Cloneable {
 		this.clientAuth = clientAuth;
 	}
 
-	public boolean isUseClientMode() {
-		return useClientMode;
-	}
-
 	public void setUseClientMode(boolean useClientMode) {
 		this.useClientMode = useClientMode;
 	}
 
-	public String getKeyAlias() {
-		return keyAlias;
-	}
-
 	public void setKeyAlias(String keyAlias) {
 		this.keyAlias = keyAlias;
-	}
-
-	public String[] getProtocols() {
-		return protocols;
 	}
 
 	public void setProtocols(String[] protocols) {
@@ -247,16 +235,8 @@ public class SSLConfig implements Cloneable {
 		this.cipherSuites = cipherSuites == null ? null : cipherSuites.trim().split("\\s*,\\s*");
 	}
 
-	public String getCRLsFile() {
-		return crlsFile;
-	}
-
 	public void setCRLsFile(String crlsFile) {
 		this.crlsFile = crlsFile;
-	}
-
-	public String getKeyStoreFile() {
-		return keyStoreFile;
 	}
 
 	public void setKeyStoreFile(String keyStoreFile) {
@@ -271,10 +251,6 @@ public class SSLConfig implements Cloneable {
 		this.keyStoreKeyPassphrase = keyStoreKeyPassphrase;
 	}
 
-	public String getKeyStoreType() {
-		return keyStoreType;
-	}
-
 	public void setKeyStoreType(String keyStoreType) {
 		this.keyStoreType = keyStoreType;
 	}
@@ -283,20 +259,12 @@ public class SSLConfig implements Cloneable {
 		this.keyManagementAlgorithm = keyManagementAlgorithm;
 	}
 
-	public String getTrustStoreFile() {
-		return trustStoreFile;
-	}
-
 	public void setTrustStoreFile(String trustStoreFile) {
 		this.trustStoreFile = trustStoreFile;
 	}
 
 	public void setTrustStorePassphrase(String trustStorePassphrase) {
 		this.trustStorePassphrase = trustStorePassphrase;
-	}
-
-	public String getTrustStoreType() {
-		return trustStoreType;
 	}
 
 	public void setTrustStoreType(String trustStoreType) {

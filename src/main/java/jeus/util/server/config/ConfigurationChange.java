@@ -115,20 +115,12 @@ public class ConfigurationChange implements Serializable {
         return query;
     }
 
-    public ACTION getAction() {
-        return action;
-    }
-
     public void setAddAction() {
         this.action = ACTION.ADD;
     }
 
     public void setRemoveAction() {
         this.action = ACTION.REMOVE;
-    }
-
-    public void setModifyAction() {
-        this.action = ACTION.MODIFY;
     }
 
     public void setActivated() {
@@ -251,10 +243,6 @@ public class ConfigurationChange implements Serializable {
         return childChanges;
     }
 
-    public String getPendingCause() {
-        return pendingCause;
-    }
-
     public void setPendingCause(String pendingCause) {
         this.pendingCause = pendingCause;
         setPending();
@@ -266,10 +254,6 @@ public class ConfigurationChange implements Serializable {
 
     public void setFailedException(Exception failedException) {
         this.failedException = failedException;
-    }
-
-    public String getFailedMessage() {
-        return failedMessage;
     }
 
     public void setFailedMessage(String failedMessage) {
@@ -312,10 +296,6 @@ public class ConfigurationChange implements Serializable {
      */
     public String getPostfix() {
         return serverTag;
-    }
-
-    public boolean getHasAppliedChanges() {
-        return hasAppliedChanges;
     }
 
     public void setHasAppliedChanges(boolean hasAppliedChanges) {

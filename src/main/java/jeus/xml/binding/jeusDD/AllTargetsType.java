@@ -254,4 +254,13 @@ public class AllTargetsType implements Serializable,
 		return __jeusBinding.createElement(doc, elementName, bindingMap, this);
 	}
 
+    @Override
+    public boolean equals(Object object) {
+        return JeusBindingInterface.valueEquals(this, object);
+    }
+
+    @Override
+    public int hashCode() {
+        return JeusBindingInterface.valueHashCode(this);
+    }
 }

@@ -334,4 +334,13 @@ public class AppTargetType implements Serializable, JeusBindingInterface {
 		return __jeusBinding.createElement(doc, elementName, bindingMap, this);
 	}
 
+    @Override
+    public boolean equals(Object object) {
+        return JeusBindingInterface.valueEquals(this, object);
+    }
+
+    @Override
+    public int hashCode() {
+        return JeusBindingInterface.valueHashCode(this);
+    }
 }

@@ -106,4 +106,13 @@ public class ApplicationRepositoryType implements Serializable, JeusBindingInter
         return __jeusBinding.createElement(doc, tagName, bindingMap, this);
     }
 
+    @Override
+    public boolean equals(Object object) {
+        return JeusBindingInterface.valueEquals(this, object);
+    }
+
+    @Override
+    public int hashCode() {
+        return JeusBindingInterface.valueHashCode(this);
+    }
 }

@@ -21,11 +21,9 @@ import org.w3c.dom.Element;
  * <p>Java class for auditType complex type.
  */
 @XmlAccessorType(XmlAccessType.FIELD)
-@XmlType(name = "auditType", propOrder = {"auditService", "defaultAuditService"})
+@XmlType(name = "auditType", propOrder = {"defaultAuditService"})
 public class AuditType implements Serializable, JeusBindingInterface {
 
-    @XmlElement(name = "audit-service")
-    protected String auditService;
     @XmlElement(name = "default-audit-service")
     protected DefaultAuditServiceType defaultAuditService;
 
@@ -33,18 +31,6 @@ public class AuditType implements Serializable, JeusBindingInterface {
     HashMap _defaultFillMap = new HashMap();
     @XmlTransient
     private JeusBinding __jeusBinding = new JeusBinding();
-
-    public String getAuditService() {
-        return auditService;
-    }
-
-    public void setAuditService(String value) {
-        this.auditService = value;
-    }
-
-    public boolean isSetAuditService() {
-        return (this.auditService != null);
-    }
 
     public DefaultAuditServiceType getDefaultAuditService() {
         return defaultAuditService;
@@ -87,9 +73,6 @@ public class AuditType implements Serializable, JeusBindingInterface {
 
     public AuditType cloneType(AuditType instance) throws JAXBException {
         instance._defaultFillMap.putAll(_defaultFillMap);
-        if (isSetAuditService()) {
-            instance.setAuditService(getAuditService());
-        }
         if (isSetDefaultAuditService()) {
             instance.setDefaultAuditService(getDefaultAuditService().cloneDefaultAuditServiceType());
         }
@@ -121,4 +104,13 @@ public class AuditType implements Serializable, JeusBindingInterface {
         return __jeusBinding.createElement(doc, tagName, bindingMap, this);
     }
 
+    @Override
+    public boolean equals(Object object) {
+        return JeusBindingInterface.valueEquals(this, object);
+    }
+
+    @Override
+    public int hashCode() {
+        return JeusBindingInterface.valueHashCode(this);
+    }
 }

@@ -79,4 +79,13 @@ public class BeanTimerServiceType implements Serializable, JeusBindingInterface 
         return __jeusBinding.createElement(doc, tagName, bindingMap, this);
     }
 
+    @Override
+    public boolean equals(Object object) {
+        return JeusBindingInterface.valueEquals(this, object);
+    }
+
+    @Override
+    public int hashCode() {
+        return JeusBindingInterface.valueHashCode(this);
+    }
 }

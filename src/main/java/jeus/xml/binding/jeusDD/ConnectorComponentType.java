@@ -216,4 +216,14 @@ public class ConnectorComponentType
                                              final java.util.HashMap elements) {
         return __jeusBinding.createElement(document, s, elements, this);
     }
+
+    @Override
+    public boolean equals(Object object) {
+        return JeusBindingInterface.valueEquals(this, object);
+    }
+
+    @Override
+    public int hashCode() {
+        return JeusBindingInterface.valueHashCode(this);
+    }
 }

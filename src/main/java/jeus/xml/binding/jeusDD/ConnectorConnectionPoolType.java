@@ -422,4 +422,13 @@ public class ConnectorConnectionPoolType implements Serializable, JeusBindingInt
         return __jeusBinding.createElement(doc, tagName, bindingMap, this);
     }
 
+    @Override
+    public boolean equals(Object object) {
+        return JeusBindingInterface.valueEquals(this, object);
+    }
+
+    @Override
+    public int hashCode() {
+        return JeusBindingInterface.valueHashCode(this);
+    }
 }

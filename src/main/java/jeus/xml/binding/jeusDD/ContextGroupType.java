@@ -780,4 +780,13 @@ implements Serializable, JeusBindingInterface
         _elementIdMap.put("SessionConfig", "616");
     }
 
+    @Override
+    public boolean equals(Object object) {
+        return JeusBindingInterface.valueEquals(this, object);
+    }
+
+    @Override
+    public int hashCode() {
+        return JeusBindingInterface.valueHashCode(this);
+    }
 }

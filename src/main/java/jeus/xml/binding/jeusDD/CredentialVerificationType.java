@@ -21,11 +21,9 @@ import org.w3c.dom.Element;
  * <p>Java class for credential-verificationType complex type.
  */
 @XmlAccessorType(XmlAccessType.FIELD)
-@XmlType(name = "credential-verificationType", propOrder = {"credentialVerificationService", "defaultCredentialVerificationService"})
+@XmlType(name = "credential-verificationType", propOrder = {"defaultCredentialVerificationService"})
 public class CredentialVerificationType implements Serializable, JeusBindingInterface {
 
-    @XmlElement(name = "credential-verification-service")
-    protected String credentialVerificationService;
     @XmlElement(name = "default-credential-verification-service")
     protected DefaultCredentialVerificationServiceType defaultCredentialVerificationService;
 
@@ -33,18 +31,6 @@ public class CredentialVerificationType implements Serializable, JeusBindingInte
     HashMap _defaultFillMap = new HashMap();
     @XmlTransient
     private JeusBinding __jeusBinding = new JeusBinding();
-
-    public String getCredentialVerificationService() {
-        return credentialVerificationService;
-    }
-
-    public void setCredentialVerificationService(String value) {
-        this.credentialVerificationService = value;
-    }
-
-    public boolean isSetCredentialVerificationService() {
-        return (this.credentialVerificationService != null);
-    }
 
     public DefaultCredentialVerificationServiceType getDefaultCredentialVerificationService() {
         return defaultCredentialVerificationService;
@@ -87,9 +73,6 @@ public class CredentialVerificationType implements Serializable, JeusBindingInte
 
     public CredentialVerificationType cloneType(CredentialVerificationType instance) throws JAXBException {
         instance._defaultFillMap.putAll(_defaultFillMap);
-        if (isSetCredentialVerificationService()) {
-            instance.setCredentialVerificationService(getCredentialVerificationService());
-        }
         if (isSetDefaultCredentialVerificationService()) {
             instance.setDefaultCredentialVerificationService(getDefaultCredentialVerificationService().cloneDefaultCredentialVerificationServiceType());
         }
@@ -121,4 +104,13 @@ public class CredentialVerificationType implements Serializable, JeusBindingInte
         return __jeusBinding.createElement(doc, tagName, bindingMap, this);
     }
 
+    @Override
+    public boolean equals(Object object) {
+        return JeusBindingInterface.valueEquals(this, object);
+    }
+
+    @Override
+    public int hashCode() {
+        return JeusBindingInterface.valueHashCode(this);
+    }
 }

@@ -312,4 +312,14 @@ public class DurableSettingType implements java.io.Serializable, JeusBindingInte
 			java.util.HashMap bindingMap) {
 		return __jeusBinding.createElement(doc, tagName, bindingMap, this);
 	}
+
+    @Override
+    public boolean equals(Object object) {
+        return JeusBindingInterface.valueEquals(this, object);
+    }
+
+    @Override
+    public int hashCode() {
+        return JeusBindingInterface.valueHashCode(this);
+    }
 }

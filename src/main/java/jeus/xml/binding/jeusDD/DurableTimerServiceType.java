@@ -341,4 +341,14 @@ public class DurableTimerServiceType implements java.io.Serializable, JeusBindin
     {
         return __jeusBinding.createElement(doc, tagName, bindingMap, this);
     }
+
+    @Override
+    public boolean equals(Object object) {
+        return JeusBindingInterface.valueEquals(this, object);
+    }
+
+    @Override
+    public int hashCode() {
+        return JeusBindingInterface.valueHashCode(this);
+    }
 }

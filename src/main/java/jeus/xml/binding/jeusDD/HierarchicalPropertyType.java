@@ -402,4 +402,14 @@ public class HierarchicalPropertyType
 	public org.w3c.dom.Element createElement(org.w3c.dom.Document doc, String tagName, java.util.HashMap bindingMap) {
 		return __jeusBinding.createElement(doc, tagName, bindingMap, this);
 	}
+
+    @Override
+    public boolean equals(Object object) {
+        return jeus.xml.binding.util.JeusBindingInterface.valueEquals(this, object);
+    }
+
+    @Override
+    public int hashCode() {
+        return jeus.xml.binding.util.JeusBindingInterface.valueHashCode(this);
+    }
 }

@@ -21,13 +21,11 @@ import org.w3c.dom.Element;
  * <p>Java class for identity-assertionType complex type.
  */
 @XmlAccessorType(XmlAccessType.FIELD)
-@XmlType(name = "identity-assertionType", propOrder = {"defaultIdentityAssertionService", "identityAssertionService", "kerberosIdentityAssertion"})
+@XmlType(name = "identity-assertionType", propOrder = {"defaultIdentityAssertionService", "kerberosIdentityAssertion"})
 public class IdentityAssertionType implements Serializable, JeusBindingInterface {
 
     @XmlElement(name = "default-identity-assertion-service")
     protected DefaultIdentityAssertionServiceType defaultIdentityAssertionService;
-    @XmlElement(name = "identity-assertion-service")
-    protected String identityAssertionService;
     @XmlElement(name = "kerberos-identity-assertion")
     protected KerberosIdentityAssertionType kerberosIdentityAssertion;
 
@@ -46,18 +44,6 @@ public class IdentityAssertionType implements Serializable, JeusBindingInterface
 
     public boolean isSetDefaultIdentityAssertionService() {
         return (this.defaultIdentityAssertionService != null);
-    }
-
-    public String getIdentityAssertionService() {
-        return identityAssertionService;
-    }
-
-    public void setIdentityAssertionService(String value) {
-        this.identityAssertionService = value;
-    }
-
-    public boolean isSetIdentityAssertionService() {
-        return (this.identityAssertionService != null);
     }
 
     public KerberosIdentityAssertionType getKerberosIdentityAssertion() {
@@ -110,9 +96,6 @@ public class IdentityAssertionType implements Serializable, JeusBindingInterface
         if (isSetDefaultIdentityAssertionService()) {
             instance.setDefaultIdentityAssertionService(getDefaultIdentityAssertionService().cloneDefaultIdentityAssertionServiceType());
         }
-        if (isSetIdentityAssertionService()) {
-            instance.setIdentityAssertionService(getIdentityAssertionService());
-        }
         if (isSetKerberosIdentityAssertion()) {
             instance.setKerberosIdentityAssertion(getKerberosIdentityAssertion().cloneKerberosIdentityAssertionType());
         }
@@ -144,4 +127,13 @@ public class IdentityAssertionType implements Serializable, JeusBindingInterface
         return __jeusBinding.createElement(doc, tagName, bindingMap, this);
     }
 
+    @Override
+    public boolean equals(Object object) {
+        return JeusBindingInterface.valueEquals(this, object);
+    }
+
+    @Override
+    public int hashCode() {
+        return JeusBindingInterface.valueHashCode(this);
+    }
 }

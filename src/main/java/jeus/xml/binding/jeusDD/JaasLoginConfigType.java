@@ -168,4 +168,13 @@ public class JaasLoginConfigType implements Serializable, JeusBindingInterface {
         out.println("</" + elementName + ">");
     }
 
+    @Override
+    public boolean equals(Object object) {
+        return JeusBindingInterface.valueEquals(this, object);
+    }
+
+    @Override
+    public int hashCode() {
+        return JeusBindingInterface.valueHashCode(this);
+    }
 }

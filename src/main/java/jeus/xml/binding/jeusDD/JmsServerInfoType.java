@@ -633,4 +633,13 @@ public class JmsServerInfoType implements Serializable, JeusBindingInterface {
         return __jeusBinding.createElement(doc, rootName, userMap, this);
     }
 
+    @Override
+    public boolean equals(Object object) {
+        return JeusBindingInterface.valueEquals(this, object);
+    }
+
+    @Override
+    public int hashCode() {
+        return JeusBindingInterface.valueHashCode(this);
+    }
 }

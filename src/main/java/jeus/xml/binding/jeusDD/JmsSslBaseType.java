@@ -429,4 +429,13 @@ public class JmsSslBaseType implements Serializable, JeusBindingInterface {
         return __jeusBinding.createElement(doc, tagName, infoMap, this);
     }
 
+    @Override
+    public boolean equals(Object object) {
+        return JeusBindingInterface.valueEquals(this, object);
+    }
+
+    @Override
+    public int hashCode() {
+        return JeusBindingInterface.valueHashCode(this);
+    }
 }

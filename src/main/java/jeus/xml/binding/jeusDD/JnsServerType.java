@@ -408,4 +408,13 @@ public class JnsServerType implements Serializable, JeusBindingInterface {
         return __jeusBinding.createElement(doc, tagName, infoMap, this);
     }
 
+    @Override
+    public boolean equals(Object object) {
+        return JeusBindingInterface.valueEquals(this, object);
+    }
+
+    @Override
+    public int hashCode() {
+        return JeusBindingInterface.valueHashCode(this);
+    }
 }

@@ -351,10 +351,6 @@ public class ObjectFactory {
         return new EnableInteropType();
     }
 
-    public EngineType createEngineType() {
-        return new EngineType();
-    }
-
     public EnvType createEnvType() {
         return new EnvType();
     }
@@ -385,14 +381,6 @@ public class ObjectFactory {
 
     public FunctionType createFunctionType() {
         return new FunctionType();
-    }
-
-    public GmsType createGmsType() {
-        return new GmsType();
-    }
-
-    public GroupCommunicationInfoType createGroupCommunicationInfoType() {
-        return new GroupCommunicationInfoType();
     }
 
     public GroupType createGroupType() {

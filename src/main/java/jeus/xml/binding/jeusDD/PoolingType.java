@@ -161,4 +161,13 @@ public class PoolingType implements Serializable, JeusBindingInterface {
         out.println("</" + elementName + ">");
     }
 
+    @Override
+    public boolean equals(Object object) {
+        return JeusBindingInterface.valueEquals(this, object);
+    }
+
+    @Override
+    public int hashCode() {
+        return JeusBindingInterface.valueHashCode(this);
+    }
 }

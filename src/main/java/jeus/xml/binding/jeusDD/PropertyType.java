@@ -142,4 +142,13 @@ public class PropertyType implements Serializable, JeusBindingInterface {
         out.println("</" + elementName + ">");
     }
 
+    @Override
+    public boolean equals(Object object) {
+        return JeusBindingInterface.valueEquals(this, object);
+    }
+
+    @Override
+    public int hashCode() {
+        return JeusBindingInterface.valueHashCode(this);
+    }
 }

@@ -125,4 +125,13 @@ public class SecurityPermissionType implements Serializable, JeusBindingInterfac
         out.println("</" + elementName + ">");
     }
 
+    @Override
+    public boolean equals(Object object) {
+        return JeusBindingInterface.valueEquals(this, object);
+    }
+
+    @Override
+    public int hashCode() {
+        return JeusBindingInterface.valueHashCode(this);
+    }
 }

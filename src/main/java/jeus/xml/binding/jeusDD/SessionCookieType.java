@@ -361,4 +361,14 @@ public void cleanDefault(){
        return __jeusBinding.createElement(doc, tagName, bindingMap, this);
    }
    
+
+    @Override
+    public boolean equals(Object object) {
+        return JeusBindingInterface.valueEquals(this, object);
+    }
+
+    @Override
+    public int hashCode() {
+        return JeusBindingInterface.valueHashCode(this);
+    }
 }

@@ -471,4 +471,14 @@ public class SessionServerType implements Serializable, JeusBindingInterface {
     public org.w3c.dom.Element createElement(org.w3c.dom.Document doc, String tagName, java.util.HashMap bindingMap) {
         return __jeusBinding.createElement(doc, tagName, bindingMap, this);
     }
+
+    @Override
+    public boolean equals(Object object) {
+        return JeusBindingInterface.valueEquals(this, object);
+    }
+
+    @Override
+    public int hashCode() {
+        return JeusBindingInterface.valueHashCode(this);
+    }
 }

@@ -928,4 +928,13 @@ public class SslListenerType implements Serializable, JeusBindingInterface {
         return __jeusBinding.createElement(doc, defaultRoot, infoMap, this);
     }
 
+    @Override
+    public boolean equals(Object object) {
+        return JeusBindingInterface.valueEquals(this, object);
+    }
+
+    @Override
+    public int hashCode() {
+        return JeusBindingInterface.valueHashCode(this);
+    }
 }

@@ -163,4 +163,13 @@ public class ThreadPoolType implements Serializable, JeusBindingInterface {
         out.println("</" + elementName + ">");
     }
 
+    @Override
+    public boolean equals(Object object) {
+        return JeusBindingInterface.valueEquals(this, object);
+    }
+
+    @Override
+    public int hashCode() {
+        return JeusBindingInterface.valueHashCode(this);
+    }
 }

@@ -1369,4 +1369,14 @@ public class TmaxListenerType implements Serializable, JeusBindingInterface {
 	public org.w3c.dom.Element createElement(org.w3c.dom.Document doc, String tagName, HashMap bindingMap) {
 		return __jeusBinding.createElement(doc, tagName, bindingMap, this);
 	}
+
+    @Override
+    public boolean equals(Object object) {
+        return JeusBindingInterface.valueEquals(this, object);
+    }
+
+    @Override
+    public int hashCode() {
+        return JeusBindingInterface.valueHashCode(this);
+    }
 }

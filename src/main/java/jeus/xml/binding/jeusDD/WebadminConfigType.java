@@ -389,4 +389,14 @@ public class WebadminConfigType
         public Element createElement(Document doc, String tagName, HashMap bindingMap) {
             return __jeusBinding.createElement(doc, tagName, bindingMap, this);
         }
+
+    @Override
+    public boolean equals(Object object) {
+        return JeusBindingInterface.valueEquals(this, object);
+    }
+
+    @Override
+    public int hashCode() {
+        return JeusBindingInterface.valueHashCode(this);
+    }
 }

@@ -718,4 +718,13 @@ public class WorkerPoolType implements Serializable,JeusBindingInterface {
         return __jeusBinding.createElement(doc, raName, _schemaInfoMap, this);
     }
 
+    @Override
+    public boolean equals(Object object) {
+        return JeusBindingInterface.valueEquals(this, object);
+    }
+
+    @Override
+    public int hashCode() {
+        return JeusBindingInterface.valueHashCode(this);
+    }
 }

@@ -12,7 +12,7 @@ import javax.naming.NamingException;
 import jeus.jndi.JNSContextFactory;
 
 /**
- * A context for JEUS host URLs, "jh://host:port/name": each operation is done on the naming
+ * A context for host URLs, "jh://host:port/name": each operation is done on the naming
  * server of the host and port, with the name that follows them.
  */
 public class jhURLContext implements Context {
@@ -30,7 +30,7 @@ public class jhURLContext implements Context {
      */
     private Object[] resolve(String url) throws NamingException {
         if (url == null || !url.startsWith(SCHEME)) {
-            throw new InvalidNameException(url + " is not a JEUS host URL.");
+            throw new InvalidNameException(url + " is not a jh: URL.");
         }
         String rest = url.substring(SCHEME.length());
         if (rest.startsWith("//")) {
@@ -49,7 +49,7 @@ public class jhURLContext implements Context {
 
     private static String toURL(Name name) throws NamingException {
         if (name.size() == 0) {
-            throw new InvalidNameException("An empty name is not a JEUS host URL.");
+            throw new InvalidNameException("An empty name is not a jh: URL.");
         }
         return name.toString();
     }

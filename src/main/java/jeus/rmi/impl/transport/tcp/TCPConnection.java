@@ -54,16 +54,8 @@ public class TCPConnection extends ConnectionSupport {
         this.dout = new DataOutputStream(out);
     }
 
-    public InputStream getInputStream() {
-        return in;
-    }
-
     public void releaseInputStream() {
         ois = null;
-    }
-
-    public OutputStream getOutputStream() {
-        return out;
     }
 
     public void releaseOutputStream() throws IOException {
