@@ -143,18 +143,27 @@ class SCFBaseTest {
 	}
 
 	@Test
-	void memberWhoseHeartbeatsStopIsFailed() throws Exception {
+	void memberWhoseHeartbeatsStopIsFailedAndItsLocksFreed() throws Exception {
 		SCFBase a = member(A, "2000");
 		SCFBase b = member(B, "2000");
 		Recorder atA = listen(a);
+		Recorder atB = listen(b);
 		a.start();
 		b.start();
+		int portOfA = a.getMyInfo().getAddress().getBasePort();
 		atA.next(Join.class, 5);
+		atB.next(LeaderChange.class, 5);
+		// as AutomatedTransactionRecoveryService, b holds the lock of its own name while it runs
+		assertTrue(b.getLock(B, "SCFBaseTest").tryLock());
 
 		// b no longer reaches a (it is no longer named to b), and says nothing about leaving
 		JEUSGroupManagementService.provider.remove(A);
 		assertEquals(B, atA.next(Fail.class, 6).getConcerned().getName());
 		assertFalse(a.isMemberAlive(B));
+		assertTrue(a.getLock(B, "SCFBaseTest").tryLock(), "a survivor recovers the failed member");
+
+		JEUSGroupManagementService.provider.add(A, new NodeInfo(HOST, portOfA, "SCF", false));
+		assertTrue(atA.next(Join.class, 5).isRejoin());
 	}
 
 	@Test

@@ -272,7 +272,18 @@ public class ConnectorConnectionPoolType implements Serializable, JeusBindingInt
         return (this.waitFreeConnection != null);
     }
 
+    /**
+     * Gets the default value of the property poolDestroyTimeout.
+     */
+    public long getDefaultPoolDestroyTimeout() {
+        return 10000L;
+    }
+
     public void fillDefault() throws JAXBException {
+        if (!isSetPoolDestroyTimeout()) {
+            setPoolDestroyTimeout(getDefaultPoolDestroyTimeout());
+            _defaultFillMap.put("pool-destroy-timeout", Boolean.TRUE);
+        }
         if (isSetConnectionTrace()) {
             getConnectionTrace().fillDefault();
         }
@@ -293,6 +304,10 @@ public class ConnectorConnectionPoolType implements Serializable, JeusBindingInt
     }
 
     public void cleanDefault() {
+        if (_defaultFillMap.get("pool-destroy-timeout") != null && isSetPoolDestroyTimeout()) {
+            setPoolDestroyTimeout(null);
+            _defaultFillMap.remove("pool-destroy-timeout");
+        }
         if (isSetConnectionTrace()) {
             getConnectionTrace().cleanDefault();
         }

@@ -327,7 +327,40 @@ public class DatabaseType implements Serializable, JeusBindingInterface {
         return (this.vendor != null);
     }
 
+    /**
+     * Gets the default value of the property poolDestroyTimeout.
+     */
+    public long getDefaultPoolDestroyTimeout() {
+        return 10000L;
+    }
+
+    /**
+     * Gets the default value of the property stmtQueryTimeout.
+     */
+    public long getDefaultStmtQueryTimeout() {
+        return 0L;
+    }
+
+    /**
+     * Gets the default value of the property supportXaEmulation.
+     */
+    public boolean getDefaultSupportXaEmulation() {
+        return false;
+    }
+
     public void fillDefault() throws JAXBException {
+        if (!isSetPoolDestroyTimeout()) {
+            setPoolDestroyTimeout(getDefaultPoolDestroyTimeout());
+            _defaultFillMap.put("pool-destroy-timeout", Boolean.TRUE);
+        }
+        if (!isSetStmtQueryTimeout()) {
+            setStmtQueryTimeout(getDefaultStmtQueryTimeout());
+            _defaultFillMap.put("stmt-query-timeout", Boolean.TRUE);
+        }
+        if (!isSetSupportXaEmulation()) {
+            setSupportXaEmulation(getDefaultSupportXaEmulation());
+            _defaultFillMap.put("support-xa-emulation", Boolean.TRUE);
+        }
         if (isSetConnectionPool()) {
             getConnectionPool().fillDefault();
         }
@@ -339,6 +372,18 @@ public class DatabaseType implements Serializable, JeusBindingInterface {
     }
 
     public void cleanDefault() {
+        if (_defaultFillMap.get("pool-destroy-timeout") != null && isSetPoolDestroyTimeout()) {
+            setPoolDestroyTimeout(null);
+            _defaultFillMap.remove("pool-destroy-timeout");
+        }
+        if (_defaultFillMap.get("stmt-query-timeout") != null && isSetStmtQueryTimeout()) {
+            setStmtQueryTimeout(null);
+            _defaultFillMap.remove("stmt-query-timeout");
+        }
+        if (_defaultFillMap.get("support-xa-emulation") != null && isSetSupportXaEmulation()) {
+            setSupportXaEmulation(null);
+            _defaultFillMap.remove("support-xa-emulation");
+        }
         if (isSetConnectionPool()) {
             getConnectionPool().cleanDefault();
         }
