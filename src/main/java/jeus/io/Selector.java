@@ -6,7 +6,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import jeus.io.handler.StreamHandler;
 
 /**
- * A named group of stream handlers that are read together and closed together.
+ * A named group of stream handlers that are closed together; each handler reads on a thread of its
+ * own.
  */
 public class Selector {
 	private final String name;

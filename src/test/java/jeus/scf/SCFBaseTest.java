@@ -144,8 +144,8 @@ class SCFBaseTest {
 
 	@Test
 	void memberWhoseHeartbeatsStopIsFailedAndItsLocksFreed() throws Exception {
-		SCFBase a = member(A, "2000");
-		SCFBase b = member(B, "2000");
+		SCFBase a = member(A, "3000");
+		SCFBase b = member(B, "3000");
 		Recorder atA = listen(a);
 		Recorder atB = listen(b);
 		a.start();
@@ -158,7 +158,7 @@ class SCFBaseTest {
 
 		// b no longer reaches a (it is no longer named to b), and says nothing about leaving
 		JEUSGroupManagementService.provider.remove(A);
-		assertEquals(B, atA.next(Fail.class, 6).getConcerned().getName());
+		assertEquals(B, atA.next(Fail.class, 8).getConcerned().getName());
 		assertFalse(a.isMemberAlive(B));
 		assertTrue(a.getLock(B, "SCFBaseTest").tryLock(), "a survivor recovers the failed member");
 

@@ -45,7 +45,7 @@ public class IOComponentCreator {
 	}
 
 	/**
-	 * @param useDualSelector whether reading and writing get selectors of their own
+	 * @param useDualSelector not used: each stream handler reads on a thread of its own
 	 */
 	public Selector createSelector(String name, int selectorType, boolean useDualSelector) {
 		return new Selector(name, selectorType);
