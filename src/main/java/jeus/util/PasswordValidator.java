@@ -6,9 +6,4 @@ package jeus.util;
  */
 public interface PasswordValidator {
 	boolean validatePassword(String id, String password);
-
-	/**
-	 * Why the last password was refused.
-	 */
-	String getFailReason();
 }

@@ -98,27 +98,15 @@ public interface ServerContext extends RuntimeContext {
 
 	String getSystemAppsDirPath();
 
-	String getWebAdminPath();
-
-	String getSharedLibDirPath();
-
-	String getTemplatesDirPath();
-
 	String getEjbTimerCommonsDirPath();
-
-	String getServerNMDirPath();
 
 	String getServerLogDirPath();
 
 	String getServerBinDirPath();
 
-	String getSetupDirPath();
-
 	String getSetupBinServerhomeWinDirPath();
 
 	String getSetupBinServerhomeUnixDirPath();
-
-	String getServerWorkspaceDirPath();
 
 	String getDeployedDirPath();
 
@@ -126,15 +114,9 @@ public interface ServerContext extends RuntimeContext {
 
 	String getTmLogDirPath();
 
-	String getJeusMqJournalLogDirPath();
-
 	String getTimerdbDirPath();
 
-	String getWebNioDirPath();
-
 	String getTmpDirPath();
-
-	String getDownloadedDirPath();
 
 	String getDeploymentplansDirPath();
 }
