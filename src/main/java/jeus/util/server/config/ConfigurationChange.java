@@ -256,6 +256,10 @@ public class ConfigurationChange implements Serializable {
         this.failedException = failedException;
     }
 
+    public String getFailedMessage() {
+        return failedMessage;
+    }
+
     public void setFailedMessage(String failedMessage) {
         this.failedMessage = failedMessage;
     }
@@ -296,6 +300,10 @@ public class ConfigurationChange implements Serializable {
      */
     public String getPostfix() {
         return serverTag;
+    }
+
+    public boolean getHasAppliedChanges() {
+        return hasAppliedChanges;
     }
 
     public void setHasAppliedChanges(boolean hasAppliedChanges) {

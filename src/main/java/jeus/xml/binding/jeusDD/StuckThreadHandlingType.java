@@ -86,10 +86,46 @@ public class StuckThreadHandlingType implements Serializable, JeusBindingInterfa
         return (this.userWarningClass != null);
     }
 
+    public Long getDefaultMaxStuckThreadTime() {
+        return Long.valueOf(0L);
+    }
+
+    public Long getDefaultStuckThreadCheckPeriod() {
+        return Long.valueOf(0L);
+    }
+
+    public ActionOnStuckThreadType getDefaultActionOnStuckThread() {
+        return ActionOnStuckThreadType.NONE;
+    }
+
     public void fillDefault() throws JAXBException {
+        if (!isSetMaxStuckThreadTime()) {
+            setMaxStuckThreadTime(getDefaultMaxStuckThreadTime());
+            _defaultFillMap.put("max-stuck-thread-time", Boolean.TRUE);
+        }
+        if (!isSetStuckThreadCheckPeriod()) {
+            setStuckThreadCheckPeriod(getDefaultStuckThreadCheckPeriod());
+            _defaultFillMap.put("stuck-thread-check-period", Boolean.TRUE);
+        }
+        if (!isSetActionOnStuckThread()) {
+            setActionOnStuckThread(getDefaultActionOnStuckThread());
+            _defaultFillMap.put("action-on-stuck-thread", Boolean.TRUE);
+        }
     }
 
     public void cleanDefault() {
+        if ((_defaultFillMap.get("max-stuck-thread-time") != null) && isSetMaxStuckThreadTime()) {
+            setMaxStuckThreadTime(null);
+            _defaultFillMap.remove("max-stuck-thread-time");
+        }
+        if ((_defaultFillMap.get("stuck-thread-check-period") != null) && isSetStuckThreadCheckPeriod()) {
+            setStuckThreadCheckPeriod(null);
+            _defaultFillMap.remove("stuck-thread-check-period");
+        }
+        if ((_defaultFillMap.get("action-on-stuck-thread") != null) && isSetActionOnStuckThread()) {
+            setActionOnStuckThread(null);
+            _defaultFillMap.remove("action-on-stuck-thread");
+        }
     }
 
     public StuckThreadHandlingType cloneStuckThreadHandlingType() throws JAXBException {

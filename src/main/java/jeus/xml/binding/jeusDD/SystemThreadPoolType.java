@@ -103,7 +103,31 @@ public class SystemThreadPoolType implements Serializable, JeusBindingInterface 
         return Integer.valueOf(100);
     }
 
+    public Integer getDefaultMin() {
+        return Integer.valueOf(0);
+    }
+
+    public Long getDefaultKeepAliveTime() {
+        return Long.valueOf(60000L);
+    }
+
+    public Integer getDefaultQueueSize() {
+        return Integer.valueOf(4096);
+    }
+
     public void fillDefault() throws JAXBException {
+        if (!isSetMin()) {
+            setMin(getDefaultMin());
+            _defaultFillMap.put("min", Boolean.TRUE);
+        }
+        if (!isSetKeepAliveTime()) {
+            setKeepAliveTime(getDefaultKeepAliveTime());
+            _defaultFillMap.put("keep-alive-time", Boolean.TRUE);
+        }
+        if (!isSetQueueSize()) {
+            setQueueSize(getDefaultQueueSize());
+            _defaultFillMap.put("queue-size", Boolean.TRUE);
+        }
         if (!isSetMax()) {
             setMax(getDefaultMax());
             _defaultFillMap.put("max", Boolean.TRUE);
@@ -114,6 +138,18 @@ public class SystemThreadPoolType implements Serializable, JeusBindingInterface 
     }
 
     public void cleanDefault() {
+        if ((_defaultFillMap.get("min") != null) && isSetMin()) {
+            setMin(null);
+            _defaultFillMap.remove("min");
+        }
+        if ((_defaultFillMap.get("keep-alive-time") != null) && isSetKeepAliveTime()) {
+            setKeepAliveTime(null);
+            _defaultFillMap.remove("keep-alive-time");
+        }
+        if ((_defaultFillMap.get("queue-size") != null) && isSetQueueSize()) {
+            setQueueSize(null);
+            _defaultFillMap.remove("queue-size");
+        }
         if ((_defaultFillMap.get("max") != null) && isSetMax()) {
             setMax(null);
             _defaultFillMap.remove("max");
