@@ -30,7 +30,7 @@ import jeus.util.message.JeusMessage_JMX;
 
 /**
  * The server side utility functions of the management: looks up the MBeans of the server by the
- * key properties of their object names ("JEUS:j2eeType=...,J2EEServer=...,name=...") and makes
+ * key properties of their object names (j2eeType, J2EEServer, name, ...) and makes
  * proxies of them. The functions of ClientSideJMXUtility are available through this class too.
  */
 public class JMXUtility extends ClientSideJMXUtility {

@@ -123,23 +123,13 @@ public class JTAResource extends J2EEResource implements JTAResourceMBean {
 	 * resource).
 	 */
 	public void resyncXAResource(int type, String exportName) throws RemoteException {
-		if (type != TYPE_SQL && type != TYPE_JMS)
-			throw new RemoteException("unknown resource type " + type + " for " + exportName);
-		recover(exportName);
+		TMService.startRecoveryWithExportName(exportName);
 	}
 
 	/**
 	 * Recovers the XA resource of a connector; it is registered under its export name.
 	 */
 	public void resyncXAResource(int type, String exportName, String moduleName) throws RemoteException {
-		if (type != TYPE_CONNECTOR)
-			throw new RemoteException("unknown resource type " + type + " for " + moduleName + "/" + exportName);
-		recover(exportName);
-	}
-
-	private static void recover(String exportName) throws RemoteException {
-		if (TMServer.getXAResourceFactory(exportName) == null)
-			throw new RemoteException("no XA resource is registered as " + exportName);
 		TMService.startRecoveryWithExportName(exportName);
 	}
 

@@ -5,8 +5,4 @@ package jeus.management.enterprise.agent;
  */
 public class MBSCAlreadyClosedException extends IllegalStateException {
 	private static final long serialVersionUID = 1L;
-
-	public MBSCAlreadyClosedException(String message) {
-		super(message);
-	}
 }

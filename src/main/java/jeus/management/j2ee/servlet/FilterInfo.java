@@ -8,25 +8,4 @@ import java.io.Serializable;
  */
 public class FilterInfo implements Serializable {
 	private static final long serialVersionUID = 1L;
-
-	private final String filterName;
-	private final String filterClass;
-
-	public FilterInfo(String filterName, String filterClass) {
-		this.filterName = filterName;
-		this.filterClass = filterClass;
-	}
-
-	public String getFilterName() {
-		return filterName;
-	}
-
-	public String getFilterClass() {
-		return filterClass;
-	}
-
-	@Override
-	public String toString() {
-		return filterName;
-	}
 }

@@ -6,16 +6,6 @@ package jeus.management.snmp.core;
  */
 public interface SecurityInterface {
 	/**
-	 * Returns the access profile of the user.
-	 */
-	int getUserProfile(byte[] userName);
-
-	/**
-	 * Returns the privacy key of the user, or null.
-	 */
-	byte[] getEncryptionPassword(byte[] userName);
-
-	/**
 	 * Returns the authentication key of the user, or null when the user is unknown.
 	 */
 	byte[] getAuthenticationPassword(byte[] userName);

@@ -105,8 +105,6 @@ public class SnmpGetSetPdu extends SnmpPdu {
 				}
 			}
 		}
-		setChanged();
-		notifyObservers();
 	}
 
 	private static long integerAt(AsnSequence sequence, int index) {

@@ -17,7 +17,6 @@ public class SnmpMessage {
 	static final String UNKNOWN_ENGINE_ID = "1.3.6.1.6.3.15.1.1.4";
 
 	private static final int FLAG_AUTH = 0x01;
-	private static final int FLAG_PRIV = 0x02;
 	private static final int FLAG_REPORTABLE = 0x04;
 
 	/**
@@ -44,7 +43,6 @@ public class SnmpMessage {
 	private int msgMaxSize = AsnObject.MAX_PACKET_SIZE;
 	private boolean reportable;
 	private boolean authMode;
-	private boolean encryptionMode;
 	private byte[] authoritativeEngineID;
 	private int engineBoots;
 	private int engineTime;
@@ -84,7 +82,6 @@ public class SnmpMessage {
 		msgMaxSize = header.getMsgMaxSize();
 		int flags = header.getMsgFlags().length > 0 ? header.getMsgFlags()[0] : 0;
 		authMode = (flags & FLAG_AUTH) != 0;
-		encryptionMode = (flags & FLAG_PRIV) != 0;
 		reportable = (flags & FLAG_REPORTABLE) != 0;
 
 		SnmpSecurityParameters parameters = new SnmpSecurityParameters();
@@ -106,7 +103,6 @@ public class SnmpMessage {
 			errorStatus = 16;
 			if (security != null)
 				secFailureReason = UNSUPPORTED_SEC_LEVEL;
-			encryptionMode = false;
 			pdu = new SnmpGetSetPdu();
 			return;
 		}
@@ -219,24 +215,12 @@ public class SnmpMessage {
 		this.snmpVersion = snmpVersion;
 	}
 
-	public byte[] getCommunity() {
-		return community;
-	}
-
-	public void setCommunity(byte[] community) {
-		this.community = community;
-	}
-
 	public SnmpPdu getPdu() {
 		return pdu;
 	}
 
 	public void setPdu(SnmpPdu pdu) {
 		this.pdu = pdu;
-	}
-
-	public byte[] getUserName() {
-		return userName;
 	}
 
 	public void setUserName(byte[] userName) {
@@ -253,14 +237,9 @@ public class SnmpMessage {
 
 	/**
 	 * Privacy is not supported: an encrypted request is refused, and an answer is never
-	 * encrypted.
+	 * encrypted, so there is no mode to keep.
 	 */
 	public void setEncryptionMode(boolean encryptionMode) {
-		this.encryptionMode = encryptionMode;
-	}
-
-	public boolean isEncryptionMode() {
-		return encryptionMode;
 	}
 
 	/**
