@@ -27,4 +27,12 @@ public class DomainDescriptorException extends JeusException {
     public DomainDescriptorException(int msgID, Throwable cause) {
         super(msgID, cause);
     }
+
+    public DomainDescriptorException(int msgID, Object arg, Throwable cause) {
+        super(msgID, arg, cause);
+    }
+
+    public DomainDescriptorException(int msgID, Object[] args, Throwable cause) {
+        super(msgID, args, cause);
+    }
 }

@@ -10,7 +10,6 @@ import java.lang.management.ManagementFactory;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.logging.ConsoleHandler;
 import java.util.logging.Handler;
 import java.util.logging.Level;
 
@@ -19,6 +18,7 @@ import jeus.descriptor.JEUSDomainDescriptor;
 import jeus.server.Bootstrapper;
 import jeus.server.ServerContextImpl;
 import jeus.util.JeusRuntimeException;
+import jeus.util.logging.ConsoleHandler;
 import jeus.util.logging.JeusLogger;
 import jeus.util.properties.JeusBootstrapProperties;
 import jeus.util.server.JeusEnvironment;

@@ -39,14 +39,6 @@ public class InvocationStack {
 		return frames.pollLast();
 	}
 
-	public synchronized boolean isEmpty() {
-		return frames.isEmpty();
-	}
-
-	public synchronized int depth() {
-		return frames.size();
-	}
-
 	/**
 	 * Records a resource under the innermost invocation; outside any invocation nothing is
 	 * recorded.

@@ -16,10 +16,6 @@ public class JeusServerException extends JeusException {
 		super(message, cause);
 	}
 
-	public JeusServerException(Throwable cause) {
-		super(cause);
-	}
-
 	public JeusServerException(int msgID, Object... args) {
 		super(msgID, args);
 	}

@@ -100,7 +100,7 @@ public class InputJarArchive extends AbstractArchive {
     }
 
     /**
-     * A jar inside this jar is copied to memory and read from there; a directory inside it cannot
+     * A jar inside this jar is copied to a temporary file and read from there; a directory inside it cannot
      * be opened on its own.
      */
     @Override

@@ -55,14 +55,6 @@ public class ResourceConfigurationProperty implements Serializable {
         this.value = value;
     }
 
-    public boolean isConfidential() {
-        return confidential;
-    }
-
-    public void setConfidential(boolean confidential) {
-        this.confidential = confidential;
-    }
-
     /**
      * A property needs a name, and its value must be readable as its type when that is a number
      * or boolean type.

@@ -27,18 +27,8 @@ public class RootClassLoader extends URLClassLoader {
 	}
 
 	/**
-	 * Adds a jar or directory to the class path; a URL already there is not added twice.
+	 * Adds a jar or directory to the class path.
 	 */
-	@Override
-	public synchronized void addURL(URL url) {
-		for (URL existing : getURLs()) {
-			if (existing.equals(url)) {
-				return;
-			}
-		}
-		super.addURL(url);
-	}
-
 	public void addFile(File file) throws MalformedURLException {
 		addURL(file.toURI().toURL());
 	}

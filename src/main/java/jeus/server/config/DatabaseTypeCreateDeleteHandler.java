@@ -39,7 +39,7 @@ public class DatabaseTypeCreateDeleteHandler implements ListHandler<DatabaseType
                     getClass().getSimpleName(), JeusMessage_Configuration._416, id);
         }
 
-        // Ensures resources and dataSource both exist so the cluster data source list below can be
+        // Ensures resources and dataSource both exist so the database list below can be
         // read and appended to.
         if (domainTypeRuntime.isSetResources()) {
             ResourcesType resourcesTypeRuntime = domainTypeRuntime.getResources();

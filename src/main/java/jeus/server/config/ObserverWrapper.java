@@ -11,14 +11,7 @@ public class ObserverWrapper implements ConfigurationObserver, Orderable {
     private final Observer observer;
 
     public ObserverWrapper(Observer observer) {
-        if (observer == null) {
-            throw new NullPointerException();
-        }
         this.observer = observer;
-    }
-
-    public Observer getObserver() {
-        return observer;
     }
 
     @Override

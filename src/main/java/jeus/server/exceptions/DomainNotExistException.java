@@ -10,12 +10,4 @@ public class DomainNotExistException extends JeusException {
 	public DomainNotExistException(String message) {
 		super(message);
 	}
-
-	public DomainNotExistException(String message, Throwable cause) {
-		super(message, cause);
-	}
-
-	public DomainNotExistException(int msgID, Object... args) {
-		super(msgID, args);
-	}
 }

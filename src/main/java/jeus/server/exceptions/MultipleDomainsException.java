@@ -10,12 +10,4 @@ public class MultipleDomainsException extends JeusException {
 	public MultipleDomainsException(String message) {
 		super(message);
 	}
-
-	public MultipleDomainsException(String message, Throwable cause) {
-		super(message, cause);
-	}
-
-	public MultipleDomainsException(int msgID, Object... args) {
-		super(msgID, args);
-	}
 }

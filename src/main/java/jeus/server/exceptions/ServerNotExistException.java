@@ -10,12 +10,4 @@ public class ServerNotExistException extends JeusException {
 	public ServerNotExistException(String message) {
 		super(message);
 	}
-
-	public ServerNotExistException(String message, Throwable cause) {
-		super(message, cause);
-	}
-
-	public ServerNotExistException(int msgID, Object... args) {
-		super(msgID, args);
-	}
 }

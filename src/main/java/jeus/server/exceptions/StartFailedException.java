@@ -8,18 +8,6 @@ import jeus.util.JeusException;
  */
 public class StartFailedException extends JeusException {
 
-	public StartFailedException(String message) {
-		super(message);
-	}
-
-	public StartFailedException(String message, Throwable cause) {
-		super(message, cause);
-	}
-
-	public StartFailedException(Throwable cause) {
-		super(cause);
-	}
-
 	public StartFailedException(int msgID, Object... args) {
 		super(msgID, args);
 	}

@@ -10,12 +10,4 @@ public class UserNotDefinedException extends JeusException {
 	public UserNotDefinedException(String message) {
 		super(message);
 	}
-
-	public UserNotDefinedException(String message, Throwable cause) {
-		super(message, cause);
-	}
-
-	public UserNotDefinedException(int msgID, Object... args) {
-		super(msgID, args);
-	}
 }

@@ -17,31 +17,18 @@ import jeus.util.server.JeusEnvironment;
  */
 public class ConfigurationSynchronizer {
 	private final HostInfo dasHostInfo;
-	private final String domainName;
-	private final String serverName;
 	private final Subject subject;
 	private final List<ConfigurationType> configurationTypes;
 
-	private ConfigurationSynchronizer(HostInfo dasHostInfo, String domainName, String serverName, Subject subject,
-			List<ConfigurationType> configurationTypes) {
+	private ConfigurationSynchronizer(HostInfo dasHostInfo, Subject subject, List<ConfigurationType> configurationTypes) {
 		this.dasHostInfo = dasHostInfo;
-		this.domainName = domainName;
-		this.serverName = serverName;
 		this.subject = subject;
 		this.configurationTypes = new ArrayList<ConfigurationType>(configurationTypes);
 	}
 
 	public static ConfigurationSynchronizer getInstance(HostInfo dasHostInfo, String domainName, String serverName,
 			Subject subject, List<ConfigurationType> configurationTypes) {
-		return new ConfigurationSynchronizer(dasHostInfo, domainName, serverName, subject, configurationTypes);
-	}
-
-	public String getDomainName() {
-		return domainName;
-	}
-
-	public String getServerName() {
-		return serverName;
+		return new ConfigurationSynchronizer(dasHostInfo, subject, configurationTypes);
 	}
 
 	/**

@@ -139,10 +139,6 @@ public class ArchiveClassLoader extends SecureClassLoader {
         return loader;
     }
 
-    public AbstractArchive[] getArchives() {
-        return archives.clone();
-    }
-
     protected void checkIllegalState() {
         if (closed) {
             throw new IllegalStateException(this + " is closed.");

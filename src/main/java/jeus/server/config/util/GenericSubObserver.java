@@ -41,11 +41,6 @@ public abstract class GenericSubObserver<T> implements Observer<T> {
         subObservable.add(observer);
     }
 
-    public synchronized void unregister(Observer observer) {
-        registered.remove(observer);
-        subObservable.remove(observer);
-    }
-
     @Override
     public synchronized void update(Observable observable, T oldValue, T newValue) {
         ConfigurationChange rootChange = observable.getChange();

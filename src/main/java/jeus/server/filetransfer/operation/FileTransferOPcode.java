@@ -19,16 +19,4 @@ public enum FileTransferOPcode {
 	public int getOpCode() {
 		return opCode;
 	}
-
-	/**
-	 * The operation of a code read from the wire, or null for an unknown code.
-	 */
-	public static FileTransferOPcode valueOf(int opCode) {
-		for (FileTransferOPcode code : values()) {
-			if (code.opCode == opCode) {
-				return code;
-			}
-		}
-		return null;
-	}
 }

@@ -50,9 +50,6 @@ public class ConfigurationType implements Serializable {
      * The security domain names the accounts or policies file; the other kinds take none.
      */
     public ConfigurationType(ROOT_TYPE rootType, String securityDomain) {
-        if (rootType == null) {
-            throw new NullPointerException("rootType");
-        }
         this.rootType = rootType;
         this.securityDomain = securityDomain;
     }

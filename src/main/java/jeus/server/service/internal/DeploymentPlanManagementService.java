@@ -1,7 +1,6 @@
 package jeus.server.service.internal;
 
 import java.io.File;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -95,16 +94,6 @@ public class DeploymentPlanManagementService implements JeusLifeCycleService {
 			if (applications.isEmpty()) {
 				appliedApplications.remove(deploymentPlanName);
 			}
-		}
-	}
-
-	/**
-	 * The applications the plan is applied to.
-	 */
-	public Set<String> getApplicationsDeploymentPlanApplied(String deploymentPlanName) {
-		synchronized (appliedApplications) {
-			Set<String> applications = appliedApplications.get(deploymentPlanName);
-			return applications == null ? Collections.<String>emptySet() : new HashSet<String>(applications);
 		}
 	}
 }

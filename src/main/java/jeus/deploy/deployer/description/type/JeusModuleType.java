@@ -19,26 +19,10 @@ public enum JeusModuleType {
         this.moduleType = moduleType;
     }
 
-    public ModuleType getModuleType() {
-        return moduleType;
-    }
-
     /**
      * The deployment API module type of a module type; null for null.
      */
     public static ModuleType getModuleType(JeusModuleType type) {
         return type == null ? null : type.moduleType;
-    }
-
-    /**
-     * The module type of a deployment API module type; null when it has none.
-     */
-    public static JeusModuleType getJeusModuleType(ModuleType moduleType) {
-        for (JeusModuleType type : values()) {
-            if (type.moduleType.equals(moduleType)) {
-                return type;
-            }
-        }
-        return null;
     }
 }
