@@ -11,8 +11,4 @@ public class JeusSystemException extends SystemException {
 	public JeusSystemException(int msgId, Object arg) {
 		super(ErrorMsgManager.getLocalizedString(msgId, arg));
 	}
-
-	public JeusSystemException(String msg) {
-		super(msg);
-	}
 }

@@ -3,7 +3,7 @@ package jeus.transaction;
 import javax.transaction.xa.XAException;
 
 /**
- * XAException that carries a message and a cause; the error code is XAER_RMERR unless given.
+ * XAException that carries a message and a cause, with the error code XAER_RMERR.
  */
 public class JeusXAException extends XAException {
 	public JeusXAException(String msg) {
@@ -14,9 +14,5 @@ public class JeusXAException extends XAException {
 	public JeusXAException(String msg, Throwable cause) {
 		this(msg);
 		initCause(cause);
-	}
-
-	public JeusXAException(int errorCode) {
-		super(errorCode);
 	}
 }

@@ -26,7 +26,6 @@ public class RecoveryThread extends Thread {
 
 	private final XAResourceFactory factory;
 	private final String exportName;
-	private boolean completed;
 
 	public RecoveryThread(XAResourceFactory factory) {
 		super("TM-Recovery-" + factory);
@@ -38,10 +37,6 @@ public class RecoveryThread extends Thread {
 		super("TM-Recovery-" + exportName);
 		this.factory = null;
 		this.exportName = exportName;
-	}
-
-	public boolean isCompleted() {
-		return completed;
 	}
 
 	public void run() {
@@ -65,7 +60,7 @@ public class RecoveryThread extends Thread {
 		TMInfo tmInfo = TMServer.getTMInfo();
 		if (log == null || tmInfo == null)
 			return;
-		completed = recover(f, exportName, log, tmInfo, true);
+		recover(f, exportName, log, tmInfo, true);
 	}
 
 	/**

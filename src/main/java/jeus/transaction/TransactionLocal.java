@@ -44,13 +44,4 @@ public class TransactionLocal<T> {
 			tx.getLocalMap().put(this, value);
 		}
 	}
-
-	public void remove() {
-		TransactionImpl tx = currentTransaction();
-		if (tx == null)
-			return;
-		synchronized (tx) {
-			tx.getLocalMap().remove(this);
-		}
-	}
 }

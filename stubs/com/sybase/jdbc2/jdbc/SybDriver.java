@@ -1,5 +1,5 @@
 /*
- * Stand-in for the Sybase JDBC driver, which no registry serves. It holds the driver's debug switch
+ * Stand-in for the Sybase JDBC driver, which no registry serves. It takes the driver's debug switch
  * that jeus/jdbc/connectionpool/ConnectionPoolImpl.java turns on, and accepts no database URL: with
  * no Sybase client here, a connection is never made through it.
  */
@@ -48,18 +48,10 @@ public class SybDriver implements Driver {
         throw new SQLFeatureNotSupportedException();
     }
 
-    /** The driver's debug switch: on or off, for a list of driver classes ("ALL" for every one). */
+    /** The driver's debug switch, for a list of driver classes ("ALL" for every one). */
     public static class Debug {
-        private volatile boolean on;
-        private volatile String classes = "";
-
         public void debug(boolean on, String classes) {
-            this.on = on;
-            this.classes = classes;
-        }
-
-        public boolean isOn(String className) {
-            return on && ("ALL".equals(classes) || classes.contains(className));
+            // no connection is ever made through this stand-in, so there is nothing to trace
         }
     }
 }

@@ -13,7 +13,7 @@ import java.util.HashMap;
 public class TmaxProvider extends Provider {
 
     public TmaxProvider() {
-        super("TmaxJCE", "1.0", "JCE provider handing on to the JDK's SunJCE algorithms");
+        super("JCE", "1.0", "JCE provider handing on to the JDK's SunJCE algorithms");
         Provider jdk = Security.getProvider("SunJCE");
         for (final Service service : jdk.getServices()) {
             putService(new Service(this, service.getType(), service.getAlgorithm(), service.getClassName(),

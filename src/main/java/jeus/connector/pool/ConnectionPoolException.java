@@ -7,11 +7,6 @@ import jeus.util.JeusException;
  */
 public class ConnectionPoolException extends JeusException
 {
-	public ConnectionPoolException()
-	{
-		super();
-	}
-
 	public ConnectionPoolException(String message)
 	{
 		super(message);
@@ -22,11 +17,6 @@ public class ConnectionPoolException extends JeusException
 		super(message, cause);
 	}
 
-	public ConnectionPoolException(Throwable cause)
-	{
-		super(cause);
-	}
-
 	public ConnectionPoolException(int messageId)
 	{
 		super(messageId);
@@ -35,15 +25,5 @@ public class ConnectionPoolException extends JeusException
 	public ConnectionPoolException(int messageId, Throwable cause)
 	{
 		super(messageId, cause);
-	}
-
-	public ConnectionPoolException(int messageId, Object arg)
-	{
-		super(messageId, arg);
-	}
-
-	public ConnectionPoolException(int messageId, Object[] args)
-	{
-		super(messageId, args);
 	}
 }

@@ -42,10 +42,6 @@ public final class TMLink {
 		this.manager = manager;
 	}
 
-	public TMInfo getTarget() {
-		return target;
-	}
-
 	boolean isClosed() {
 		return stream.isClosed();
 	}

@@ -7,8 +7,4 @@ public class XAResourceFactoryCreationException extends Exception {
 	public XAResourceFactoryCreationException(String msg) {
 		super(msg);
 	}
-
-	public XAResourceFactoryCreationException(String msg, Throwable cause) {
-		super(msg, cause);
-	}
 }

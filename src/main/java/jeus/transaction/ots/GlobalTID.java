@@ -5,26 +5,20 @@ import java.util.Arrays;
 import org.omg.CosTransactions.otid_t;
 
 /**
- * An OTS transaction identifier (format id, branch qualifier length and tid bytes) with value
- * equality.
+ * An OTS transaction identifier, equal to another (or to an otid_t) of the same format id and tid
+ * bytes.
  */
 public final class GlobalTID {
 	private final int formatID;
-	private final int bqualLength;
 	private final byte[] tid;
 
 	public GlobalTID(otid_t otid) {
-		this(otid.formatID, otid.bqual_length, otid.tid);
+		this(otid.formatID, otid.tid);
 	}
 
-	public GlobalTID(int formatID, int bqualLength, byte[] tid) {
+	public GlobalTID(int formatID, byte[] tid) {
 		this.formatID = formatID;
-		this.bqualLength = bqualLength;
 		this.tid = tid;
-	}
-
-	public otid_t toOtid() {
-		return new otid_t(formatID, bqualLength, tid);
 	}
 
 	public boolean equals(Object o) {

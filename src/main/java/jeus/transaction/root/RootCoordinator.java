@@ -71,10 +71,6 @@ public class RootCoordinator extends Coordinator {
 		this.otsResource = rsc;
 	}
 
-	public ResourceImpl getOTSResource() {
-		return otsResource;
-	}
-
 	public synchronized org.omg.CosTransactions.Coordinator getOTSCoordinator() {
 		if (otsCoordinator == null)
 			otsCoordinator = jeus.transaction.ots.impl.CoordinatorImpl.create(this);

@@ -92,7 +92,7 @@ public class CoordinatorImpl extends CoordinatorPOA {
 	public static GlobalTID getGlobalTIDFromJeusGTID(GTID gtid) {
 		byte[] tid = new byte[gtid.getByteLength() + 1];
 		gtid.toBytes(tid, 0);
-		return new GlobalTID(SenderImpl.JEUS_TX_FORMAT_ID, 1, tid);
+		return new GlobalTID(SenderImpl.JEUS_TX_FORMAT_ID, tid);
 	}
 
 	private RootCoordinator coordinator() {

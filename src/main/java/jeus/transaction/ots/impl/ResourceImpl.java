@@ -68,10 +68,6 @@ public class ResourceImpl extends ResourcePOA {
 		cache.remove(key(xid), this);
 	}
 
-	public Xid getXid() {
-		return xid;
-	}
-
 	public void setRecoveryCoordinator(RecoveryCoordinator recoveryCoordinator) {
 		this.recoveryCoordinator = recoveryCoordinator;
 	}
