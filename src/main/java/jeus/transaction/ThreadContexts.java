@@ -116,7 +116,10 @@ public final class ThreadContexts {
 		return getCoordinator(gtid);
 	}
 
-	static java.util.Collection<RootCoordinator> getCoordinators() {
+	/**
+	 * The live coordinators of this transaction manager's transactions.
+	 */
+	public static java.util.Collection<RootCoordinator> getCoordinators() {
 		return coordinators.values();
 	}
 }

@@ -22,6 +22,8 @@ import jeus.transaction.TMConfig;
 import jeus.transaction.TMException;
 import jeus.transaction.TMServer;
 import jeus.transaction.TMService;
+import jeus.transaction.ThreadContexts;
+import jeus.transaction.TxStatus;
 import jeus.transaction.XAResourceFactory;
 import jeus.transaction.info.IncompletedTransactionInfo;
 import jeus.transaction.info.TransactionInfo;
@@ -29,6 +31,7 @@ import jeus.transaction.info.XAResourceInfo;
 import jeus.transaction.logging.IncompletedTx;
 import jeus.transaction.logging.ReferenceInfo;
 import jeus.transaction.logging.TransactionLog;
+import jeus.transaction.root.RootCoordinator;
 import jeus.util.message.JeusMessageBundles;
 import jeus.util.message.JeusMessage_JMX;
 
@@ -214,11 +217,14 @@ public class JTAResource extends J2EEResource implements JTAResourceMBean {
 	}
 
 	/**
-	 * The transaction manager keeps no list of its running transactions that can be read here;
-	 * only the incomplete ones are known, through getIncompletedTransactionInfos.
+	 * The running transactions of this transaction manager: id, status and time left.
 	 */
 	public TransactionInfo[] getTransactionInfos() {
-		return new TransactionInfo[0];
+		List<TransactionInfo> infos = new ArrayList<TransactionInfo>();
+		for (RootCoordinator coord : ThreadContexts.getCoordinators())
+			infos.add(new TransactionInfo(String.valueOf(coord.getGTID()), TxStatus.getState(coord.getStatus()),
+					coord.getRemainingTimeout()));
+		return infos.toArray(new TransactionInfo[infos.size()]);
 	}
 
 	public IncompletedTransactionInfo[] getIncompletedTransactionInfos() {
