@@ -1538,10 +1538,8 @@ public class DeploymentAdministrator {
 						if (!applicationDeploymentDescription.isSetClassLoading()) {
 							if (ClassLoading.ISOLATED.toString().equalsIgnoreCase(classloading)
 									|| ClassLoading.SHARED.toString().equalsIgnoreCase(classloading)) {
-								// Only ISOLATED or SHARED in any case passes this check. valueOf
-								// is then given the raw string, so the properties value has to
-								// match the constant's exact case.
-								applicationDeploymentDescription.setClassLoading(ClassLoading.valueOf(classloading));
+								// Only ISOLATED or SHARED in any case passes this check.
+								applicationDeploymentDescription.setClassLoading(ClassLoading.valueOf(classloading.toUpperCase(java.util.Locale.ROOT)));
 							}
 						}
 

@@ -123,7 +123,11 @@ public abstract class SessionEntityContainer extends BaseBeanContainer {
 
 		useDlr = beanInfo.useDlr();
 		if (beanInfo instanceof SessionBeanInfo) {
-			jndiNameInGlobal = ((SessionBeanInfo) beanInfo).getGlobalJndiNameBase();
+			// the application part only in an EAR or under an embeddable container's application name
+			String app = Boolean.TRUE.equals(executionContextMap.get("jeus.jndi.ear"))
+					? executionContextMap.get("jeus.jndi.app.name") + "/" : "";
+			jndiNameInGlobal = "java:global/" + app + moduleName + "/" + beanName;
+			((SessionBeanInfo) beanInfo).setGlobalJndiBaseName(jndiNameInGlobal);
 		}
 
 		try {
@@ -483,6 +487,9 @@ public abstract class SessionEntityContainer extends BaseBeanContainer {
 		env.put("jeus.jndi.jns.localbindings", "true");
 		env.put("jeus.jndi.jns.localcontextbindings", "false");
 		env.put("jeus.jndi.replicate.context", "true");
+		if (JeusEnvironment.isEmbeddedContainer()) {
+			env.put("jeus.jndi.jns.isstandalonecontianer", "true");
+		}
 		localCtx = new InitialContext(env);
 	}
 

@@ -2129,6 +2129,10 @@ public class DomainApplicationManagementService extends JEUSService implements
         // preDistribute may substitute the description stored on the DAS; that one takes
         // precedence over the caller's.
         DeploymentResult deploymentResult = preDistribute(applicationId, deploymentDescription, upgrade);
+        // A refusal is the answer, as distributeListInternal would leave it; the id it keys the
+        // result by may be unknown (null) here.
+        if (!deploymentResult.isSuccessful() && deploymentResult.getMessage() != null && !deploymentResult.getMessage().isEmpty())
+            return deploymentResult;
         deploymentDescription = deploymentResult.getDeploymentDescription() != null ?
                 deploymentResult.getDeploymentDescription() : deploymentDescription;
 
