@@ -77,16 +77,11 @@ public class JeusEnvironment {
 	}
 
 	/**
-	 * The current domain.
-	 *
-	 * @throws IllegalStateException when this process has no domain
+	 * The current domain, or null when this process has none (an embedded container).
 	 */
 	public static DomainContext currentDomain() {
 		RuntimeContext context = runtimeContext;
-		DomainContext domain = context == null ? null : context.currentDomain();
-		if (domain == null)
-			throw new IllegalStateException("no domain context");
-		return domain;
+		return context == null ? null : context.currentDomain();
 	}
 
 	/**

@@ -36,7 +36,13 @@ public class BeanPoolType implements Serializable, JeusBindingInterface {
     @XmlTransient
     private JeusBinding __jeusBinding = new JeusBinding();
 
+    /**
+     * Gets the value of the poolMax property, or its default when it is not set.
+     */
     public Integer getPoolMax() {
+        if (poolMax == null) {
+            return 100;
+        }
         return poolMax;
     }
 
@@ -48,7 +54,13 @@ public class BeanPoolType implements Serializable, JeusBindingInterface {
         return (this.poolMax != null);
     }
 
+    /**
+     * Gets the value of the poolMin property, or its default when it is not set.
+     */
     public Integer getPoolMin() {
+        if (poolMin == null) {
+            return 0;
+        }
         return poolMin;
     }
 
@@ -60,7 +72,13 @@ public class BeanPoolType implements Serializable, JeusBindingInterface {
         return (this.poolMin != null);
     }
 
+    /**
+     * Gets the value of the resizingPeriod property, or its default when it is not set.
+     */
     public Long getResizingPeriod() {
+        if (resizingPeriod == null) {
+            return 1800000L;
+        }
         return resizingPeriod;
     }
 

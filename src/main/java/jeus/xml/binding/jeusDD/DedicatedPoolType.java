@@ -38,7 +38,13 @@ public class DedicatedPoolType implements Serializable, JeusBindingInterface {
     @XmlTransient
     private JeusBinding __jeusBinding = new JeusBinding();
 
+    /**
+     * Gets the value of the keepAliveTime property, or its default when it is not set.
+     */
     public Long getKeepAliveTime() {
+        if (keepAliveTime == null) {
+            return 60000L;
+        }
         return keepAliveTime;
     }
 
@@ -50,7 +56,13 @@ public class DedicatedPoolType implements Serializable, JeusBindingInterface {
         return (this.keepAliveTime != null);
     }
 
+    /**
+     * Gets the value of the max property, or its default when it is not set.
+     */
     public Integer getMax() {
+        if (max == null) {
+            return 5;
+        }
         return max;
     }
 
@@ -62,7 +74,13 @@ public class DedicatedPoolType implements Serializable, JeusBindingInterface {
         return (this.max != null);
     }
 
+    /**
+     * Gets the value of the min property, or its default when it is not set.
+     */
     public Integer getMin() {
+        if (min == null) {
+            return 0;
+        }
         return min;
     }
 

@@ -203,7 +203,13 @@ public class JeusBeanType implements Serializable, JeusBindingInterface {
         return (this.ejbRef != null);
     }
 
+    /**
+     * Gets the value of the enableInstantQl property, or its default when it is not set.
+     */
     public Boolean getEnableInstantQl() {
+        if (enableInstantQl == null) {
+            return false;
+        }
         return enableInstantQl;
     }
 
@@ -258,7 +264,13 @@ public class JeusBeanType implements Serializable, JeusBindingInterface {
         return (this.exportName != null);
     }
 
+    /**
+     * Gets the value of the exportPort property, or its default when it is not set.
+     */
     public Integer getExportPort() {
+        if (exportPort == null) {
+            return 0;
+        }
         return exportPort;
     }
 
@@ -282,7 +294,13 @@ public class JeusBeanType implements Serializable, JeusBindingInterface {
         return (this.invokeHttp != null);
     }
 
+    /**
+     * Gets the value of the jeusRmi property, or its default when it is not set.
+     */
     public Boolean getJeusRmi() {
+        if (jeusRmi == null) {
+            return false;
+        }
         return jeusRmi;
     }
 
@@ -318,7 +336,13 @@ public class JeusBeanType implements Serializable, JeusBindingInterface {
         return (this.localExportName != null);
     }
 
+    /**
+     * Gets the value of the maxMessage property, or its default when it is not set.
+     */
     public Integer getMaxMessage() {
+        if (maxMessage == null) {
+            return 1;
+        }
         return maxMessage;
     }
 
@@ -390,7 +414,13 @@ public class JeusBeanType implements Serializable, JeusBindingInterface {
         return (this.persistenceOptimize != null);
     }
 
+    /**
+     * Gets the value of the preferredCallByReference property, or its default when it is not set.
+     */
     public Boolean getPreferredCallByReference() {
+        if (preferredCallByReference == null) {
+            return false;
+        }
         return preferredCallByReference;
     }
 
@@ -474,7 +504,13 @@ public class JeusBeanType implements Serializable, JeusBindingInterface {
         return (this.serviceRef != null);
     }
 
+    /**
+     * Gets the value of the threadMax property, or its default when it is not set.
+     */
     public Integer getThreadMax() {
+        if (threadMax == null) {
+            return 100;
+        }
         return threadMax;
     }
 
@@ -498,7 +534,13 @@ public class JeusBeanType implements Serializable, JeusBindingInterface {
         return (this.timerService != null);
     }
 
+    /**
+     * Gets the value of the useAccessControl property, or its default when it is not set.
+     */
     public Boolean getUseAccessControl() {
+        if (useAccessControl == null) {
+            return false;
+        }
         return useAccessControl;
     }
 

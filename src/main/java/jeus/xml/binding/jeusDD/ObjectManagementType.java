@@ -53,7 +53,13 @@ public class ObjectManagementType implements Serializable, JeusBindingInterface 
         return (this.beanPool != null);
     }
 
+    /**
+     * Gets the value of the capacity property, or its default when it is not set.
+     */
     public Integer getCapacity() {
+        if (capacity == null) {
+            return 10000;
+        }
         return capacity;
     }
 
@@ -101,7 +107,13 @@ public class ObjectManagementType implements Serializable, JeusBindingInterface 
         return (this.passivationTimeout != null);
     }
 
+    /**
+     * Gets the value of the poolingBean property, or its default when it is not set.
+     */
     public Boolean getPoolingBean() {
+        if (poolingBean == null) {
+            return true;
+        }
         return poolingBean;
     }
 

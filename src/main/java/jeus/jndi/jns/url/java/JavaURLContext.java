@@ -138,8 +138,8 @@ public class JavaURLContext implements Context {
 
     /**
      * Resolves a java: URL to the context that holds it and the name left in that context: the
-     * naming server's context and the name without the "java:" scheme. A reserved name resolves
-     * to this context.
+     * naming server's context and the name without the "java:" scheme (a java:global name keeps
+     * it). A reserved name resolves to this context.
      */
     protected ResolveResult getRootURLContext(String url, Hashtable environment) throws NamingException {
         if (url == null || !url.startsWith(JNSConstants.JAVA_CONTEXT_ROOT)) {
@@ -148,7 +148,8 @@ public class JavaURLContext implements Context {
         if (isReserved(url)) {
             return new ResolveResult(this, new CompositeName(url));
         }
-        String objName = url.substring(JNSConstants.JAVA_CONTEXT_ROOT.length());
+        // global names are kept in the naming server with their scheme
+        String objName = url.startsWith(JNSConstants.JAVA_GLOBAL_CONTEXT_ROOT) ? url : url.substring(JNSConstants.JAVA_CONTEXT_ROOT.length());
         return new ResolveResult(makeContext(environment), new CompositeName(objName));
     }
 
