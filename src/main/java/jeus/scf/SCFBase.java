@@ -525,6 +525,10 @@ public class SCFBase implements SCFContext {
 
 	private boolean send(Member member, Packet packet) {
 		synchronized (member) {
+			// once stopped, only the leave goes out: a late heartbeat would read as a rejoin
+			if (!running && packet.type != Packet.LEAVE) {
+				return false;
+			}
 			try {
 				if (member.out == null) {
 					SocketID address = member.socketID != null ? member.socketID
