@@ -151,13 +151,6 @@ public class StringUtil {
 		return path.replace('/', File.separatorChar).replace('\\', File.separatorChar);
 	}
 
-	/**
-	 * Whether the property is one of those that configure the naming context.
-	 */
-	public static boolean isNamingProperty(String name) {
-		return name.startsWith("java.naming.") || name.startsWith("jeus.jndi.") || name.startsWith("jeus.naming.");
-	}
-
 	public static String[] getTokenizedStringArray(String s, String delimiters) {
 		StringTokenizer st = new StringTokenizer(s, delimiters);
 		String[] tokens = new String[st.countTokens()];
