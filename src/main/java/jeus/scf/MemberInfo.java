@@ -20,17 +20,15 @@ public class MemberInfo implements Serializable {
 	private final SocketID address;
 	private final long processID;
 	private final MemberType memberType;
-	private final String physicalInformation;
 	private Set<String> subGroups = new LinkedHashSet<String>();
 	private Map<Object, Object> attributes = new HashMap<Object, Object>();
 	private long version;
 
-	public MemberInfo(String name, SocketID address, long processID, MemberType memberType, String physicalInformation) {
+	public MemberInfo(String name, SocketID address, long processID, MemberType memberType) {
 		this.name = name;
 		this.address = address;
 		this.processID = processID;
 		this.memberType = memberType;
-		this.physicalInformation = physicalInformation;
 	}
 
 	public String getName() {
@@ -43,14 +41,6 @@ public class MemberInfo implements Serializable {
 
 	public long getProcessID() {
 		return processID;
-	}
-
-	public MemberType getMemberType() {
-		return memberType;
-	}
-
-	public String getPhysicalInformation() {
-		return physicalInformation;
 	}
 
 	public synchronized Set<String> getSubGroups() {
@@ -89,7 +79,7 @@ public class MemberInfo implements Serializable {
 	 * A copy to change and hand to updateMyInfo.
 	 */
 	public synchronized Object getClone() {
-		MemberInfo clone = new MemberInfo(name, address, processID, memberType, physicalInformation);
+		MemberInfo clone = new MemberInfo(name, address, processID, memberType);
 		clone.subGroups = new LinkedHashSet<String>(subGroups);
 		clone.attributes = new HashMap<Object, Object>(attributes);
 		clone.version = version;

@@ -1,8 +1,7 @@
 package jeus.scf;
 
 /**
- * The role of a member in its group: an ordinary server, or the domain admin server (SPR), which
- * the others keep track of.
+ * The role of a member in its group: an ordinary server, or the domain admin server (SPR).
  */
 public enum MemberType {
 	NORMAL,

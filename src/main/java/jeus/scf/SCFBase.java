@@ -13,6 +13,7 @@ import java.net.InetAddress;
 import java.net.MulticastSocket;
 import java.net.Socket;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -117,8 +118,7 @@ public class SCFBase implements SCFContext {
 		if (address == null) {
 			address = new NodeInfo(config.getInterfaceAddress(), config.getTcpPort(), VIRTUAL_ID, false);
 		}
-		MemberInfo info = new MemberInfo(name, address, ProcessHandle.current().pid(), config.getMemberType(),
-				config.getPhysicalInformation());
+		MemberInfo info = new MemberInfo(name, address, ProcessHandle.current().pid(), config.getMemberType());
 		Set<String> subGroups = new LinkedHashSet<String>();
 		for (String subGroup : config.getSubGroupNames()) {
 			subGroups.add(subGroup);
@@ -203,15 +203,7 @@ public class SCFBase implements SCFContext {
 	 * The context of a sub group; the same object for the same name.
 	 */
 	public SCFContext createContext(String subGroupName) {
-		Context context = contexts.get(subGroupName);
-		if (context == null) {
-			context = new Context(subGroupName);
-			Context existing = ((ConcurrentHashMap<String, Context>) contexts).putIfAbsent(subGroupName, context);
-			if (existing != null) {
-				context = existing;
-			}
-		}
-		return context;
+		return contexts.computeIfAbsent(subGroupName, Context::new);
 	}
 
 	public void addSubGroup(String subGroupName) {
@@ -241,9 +233,6 @@ public class SCFBase implements SCFContext {
 	}
 
 	public synchronized void updateMyInfo(MemberInfo info) {
-		if (!info.getName().equals(myInfo.getName())) {
-			throw new IllegalArgumentException("not the info of " + myInfo.getName() + ": " + info.getName());
-		}
 		info.setVersion(myInfo.getVersion() + 1);
 		myInfo = info;
 		if (running) {
@@ -295,10 +284,11 @@ public class SCFBase implements SCFContext {
 	// ------------------------------------------------------------------ membership
 
 	/**
-	 * The members known: those the provider names, then those found by announcement.
+	 * The members known: those found by announcement and those the provider names; the
+	 * provider's address wins.
 	 */
 	private Map<String, SocketID> knownMembers() {
-		Map<String, SocketID> known = new java.util.HashMap<String, SocketID>(discovered);
+		Map<String, SocketID> known = new HashMap<String, SocketID>(discovered);
 		known.putAll(provider.getCurrentInfos());
 		return known;
 	}
@@ -391,15 +381,7 @@ public class SCFBase implements SCFContext {
 	}
 
 	private Member getMember(String name) {
-		Member member = members.get(name);
-		if (member == null) {
-			member = new Member(name);
-			Member existing = ((ConcurrentHashMap<String, Member>) members).putIfAbsent(name, member);
-			if (existing != null) {
-				member = existing;
-			}
-		}
-		return member;
+		return members.computeIfAbsent(name, Member::new);
 	}
 
 	private synchronized void checkFailures(long now) {
@@ -615,7 +597,7 @@ public class SCFBase implements SCFContext {
 	// ------------------------------------------------------------------ locks
 
 	private boolean acquireLocal(String key, String owner) {
-		String current = ((ConcurrentHashMap<String, String>) lockOwners).putIfAbsent(key, owner);
+		String current = lockOwners.putIfAbsent(key, owner);
 		return current == null || current.equals(owner);
 	}
 

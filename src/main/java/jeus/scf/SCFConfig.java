@@ -46,10 +46,6 @@ public class SCFConfig {
 		this.subGroupNames = subGroupNames == null ? new String[0] : subGroupNames.clone();
 	}
 
-	public String getPhysicalInformation() {
-		return physicalInformation;
-	}
-
 	public void setPhysicalInformation(String physicalInformation) {
 		this.physicalInformation = physicalInformation;
 	}
@@ -89,16 +85,8 @@ public class SCFConfig {
 		this.multicastPort = multicastPort;
 	}
 
-	public String getThreadPoolMin() {
-		return threadPoolMin;
-	}
-
 	public void setThreadPoolMin(String threadPoolMin) {
 		this.threadPoolMin = threadPoolMin;
-	}
-
-	public String getThreadPoolMax() {
-		return threadPoolMax;
 	}
 
 	public void setThreadPoolMax(String threadPoolMax) {

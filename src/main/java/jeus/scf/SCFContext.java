@@ -36,7 +36,8 @@ public interface SCFContext {
 	void deregisterListener(Listener listener);
 
 	/**
-	 * Sends the message to the component on every other alive member of the group.
+	 * Sends the message to the component on every alive member of the group, this one included
+	 * unless its listener disables loopback.
 	 */
 	void sendMessage(String componentName, byte[] message) throws IOException;
 

@@ -289,8 +289,8 @@ public class WeldContainer {
 	}
 
 	/**
-	 * Injection into CDI beans: the container injects its own resources when it creates the
-	 * components, so Weld's injection proceeds as it is.
+	 * Injection into CDI beans, a service that Weld's EE environment requires: Weld's own injection
+	 * proceeds as it is.
 	 */
 	private static class InjectionServicesImpl implements InjectionServices {
 		public <T> void aroundInject(InjectionContext<T> injectionContext) {
