@@ -7,6 +7,8 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.lang.management.ManagementFactory;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -100,6 +102,7 @@ public abstract class Launcher {
             }
             launcherContext = createContext();
             readDescriptor(lop);
+            writePasswordFile();
             exitCode = launch(lop.getArguments());
         } catch (Throwable t) {
             logger.log(Level.SEVERE, "failed to launch the server " + serverName, t);
@@ -131,6 +134,18 @@ public abstract class Launcher {
             throw new JeusRuntimeException(JeusMessage_Launcher._20, e);
         }
         des = configurationRoot.getDomainDescriptor();
+    }
+
+    /**
+     * Leaves the user's password for the server, which reads and deletes the file as it starts.
+     */
+    void writePasswordFile() throws IOException {
+        if (password == null) {
+            return;
+        }
+        File file = new File(launcherContext.currentDomain().getPasswordFilePath(serverName));
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), ("user_password:" + password + "\n").getBytes(StandardCharsets.UTF_8));
     }
 
     /**

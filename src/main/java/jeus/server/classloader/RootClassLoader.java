@@ -27,6 +27,18 @@ public class RootClassLoader extends URLClassLoader {
 	}
 
 	/**
+	 * This class itself is the one the bootstrapper made the loader with, so that the server's
+	 * code can cast its loader to it.
+	 */
+	@Override
+	protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
+		if (name.equals(RootClassLoader.class.getName())) {
+			return RootClassLoader.class;
+		}
+		return super.loadClass(name, resolve);
+	}
+
+	/**
 	 * Adds a jar or directory to the class path.
 	 */
 	public void addFile(File file) throws MalformedURLException {
