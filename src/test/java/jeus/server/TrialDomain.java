@@ -1,0 +1,130 @@
+package jeus.server;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.lang.management.ManagementFactory;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.stream.Stream;
+
+/**
+ * A copy of the installation home the repository ships (home/), with free ports for its servers,
+ * whose servers the tests start through the launchers, behind the licence check (LicensedLaunch).
+ * Every process started from the copy is ended by close.
+ */
+public class TrialDomain implements AutoCloseable {
+    public static final String DOMAIN = "domain1";
+    public static final String ADMIN = "adminServer";
+    public static final String SERVER = "server1";
+    public static final String USER = "administrator";
+    public static final String PASSWORD = "jeusadmin";
+
+    public final Path home;
+    public final int adminPort;
+    public final int serverPort;
+
+    public TrialDomain() throws IOException {
+        home = Files.createTempDirectory("jeus-home");
+        Path shipped = Paths.get("home").toAbsolutePath();
+        try (Stream<Path> files = Files.walk(shipped)) {
+            files.forEach(source -> {
+                try {
+                    Path target = home.resolve(shipped.relativize(source).toString());
+                    if (Files.isDirectory(source))
+                        Files.createDirectories(target);
+                    else
+                        Files.copy(source, target, java.nio.file.StandardCopyOption.COPY_ATTRIBUTES);
+                } catch (IOException e) {
+                    throw new UncheckedIOException(e);
+                }
+            });
+        }
+        adminPort = freePort();
+        serverPort = freePort();
+        Path domainXml = config().resolve("domain.xml");
+        String xml = new String(Files.readAllBytes(domainXml), StandardCharsets.UTF_8);
+        xml = xml.replace("<listen-port>9736</listen-port>", "<listen-port>" + adminPort + "</listen-port>")
+                .replace("<listen-port>9936</listen-port>", "<listen-port>" + serverPort + "</listen-port>");
+        Files.write(domainXml, xml.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static int freePort() throws IOException {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return socket.getLocalPort();
+        }
+    }
+
+    public Path config() {
+        return home.resolve("domains").resolve(DOMAIN).resolve("config");
+    }
+
+    /**
+     * Runs the admin server's launcher and answers its exit code: 0 once the server has started.
+     */
+    public int startAdmin() throws Exception {
+        return launch("jeus.launcher.LicensedLaunch$Admin", ADMIN, "-domain", DOMAIN, "-server", ADMIN, "-u", USER, "-p", PASSWORD);
+    }
+
+    /**
+     * Runs the managed server's launcher against the running admin server.
+     */
+    public int startServer() throws Exception {
+        return launch("jeus.launcher.LicensedLaunch$Managed", SERVER, "-domain", DOMAIN, "-server", SERVER, "-u", USER, "-p",
+                PASSWORD, "-dasurl", "localhost:" + adminPort);
+    }
+
+    /**
+     * A JVM with the options and class path of this one and the copy as its home.
+     */
+    public List<String> java(String... mainAndArgs) {
+        List<String> command = new ArrayList<String>();
+        command.add(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java");
+        for (String argument : ManagementFactory.getRuntimeMXBean().getInputArguments()) {
+            if (!argument.startsWith("-agentlib") && !argument.startsWith("-javaagent") && !argument.startsWith("-Djeus.home="))
+                command.add(argument);
+        }
+        command.add("-Djeus.home=" + home);
+        command.add("-classpath");
+        command.add(System.getProperty("java.class.path"));
+        command.addAll(Arrays.asList(mainAndArgs));
+        return command;
+    }
+
+    private int launch(String launcher, String server, String... args) throws Exception {
+        List<String> command = java(launcher);
+        command.addAll(Arrays.asList(args));
+        File log = home.resolve("launch-" + server + ".log").toFile();
+        Process process = new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(log).start();
+        if (!process.waitFor(3, TimeUnit.MINUTES)) {
+            process.destroyForcibly();
+            return -1;
+        }
+        return process.exitValue();
+    }
+
+    /**
+     * What the launcher of the server printed, the server's start-up messages among it.
+     */
+    public String launchLog(String server) throws IOException {
+        return new String(Files.readAllBytes(home.resolve("launch-" + server + ".log")), StandardCharsets.UTF_8);
+    }
+
+    @Override
+    public void close() {
+        String marker = "-Djeus.home=" + home;
+        ProcessHandle.allProcesses()
+                .filter(p -> p.info().commandLine().map(c -> c.contains(marker)).orElse(false))
+                .forEach(p -> {
+                    p.destroyForcibly();
+                    p.onExit().join();
+                });
+    }
+}
