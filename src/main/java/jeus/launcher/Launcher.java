@@ -104,6 +104,10 @@ public abstract class Launcher {
             readDescriptor(lop);
             writePasswordFile();
             exitCode = launch(lop.getArguments());
+            if (exitCode != 0) {
+                // a server that did not start has not read and deleted it
+                new File(launcherContext.currentDomain().getPasswordFilePath(serverName)).delete();
+            }
         } catch (Throwable t) {
             logger.log(Level.SEVERE, "failed to launch the server " + serverName, t);
             exitCode = 1;
