@@ -361,6 +361,10 @@ public class JeusMessage_Security_Exception extends JeusMessage {
     public static final Level _214_LEVEL = Level.SEVERE;
     public static final String _214_MSG = "Failed to validate ordered (assertion)";
 
+    public static int _215;
+    public static final Level _215_LEVEL = Level.SEVERE;
+    public static final String _215_MSG = "Authorization failed: {0} does not hold {1} in context {2}";
+
     static {
         ErrorMsgManager.init(JeusMessage_Security_Exception.class);
     }
