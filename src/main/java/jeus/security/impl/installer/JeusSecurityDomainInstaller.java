@@ -3,6 +3,7 @@ package jeus.security.impl.installer;
 import java.io.File;
 import java.util.Map;
 
+import javax.management.InstanceAlreadyExistsException;
 import javax.management.ObjectName;
 
 import jeus.security.base.Domain;
@@ -13,8 +14,12 @@ import jeus.security.base.Service;
 import jeus.security.base.ServiceException;
 import jeus.security.impl.atnrep.XMLAccountPersistedDistributedMemoryAuthenticationRepositoryService;
 import jeus.security.impl.aznrep.XMLPersistedDistributedMemoryAuthorizationRepositoryService;
+import jeus.security.management.SecurityDomainMo;
+import jeus.security.management.SecurityMo;
 import jeus.security.spi.SecurityInstaller;
+import jeus.security.util.LoggerUtil;
 import jeus.util.ErrorMsgManager;
+import jeus.util.message.JeusMessage_Security;
 import jeus.util.message.JeusMessage_Security_Exception;
 import jeus.util.security.SecurityConstants;
 import jeus.xml.binding.jeusDD.ConfigFileType;
@@ -122,7 +127,24 @@ public class JeusSecurityDomainInstaller extends SecurityInstaller {
     protected void doDestroy() {
     }
 
+    /**
+     * The security service under the given parent, a managed object for each domain under it, and
+     * the managed objects of each domain's services under their domain.
+     */
     @Override
     public void doRegisterMBean(ObjectName parent) {
+        try {
+            ObjectName security = SecurityMo.createMBean(parent).getObjectName();
+            for (Domain domain : Domain.getDomains()) {
+                ObjectName domainName = SecurityDomainMo.createMBean(security, domain).getObjectName();
+                for (Service service : domain.getServices()) {
+                    service.doRegisterMBean(domainName);
+                }
+            }
+        } catch (InstanceAlreadyExistsException e) {
+            if (LoggerUtil.logger.isLoggable(JeusMessage_Security._7_LEVEL)) {
+                LoggerUtil.logger.log(JeusMessage_Security._7_LEVEL, JeusMessage_Security._7, e);
+            }
+        }
     }
 }
