@@ -1,0 +1,68 @@
+package jeus.security;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import jeus.server.TrialDomain;
+import jeus.util.security.encrypt.EncryptionUtil;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * The boot login of the admin server of the shipped home, started by its launcher: the
+ * administrator's password is checked against the domain's accounts.xml, also when it is stored
+ * encrypted with the domain's key, and the boot permission comes from the roles policies.xml gives
+ * the administrator's principals.
+ */
+class SecurityBootTest {
+    private static final String LOGIN_REFUSED = "Failed to login (server)";
+
+    private static Path securityFile(TrialDomain domain, String name) {
+        return domain.config().resolve("security").resolve("SYSTEM_DOMAIN").resolve(name);
+    }
+
+    private static void replace(Path file, String text, String replacement) throws Exception {
+        String content = new String(Files.readAllBytes(file), StandardCharsets.UTF_8);
+        assertTrue(content.contains(text), text);
+        Files.write(file, content.replace(text, replacement).getBytes(StandardCharsets.UTF_8));
+    }
+
+    @Test
+    void passwordIsCheckedAgainstTheAccounts() throws Exception {
+        try (TrialDomain domain = new TrialDomain()) {
+            replace(securityFile(domain, "accounts.xml"), "<password>jeusadmin</password>", "<password>other</password>");
+            assertNotEquals(0, domain.startAdmin());
+            assertTrue(domain.launchLog(TrialDomain.ADMIN).contains(LOGIN_REFUSED), domain.launchLog(TrialDomain.ADMIN));
+        }
+    }
+
+    @Test
+    void encryptedPasswordIsReadWithTheDomainKey() throws Exception {
+        try (TrialDomain domain = new TrialDomain()) {
+            EncryptionUtil.init(domain.config().resolve("security").toString(), null);
+            String encrypted = EncryptionUtil.encryptPassword("AES", TrialDomain.PASSWORD);
+            replace(securityFile(domain, "accounts.xml"), "<password>jeusadmin</password>",
+                    "<password>{AES}" + encrypted + "</password>");
+            domain.startAdmin();
+            assertFalse(domain.launchLog(TrialDomain.ADMIN).contains(LOGIN_REFUSED), domain.launchLog(TrialDomain.ADMIN));
+        }
+    }
+
+    @Test
+    void bootNeedsARoleOfTheAdministratorsPrincipals() throws Exception {
+        try (TrialDomain domain = new TrialDomain()) {
+            // the role that holds the server permissions goes to a group the administrator is not in
+            replace(securityFile(domain, "policies.xml"),
+                    "<principal>administrator</principal>\n                <principal>Administrators</principal>",
+                    "<principal>Operators</principal>");
+            assertNotEquals(0, domain.startAdmin());
+            assertTrue(domain.launchLog(TrialDomain.ADMIN).contains("Authorization failed: administrator"),
+                    domain.launchLog(TrialDomain.ADMIN));
+        }
+    }
+}
