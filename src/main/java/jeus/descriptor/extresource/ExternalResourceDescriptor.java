@@ -23,8 +23,16 @@ public class ExternalResourceDescriptor implements ExtResourceDescriptor {
         this.name = name;
     }
 
+    public String getClassName() {
+        return className;
+    }
+
     public void setClassName(String className) {
         this.className = className;
+    }
+
+    public Hashtable<String, String> getProperties() {
+        return properties;
     }
 
     public void setProperties(Hashtable<String, String> properties) {

@@ -1,6 +1,7 @@
 package jeus.server.filetransfer;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -32,8 +33,9 @@ public class ConfigurationSynchronizer {
 	}
 
 	/**
-	 * Downloads the configuration files and returns the types whose files changed. The files
-	 * have the same place under the domain's configuration directory on both machines.
+	 * Downloads the configuration files and returns the types whose files changed. Each file is
+	 * named on the admin server by its place under the domain's configuration directory
+	 * ("config:/"); a file the admin server doesn't have is skipped.
 	 */
 	public List<ConfigurationType> downloadConfigFileFromDAS() throws IOException {
 		FileSynchronizer synchronizer = subject == null ? FileSynchronizer.getInstance(dasHostInfo)
@@ -47,8 +49,11 @@ public class ConfigurationSynchronizer {
 			if (parent != null && !parent.exists()) {
 				parent.mkdirs();
 			}
-			if (synchronizer.receiveFile(path, path)) {
-				modified.add(type);
+			try {
+				if (synchronizer.receiveFile("config:/" + type.getXMLPath().replace(File.separatorChar, '/'), path)) {
+					modified.add(type);
+				}
+			} catch (FileNotFoundException absentOnAdminServer) {
 			}
 		}
 		return modified;
