@@ -708,6 +708,8 @@ public class Server implements FileMonitor {
 				// blocks log out on both the success and the failure path.
 				SecurityCommonService.loginCodeSubjectWithRuntimeException();
 				try {
+					// the naming server answers on the base listener before any service binds or looks up
+					JNSServer.getJNSServer(serverDesc.getJNDIServerDescriptor()).export();
 
 					JMXManager.init(serverDesc.getJMXManagerDescriptor(), serverName);
 

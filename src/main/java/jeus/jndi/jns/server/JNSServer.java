@@ -1,10 +1,13 @@
 package jeus.jndi.jns.server;
 
 import java.io.IOException;
+import java.util.Hashtable;
 import java.util.List;
 import java.util.Set;
 
+import javax.naming.Context;
 import javax.naming.NameClassPair;
+import javax.naming.NamingException;
 
 import jeus.descriptor.JEUSConfigurationRoot;
 import jeus.descriptor.JEUSDomainDescriptor;
@@ -16,6 +19,9 @@ import jeus.jndi.jns.common.DynamicLinkRef;
 import jeus.jndi.jns.common.Message;
 import jeus.jndi.jns.common.NameEnumerationImpl;
 import jeus.jndi.jns.common.NamingServerException;
+import jeus.jndi.jns.delegate.RemoteContextFactoryImpl;
+import jeus.jndi.jns.local.JNDIClientFactory;
+import jeus.jndi.jns.local.JNDILocalClient;
 import jeus.net.SocketStream;
 import jeus.scf.SCFContext;
 import jeus.scf.event.Fail;
@@ -102,6 +108,19 @@ public class JNSServer implements MembershipListener {
 		jnsServerAcceptor.export();
 
 		dirService = DirService.getDirService();
+
+		// The server's own InitialContexts reach this naming server in process, and a remote client
+		// that delegates (jeus.jndi.delegate) finds the delegate factory bound here.
+		if (System.getProperty(Context.INITIAL_CONTEXT_FACTORY) == null)
+			System.setProperty(Context.INITIAL_CONTEXT_FACTORY, "jeus.jndi.JNSContextFactory");
+		if (System.getProperty(Context.URL_PKG_PREFIXES) == null)
+			System.setProperty(Context.URL_PKG_PREFIXES, "jeus.jndi.jns.url");
+		JNDIClientFactory.setJNDIClient(JNDILocalClient.getInstance(new Hashtable()));
+		try {
+			new RemoteContextFactoryImpl().export();
+		} catch (NamingException e) {
+			throw new IOException(e);
+		}
 
 		logger.log(JeusMessage_JNSServer._22_LEVEL, JeusMessage_JNSServer._22);
 	}

@@ -85,7 +85,9 @@ public class EchoServer extends LifeCycleSupport implements TransportAcceptListe
 
 		server.start();
 
-		while (System.in.read() != 'q')
+		// 'q' or the end of the input stops the server
+		int command;
+		while ((command = System.in.read()) != 'q' && command != -1)
 		{
 		}
 

@@ -1,64 +1,68 @@
 package jeus.transport.jeus.echo;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
 import java.net.ServerSocket;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 
+import jeus.server.TrialDomain;
 import jeus.transport.MessageTransport;
 import jeus.transport.TransportConfig;
 import jeus.transport.TransportFactory;
-import jeus.transport.unification.UnifiedTransportServer;
 import jeus.util.net.NetworkConstants;
 
 /**
- * The echo server answers each request with its message, over both transports.
+ * The echo tool as a user runs it: EchoServer main in a process of its own, answered over each
+ * transport by a client of this process, and stopped by 'q' on its input.
  */
 class EchoServerTest {
 	private static final String HOST = NetworkConstants.LOCAL_LOOPBACK_ADDRESS;
 
-	private static int freePort() throws Exception {
-		try (ServerSocket probe = new ServerSocket(0)) {
-			return probe.getLocalPort();
-		}
-	}
-
-	private static void assertEchoes(String transport, String address) throws Throwable {
-		TransportFactory factory = TransportFactory.getTransportFactory(transport);
-		TransportConfig config = factory.createTransportConfig(address);
-		MessageTransport client = (MessageTransport) factory.connect(config);
-		client.start();
-		try {
-			assertEquals("hello", client.request("hello", 5000));
-			assertEquals(42, client.request(42, 5000));
-		} finally {
-			client.stop();
-		}
-	}
-
 	@Test
-	void echoesOverMessageTransport() throws Throwable {
-		String address = HOST + ":" + freePort();
-		EchoServer server = new EchoServer("jeus", address);
-		server.start();
-		try {
-			assertEchoes("jeus", address);
-		} finally {
-			server.stop();
-		}
-	}
+	void echoServerMainAnswersOverEachTransport() throws Throwable {
+		try (TrialDomain processes = new TrialDomain()) {
+			for (String transport : new String[] { "jeus", "unification" }) {
+				int port;
+				try (ServerSocket probe = new ServerSocket(0)) {
+					port = probe.getLocalPort();
+				}
+				String address = HOST + ":" + port;
+				Process server = new ProcessBuilder(processes.java(EchoServer.class.getName(), transport, address))
+						.redirectErrorStream(true).start();
+				BufferedReader output = new BufferedReader(new InputStreamReader(server.getInputStream()));
+				assertEquals("Starting EchoServer.", output.readLine());
 
-	@Test
-	void echoesOverSharedListenPort() throws Throwable {
-		String address = HOST + ":0";
-		EchoServer server = new EchoServer("unification", address);
-		server.start();
-		try {
-			int port = UnifiedTransportServer.getUnifiedTransportServer(address).getAddress().getPort();
-			assertEchoes("unification", HOST + ":" + port);
-		} finally {
-			server.stop();
+				TransportFactory factory = TransportFactory.getTransportFactory(transport);
+				TransportConfig config = factory.createTransportConfig(address);
+				MessageTransport client = null;
+				for (int tries = 0; client == null; tries++) {
+					try {
+						client = (MessageTransport) factory.connect(config);
+						client.start();
+					} catch (Exception notListeningYet) {
+						client = null;
+						if (tries == 50)
+							throw notListeningYet;
+						Thread.sleep(100);
+					}
+				}
+				try {
+					assertEquals("hello " + transport, client.request("hello " + transport, 5000));
+					assertEquals(42, client.request(42, 5000));
+				} finally {
+					client.stop();
+				}
+
+				server.getOutputStream().write('q');
+				server.getOutputStream().flush();
+				assertTrue(server.waitFor(30, TimeUnit.SECONDS));
+				assertEquals("Stopping EchoServer.", output.readLine());
+			}
 		}
 	}
 }
