@@ -27,6 +27,11 @@ import jeus.util.logging.JeusLogger;
 public class ArchiveClassLoader extends SecureClassLoader {
     protected static final JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.classloader");
 
+    // a subclass can register as parallel capable only when its superclass is
+    static {
+        ClassLoader.registerAsParallelCapable();
+    }
+
     protected final Object archiveLock = new Object();
 
     protected volatile boolean closed;
