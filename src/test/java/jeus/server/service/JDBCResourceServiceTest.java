@@ -13,9 +13,12 @@ import java.util.Hashtable;
 import javax.naming.Context;
 import javax.naming.InitialContext;
 import javax.sql.DataSource;
+import javax.transaction.RollbackException;
+import javax.transaction.UserTransaction;
 
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -26,6 +29,8 @@ import jeus.jndi.JNSContextFactory;
 import jeus.jndi.jns.local.JNDIClientFactory;
 import jeus.jndi.jns.local.JNDILocalClient;
 import jeus.server.ServerContextImpl;
+import jeus.transaction.TMService;
+import jeus.transaction.TransactionManagerDescriptor;
 import jeus.util.server.JeusEnvironment;
 
 /**
@@ -34,10 +39,11 @@ import jeus.util.server.JeusEnvironment;
  */
 class JDBCResourceServiceTest {
     @TempDir
-    Path domainDir;
+    static Path domainDir;
 
-    @BeforeEach
-    void server() throws Exception {
+    /** The service is the server's singleton: it binds the domain's data sources once, at boot. */
+    @BeforeAll
+    static void server() throws Exception {
         ServerContextImpl context = new ServerContextImpl();
         context.setServerName("ms1");
         JeusEnvironment.init(context, JeusEnvironment.ContextType.ServerContext);
@@ -47,14 +53,9 @@ class JDBCResourceServiceTest {
         Files.write(domainDir.resolve("config/domain.xml"), ("<domain xmlns=\"http://www.tmaxsoft.com/xml/ns/jeus\">"
                 + "<id>1</id><admin-server-name>adminServer</admin-server-name>"
                 + "<servers><server><name>adminServer</name></server>"
-                + "<server><name>ms1</name><data-sources><data-source>ds1</data-source></data-sources></server></servers>"
-                + "<resources><data-source><database><data-source-id>ds1</data-source-id><export-name>jdbc/ds1</export-name>"
-                + "<data-source-class-name>org.apache.derby.jdbc.EmbeddedXADataSource</data-source-class-name>"
-                + "<data-source-type>XADataSource</data-source-type>"
-                + "<database-name>memory:ds1</database-name>"
-                + "<property><name>CreateDatabase</name><type>java.lang.String</type><value>create</value></property>"
-                + "<connection-pool><pooling><min>1</min><max>2</max></pooling></connection-pool>"
-                + "</database></data-source></resources>"
+                + "<server><name>ms1</name><data-sources><data-source>ds1</data-source><data-source>ds2</data-source>"
+                + "</data-sources></server></servers>"
+                + "<resources><data-source>" + derby("ds1") + derby("ds2") + "</data-source></resources>"
                 + "<security-manager><security-domains><security-domain><name>SYSTEM_DOMAIN</name>"
                 + "<authentication>" + custom + "</authentication><authorization>" + custom + "</authorization>"
                 + "</security-domain></security-domains></security-manager></domain>").getBytes(StandardCharsets.UTF_8));
@@ -65,11 +66,24 @@ class JDBCResourceServiceTest {
         JNDIClientFactory.setJNDIClient(JNDILocalClient.getInstance(new Hashtable<>()));
         System.setProperty(Context.INITIAL_CONTEXT_FACTORY, JNSContextFactory.class.getName());
         ConnectionPoolManager.setPoolInitializer(new ServerSideConnectionPoolInitializer());
+        JDBCResourceService.getInstance().startService();
+    }
+
+    private static String derby(String id) {
+        return "<database><data-source-id>" + id + "</data-source-id><export-name>jdbc/" + id + "</export-name>"
+                + "<data-source-class-name>org.apache.derby.jdbc.EmbeddedXADataSource</data-source-class-name>"
+                + "<data-source-type>XADataSource</data-source-type><database-name>memory:" + id + "</database-name>"
+                + "<property><name>CreateDatabase</name><type>java.lang.String</type><value>create</value></property>"
+                + "<connection-pool><pooling><min>1</min><max>2</max></pooling></connection-pool></database>";
     }
 
     @AfterEach
-    void noServer() throws Exception {
+    void destroyPools() {
         ConnectionPoolManager.destroy();
+    }
+
+    @AfterAll
+    static void noServer() throws Exception {
         System.clearProperty(Context.INITIAL_CONTEXT_FACTORY);
         JNDIClientFactory.setJNDIClient(null);
         JeusEnvironment.setEmbeddedContainer(false);
@@ -81,8 +95,6 @@ class JDBCResourceServiceTest {
 
     @Test
     void dataSourceOfTheDomainIsBoundAndServesConnections() throws Exception {
-        JDBCResourceService.getInstance().startService();
-
         DataSource ds = (DataSource) new InitialContext().lookup("jdbc/ds1");
         try (Connection c = ds.getConnection()) {
             c.createStatement().executeUpdate("create table t (v int)");
@@ -92,5 +104,57 @@ class JDBCResourceServiceTest {
             assertEquals(7, rs.getInt(1));
         }
         assertEquals(1, ConnectionPoolManager.getConnectionPool("ds1").getCurrentPoolSize());
+    }
+
+    private static int count(DataSource ds, String table) throws Exception {
+        try (Connection c = ds.getConnection()) {
+            ResultSet rs = c.createStatement().executeQuery("select count(*) from " + table);
+            rs.next();
+            return rs.getInt(1);
+        }
+    }
+
+    /**
+     * The server's UserTransaction over both databases: a commit reaches both; a duplicate that the
+     * first database finds only when it prepares (a deferred unique key) rolls back the second too.
+     */
+    @Test
+    void userTransactionSpansTwoDatabasesInTwoPhases() throws Exception {
+        TransactionManagerDescriptor desc = new TransactionManagerDescriptor.Builder().tmActiveTO(60000).build();
+        desc.setTxLogDir(domainDir.resolve("tmlog").toString());
+        TMService.initTMServer(desc, "ms1", 1, 0);
+        try {
+            Context ctx = new InitialContext();
+            DataSource ds1 = (DataSource) ctx.lookup("jdbc/ds1"), ds2 = (DataSource) ctx.lookup("jdbc/ds2");
+            try (Connection c = ds1.getConnection()) {
+                c.createStatement().executeUpdate("create table a (v int, constraint ua unique (v) initially deferred)");
+            }
+            try (Connection c = ds2.getConnection()) {
+                c.createStatement().executeUpdate("create table b (v int)");
+            }
+            UserTransaction tx = (UserTransaction) ctx.lookup("java:comp/UserTransaction");
+
+            tx.begin();
+            update(ds1, "insert into a values (1)");
+            update(ds2, "insert into b values (1)");
+            tx.commit();
+            assertEquals(1, count(ds1, "a"));
+            assertEquals(1, count(ds2, "b"));
+
+            tx.begin();
+            update(ds1, "insert into a values (1)");
+            update(ds2, "insert into b values (2)");
+            assertThrows(RollbackException.class, tx::commit);
+            assertEquals(1, count(ds1, "a"));
+            assertEquals(1, count(ds2, "b"));
+        } finally {
+            TMService.destroyTMServer();
+        }
+    }
+
+    private static void update(DataSource ds, String sql) throws Exception {
+        try (Connection c = ds.getConnection()) {
+            c.createStatement().executeUpdate(sql);
+        }
     }
 }
