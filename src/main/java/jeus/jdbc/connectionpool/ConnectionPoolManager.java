@@ -63,7 +63,7 @@ public class ConnectionPoolManager {
 	public static ConnectionPoolImpl getCommonConnectionPool(
 			String dataSourceId, Hashtable env) throws ConnectionPoolException {
 	
-		return getConnectionPool(dataSourceId, env);
+		return getConnectionPool(dataSourceId, null, env);
 	}
 	
 	/**Application external ConnectionPool.
@@ -72,10 +72,15 @@ public class ConnectionPoolManager {
 	public static ConnectionPoolImpl getApplicationConnectionPool(
 			JDBCConnectionPoolInfo poolInfo, Hashtable env) throws ConnectionPoolException {
 	
-		return getConnectionPool(poolInfo.getConnectionPoolId(), env);
+		return getConnectionPool(poolInfo.getConnectionPoolId(), poolInfo, env);
 	}
 	
-	private static ConnectionPoolImpl getConnectionPool(String dataSourceId, Hashtable env) throws ConnectionPoolException{
+	/**
+	 * A pool of the domain's configuration is made from its id; one an application declares, from
+	 * the pool information of its declaration.
+	 */
+	private static ConnectionPoolImpl getConnectionPool(String dataSourceId, JDBCConnectionPoolInfo poolInfo,
+			Hashtable env) throws ConnectionPoolException{
 		ConnectionPoolImpl pool = connectionPoolList.get(dataSourceId);
 	
 		if(pool != null){
@@ -106,7 +111,7 @@ public class ConnectionPoolManager {
 				return pool;
 			}
 			
-			pool = createConnectionPoolImpl(dataSourceId, null, env);
+			pool = createConnectionPoolImpl(poolInfo == null ? dataSourceId : null, poolInfo, env);
 			// The pool is published only after creation fully succeeds, including XA registration;
 			// if creation throws, nothing is stored and a later call retries.
 			connectionPoolList.put(dataSourceId, pool);

@@ -2,6 +2,7 @@ package jeus.server.service;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.StringReader;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -11,6 +12,8 @@ import java.sql.ResultSet;
 import java.util.Hashtable;
 
 import javax.naming.Context;
+import javax.xml.bind.JAXBContext;
+import javax.xml.transform.stream.StreamSource;
 import javax.naming.InitialContext;
 import javax.sql.DataSource;
 import javax.transaction.RollbackException;
@@ -22,6 +25,8 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import jeus.container.namingenv.DataSourceManager;
+import jeus.container.namingenv.DataSourceRef;
 import jeus.descriptor.JEUSConfigurationRoot;
 import jeus.jdbc.connectionpool.ConnectionPoolManager;
 import jeus.jdbc.connectionpool.ServerSideConnectionPoolInitializer;
@@ -32,6 +37,7 @@ import jeus.server.ServerContextImpl;
 import jeus.transaction.TMService;
 import jeus.transaction.TransactionManagerDescriptor;
 import jeus.util.server.JeusEnvironment;
+import jeus.xml.binding.j2ee.DataSourceType;
 
 /**
  * A data source of domain.xml that a server names, as the server's JDBCResourceService binds it at
@@ -156,5 +162,26 @@ class JDBCResourceServiceTest {
         try (Connection c = ds.getConnection()) {
             c.createStatement().executeUpdate(sql);
         }
+    }
+
+    /**
+     * A data source an application declares in its descriptor gets its pool from that declaration,
+     * which the domain does not know.
+     */
+    @Test
+    void applicationDeclaredDataSourceIsMadeFromItsDeclaration() throws Exception {
+        String declaration = "<data-source xmlns=\"http://xmlns.jcp.org/xml/ns/javaee\"><name>java:app/jdbc/declared</name>"
+                + "<class-name>org.apache.derby.jdbc.EmbeddedXADataSource</class-name><database-name>memory:declared</database-name>"
+                + "<property><name>createDatabase</name><value>create</value></property>"
+                + "<max-pool-size>2</max-pool-size><min-pool-size>1</min-pool-size></data-source>";
+        DataSourceType dataSourceType = JAXBContext.newInstance(DataSourceType.class).createUnmarshaller()
+                .unmarshal(new StreamSource(new StringReader(declaration)), DataSourceType.class).getValue();
+        DataSourceRef ref = new DataSourceRef(dataSourceType, new DataSourceManager("app1"), "app1");
+        Context ctx = new InitialContext();
+        ctx.bind("app1Declared", ref.getBindingObject(null));
+        try (Connection c = ((DataSource) ctx.lookup("app1Declared")).getConnection()) {
+            assertTrue(c.createStatement().executeQuery("values 1").next());
+        }
+        assertEquals(2, ConnectionPoolManager.getConnectionPool("app1#java:app/jdbc/declared").getPoolInfo().getMaxPoolSize());
     }
 }
