@@ -1,0 +1,91 @@
+package jeus.node;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Properties;
+
+import org.junit.jupiter.api.Test;
+
+import jeus.node.exception.NodeManagerCommandException;
+import jeus.node.java.JavaNode;
+import jeus.nodemanager.NodeManagerConstants;
+import jeus.server.TrialDomain;
+import jeus.util.JeusVersion;
+
+/**
+ * The node manager daemon of a Java node, run as its own process on a copy of the shipped home,
+ * driven by the admin server's side of the node manager (JavaNodeManager, JavaNodeHandler).
+ */
+class NodeManagerDaemonTest {
+
+    private static int freePort() throws Exception {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return socket.getLocalPort();
+        }
+    }
+
+    private static JavaNode startDaemon(TrialDomain domain) throws Exception {
+        int port = freePort();
+        Path nodeManagerHome = domain.home.resolve("nodemanager");
+        Files.createDirectories(nodeManagerHome);
+        Properties config = new Properties();
+        config.setProperty(NodeManagerConstants.HOST, "127.0.0.1");
+        config.setProperty(NodeManagerConstants.PORT, String.valueOf(port));
+        try (OutputStream out = new FileOutputStream(nodeManagerHome.resolve("jeusnm.xml").toFile())) {
+            config.storeToXML(out, null);
+        }
+        new ProcessBuilder(domain.java("-Djeus.nodemanager.launcher=jeus.launcher.LicensedLaunch$Managed",
+                "jeus.nodemanager.JeusNodeManager")).redirectErrorStream(true)
+                .redirectOutput(domain.home.resolve("nodemanager.log").toFile()).start();
+        for (int i = 0; i < 100; i++) {
+            try (Socket probe = new Socket("127.0.0.1", port)) {
+                return new JavaNode("node1", "127.0.0.1", port, false, null, null);
+            } catch (Exception e) {
+                Thread.sleep(200);
+            }
+        }
+        fail(new String(Files.readAllBytes(domain.home.resolve("nodemanager.log"))));
+        return null;
+    }
+
+    @Test
+    void nodeManagerAnswersAndStopsAServerProcess() throws Exception {
+        try (TrialDomain domain = new TrialDomain()) {
+            JavaNode node = startDaemon(domain);
+            assertEquals(JeusVersion.getFullVersion(), JavaNodeManager.getNodeManager().getJeusVersion(node));
+
+            Process server = new ProcessBuilder("sleep", "60").start();
+            try {
+                String reply = node.getNodeHandler().executeCommand("STOP_SERVER " + TrialDomain.DOMAIN + " "
+                        + TrialDomain.SERVER + " " + TrialDomain.USER + " " + TrialDomain.PASSWORD + " 5000 " + server.pid());
+                assertNull(reply);
+                assertFalse(server.onExit().get().isAlive());
+
+                NodeManagerCommandException e = assertThrows(NodeManagerCommandException.class,
+                        () -> node.getNodeHandler().executeCommand("STOP_SERVER " + TrialDomain.DOMAIN + " "
+                                + TrialDomain.SERVER + " u p 5000 " + server.pid()));
+                assertTrue(e.getMessage().contains("not running"), e.getMessage());
+            } finally {
+                server.destroyForcibly();
+            }
+        }
+    }
+
+    @Test
+    void aManagedServerThatDoesNotStartIsACommandError() throws Exception {
+        try (TrialDomain domain = new TrialDomain()) {
+            JavaNode node = startDaemon(domain);
+            NodeManagerCommandException e = assertThrows(NodeManagerCommandException.class,
+                    () -> JavaNodeManager.getNodeManager().runStartManagedServerCommand(node, "127.0.0.1:" + domain.adminPort,
+                            TrialDomain.DOMAIN, "noSuchServer", TrialDomain.USER, TrialDomain.PASSWORD, false, false));
+            assertTrue(e.getMessage().contains("launcher"), e.getMessage());
+            node.getNodeHandler().disconnect();
+        }
+    }
+}
