@@ -690,7 +690,11 @@ public class JEUSServerDescriptor implements JEUSConfiguration {
 
             TimerServiceType timerServiceType = ejbEngineType.getTimerService();
             if (!timerServiceType.isSetThreadPool()) {
+                // the timer pool of the embeddable container: 2 to 30 threads, one hour period
                 PoolingType poolingType = objectFactory.createPoolingType();
+                poolingType.setMin(2);
+                poolingType.setMax(30);
+                poolingType.setPeriod(3600000L);
                 timerServiceType.setThreadPool(poolingType);
             }
             if (!ejbEngineType.isSetAsyncService()) {

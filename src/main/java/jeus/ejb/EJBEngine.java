@@ -354,8 +354,9 @@ public class EJBEngine implements EJBContainer, JeusEngine {
                 }
             }
 
-            ConfigurationManagerAgentService.removeDomainListener(ejbEngineTypeObserver);
-            ConfigurationManagerAgentService.removeDomainListener(activeManagementTypeObserver);
+            // the observers are added last in initialize; an engine that failed before has none
+            if (ejbEngineTypeObserver != null) ConfigurationManagerAgentService.removeDomainListener(ejbEngineTypeObserver);
+            if (activeManagementTypeObserver != null) ConfigurationManagerAgentService.removeDomainListener(activeManagementTypeObserver);
         } finally {
             SecurityCommonService.logoutWithRuntimeException();
         }

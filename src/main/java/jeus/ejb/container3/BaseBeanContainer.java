@@ -1,5 +1,6 @@
 package jeus.ejb.container3;
 
+import jeus.util.server.JeusEnvironment;
 import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.Hashtable;
@@ -581,6 +582,11 @@ public abstract class BaseBeanContainer extends AbstractContainer {
         localJndiContextEnv.put("jeus.jndi.jns.forcedbindings", "true");
         localJndiContextEnv.put("jeus.jndi.jns.localbindings", "true");
         localJndiContextEnv.put("jeus.jndi.jns.localcontextbindings", "false");
+        // the embeddable container has no naming server: its own client binds, as in
+        // SessionEntityContainer.createLocalInitialContext
+        if (JeusEnvironment.isEmbeddedContainer()) {
+            localJndiContextEnv.put("jeus.jndi.jns.isstandalonecontianer", "true");
+        }
         return localJndiContextEnv;
     }
 }

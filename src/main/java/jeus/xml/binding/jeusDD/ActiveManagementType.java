@@ -36,7 +36,13 @@ public class ActiveManagementType implements Serializable, JeusBindingInterface 
     @XmlTransient
     private JeusBinding __jeusBinding = new JeusBinding();
 
+    /**
+     * Gets the value of the maxBlockedThread property, or its default when it is not set.
+     */
     public Integer getMaxBlockedThread() {
+        if (maxBlockedThread == null) {
+            return -1;
+        }
         return maxBlockedThread;
     }
 
@@ -48,7 +54,13 @@ public class ActiveManagementType implements Serializable, JeusBindingInterface 
         return (this.maxBlockedThread != null);
     }
 
+    /**
+     * Gets the value of the maxIdleTime property, or its default when it is not set.
+     */
     public Long getMaxIdleTime() {
+        if (maxIdleTime == null) {
+            return 60000L;
+        }
         return maxIdleTime;
     }
 

@@ -36,7 +36,13 @@ public class AsyncServiceType implements Serializable, JeusBindingInterface {
     @XmlTransient
     private JeusBinding __jeusBinding = new JeusBinding();
 
+    /**
+     * Gets the value of the accessTimeout property, or its default when it is not set.
+     */
     public Integer getAccessTimeout() {
+        if (accessTimeout == null) {
+            return 300000;
+        }
         return accessTimeout;
     }
 
@@ -48,7 +54,13 @@ public class AsyncServiceType implements Serializable, JeusBindingInterface {
         return (this.accessTimeout != null);
     }
 
+    /**
+     * Gets the value of the threadMax property, or its default when it is not set.
+     */
     public Integer getThreadMax() {
+        if (threadMax == null) {
+            return 30;
+        }
         return threadMax;
     }
 
@@ -60,7 +72,13 @@ public class AsyncServiceType implements Serializable, JeusBindingInterface {
         return (this.threadMax != null);
     }
 
+    /**
+     * Gets the value of the threadMin property, or its default when it is not set.
+     */
     public Integer getThreadMin() {
+        if (threadMin == null) {
+            return 0;
+        }
         return threadMin;
     }
 

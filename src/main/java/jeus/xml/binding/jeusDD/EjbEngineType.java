@@ -67,7 +67,13 @@ public class EjbEngineType implements Serializable, JeusBindingInterface {
         return (this.asyncService != null);
     }
 
+    /**
+     * Gets the value of the enableUserNotify property, or its default when it is not set.
+     */
     public Boolean getEnableUserNotify() {
+        if (enableUserNotify == null) {
+            return Boolean.FALSE;
+        }
         return enableUserNotify;
     }
 
@@ -91,7 +97,13 @@ public class EjbEngineType implements Serializable, JeusBindingInterface {
         return (this.invokeHttp != null);
     }
 
+    /**
+     * Gets the value of the resolution property, or its default when it is not set.
+     */
     public Long getResolution() {
+        if (resolution == null) {
+            return 60000L;
+        }
         return resolution;
     }
 
@@ -115,7 +127,13 @@ public class EjbEngineType implements Serializable, JeusBindingInterface {
         return (this.timerService != null);
     }
 
+    /**
+     * Gets the value of the useDynamicProxyForEjb2 property, or its default when it is not set.
+     */
     public Boolean getUseDynamicProxyForEjb2() {
+        if (useDynamicProxyForEjb2 == null) {
+            return Boolean.FALSE;
+        }
         return useDynamicProxyForEjb2;
     }
 

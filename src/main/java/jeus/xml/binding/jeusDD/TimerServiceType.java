@@ -52,7 +52,13 @@ public class TimerServiceType implements Serializable, JeusBindingInterface {
         return (this.databaseSetting != null);
     }
 
+    /**
+     * Gets the value of the maxRetrialCount property, or its default when it is not set.
+     */
     public Integer getMaxRetrialCount() {
+        if (maxRetrialCount == null) {
+            return 1;
+        }
         return maxRetrialCount;
     }
 
@@ -64,7 +70,13 @@ public class TimerServiceType implements Serializable, JeusBindingInterface {
         return (this.maxRetrialCount != null);
     }
 
+    /**
+     * Gets the value of the retrialInterval property, or its default when it is not set.
+     */
     public Long getRetrialInterval() {
+        if (retrialInterval == null) {
+            return 5000L;
+        }
         return retrialInterval;
     }
 
