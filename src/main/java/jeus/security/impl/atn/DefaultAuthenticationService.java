@@ -37,9 +37,13 @@ public class DefaultAuthenticationService extends AuthenticationService {
         }
 
         if (!trusted) {
+            // the subject may carry the system password beside the user's own
             Password reference = stored.getPasswordObject();
-            Password proof = subject.getPasswordObject();
-            if (reference == null || proof == null || !reference.implies(proof)) {
+            boolean verified = false;
+            for (Object proof : subject.getPrivateCredentials(Password.class)) {
+                verified |= reference != null && reference.implies((Password) proof);
+            }
+            if (!verified) {
                 CredentialVerificationService.verifyCredentials(stored, subject);
             }
         }
