@@ -189,6 +189,9 @@ public class ServerContextImpl extends RuntimeContextImpl implements ServerConte
 	}
 
 	public SSLConfig getSSLConfig() throws RuntimeException {
+		// a launcher has the server's context but no server and no listener of its own
+		if (Server.getInstance() == null)
+			return null;
 		return Server.getInstance().getBaseUnifiedTransportServer().getConfig().getSSLConfig();
 	}
 

@@ -14,6 +14,7 @@ class ServerBootTest {
     void adminAndManagedServerStart() throws Exception {
         try (TrialDomain domain = new TrialDomain()) {
             assertEquals(0, domain.startAdmin(), domain.launchLog(TrialDomain.ADMIN));
+            assertEquals(0, domain.startServer(), domain.launchLog(TrialDomain.SERVER));
         }
     }
 }

@@ -54,6 +54,7 @@ public class TrialDomain implements AutoCloseable {
         xml = xml.replace("<listen-port>9736</listen-port>", "<listen-port>" + adminPort + "</listen-port>")
                 .replace("<listen-port>9936</listen-port>", "<listen-port>" + serverPort + "</listen-port>");
         Files.write(domainXml, xml.getBytes(StandardCharsets.UTF_8));
+        System.out.println("trial home " + home);
     }
 
     private static int freePort() throws IOException {
