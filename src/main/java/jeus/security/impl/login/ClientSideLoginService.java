@@ -5,6 +5,7 @@ import java.security.Permission;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.locks.ReentrantLock;
 
@@ -127,8 +128,13 @@ public class ClientSideLoginService extends CommonLoginService {
     	netClient.doSendMessage(new NetworkMessage((byte) 14, SecurityCommonService.getCurrentSubject(), new Serializable[]{contextId, permission}));
 	}
         
+	/**
+	 * Subjects are equal by domain and name, so a subject logged in before counts only with the
+	 * same password.
+	 */
 	private boolean isInCache(Subject subject) {
-    	return cache.contains(subject);
+		int index = cache.indexOf(subject);
+		return index >= 0 && Objects.equals(cache.get(index).getPasswordObject(), subject.getPasswordObject());
 	}
 	
 	public void removeCache(Subject subject) {
