@@ -1,14 +1,23 @@
 package jeus.security;
 
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
+import jeus.security.base.SecurityCommonService;
+import jeus.security.base.SecurityException;
+import jeus.security.base.Subject;
+import jeus.security.impl.login.ClientSideLoginService;
+import jeus.security.resource.ResourcePermission;
 import jeus.server.TrialDomain;
+import jeus.util.RuntimeContext;
+import jeus.util.server.JeusEnvironment;
 import jeus.util.security.encrypt.EncryptionUtil;
 
 import org.junit.jupiter.api.Test;
@@ -63,6 +72,36 @@ class SecurityBootTest {
             assertNotEquals(0, domain.startAdmin());
             assertTrue(domain.launchLog(TrialDomain.ADMIN).contains("Authorization failed: administrator"),
                     domain.launchLog(TrialDomain.ADMIN));
+        }
+    }
+
+    /**
+     * A client process logs in to the running admin server and asks it for permissions: the server
+     * authenticates and authorizes with its own security.
+     */
+    @Test
+    void clientLogsInToTheRunningServer() throws Exception {
+        RuntimeContext previousContext = JeusEnvironment.currentRuntimeContext();
+        JeusEnvironment.ContextType previousType = JeusEnvironment.isRunningInServer()
+                ? JeusEnvironment.ContextType.ServerContext : JeusEnvironment.ContextType.Others;
+        try (TrialDomain domain = new TrialDomain()) {
+            assertEquals(0, domain.startAdmin(), domain.launchLog(TrialDomain.ADMIN));
+            JeusEnvironment.init(previousContext, JeusEnvironment.ContextType.Others);
+            ClientSideLoginService client = ClientSideLoginService.getClientLoginService(
+                    SecurityCommonService.getNodeInfo("localhost", domain.adminPort));
+
+            SecurityCommonService.loginTargeted(Subject.makeSubject("SYSTEM_DOMAIN", TrialDomain.USER, TrialDomain.PASSWORD),
+                    "localhost", domain.adminPort);
+            client.doCheckPermission("default", new ResourcePermission("jeus.server." + TrialDomain.ADMIN, "boot"));
+            assertThrows(SecurityException.class,
+                    () -> client.doCheckPermission("default", new ResourcePermission("other.resource", "boot")));
+            SecurityCommonService.logout();
+
+            assertThrows(SecurityException.class, () -> SecurityCommonService.loginTargeted(
+                    Subject.makeSubject("SYSTEM_DOMAIN", TrialDomain.USER, "wrong"), "localhost", domain.adminPort));
+        } finally {
+            SecurityCommonService.clearSubjectStack();
+            JeusEnvironment.init(previousContext, previousType);
         }
     }
 }
