@@ -188,8 +188,12 @@ public class ServerContextImpl extends RuntimeContextImpl implements ServerConte
 		return sslContext;
 	}
 
+	/**
+	 * Null in a launcher, whose process has no server and so no listener.
+	 */
 	public SSLConfig getSSLConfig() throws RuntimeException {
-		return Server.getInstance().getBaseUnifiedTransportServer().getConfig().getSSLConfig();
+		Server server = Server.getInstance();
+		return server == null ? null : server.getBaseUnifiedTransportServer().getConfig().getSSLConfig();
 	}
 
 	/**

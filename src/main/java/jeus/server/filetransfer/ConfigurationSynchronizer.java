@@ -50,7 +50,7 @@ public class ConfigurationSynchronizer {
 				parent.mkdirs();
 			}
 			try {
-				if (synchronizer.receiveFile("config:/" + type.getXMLPath().replace(File.separatorChar, '/'), path)) {
+				if (synchronizer.receiveFile("config:/" + type.getXMLPath().replace(File.separatorChar, '/'), path, "", true, false, false)) {
 					modified.add(type);
 				}
 			} catch (FileNotFoundException absentOnAdminServer) {
