@@ -1,0 +1,187 @@
+package jeus.server.service;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.StringReader;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.util.Hashtable;
+
+import javax.naming.Context;
+import javax.xml.bind.JAXBContext;
+import javax.xml.transform.stream.StreamSource;
+import javax.naming.InitialContext;
+import javax.sql.DataSource;
+import javax.transaction.RollbackException;
+import javax.transaction.UserTransaction;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import jeus.container.namingenv.DataSourceManager;
+import jeus.container.namingenv.DataSourceRef;
+import jeus.descriptor.JEUSConfigurationRoot;
+import jeus.jdbc.connectionpool.ConnectionPoolManager;
+import jeus.jdbc.connectionpool.ServerSideConnectionPoolInitializer;
+import jeus.jndi.JNSContextFactory;
+import jeus.jndi.jns.local.JNDIClientFactory;
+import jeus.jndi.jns.local.JNDILocalClient;
+import jeus.server.ServerContextImpl;
+import jeus.transaction.TMService;
+import jeus.transaction.TransactionManagerDescriptor;
+import jeus.util.server.JeusEnvironment;
+import jeus.xml.binding.j2ee.DataSourceType;
+
+/**
+ * A data source of domain.xml that a server names, as the server's JDBCResourceService binds it at
+ * boot, looked up in the server's naming and used against an embedded Derby database.
+ */
+class JDBCResourceServiceTest {
+    @TempDir
+    static Path domainDir;
+
+    /** The service is the server's singleton: it binds the domain's data sources once, at boot. */
+    @BeforeAll
+    static void server() throws Exception {
+        ServerContextImpl context = new ServerContextImpl();
+        context.setServerName("ms1");
+        JeusEnvironment.init(context, JeusEnvironment.ContextType.ServerContext);
+        context.createDomainContext("d1", domainDir.toString());
+        Files.createDirectories(domainDir.resolve("config"));
+        String custom = "<repository-service><custom-repository>x</custom-repository></repository-service>";
+        Files.write(domainDir.resolve("config/domain.xml"), ("<domain xmlns=\"http://www.tmaxsoft.com/xml/ns/jeus\">"
+                + "<id>1</id><admin-server-name>adminServer</admin-server-name>"
+                + "<servers><server><name>adminServer</name></server>"
+                + "<server><name>ms1</name><data-sources><data-source>ds1</data-source><data-source>ds2</data-source>"
+                + "</data-sources></server></servers>"
+                + "<resources><data-source>" + derby("ds1") + derby("ds2") + "</data-source></resources>"
+                + "<security-manager><security-domains><security-domain><name>SYSTEM_DOMAIN</name>"
+                + "<authentication>" + custom + "</authentication><authorization>" + custom + "</authorization>"
+                + "</security-domain></security-domains></security-manager></domain>").getBytes(StandardCharsets.UTF_8));
+        JEUSConfigurationRoot root = JEUSConfigurationRoot.getInstance();
+        root.setServerName("ms1");
+        root.loadConfiguration();
+        JeusEnvironment.setEmbeddedContainer(true);
+        JNDIClientFactory.setJNDIClient(JNDILocalClient.getInstance(new Hashtable<>()));
+        System.setProperty(Context.INITIAL_CONTEXT_FACTORY, JNSContextFactory.class.getName());
+        ConnectionPoolManager.setPoolInitializer(new ServerSideConnectionPoolInitializer());
+        JDBCResourceService.getInstance().startService();
+    }
+
+    private static String derby(String id) {
+        return "<database><data-source-id>" + id + "</data-source-id><export-name>jdbc/" + id + "</export-name>"
+                + "<data-source-class-name>org.apache.derby.jdbc.EmbeddedXADataSource</data-source-class-name>"
+                + "<data-source-type>XADataSource</data-source-type><database-name>memory:" + id + "</database-name>"
+                + "<property><name>CreateDatabase</name><type>java.lang.String</type><value>create</value></property>"
+                + "<connection-pool><pooling><min>1</min><max>2</max></pooling></connection-pool></database>";
+    }
+
+    @AfterEach
+    void destroyPools() {
+        ConnectionPoolManager.destroy();
+    }
+
+    @AfterAll
+    static void noServer() throws Exception {
+        System.clearProperty(Context.INITIAL_CONTEXT_FACTORY);
+        JNDIClientFactory.setJNDIClient(null);
+        JeusEnvironment.setEmbeddedContainer(false);
+        Field instance = JEUSConfigurationRoot.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        JeusEnvironment.init(null, JeusEnvironment.ContextType.Others);
+    }
+
+    @Test
+    void dataSourceOfTheDomainIsBoundAndServesConnections() throws Exception {
+        DataSource ds = (DataSource) new InitialContext().lookup("jdbc/ds1");
+        try (Connection c = ds.getConnection()) {
+            c.createStatement().executeUpdate("create table t (v int)");
+            c.createStatement().executeUpdate("insert into t values (7)");
+            ResultSet rs = c.createStatement().executeQuery("select v from t");
+            assertTrue(rs.next());
+            assertEquals(7, rs.getInt(1));
+        }
+        assertEquals(1, ConnectionPoolManager.getConnectionPool("ds1").getCurrentPoolSize());
+    }
+
+    private static int count(DataSource ds, String table) throws Exception {
+        try (Connection c = ds.getConnection()) {
+            ResultSet rs = c.createStatement().executeQuery("select count(*) from " + table);
+            rs.next();
+            return rs.getInt(1);
+        }
+    }
+
+    /**
+     * The server's UserTransaction over both databases: a commit reaches both; a duplicate that the
+     * first database finds only when it prepares (a deferred unique key) rolls back the second too.
+     */
+    @Test
+    void userTransactionSpansTwoDatabasesInTwoPhases() throws Exception {
+        TransactionManagerDescriptor desc = new TransactionManagerDescriptor.Builder().tmActiveTO(60000).build();
+        desc.setTxLogDir(domainDir.resolve("tmlog").toString());
+        TMService.initTMServer(desc, "ms1", 1, 0);
+        try {
+            Context ctx = new InitialContext();
+            DataSource ds1 = (DataSource) ctx.lookup("jdbc/ds1"), ds2 = (DataSource) ctx.lookup("jdbc/ds2");
+            try (Connection c = ds1.getConnection()) {
+                c.createStatement().executeUpdate("create table a (v int, constraint ua unique (v) initially deferred)");
+            }
+            try (Connection c = ds2.getConnection()) {
+                c.createStatement().executeUpdate("create table b (v int)");
+            }
+            UserTransaction tx = (UserTransaction) ctx.lookup("java:comp/UserTransaction");
+
+            tx.begin();
+            update(ds1, "insert into a values (1)");
+            update(ds2, "insert into b values (1)");
+            tx.commit();
+            assertEquals(1, count(ds1, "a"));
+            assertEquals(1, count(ds2, "b"));
+
+            tx.begin();
+            update(ds1, "insert into a values (1)");
+            update(ds2, "insert into b values (2)");
+            assertThrows(RollbackException.class, tx::commit);
+            assertEquals(1, count(ds1, "a"));
+            assertEquals(1, count(ds2, "b"));
+        } finally {
+            TMService.destroyTMServer();
+        }
+    }
+
+    private static void update(DataSource ds, String sql) throws Exception {
+        try (Connection c = ds.getConnection()) {
+            c.createStatement().executeUpdate(sql);
+        }
+    }
+
+    /**
+     * A data source an application declares in its descriptor gets its pool from that declaration,
+     * which the domain does not know.
+     */
+    @Test
+    void applicationDeclaredDataSourceIsMadeFromItsDeclaration() throws Exception {
+        String declaration = "<data-source xmlns=\"http://xmlns.jcp.org/xml/ns/javaee\"><name>java:app/jdbc/declared</name>"
+                + "<class-name>org.apache.derby.jdbc.EmbeddedXADataSource</class-name><database-name>memory:declared</database-name>"
+                + "<property><name>createDatabase</name><value>create</value></property>"
+                + "<max-pool-size>2</max-pool-size><min-pool-size>1</min-pool-size></data-source>";
+        DataSourceType dataSourceType = JAXBContext.newInstance(DataSourceType.class).createUnmarshaller()
+                .unmarshal(new StreamSource(new StringReader(declaration)), DataSourceType.class).getValue();
+        DataSourceRef ref = new DataSourceRef(dataSourceType, new DataSourceManager("app1"), "app1");
+        Context ctx = new InitialContext();
+        ctx.bind("app1Declared", ref.getBindingObject(null));
+        try (Connection c = ((DataSource) ctx.lookup("app1Declared")).getConnection()) {
+            assertTrue(c.createStatement().executeQuery("values 1").next());
+        }
+        assertEquals(2, ConnectionPoolManager.getConnectionPool("app1#java:app/jdbc/declared").getPoolInfo().getMaxPoolSize());
+    }
+}
