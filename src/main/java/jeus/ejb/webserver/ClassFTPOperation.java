@@ -40,6 +40,11 @@ public class ClassFTPOperation implements Work, ClassFTPProtocol {
 				logger.logp(JeusMessage_EJB10._6354_LEVEL, "HttpRequestHandler", "innerProcessRequest",
 						JeusMessage_EJB10._6354, e);
 			}
+			// the client waits for a response opcode: tell it the file could not be sent
+			try {
+				streamHandler.write(Integer.valueOf(OP_RES_NOK));
+			} catch (IOException ignore) {
+			}
 		} finally {
 			try {
 				if (fileChannel != null)
