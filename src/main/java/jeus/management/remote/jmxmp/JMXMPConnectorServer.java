@@ -5,13 +5,15 @@ import java.util.Map;
 
 import javax.management.MBeanServer;
 import javax.management.remote.JMXServiceURL;
+import javax.management.remote.generic.GenericConnectorServer;
 
 /**
  * The JMXMP connector server of the server's transport. The message connection server that it
- * accepts on is given in the environment by JeusMPUtility.
+ * accepts on is given in the environment by JeusMPUtility, so no socket of its own is opened at
+ * the address.
  */
-public class JMXMPConnectorServer extends javax.management.remote.jmxmp.JMXMPConnectorServer {
+public class JMXMPConnectorServer extends GenericConnectorServer {
 	public JMXMPConnectorServer(JMXServiceURL address, Map environment, MBeanServer mbeanServer) throws IOException {
-		super(address, environment, mbeanServer);
+		super(environment, mbeanServer);
 	}
 }
