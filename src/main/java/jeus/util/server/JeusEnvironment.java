@@ -1,5 +1,6 @@
 package jeus.util.server;
 
+import jeus.util.EnvironmentCall;
 import jeus.util.RuntimeContext;
 
 /**
@@ -95,10 +96,13 @@ public class JeusEnvironment {
 	}
 
 	/**
-	 * The listen (base) port of this server.
+	 * The listen (base) port of this server; outside a server, the base port a client assumes.
 	 */
 	public static int getListenPort() {
-		return currentServerContext().getListenPort();
+		RuntimeContext context = runtimeContext;
+		if (context instanceof ServerContext)
+			return ((ServerContext) context).getListenPort();
+		return EnvironmentCall.DEFAULT_BASE_PORT;
 	}
 
 	public static String getConfigDirPath() {

@@ -1,5 +1,7 @@
 package jeus.rmi.impl.transport.tcp;
 
+import jeus.rmi.impl.transport.oneport.UnifiedTransportRMIServerSocket;
+import jeus.transport.unification.UnifiedTransportServer;
 import java.io.DataInput;
 import java.io.EOFException;
 import java.io.IOException;
@@ -44,7 +46,14 @@ public class TCPTransport extends TransportSupport {
         }
         try {
             RMIServerSocketFactory ssf = endpoint.getServerSocketFactory();
-            server = ssf != null ? ssf.createServerSocket(port) : endpoint.chooseServerFactory().createServerSocket(port);
+            if (ssf != null) {
+                server = ssf.createServerSocket(port);
+            } else if (port != 0 && UnifiedTransportServer.getUnifiedTransportServer(port) != null) {
+                // a shared listen port of this server hands its RMI connections over
+                server = new UnifiedTransportRMIServerSocket();
+            } else {
+                server = endpoint.chooseServerFactory().createServerSocket(port);
+            }
         } catch (BindException e) {
             throw new ExportException(JeusMessageBundles.getMessage(JeusMessage_RMI._2601, port), e);
         } catch (IOException e) {
