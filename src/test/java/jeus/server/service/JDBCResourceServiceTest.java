@@ -8,6 +8,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.SQLException;
 import java.sql.ResultSet;
 import java.util.Hashtable;
 
@@ -28,7 +30,9 @@ import org.junit.jupiter.api.io.TempDir;
 import jeus.container.namingenv.DataSourceManager;
 import jeus.container.namingenv.DataSourceRef;
 import jeus.descriptor.JEUSConfigurationRoot;
+import jeus.jdbc.connectionpool.ClusterDataSourceManager;
 import jeus.jdbc.connectionpool.ConnectionPoolManager;
+import jeus.jdbc.connectionpool.ServerSideClusteredConnectionPoolInitializer;
 import jeus.jdbc.connectionpool.ServerSideConnectionPoolInitializer;
 import jeus.jndi.JNSContextFactory;
 import jeus.jndi.jns.local.JNDIClientFactory;
@@ -60,8 +64,12 @@ class JDBCResourceServiceTest {
                 + "<id>1</id><admin-server-name>adminServer</admin-server-name>"
                 + "<servers><server><name>adminServer</name></server>"
                 + "<server><name>ms1</name><data-sources><data-source>ds1</data-source><data-source>ds2</data-source>"
+                + "<data-source>c1</data-source><data-source>c2</data-source><data-source>cds</data-source>"
                 + "</data-sources></server></servers>"
-                + "<resources><data-source>" + derby("ds1") + derby("ds2") + "</data-source></resources>"
+                + "<resources><data-source>" + derby("ds1") + derby("ds2") + component("c1") + component("c2")
+                + "<cluster-ds><data-source-id>cds</data-source-id><export-name>jdbc/cds</export-name>"
+                + "<component-data-sources><data-source>c1</data-source><data-source>c2</data-source>"
+                + "</component-data-sources></cluster-ds></data-source></resources>"
                 + "<security-manager><security-domains><security-domain><name>SYSTEM_DOMAIN</name>"
                 + "<authentication>" + custom + "</authentication><authorization>" + custom + "</authorization>"
                 + "</security-domain></security-domains></security-manager></domain>").getBytes(StandardCharsets.UTF_8));
@@ -71,7 +79,9 @@ class JDBCResourceServiceTest {
         JeusEnvironment.setEmbeddedContainer(true);
         JNDIClientFactory.setJNDIClient(JNDILocalClient.getInstance(new Hashtable<>()));
         System.setProperty(Context.INITIAL_CONTEXT_FACTORY, JNSContextFactory.class.getName());
+        // as CommonProcessInitializer does in a server
         ConnectionPoolManager.setPoolInitializer(new ServerSideConnectionPoolInitializer());
+        ClusterDataSourceManager.setPoolInitializer(new ServerSideClusteredConnectionPoolInitializer());
         JDBCResourceService.getInstance().startService();
     }
 
@@ -81,6 +91,16 @@ class JDBCResourceServiceTest {
                 + "<data-source-type>XADataSource</data-source-type><database-name>memory:" + id + "</database-name>"
                 + "<property><name>CreateDatabase</name><type>java.lang.String</type><value>create</value></property>"
                 + "<connection-pool><pooling><min>1</min><max>2</max></pooling></connection-pool></database>";
+    }
+
+    /** A database on disk whose connections the pool checks before it hands them out. */
+    private static String component(String id) {
+        return "<database><data-source-id>" + id + "</data-source-id><export-name>jdbc/" + id + "</export-name>"
+                + "<data-source-class-name>org.apache.derby.jdbc.EmbeddedConnectionPoolDataSource</data-source-class-name>"
+                + "<data-source-type>ConnectionPoolDataSource</data-source-type><database-name>"
+                + domainDir.resolve(id) + "</database-name><connection-pool><pooling><min>1</min><max>2</max></pooling>"
+                + "<connection-validation><check-query>values 1</check-query></connection-validation>"
+                + "</connection-pool></database>";
     }
 
     @AfterEach
@@ -183,5 +203,38 @@ class JDBCResourceServiceTest {
             assertTrue(c.createStatement().executeQuery("values 1").next());
         }
         assertEquals(2, ConnectionPoolManager.getConnectionPool("app1#java:app/jdbc/declared").getPoolInfo().getMaxPoolSize());
+    }
+
+    private static String database(DataSource ds) throws Exception {
+        try (Connection c = ds.getConnection()) {
+            ResultSet rs = c.createStatement().executeQuery("select n from who");
+            rs.next();
+            return rs.getString(1);
+        }
+    }
+
+    /**
+     * The cluster data source serves from its first component, goes over to the second while the
+     * first database is down, and comes back to the first once it is up again.
+     */
+    @Test
+    void clusterDataSourceFailsOverAndBack() throws Exception {
+        for (String id : new String[] { "c1", "c2" }) {
+            try (Connection c = DriverManager.getConnection("jdbc:derby:" + domainDir.resolve(id) + ";create=true")) {
+                c.createStatement().executeUpdate("create table who (n varchar(8))");
+                c.createStatement().executeUpdate("insert into who values ('" + id + "')");
+            }
+        }
+        DataSource cds = (DataSource) new InitialContext().lookup("jdbc/cds");
+        assertEquals("c1", database(cds));
+
+        SQLException down = assertThrows(SQLException.class,
+                () -> DriverManager.getConnection("jdbc:derby:" + domainDir.resolve("c1") + ";shutdown=true"));
+        assertEquals("08006", down.getSQLState());
+        Path moved = Files.move(domainDir.resolve("c1"), domainDir.resolve("c1-down"));
+        assertEquals("c2", database(cds));
+
+        Files.move(moved, domainDir.resolve("c1"));
+        assertEquals("c1", database(cds));
     }
 }

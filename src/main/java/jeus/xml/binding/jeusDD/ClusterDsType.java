@@ -168,6 +168,10 @@ public class ClusterDsType implements Serializable, JeusBindingInterface {
         return Boolean.valueOf(true);
     }
 
+    public Boolean getDefaultXaAffinity() {
+        return Boolean.valueOf(false);
+    }
+
     public void fillDefault() throws JAXBException {
         if (isSetComponentDataSources()) {
             getComponentDataSources().fillDefault();
@@ -186,6 +190,10 @@ public class ClusterDsType implements Serializable, JeusBindingInterface {
         if (!isSetUseFailback()) {
             setUseFailback(getDefaultUseFailback());
             _defaultFillMap.put("use-failback", Boolean.TRUE);
+        }
+        if (!isSetXaAffinity()) {
+            setXaAffinity(getDefaultXaAffinity());
+            _defaultFillMap.put("xa-affinity", Boolean.TRUE);
         }
     }
 
@@ -207,6 +215,10 @@ public class ClusterDsType implements Serializable, JeusBindingInterface {
         if ((_defaultFillMap.get("use-failback") != null) && isSetUseFailback()) {
             setUseFailback(null);
             _defaultFillMap.remove("use-failback");
+        }
+        if ((_defaultFillMap.get("xa-affinity") != null) && isSetXaAffinity()) {
+            setXaAffinity(null);
+            _defaultFillMap.remove("xa-affinity");
         }
     }
 
