@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.StringReader;
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -20,6 +21,8 @@ import javax.naming.InitialContext;
 import javax.sql.DataSource;
 import javax.transaction.RollbackException;
 import javax.transaction.UserTransaction;
+import javax.transaction.xa.XAResource;
+import javax.transaction.xa.Xid;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.AfterAll;
@@ -39,7 +42,9 @@ import jeus.jndi.jns.local.JNDIClientFactory;
 import jeus.jndi.jns.local.JNDILocalClient;
 import jeus.server.ServerContextImpl;
 import jeus.transaction.TMService;
+import jeus.transaction.TransactionManager;
 import jeus.transaction.TransactionManagerDescriptor;
+import jeus.transaction.TxHelper;
 import jeus.util.server.JeusEnvironment;
 import jeus.xml.binding.j2ee.DataSourceType;
 
@@ -178,6 +183,11 @@ class JDBCResourceServiceTest {
         }
     }
 
+    /** the transactions the database holds prepared, waiting for their outcome */
+    private static int prepared(DataSource ds) throws Exception {
+        return count(ds, "syscs_diag.transaction_table where status = 'PREPARED'");
+    }
+
     private static void update(DataSource ds, String sql) throws Exception {
         try (Connection c = ds.getConnection()) {
             c.createStatement().executeUpdate(sql);
@@ -236,5 +246,56 @@ class JDBCResourceServiceTest {
 
         Files.move(moved, domainDir.resolve("c1"));
         assertEquals("c1", database(cds));
+    }
+
+    /**
+     * The server stops in the middle of the second phase: both databases have prepared and the
+     * decision is in the transaction log, but neither has committed. The next start of the
+     * transaction manager completes both from the log.
+     */
+    @Test
+    void recoveryAtTheNextStartCommitsFromTheLog() throws Exception {
+        TransactionManagerDescriptor desc = new TransactionManagerDescriptor.Builder().tmActiveTO(60000).build();
+        desc.setTxLogDir(domainDir.resolve("tmlog-crash").toString());
+        TMService.initTMServer(desc, "ms1", 1, 0);
+        try {
+            Context ctx = new InitialContext();
+            DataSource ds1 = (DataSource) ctx.lookup("jdbc/ds1"), ds2 = (DataSource) ctx.lookup("jdbc/ds2");
+            update(ds1, "create table ra (v int)");
+            update(ds2, "create table rb (v int)");
+            TransactionManager tm = TxHelper.getTransactionManager();
+            tm.begin();
+            // the first branch to commit stops the server
+            tm.getTransaction().enlistResource((XAResource) Proxy.newProxyInstance(getClass().getClassLoader(),
+                    new Class[] { XAResource.class }, (proxy, m, args) -> {
+                        switch (m.getName()) {
+                        case "commit": throw new ThreadDeath();
+                        case "prepare": return XAResource.XA_OK;
+                        case "isSameRM": return proxy == args[0];
+                        case "recover": return new Xid[0];
+                        case "getTransactionTimeout": return 0;
+                        case "setTransactionTimeout": return false;
+                        default: return null;
+                        }
+                    }));
+            update(ds1, "insert into ra values (1)");
+            update(ds2, "insert into rb values (1)");
+            assertThrows(ThreadDeath.class, tm::commit);
+            tm.suspend();
+            ConnectionPoolManager.destroy();
+            TMService.destroyTMServer();
+            ds1 = (DataSource) ctx.lookup("jdbc/ds1");
+            ds2 = (DataSource) ctx.lookup("jdbc/ds2");
+            assertEquals(1, prepared(ds1));
+
+            TMService.initTMServer(desc, "ms1", 1, 0);
+            TMService.startRecovery();
+            assertEquals(0, prepared(ds1));
+            assertEquals(0, prepared(ds2));
+            assertEquals(1, count(ds1, "ra"));
+            assertEquals(1, count(ds2, "rb"));
+        } finally {
+            TMService.destroyTMServer();
+        }
     }
 }
