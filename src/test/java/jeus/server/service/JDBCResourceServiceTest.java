@@ -30,6 +30,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import jeus.connector.pool.ConnectionPoolMonitoringInfo;
 import jeus.container.namingenv.DataSourceManager;
 import jeus.container.namingenv.DataSourceRef;
 import jeus.descriptor.JEUSConfigurationRoot;
@@ -297,5 +298,38 @@ class JDBCResourceServiceTest {
         } finally {
             TMService.destroyTMServer();
         }
+    }
+
+    private static ConnectionPoolMonitoringInfo monitoring(String id) {
+        for (ConnectionPoolMonitoringInfo info : ConnectionPoolManager.getCPInfo())
+            if (info.getPoolId().equals(id))
+                return info;
+        throw new AssertionError(id + " has no pool");
+    }
+
+    /**
+     * The administration the JDBC resource MBean hands to the pool manager: the pool grows to its
+     * maximum under load, its statistics say so, shrink takes it back to its minimum, and a
+     * disabled pool serves no connection until it is enabled.
+     */
+    @Test
+    void poolGrowsShrinksAndIsDisabledByItsAdministration() throws Exception {
+        DataSource ds = (DataSource) new InitialContext().lookup("jdbc/ds2");
+        Connection a = ds.getConnection(), b = ds.getConnection();
+        ConnectionPoolMonitoringInfo info = monitoring("ds2");
+        assertEquals(2, info.getActive());
+        assertEquals(0, info.getIdle());
+        a.close();
+        b.close();
+        assertEquals(2, monitoring("ds2").getIdle());
+
+        ConnectionPoolManager.shrinkCP("ds2");
+        assertEquals(1, monitoring("ds2").getIdle());
+        assertEquals(1, ConnectionPoolManager.getConnectionPool("ds2").getCurrentPoolSize());
+
+        ConnectionPoolManager.disableCP("ds2");
+        assertThrows(SQLException.class, ds::getConnection);
+        ConnectionPoolManager.enableCP("ds2");
+        ds.getConnection().close();
     }
 }
