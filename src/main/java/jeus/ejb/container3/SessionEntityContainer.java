@@ -544,13 +544,19 @@ public abstract class SessionEntityContainer extends BaseBeanContainer {
 			logger.log(java.util.logging.Level.FINE, ex.getMessage(), ex);
 		}
 
+		// a context is opened only for names bound through it: without a naming server (the
+		// embeddable container) the remote one can't be opened, and the local names still go
 		try {
-			createRemoteInitialContext();
-			unbindAll(remoteCtx, boundRemoteObjects, true);
-			closeRemoteInitialContext();
-			createClusterInitialContext();
-			unbindAll(clusterCtx, boundClusterObjects, true);
-			closeClusterInitialContext();
+			if (!boundRemoteObjects.isEmpty()) {
+				createRemoteInitialContext();
+				unbindAll(remoteCtx, boundRemoteObjects, true);
+				closeRemoteInitialContext();
+			}
+			if (!boundClusterObjects.isEmpty()) {
+				createClusterInitialContext();
+				unbindAll(clusterCtx, boundClusterObjects, true);
+				closeClusterInitialContext();
+			}
 			createLocalInitialContext();
 			unbindAll(localCtx, boundLocalObjects, false);
 			closeLocalInitialContext();

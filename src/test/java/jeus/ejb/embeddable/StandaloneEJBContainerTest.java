@@ -9,8 +9,10 @@ import java.net.URL;
 import java.net.URLClassLoader;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import javax.ejb.EJBException;
@@ -26,45 +28,62 @@ import org.junit.jupiter.api.io.TempDir;
 
 class StandaloneEJBContainerTest {
 
-	private static final String BEAN = "package emb;\n"
+	private static final String[] GREETER = { "GreeterBean", "package emb;\n"
 			+ "@javax.ejb.Stateless public class GreeterBean {\n"
 			+ "  public String greet(String name) { return \"hello \" + name; }\n"
 			+ "  public void refuse() throws RefusedException { throw new RefusedException(\"refused\"); }\n"
 			+ "  public void fail() { throw new IllegalStateException(\"broken\"); }\n"
-			+ "}\n";
-	private static final String EXCEPTION = "package emb;\n"
+			+ "}\n",
+			"RefusedException", "package emb;\n"
 			+ "public class RefusedException extends Exception {\n"
 			+ "  public RefusedException(String m) { super(m); }\n"
-			+ "}\n";
+			+ "}\n" };
 
-	/** Compiles the bean module into dir/emb (Java 8 class files, which the ASM generator reads). */
-	private static File module(Path dir) throws Exception {
+	private static final String[] SESSION_BEANS = {
+			"Counter", "package emb; @javax.ejb.Local public interface Counter { int next(); String hello(String n); }",
+			"CounterBean", "package emb; @javax.ejb.Stateful public class CounterBean implements Counter {\n"
+			+ "  int n; @javax.ejb.EJB Greeter greeter; @javax.ejb.EJB Registry registry;\n"
+			+ "  @javax.annotation.Resource(name = \"prefix\") String prefix;\n"
+			+ "  public int next() { registry.count(); return ++n; }\n"
+			+ "  public String hello(String x) { return prefix + greeter.greet(x) + registry.total(); } }",
+			"Greeter", "package emb; @javax.ejb.Local public interface Greeter { String greet(String n); }",
+			"GreeterBean", "package emb; @javax.ejb.Stateless @javax.interceptor.Interceptors(Upper.class)\n"
+			+ "public class GreeterBean implements Greeter { public String greet(String n) { return \"hello \" + n; } }",
+			"Upper", "package emb; public class Upper { @javax.interceptor.AroundInvoke\n"
+			+ "  public Object up(javax.interceptor.InvocationContext c) throws Exception { return ((String) c.proceed()).toUpperCase(); } }",
+			"Registry", "package emb; @javax.ejb.Singleton @javax.ejb.LocalBean public class Registry { int total;\n"
+			+ "  public void count() { total++; } public int total() { return total; } }",
+			"META-INF/ejb-jar.xml", "<ejb-jar xmlns=\"http://xmlns.jcp.org/xml/ns/javaee\" version=\"3.2\"><enterprise-beans>"
+			+ "<session><ejb-name>CounterBean</ejb-name><env-entry><env-entry-name>prefix</env-entry-name>"
+			+ "<env-entry-type>java.lang.String</env-entry-type><env-entry-value>says </env-entry-value></env-entry></session>"
+			+ "</enterprise-beans></ejb-jar>" };
+
+	interface ContainerUse {
+		void run(EJBContainer container) throws Throwable;
+	}
+
+	/**
+	 * Compiles the module "emb" from name/text pairs (classes of package emb, or files with a path)
+	 * into dir/emb as Java 8 class files, which the ASM generator reads, and runs the use with an
+	 * embeddable container that deploys it from the class path.
+	 */
+	private static void withModule(Path dir, String[] files, ContainerUse use) throws Throwable {
 		Path src = Files.createDirectories(dir.resolve("src/emb"));
-		Files.writeString(src.resolve("GreeterBean.java"), BEAN);
-		Files.writeString(src.resolve("RefusedException.java"), EXCEPTION);
 		File out = Files.createDirectories(dir.resolve("emb")).toFile();
 		String api = new File(Stateless.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath();
-		JavaCompiler javac = ToolProvider.getSystemJavaCompiler();
-		assertEquals(0, javac.run(null, null, null, "--release", "8", "-nowarn", "-cp", api, "-d", out.getPath(),
-				src.resolve("GreeterBean.java").toString(), src.resolve("RefusedException.java").toString()));
-		return out;
-	}
-
-	private static Object call(Object bean, String name, Object... args) throws Throwable {
-		Method m = Arrays.stream(bean.getClass().getMethods()).filter(x -> x.getName().equals(name)).findFirst().get();
-		try {
-			return m.invoke(bean, args);
-		} catch (InvocationTargetException e) {
-			throw e.getCause();
+		List<String> args = new ArrayList<String>(Arrays.asList("--release", "8", "-nowarn", "-cp", api, "-d", out.getPath()));
+		for (int i = 0; i < files.length; i += 2) {
+			Path file = files[i].contains("/") ? out.toPath().resolve(files[i]) : src.resolve(files[i] + ".java");
+			Files.createDirectories(file.getParent());
+			Files.writeString(file, files[i + 1]);
+			if (!files[i].contains("/"))
+				args.add(file.toString());
 		}
-	}
+		JavaCompiler javac = ToolProvider.getSystemJavaCompiler();
+		assertEquals(0, javac.run(null, null, null, args.toArray(new String[0])));
 
-	@Test
-	void deploysModuleFromClassPathAndAnswersThroughGlobalName(@TempDir Path dir) throws Throwable {
-		File moduleDir = module(dir);
 		Map<String, Object> props = new HashMap<String, Object>();
 		props.put(EJBContainer.MODULES, "emb");
-
 		Thread thread = Thread.currentThread();
 		ClassLoader previousLoader = thread.getContextClassLoader();
 		String classPath = System.getProperty("java.class.path");
@@ -82,21 +101,13 @@ class StandaloneEJBContainerTest {
 		File tmLog = new File("tmlog");
 		boolean tmLogExisted = tmLog.exists();
 		System.setProperty("jeus.tm.logdir", dir.resolve("tmlog").toString());
-		try (URLClassLoader appLoader = new URLClassLoader(new URL[] { moduleDir.toURI().toURL() }, previousLoader)) {
+		try (URLClassLoader appLoader = new URLClassLoader(new URL[] { out.toURI().toURL() }, previousLoader)) {
 			// the application's class path: the module only
-			System.setProperty("java.class.path", moduleDir.getPath());
+			System.setProperty("java.class.path", out.getPath());
 			thread.setContextClassLoader(appLoader);
 			EJBContainer container = EJBContainer.createEJBContainer(props);
 			try {
-				Object bean = container.getContext().lookup("java:global/emb/GreeterBean");
-				assertEquals("hello duke", call(bean, "greet", "duke"));
-
-				Throwable refused = assertThrows(Throwable.class, () -> call(bean, "refuse"));
-				assertEquals("emb.RefusedException", refused.getClass().getName());
-				assertEquals("refused", refused.getMessage());
-
-				EJBException failed = assertThrows(EJBException.class, () -> call(bean, "fail"));
-				assertInstanceOf(IllegalStateException.class, failed.getCausedByException());
+				use.run(container);
 			} finally {
 				container.close();
 			}
@@ -118,5 +129,45 @@ class StandaloneEJBContainerTest {
 			if (!tmLogExisted)
 				jeus.util.file.FileUtils.deleteDirectoryRecursively(tmLog);
 		}
+	}
+
+	private static Object call(Object bean, String name, Object... args) throws Throwable {
+		Method m = Arrays.stream(bean.getClass().getMethods()).filter(x -> x.getName().equals(name)).findFirst().get();
+		try {
+			return m.invoke(bean, args);
+		} catch (InvocationTargetException e) {
+			throw e.getCause();
+		}
+	}
+
+	@Test
+	void deploysModuleFromClassPathAndAnswersThroughGlobalName(@TempDir Path dir) throws Throwable {
+		withModule(dir, GREETER, container -> {
+			Object bean = container.getContext().lookup("java:global/emb/GreeterBean");
+			assertEquals("hello duke", call(bean, "greet", "duke"));
+
+			Throwable refused = assertThrows(Throwable.class, () -> call(bean, "refuse"));
+			assertEquals("emb.RefusedException", refused.getClass().getName());
+			assertEquals("refused", refused.getMessage());
+
+			EJBException failed = assertThrows(EJBException.class, () -> call(bean, "fail"));
+			assertInstanceOf(IllegalStateException.class, failed.getCausedByException());
+		});
+	}
+
+	/**
+	 * A stateful bean keeps its state per reference and reaches, through the references and the
+	 * environment entry injected into it, a stateless bean behind an interceptor and a singleton.
+	 */
+	@Test
+	void sessionBeansCallEachOtherThroughInjectedReferences(@TempDir Path dir) throws Throwable {
+		withModule(dir, SESSION_BEANS, container -> {
+			Object first = container.getContext().lookup("java:global/emb/CounterBean!emb.Counter");
+			assertEquals(1, call(first, "next"));
+			assertEquals(2, call(first, "next"));
+			Object second = container.getContext().lookup("java:global/emb/CounterBean!emb.Counter");
+			assertEquals(1, call(second, "next"));
+			assertEquals("says HELLO DUKE3", call(second, "hello", "duke"));
+		});
 	}
 }
