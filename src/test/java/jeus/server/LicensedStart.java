@@ -18,6 +18,8 @@ import jeus.xml.binding.jeusDD.SecurityManagerType;
  * Tries a server start behind the licence check: the calls of Server.mainMethod after that
  * check, in the same order, and nothing else. Run under the bootstrapper, as the launchers run a
  * server: {@code Bootstrapper jeus.server.LicensedStart$Admin <server options>} (or {@code $Managed}).
+ * A server that uses the EJB engine on demand gets it behind the engine's own check
+ * (LicensedEJBEngine) before the start line.
  * It writes the server's start line (or its error line) to standard error and waits, as mainMethod
  * does, until the server is stopped.
  */
@@ -60,6 +62,7 @@ public class LicensedStart {
             server.init();
             call(null, "initializeClassLoader", domain);
             server.start(serverOptionParser);
+            jeus.ejb.LicensedEJBEngine.startIfUsed(server);
             stderr.println(call(null, "makeStartSuccessMessage", server.getServerState()));
             Field down = Server.class.getDeclaredField("downSignal");
             down.setAccessible(true);
