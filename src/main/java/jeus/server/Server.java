@@ -3917,7 +3917,7 @@ public class Server implements FileMonitor {
 		} catch (Exception e) {
             if(logger.isLoggable(JeusMessage_Server._311_LEVEL)) {
                 logger.log(JeusMessage_Server._311_LEVEL,
-                        JeusMessage_Server._311);
+                        JeusMessage_Server._311, e);
             }
 
             return false;

@@ -93,6 +93,7 @@ public class TrialDomain implements AutoCloseable {
                 command.add(argument);
         }
         command.add("-Djeus.home=" + home);
+        command.add("-Djava.security.policy=" + home.resolve("lib/security/jeus.policy"));
         command.add("-classpath");
         command.add(System.getProperty("java.class.path"));
         command.addAll(Arrays.asList(mainAndArgs));
@@ -118,12 +119,25 @@ public class TrialDomain implements AutoCloseable {
         return new String(Files.readAllBytes(home.resolve("launch-" + server + ".log")), StandardCharsets.UTF_8);
     }
 
+    private Stream<ProcessHandle> processes() {
+        String marker = "-Djeus.home=" + home + " ";
+        return ProcessHandle.allProcesses()
+                .filter(p -> p.info().commandLine().map(c -> c.contains(marker)).orElse(false));
+    }
+
+    /**
+     * Waits until no process started from the copy is left.
+     */
+    public boolean allStopped(long seconds) throws InterruptedException {
+        long end = System.currentTimeMillis() + seconds * 1000;
+        while (processes().count() > 0 && System.currentTimeMillis() < end)
+            Thread.sleep(200);
+        return processes().count() == 0;
+    }
+
     @Override
     public void close() {
-        String marker = "-Djeus.home=" + home;
-        ProcessHandle.allProcesses()
-                .filter(p -> p.info().commandLine().map(c -> c.contains(marker)).orElse(false))
-                .forEach(p -> {
+        processes().forEach(p -> {
                     p.destroyForcibly();
                     p.onExit().join();
                 });

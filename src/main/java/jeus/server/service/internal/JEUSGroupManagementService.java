@@ -95,6 +95,13 @@ public class JEUSGroupManagementService implements JeusLifeCycleService {
 			provider.add(entry.getKey(), socketID);
 		}
 		SystemClusteringFrameworkType scfType = domainDesc.getDomainType().getSystemClusteringFramework();
+		// Without multicast discovery the members are the other servers of the domain.
+		if (scfType != null && Boolean.TRUE.equals(scfType.getUseVirtualMulticast())) {
+			for (ServerType serverType : domainDesc.getDomainType().getServers().getServer()) {
+				if (!serverType.getName().equals(JeusEnvironment.getCurrentServerName()))
+					addMember(serverType.getName(), serverType);
+			}
+		}
 
 		SCFConfig config = new SCFConfig();
 		String groupName = JeusServerProperties.GROUP_ID_FOR_SCF;
