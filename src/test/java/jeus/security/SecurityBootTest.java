@@ -1,6 +1,5 @@
 package jeus.security;
 
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -57,8 +56,7 @@ class SecurityBootTest {
             String encrypted = EncryptionUtil.encryptPassword("AES", TrialDomain.PASSWORD);
             replace(securityFile(domain, "accounts.xml"), "<password>jeusadmin</password>",
                     "<password>{AES}" + encrypted + "</password>");
-            domain.startAdmin();
-            assertFalse(domain.launchLog(TrialDomain.ADMIN).contains(LOGIN_REFUSED), domain.launchLog(TrialDomain.ADMIN));
+            assertEquals(0, domain.startAdmin(), domain.launchLog(TrialDomain.ADMIN));
         }
     }
 
