@@ -8,6 +8,16 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Set;
+
+import javax.management.MBeanServerConnection;
+import javax.management.ObjectName;
+import javax.management.remote.JMXConnector;
+import javax.management.remote.JMXConnectorFactory;
+import javax.management.remote.JMXServiceURL;
 
 import jeus.security.base.SecurityCommonService;
 import jeus.security.base.SecurityException;
@@ -100,6 +110,33 @@ class SecurityBootTest {
         } finally {
             SecurityCommonService.clearSubjectStack();
             JeusEnvironment.init(previousContext, previousType);
+        }
+    }
+
+    /**
+     * The security managed objects the boot creates under the server answer the administrator
+     * through the server's JMX connector: the security service lists its domain, whose subject
+     * object reads the domain's accounts.
+     */
+    @Test
+    void securityManagedObjectsAnswerTheAdministrator() throws Exception {
+        try (TrialDomain domain = new TrialDomain()) {
+            assertEquals(0, domain.startAdmin(), domain.launchLog(TrialDomain.ADMIN));
+            Map<String, Object> env = new HashMap<String, Object>();
+            env.put(JMXConnectorFactory.PROTOCOL_PROVIDER_PACKAGES, "jeus.management.remote.protocol");
+            env.put(JMXConnector.CREDENTIALS, new String[] { TrialDomain.USER, TrialDomain.PASSWORD });
+            JMXServiceURL url = new JMXServiceURL("jmxmp", "127.0.0.1", domain.adminPort, "/JEUSMP_" + TrialDomain.ADMIN);
+            try (JMXConnector connector = JMXConnectorFactory.connect(url, env)) {
+                MBeanServerConnection connection = connector.getMBeanServerConnection();
+                ObjectName service = connection.queryNames(new ObjectName("*:jeusType=SecurityService,*"), null).iterator().next();
+                String[] domains = (String[]) connection.getAttribute(service, "SecurityDomains");
+                assertEquals(1, domains.length, Arrays.toString(domains));
+                ObjectName securityDomain = new ObjectName(domains[0]);
+                assertEquals("SYSTEM_DOMAIN", connection.getAttribute(securityDomain, "DomainName"));
+                String[] subjects = (String[]) connection.getAttribute(securityDomain, "Subjects");
+                Set<?> names = (Set<?>) connection.getAttribute(new ObjectName(subjects[0]), "SubjectNames");
+                assertTrue(names.contains(TrialDomain.USER), names.toString());
+            }
         }
     }
 }

@@ -128,20 +128,22 @@ public class JeusSecurityDomainInstaller extends SecurityInstaller {
     }
 
     /**
-     * The security service under the given parent, a managed object for each domain under it, and
-     * the managed objects of each domain's services under their domain.
+     * The security service under the given parent, a managed object for each security domain of
+     * the environment under it, and the managed objects of each domain's services under their
+     * domain.
      */
     @Override
     public void doRegisterMBean(ObjectName parent) {
         try {
             ObjectName security = SecurityMo.createMBean(parent).getObjectName();
-            for (Domain domain : Domain.getDomains()) {
+            for (String name : getEnvironment().domains) {
+                Domain domain = Domain.getDomain(name);
                 ObjectName domainName = SecurityDomainMo.createMBean(security, domain).getObjectName();
                 for (Service service : domain.getServices()) {
                     service.doRegisterMBean(domainName);
                 }
             }
-        } catch (InstanceAlreadyExistsException e) {
+        } catch (InstanceAlreadyExistsException | ServiceException e) {
             if (LoggerUtil.logger.isLoggable(JeusMessage_Security._7_LEVEL)) {
                 LoggerUtil.logger.log(JeusMessage_Security._7_LEVEL, JeusMessage_Security._7, e);
             }
