@@ -32,10 +32,11 @@ import jeus.util.security.encrypt.EncryptionUtil;
 import org.junit.jupiter.api.Test;
 
 /**
- * The boot login of the admin server of the shipped home, started by its launcher: the
- * administrator's password is checked against the domain's accounts.xml, also when it is stored
- * encrypted with the domain's key, and the boot permission comes from the roles policies.xml gives
- * the administrator's principals.
+ * The security of the admin server of the shipped home, started by its launcher: the boot login
+ * checks the administrator's password against the domain's accounts.xml, also when it is stored
+ * encrypted with the domain's key, and takes the boot permission from the roles policies.xml gives
+ * the administrator's principals; the running server logs clients in and answers them, and shows
+ * its security as managed objects.
  */
 class SecurityBootTest {
     private static final String LOGIN_REFUSED = "Failed to login (server)";
