@@ -4,14 +4,23 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.rmi.Remote;
 import java.rmi.RemoteException;
 import java.util.Hashtable;
+import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
+import java.util.concurrent.TimeUnit;
+import java.util.jar.Attributes;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
+import java.util.jar.Manifest;
+
+import javax.annotation.Resource;
 
 import javax.naming.Context;
 import javax.naming.InitialContext;
@@ -23,7 +32,9 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import jeus.client.container.ClientContainer;
 import jeus.rmi.spec.server.UnicastRemoteObject;
+import jeus.server.Bootstrapper;
 import jeus.server.TrialDomain;
 import jeus.util.properties.JeusManagerPropertyValues;
 import jeus.util.server.JeusEnvironment;
@@ -57,6 +68,20 @@ class RemoteClientsTest {
 			} catch (Exception e) {
 				throw new RemoteException("lookup in the server failed", e);
 			}
+		}
+	}
+
+	/** The main class of the application client jar the client container runs. */
+	public static class ClientMain {
+		@Resource(name = "greeting")
+		private static String greeting;
+
+		@Resource(lookup = "RemoteClientsTest/greeting")
+		private static String serverGreeting;
+
+		public static void main(String[] args) throws Exception {
+			Greeter greeter = (Greeter) new InitialContext().lookup("java:comp/env/greeter");
+			System.out.println(greeting + " " + serverGreeting + " | " + greeter.greet(args[0]));
 		}
 	}
 
@@ -110,5 +135,39 @@ class RemoteClientsTest {
 		Greeter greeter = (Greeter) ctx.lookup("RemoteClientsTest/greeter");
 		assertEquals("hello client from " + TrialDomain.ADMIN + ", welcome", greeter.greet("client"));
 		ctx.close();
+	}
+
+	@Test
+	void applicationClientRunsAgainstTheServer() throws Exception {
+		new InitialContext(clientEnv()).rebind("RemoteClientsTest/greeting", "welcome");
+		String descriptor = "<application-client xmlns=\"http://xmlns.jcp.org/xml/ns/javaee\" version=\"7\">"
+				+ "<env-entry><env-entry-name>greeting</env-entry-name><env-entry-type>java.lang.String</env-entry-type>"
+				+ "<env-entry-value>hi</env-entry-value></env-entry>"
+				+ "<resource-env-ref><resource-env-ref-name>greeter</resource-env-ref-name>"
+				+ "<resource-env-ref-type>" + Greeter.class.getName() + "</resource-env-ref-type>"
+				+ "<lookup-name>RemoteClientsTest/greeter</lookup-name></resource-env-ref></application-client>";
+		Manifest manifest = new Manifest();
+		manifest.getMainAttributes().put(Attributes.Name.MANIFEST_VERSION, "1.0");
+		manifest.getMainAttributes().put(Attributes.Name.MAIN_CLASS, ClientMain.class.getName());
+		Path jar = domain.home.resolve("greeting-client.jar");
+		String mainEntry = ClientMain.class.getName().replace('.', '/') + ".class";
+		try (JarOutputStream out = new JarOutputStream(Files.newOutputStream(jar), manifest);
+				InputStream mainClass = ClientMain.class.getClassLoader().getResourceAsStream(mainEntry)) {
+			out.putNextEntry(new JarEntry("META-INF/application-client.xml"));
+			out.write(descriptor.getBytes(StandardCharsets.UTF_8));
+			out.putNextEntry(new JarEntry(mainEntry));
+			mainClass.transferTo(out);
+		}
+
+		List<String> command = domain.java(Bootstrapper.class.getName(), ClientContainer.class.getName(),
+				"-client", jar.toString(), "client");
+		// the client's naming environment: the server and the user it names
+		command.addAll(1, List.of("-D" + Context.PROVIDER_URL + "=127.0.0.1:" + domain.adminPort,
+				"-D" + Context.SECURITY_PRINCIPAL + "=" + TrialDomain.USER, "-D" + Context.SECURITY_CREDENTIALS + "=" + TrialDomain.PASSWORD));
+		Process client = new ProcessBuilder(command).redirectErrorStream(true).start();
+		String output = new String(client.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+		assertTrue(client.waitFor(1, TimeUnit.MINUTES));
+		assertTrue(output.contains("hi welcome | hello client from " + TrialDomain.ADMIN + ", welcome"), output);
+		assertEquals(0, client.exitValue(), output);
 	}
 }

@@ -8,6 +8,7 @@ import javax.naming.NameNotFoundException;
 import javax.naming.NamingException;
 
 import jeus.jndi.JNSConstants;
+import jeus.jndi.JNSContext;
 import jeus.jndi.jns.url.java.JavaURLContext;
 
 /**
@@ -73,6 +74,10 @@ public class BindingLogicalNamespace {
         Hashtable ctxEnv = env == null ? new Hashtable() : (Hashtable) env.clone();
         if (ctxEnv.get(Context.INITIAL_CONTEXT_FACTORY) == null) {
             ctxEnv.put(Context.INITIAL_CONTEXT_FACTORY, JNSConstants.JNS_CONTEXT_FACTORY);
+        }
+        // the contexts of the application, module and component names are made as they are needed
+        if (ctxEnv.get(JNSContext.FORCED_BINDINGS) == null) {
+            ctxEnv.put(JNSContext.FORCED_BINDINGS, "true");
         }
         // the naming server's own context, so java: names are not sent to the URL contexts
         return (Context) new InitialContext(ctxEnv).lookup("");
