@@ -12,6 +12,7 @@ import java.rmi.Remote;
 import java.rmi.RemoteException;
 import java.util.Hashtable;
 import java.util.List;
+import java.util.Properties;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.concurrent.TimeUnit;
@@ -27,6 +28,9 @@ import javax.naming.InitialContext;
 import javax.naming.NameClassPair;
 import javax.naming.NameNotFoundException;
 import javax.naming.NamingEnumeration;
+
+import org.omg.CORBA.OBJECT_NOT_EXIST;
+import org.omg.CORBA.ORB;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -94,7 +98,8 @@ class RemoteClientsTest {
 				+ "<invocation><invocation-method><method-name>export</method-name></invocation-method>"
 				+ "<invocation-type>BOOT</invocation-type></invocation></lifecycle-invocation>";
 		int adminListeners = xml.indexOf("<listeners>");
-		xml = xml.substring(0, adminListeners) + invocation + xml.substring(adminListeners);
+		// enable-interop: the server's ORB for RMI-IIOP and CORBA clients
+		xml = xml.substring(0, adminListeners) + "<enable-interop/>" + invocation + xml.substring(adminListeners);
 		Files.write(domainXml, xml.getBytes(StandardCharsets.UTF_8));
 		assertEquals(0, domain.startAdmin(), domain.launchLog(TrialDomain.ADMIN));
 	}
@@ -169,5 +174,20 @@ class RemoteClientsTest {
 		assertTrue(client.waitFor(1, TimeUnit.MINUTES));
 		assertTrue(output.contains("hi welcome | hello client from " + TrialDomain.ADMIN + ", welcome"), output);
 		assertEquals(0, client.exitValue(), output);
+	}
+
+	@Test
+	void orbOfTheServerAnswersWhereInteropIsEnabled() {
+		Properties props = new Properties();
+		props.put("org.omg.CORBA.ORBClass", "com.sun.corba.ee.impl.orb.ORBImpl");
+		ORB orb = ORB.init(new String[0], props);
+		try {
+			// the server's ORB listens next to its base port and answers (GIOP) for what it does not serve
+			org.omg.CORBA.Object unknown = orb.string_to_object(
+					"corbaloc:iiop:1.2@127.0.0.1:" + (domain.adminPort + 1) + "/RemoteClientsTestUnknown");
+			assertThrows(OBJECT_NOT_EXIST.class, unknown::_non_existent);
+		} finally {
+			orb.destroy();
+		}
 	}
 }
