@@ -112,6 +112,12 @@ public class JNSContextFactory implements InitialContextFactory,
             return makeClusterContext(fullServerName, table);
         }
 
+        // A context delegated to the server's delegate factory is remote itself and is not retried.
+        Object delegate = table.get("jeus.jndi.delegate.enable");
+        if (Boolean.parseBoolean((String) (delegate != null ? delegate : namingPropertiesMap.get("jeus.jndi.delegate.enable")))) {
+            return getInternalInitialContext(table);
+        }
+
         // A single address without commas gets a retrying context; any comma, such as
         // "h1:9736,h2:9736", yields a cluster context.
         if (fullServerName.lastIndexOf(",") == -1) {

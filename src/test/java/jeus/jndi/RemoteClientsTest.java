@@ -128,6 +128,13 @@ class RemoteClientsTest {
 		for (NamingEnumeration<NameClassPair> list = ctx.list("RemoteClientsTest"); list.hasMore();)
 			names.add(list.next().getName());
 		assertTrue(names.containsAll(Set.of("queue", "greeter")), names.toString());
+
+		// a context delegated to a naming factory of the server, through the factory the server bound
+		Hashtable<String, String> delegating = clientEnv();
+		delegating.put("jeus.jndi.delegate.enable", "true");
+		delegating.put("jeus.jndi.delegate." + Context.INITIAL_CONTEXT_FACTORY, JNSContextFactory.class.getName());
+		assertEquals("q1", new InitialContext(delegating).lookup("RemoteClientsTest/queue"));
+
 		ctx.unbind("RemoteClientsTest/queue");
 		assertThrows(NameNotFoundException.class, () -> ctx.lookup("RemoteClientsTest/queue"));
 		ctx.close();
