@@ -58,20 +58,28 @@ class StandaloneEJBContainerTest {
 			+ "<env-entry-type>java.lang.String</env-entry-type><env-entry-value>says </env-entry-value></env-entry></session>"
 			+ "</enterprise-beans></ejb-jar>" };
 
+	private static final String[] TIMERS = {
+			"Ticker", "package emb; @javax.ejb.Singleton @javax.ejb.Startup public class Ticker {\n"
+			+ "  @javax.annotation.Resource javax.ejb.TimerService timers; public int ticks, once;\n"
+			+ "  @javax.annotation.PostConstruct void start() { timers.createSingleActionTimer(100, new javax.ejb.TimerConfig(\"once\", false)); }\n"
+			+ "  @javax.ejb.Timeout void timeout(javax.ejb.Timer t) { once++; }\n"
+			+ "  @javax.ejb.Schedule(second = \"*\", minute = \"*\", hour = \"*\", persistent = false) void tick() { ticks++; }\n"
+			+ "  public int ticks() { return ticks; } public int once() { return once; } }" };
+
 	interface ContainerUse {
 		void run(EJBContainer container) throws Throwable;
 	}
 
 	/**
 	 * Compiles the module "emb" from name/text pairs (classes of package emb, or files with a path)
-	 * into dir/emb as Java 8 class files, which the ASM generator reads, and runs the use with an
+	 * into dir/emb with this JDK's compiler and runs the use with an
 	 * embeddable container that deploys it from the class path.
 	 */
 	private static void withModule(Path dir, String[] files, ContainerUse use) throws Throwable {
 		Path src = Files.createDirectories(dir.resolve("src/emb"));
 		File out = Files.createDirectories(dir.resolve("emb")).toFile();
 		String api = new File(Stateless.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath();
-		List<String> args = new ArrayList<String>(Arrays.asList("--release", "8", "-nowarn", "-cp", api, "-d", out.getPath()));
+		List<String> args = new ArrayList<String>(Arrays.asList("-nowarn", "-cp", api, "-d", out.getPath()));
 		for (int i = 0; i < files.length; i += 2) {
 			Path file = files[i].contains("/") ? out.toPath().resolve(files[i]) : src.resolve(files[i] + ".java");
 			Files.createDirectories(file.getParent());
@@ -168,6 +176,17 @@ class StandaloneEJBContainerTest {
 			Object second = container.getContext().lookup("java:global/emb/CounterBean!emb.Counter");
 			assertEquals(1, call(second, "next"));
 			assertEquals("says HELLO DUKE3", call(second, "hello", "duke"));
+		});
+	}
+
+	/** A programmatic single-action timer fires once and a non-persistent schedule every second. */
+	@Test
+	void timersFire(@TempDir Path dir) throws Throwable {
+		withModule(dir, TIMERS, container -> {
+			Object ticker = container.getContext().lookup("java:global/emb/Ticker");
+			Thread.sleep(2500);
+			assertEquals(1, call(ticker, "once"));
+			assertTrue((Integer) call(ticker, "ticks") >= 2, String.valueOf(call(ticker, "ticks")));
 		});
 	}
 }
