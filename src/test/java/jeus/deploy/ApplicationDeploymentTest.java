@@ -75,7 +75,7 @@ class ApplicationDeploymentTest {
     }
 
     @Test
-    @Disabled("the managed server does not reach RUNNING yet (start issue), nor does a JMX client reach the admin server")
+    @Disabled("the managed server does not reach RUNNING yet, and a JMX client does not reach the admin server yet")
     void deployEjbJarToManagedServerAndCallItsBeanFromAnotherProcess() throws Exception {
         File jar = ejbJar();
         try (TrialDomain domain = new TrialDomain()) {

@@ -36,6 +36,8 @@ public class LicensedEJBEngine {
         call(server, "notifyEngineStateToDAS", JeusEngineType.EJB);
         field("ejbEngine").set(server, engine);
         call(server, "addEngine", engine);
+        if (EJBEngine.getStatus() != EJBEngine.Status.RUNNING)
+            throw new IllegalStateException("EJB engine " + EJBEngine.getStatus());
     }
 
     private static Field field(String name) throws Exception {

@@ -1,0 +1,30 @@
+package jeus.ejb;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.Test;
+
+import jeus.server.TrialDomain;
+
+/**
+ * A server whose descriptor uses the EJB engine on demand starts, and gets its engine behind the
+ * engine's licence check (LicensedEJBEngine) before its start line; a failed engine start would
+ * end the launcher with the error line.
+ */
+class EJBEngineStartTest {
+    @Test
+    void serverStartsWithItsEjbEngine() throws Exception {
+        try (TrialDomain domain = new TrialDomain()) {
+            Path domainXml = domain.config().resolve("domain.xml");
+            String xml = new String(Files.readAllBytes(domainXml), StandardCharsets.UTF_8);
+            Files.write(domainXml, xml.replaceFirst("<use-ejb-engine>false</use-ejb-engine>",
+                    "<use-ejb-engine>true</use-ejb-engine><engine-init-on-startup>false</engine-init-on-startup>")
+                    .getBytes(StandardCharsets.UTF_8));
+            assertEquals(0, domain.startAdmin(), domain.launchLog(TrialDomain.ADMIN));
+        }
+    }
+}
