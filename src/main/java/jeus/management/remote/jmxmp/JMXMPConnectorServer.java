@@ -9,7 +9,7 @@ import javax.management.remote.generic.GenericConnectorServer;
 
 /**
  * The JMXMP connector server of the server's transport. The message connection server that it
- * accepts on is given in the environment by JeusMPUtility; no socket server of its own is made for
+ * accepts on is given in the environment by JeusMPUtility, so no socket of its own is opened at
  * the address.
  */
 public class JMXMPConnectorServer extends GenericConnectorServer {
