@@ -75,7 +75,8 @@ class ApplicationDeploymentTest {
     }
 
     @Test
-    @Disabled("the managed server does not reach RUNNING yet, and a JMX client does not reach the admin server yet")
+    @Disabled("without a licence the domain is a web profile (DomainContext.isWebProfile): the admin server refuses an EJB jar;"
+            + " a JMX client does not reach the admin server yet")
     void deployEjbJarToManagedServerAndCallItsBeanFromAnotherProcess() throws Exception {
         File jar = ejbJar();
         try (TrialDomain domain = new TrialDomain()) {
