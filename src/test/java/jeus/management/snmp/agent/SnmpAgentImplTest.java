@@ -70,7 +70,7 @@ class SnmpAgentImplTest {
 
 	/** A JVM MBean as the server registers it, giving its Java version. */
 	static class JvmData implements DynamicMBean {
-		private final String version;
+		private String version;
 
 		JvmData(String version) {
 			this.version = version;
@@ -82,7 +82,10 @@ class SnmpAgentImplTest {
 			return version;
 		}
 
-		public void setAttribute(Attribute attribute) {
+		public void setAttribute(Attribute attribute) throws AttributeNotFoundException {
+			if (!attribute.getName().equals("javaVersion"))
+				throw new AttributeNotFoundException(attribute.getName());
+			version = (String) attribute.getValue();
 		}
 
 		public AttributeList getAttributes(String[] names) {
@@ -158,10 +161,14 @@ class SnmpAgentImplTest {
 	}
 
 	private static SnmpGetSetPdu request(long version, byte type, String oid) throws IOException {
+		return request(version, type, oid, new AsnNull());
+	}
+
+	private static SnmpGetSetPdu request(long version, byte type, String oid, AsnObject value) throws IOException {
 		SnmpGetSetPdu pdu = new SnmpGetSetPdu();
 		pdu.setMsgType(type);
 		pdu.setReqId(++requestId);
-		pdu.addNameValuePair(new AsnNameValuePair(oid, new AsnNull()));
+		pdu.addNameValuePair(new AsnNameValuePair(oid, value));
 		SnmpMessage message = new SnmpMessage();
 		message.setSnmpVersion(version);
 		message.setPdu(pdu);
@@ -195,6 +202,20 @@ class SnmpAgentImplTest {
 		assertEquals(0, answer.getErrorStatus());
 		assertEquals(oid, answer.getNameValuePair(0).getName().toString());
 		assertEquals("[17-test]", new String(((AsnOctets) answer.getNameValuePair(0).getValue()).getValue()));
+	}
+
+	@Test
+	void setWritesTheAttributeOfTheMBean() throws Exception {
+		ObjectName written = jvmName("jvm3");
+		mbeanServer.registerMBean(new JvmData("17-old"), written);
+		try {
+			SnmpGetSetPdu answer = request(2, AsnObject.SET_REQ_MSG, instanceOid(written), new AsnOctets("18-set"));
+			assertEquals(AsnObject.GET_RSP_MSG, answer.getMsgType());
+			assertEquals(0, answer.getErrorStatus());
+			assertEquals("18-set", mbeanServer.getAttribute(written, "javaVersion"));
+		} finally {
+			mbeanServer.unregisterMBean(written);
+		}
 	}
 
 	@Test
