@@ -52,7 +52,6 @@ class ConfigurationActivationTest {
                 String xml = new String(Files.readAllBytes(domain.config().resolve("domain.xml")), StandardCharsets.UTF_8);
                 assertTrue(xml.contains("<name>server2</name>"), xml);
                 assertFalse(manager.currentUserHasLock());
-
             }
         }
     }
