@@ -1,0 +1,146 @@
+package jeus.server;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Hashtable;
+
+import javax.management.MBeanServerConnection;
+import javax.management.ObjectName;
+import javax.naming.Context;
+import javax.naming.InitialContext;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import jeus.jndi.JNSContextFactory;
+import jeus.management.RemoteMBeanServerFactory;
+import jeus.schedule.ScheduleController;
+import jeus.schedule.ScheduleListener;
+import jeus.schedule.Scheduler;
+import jeus.util.UserLogger;
+import jeus.util.cnet.classftp.Handler;
+import jeus.util.logging.JeusLogger;
+
+/**
+ * The services of the running admin server of the shipped home, with class-ftp on, a job in the
+ * scheduler of domain.xml and a user-logging: ClassFTP hands out the server's files, the job runs
+ * on its period and writes to the user log, a remote client registers and cancels a job, and
+ * J2EEServer reads the server log back.
+ */
+class ServerServicesTest {
+    /** The job of the scheduler in domain.xml; it flushes the buffered user and server logs. */
+    public static class UserLogJob implements ScheduleListener {
+        public void onTime() {
+            JeusLogger.getLogger(UserLogger.USER_LOGGER_NAME).info("user log job ran");
+            UserLogger.flush();
+            ((JeusLogger) JeusLogger.getLogger("jeus")).flush();
+        }
+    }
+
+    /** The job a remote client registers. */
+    public static class RemoteJob implements ScheduleListener {
+        public void onTime() {
+            JeusLogger.getLogger(UserLogger.USER_LOGGER_NAME).info("remote job ran");
+            UserLogger.flush();
+        }
+    }
+
+    private static TrialDomain domain;
+
+    @BeforeAll
+    static void start() throws Exception {
+        domain = new TrialDomain();
+        Path domainXml = domain.config().resolve("domain.xml");
+        String xml = new String(Files.readAllBytes(domainXml), StandardCharsets.UTF_8);
+        xml = xml.replace("<name>adminServer</name>", "<name>adminServer</name>\n<class-ftp>true</class-ftp>\n"
+                + "<scheduler><job-list><job><name>userLog</name><class-name>" + UserLogJob.class.getName()
+                + "</class-name><interval><millisecond>200</millisecond></interval></job></job-list></scheduler>\n"
+                + "<user-logging><handler><file-handler><name>userFile</name></file-handler></handler></user-logging>");
+        Files.write(domainXml, xml.getBytes(StandardCharsets.UTF_8));
+        assertEquals(0, domain.startAdmin(), domain.launchLog(TrialDomain.ADMIN));
+    }
+
+    @AfterAll
+    static void stop() {
+        if (domain != null)
+            domain.close();
+    }
+
+    private URL classFtp(Path file) throws IOException {
+        return new URL(null, "classftp://localhost:" + (domain.adminPort + 3) + "/app" + file.toAbsolutePath(), new Handler());
+    }
+
+    @Test
+    void classFtpHandsOutAFileOfTheServerAndRefusesAMissingOne() throws Exception {
+        Path file = domain.config().resolve("domain.xml");
+        byte[] expected = Files.readAllBytes(file);
+        try (InputStream in = classFtp(file).openStream()) {
+            assertArrayEquals(expected, in.readNBytes(expected.length));
+        }
+        IOException refused = assertThrows(IOException.class, () -> classFtp(file.resolveSibling("absent.class")).openStream());
+        assertTrue(refused.getMessage().contains("invalid response code"), refused.getMessage());
+    }
+
+    private static Path logs() {
+        return domain.home.resolve("domains/domain1/servers/adminServer/logs");
+    }
+
+    /** How often the user log holds the text. */
+    private static int inUserLog(String text) throws IOException {
+        Path userLog = logs().resolve("jeus.systemuser.log");
+        return Files.exists(userLog) ? new String(Files.readAllBytes(userLog), StandardCharsets.UTF_8).split(text, -1).length - 1 : 0;
+    }
+
+    private static int awaitInUserLog(String text, int count) throws Exception {
+        for (int i = 0; i < 100 && inUserLog(text) < count; i++)
+            Thread.sleep(100);
+        return inUserLog(text);
+    }
+
+    private static Hashtable<String, Object> environment() {
+        Hashtable<String, Object> env = new Hashtable<String, Object>();
+        env.put(Context.INITIAL_CONTEXT_FACTORY, JNSContextFactory.class.getName());
+        env.put(Context.PROVIDER_URL, "localhost:" + domain.adminPort);
+        env.put(Context.SECURITY_PRINCIPAL, TrialDomain.USER);
+        env.put(Context.SECURITY_CREDENTIALS, TrialDomain.PASSWORD);
+        return env;
+    }
+
+    @Test
+    void schedulerOfDomainXmlRunsItsJobIntoTheUserLog() throws Exception {
+        int runs = awaitInUserLog("user log job ran", 2);
+        assertTrue(runs >= 2, "runs of the job in the user log: " + runs);
+    }
+
+    @Test
+    void remoteSchedulerClientRegistersAndCancelsAJob() throws Exception {
+        Scheduler scheduler = (Scheduler) new InitialContext(environment()).lookup("jeus_service/Scheduler");
+        ScheduleController controller = scheduler.registerSchedule(RemoteJob.class.getName(), 0L, 100L, null, -1L, false);
+        assertTrue(awaitInUserLog("remote job ran", 2) >= 2);
+        controller.cancel();
+        Thread.sleep(300);
+        int runs = inUserLog("remote job ran");
+        Thread.sleep(500);
+        assertEquals(runs, inUserLog("remote job ran"), "runs after the cancel");
+    }
+
+    @Test
+    void serverLogIsReadBackThroughJ2EEServer() throws Exception {
+        assertTrue(awaitInUserLog("user log job ran", 1) >= 1);
+        MBeanServerConnection server = RemoteMBeanServerFactory.getMBeanServer(environment());
+        ObjectName j2eeServer = server.queryNames(new ObjectName("*:j2eeType=J2EEServer,name=adminServer,*"), null).iterator().next();
+        String[] signature = { String.class.getName(), String.class.getName(), int.class.getName() };
+        String extract = (String) server.invoke(j2eeServer, "getServerLog", new Object[] { null, null, 5 }, signature);
+        String text = new String(Files.readAllBytes(Path.of(extract)), StandardCharsets.UTF_8);
+        assertFalse(text.trim().isEmpty());
+        assertTrue(new String(Files.readAllBytes(logs().resolve("JeusServer.log")), StandardCharsets.UTF_8).contains(text.trim()));
+        assertEquals(Boolean.TRUE, server.invoke(j2eeServer, "removeTempServerLog", new Object[] { extract }, new String[] { String.class.getName() }));
+    }
+}
