@@ -35,11 +35,13 @@ import jeus.util.logging.JeusLogger;
  * J2EEServer reads the server log back.
  */
 class ServerServicesTest {
-    /** The job of the scheduler in domain.xml; it flushes the buffered user and server logs. */
+    /**
+     * The job of the scheduler in domain.xml. The user log of domain.xml is unbuffered; the job
+     * flushes the buffered server log.
+     */
     public static class UserLogJob implements ScheduleListener {
         public void onTime() {
             JeusLogger.getLogger(UserLogger.USER_LOGGER_NAME).info("user log job ran");
-            UserLogger.flush();
             ((JeusLogger) JeusLogger.getLogger("jeus")).flush();
         }
     }
@@ -48,7 +50,6 @@ class ServerServicesTest {
     public static class RemoteJob implements ScheduleListener {
         public void onTime() {
             JeusLogger.getLogger(UserLogger.USER_LOGGER_NAME).info("remote job ran");
-            UserLogger.flush();
         }
     }
 
@@ -62,7 +63,7 @@ class ServerServicesTest {
         xml = xml.replace("<name>adminServer</name>", "<name>adminServer</name>\n<class-ftp>true</class-ftp>\n"
                 + "<scheduler><job-list><job><name>userLog</name><class-name>" + UserLogJob.class.getName()
                 + "</class-name><interval><millisecond>200</millisecond></interval></job></job-list></scheduler>\n"
-                + "<user-logging><handler><file-handler><name>userFile</name></file-handler></handler></user-logging>");
+                + "<user-logging><handler><file-handler><name>userFile</name><buffer-size>0</buffer-size></file-handler></handler></user-logging>");
         Files.write(domainXml, xml.getBytes(StandardCharsets.UTF_8));
         assertEquals(0, domain.startAdmin(), domain.launchLog(TrialDomain.ADMIN));
     }

@@ -96,7 +96,7 @@ public class HandlerType implements Serializable, JeusBindingInterface {
         if (isSetFileHandlerOrSmtpHandlerOrSocketHandler()) {
             List<CommonHandlerType> dest = instance.getFileHandlerOrSmtpHandlerOrSocketHandler();
             for (CommonHandlerType item : getFileHandlerOrSmtpHandlerOrSocketHandler()) {
-                dest.add(item.cloneCommonHandlerType());
+                dest.add((CommonHandlerType) item.cloneType());
             }
         }
         __jeusBinding.cloneType(instance.getJeusBinding());
