@@ -31,8 +31,8 @@ import jeus.util.logging.JeusLogger;
 /**
  * The services of the running admin server of the shipped home, with class-ftp on, a job in the
  * scheduler of domain.xml and a user-logging: ClassFTP hands out the server's files, the job runs
- * on its period and writes to the user log, a remote client registers and cancels a job, and
- * J2EEServer reads the server log back.
+ * on its period and writes to the user log, a remote client registers and cancels a job,
+ * J2EEServer reads the server log back and the log service names the user log's handler.
  */
 class ServerServicesTest {
     /**
@@ -143,5 +143,8 @@ class ServerServicesTest {
         assertFalse(text.trim().isEmpty());
         assertTrue(new String(Files.readAllBytes(logs().resolve("JeusServer.log")), StandardCharsets.UTF_8).contains(text.trim()));
         assertEquals(Boolean.TRUE, server.invoke(j2eeServer, "removeTempServerLog", new Object[] { extract }, new String[] { String.class.getName() }));
+        ObjectName logService = server.queryNames(new ObjectName("*:jeusType=JeusLogService,J2EEServer=adminServer,*"), null).iterator().next();
+        assertArrayEquals(new String[] { "userFile" }, (String[]) server.invoke(logService, "getHandlerList",
+                new Object[] { UserLogger.USER_LOGGER_NAME }, new String[] { String.class.getName() }));
     }
 }
