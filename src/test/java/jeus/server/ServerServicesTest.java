@@ -143,6 +143,11 @@ class ServerServicesTest {
         assertFalse(text.trim().isEmpty());
         assertTrue(new String(Files.readAllBytes(logs().resolve("JeusServer.log")), StandardCharsets.UTF_8).contains(text.trim()));
         assertEquals(Boolean.TRUE, server.invoke(j2eeServer, "removeTempServerLog", new Object[] { extract }, new String[] { String.class.getName() }));
+        // from the time of the extract's last line on: the first line of that time
+        String lastTime = text.substring(text.lastIndexOf("\n[", text.length() - 2) + 2).substring(0, 19);
+        String fromTime = (String) server.invoke(j2eeServer, "getServerLog", new Object[] { lastTime, null, 1 }, signature);
+        String first = new String(Files.readAllBytes(Path.of(fromTime)), StandardCharsets.UTF_8);
+        assertTrue(first.startsWith("[" + lastTime), first);
         ObjectName logService = server.queryNames(new ObjectName("*:jeusType=JeusLogService,J2EEServer=adminServer,*"), null).iterator().next();
         assertArrayEquals(new String[] { "userFile" }, (String[]) server.invoke(logService, "getHandlerList",
                 new Object[] { UserLogger.USER_LOGGER_NAME }, new String[] { String.class.getName() }));

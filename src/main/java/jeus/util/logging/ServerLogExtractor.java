@@ -12,6 +12,7 @@ import java.util.List;
 
 import jeus.server.JeusServerException;
 import jeus.util.message.JeusMessageBundles;
+import jeus.util.properties.JeusBootstrapPropertyValues;
 import jeus.util.message.JeusMessage_Server;
 import jeus.util.server.JeusEnvironment;
 import jeus.util.server.ServerContext;
@@ -222,7 +223,8 @@ public class ServerLogExtractor {
 									} while(!text.startsWith("["));
 									if(text.substring(1, 20).compareTo(baseTime) >= 0) {
 										startFlag = true;
-										pos = file.getFilePointer() - text.length() - 2;
+										// back over the line and the separator the log's lines end with
+										pos = file.getFilePointer() - text.length() - JeusBootstrapPropertyValues.lineSeparator.length();
 									} else fileLeft = fileMid; 
 								} else fileRight = fileMid;
 							}
