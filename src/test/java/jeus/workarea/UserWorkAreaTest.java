@@ -9,7 +9,11 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.util.Hashtable;
 import java.util.concurrent.atomic.AtomicReference;
+
+import javax.naming.Context;
+import javax.naming.InitialContext;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -21,10 +25,15 @@ class UserWorkAreaTest {
 		WorkAreaServiceHelper.clearUserWorkArea();
 	}
 
-	/** The context goes over the wire as the EJB invoker sends it, and the callee's thread reads it. */
+	/**
+	 * The work area of java:comp/UserWorkArea: its context goes over the wire as the EJB invoker
+	 * sends it, and the callee's thread reads it.
+	 */
 	@Test
 	void workAreaPropagatesToAnotherThreadAndRefusesChangeThere() throws Throwable {
-		UserWorkArea area = WorkAreaServiceHelper.getUserWorkArea();
+		Hashtable<String, Object> env = new Hashtable<String, Object>();
+		env.put(Context.URL_PKG_PREFIXES, "jeus.jndi.jns.url");
+		UserWorkArea area = (UserWorkArea) new InitialContext(env).lookup("java:comp/UserWorkArea");
 		area.begin("outer");
 		area.set("user", "scott");
 		area.begin("inner");

@@ -18,13 +18,14 @@ import jeus.jndi.JNSConstants;
 import jeus.jndi.jns.common.JNSNameParser;
 import jeus.util.ExecutionContext;
 import jeus.util.logging.JeusLogger;
+import jeus.workarea.WorkAreaServiceHelper;
 
 /**
  * A context for java: URLs. The names of the java:comp, java:module and java:app namespaces are
  * names of the running component; they are kept in the naming server under java:global names
  * that carry the application, module and component (see getGlobalENVName and
  * getGlobalEJBName). This base context serves the fixed java:comp objects of the container
- * (UserTransaction, TimerService, ...) through the get methods that the server and client
+ * (UserTransaction, UserWorkArea, TimerService, ...) through the get methods that the server and client
  * contexts override, and hands every other name to the naming server.
  */
 public class JavaURLContext implements Context {
@@ -36,6 +37,7 @@ public class JavaURLContext implements Context {
      */
     protected static final String[] RESERVED_LIST = {
             JNSConstants.USERTRANSACTION_URL,
+            JNSConstants.USERWORKAREA_URL,
             JNSConstants.ORB_URL,
             JNSConstants.BEAN_MANAGER_URL,
             JNSConstants.TIMERSERVICE_URL,
@@ -114,6 +116,7 @@ public class JavaURLContext implements Context {
      */
     private Object getReservedObject(String url) throws NamingException {
         if (url.equals(JNSConstants.USERTRANSACTION_URL)) return getUserTransaction();
+        if (url.equals(JNSConstants.USERWORKAREA_URL)) return WorkAreaServiceHelper.getUserWorkArea();
         if (url.equals(JNSConstants.ORB_URL)) return ORBManager.getORB();
         if (url.equals(JNSConstants.BEAN_MANAGER_URL)) return getBeanManager();
         if (url.equals(JNSConstants.TIMERSERVICE_URL)) return getTimerService();
