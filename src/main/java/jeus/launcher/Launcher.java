@@ -17,6 +17,7 @@ import java.util.logging.Level;
 
 import jeus.descriptor.JEUSConfigurationRoot;
 import jeus.descriptor.JEUSDomainDescriptor;
+import jeus.management.j2ee.JeusServerState;
 import jeus.server.Bootstrapper;
 import jeus.server.ServerContextImpl;
 import jeus.util.JeusRuntimeException;
@@ -30,8 +31,8 @@ import jeus.util.server.ServerContext;
  * Starts a server in a JVM of its own. The launcher reads the server's configuration (a managed
  * server first tries to get it from the domain admin server), checks the server name, and runs
  * the server through the bootstrapper with the same options. It waits for the line the server
- * writes to its standard error when it has started or failed, and exits with 0 or 1 accordingly,
- * leaving the server running.
+ * writes to its standard error when it has started or failed, and exits with 10 (RUNNING), 11
+ * (STANDBY) or 1 accordingly, leaving the server running.
  */
 public abstract class Launcher {
     protected static JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.launcher");
@@ -41,6 +42,12 @@ public abstract class Launcher {
      */
     private static final String START_OK = "973630ok(";
     private static final String START_ERROR = "973630error";
+
+    /**
+     * The exit codes of a started server, which the node managers read: RUNNING, or STANDBY.
+     */
+    static final int RUNNING = 10;
+    static final int STANDBY = 11;
 
     protected ServerContext launcherContext;
     protected JEUSDomainDescriptor des;
@@ -104,7 +111,7 @@ public abstract class Launcher {
             readDescriptor(lop);
             writePasswordFile();
             exitCode = launch(lop.getArguments());
-            if (exitCode != 0) {
+            if (exitCode != RUNNING && exitCode != STANDBY) {
                 // a server that did not start has not read and deleted it
                 new File(launcherContext.currentDomain().getPasswordFilePath(serverName)).delete();
             }
@@ -153,8 +160,8 @@ public abstract class Launcher {
     }
 
     /**
-     * Runs the server and returns 0 once it reports that it started, 1 when it reports failure
-     * or ends before reporting.
+     * Runs the server and returns RUNNING or STANDBY once it reports that it started in that
+     * state, 1 when it reports failure or ends before reporting.
      */
     int launch(String[] serverArguments) throws IOException, InterruptedException {
         List<String> command = new ArrayList<String>();
@@ -194,7 +201,8 @@ public abstract class Launcher {
         int result = 1;
         while ((line = reader.readLine()) != null) {
             if (line.startsWith(START_OK)) {
-                result = 0;
+                // the state's opcode follows the process id
+                result = line.endsWith(")" + JeusServerState.STANDBY.getOpcode() + "973630") ? STANDBY : RUNNING;
                 break;
             }
             if (line.startsWith(START_ERROR)) {
@@ -204,7 +212,7 @@ public abstract class Launcher {
         }
         // The rest of the server's error output is still passed on while the launcher exits.
         pipe(process.getErrorStream(), System.err);
-        if (result != 0 && !process.isAlive()) {
+        if (result == 1 && !process.isAlive()) {
             process.waitFor();
         }
         return result;

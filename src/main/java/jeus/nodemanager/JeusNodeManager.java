@@ -156,7 +156,7 @@ public class JeusNodeManager {
 		command.addAll(ManagementFactory.getRuntimeMXBean().getInputArguments());
 		command.add("-classpath");
 		command.add(System.getProperty("java.class.path"));
-		command.add(System.getProperty("jeus.nodemanager.launcher", "jeus.launcher.ManagedServerLauncher"));
+		command.add("jeus.launcher.ManagedServerLauncher");
 		command.addAll(Arrays.asList(options));
 		Process launcher = new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.INHERIT)
 				.start();

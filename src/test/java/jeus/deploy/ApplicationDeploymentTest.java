@@ -81,8 +81,8 @@ class ApplicationDeploymentTest {
         File jar = ejbJar();
         try (TrialDomain domain = new TrialDomain()) {
             useEjbEngine(domain);
-            assertEquals(0, domain.startAdmin(), domain.launchLog(TrialDomain.ADMIN));
-            assertEquals(0, domain.startServer(), domain.launchLog(TrialDomain.SERVER));
+            assertEquals(TrialDomain.RUNNING, domain.startAdmin(), domain.launchLog(TrialDomain.ADMIN));
+            assertEquals(TrialDomain.RUNNING, domain.startServer(), domain.launchLog(TrialDomain.SERVER));
 
             MBeanServerConnection admin = MBeanServerConnectionClientManager2.getInstance().get(
                     new HostInfo("localhost", domain.adminPort), Subject.makeSubject(TrialDomain.USER, TrialDomain.PASSWORD));

@@ -24,7 +24,7 @@ class EJBEngineStartTest {
             Files.write(domainXml, xml.replaceFirst("<use-ejb-engine>false</use-ejb-engine>",
                     "<use-ejb-engine>true</use-ejb-engine><engine-init-on-startup>false</engine-init-on-startup>")
                     .getBytes(StandardCharsets.UTF_8));
-            assertEquals(0, domain.startAdmin(), domain.launchLog(TrialDomain.ADMIN));
+            assertEquals(TrialDomain.RUNNING, domain.startAdmin(), domain.launchLog(TrialDomain.ADMIN));
         }
     }
 }

@@ -101,7 +101,7 @@ class RemoteClientsTest {
 		// enable-interop: the server's ORB for RMI-IIOP and CORBA clients
 		xml = xml.substring(0, adminListeners) + "<enable-interop/>" + invocation + xml.substring(adminListeners);
 		Files.write(domainXml, xml.getBytes(StandardCharsets.UTF_8));
-		assertEquals(0, domain.startAdmin(), domain.launchLog(TrialDomain.ADMIN));
+		assertEquals(TrialDomain.RUNNING, domain.startAdmin(), domain.launchLog(TrialDomain.ADMIN));
 	}
 
 	@AfterAll

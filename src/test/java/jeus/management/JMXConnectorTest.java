@@ -39,7 +39,7 @@ class JMXConnectorTest {
     @Test
     void administratorReachesTheManagedObjectsAndAWrongPasswordIsRefused() throws Exception {
         try (TrialDomain domain = new TrialDomain()) {
-            assertEquals(0, domain.startAdmin(), domain.launchLog(TrialDomain.ADMIN));
+            assertEquals(TrialDomain.RUNNING, domain.startAdmin(), domain.launchLog(TrialDomain.ADMIN));
             JMXServiceURL url = new JMXServiceURL("jmxmp", "127.0.0.1", domain.adminPort, "/JEUSMP_" + TrialDomain.ADMIN);
 
             try (JMXConnector connector = JMXConnectorFactory.connect(url, env(TrialDomain.USER, TrialDomain.PASSWORD))) {

@@ -40,8 +40,7 @@ class NodeManagerDaemonTest {
         try (OutputStream out = new FileOutputStream(nodeManagerHome.resolve("jeusnm.xml").toFile())) {
             config.storeToXML(out, null);
         }
-        new ProcessBuilder(domain.java("-Djeus.nodemanager.launcher=jeus.launcher.LicensedLaunch$Managed",
-                "jeus.nodemanager.JeusNodeManager")).redirectErrorStream(true)
+        new ProcessBuilder(domain.java("jeus.nodemanager.JeusNodeManager")).redirectErrorStream(true)
                 .redirectOutput(domain.home.resolve("nodemanager.log").toFile()).start();
         for (int i = 0; i < 100; i++) {
             try (Socket probe = new Socket("127.0.0.1", port)) {

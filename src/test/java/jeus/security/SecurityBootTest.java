@@ -55,7 +55,7 @@ class SecurityBootTest {
     void passwordIsCheckedAgainstTheAccounts() throws Exception {
         try (TrialDomain domain = new TrialDomain()) {
             replace(securityFile(domain, "accounts.xml"), "<password>jeusadmin</password>", "<password>other</password>");
-            assertNotEquals(0, domain.startAdmin());
+            assertEquals(1, domain.startAdmin());
             assertTrue(domain.launchLog(TrialDomain.ADMIN).contains(LOGIN_REFUSED), domain.launchLog(TrialDomain.ADMIN));
         }
     }
@@ -67,7 +67,7 @@ class SecurityBootTest {
             String encrypted = EncryptionUtil.encryptPassword("AES", TrialDomain.PASSWORD);
             replace(securityFile(domain, "accounts.xml"), "<password>jeusadmin</password>",
                     "<password>{AES}" + encrypted + "</password>");
-            assertEquals(0, domain.startAdmin(), domain.launchLog(TrialDomain.ADMIN));
+            assertEquals(TrialDomain.RUNNING, domain.startAdmin(), domain.launchLog(TrialDomain.ADMIN));
         }
     }
 
@@ -78,7 +78,7 @@ class SecurityBootTest {
             replace(securityFile(domain, "policies.xml"),
                     "<principal>administrator</principal>\n                <principal>Administrators</principal>",
                     "<principal>Operators</principal>");
-            assertNotEquals(0, domain.startAdmin());
+            assertEquals(1, domain.startAdmin());
             assertTrue(domain.launchLog(TrialDomain.ADMIN).contains("Authorization failed: administrator"),
                     domain.launchLog(TrialDomain.ADMIN));
         }
@@ -94,7 +94,7 @@ class SecurityBootTest {
         JeusEnvironment.ContextType previousType = JeusEnvironment.isRunningInServer()
                 ? JeusEnvironment.ContextType.ServerContext : JeusEnvironment.ContextType.Others;
         try (TrialDomain domain = new TrialDomain()) {
-            assertEquals(0, domain.startAdmin(), domain.launchLog(TrialDomain.ADMIN));
+            assertEquals(TrialDomain.RUNNING, domain.startAdmin(), domain.launchLog(TrialDomain.ADMIN));
             JeusEnvironment.init(previousContext, JeusEnvironment.ContextType.Others);
             ClientSideLoginService client = ClientSideLoginService.getClientLoginService(
                     SecurityCommonService.getNodeInfo("localhost", domain.adminPort));
@@ -122,7 +122,7 @@ class SecurityBootTest {
     @Test
     void securityManagedObjectsAnswerTheAdministrator() throws Exception {
         try (TrialDomain domain = new TrialDomain()) {
-            assertEquals(0, domain.startAdmin(), domain.launchLog(TrialDomain.ADMIN));
+            assertEquals(TrialDomain.RUNNING, domain.startAdmin(), domain.launchLog(TrialDomain.ADMIN));
             Map<String, Object> env = new HashMap<String, Object>();
             env.put(JMXConnectorFactory.PROTOCOL_PROVIDER_PACKAGES, "jeus.management.remote.protocol");
             env.put(JMXConnector.CREDENTIALS, new String[] { TrialDomain.USER, TrialDomain.PASSWORD });

@@ -6,8 +6,11 @@ import java.lang.reflect.Method;
 import java.util.concurrent.CountDownLatch;
 
 import jeus.descriptor.JEUSConfigurationRoot;
+import jeus.jndi.jns.server.JNSServer;
 import jeus.launcher.Launcher;
+import jeus.node.NodeManagerService;
 import jeus.server.admin.DomainAdminServer;
+import jeus.server.service.internal.DomainBackupService;
 import jeus.util.logging.JeusLogger;
 import jeus.util.server.DomainContext;
 import jeus.util.server.ServerContext;
@@ -64,6 +67,18 @@ public class LicensedStart {
             server.start(serverOptionParser);
             jeus.ejb.LicensedEJBEngine.startIfUsed(server);
             stderr.println(call(null, "makeStartSuccessMessage", server.getServerState()));
+            call(null, "removeConsoleHandler", serverOptionParser.isVerbose());
+            if (isAdminServer) {
+                NodeManagerService.getInstance().sendSignalToNodeMananager();
+                DomainBackupService.getInstance().backupOnBoot();
+                if (serverContext.isRollingPatch()) {
+                    NodeManagerService.getInstance().rollingPatchToManagedServers();
+                }
+            }
+            if (JEUSConfigurationRoot.getInstance().getServerDescriptor().isClustered() && server.isRunning()) {
+                JNSServer.getJNSServer(null).ready();
+            }
+            CloudSupportProviderLoader.getProvider().notifyReady();
             Field down = Server.class.getDeclaredField("downSignal");
             down.setAccessible(true);
             ((CountDownLatch) down.get(null)).await();

@@ -26,8 +26,8 @@ class ServerBootTest {
     @Test
     void adminAndManagedServerStartAndStop() throws Exception {
         try (TrialDomain domain = new TrialDomain()) {
-            assertEquals(0, domain.startAdmin(), domain.launchLog(TrialDomain.ADMIN));
-            assertEquals(0, domain.startServer(), domain.launchLog(TrialDomain.SERVER));
+            assertEquals(TrialDomain.RUNNING, domain.startAdmin(), domain.launchLog(TrialDomain.ADMIN));
+            assertEquals(TrialDomain.RUNNING, domain.startServer(), domain.launchLog(TrialDomain.SERVER));
             assertTrue(domain.launchLog(TrialDomain.SERVER).indexOf("Failed to update xmls") < 0);
 
             stop(domain.serverPort, TrialDomain.SERVER);
@@ -45,9 +45,28 @@ class ServerBootTest {
         MBeanServerConnection connection = connector.getMBeanServerConnection();
         ObjectName server = connection.queryNames(new ObjectName("*:j2eeType=J2EEServer,*"), null).iterator().next();
         assertEquals(JeusServerState.RUNNING, connection.getAttribute(server, "CurrentStatus"));
+        // the reply may never come: the stop closes the connection
+        Thread down = new Thread(() -> {
+            try {
+                connection.invoke(server, "down", new Object[] { 30000L }, new String[] { "long" });
+            } catch (Exception closedByTheStop) {
+            }
+        });
+        down.setDaemon(true);
+        down.start();
+        for (int i = 0; i < 300 && isOpen(port); i++)
+            Thread.sleep(200);
         try {
-            connection.invoke(server, "down", new Object[] { 30000L }, new String[] { "long" });
+            connector.close();
         } catch (IOException closedByTheStop) {
+        }
+    }
+
+    private static boolean isOpen(int port) {
+        try (Socket socket = new Socket("127.0.0.1", port)) {
+            return true;
+        } catch (IOException e) {
+            return false;
         }
     }
 }

@@ -65,7 +65,7 @@ class ServerServicesTest {
                 + "</class-name><interval><millisecond>200</millisecond></interval></job></job-list></scheduler>\n"
                 + "<user-logging><handler><file-handler><name>userFile</name><buffer-size>0</buffer-size></file-handler></handler></user-logging>");
         Files.write(domainXml, xml.getBytes(StandardCharsets.UTF_8));
-        assertEquals(0, domain.startAdmin(), domain.launchLog(TrialDomain.ADMIN));
+        assertEquals(TrialDomain.RUNNING, domain.startAdmin(), domain.launchLog(TrialDomain.ADMIN));
     }
 
     @AfterAll

@@ -26,6 +26,10 @@ public class TrialDomain implements AutoCloseable {
     public static final String SERVER = "server1";
     public static final String USER = "administrator";
     public static final String PASSWORD = "jeusadmin";
+    /**
+     * The exit code of a launcher whose server has started and is RUNNING.
+     */
+    public static final int RUNNING = 10;
 
     public final Path home;
     public final int adminPort;
@@ -68,7 +72,7 @@ public class TrialDomain implements AutoCloseable {
     }
 
     /**
-     * Runs the admin server's launcher and answers its exit code: 0 once the server has started.
+     * Runs the admin server's launcher and answers its exit code: RUNNING once the server runs.
      */
     public int startAdmin() throws Exception {
         return launch("jeus.launcher.LicensedLaunch$Admin", ADMIN, "-domain", DOMAIN, "-server", ADMIN, "-u", USER, "-p", PASSWORD);

@@ -21,6 +21,8 @@ import jeus.server.service.internal.ConfigurationManagerMBean;
 import jeus.server.service.internal.ConfigurationType;
 import jeus.util.server.config.ConfigurationChange;
 import jeus.xml.binding.jeusDD.DomainType;
+import jeus.xml.binding.jeusDD.ListenerType;
+import jeus.xml.binding.jeusDD.ListenersType;
 import jeus.xml.binding.jeusDD.ServerType;
 
 /**
@@ -31,7 +33,7 @@ class ConfigurationActivationTest {
     @Test
     void addedServerIsAppliedAndWrittenToTheDomain() throws Exception {
         try (TrialDomain domain = new TrialDomain()) {
-            assertEquals(0, domain.startAdmin(), domain.launchLog(TrialDomain.ADMIN));
+            assertEquals(TrialDomain.RUNNING, domain.startAdmin(), domain.launchLog(TrialDomain.ADMIN));
             Map<String, Object> env = new HashMap<String, Object>();
             env.put(JMXConnectorFactory.PROTOCOL_PROVIDER_PACKAGES, "jeus.management.remote.protocol");
             env.put(JMXConnector.CREDENTIALS, new String[] { TrialDomain.USER, TrialDomain.PASSWORD });
@@ -45,6 +47,14 @@ class ConfigurationActivationTest {
                 DomainType edited = (DomainType) manager.getEditingDomainType();
                 ServerType server2 = new ServerType();
                 server2.setName("server2");
+                // the domain's servers state their listen address (virtual multicast)
+                ListenerType base = new ListenerType();
+                base.setName("base");
+                base.setListenAddress("localhost");
+                base.setListenPort(domain.serverPort + 1);
+                server2.setListeners(new ListenersType());
+                server2.getListeners().setBase("base");
+                server2.getListeners().getListener().add(base);
                 edited.getServers().getServer().add(server2);
                 manager.saveDomainType(edited);
                 ConfigurationChange change = manager.activate().get(ConfigurationType.DOMAIN_TYPE);

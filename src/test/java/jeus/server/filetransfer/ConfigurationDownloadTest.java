@@ -20,7 +20,7 @@ class ConfigurationDownloadTest {
 	@Test
 	void managedServerTakesTheAdminServersConfiguration() throws Exception {
 		try (TrialDomain admin = new TrialDomain(); TrialDomain managed = new TrialDomain()) {
-			assertEquals(0, admin.startAdmin(), admin.launchLog(TrialDomain.ADMIN));
+			assertEquals(TrialDomain.RUNNING, admin.startAdmin(), admin.launchLog(TrialDomain.ADMIN));
 			Path adminDomainXml = admin.config().resolve("domain.xml");
 			Path managedDomainXml = managed.config().resolve("domain.xml");
 			assertFalse(Files.readString(managedDomainXml).equals(Files.readString(adminDomainXml)));
@@ -33,7 +33,7 @@ class ConfigurationDownloadTest {
 			File log = managed.home.resolve("launch-" + TrialDomain.SERVER + ".log").toFile();
 			Process launcher = new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(log).start();
 			assertTrue(launcher.waitFor(3, TimeUnit.MINUTES));
-			assertEquals(0, launcher.exitValue(), managed.launchLog(TrialDomain.SERVER));
+			assertEquals(TrialDomain.RUNNING, launcher.exitValue(), managed.launchLog(TrialDomain.SERVER));
 			assertEquals(Files.readString(adminDomainXml), Files.readString(managedDomainXml));
 		}
 	}

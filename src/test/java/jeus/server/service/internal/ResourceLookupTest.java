@@ -29,7 +29,7 @@ class ResourceLookupTest {
 			String xml = new String(Files.readAllBytes(domainXml), StandardCharsets.UTF_8);
 			Files.write(domainXml, xml.replace("</domain>", "<resources><url-source><url-entry><export-name>url/home</export-name>"
 					+ "<url>http://www.example.com/</url></url-entry></url-source></resources></domain>").getBytes(StandardCharsets.UTF_8));
-			assertEquals(0, domain.startAdmin(), domain.launchLog(TrialDomain.ADMIN));
+			assertEquals(TrialDomain.RUNNING, domain.startAdmin(), domain.launchLog(TrialDomain.ADMIN));
 
 			// a client of the server's naming, as InitialContext makes it for a user
 			Hashtable<String, Object> env = new Hashtable<>();
