@@ -1,5 +1,6 @@
 package jeus.util.server;
 
+import jeus.util.EnvironmentCall;
 import jeus.util.RuntimeContext;
 
 /**
@@ -95,10 +96,11 @@ public class JeusEnvironment {
 	}
 
 	/**
-	 * The listen (base) port of this server.
+	 * The listen (base) port of this server; outside a server (a client's transaction manager
+	 * takes its port from it), the default base port.
 	 */
 	public static int getListenPort() {
-		return currentServerContext().getListenPort();
+		return EnvironmentCall.getJeusBasePort();
 	}
 
 	public static String getConfigDirPath() {
