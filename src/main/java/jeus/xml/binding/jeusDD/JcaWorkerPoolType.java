@@ -98,10 +98,54 @@ public class JcaWorkerPoolType implements Serializable, JeusBindingInterface {
         return (this.shutdownTimeout != null);
     }
 
+    /**
+     * The defaults of a work manager whose resource adapter sets none: those of a worker pool
+     * (WorkerPoolType).
+     */
     public void fillDefault() throws JAXBException {
+        if (!isSetKeepAliveTime()) {
+            setKeepAliveTime(Long.valueOf(60000L));
+            _defaultFillMap.put("keep-alive-time", Boolean.TRUE);
+        }
+        if (!isSetMax()) {
+            setMax(Integer.valueOf(5));
+            _defaultFillMap.put("max", Boolean.TRUE);
+        }
+        if (!isSetMin()) {
+            setMin(Integer.valueOf(0));
+            _defaultFillMap.put("min", Boolean.TRUE);
+        }
+        if (!isSetQueueSize()) {
+            setQueueSize(Integer.valueOf(4096));
+            _defaultFillMap.put("queue-size", Boolean.TRUE);
+        }
+        if (!isSetShutdownTimeout()) {
+            setShutdownTimeout(Long.valueOf(-1L));
+            _defaultFillMap.put("shutdown-timeout", Boolean.TRUE);
+        }
     }
 
     public void cleanDefault() {
+        if ((_defaultFillMap.get("keep-alive-time") != null) && isSetKeepAliveTime()) {
+            setKeepAliveTime(null);
+            _defaultFillMap.remove("keep-alive-time");
+        }
+        if ((_defaultFillMap.get("max") != null) && isSetMax()) {
+            setMax(null);
+            _defaultFillMap.remove("max");
+        }
+        if ((_defaultFillMap.get("min") != null) && isSetMin()) {
+            setMin(null);
+            _defaultFillMap.remove("min");
+        }
+        if ((_defaultFillMap.get("queue-size") != null) && isSetQueueSize()) {
+            setQueueSize(null);
+            _defaultFillMap.remove("queue-size");
+        }
+        if ((_defaultFillMap.get("shutdown-timeout") != null) && isSetShutdownTimeout()) {
+            setShutdownTimeout(null);
+            _defaultFillMap.remove("shutdown-timeout");
+        }
     }
 
     public JcaWorkerPoolType cloneJcaWorkerPoolType() throws JAXBException {
