@@ -96,11 +96,13 @@ public class JeusEnvironment {
 	}
 
 	/**
-	 * The listen (base) port of this server; outside a server (a client's transaction manager
-	 * takes its port from it), the default base port.
+	 * The listen (base) port of this server; outside a server, the base port a client assumes.
 	 */
 	public static int getListenPort() {
-		return EnvironmentCall.getJeusBasePort();
+		RuntimeContext context = runtimeContext;
+		if (context instanceof ServerContext)
+			return ((ServerContext) context).getListenPort();
+		return EnvironmentCall.DEFAULT_BASE_PORT;
 	}
 
 	public static String getConfigDirPath() {
