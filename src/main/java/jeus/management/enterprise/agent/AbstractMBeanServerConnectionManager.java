@@ -83,6 +83,9 @@ public abstract class AbstractMBeanServerConnectionManager {
 		// non-null, since the log call dereferences it.
 		Subject loginInfo = environment == null ? null
 				: (Subject) environment.get("jeus.subject");
+		// A naming context's environment (a client's pool made on lookup) carries its login there.
+		if (loginInfo == null && environment != null)
+			loginInfo = (Subject) environment.get("jeus.jndi.jns.loginsubject");
 		if (loginInfo == null)
 			loginInfo = SecurityCommonService.getCurrentSubject();
 
