@@ -1,0 +1,55 @@
+package jeus.server.service;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.sql.Connection;
+import java.util.Hashtable;
+
+import javax.naming.Context;
+import javax.naming.InitialContext;
+import javax.sql.DataSource;
+
+import org.junit.jupiter.api.Disabled;
+import org.junit.jupiter.api.Test;
+
+import jeus.server.TrialDomain;
+
+/**
+ * A data source of domain.xml that the admin server names, on the running server: bound at its
+ * boot and looked up from this process, which makes its own pool from the server's configuration.
+ */
+class DataSourceOnServerTest {
+
+    @Test
+    @Disabled("the pool information comes over JMX, whose delegated calls the server refuses "
+            + "(SubjectDelegationPermission) for now")
+    void dataSourceOfTheDomainIsLookedUpFromAnotherProcess() throws Exception {
+        try (TrialDomain domain = new TrialDomain()) {
+            Path domainXml = domain.config().resolve("domain.xml");
+            String xml = new String(Files.readAllBytes(domainXml), StandardCharsets.UTF_8);
+            xml = xml.replaceFirst("<name>adminServer</name>", "<name>adminServer</name><data-sources>"
+                    + "<data-source>ds</data-source></data-sources><data-source-remote-lookup>true</data-source-remote-lookup>")
+                    .replace("</servers>", "</servers><resources><data-source><database><data-source-id>ds</data-source-id>"
+                            + "<export-name>jdbc/ds</export-name>"
+                            + "<data-source-class-name>org.apache.derby.jdbc.EmbeddedXADataSource</data-source-class-name>"
+                            + "<data-source-type>XADataSource</data-source-type><database-name>memory:ds</database-name>"
+                            + "<property><name>CreateDatabase</name><type>java.lang.String</type><value>create</value>"
+                            + "</property></database></data-source></resources>");
+            Files.write(domainXml, xml.getBytes(StandardCharsets.UTF_8));
+            assertEquals(0, domain.startAdmin(), domain.launchLog(TrialDomain.ADMIN));
+
+            Hashtable<String, Object> env = new Hashtable<>();
+            env.put(Context.INITIAL_CONTEXT_FACTORY, "jeus.jndi.JNSContextFactory");
+            env.put(Context.PROVIDER_URL, "localhost:" + domain.adminPort);
+            env.put(Context.SECURITY_PRINCIPAL, TrialDomain.USER);
+            env.put(Context.SECURITY_CREDENTIALS, TrialDomain.PASSWORD);
+            DataSource ds = (DataSource) new InitialContext(env).lookup("jdbc/ds");
+            try (Connection c = ds.getConnection()) {
+                assertTrue(c.createStatement().executeQuery("values 1").next());
+            }
+        }
+    }
+}
