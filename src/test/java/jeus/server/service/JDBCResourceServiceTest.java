@@ -96,7 +96,8 @@ class JDBCResourceServiceTest {
                 + "<data-source-class-name>org.apache.derby.jdbc.EmbeddedXADataSource</data-source-class-name>"
                 + "<data-source-type>XADataSource</data-source-type><database-name>memory:" + id + "</database-name>"
                 + "<property><name>CreateDatabase</name><type>java.lang.String</type><value>create</value></property>"
-                + "<connection-pool><pooling><min>1</min><max>2</max></pooling></connection-pool></database>";
+                + "<connection-pool><pooling><min>1</min><max>2</max></pooling><wait-free-connection>"
+                + "<enable-wait>true</enable-wait><wait-time>300</wait-time></wait-free-connection></connection-pool></database>";
     }
 
     /** A database on disk whose connections the pool checks before it hands them out. */
@@ -309,7 +310,8 @@ class JDBCResourceServiceTest {
 
     /**
      * The administration the JDBC resource MBean hands to the pool manager: the pool grows to its
-     * maximum under load, its statistics say so, shrink takes it back to its minimum, and a
+     * maximum under load and then waits as configured, its statistics say so, shrink takes it back
+     * to its minimum, and a
      * disabled pool serves no connection until it is enabled.
      */
     @Test
@@ -319,6 +321,10 @@ class JDBCResourceServiceTest {
         ConnectionPoolMonitoringInfo info = monitoring("ds2");
         assertEquals(2, info.getActive());
         assertEquals(0, info.getIdle());
+        // a third waits for the configured time and gets none
+        long start = System.currentTimeMillis();
+        assertThrows(SQLException.class, ds::getConnection);
+        assertTrue(System.currentTimeMillis() - start >= 250);
         a.close();
         b.close();
         assertEquals(2, monitoring("ds2").getIdle());
