@@ -12,6 +12,8 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.SQLException;
 import java.sql.ResultSet;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.Hashtable;
 
 import javax.naming.Context;
@@ -71,10 +73,14 @@ class JDBCResourceServiceTest {
                 + "<servers><server><name>adminServer</name></server>"
                 + "<server><name>ms1</name><data-sources><data-source>ds1</data-source><data-source>ds2</data-source>"
                 + "<data-source>c1</data-source><data-source>c2</data-source><data-source>cds</data-source>"
+                + "<data-source>lb</data-source>"
                 + "</data-sources></server></servers>"
                 + "<resources><data-source>" + derby("ds1") + derby("ds2") + component("c1") + component("c2")
                 + "<cluster-ds><data-source-id>cds</data-source-id><export-name>jdbc/cds</export-name>"
                 + "<component-data-sources><data-source>c1</data-source><data-source>c2</data-source>"
+                + "</component-data-sources></cluster-ds>"
+                + "<cluster-ds><data-source-id>lb</data-source-id><export-name>jdbc/lb</export-name><load-balance>true"
+                + "</load-balance><component-data-sources><data-source>c1</data-source><data-source>c2</data-source>"
                 + "</component-data-sources></cluster-ds></data-source></resources>"
                 + "<security-manager><security-domains><security-domain><name>SYSTEM_DOMAIN</name>"
                 + "<authentication>" + custom + "</authentication><authorization>" + custom + "</authorization>"
@@ -227,7 +233,8 @@ class JDBCResourceServiceTest {
 
     /**
      * The cluster data source serves from its first component, goes over to the second while the
-     * first database is down, and comes back to the first once it is up again.
+     * first database is down, and comes back to the first once it is up again; one that balances
+     * the load serves from both in turn.
      */
     @Test
     void clusterDataSourceFailsOverAndBack() throws Exception {
@@ -248,6 +255,10 @@ class JDBCResourceServiceTest {
 
         Files.move(moved, domainDir.resolve("c1"));
         assertEquals("c1", database(cds));
+
+        // balanced over both
+        DataSource lb = (DataSource) new InitialContext().lookup("jdbc/lb");
+        assertEquals(new HashSet<>(Arrays.asList("c1", "c2")), new HashSet<>(Arrays.asList(database(lb), database(lb))));
     }
 
     /**
