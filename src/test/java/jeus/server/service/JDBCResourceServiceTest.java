@@ -322,8 +322,8 @@ class JDBCResourceServiceTest {
     /**
      * The administration the JDBC resource MBean hands to the pool manager: the pool grows to its
      * maximum under load and then waits as configured, its statistics say so, shrink takes it back
-     * to its minimum, and a
-     * disabled pool serves no connection until it is enabled.
+     * to its minimum, a disabled pool serves no connection until it is enabled, and a destroyed one
+     * is made again on the next lookup.
      */
     @Test
     void poolGrowsShrinksAndIsDisabledByItsAdministration() throws Exception {
@@ -348,5 +348,11 @@ class JDBCResourceServiceTest {
         assertThrows(SQLException.class, ds::getConnection);
         ConnectionPoolManager.enableCP("ds2");
         ds.getConnection().close();
+
+        // destroyed, the pool is made again by the next lookup
+        ConnectionPoolManager.destroyConnectionPool("ds2");
+        assertNull(ConnectionPoolManager.getConnectionPool("ds2"));
+        ((DataSource) new InitialContext().lookup("jdbc/ds2")).getConnection().close();
+        assertEquals(1, monitoring("ds2").getIdle());
     }
 }
