@@ -12,7 +12,6 @@ import javax.naming.Context;
 import javax.naming.InitialContext;
 import javax.sql.DataSource;
 
-import org.junit.jupiter.api.Disabled;
 import org.junit.jupiter.api.Test;
 
 import jeus.server.TrialDomain;
@@ -24,8 +23,6 @@ import jeus.server.TrialDomain;
 class DataSourceOnServerTest {
 
     @Test
-    @Disabled("the pool information comes over JMX, whose delegated calls the server refuses "
-            + "(SubjectDelegationPermission) for now")
     void dataSourceOfTheDomainIsLookedUpFromAnotherProcess() throws Exception {
         try (TrialDomain domain = new TrialDomain()) {
             Path domainXml = domain.config().resolve("domain.xml");

@@ -46,6 +46,13 @@ public class JMXConnectorWrapperImpl extends AbstractJMXConnectorWrapper {
 	 * .String)
 	 */
 	@Override
+	public javax.management.MBeanServerConnection getMBeanServerConnection(Subject delegationSubject) throws IOException {
+		if (delegationSubject == subject)
+			return getMBeanServerConnection();
+		return super.getMBeanServerConnection(delegationSubject);
+	}
+
+	@Override
 	public void reconnect(String previousConnectionId) throws IOException {
 		if (logger.isLoggable(JeusMessage_JMXRemote._17_LEVEL))
 			logger.log(JeusMessage_JMXRemote._17_LEVEL, JeusMessage_JMXRemote._17, this, previousConnectionId);
