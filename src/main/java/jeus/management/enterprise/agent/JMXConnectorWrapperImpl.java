@@ -3,6 +3,7 @@ package jeus.management.enterprise.agent;
 import java.io.IOException;
 import java.util.Hashtable;
 
+import javax.management.MBeanServerConnection;
 import javax.management.remote.JMXConnector;
 import javax.management.remote.JMXConnectorFactory;
 import javax.management.remote.JMXServiceURL;
@@ -45,8 +46,12 @@ public class JMXConnectorWrapperImpl extends AbstractJMXConnectorWrapper {
 	 * jeus.management.enterprise.agent.JMXConnectorWrapper#reconnect(java.lang
 	 * .String)
 	 */
+	/**
+	 * The subject the connection logged in with needs no delegation; the server refuses delegated
+	 * calls on Java 17, where the subject's protection domain keeps its empty static permissions.
+	 */
 	@Override
-	public javax.management.MBeanServerConnection getMBeanServerConnection(Subject delegationSubject) throws IOException {
+	public MBeanServerConnection getMBeanServerConnection(Subject delegationSubject) throws IOException {
 		if (delegationSubject == subject)
 			return getMBeanServerConnection();
 		return super.getMBeanServerConnection(delegationSubject);
