@@ -8,17 +8,25 @@ import java.nio.file.Path;
 import java.sql.Connection;
 import java.util.Hashtable;
 
+import javax.management.JMX;
+import javax.management.MBeanServerConnection;
+import javax.management.ObjectName;
 import javax.naming.Context;
 import javax.naming.InitialContext;
 import javax.sql.DataSource;
 
 import org.junit.jupiter.api.Test;
 
+import jeus.management.enterprise.agent.MBeanServerConnectionClientManager2;
 import jeus.server.TrialDomain;
+import jeus.server.service.admin.DomainJDBCResourceServiceMBean;
+import jeus.util.HostInfo;
 
 /**
  * A data source of domain.xml that the admin server names, on the running server: bound at its
- * boot and looked up from this process, which makes its own pool from the server's configuration.
+ * boot and looked up from this process, which makes its own pool from the server's configuration,
+ * and administered through the admin server's DomainJDBCResourceService, which makes and destroys
+ * the server's own pool.
  */
 class DataSourceOnServerTest {
 
@@ -43,10 +51,30 @@ class DataSourceOnServerTest {
             env.put(Context.PROVIDER_URL, "localhost:" + domain.adminPort);
             env.put(Context.SECURITY_PRINCIPAL, TrialDomain.USER);
             env.put(Context.SECURITY_CREDENTIALS, TrialDomain.PASSWORD);
-            DataSource ds = (DataSource) new InitialContext(env).lookup("jdbc/ds");
+            InitialContext ctx = new InitialContext(env);
+            DataSource ds = (DataSource) ctx.lookup("jdbc/ds");
             try (Connection c = ds.getConnection()) {
                 assertTrue(c.createStatement().executeQuery("values 1").next());
             }
+
+            // administered through the admin server's service, as the same login: the pool is made
+            // inside the server
+            @SuppressWarnings("unchecked")
+            Hashtable<String, Object> login = (Hashtable<String, Object>) ctx.getEnvironment();
+            MBeanServerConnection admin = MBeanServerConnectionClientManager2.getInstance().get(
+                    new HostInfo("localhost", domain.adminPort), login);
+            ObjectName name = admin.queryNames(new ObjectName("*:jeusType=" + DomainJDBCResourceServiceMBean.JEUS_TYPE + ",*"),
+                    null).iterator().next();
+            DomainJDBCResourceServiceMBean service = JMX.newMBeanProxy(admin, name, DomainJDBCResourceServiceMBean.class);
+            assertEquals("jdbc/ds", service.getDataSourceInformation("ds").getJndiExportName());
+            assertTrue(service.isBound("jdbc/ds", TrialDomain.ADMIN));
+            assertFalse(service.isConnectionPoolCreated("ds", TrialDomain.ADMIN));
+            service.createConnectionPool("ds", TrialDomain.ADMIN);
+            assertTrue(service.isConnectionPoolCreated("ds", TrialDomain.ADMIN));
+            assertEquals("ds", service.getCPInfo(TrialDomain.ADMIN).get(0).getPoolId());
+            service.shrinkCP("ds", TrialDomain.ADMIN);
+            service.destroyConnectionPool("ds", TrialDomain.ADMIN);
+            assertFalse(service.isConnectionPoolCreated("ds", TrialDomain.ADMIN));
         }
     }
 }
