@@ -17,9 +17,11 @@ import javax.sql.DataSource;
 
 import org.junit.jupiter.api.Test;
 
+import jeus.jdbc.connectionpool.ConnectionPoolManager;
 import jeus.management.enterprise.agent.MBeanServerConnectionClientManager2;
 import jeus.server.TrialDomain;
 import jeus.server.service.admin.DomainJDBCResourceServiceMBean;
+import jeus.transaction.TMService;
 import jeus.util.HostInfo;
 
 /**
@@ -75,6 +77,10 @@ class DataSourceOnServerTest {
             service.shrinkCP("ds", TrialDomain.ADMIN);
             service.destroyConnectionPool("ds", TrialDomain.ADMIN);
             assertFalse(service.isConnectionPoolCreated("ds", TrialDomain.ADMIN));
+        } finally {
+            // this JVM was the client: its pool and the transaction manager client its naming started
+            ConnectionPoolManager.destroy();
+            TMService.destroyTMClient();
         }
     }
 }

@@ -15,6 +15,7 @@ import java.sql.ResultSet;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Hashtable;
+import java.util.concurrent.atomic.AtomicReference;
 
 import javax.naming.Context;
 import javax.xml.bind.JAXBContext;
@@ -91,7 +92,9 @@ class JDBCResourceServiceTest {
         JeusEnvironment.setEmbeddedContainer(true);
         JNDIClientFactory.setJNDIClient(JNDILocalClient.getInstance(new Hashtable<>()));
         System.setProperty(Context.INITIAL_CONTEXT_FACTORY, JNSContextFactory.class.getName());
-        // as CommonProcessInitializer does in a server
+        // as CommonProcessInitializer does in a server; a client's lookup in this JVM may have set
+        // the client's
+        clearPoolInitializers();
         ConnectionPoolManager.setPoolInitializer(new ServerSideConnectionPoolInitializer());
         ClusterDataSourceManager.setPoolInitializer(new ServerSideClusteredConnectionPoolInitializer());
         JDBCResourceService.getInstance().startService();
@@ -121,8 +124,17 @@ class JDBCResourceServiceTest {
         ConnectionPoolManager.destroy();
     }
 
+    private static void clearPoolInitializers() throws Exception {
+        for (Class<?> manager : new Class<?>[] { ConnectionPoolManager.class, ClusterDataSourceManager.class }) {
+            Field initializer = manager.getDeclaredField("poolInitializer");
+            initializer.setAccessible(true);
+            ((AtomicReference<?>) initializer.get(null)).set(null);
+        }
+    }
+
     @AfterAll
     static void noServer() throws Exception {
+        clearPoolInitializers();
         System.clearProperty(Context.INITIAL_CONTEXT_FACTORY);
         JNDIClientFactory.setJNDIClient(null);
         JeusEnvironment.setEmbeddedContainer(false);
