@@ -96,17 +96,6 @@ public class JMXConnectorWrapperImpl extends AbstractJMXConnectorWrapper {
 	 * jeus.management.enterprise.agent.JMXConnectorWrapper#reconnect(java.lang
 	 * .String)
 	 */
-	/**
-	 * The subject the connection logged in with needs no delegation; the server refuses delegated
-	 * calls on Java 17, where the subject's protection domain keeps its empty static permissions.
-	 */
-	@Override
-	public MBeanServerConnection getMBeanServerConnection(Subject delegationSubject) throws IOException {
-		if (delegationSubject == subject)
-			return getMBeanServerConnection();
-		return super.getMBeanServerConnection(delegationSubject);
-	}
-
 	@Override
 	public void reconnect(String previousConnectionId) throws IOException {
 		if (logger.isLoggable(JeusMessage_JMXRemote._17_LEVEL))
