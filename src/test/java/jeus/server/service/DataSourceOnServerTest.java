@@ -6,7 +6,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
+import java.util.Arrays;
 import java.util.Hashtable;
+import java.util.List;
 
 import javax.management.JMX;
 import javax.management.MBeanServerConnection;
@@ -25,10 +27,10 @@ import jeus.transaction.TMService;
 import jeus.util.HostInfo;
 
 /**
- * A data source of domain.xml that the admin server names, on the running server: bound at its
+ * A data source of domain.xml that the admin server names, on the running servers: bound at its
  * boot and looked up from this process, which makes its own pool from the server's configuration,
  * and administered through the admin server's DomainJDBCResourceService, which makes and destroys
- * the server's own pool.
+ * the pools of the admin server and of the managed server that names it too.
  */
 class DataSourceOnServerTest {
 
@@ -39,6 +41,8 @@ class DataSourceOnServerTest {
             String xml = new String(Files.readAllBytes(domainXml), StandardCharsets.UTF_8);
             xml = xml.replaceFirst("<name>adminServer</name>", "<name>adminServer</name><data-sources>"
                     + "<data-source>ds</data-source></data-sources><data-source-remote-lookup>true</data-source-remote-lookup>")
+                    .replaceFirst("<name>server1</name>", "<name>server1</name><data-sources>"
+                    + "<data-source>ds</data-source></data-sources>")
                     .replace("</servers>", "</servers><resources><data-source><database><data-source-id>ds</data-source-id>"
                             + "<export-name>jdbc/ds</export-name>"
                             + "<data-source-class-name>org.apache.derby.jdbc.EmbeddedXADataSource</data-source-class-name>"
@@ -47,6 +51,7 @@ class DataSourceOnServerTest {
                             + "</property></database></data-source></resources>");
             Files.write(domainXml, xml.getBytes(StandardCharsets.UTF_8));
             assertEquals(0, domain.startAdmin(), domain.launchLog(TrialDomain.ADMIN));
+            assertEquals(0, domain.startServer(), domain.launchLog(TrialDomain.SERVER));
 
             Hashtable<String, Object> env = new Hashtable<>();
             env.put(Context.INITIAL_CONTEXT_FACTORY, "jeus.jndi.JNSContextFactory");
@@ -77,6 +82,14 @@ class DataSourceOnServerTest {
             service.shrinkCP("ds", TrialDomain.ADMIN);
             service.destroyConnectionPool("ds", TrialDomain.ADMIN);
             assertFalse(service.isConnectionPoolCreated("ds", TrialDomain.ADMIN));
+
+            // on every server of the domain, the managed server reached from the admin server
+            List<String>[] result = service.createConnectionPool("ds");
+            assertEquals(Arrays.asList(TrialDomain.ADMIN, TrialDomain.SERVER), result[0], result[1].toString());
+            assertTrue(service.isConnectionPoolCreated("ds", TrialDomain.SERVER));
+            result = service.destroyConnectionPool("ds");
+            assertEquals(Arrays.asList(TrialDomain.ADMIN, TrialDomain.SERVER), result[0], result[1].toString());
+            assertFalse(service.isConnectionPoolCreated("ds", TrialDomain.SERVER));
         } finally {
             // this JVM was the client: its pool and the transaction manager client its naming started
             ConnectionPoolManager.destroy();
