@@ -12,7 +12,10 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.SQLException;
 import java.sql.ResultSet;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.Hashtable;
+import java.util.concurrent.atomic.AtomicReference;
 
 import javax.naming.Context;
 import javax.xml.bind.JAXBContext;
@@ -71,10 +74,14 @@ class JDBCResourceServiceTest {
                 + "<servers><server><name>adminServer</name></server>"
                 + "<server><name>ms1</name><data-sources><data-source>ds1</data-source><data-source>ds2</data-source>"
                 + "<data-source>c1</data-source><data-source>c2</data-source><data-source>cds</data-source>"
+                + "<data-source>lb</data-source>"
                 + "</data-sources></server></servers>"
                 + "<resources><data-source>" + derby("ds1") + derby("ds2") + component("c1") + component("c2")
                 + "<cluster-ds><data-source-id>cds</data-source-id><export-name>jdbc/cds</export-name>"
                 + "<component-data-sources><data-source>c1</data-source><data-source>c2</data-source>"
+                + "</component-data-sources></cluster-ds>"
+                + "<cluster-ds><data-source-id>lb</data-source-id><export-name>jdbc/lb</export-name><load-balance>true"
+                + "</load-balance><component-data-sources><data-source>c1</data-source><data-source>c2</data-source>"
                 + "</component-data-sources></cluster-ds></data-source></resources>"
                 + "<security-manager><security-domains><security-domain><name>SYSTEM_DOMAIN</name>"
                 + "<authentication>" + custom + "</authentication><authorization>" + custom + "</authorization>"
@@ -85,7 +92,9 @@ class JDBCResourceServiceTest {
         JeusEnvironment.setEmbeddedContainer(true);
         JNDIClientFactory.setJNDIClient(JNDILocalClient.getInstance(new Hashtable<>()));
         System.setProperty(Context.INITIAL_CONTEXT_FACTORY, JNSContextFactory.class.getName());
-        // as CommonProcessInitializer does in a server
+        // as CommonProcessInitializer does in a server; a client's lookup in this JVM may have set
+        // the client's
+        clearPoolInitializers();
         ConnectionPoolManager.setPoolInitializer(new ServerSideConnectionPoolInitializer());
         ClusterDataSourceManager.setPoolInitializer(new ServerSideClusteredConnectionPoolInitializer());
         JDBCResourceService.getInstance().startService();
@@ -96,7 +105,8 @@ class JDBCResourceServiceTest {
                 + "<data-source-class-name>org.apache.derby.jdbc.EmbeddedXADataSource</data-source-class-name>"
                 + "<data-source-type>XADataSource</data-source-type><database-name>memory:" + id + "</database-name>"
                 + "<property><name>CreateDatabase</name><type>java.lang.String</type><value>create</value></property>"
-                + "<connection-pool><pooling><min>1</min><max>2</max></pooling></connection-pool></database>";
+                + "<connection-pool><pooling><min>1</min><max>2</max></pooling><wait-free-connection>"
+                + "<enable-wait>true</enable-wait><wait-time>300</wait-time></wait-free-connection></connection-pool></database>";
     }
 
     /** A database on disk whose connections the pool checks before it hands them out. */
@@ -114,8 +124,17 @@ class JDBCResourceServiceTest {
         ConnectionPoolManager.destroy();
     }
 
+    private static void clearPoolInitializers() throws Exception {
+        for (Class<?> manager : new Class<?>[] { ConnectionPoolManager.class, ClusterDataSourceManager.class }) {
+            Field initializer = manager.getDeclaredField("poolInitializer");
+            initializer.setAccessible(true);
+            ((AtomicReference<?>) initializer.get(null)).set(null);
+        }
+    }
+
     @AfterAll
     static void noServer() throws Exception {
+        clearPoolInitializers();
         System.clearProperty(Context.INITIAL_CONTEXT_FACTORY);
         JNDIClientFactory.setJNDIClient(null);
         JeusEnvironment.setEmbeddedContainer(false);
@@ -226,7 +245,8 @@ class JDBCResourceServiceTest {
 
     /**
      * The cluster data source serves from its first component, goes over to the second while the
-     * first database is down, and comes back to the first once it is up again.
+     * first database is down, and comes back to the first once it is up again; one that balances
+     * the load serves from both in turn.
      */
     @Test
     void clusterDataSourceFailsOverAndBack() throws Exception {
@@ -247,6 +267,10 @@ class JDBCResourceServiceTest {
 
         Files.move(moved, domainDir.resolve("c1"));
         assertEquals("c1", database(cds));
+
+        // balanced over both
+        DataSource lb = (DataSource) new InitialContext().lookup("jdbc/lb");
+        assertEquals(new HashSet<>(Arrays.asList("c1", "c2")), new HashSet<>(Arrays.asList(database(lb), database(lb))));
     }
 
     /**
@@ -309,8 +333,9 @@ class JDBCResourceServiceTest {
 
     /**
      * The administration the JDBC resource MBean hands to the pool manager: the pool grows to its
-     * maximum under load, its statistics say so, shrink takes it back to its minimum, and a
-     * disabled pool serves no connection until it is enabled.
+     * maximum under load and then waits as configured, its statistics say so, shrink takes it back
+     * to its minimum, a disabled pool serves no connection until it is enabled, and a destroyed one
+     * is made again on the next lookup.
      */
     @Test
     void poolGrowsShrinksAndIsDisabledByItsAdministration() throws Exception {
@@ -319,6 +344,10 @@ class JDBCResourceServiceTest {
         ConnectionPoolMonitoringInfo info = monitoring("ds2");
         assertEquals(2, info.getActive());
         assertEquals(0, info.getIdle());
+        // a third waits for the configured time and gets none
+        long start = System.currentTimeMillis();
+        assertThrows(SQLException.class, ds::getConnection);
+        assertTrue(System.currentTimeMillis() - start >= 250);
         a.close();
         b.close();
         assertEquals(2, monitoring("ds2").getIdle());
@@ -331,5 +360,11 @@ class JDBCResourceServiceTest {
         assertThrows(SQLException.class, ds::getConnection);
         ConnectionPoolManager.enableCP("ds2");
         ds.getConnection().close();
+
+        // destroyed, the pool is made again by the next lookup
+        ConnectionPoolManager.destroyConnectionPool("ds2");
+        assertNull(ConnectionPoolManager.getConnectionPool("ds2"));
+        ((DataSource) new InitialContext().lookup("jdbc/ds2")).getConnection().close();
+        assertEquals(1, monitoring("ds2").getIdle());
     }
 }
