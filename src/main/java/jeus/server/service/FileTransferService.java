@@ -28,6 +28,7 @@ import jeus.transport.TransportException;
 import jeus.transport.unification.UnifiedTransportServer;
 import jeus.transport.unification.virtual.VirtualServerTransport;
 import jeus.transport.unification.virtual.VirtualTransportListener;
+import jeus.util.IOUtil;
 import jeus.util.file.FileUtils;
 import jeus.util.logging.JeusLogger;
 
@@ -123,7 +124,7 @@ public class FileTransferService implements JeusLifeCycleService {
 		running = false;
 		transportServer.unregister(acceptor);
 		for (Socket socket : connections) {
-			close(socket);
+			IOUtil.closeSilently(socket);
 		}
 	}
 
@@ -169,7 +170,7 @@ public class FileTransferService implements JeusLifeCycleService {
 			if (loggedIn)
 				SecurityCommonService.logoutWithRuntimeException();
 			connections.remove(socket);
-			close(socket);
+			IOUtil.closeSilently(socket);
 		}
 	}
 
@@ -302,13 +303,6 @@ public class FileTransferService implements JeusLifeCycleService {
 				throw new IOException("unexpected EOF after " + (size - left) + " of " + size + " bytes");
 			out.write(buffer, 0, read);
 			left -= read;
-		}
-	}
-
-	private static void close(Socket socket) {
-		try {
-			socket.close();
-		} catch (IOException ignore) {
 		}
 	}
 }
