@@ -44,9 +44,6 @@ public class JeusNodeManager {
 	private final NodeManagerContextImpl context = new NodeManagerContextImpl();
 	private final ServerSocket serverSocket;
 
-	/** The admin server that last told this node manager where it is: domain, name, address, state. */
-	private volatile String dasInfo;
-
 	public JeusNodeManager(Properties config) throws IOException {
 		String host = config.getProperty(NodeManagerConstants.HOST);
 		int port = Integer.parseInt(config.getProperty(NodeManagerConstants.PORT, String.valueOf(DEFAULT_PORT)));
@@ -125,8 +122,7 @@ public class JeusNodeManager {
 			return JeusVersion.getFullVersion();
 		case SET_DAS_INFO:
 			// domain, admin server, its address, its pid, its state, user, password
-			dasInfo = args[1] + " of " + args[0] + " at " + args[2] + " is " + args[4];
-			return dasInfo;
+			return args[1] + " of " + args[0] + " at " + args[2] + " is " + args[4];
 		case START_MANAGED_SERVER:
 			return startManagedServer(args);
 		case STOP_SERVER:
