@@ -50,8 +50,8 @@ class DataSourceOnServerTest {
                             + "<property><name>CreateDatabase</name><type>java.lang.String</type><value>create</value>"
                             + "</property></database></data-source></resources>");
             Files.write(domainXml, xml.getBytes(StandardCharsets.UTF_8));
-            assertEquals(0, domain.startAdmin(), domain.launchLog(TrialDomain.ADMIN));
-            assertEquals(0, domain.startServer(), domain.launchLog(TrialDomain.SERVER));
+            assertEquals(TrialDomain.RUNNING, domain.startAdmin(), domain.launchLog(TrialDomain.ADMIN));
+            assertEquals(TrialDomain.RUNNING, domain.startServer(), domain.launchLog(TrialDomain.SERVER));
 
             Hashtable<String, Object> env = new Hashtable<>();
             env.put(Context.INITIAL_CONTEXT_FACTORY, "jeus.jndi.JNSContextFactory");
