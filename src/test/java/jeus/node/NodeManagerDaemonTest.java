@@ -9,6 +9,7 @@ import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Properties;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 
@@ -76,13 +77,30 @@ class NodeManagerDaemonTest {
         }
     }
 
+    /**
+     * The node manager ends a running managed server by the process id the server left in its
+     * nodemanager directory (STOP_SERVER without a pid, as ManagedServerManager.downServer sends when
+     * the group service knows none); a start through it reaches the launcher, which the licence
+     * check refuses, and comes back as a command error.
+     */
     @Test
-    void aManagedServerThatDoesNotStartIsACommandError() throws Exception {
+    void nodeManagerStopsARunningManagedServerAndReportsARefusedStart() throws Exception {
         try (TrialDomain domain = new TrialDomain()) {
             JavaNode node = startDaemon(domain);
+            assertEquals(TrialDomain.RUNNING, domain.startAdmin(), domain.launchLog(TrialDomain.ADMIN));
+            assertEquals(TrialDomain.RUNNING, domain.startServer(), domain.launchLog(TrialDomain.SERVER));
+            Path pidFile = domain.home.resolve("domains/" + TrialDomain.DOMAIN + "/servers/" + TrialDomain.SERVER + "/nodemanager/"
+                    + TrialDomain.SERVER + ".pid");
+            ProcessHandle server = ProcessHandle.of(Long.parseLong(new String(Files.readAllBytes(pidFile)).trim())).get();
+
+            assertNull(node.getNodeHandler().executeCommand("STOP_SERVER " + TrialDomain.DOMAIN + " " + TrialDomain.SERVER + " "
+                    + TrialDomain.USER + " " + TrialDomain.PASSWORD + " 10000 "));
+            assertFalse(server.onExit().get(30, TimeUnit.SECONDS).isAlive());
+            assertFalse(Files.exists(pidFile));
+
             NodeManagerCommandException e = assertThrows(NodeManagerCommandException.class,
-                    () -> JavaNodeManager.getNodeManager().runStartManagedServerCommand(node, "127.0.0.1:" + domain.adminPort,
-                            TrialDomain.DOMAIN, "noSuchServer", TrialDomain.USER, TrialDomain.PASSWORD, false, false));
+                    () -> JavaNodeManager.getNodeManager().runStartManagedServerCommand(node, "localhost:" + domain.adminPort,
+                            TrialDomain.DOMAIN, TrialDomain.SERVER, TrialDomain.USER, TrialDomain.PASSWORD, false, false));
             assertTrue(e.getMessage().contains("launcher"), e.getMessage());
             node.getNodeHandler().disconnect();
         }
