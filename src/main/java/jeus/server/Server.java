@@ -4429,6 +4429,8 @@ public class Server implements FileMonitor {
 		fr.close();
 		bw.close();
 		fw.close();
+		// a script, runnable like its template
+		new File(fileName).setExecutable(new File(tempFileName).canExecute());
 	}
 
 	/**
