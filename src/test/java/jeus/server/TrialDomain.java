@@ -97,7 +97,6 @@ public class TrialDomain implements AutoCloseable {
                 command.add(argument);
         }
         command.add("-Djeus.home=" + home);
-        command.add("-Djava.security.policy=" + home.resolve("lib/security/jeus.policy"));
         command.add("-classpath");
         command.add(System.getProperty("java.class.path"));
         command.addAll(Arrays.asList(mainAndArgs));
