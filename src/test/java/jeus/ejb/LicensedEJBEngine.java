@@ -9,6 +9,7 @@ import jeus.deploy.deployer.EJBModuleDeployerFactory;
 import jeus.descriptor.JEUSConfigurationRoot;
 import jeus.descriptor.JEUSServerDescriptor;
 import jeus.server.JeusEngine;
+import jeus.server.LicensedStart;
 import jeus.server.Server;
 import jeus.server.identity.JeusEngineType;
 import jeus.util.server.JeusEnvironment;
@@ -33,9 +34,9 @@ public class LicensedEJBEngine {
         DeploymentAdministrator.getInstance().setEjbModuleDeployerFactory(new EJBModuleDeployerFactory());
         // Server.createEngine after engine.createEngine
         ((AtomicBoolean) field("ejbEngineOn").get(null)).compareAndSet(false, true);
-        call(server, "notifyEngineStateToDAS", JeusEngineType.EJB);
+        LicensedStart.call(server, "notifyEngineStateToDAS", JeusEngineType.EJB);
         field("ejbEngine").set(server, engine);
-        call(server, "addEngine", engine);
+        LicensedStart.call(server, "addEngine", engine);
         if (EJBEngine.getStatus() != EJBEngine.Status.RUNNING)
             throw new IllegalStateException("EJB engine " + EJBEngine.getStatus());
     }
@@ -44,16 +45,5 @@ public class LicensedEJBEngine {
         Field field = Server.class.getDeclaredField(name);
         field.setAccessible(true);
         return field;
-    }
-
-    private static void call(Server server, String name, Object argument) throws Exception {
-        for (Method method : Server.class.getDeclaredMethods()) {
-            if (method.getName().equals(name) && method.getParameterCount() == 1) {
-                method.setAccessible(true);
-                method.invoke(server, argument);
-                return;
-            }
-        }
-        throw new NoSuchMethodException(name);
     }
 }

@@ -90,7 +90,7 @@ public class LicensedStart {
         System.exit(exitCode);
     }
 
-    private static Object call(Object target, String name, Object... args) throws Exception {
+    public static Object call(Object target, String name, Object... args) throws Exception {
         for (Method method : Server.class.getDeclaredMethods()) {
             if (method.getName().equals(name) && method.getParameterCount() == args.length) {
                 method.setAccessible(true);
