@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -25,14 +24,8 @@ import jeus.util.JeusVersion;
  */
 class NodeManagerDaemonTest {
 
-    private static int freePort() throws Exception {
-        try (ServerSocket socket = new ServerSocket(0)) {
-            return socket.getLocalPort();
-        }
-    }
-
     private static JavaNode startDaemon(TrialDomain domain) throws Exception {
-        int port = freePort();
+        int port = TrialDomain.freePort();
         Path nodeManagerHome = domain.home.resolve("nodemanager");
         Files.createDirectories(nodeManagerHome);
         Properties config = new Properties();

@@ -61,7 +61,7 @@ public class TrialDomain implements AutoCloseable {
         System.out.println("trial home " + home);
     }
 
-    private static int freePort() throws IOException {
+    public static int freePort() throws IOException {
         try (ServerSocket socket = new ServerSocket(0)) {
             return socket.getLocalPort();
         }

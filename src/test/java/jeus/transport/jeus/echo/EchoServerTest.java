@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
-import java.net.ServerSocket;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
@@ -27,11 +26,7 @@ class EchoServerTest {
 	void echoServerMainAnswersOverEachTransport() throws Throwable {
 		try (TrialDomain processes = new TrialDomain()) {
 			for (String transport : new String[] { "jeus", "unification" }) {
-				int port;
-				try (ServerSocket probe = new ServerSocket(0)) {
-					port = probe.getLocalPort();
-				}
-				String address = HOST + ":" + port;
+				String address = HOST + ":" + TrialDomain.freePort();
 				Process server = new ProcessBuilder(processes.java(EchoServer.class.getName(), transport, address))
 						.redirectErrorStream(true).start();
 				BufferedReader output = new BufferedReader(new InputStreamReader(server.getInputStream()));
