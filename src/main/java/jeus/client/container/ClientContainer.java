@@ -334,7 +334,8 @@ public final class ClientContainer {
 
             ClassLoader loader = ClientContainer.class.getClassLoader();
             // Domain application libraries are added only when the container itself was loaded by
-            // the root loader; the new client loader uses it as parent.
+            // the root loader and the module configuration properties were loaded; the
+            // new client loader uses it as parent.
             if (loader instanceof RootClassLoader && properties != null) {
                 RootClassLoaderHelper.addDomainApplicationLibsToRootCL(properties.getDomainName(), (RootClassLoader) loader);
             }
