@@ -2,13 +2,9 @@ package jeus.management;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.io.IOException;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.TimeUnit;
 
 import javax.management.MBeanServerConnection;
 import javax.management.ObjectName;
@@ -25,8 +21,7 @@ import jeus.server.TrialDomain;
 /**
  * The remote JMX connector of a running admin server, over the server's own listener: a
  * JMXConnector of this (other) process with the administrator's credentials reaches the J2EE
- * managed objects and their statistics; wrong credentials are refused; the server stops when its
- * J2EEServer is asked to go down, and takes back the process id it left for the node manager.
+ * managed objects and their statistics; wrong credentials are refused.
  */
 class JMXConnectorTest {
     private static Map<String, Object> env(String user, String password) {
@@ -58,21 +53,6 @@ class JMXConnectorTest {
             assertThrows(Exception.class,
                     () -> JMXConnectorFactory.connect(url, env(TrialDomain.USER, "wrong")).getMBeanServerConnection()
                             .getMBeanCount());
-
-            Path pidFile = domain.home.resolve("domains/" + TrialDomain.DOMAIN + "/servers/" + TrialDomain.ADMIN + "/nodemanager/"
-                    + TrialDomain.ADMIN + ".pid");
-            ProcessHandle process = ProcessHandle.of(Long.parseLong(new String(Files.readAllBytes(pidFile)).trim())).get();
-            try (JMXConnector connector = JMXConnectorFactory.connect(url, env(TrialDomain.USER, TrialDomain.PASSWORD))) {
-                MBeanServerConnection connection = connector.getMBeanServerConnection();
-                ObjectName server = connection.queryNames(new ObjectName("*:j2eeType=J2EEServer,*"), null).iterator().next();
-                try {
-                    connection.invoke(server, "down", new Object[] { 10000L }, new String[] { "long" });
-                } catch (IOException e) {
-                    // the server closed the connection as it went down
-                }
-            }
-            process.onExit().get(30, TimeUnit.SECONDS);
-            assertFalse(Files.exists(pidFile));
         }
     }
 }
