@@ -45,8 +45,10 @@ class ManagedServerActivationTest {
                 server1(edited).setGroup("group1");
                 server1(edited).setLogHome(domain.home.resolve("logs1").toString());
                 manager.saveDomainType(edited);
-                ConfigurationChange change = manager.activate().get(ConfigurationType.DOMAIN_TYPE)
-                        .getChildChange(QueryFactory.getServer(TrialDomain.SERVER));
+                ConfigurationChange result = manager.activate().get(ConfigurationType.DOMAIN_TYPE);
+                // the admin server, untouched, is not reported pending
+                assertNull(result.getChildChange(QueryFactory.getServer(TrialDomain.ADMIN)), result.getDetails());
+                ConfigurationChange change = result.getChildChange(QueryFactory.getServer(TrialDomain.SERVER));
                 assertTrue(change.getChildChange(change.getQuery() + ".group").getResult().isActivated(), String.valueOf(change));
                 assertTrue(change.getChildChange(change.getQuery() + ".logHome").getResult().isPending());
 

@@ -377,12 +377,14 @@ public class ConfigurationManager extends JEUSService implements ConfigurationMa
             Map<String, Diff> diffs = new HashMap<String, Diff>();
             if (editingRootTypes.containsKey(ConfigurationType.DOMAIN_TYPE)) {
                 // compute differences between the current and the edited domain type
-                DomainType beforeDomainType = JEUSConfigurationRoot.getInstance().getDomainDescriptor().getDomainType();
-                DomainType afterDomainType = (DomainType)editingRootTypes.get(ConfigurationType.DOMAIN_TYPE);
+                DomainType beforeDomainType = (DomainType) JEUSConfigurationRoot.getInstance().getDomainDescriptor().getDomainType().clone();
+                DomainType afterDomainType = (DomainType) ((DomainType) editingRootTypes.get(ConfigurationType.DOMAIN_TYPE)).clone();
 
-                // The current domain is given defaults too, so the diff shows only real changes
-                // and not missing default values.
+                // The current domain is cleaned as checkChanges cleaned the edited one, and both
+                // are given defaults, so the diff shows only real changes.
+                new EmptyElementCleaner().clean(beforeDomainType, "");
                 XmlUtils.fillDefault(beforeDomainType);
+                XmlUtils.fillDefault(afterDomainType);
 
                 // The keys of the diff map become the domain change list. Every later merge step
                 // parses its cluster, server and data source names from these queries.
