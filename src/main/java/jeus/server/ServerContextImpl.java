@@ -15,6 +15,7 @@ import jeus.descriptor.JEUSDomainDescriptor;
 import jeus.scf.MemberInfo;
 import jeus.server.service.internal.JEUSGroupManagementService;
 import jeus.util.HostInfo;
+import jeus.util.Runner;
 import jeus.util.RuntimeContextImpl;
 import jeus.util.message.JeusMessage_Server;
 import jeus.util.net.NetworkConstants;
@@ -90,6 +91,14 @@ public class ServerContextImpl extends RuntimeContextImpl implements ServerConte
 		this.isCloudMode = false;
 
 		initDirs();
+	}
+
+	/**
+	 * A server's domain is a web profile below the Standard edition of the licence.
+	 */
+	@Override
+	protected Boolean heldWebProfile() {
+		return !Runner.checkLicenseEdition(3);
 	}
 
 	@Override

@@ -46,8 +46,15 @@ public abstract class RuntimeContextImpl implements RuntimeContext {
 		File root = new File(rootPath);
 		if (!root.isDirectory())
 			throw new DomainNotExistException("domain " + domainName + " does not exist: " + root.getAbsolutePath());
-		currentDomain = new DomainContext(domainName, root.getAbsolutePath());
+		currentDomain = new DomainContext(domainName, root.getAbsolutePath(), heldWebProfile());
 		return currentDomain;
+	}
+
+	/**
+	 * The web profile answer a new domain context holds; null: it asks the licence on each call.
+	 */
+	protected Boolean heldWebProfile() {
+		return null;
 	}
 
 	public DomainContext currentDomain() {

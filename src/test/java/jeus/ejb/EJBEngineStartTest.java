@@ -11,9 +11,9 @@ import org.junit.jupiter.api.Test;
 import jeus.server.TrialDomain;
 
 /**
- * A server whose descriptor uses the EJB engine on demand starts, and gets its engine behind the
- * engine's licence check (LicensedEJBEngine) before its start line; a failed engine start would
- * end the launcher with the error line.
+ * A server whose descriptor uses the EJB engine starts, and gets its engine in its start behind the
+ * engine's licence check (LicensedEJBEngine); a failed engine start would end the launcher with
+ * the error line.
  */
 class EJBEngineStartTest {
     @Test
@@ -22,7 +22,7 @@ class EJBEngineStartTest {
             Path domainXml = domain.config().resolve("domain.xml");
             String xml = new String(Files.readAllBytes(domainXml), StandardCharsets.UTF_8);
             Files.write(domainXml, xml.replaceFirst("<use-ejb-engine>false</use-ejb-engine>",
-                    "<use-ejb-engine>true</use-ejb-engine><engine-init-on-startup>false</engine-init-on-startup>")
+                    "<use-ejb-engine>true</use-ejb-engine>")
                     .getBytes(StandardCharsets.UTF_8));
             assertEquals(TrialDomain.RUNNING, domain.startAdmin(), domain.launchLog(TrialDomain.ADMIN));
         }

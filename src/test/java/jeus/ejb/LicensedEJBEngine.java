@@ -6,39 +6,50 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import jeus.deploy.deployer.DeploymentAdministrator;
 import jeus.deploy.deployer.EJBModuleDeployerFactory;
-import jeus.descriptor.JEUSConfigurationRoot;
-import jeus.descriptor.JEUSServerDescriptor;
 import jeus.server.JeusEngine;
+import jeus.server.JeusServerException;
 import jeus.server.LicensedStart;
 import jeus.server.Server;
 import jeus.server.identity.JeusEngineType;
+import jeus.util.message.JeusMessage_Server;
 import jeus.util.server.JeusEnvironment;
 
 /**
- * Tries the EJB engine of a started server behind its licence edition check: the calls of
- * Server.createEngine(EJB) and EJBEngine.createEngine after EJBEngine.main's check, in the same
- * order, and nothing else. Called in the server's process once the server has started, for a
- * server whose descriptor uses the EJB engine (use-ejb-engine) and leaves the engines to be
- * created on demand (engine-init-on-startup false), as the engine is not created at boot then.
+ * Tries the EJB engine behind its licence edition check: the calls of Server.createEngine(EJB) and
+ * EJBEngine.createEngine after EJBEngine.main's check, in the same order, with the answer a licence
+ * of the Standard edition gives (the light session manager), and nothing else. The servers of
+ * LicensedStart take this path wherever they ask for the EJB engine.
  */
 public class LicensedEJBEngine {
-    public static void startIfUsed(Server server) throws Exception {
-        JEUSServerDescriptor descriptor = JEUSConfigurationRoot.getInstance().getServerDescriptor();
-        if (!descriptor.isUseEjbEngine() || descriptor.isEngineInitOnStartup() || server.isEjbEngineOn())
-            return;
-        JeusEngine engine = new EJBEngine();
-        // EJBEngine.createEngine: main(args) after the check, then the deployer factory
-        Method startEngine = EJBEngine.class.getDeclaredMethod("startEngine", String[].class);
-        startEngine.setAccessible(true);
-        startEngine.invoke(null, (Object) new String[] { JeusEnvironment.getCurrentServerName() + "_" + JeusEngineType.EJB });
-        DeploymentAdministrator.getInstance().setEjbModuleDeployerFactory(new EJBModuleDeployerFactory());
-        // Server.createEngine after engine.createEngine
-        ((AtomicBoolean) field("ejbEngineOn").get(null)).compareAndSet(false, true);
-        LicensedStart.call(server, "notifyEngineStateToDAS", JeusEngineType.EJB);
-        field("ejbEngine").set(server, engine);
-        LicensedStart.call(server, "addEngine", engine);
-        if (EJBEngine.getStatus() != EJBEngine.Status.RUNNING)
-            throw new IllegalStateException("EJB engine " + EJBEngine.getStatus());
+    public static JeusEngine createEngine(Server server) throws JeusServerException {
+        try {
+            synchronized (field("ejbEngineOnLock").get(server)) {
+                AtomicBoolean ejbEngineOn = (AtomicBoolean) field("ejbEngineOn").get(null);
+                if (ejbEngineOn.get())
+                    return (JeusEngine) field("ejbEngine").get(server);
+                JeusEngine engine = new EJBEngine();
+                // EJBEngine.createEngine: main(args) after the check, then the deployer factory
+                Field lightVersion = EJBEngine.class.getDeclaredField("lightVersion");
+                lightVersion.setAccessible(true);
+                lightVersion.set(null, true);
+                Method startEngine = EJBEngine.class.getDeclaredMethod("startEngine", String[].class);
+                startEngine.setAccessible(true);
+                try {
+                    startEngine.invoke(null, (Object) new String[] { JeusEnvironment.getCurrentServerName() + "_" + JeusEngineType.EJB });
+                } catch (java.lang.reflect.InvocationTargetException e) {
+                    throw (Exception) e.getCause();
+                }
+                DeploymentAdministrator.getInstance().setEjbModuleDeployerFactory(new EJBModuleDeployerFactory());
+                // Server.createEngine after engine.createEngine
+                ejbEngineOn.compareAndSet(false, true);
+                LicensedStart.call(server, "notifyEngineStateToDAS", JeusEngineType.EJB);
+                field("ejbEngine").set(server, engine);
+                LicensedStart.call(server, "addEngine", engine);
+                return engine;
+            }
+        } catch (Exception e) {
+            throw new JeusServerException(JeusMessage_Server._155, JeusEngineType.EJB.toString(), e);
+        }
     }
 
     private static Field field(String name) throws Exception {

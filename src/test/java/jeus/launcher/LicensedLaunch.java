@@ -2,7 +2,8 @@ package jeus.launcher;
 
 /**
  * The launchers as a user runs them, but starting the server through LicensedStart, the calls of
- * Server.mainMethod after its licence check, in place of the server's main class.
+ * Server.mainMethod after its licence check, in place of the server's main class; the Full
+ * launchers start the server behind the web profile's edition check as well.
  */
 public class LicensedLaunch {
     public static class Admin extends DomainAdminServerLauncher {
@@ -24,6 +25,28 @@ public class LicensedLaunch {
         @Override
         String getServerMainClass() {
             return "jeus.server.LicensedStart$Managed";
+        }
+    }
+
+    public static class FullAdmin extends DomainAdminServerLauncher {
+        public static void main(String[] args) {
+            new FullAdmin().start(args);
+        }
+
+        @Override
+        String getServerMainClass() {
+            return "jeus.server.LicensedStart$FullAdmin";
+        }
+    }
+
+    public static class FullManaged extends ManagedServerLauncher {
+        public static void main(String[] args) {
+            new FullManaged().start(args);
+        }
+
+        @Override
+        String getServerMainClass() {
+            return "jeus.server.LicensedStart$FullManaged";
         }
     }
 }

@@ -32,10 +32,23 @@ public class TrialDomain implements AutoCloseable {
     public static final int RUNNING = 10;
 
     public final Path home;
+    /**
+     * Whether the servers start behind the web profile's edition check (LicensedStart$FullAdmin).
+     */
+    public final boolean fullProfile;
     public final int adminPort;
     public final int serverPort;
 
     public TrialDomain() throws IOException {
+        this(false);
+    }
+
+    /**
+     * A full-profile copy: its servers start behind the edition check that makes an unlicensed
+     * domain a web profile, and server1 uses the EJB engine.
+     */
+    public TrialDomain(boolean fullProfile) throws IOException {
+        this.fullProfile = fullProfile;
         home = Files.createTempDirectory("jeus-home");
         Path shipped = Paths.get("home").toAbsolutePath();
         try (Stream<Path> files = Files.walk(shipped)) {
@@ -57,6 +70,9 @@ public class TrialDomain implements AutoCloseable {
         String xml = new String(Files.readAllBytes(domainXml), StandardCharsets.UTF_8);
         xml = xml.replace("<listen-port>9736</listen-port>", "<listen-port>" + adminPort + "</listen-port>")
                 .replace("<listen-port>9936</listen-port>", "<listen-port>" + serverPort + "</listen-port>");
+        if (fullProfile)
+            xml = xml.replace("</listeners>\n            <use-ejb-engine>false</use-ejb-engine>\n            <use-web-engine>false</use-web-engine>\n            <use-jms-engine>false</use-jms-engine>\n        </server>\n    </servers>",
+                    "</listeners>\n            <use-ejb-engine>true</use-ejb-engine>\n            <use-web-engine>false</use-web-engine>\n            <use-jms-engine>false</use-jms-engine>\n        </server>\n    </servers>");
         Files.write(domainXml, xml.getBytes(StandardCharsets.UTF_8));
         System.out.println("trial home " + home);
     }
@@ -75,14 +91,14 @@ public class TrialDomain implements AutoCloseable {
      * Runs the admin server's launcher and answers its exit code: RUNNING once the server runs.
      */
     public int startAdmin() throws Exception {
-        return launch("jeus.launcher.LicensedLaunch$Admin", ADMIN, "-domain", DOMAIN, "-server", ADMIN, "-u", USER, "-p", PASSWORD);
+        return launch(fullProfile ? "jeus.launcher.LicensedLaunch$FullAdmin" : "jeus.launcher.LicensedLaunch$Admin", ADMIN, "-domain", DOMAIN, "-server", ADMIN, "-u", USER, "-p", PASSWORD);
     }
 
     /**
      * Runs the managed server's launcher against the running admin server.
      */
     public int startServer() throws Exception {
-        return launch("jeus.launcher.LicensedLaunch$Managed", SERVER, "-domain", DOMAIN, "-server", SERVER, "-u", USER, "-p",
+        return launch(fullProfile ? "jeus.launcher.LicensedLaunch$FullManaged" : "jeus.launcher.LicensedLaunch$Managed", SERVER, "-domain", DOMAIN, "-server", SERVER, "-u", USER, "-p",
                 PASSWORD, "-dasurl", "localhost:" + adminPort);
     }
 

@@ -18,10 +18,16 @@ public class DomainContext {
 	private final String rootPath;
 	private final Map<String, String> accountsFilePaths = new ConcurrentHashMap<String, String>();
 	private final Map<String, String> policiesFilePaths = new ConcurrentHashMap<String, String>();
+	/**
+	 * The licence's answer for a web profile, held by a server's domain context from its making;
+	 * null where each call asks the licence.
+	 */
+	private Boolean webProfile;
 
-	public DomainContext(String name, String rootPath) {
+	public DomainContext(String name, String rootPath, Boolean webProfile) {
 		this.name = name;
 		this.rootPath = rootPath;
+		this.webProfile = webProfile;
 	}
 
 	public String getName() {
@@ -118,7 +124,7 @@ public class DomainContext {
 	 * case below the Standard edition of the licence.
 	 */
 	public boolean isWebProfile() {
-		return !Runner.checkLicenseEdition(3);
+		return webProfile != null ? webProfile : !Runner.checkLicenseEdition(3);
 	}
 
 	/**
