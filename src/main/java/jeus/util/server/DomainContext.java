@@ -22,7 +22,7 @@ public class DomainContext {
 	 * The licence's answer for a web profile, held by a server's domain context from its making;
 	 * null where each call asks the licence.
 	 */
-	private Boolean webProfile;
+	private final Boolean webProfile;
 
 	public DomainContext(String name, String rootPath, Boolean webProfile) {
 		this.name = name;
