@@ -17,6 +17,7 @@ public class ScheduleControllerImpl implements ScheduleController,
 
 	ScheduleControllerImpl(TaskHandler handler) {
 		taskHandler = handler;
+		handler.controller = this;
 	}
 
 	/**

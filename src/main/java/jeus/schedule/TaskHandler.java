@@ -30,6 +30,9 @@ class TaskHandler {
     private boolean daemon;
 
     private TimerTaskWrapper timerTask;
+    // The RMI runtime holds an exported controller only weakly until a client's reference to it is
+    // counted: the handler, reachable from the executor while the job runs, holds it that long.
+    ScheduleControllerImpl controller;
     private AtomicBoolean started = new AtomicBoolean();
     private AtomicBoolean finished = new AtomicBoolean();
     private AtomicInteger executedCount = new AtomicInteger(0);
