@@ -31,18 +31,15 @@ import jeus.util.logging.JeusLogger;
 /**
  * The services of the running admin server of the shipped home, with class-ftp on, a job in the
  * scheduler of domain.xml and a user-logging: ClassFTP hands out the server's files, the job runs
- * on its period and writes to the user log, a remote client registers and cancels a job,
+ * on its period and writes to the user log, a remote client registers and cancels a job (also
+ * while the server collects garbage),
  * J2EEServer reads the server log back and the log service names the user log's handler.
  */
 class ServerServicesTest {
-    /**
-     * The job of the scheduler in domain.xml. The user log of domain.xml is unbuffered; the job
-     * flushes the buffered server log.
-     */
+    /** The job of the scheduler in domain.xml. The user log of domain.xml is unbuffered. */
     public static class UserLogJob implements ScheduleListener {
         public void onTime() {
             JeusLogger.getLogger(UserLogger.USER_LOGGER_NAME).info("user log job ran");
-            ((JeusLogger) JeusLogger.getLogger("jeus")).flush();
         }
     }
 
@@ -50,6 +47,13 @@ class ServerServicesTest {
     public static class RemoteJob implements ScheduleListener {
         public void onTime() {
             JeusLogger.getLogger(UserLogger.USER_LOGGER_NAME).info("remote job ran");
+        }
+    }
+
+    /** A job that keeps the server collecting garbage. */
+    public static class CollectJob implements ScheduleListener {
+        public void onTime() {
+            System.gc();
         }
     }
 
@@ -133,8 +137,22 @@ class ServerServicesTest {
     }
 
     @Test
+    void remoteControllersLiveThroughCollectionsInTheServer() throws Exception {
+        Scheduler scheduler = (Scheduler) new InitialContext(environment()).lookup("jeus_service/Scheduler");
+        ScheduleController collections = scheduler.registerSchedule(CollectJob.class.getName(), 0L, 1L, null, -1L, false);
+        try {
+            for (int i = 0; i < 15; i++) {
+                ScheduleController controller = scheduler.registerSchedule(RemoteJob.class.getName(), 60000L, 1000L + i, null, -1L, false);
+                assertEquals(1000L + i, controller.getPeriod());
+                controller.cancel();
+            }
+        } finally {
+            collections.cancel();
+        }
+    }
+
+    @Test
     void serverLogIsReadBackThroughJ2EEServer() throws Exception {
-        assertTrue(awaitInUserLog("user log job ran", 1) >= 1);
         MBeanServerConnection server = RemoteMBeanServerFactory.getMBeanServer(environment());
         ObjectName j2eeServer = server.queryNames(new ObjectName("*:j2eeType=J2EEServer,name=adminServer,*"), null).iterator().next();
         String[] signature = { String.class.getName(), String.class.getName(), int.class.getName() };

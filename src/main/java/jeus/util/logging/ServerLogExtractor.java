@@ -54,6 +54,8 @@ public class ServerLogExtractor {
 	
 	public String getLogText(String baseTime, String endTime, int numberOfLine) throws IOException {
 		final int LINE = 100;
+		// The server log's handler buffers its lines: what is logged so far is written out first.
+		JeusLogger.getLogger("jeus").flush();
 		List<String> logFileName = getLogFileName(baseTime);
 		String originalLogFileName = logFileName.get(0);
 		String resultFileName = logFileName.get(1);
