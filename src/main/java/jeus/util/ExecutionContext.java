@@ -103,11 +103,14 @@ public class ExecutionContext {
 	}
 
 	/**
-	 * "application#module" (or the application alone) with the application index.
+	 * "application#module" (or the application or the module alone) with the application index.
 	 */
 	public String getUniqueModuleIdWithIndex() {
+		String applicationName = getApplicationName();
 		String moduleName = getModuleName();
-		String id = moduleName == null ? getApplicationName() : getApplicationName() + APPLICATION_MODULE_SEPARATOR + moduleName;
+		// a standalone module runs with its name as the module's and no application's
+		String id = moduleName == null ? applicationName
+				: applicationName == null ? moduleName : applicationName + APPLICATION_MODULE_SEPARATOR + moduleName;
 		return getUniqueModuleIdWithIndex(id, getApplicationIndex());
 	}
 
