@@ -159,10 +159,11 @@ class ServerServicesTest {
         String extract = (String) server.invoke(j2eeServer, "getServerLog", new Object[] { null, null, 5 }, signature);
         String text = new String(Files.readAllBytes(Path.of(extract)), StandardCharsets.UTF_8);
         assertFalse(text.trim().isEmpty());
-        assertTrue(new String(Files.readAllBytes(logs().resolve("JeusServer.log")), StandardCharsets.UTF_8).contains(text.trim()));
+        String log = new String(Files.readAllBytes(logs().resolve("JeusServer.log")), StandardCharsets.UTF_8);
+        assertTrue(log.contains(text.trim()));
         assertEquals(Boolean.TRUE, server.invoke(j2eeServer, "removeTempServerLog", new Object[] { extract }, new String[] { String.class.getName() }));
-        // from the time of the extract's last line on: the first line of that time
-        String lastTime = text.substring(text.lastIndexOf("\n[", text.length() - 2) + 2).substring(0, 19);
+        // from the time of the log's last record on: the first line of that time
+        String lastTime = log.substring(log.lastIndexOf("\n[") + 2).substring(0, 19);
         String fromTime = (String) server.invoke(j2eeServer, "getServerLog", new Object[] { lastTime, null, 1 }, signature);
         String first = new String(Files.readAllBytes(Path.of(fromTime)), StandardCharsets.UTF_8);
         assertTrue(first.startsWith("[" + lastTime), first);

@@ -216,9 +216,11 @@ public class ServerLogExtractor {
 							
 							do {
 								text = file.readLine();
-							} while(!text.startsWith("["));
+							} while(text != null && !text.startsWith("["));
 							
-							if(text.length() > 20) {
+							// past the start of the last record, as in the stack trace that ends the log
+							if(text == null) fileRight = fileMid;
+							else if(text.length() > 20) {
 								if(text.startsWith("[") && text.substring(1, 20).compareTo(baseTime) < 0) {
 									do {
 										text = file.readLine();
