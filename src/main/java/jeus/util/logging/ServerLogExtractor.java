@@ -54,6 +54,8 @@ public class ServerLogExtractor {
 	
 	public String getLogText(String baseTime, String endTime, int numberOfLine) throws IOException {
 		final int LINE = 100;
+		// The server log's handler buffers its lines: what is logged so far is written out first.
+		JeusLogger.getLogger("jeus").flush();
 		List<String> logFileName = getLogFileName(baseTime);
 		String originalLogFileName = logFileName.get(0);
 		String resultFileName = logFileName.get(1);
@@ -214,9 +216,11 @@ public class ServerLogExtractor {
 							
 							do {
 								text = file.readLine();
-							} while(!text.startsWith("["));
+							} while(text != null && !text.startsWith("["));
 							
-							if(text.length() > 20) {
+							// past the start of the last record, as in the stack trace that ends the log
+							if(text == null) fileRight = fileMid;
+							else if(text.length() > 20) {
 								if(text.startsWith("[") && text.substring(1, 20).compareTo(baseTime) < 0) {
 									do {
 										text = file.readLine();
