@@ -49,13 +49,7 @@ public class PassivationType implements Serializable, JeusBindingInterface {
         return (this.filePath != null);
     }
 
-    /**
-     * Gets the value of the minHole property, or its default (as the light session manager's) when it is not set.
-     */
     public Integer getMinHole() {
-        if (minHole == null) {
-            return 100;
-        }
         return minHole;
     }
 
@@ -67,13 +61,7 @@ public class PassivationType implements Serializable, JeusBindingInterface {
         return (this.minHole != null);
     }
 
-    /**
-     * Gets the value of the packingRate property, or its default (as the light session manager's) when it is not set.
-     */
     public Float getPackingRate() {
-        if (packingRate == null) {
-            return 0.5f;
-        }
         return packingRate;
     }
 

@@ -57,13 +57,7 @@ public class SessionClusterConfigType implements Serializable, JeusBindingInterf
         return (this.backupLevel != null);
     }
 
-    /**
-     * Gets the value of the connectTimeout property, or its default (as a session server's) when it is not set.
-     */
     public Long getConnectTimeout() {
-        if (connectTimeout == null) {
-            return 5000L;
-        }
         return connectTimeout;
     }
 
@@ -111,13 +105,7 @@ public class SessionClusterConfigType implements Serializable, JeusBindingInterf
         return (this.passivation != null);
     }
 
-    /**
-     * Gets the value of the readTimeout property, or its default (as a session server's) when it is not set.
-     */
     public Long getReadTimeout() {
-        if (readTimeout == null) {
-            return 20000L;
-        }
         return readTimeout;
     }
 
