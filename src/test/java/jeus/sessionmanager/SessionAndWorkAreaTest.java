@@ -27,7 +27,8 @@ import jeus.workarea.UserWorkArea;
  * Session beans of a running full-profile domain called from this process: the state of a stateful
  * bean on server1, which the server's session manager keeps between calls and removes on @Remove
  * and on the stateful timeout (the EJB engine scavenges every second); and the user work area of
- * a client, which goes with its call to a bean on server1 and on to a bean on adminServer.
+ * a client, which goes with its call to a bean on server1 and on to a bean on adminServer, and which
+ * only the client changes.
  */
 class SessionAndWorkAreaTest {
     private static final String READER = "package trial; @javax.ejb.Remote public interface Reader { String read(String key); }";
@@ -90,7 +91,8 @@ class SessionAndWorkAreaTest {
                 "trial.Relay", "package trial; @javax.ejb.Remote public interface Relay { String relay(int port, String key) throws Exception; }",
                 "trial.RelayBean", "package trial; import javax.naming.*; @javax.ejb.Stateless public class RelayBean implements Relay {"
                         + " public String relay(int port, String key) throws Exception {"
-                        + " Object mine = ((jeus.workarea.UserWorkArea) new InitialContext().lookup(\"java:comp/UserWorkArea\")).get(key);"
+                        + " jeus.workarea.UserWorkArea area = (jeus.workarea.UserWorkArea) new InitialContext().lookup(\"java:comp/UserWorkArea\");"
+                        + " Object mine = area.get(key); if (mine != null) try { area.set(key, \"server1\"); } catch (jeus.workarea.NotOriginatorException e) { }"
                         + " java.util.Hashtable<String, Object> env = new java.util.Hashtable<>();"
                         + " env.put(Context.INITIAL_CONTEXT_FACTORY, \"jeus.jndi.JNSContextFactory\"); env.put(Context.PROVIDER_URL, \"127.0.0.1:\" + port);"
                         + " env.put(Context.SECURITY_PRINCIPAL, \"" + TrialDomain.USER + "\"); env.put(Context.SECURITY_CREDENTIALS, \"" + TrialDomain.PASSWORD + "\");"
