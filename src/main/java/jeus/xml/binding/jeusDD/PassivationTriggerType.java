@@ -42,10 +42,20 @@ public class PassivationTriggerType implements Serializable, JeusBindingInterfac
         return (this.timeout != null);
     }
 
+    public long getDefaultTimeout() {
+        return -1L;
+    }
+
     public void fillDefault() throws JAXBException {
+        if (!isSetTimeout()) {
+            setTimeout(getDefaultTimeout());
+            _defaultFillMap.put("timeout", Boolean.TRUE);
+        }
     }
 
     public void cleanDefault() {
+        if ((_defaultFillMap.remove("timeout") != null) && isSetTimeout())
+            setTimeout(null);
     }
 
     public PassivationTriggerType clonePassivationTriggerType() throws JAXBException {

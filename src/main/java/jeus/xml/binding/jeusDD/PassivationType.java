@@ -85,13 +85,33 @@ public class PassivationType implements Serializable, JeusBindingInterface {
         return (this.trigger != null);
     }
 
+    public int getDefaultMinHole() {
+        return 1000;
+    }
+
+    public float getDefaultPackingRate() {
+        return 0.5f;
+    }
+
     public void fillDefault() throws JAXBException {
+        if (!isSetMinHole()) {
+            setMinHole(getDefaultMinHole());
+            _defaultFillMap.put("min-hole", Boolean.TRUE);
+        }
+        if (!isSetPackingRate()) {
+            setPackingRate(getDefaultPackingRate());
+            _defaultFillMap.put("packing-rate", Boolean.TRUE);
+        }
         if (isSetTrigger()) {
             getTrigger().fillDefault();
         }
     }
 
     public void cleanDefault() {
+        if ((_defaultFillMap.remove("min-hole") != null) && isSetMinHole())
+            setMinHole(null);
+        if ((_defaultFillMap.remove("packing-rate") != null) && isSetPackingRate())
+            setPackingRate(null);
         if (isSetTrigger()) {
             getTrigger().cleanDefault();
         }

@@ -141,13 +141,33 @@ public class SessionClusterConfigType implements Serializable, JeusBindingInterf
         return (this.restartDelay != null);
     }
 
+    public long getDefaultConnectTimeout() {
+        return 5000L;
+    }
+
+    public long getDefaultReadTimeout() {
+        return 20000L;
+    }
+
     public void fillDefault() throws JAXBException {
+        if (!isSetConnectTimeout()) {
+            setConnectTimeout(getDefaultConnectTimeout());
+            _defaultFillMap.put("connect-timeout", Boolean.TRUE);
+        }
+        if (!isSetReadTimeout()) {
+            setReadTimeout(getDefaultReadTimeout());
+            _defaultFillMap.put("read-timeout", Boolean.TRUE);
+        }
         if (isSetPassivation()) {
             getPassivation().fillDefault();
         }
     }
 
     public void cleanDefault() {
+        if ((_defaultFillMap.remove("connect-timeout") != null) && isSetConnectTimeout())
+            setConnectTimeout(null);
+        if ((_defaultFillMap.remove("read-timeout") != null) && isSetReadTimeout())
+            setReadTimeout(null);
         if (isSetPassivation()) {
             getPassivation().cleanDefault();
         }

@@ -1,0 +1,112 @@
+package jeus.deploy;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.net.URLClassLoader;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Collection;
+import java.util.Map;
+
+import javax.enterprise.deploy.spi.Target;
+import javax.enterprise.deploy.spi.TargetModuleID;
+import javax.management.MBeanServerConnection;
+import javax.management.ObjectName;
+import javax.management.remote.JMXConnector;
+import javax.naming.Context;
+import javax.naming.NameNotFoundException;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import jeus.deploy.deployer.description.type.JeusModuleType;
+import jeus.server.TrialApplications;
+import jeus.server.TrialDomain;
+
+/**
+ * Session beans installed and deployed to server1 through the admin server's application service,
+ * called from this process under their java:global and export names.
+ */
+class SessionBeanDeploymentTest {
+    private static final String NS = "xmlns=\"http://www.tmaxsoft.com/xml/ns/jeus\"";
+    private static TrialDomain domain;
+    private static JMXConnector admin;
+    private static MBeanServerConnection connection;
+    private static Path beans;
+
+    @BeforeAll
+    static void start() throws Exception {
+        domain = new TrialDomain(true);
+        assertEquals(TrialDomain.RUNNING, domain.startAdmin(), domain.launchLog(TrialDomain.ADMIN));
+        assertEquals(TrialDomain.RUNNING, domain.startServer(), domain.launchLog(TrialDomain.SERVER));
+        admin = TrialApplications.admin(domain);
+        connection = admin.getMBeanServerConnection();
+        beans = TrialApplications.jar(Files.createTempDirectory("trial").resolve("calls.jar"), Map.of(
+                "trial.Call", "package trial; @javax.ejb.Remote public interface Call { String call(String s); }",
+                "trial.StatelessBean", "package trial; @javax.ejb.Stateless public class StatelessBean implements Call { public String call(String s) { return \"hello \" + s; } }",
+                "trial.StatefulBean", "package trial; @javax.ejb.Stateful public class StatefulBean implements Call { String seen = \"\"; public String call(String s) { return seen += s; } }",
+                "trial.SingletonBean", "package trial; @javax.ejb.Singleton public class SingletonBean implements Call { int calls; public String call(String s) { return s + ++calls; } }"),
+                Map.of("META-INF/beans.xml", "<beans xmlns=\"http://xmlns.jcp.org/xml/ns/javaee\" bean-discovery-mode=\"none\" version=\"1.1\"/>",
+                        "META-INF/jeus-ejb-dd.xml", "<jeus-ejb-dd " + NS + "><beanlist><jeus-bean><ejb-name>StatelessBean</ejb-name>"
+                                + "<export-name>trial/hello</export-name></jeus-bean></beanlist></jeus-ejb-dd>"));
+    }
+
+    @AfterAll
+    static void stop() throws Exception {
+        if (admin != null)
+            admin.close();
+        if (domain != null)
+            domain.close();
+    }
+
+    /** Looks the name up and calls the bean with each argument in turn; answers the last answer. */
+    static Object call(String name, String... arguments) throws Exception {
+        ClassLoader previous = Thread.currentThread().getContextClassLoader();
+        try (URLClassLoader classes = TrialApplications.classes(beans)) {
+            Thread.currentThread().setContextClassLoader(classes);
+            Context naming = TrialApplications.naming(domain.serverPort);
+            Object bean = naming.lookup(name);
+            Object answer = null;
+            for (String argument : arguments)
+                answer = bean.getClass().getMethod("call", String.class).invoke(bean, argument);
+            return answer;
+        } finally {
+            Thread.currentThread().setContextClassLoader(previous);
+        }
+    }
+
+    static void succeeds(DeploymentResult result) {
+        assertTrue(result.isSuccessful(), result.getMessage() + " " + result.getTargetMessageTable() + " " + result.getTargetExceptionTable());
+    }
+
+    static boolean running(String id) throws Exception {
+        Target server1 = new TargetImpl(new ObjectName("jeus:j2eeType=J2EEServer,name=" + TrialDomain.SERVER));
+        Collection<TargetModuleID> modules = (Collection<TargetModuleID>) connection.invoke(TrialApplications.service(connection), "getRunningModules",
+                new Object[] { JeusModuleType.EJB, new Target[] { server1 } }, new String[] { JeusModuleType.class.getName(), Target[].class.getName() });
+        return modules.stream().anyMatch(m -> ((TargetModuleIDImpl) m).getApplicationID().equals(id));
+    }
+
+    @Test
+    void ejbJarIsDeployedCalledStoppedStartedAndRemoved() throws Exception {
+        succeeds(TrialApplications.install(connection, "calls", beans));
+        succeeds(TrialApplications.deploy(connection, "calls", TrialDomain.SERVER));
+        assertTrue(running("calls"));
+        assertEquals("hello you", call("java:global/calls/StatelessBean!trial.Call", "you"));
+        assertEquals("hello me", call("trial/hello", "me"));
+        assertEquals("a1", call("java:global/calls/SingletonBean", "a"));
+        assertEquals("b2", call("java:global/calls/SingletonBean", "b"));
+        assertEquals("xy", call("java:global/calls/StatefulBean", "x", "y"));
+        assertEquals("z", call("java:global/calls/StatefulBean", "z"));
+
+        succeeds(TrialApplications.stop(connection, "calls", TrialDomain.SERVER));
+        assertFalse(running("calls"));
+        succeeds(TrialApplications.start(connection, "calls", TrialDomain.SERVER));
+        assertEquals("hello again", call("trial/hello", "again"));
+
+        succeeds(TrialApplications.undeploy(connection, "calls", TrialDomain.SERVER));
+        assertThrows(NameNotFoundException.class, () -> call("java:global/calls/StatelessBean!trial.Call", "gone"));
+        assertThrows(NameNotFoundException.class, () -> call("trial/hello", "gone"));
+        succeeds(TrialApplications.uninstall(connection, "calls"));
+    }
+}
