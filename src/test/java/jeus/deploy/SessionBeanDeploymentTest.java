@@ -80,18 +80,26 @@ class SessionBeanDeploymentTest {
         assertTrue(result.isSuccessful(), result.getMessage() + " " + result.getTargetMessageTable() + " " + result.getTargetExceptionTable());
     }
 
-    static boolean running(String id) throws Exception {
+    static boolean running(JeusModuleType type, String id) throws Exception {
         Target server1 = new TargetImpl(new ObjectName("jeus:j2eeType=J2EEServer,name=" + TrialDomain.SERVER));
         Collection<TargetModuleID> modules = (Collection<TargetModuleID>) connection.invoke(TrialApplications.service(connection), "getRunningModules",
-                new Object[] { JeusModuleType.EJB, new Target[] { server1 } }, new String[] { JeusModuleType.class.getName(), Target[].class.getName() });
+                new Object[] { type, new Target[] { server1 } }, new String[] { JeusModuleType.class.getName(), Target[].class.getName() });
         return modules.stream().anyMatch(m -> ((TargetModuleIDImpl) m).getApplicationID().equals(id));
     }
 
     @Test
     void ejbJarIsDeployedCalledStoppedStartedAndRemoved() throws Exception {
         succeeds(TrialApplications.install(connection, "calls", beans));
+        // mistakes the service checks: they give their error and change nothing
+        DeploymentResult refused = TrialApplications.deploy(connection, "nosuch", TrialDomain.SERVER);
+        assertFalse(refused.isSuccessful());
+        assertTrue(refused.getMessage().contains("nosuch"), refused.getMessage());
+        refused = TrialApplications.deploy(connection, "calls", "server9");
+        assertFalse(refused.isSuccessful());
+        assertTrue(refused.getMessage().contains("server9"), refused.getMessage());
+        assertFalse(running(JeusModuleType.EJB, "calls"));
         succeeds(TrialApplications.deploy(connection, "calls", TrialDomain.SERVER));
-        assertTrue(running("calls"));
+        assertTrue(running(JeusModuleType.EJB, "calls"));
         assertEquals("hello you", call("java:global/calls/StatelessBean!trial.Call", "you"));
         assertEquals("hello me", call("trial/hello", "me"));
         assertEquals("a1", call("java:global/calls/SingletonBean", "a"));
@@ -100,7 +108,7 @@ class SessionBeanDeploymentTest {
         assertEquals("z", call("java:global/calls/StatefulBean", "z"));
 
         succeeds(TrialApplications.stop(connection, "calls", TrialDomain.SERVER));
-        assertFalse(running("calls"));
+        assertFalse(running(JeusModuleType.EJB, "calls"));
         succeeds(TrialApplications.start(connection, "calls", TrialDomain.SERVER));
         assertEquals("hello again", call("trial/hello", "again"));
 
@@ -108,5 +116,21 @@ class SessionBeanDeploymentTest {
         assertThrows(NameNotFoundException.class, () -> call("java:global/calls/StatelessBean!trial.Call", "gone"));
         assertThrows(NameNotFoundException.class, () -> call("trial/hello", "gone"));
         succeeds(TrialApplications.uninstall(connection, "calls"));
+    }
+
+    @Test
+    void earWithAnEjbModuleIsDeployedCalledAndRemoved() throws Exception {
+        Path ear = TrialApplications.ear(beans.resolveSibling("callsear.ear"), "<application xmlns=\"http://xmlns.jcp.org/xml/ns/javaee\" version=\"7\">"
+                + "<module><ejb>calls.jar</ejb></module></application>", Map.of("calls.jar", beans));
+        succeeds(TrialApplications.install(connection, "callsear", ear));
+        succeeds(TrialApplications.deploy(connection, "callsear", TrialDomain.SERVER));
+        assertTrue(running(JeusModuleType.EAR, "callsear"));
+        assertEquals("hello ear", call("java:global/callsear/calls/StatelessBean!trial.Call", "ear"));
+        succeeds(TrialApplications.stop(connection, "callsear", TrialDomain.SERVER));
+        succeeds(TrialApplications.start(connection, "callsear", TrialDomain.SERVER));
+        assertEquals("s1", call("java:global/callsear/calls/SingletonBean", "s"));
+        succeeds(TrialApplications.undeploy(connection, "callsear", TrialDomain.SERVER));
+        assertThrows(NameNotFoundException.class, () -> call("java:global/callsear/calls/StatelessBean!trial.Call", "gone"));
+        succeeds(TrialApplications.uninstall(connection, "callsear"));
     }
 }

@@ -734,7 +734,8 @@ public class EARDeployer extends AbstractDeployer {
 
 					moduleFile = new File(moduleArchive.getArchiveUri());
 
-					boolean moduleDirectory = moduleFile.isDirectory();
+					// the module's own entry, not the directory an archive entry is unpacked into
+					boolean moduleDirectory = FileUtils.isExploded(deploymentRootArchive.getArchiveUri(), moduleUri);
 
 					moduleDeploymentDescription = new ModuleDeploymentDescription();
 					moduleDeploymentDescription.setEARDeployer(this);
