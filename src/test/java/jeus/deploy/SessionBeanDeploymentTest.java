@@ -62,8 +62,12 @@ class SessionBeanDeploymentTest {
 
     /** Looks the name up and calls the bean with each argument in turn; answers the last answer. */
     static Object call(String name, String... arguments) throws Exception {
+        return call(beans, name, arguments);
+    }
+
+    static Object call(Path module, String name, String... arguments) throws Exception {
         ClassLoader previous = Thread.currentThread().getContextClassLoader();
-        try (URLClassLoader classes = TrialApplications.classes(beans)) {
+        try (URLClassLoader classes = TrialApplications.classes(module)) {
             Thread.currentThread().setContextClassLoader(classes);
             Context naming = TrialApplications.naming(domain.serverPort);
             Object bean = naming.lookup(name);
@@ -132,5 +136,19 @@ class SessionBeanDeploymentTest {
         succeeds(TrialApplications.undeploy(connection, "callsear", TrialDomain.SERVER));
         assertThrows(NameNotFoundException.class, () -> call("java:global/callsear/calls/StatelessBean!trial.Call", "gone"));
         succeeds(TrialApplications.uninstall(connection, "callsear"));
+    }
+
+    /** The annotations of nested classes (NestHost, NestMembers of Java 11 and later) are read. */
+    @Test
+    void nestedBeanClassIsFound() throws Exception {
+        Path nested = TrialApplications.jar(beans.resolveSibling("nested.jar"), Map.of("trial.Outer", "package trial; public class Outer {"
+                + " @javax.ejb.Remote public interface Call { String call(String s); }"
+                + " @javax.ejb.Stateless public static class Bean implements Call { public String call(String s) { return \"nested \" + s; } } }"),
+                Map.of("META-INF/beans.xml", "<beans xmlns=\"http://xmlns.jcp.org/xml/ns/javaee\" bean-discovery-mode=\"none\" version=\"1.1\"/>"));
+        succeeds(TrialApplications.install(connection, "nested", nested));
+        succeeds(TrialApplications.deploy(connection, "nested", TrialDomain.SERVER));
+        assertEquals("nested call", call(nested, "java:global/nested/Bean!trial.Outer$Call", "call"));
+        succeeds(TrialApplications.undeploy(connection, "nested", TrialDomain.SERVER));
+        succeeds(TrialApplications.uninstall(connection, "nested"));
     }
 }

@@ -87,7 +87,7 @@ public class CDIClassAnnotationChecker extends ClassVisitor {
     }
 
     public CDIClassAnnotationChecker() {
-        super(Opcodes.ASM5);
+        super(Opcodes.ASM9);
     }
 
     /**

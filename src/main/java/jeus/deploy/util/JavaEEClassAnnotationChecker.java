@@ -203,7 +203,7 @@ public class JavaEEClassAnnotationChecker extends ClassVisitor {
      * the first category.
      */
     public JavaEEClassAnnotationChecker(CheckerType checkerType, CheckerType... checkerTypes) {
-        super(Opcodes.ASM5);
+        super(Opcodes.ASM9);
 
         wantedCheckerTypes.add(checkerType);
 
