@@ -42,7 +42,8 @@ import jeus.deploy.deployer.description.ApplicationDeploymentDescription;
  * text, e.g. META-INF/ejb-jar.xml) into a jar.</li>
  * <li>{@code ear(file, applicationXml, modules)}: an EAR of module jars (entry name to jar) and
  * META-INF/application.xml (none when null).</li>
- * <li>{@code admin(domain)}: a JMX connection to the running admin server; {@code service(connection)}
+ * <li>{@code admin(domain)}: a JMX connection to the running admin server ({@code connect(port, server)}
+ * to any server); {@code service(connection)}
  * the service's name, {@code j2eeType=JeusService,jeusType=DomainApplicationManagementService}.</li>
  * <li>{@code install(connection, id, archive)}: prepareInstall and install of a copy of the archive
  * (the service moves what it installs); {@code deploy(connection, id, servers...)},
@@ -110,7 +111,11 @@ public final class TrialApplications {
     }
 
     public static JMXConnector admin(TrialDomain domain) throws IOException {
-        return JMXConnectorFactory.connect(new JMXServiceURL("jmxmp", "127.0.0.1", domain.adminPort, "/JEUSMP_" + TrialDomain.ADMIN),
+        return connect(domain.adminPort, TrialDomain.ADMIN);
+    }
+
+    public static JMXConnector connect(int port, String server) throws IOException {
+        return JMXConnectorFactory.connect(new JMXServiceURL("jmxmp", "127.0.0.1", port, "/JEUSMP_" + server),
                 Map.of(JMXConnectorFactory.PROTOCOL_PROVIDER_PACKAGES, "jeus.management.remote.protocol",
                         JMXConnector.CREDENTIALS, new String[] { TrialDomain.USER, TrialDomain.PASSWORD }));
     }
