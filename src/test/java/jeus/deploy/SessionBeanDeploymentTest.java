@@ -26,10 +26,12 @@ import jeus.server.TrialDomain;
 
 /**
  * Session beans installed and deployed to server1 through the admin server's application service,
- * called from this process under their java:global and export names.
+ * called from this process under their java:global and export names; deployed again at server1's
+ * start, and guarded by method permissions.
  */
 class SessionBeanDeploymentTest {
     private static final String NS = "xmlns=\"http://www.tmaxsoft.com/xml/ns/jeus\"";
+    private static final String NO_CDI = "<beans xmlns=\"http://xmlns.jcp.org/xml/ns/javaee\" bean-discovery-mode=\"none\" version=\"1.1\"/>";
     private static TrialDomain domain;
     private static JMXConnector admin;
     private static MBeanServerConnection connection;
@@ -38,6 +40,13 @@ class SessionBeanDeploymentTest {
     @BeforeAll
     static void start() throws Exception {
         domain = new TrialDomain(true);
+        Path accounts = domain.config().resolve("security/SYSTEM_DOMAIN/accounts.xml");
+        Files.writeString(accounts, Files.readString(accounts).replace("</groups>", "<group><name>Users</name></group></groups>")
+                .replace("</users>", "<user><group>Users</group><name>guest</name><password>guest1</password></user></users>"));
+        Path policies = accounts.resolveSibling("policies.xml");
+        Files.writeString(policies, Files.readString(policies)
+                .replace("</role-permissions>", "<role-permission><principal>Users</principal><role>NamingRole</role></role-permission></role-permissions>")
+                .replace("</resource-permissions>", "<resource-permission><role>NamingRole</role><resource>jeus.jndi.*</resource><actions>lookup</actions></resource-permission></resource-permissions>"));
         assertEquals(TrialDomain.RUNNING, domain.startAdmin(), domain.launchLog(TrialDomain.ADMIN));
         assertEquals(TrialDomain.RUNNING, domain.startServer(), domain.launchLog(TrialDomain.SERVER));
         admin = TrialApplications.admin(domain);
@@ -47,7 +56,7 @@ class SessionBeanDeploymentTest {
                 "trial.StatelessBean", "package trial; @javax.ejb.Stateless public class StatelessBean implements Call { public String call(String s) { return \"hello \" + s; } }",
                 "trial.StatefulBean", "package trial; @javax.ejb.Stateful public class StatefulBean implements Call { String seen = \"\"; public String call(String s) { return seen += s; } }",
                 "trial.SingletonBean", "package trial; @javax.ejb.Singleton public class SingletonBean implements Call { int calls; public String call(String s) { return s + ++calls; } }"),
-                Map.of("META-INF/beans.xml", "<beans xmlns=\"http://xmlns.jcp.org/xml/ns/javaee\" bean-discovery-mode=\"none\" version=\"1.1\"/>",
+                Map.of("META-INF/beans.xml", NO_CDI,
                         "META-INF/jeus-ejb-dd.xml", "<jeus-ejb-dd " + NS + "><beanlist><jeus-bean><ejb-name>StatelessBean</ejb-name>"
                                 + "<export-name>trial/hello</export-name></jeus-bean></beanlist></jeus-ejb-dd>"));
     }
@@ -62,18 +71,17 @@ class SessionBeanDeploymentTest {
 
     /** Looks the name up and calls the bean with each argument in turn; answers the last answer. */
     static Object call(String name, String... arguments) throws Exception {
-        return call(beans, name, arguments);
+        return call(beans, TrialApplications.naming(domain.serverPort), name, "call", arguments);
     }
 
-    static Object call(Path module, String name, String... arguments) throws Exception {
+    static Object call(Path module, Context naming, String name, String method, String... arguments) throws Exception {
         ClassLoader previous = Thread.currentThread().getContextClassLoader();
         try (URLClassLoader classes = TrialApplications.classes(module)) {
             Thread.currentThread().setContextClassLoader(classes);
-            Context naming = TrialApplications.naming(domain.serverPort);
             Object bean = naming.lookup(name);
             Object answer = null;
             for (String argument : arguments)
-                answer = bean.getClass().getMethod("call", String.class).invoke(bean, argument);
+                answer = bean.getClass().getMethod(method, String.class).invoke(bean, argument);
             return answer;
         } finally {
             Thread.currentThread().setContextClassLoader(previous);
@@ -144,10 +152,10 @@ class SessionBeanDeploymentTest {
         Path nested = TrialApplications.jar(beans.resolveSibling("nested.jar"), Map.of("trial.Outer", "package trial; public class Outer {"
                 + " @javax.ejb.Remote public interface Call { String call(String s); }"
                 + " @javax.ejb.Stateless public static class Bean implements Call { public String call(String s) { return \"nested \" + s; } } }"),
-                Map.of("META-INF/beans.xml", "<beans xmlns=\"http://xmlns.jcp.org/xml/ns/javaee\" bean-discovery-mode=\"none\" version=\"1.1\"/>"));
+                Map.of("META-INF/beans.xml", NO_CDI));
         succeeds(TrialApplications.install(connection, "nested", nested));
         succeeds(TrialApplications.deploy(connection, "nested", TrialDomain.SERVER));
-        assertEquals("nested call", call(nested, "java:global/nested/Bean!trial.Outer$Call", "call"));
+        assertEquals("nested call", call(nested, TrialApplications.naming(domain.serverPort), "java:global/nested/Bean!trial.Outer$Call", "call", "call"));
         succeeds(TrialApplications.undeploy(connection, "nested", TrialDomain.SERVER));
         succeeds(TrialApplications.uninstall(connection, "nested"));
     }
@@ -186,5 +194,37 @@ class SessionBeanDeploymentTest {
         } catch (java.io.IOException e) {
             return false;
         }
+    }
+
+    /** The method-permission of ejb-jar.xml names a role that jeus-ejb-dd.xml gives the group Administrators only. */
+    @Test
+    void methodPermissionRefusesACallerWithoutTheRole() throws Exception {
+        Path guarded = TrialApplications.jar(beans.resolveSibling("guarded.jar"), Map.of(
+                "trial.Guarded", "package trial; @javax.ejb.Remote public interface Guarded { String open(String s); String manage(String s); }",
+                "trial.GuardedBean", "package trial; @javax.ejb.Stateless public class GuardedBean implements Guarded {"
+                        + " public String open(String s) { return \"open \" + s; } public String manage(String s) { return \"managed \" + s; } }"),
+                Map.of("META-INF/beans.xml", NO_CDI,
+                        "META-INF/ejb-jar.xml", "<ejb-jar xmlns=\"http://xmlns.jcp.org/xml/ns/javaee\" version=\"3.2\"><assembly-descriptor>"
+                                + "<security-role><role-name>manager</role-name></security-role>"
+                                + "<method-permission><role-name>manager</role-name><method><ejb-name>GuardedBean</ejb-name><method-name>manage</method-name></method></method-permission>"
+                                + "<method-permission><unchecked/><method><ejb-name>GuardedBean</ejb-name><method-name>open</method-name></method></method-permission>"
+                                + "</assembly-descriptor></ejb-jar>",
+                        "META-INF/jeus-ejb-dd.xml", "<jeus-ejb-dd " + NS + "><module-info><role-permission><principal>Administrators</principal>"
+                                + "<role>manager</role></role-permission></module-info></jeus-ejb-dd>"));
+        succeeds(TrialApplications.install(connection, "guarded", guarded));
+        succeeds(TrialApplications.deploy(connection, "guarded", TrialDomain.SERVER));
+        String name = "java:global/guarded/GuardedBean";
+        Context guest = TrialApplications.naming(domain.serverPort, "guest", "guest1", true);
+        assertEquals("open door", call(guarded, guest, name, "open", "door"));
+        java.lang.reflect.InvocationTargetException refused = assertThrows(java.lang.reflect.InvocationTargetException.class,
+                () -> call(guarded, guest, name, "manage", "door"));
+        assertTrue(refused.getCause() instanceof javax.ejb.EJBAccessException && refused.getCause().getMessage().contains("guest does not hold"),
+                String.valueOf(refused.getCause()));
+        guest.close();
+        Context administrator = TrialApplications.naming(domain.serverPort, TrialDomain.USER, TrialDomain.PASSWORD, true);
+        assertEquals("managed door", call(guarded, administrator, name, "manage", "door"));
+        administrator.close();
+        succeeds(TrialApplications.undeploy(connection, "guarded", TrialDomain.SERVER));
+        succeeds(TrialApplications.uninstall(connection, "guarded"));
     }
 }

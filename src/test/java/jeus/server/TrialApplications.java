@@ -52,7 +52,9 @@ import jeus.deploy.deployer.description.ApplicationDeploymentDescription;
  * server names are the targets, and answer its DeploymentResult ({@code isSuccessful},
  * {@code getMessage}).</li>
  * <li>{@code naming(port)}: a JNDI context of jeus.jndi.JNSContextFactory on a server's base port, as
- * the administrator; {@code classes(archive)}: a class loader over a module, for a client that needs
+ * the administrator; {@code naming(port, user, password, login)} as another user, with login the user is
+ * logged in on the calling thread (jeus.jndi.compat) so that its EJB calls carry it, until the context
+ * is closed; {@code classes(archive)}: a class loader over a module, for a client that needs
  * its interfaces.</li>
  * </ul>
  * A client of another process looks a remote view up with the module's class loader as its thread's
@@ -164,11 +166,17 @@ public final class TrialApplications {
     }
 
     public static Context naming(int port) throws NamingException {
+        return naming(port, TrialDomain.USER, TrialDomain.PASSWORD, false);
+    }
+
+    public static Context naming(int port, String user, String password, boolean login) throws NamingException {
         Hashtable<String, Object> env = new Hashtable<String, Object>();
+        if (login)
+            env.put("jeus.jndi.compat", "true");
         env.put(Context.INITIAL_CONTEXT_FACTORY, "jeus.jndi.JNSContextFactory");
         env.put(Context.PROVIDER_URL, "127.0.0.1:" + port);
-        env.put(Context.SECURITY_PRINCIPAL, TrialDomain.USER);
-        env.put(Context.SECURITY_CREDENTIALS, TrialDomain.PASSWORD);
+        env.put(Context.SECURITY_PRINCIPAL, user);
+        env.put(Context.SECURITY_CREDENTIALS, password);
         return new InitialContext(env);
     }
 
