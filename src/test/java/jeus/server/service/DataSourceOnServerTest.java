@@ -42,7 +42,7 @@ class DataSourceOnServerTest {
             xml = xml.replaceFirst("<name>adminServer</name>", "<name>adminServer</name><data-sources>"
                     + "<data-source>ds</data-source></data-sources><data-source-remote-lookup>true</data-source-remote-lookup>")
                     .replaceFirst("<name>server1</name>", "<name>server1</name><data-sources>"
-                    + "<data-source>ds</data-source></data-sources>")
+                    + "<data-source>ds</data-source></data-sources><data-source-remote-lookup>true</data-source-remote-lookup>")
                     .replace("</servers>", "</servers><resources><data-source><database><data-source-id>ds</data-source-id>"
                             + "<export-name>jdbc/ds</export-name>"
                             + "<data-source-class-name>org.apache.derby.jdbc.EmbeddedXADataSource</data-source-class-name>"
@@ -75,6 +75,8 @@ class DataSourceOnServerTest {
             DomainJDBCResourceServiceMBean service = JMX.newMBeanProxy(admin, name, DomainJDBCResourceServiceMBean.class);
             assertEquals("jdbc/ds", service.getDataSourceInformation("ds").getJndiExportName());
             assertTrue(service.isBound("jdbc/ds", TrialDomain.ADMIN));
+            assertTrue(service.isBound("jdbc/ds", TrialDomain.SERVER));
+            assertFalse(service.isBound("jdbc/none", TrialDomain.SERVER));
             assertFalse(service.isConnectionPoolCreated("ds", TrialDomain.ADMIN));
             service.createConnectionPool("ds", TrialDomain.ADMIN);
             assertTrue(service.isConnectionPoolCreated("ds", TrialDomain.ADMIN));

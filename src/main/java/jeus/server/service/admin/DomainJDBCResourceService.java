@@ -28,6 +28,7 @@ import jeus.jndi.JNSContext;
 import jeus.jndi.JNSContextFactory;
 import jeus.management.JMXUtility;
 import jeus.management.enterprise.agent.MBeanServerConnectionManager2;
+import jeus.security.base.SecurityCommonService;
 import jeus.server.JeusServerPermissions;
 import jeus.server.admin.ManagedServerManager;
 import jeus.server.service.JEUSService;
@@ -268,7 +269,8 @@ public class DomainJDBCResourceService extends JEUSService implements DomainJDBC
 
     /**
      * Looks the name up in the named server's naming as it is stored, so no pool is made for the
-     * lookup.
+     * lookup. The lookup runs as the code subject, which every server of the domain accepts: the
+     * caller's login came through JMX and holds no password to send to another server's naming.
      */
     @Override
     public boolean isBound(String jndiName, String serverName) throws DBDataSourceException {
@@ -276,6 +278,7 @@ public class DomainJDBCResourceService extends JEUSService implements DomainJDBC
         env.put(Context.INITIAL_CONTEXT_FACTORY, JNSContextFactory.class.getName());
         env.put(Context.PROVIDER_URL,
                 JeusEnvironment.currentServerContext().getServerHostInfo(serverName).composeServerAddress());
+        SecurityCommonService.loginCodeSubjectWithRuntimeException();
         try {
             JNSContext context = (JNSContext) new InitialContext(env).lookup("");
             return context.lookupRawObject(jndiName) != null;
@@ -283,6 +286,8 @@ public class DomainJDBCResourceService extends JEUSService implements DomainJDBC
             return false;
         } catch (NamingException e) {
             throw new DBDataSourceException(e.getMessage(), e);
+        } finally {
+            SecurityCommonService.logoutWithRuntimeException();
         }
     }
 }
