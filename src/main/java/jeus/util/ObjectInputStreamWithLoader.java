@@ -7,7 +7,7 @@ import java.io.ObjectStreamClass;
 import java.lang.reflect.Array;
 
 /**
- * Reads objects resolving their classes with a given class loader (the thread's context class
+ * Reads objects resolving their classes and proxy interfaces with a given class loader (the thread's context class
  * loader when none is given), arrays and primitive types included.
  */
 public class ObjectInputStreamWithLoader extends ObjectInputStream {
@@ -37,6 +37,17 @@ public class ObjectInputStreamWithLoader extends ObjectInputStream {
 		} catch (ClassNotFoundException e) {
 			return super.resolveClass(classDesc);
 		}
+	}
+
+	@Override
+	protected Class<?> resolveProxyClass(String[] interfaces) throws IOException, ClassNotFoundException {
+		ClassLoader cl = loader != null ? loader : Thread.currentThread().getContextClassLoader();
+		if (cl == null)
+			return super.resolveProxyClass(interfaces);
+		Class<?>[] classes = new Class<?>[interfaces.length];
+		for (int i = 0; i < interfaces.length; i++)
+			classes[i] = Class.forName(interfaces[i], false, cl);
+		return java.lang.reflect.Proxy.getProxyClass(cl, classes);
 	}
 
 	/**
