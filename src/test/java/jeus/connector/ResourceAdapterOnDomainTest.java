@@ -14,13 +14,18 @@ import javax.management.ObjectName;
 import javax.management.remote.JMXConnector;
 import javax.management.remote.JMXConnectorFactory;
 import javax.management.remote.JMXServiceURL;
+import javax.naming.NameNotFoundException;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
 
 import jeus.connector.pool.ConnectionPoolMonitoringInfo;
 import jeus.deploy.DeploymentResult;
+import jeus.jndi.JNSContext;
 import jeus.server.TrialApplications;
 import jeus.server.TrialDomain;
 
@@ -30,6 +35,7 @@ import jeus.server.TrialDomain;
  * by a bean through the connector pool, which server1's managed objects report, and its inbound
  * side delivering through the server's work manager to a message-driven bean.
  */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class ResourceAdapterOnDomainTest {
     private static final String JAVAEE = "xmlns=\"http://xmlns.jcp.org/xml/ns/javaee\"";
     private static final String RA = "package trial.ra; import javax.resource.*; import javax.resource.spi.*;"
@@ -143,6 +149,7 @@ class ResourceAdapterOnDomainTest {
     }
 
     @Test
+    @Order(1)
     void beanUsesAPooledConnectionOfTheDeployedAdapter() throws Exception {
         // the pool holds its minimum of two connections; the bean's three uses take them from it
         for (int i = 0; i < 3; i++)
@@ -161,6 +168,17 @@ class ResourceAdapterOnDomainTest {
     }
 
     @Test
+    @Order(2)
+    void undeployedAdapterLeavesNoConnectionFactoryBound() throws Exception {
+        MBeanServerConnection connection = admin.getMBeanServerConnection();
+        succeeds(TrialApplications.undeploy(connection, "trial-beans", TrialDomain.SERVER));
+        succeeds(TrialApplications.undeploy(connection, "trial-ra", TrialDomain.SERVER));
+        JNSContext naming = (JNSContext) TrialApplications.naming(domain.serverPort).lookup("");
+        assertThrows(NameNotFoundException.class, () -> naming.lookupRawObject("eis/trial"));
+    }
+
+    @Test
+    @Order(1)
     void messageDrivenBeanReceivesWhatTheAdapterDelivers() throws Exception {
         String received = call("received");
         for (int i = 0; i < 50 && received.equals("[]"); i++) {

@@ -191,13 +191,13 @@ public class JCAConnectionFactoryInternal extends J2EEManagedObjectSupport imple
     }
 
     /**
-     * Unbinds by poolId, not by the export name used in preStart; the two must match for the
-     * binding to go away. A naming failure is only logged, so the pool is always disabled.
+     * Unbinds the export name that preStart bound. A naming failure is only logged, so the pool is
+     * always disabled.
      */
     public void preStop() {
         try {
             InitialContext ctx = new InitialContext();
-            ctx.unbind(poolId);
+            ctx.unbind(managedConnectionPool.getPoolInfo().getJndiExportName());
         } catch (NamingException ne) {
             if (logger.isLoggable(JeusMessage_JCA1._1983_LEVEL)) {
                 logger.log(JeusMessage_JCA1._1983_LEVEL, JeusMessage_JCA1._1983, poolId, ne);

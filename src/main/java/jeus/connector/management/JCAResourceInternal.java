@@ -171,6 +171,15 @@ public class JCAResourceInternal extends J2EEResource implements JCAResourceInte
 	}
 
 	/**
+	 * Unbinds the connection factories and disables their pools, as preStart bound and enabled them.
+	 */
+	public void preStop() {
+		for (JCAConnectionFactoryInternal jcaFactory : jcaConnectionFactoryTable.values()) {
+			jcaFactory.preStop();
+		}
+	}
+
+	/**
 	 * Builds one pool and one connection factory MBean per pool info of a connection definition,
 	 * all sharing the definition's MCF class but each with its own MCF instance and properties. A
 	 * failure midway leaves the earlier pools registered in the table.

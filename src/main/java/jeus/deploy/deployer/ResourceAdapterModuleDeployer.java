@@ -144,6 +144,9 @@ public class ResourceAdapterModuleDeployer extends ModuleDeployer {
 
 	@Override
 	protected void preStop() throws Exception {
+		if (resourceAdapterMBean != null) {
+			resourceAdapterMBean.preStop();
+		}
 		if (managedResourceAdapter != null) {
 			managedResourceAdapter.stop();
 		}

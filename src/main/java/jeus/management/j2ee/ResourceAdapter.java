@@ -97,6 +97,12 @@ public class ResourceAdapter extends J2EEManagedObjectSupport implements Resourc
     }
 
     @Override
+    public void preStop() throws Exception {
+        if (jcaResource != null)
+            jcaResource.preStop();
+    }
+
+    @Override
     public String getjcaResource() {
         return jcaResource.getobjectName();
     }
