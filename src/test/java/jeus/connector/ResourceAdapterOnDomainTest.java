@@ -12,8 +12,6 @@ import java.util.Set;
 import javax.management.MBeanServerConnection;
 import javax.management.ObjectName;
 import javax.management.remote.JMXConnector;
-import javax.management.remote.JMXConnectorFactory;
-import javax.management.remote.JMXServiceURL;
 import javax.naming.NameNotFoundException;
 
 import org.junit.jupiter.api.AfterAll;
@@ -154,9 +152,7 @@ class ResourceAdapterOnDomainTest {
         // the pool holds its minimum of two connections; the bean's three uses take them from it
         for (int i = 0; i < 3; i++)
             assertTrue(Set.of("connection 1", "connection 2").contains(call("eis/trial")));
-        try (JMXConnector server1 = JMXConnectorFactory.connect(new JMXServiceURL("jmxmp", "127.0.0.1", domain.serverPort,
-                "/JEUSMP_" + TrialDomain.SERVER), Map.of(JMXConnectorFactory.PROTOCOL_PROVIDER_PACKAGES, "jeus.management.remote.protocol",
-                JMXConnector.CREDENTIALS, new String[] { TrialDomain.USER, TrialDomain.PASSWORD }))) {
+        try (JMXConnector server1 = TrialApplications.connect(domain.serverPort, TrialDomain.SERVER)) {
             MBeanServerConnection connection = server1.getMBeanServerConnection();
             ObjectName resource = connection.queryNames(new ObjectName("*:j2eeType=JCAResource,*"), null).iterator().next();
             @SuppressWarnings("unchecked")
