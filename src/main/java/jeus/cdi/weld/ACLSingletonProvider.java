@@ -1,16 +1,23 @@
 package jeus.cdi.weld;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.WeakHashMap;
 
+import jeus.server.classloader.ApplicationRootClassLoader;
+
 import org.jboss.weld.bootstrap.api.Singleton;
 import org.jboss.weld.bootstrap.api.SingletonProvider;
+import org.jboss.weld.bootstrap.api.helpers.RegistrySingletonProvider;
 
 /**
- * Keeps Weld's singletons per application: the key is the application class loader, the topmost
- * loader above the thread's context class loader that the server's own classes don't share, so that
- * every module of an application sees the same container and other applications see theirs.
+ * Keeps Weld's singletons per application: each application's container is kept under the id it
+ * was started with, the context id that Weld's callers name. A caller that names no context
+ * (Weld's static instance, as CDI.current()) gets the container of the application class loader of
+ * its thread: the topmost loader above the thread's context class loader below the applications'
+ * root loader and the server's own loaders, so that every module of an application sees the same
+ * container and other applications see theirs.
  */
 public class ACLSingletonProvider extends SingletonProvider {
 
@@ -31,7 +38,7 @@ public class ACLSingletonProvider extends SingletonProvider {
 		}
 		ClassLoader applicationLoader = null;
 		for (ClassLoader l = loader; l != null; l = l.getParent()) {
-			if (isServerLoader(l, serverLoader)) {
+			if (l instanceof ApplicationRootClassLoader || isServerLoader(l, serverLoader)) {
 				break;
 			}
 			applicationLoader = l;
@@ -49,24 +56,20 @@ public class ACLSingletonProvider extends SingletonProvider {
 	}
 
 	private static class ACLSingleton<T> implements Singleton<T> {
-		private final Map<ClassLoader, Map<String, T>> store = new WeakHashMap<ClassLoader, Map<String, T>>();
+		private final Map<String, T> store = new HashMap<String, T>();
+		private final Map<ClassLoader, String> applicationIds = new WeakHashMap<ClassLoader, String>();
 
-		private synchronized Map<String, T> instances(boolean create) {
-			ClassLoader key = getApplicationClassLoader();
-			Map<String, T> map = store.get(key);
-			if (map == null && create) {
-				map = new HashMap<String, T>();
-				store.put(key, map);
+		private synchronized T find(String id) {
+			T value = store.get(id);
+			if (value == null && RegistrySingletonProvider.STATIC_INSTANCE.equals(id)) {
+				String applicationId = applicationIds.get(getApplicationClassLoader());
+				value = applicationId == null ? null : store.get(applicationId);
 			}
-			return map;
+			return value;
 		}
 
 		public T get(String id) {
-			Map<String, T> map = instances(false);
-			T value;
-			synchronized (this) {
-				value = map == null ? null : map.get(id);
-			}
+			T value = find(id);
 			if (value == null) {
 				throw new IllegalStateException("Singleton " + id + " is not set for " + getApplicationClassLoader());
 			}
@@ -74,26 +77,17 @@ public class ACLSingletonProvider extends SingletonProvider {
 		}
 
 		public boolean isSet(String id) {
-			Map<String, T> map = instances(false);
-			synchronized (this) {
-				return map != null && map.get(id) != null;
-			}
+			return find(id) != null;
 		}
 
-		public void set(String id, T object) {
-			Map<String, T> map = instances(true);
-			synchronized (this) {
-				map.put(id, object);
-			}
+		public synchronized void set(String id, T object) {
+			store.put(id, object);
+			applicationIds.put(getApplicationClassLoader(), id);
 		}
 
-		public void clear(String id) {
-			Map<String, T> map = instances(false);
-			synchronized (this) {
-				if (map != null) {
-					map.remove(id);
-				}
-			}
+		public synchronized void clear(String id) {
+			store.remove(id);
+			applicationIds.values().removeAll(Collections.singleton(id));
 		}
 	}
 }

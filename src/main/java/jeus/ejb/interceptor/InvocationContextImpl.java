@@ -10,8 +10,10 @@ import javax.ejb.EJBException;
 import javax.interceptor.InvocationContext;
 
 import jeus.container.managedbean.ManagedBeanObject;
+import jeus.deploy.deployer.EJBModuleDeployer;
 import jeus.ejb.EJBLoggers;
 import jeus.ejb.baseimpl.EJBContextImpl;
+import jeus.ejb.container.AbstractContainer;
 import jeus.util.ClassUtil;
 import jeus.util.ErrorMsgManager;
 import jeus.util.ExecutionContext;
@@ -19,6 +21,8 @@ import jeus.util.ReflectionUtils;
 import jeus.util.logging.JeusLogger;
 import jeus.util.message.JeusMessage_EJB;
 import jeus.util.message.JeusMessage_EJB12;
+
+import org.jboss.weld.Container;
 
 /**
  * An InvocationContext implementation that drives the interceptor
@@ -84,6 +88,13 @@ public class InvocationContextImpl implements InvocationContext {
 		}
 		invocationLength = invChain.size();
 		interceptorInstances = ejbContext.getInterceptorInstances();
+		// Weld's session bean interceptor finds the application's container under its context id
+		if (ejbContext.getContainer() instanceof AbstractContainer) {
+			EJBModuleDeployer deployer = ((AbstractContainer) ejbContext.getContainer()).getModuleDeployer();
+			if (deployer != null && deployer.isCDIApplication()) {
+				getContextData().put(Container.CONTEXT_ID_KEY, deployer.getApplicationID());
+			}
+		}
 	}
 
 	/**
