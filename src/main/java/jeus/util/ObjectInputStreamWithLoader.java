@@ -39,6 +39,17 @@ public class ObjectInputStreamWithLoader extends ObjectInputStream {
 		}
 	}
 
+	@Override
+	protected Class<?> resolveProxyClass(String[] interfaces) throws IOException, ClassNotFoundException {
+		ClassLoader cl = loader != null ? loader : Thread.currentThread().getContextClassLoader();
+		if (cl == null)
+			return super.resolveProxyClass(interfaces);
+		Class<?>[] classes = new Class<?>[interfaces.length];
+		for (int i = 0; i < interfaces.length; i++)
+			classes[i] = Class.forName(interfaces[i], false, cl);
+		return java.lang.reflect.Proxy.getProxyClass(cl, classes);
+	}
+
 	/**
 	 * The primitive type of a type code of the class file format ('I' is int).
 	 */

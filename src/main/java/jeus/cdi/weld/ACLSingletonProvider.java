@@ -14,7 +14,7 @@ import org.jboss.weld.bootstrap.api.helpers.RegistrySingletonProvider;
 /**
  * Keeps Weld's singletons per application: each application's container is kept under the id it
  * was started with, the context id that Weld's callers name. A caller that names no context
- * (Weld's static instance, as CDI.current()) gets the container of the application class loader of
+ * (Weld's static instance) gets the container of the application class loader of
  * its thread: the topmost loader above the thread's context class loader below the applications'
  * root loader and the server's own loaders, so that every module of an application sees the same
  * container and other applications see theirs.
