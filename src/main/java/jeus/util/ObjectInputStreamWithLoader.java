@@ -7,7 +7,7 @@ import java.io.ObjectStreamClass;
 import java.lang.reflect.Array;
 
 /**
- * Reads objects resolving their classes with a given class loader (the thread's context class
+ * Reads objects resolving their classes and proxy interfaces with a given class loader (the thread's context class
  * loader when none is given), arrays and primitive types included.
  */
 public class ObjectInputStreamWithLoader extends ObjectInputStream {

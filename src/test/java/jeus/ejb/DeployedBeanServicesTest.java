@@ -1,0 +1,98 @@
+package jeus.ejb;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Map;
+
+import javax.management.MBeanServerConnection;
+import javax.management.remote.JMXConnector;
+import javax.naming.Context;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import jeus.deploy.DeploymentResult;
+import jeus.server.TrialApplications;
+import jeus.server.TrialDomain;
+
+/**
+ * Services of the containers for the beans of modules deployed to server1 of a running
+ * full-profile domain, called from this process as a user's client: CDI injection.
+ */
+class DeployedBeanServicesTest {
+    static TrialDomain domain;
+    static JMXConnector admin;
+    static Path dir;
+
+    @BeforeAll
+    static void start() throws Exception {
+        domain = new TrialDomain(true);
+        assertEquals(TrialDomain.RUNNING, domain.startAdmin(), domain.launchLog(TrialDomain.ADMIN));
+        assertEquals(TrialDomain.RUNNING, domain.startServer(), domain.launchLog(TrialDomain.SERVER));
+        admin = TrialApplications.admin(domain);
+        dir = Files.createTempDirectory("modules");
+    }
+
+    @AfterAll
+    static void stop() throws Exception {
+        if (admin != null)
+            admin.close();
+        domain.close();
+    }
+
+    static void deploy(String id, Path module) throws Exception {
+        MBeanServerConnection connection = admin.getMBeanServerConnection();
+        DeploymentResult result = TrialApplications.install(connection, id, module);
+        assertTrue(result.isSuccessful(), result.getMessage());
+        result = TrialApplications.deploy(connection, id, TrialDomain.SERVER);
+        assertTrue(result.isSuccessful(), result.getMessage());
+    }
+
+    static Object call(Path module, String name, String method, Object... args) throws Exception {
+        ClassLoader old = Thread.currentThread().getContextClassLoader();
+        try (java.net.URLClassLoader classes = TrialApplications.classes(module)) {
+            Thread.currentThread().setContextClassLoader(classes);
+            Context naming = TrialApplications.naming(domain.serverPort);
+            Object bean = naming.lookup(name);
+            for (java.lang.reflect.Method m : bean.getClass().getMethods())
+                if (m.getName().equals(method))
+                    return m.invoke(bean, args);
+            throw new NoSuchMethodException(method);
+        } finally {
+            Thread.currentThread().setContextClassLoader(old);
+        }
+    }
+
+    static Path cdiModule(String name, String word) throws Exception {
+        String pkg = name;
+        return TrialApplications.jar(dir.resolve(name + ".jar"), Map.of(
+                pkg + ".Greeter", "package " + pkg + "; @javax.ejb.Remote public interface Greeter { String greet(String name); }",
+                pkg + ".Salutation", "package " + pkg + "; public class Salutation { public String word() { return \"" + word + "\"; } }",
+                pkg + ".GreeterBean", "package " + pkg + "; @javax.ejb.Stateless public class GreeterBean implements Greeter {"
+                        + " @javax.inject.Inject Salutation salutation;"
+                        + " public String greet(String name) { return salutation.word() + ' ' + name; } }"),
+                Map.of("META-INF/beans.xml", "<beans bean-discovery-mode=\"all\"/>"));
+    }
+
+    /**
+     * Each application's beans find their own CDI container through Weld's interceptor, also after
+     * another application came and went.
+     */
+    @Test
+    void beansOfDeployedModulesAreInjectedByTheirApplicationsContainer() throws Exception {
+        Path first = cdiModule("cdione", "Hello");
+        deploy("cdione", first);
+        String name = "java:global/cdione/GreeterBean!cdione.Greeter";
+        assertEquals("Hello you", call(first, name, "greet", "you"));
+        Path second = cdiModule("cditwo", "Hi");
+        deploy("cditwo", second);
+        assertEquals("Hi me", call(second, "java:global/cditwo/GreeterBean!cditwo.Greeter", "greet", "me"));
+        MBeanServerConnection connection = admin.getMBeanServerConnection();
+        assertTrue(TrialApplications.undeploy(connection, "cditwo", TrialDomain.SERVER).isSuccessful());
+        for (int i = 0; i < 20; i++)
+            assertEquals("Hello you", call(first, name, "greet", "you"));
+    }
+}
