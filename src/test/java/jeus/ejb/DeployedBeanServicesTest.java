@@ -2,6 +2,7 @@ package jeus.ejb;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Map;
@@ -20,7 +21,7 @@ import jeus.server.TrialDomain;
 
 /**
  * Services of the containers for the beans of modules deployed to server1 of a running
- * full-profile domain, called from this process as a user's client: CDI injection.
+ * full-profile domain, called from this process as a user's client: CDI injection and JPA.
  */
 class DeployedBeanServicesTest {
     static TrialDomain domain;
@@ -30,6 +31,16 @@ class DeployedBeanServicesTest {
     @BeforeAll
     static void start() throws Exception {
         domain = new TrialDomain(true);
+        Path domainXml = domain.config().resolve("domain.xml");
+        String xml = new String(Files.readAllBytes(domainXml), StandardCharsets.UTF_8);
+        xml = xml.replaceFirst("<name>server1</name>", "<name>server1</name><data-sources><data-source>ds</data-source></data-sources>")
+                .replace("</servers>", "</servers><resources><data-source><database><data-source-id>ds</data-source-id>"
+                        + "<export-name>jdbc/ds</export-name>"
+                        + "<data-source-class-name>org.apache.derby.jdbc.EmbeddedXADataSource</data-source-class-name>"
+                        + "<data-source-type>XADataSource</data-source-type><database-name>memory:beans</database-name>"
+                        + "<property><name>CreateDatabase</name><type>java.lang.String</type><value>create</value>"
+                        + "</property></database></data-source></resources>");
+        Files.write(domainXml, xml.getBytes(StandardCharsets.UTF_8));
         assertEquals(TrialDomain.RUNNING, domain.startAdmin(), domain.launchLog(TrialDomain.ADMIN));
         assertEquals(TrialDomain.RUNNING, domain.startServer(), domain.launchLog(TrialDomain.SERVER));
         admin = TrialApplications.admin(domain);
@@ -94,5 +105,31 @@ class DeployedBeanServicesTest {
         assertTrue(TrialApplications.undeploy(connection, "cditwo", TrialDomain.SERVER).isSuccessful());
         for (int i = 0; i < 20; i++)
             assertEquals("Hello you", call(first, name, "greet", "you"));
+    }
+
+    /**
+     * A persistence unit of a deployed module, with the provider the server names: an entity
+     * persisted through the injected EntityManager in one call is found in the next.
+     */
+    @Test
+    void entityPersistedThroughTheInjectedEntityManagerIsFoundInTheNextCall() throws Exception {
+        Path module = TrialApplications.jar(dir.resolve("jpa.jar"), Map.of(
+                "jpa.Note", "package jpa; @javax.persistence.Entity public class Note { @javax.persistence.Id public long id;"
+                        + " public String text; }",
+                "jpa.Notes", "package jpa; @javax.ejb.Remote public interface Notes { void add(long id, String text);"
+                        + " String find(long id); }",
+                "jpa.NotesBean", "package jpa; @javax.ejb.Stateless public class NotesBean implements Notes {"
+                        + " @javax.persistence.PersistenceContext javax.persistence.EntityManager em;"
+                        + " public void add(long id, String text) { Note n = new Note(); n.id = id; n.text = text; em.persist(n); }"
+                        + " public String find(long id) { Note n = em.find(Note.class, id); return n == null ? null : n.text; } }"),
+                Map.of("META-INF/persistence.xml", "<persistence xmlns=\"http://xmlns.jcp.org/xml/ns/persistence\" version=\"2.1\">"
+                        + "<persistence-unit name=\"notes\"><jta-data-source>jdbc/ds</jta-data-source><class>jpa.Note</class>"
+                        + "<properties><property name=\"javax.persistence.schema-generation.database.action\" value=\"create\"/>"
+                        + "</properties></persistence-unit></persistence>"));
+        deploy("jpa", module);
+        String name = "java:global/jpa/NotesBean!jpa.Notes";
+        call(module, name, "add", 7L, "seven");
+        assertEquals("seven", call(module, name, "find", 7L));
+        assertNull(call(module, name, "find", 8L));
     }
 }

@@ -7,6 +7,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.enterprise.inject.CreationException;
 import javax.enterprise.inject.spi.AnnotatedType;
 import javax.enterprise.inject.spi.Extension;
 import javax.enterprise.inject.spi.InjectionTarget;
@@ -19,9 +20,14 @@ import jeus.cdi.weld.ejb.EjbDescriptorImpl;
 import jeus.cdi.weld.services.EjbServicesImpl;
 import jeus.cdi.weld.services.SecurityServicesImpl;
 import jeus.cdi.weld.services.ValidationServicesImpl;
+import jeus.container.namingenv.InjectionException;
+import jeus.container.namingenv.NamingEnvManager;
 import jeus.deploy.deployer.EJBModuleDeployer;
 import jeus.deploy.deployer.ModuleDeployer;
 import jeus.deploy.deployer.ResourceAdapterModuleDeployer;
+import jeus.ejb.baseimpl.EJBContextImpl;
+import jeus.ejb.container.AbstractContainer;
+import jeus.ejb.container3.BaseBeanContainer;
 import jeus.ejb.metadata.BeanInfo;
 import jeus.transaction.TxHelper;
 
@@ -290,11 +296,32 @@ public class WeldContainer {
 
 	/**
 	 * Injection into CDI beans, a service that Weld's EE environment requires: Weld's own injection
-	 * proceeds as it is.
+	 * proceeds, and an EJB that its container has Weld make gets the entries of its naming
+	 * environment (resources, EJB and persistence references) injected as well, which the container
+	 * leaves to this service.
 	 */
 	private static class InjectionServicesImpl implements InjectionServices {
 		public <T> void aroundInject(InjectionContext<T> injectionContext) {
 			injectionContext.proceed();
+			EJBContextImpl context = AbstractContainer.getCurrentEJBContext();
+			Object target = injectionContext.getTarget();
+			if (context == null || target == null || !(context.getContainer() instanceof BaseBeanContainer)) {
+				return;
+			}
+			BaseBeanContainer container = (BaseBeanContainer) context.getContainer();
+			if (!container.getBeanInfo().getBeanClass().isInstance(target)) {
+				return;
+			}
+			NamingEnvManager manager = container.getEJBEnvironment().getNamingEnvManager();
+			boolean called = manager.isCallFromInjectionService();
+			manager.setCallFromInjectionService(true);
+			try {
+				manager.resolveInjections(container.getBeanInfo().getBeanClass(), target);
+			} catch (InjectionException e) {
+				throw new CreationException(e);
+			} finally {
+				manager.setCallFromInjectionService(called);
+			}
 		}
 
 		public <T> void registerInjectionTarget(InjectionTarget<T> injectionTarget, AnnotatedType<T> annotatedType) {

@@ -104,6 +104,14 @@ public class JavaServerURLContext extends JavaURLContext implements Referenceabl
 		return TxHelper.getUserTransaction();
 	}
 	
+	/**
+	 * The server's transaction manager, under the name the JPA provider's platform looks it up by.
+	 */
+	@Override
+	protected Object getTransactionManager() {
+		return TxHelper.getTransactionManager();
+	}
+
 	@Override
 	protected Object getTimerService() throws NameNotFoundException {
 		TimerService  timerService = EJBServerUtils.getCurrentTimerService();

@@ -43,6 +43,7 @@ public class JavaURLContext implements Context {
             JNSConstants.TIMERSERVICE_URL,
             JNSConstants.EJBCONTEXT_URL,
             JNSConstants.WSIT_TRANSACTIONMANAGER_URL,
+            JNSConstants.GLASSFISH_TRANSACTIONMANAGER_URL,
             JNSConstants.DEFAULT_COMP_DATA_SOURCE,
             JNSConstants.DEFAULT_MANAGED_EXECUTOR_SERVICE,
             JNSConstants.DEFAULT_MANAGED_SCHEDULED_EXECUTOR_SERVICE,
@@ -87,6 +88,10 @@ public class JavaURLContext implements Context {
         throw new NameNotFoundException(JNSConstants.WSIT_TRANSACTIONMANAGER_URL + " is not available.");
     }
 
+    protected Object getTransactionManager() throws NameNotFoundException {
+        throw new NameNotFoundException(JNSConstants.GLASSFISH_TRANSACTIONMANAGER_URL + " is not available.");
+    }
+
     protected Object getEJBContext() throws NameNotFoundException {
         throw new NameNotFoundException(JNSConstants.EJBCONTEXT_URL + " is not available.");
     }
@@ -122,6 +127,7 @@ public class JavaURLContext implements Context {
         if (url.equals(JNSConstants.TIMERSERVICE_URL)) return getTimerService();
         if (url.equals(JNSConstants.EJBCONTEXT_URL)) return getEJBContext();
         if (url.equals(JNSConstants.WSIT_TRANSACTIONMANAGER_URL)) return getWSITTransactionManager();
+        if (url.equals(JNSConstants.GLASSFISH_TRANSACTIONMANAGER_URL)) return getTransactionManager();
         if (url.equals(JNSConstants.DEFAULT_COMP_DATA_SOURCE)) return getDefaultDataSource();
         if (url.equals(JNSConstants.DEFAULT_MANAGED_EXECUTOR_SERVICE)) return getDefaultManagedExecutorService();
         if (url.equals(JNSConstants.DEFAULT_MANAGED_SCHEDULED_EXECUTOR_SERVICE)) return getDefaultManagedScheduledExecutorService();
