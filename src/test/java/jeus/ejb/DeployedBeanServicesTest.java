@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 import java.util.Map;
 
 import javax.management.MBeanServerConnection;
@@ -131,5 +132,38 @@ class DeployedBeanServicesTest {
         call(module, name, "add", 7L, "seven");
         assertEquals("seven", call(module, name, "find", 7L));
         assertNull(call(module, name, "find", 8L));
+    }
+
+    /**
+     * The timer service of server1: a programmatic timer and a persistent @Schedule timer of a
+     * deployed bean fire, the persistent one kept in the timer database of the timer service's
+     * settings (none in domain.xml: the embedded database in the server's workspace).
+     */
+    @Test
+    void programmaticAndPersistentScheduledTimersFire() throws Exception {
+        Path module = TrialApplications.jar(dir.resolve("timers.jar"), Map.of(
+                "timers.Clock", "package timers; @javax.ejb.Remote public interface Clock { void after(long ms);"
+                        + " java.util.List<String> fired(); }",
+                "timers.ClockBean", "package timers; import javax.ejb.*; @Singleton public class ClockBean implements Clock {"
+                        + " static final java.util.List<String> FIRED = new java.util.concurrent.CopyOnWriteArrayList<String>();"
+                        + " @javax.annotation.Resource TimerService timers;"
+                        + " public void after(long ms) { timers.createSingleActionTimer(ms, new TimerConfig(\"single\", false)); }"
+                        + " @Timeout void timeout(Timer timer) { FIRED.add(String.valueOf(timer.getInfo())); }"
+                        + " @Schedule(second = \"*\", minute = \"*\", hour = \"*\", info = \"scheduled\") void tick(Timer timer) {"
+                        + " FIRED.add(timer.getInfo() + \" \" + timer.isPersistent()); }"
+                        + " public java.util.List<String> fired() { return new java.util.ArrayList<String>(FIRED); } }"),
+                Map.of());
+        deploy("timers", module);
+        String name = "java:global/timers/ClockBean!timers.Clock";
+        call(module, name, "after", 300L);
+        List<?> fired = null;
+        for (int i = 0; i < 50; i++) {
+            fired = (List<?>) call(module, name, "fired");
+            if (fired.contains("single") && fired.contains("scheduled true"))
+                break;
+            Thread.sleep(200);
+        }
+        assertTrue(fired.contains("single") && fired.contains("scheduled true"), String.valueOf(fired));
+        assertTrue(Files.isDirectory(domain.home.resolve("domains/domain1/servers/server1/.workspace/ejbtimerdb")));
     }
 }
