@@ -8,6 +8,8 @@ import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
 
+import javax.ejb.EJBObject;
+import javax.ejb.ObjectNotFoundException;
 import javax.management.MBeanServerConnection;
 import javax.management.remote.JMXConnector;
 import javax.naming.Context;
@@ -22,7 +24,8 @@ import jeus.server.TrialDomain;
 
 /**
  * Services of the containers for the beans of modules deployed to server1 of a running
- * full-profile domain, called from this process as a user's client: CDI injection and JPA.
+ * full-profile domain, called from this process as a user's client: CDI injection, JPA, timers and
+ * container-managed persistence.
  */
 class DeployedBeanServicesTest {
     static TrialDomain domain;
@@ -60,22 +63,36 @@ class DeployedBeanServicesTest {
         DeploymentResult result = TrialApplications.install(connection, id, module);
         assertTrue(result.isSuccessful(), result.getMessage());
         result = TrialApplications.deploy(connection, id, TrialDomain.SERVER);
-        assertTrue(result.isSuccessful(), result.getMessage());
+        assertTrue(result.isSuccessful(), result.getMessage() + " " + result.getTargetMessageTable());
     }
 
+    /**
+     * Looks the bean up on server1 as a client with the module's classes and calls it.
+     */
     static Object call(Path module, String name, String method, Object... args) throws Exception {
+        return call(TrialApplications.classes(module), name, method, args);
+    }
+
+    static Object call(ClassLoader classes, String name, String method, Object... args) throws Exception {
         ClassLoader old = Thread.currentThread().getContextClassLoader();
-        try (java.net.URLClassLoader classes = TrialApplications.classes(module)) {
-            Thread.currentThread().setContextClassLoader(classes);
-            Context naming = TrialApplications.naming(domain.serverPort);
-            Object bean = naming.lookup(name);
-            for (java.lang.reflect.Method m : bean.getClass().getMethods())
-                if (m.getName().equals(method))
-                    return m.invoke(bean, args);
-            throw new NoSuchMethodException(method);
+        Thread.currentThread().setContextClassLoader(classes);
+        try {
+            return invoke(TrialApplications.naming(domain.serverPort).lookup(name), method, args);
         } finally {
             Thread.currentThread().setContextClassLoader(old);
         }
+    }
+
+    static Object invoke(Object bean, String method, Object... args) throws Exception {
+        for (java.lang.reflect.Method m : bean.getClass().getMethods())
+            if (m.getName().equals(method) && m.getParameterCount() == args.length) {
+                try {
+                    return m.invoke(bean, args);
+                } catch (java.lang.reflect.InvocationTargetException e) {
+                    throw (Exception) e.getCause();
+                }
+            }
+        throw new NoSuchMethodException(method);
     }
 
     static Path cdiModule(String name, String word) throws Exception {
@@ -165,5 +182,59 @@ class DeployedBeanServicesTest {
         }
         assertTrue(fired.contains("single") && fired.contains("scheduled true"), String.valueOf(fired));
         assertTrue(Files.isDirectory(domain.home.resolve("domains/domain1/servers/server1/.workspace/ejbtimerdb")));
+    }
+
+    /**
+     * A CMP 2.x entity bean on the data source of domain.xml: created, found through its EJB QL
+     * finder and by its key, removed.
+     */
+    @Test
+    void containerManagedEntityIsCreatedFoundThroughItsFinderAndRemoved() throws Exception {
+        Path module = TrialApplications.jar(dir.resolve("cmp.jar"), Map.of(
+                "cmp.Account", "package cmp; public interface Account extends javax.ejb.EJBObject {"
+                        + " int getBalance() throws java.rmi.RemoteException; }",
+                "cmp.AccountHome", "package cmp; public interface AccountHome extends javax.ejb.EJBHome {"
+                        + " Account create(String id, int balance) throws javax.ejb.CreateException, java.rmi.RemoteException;"
+                        + " Account findByPrimaryKey(String id) throws javax.ejb.FinderException, java.rmi.RemoteException;"
+                        + " java.util.Collection findRich(int min) throws javax.ejb.FinderException, java.rmi.RemoteException; }",
+                "cmp.AccountBean", "package cmp; public abstract class AccountBean implements javax.ejb.EntityBean {"
+                        + " public abstract String getId(); public abstract void setId(String id);"
+                        + " public abstract int getBalance(); public abstract void setBalance(int balance);"
+                        + " public String ejbCreate(String id, int balance) { setId(id); setBalance(balance); return null; }"
+                        + " public void ejbPostCreate(String id, int balance) {}"
+                        + " public void setEntityContext(javax.ejb.EntityContext c) {} public void unsetEntityContext() {}"
+                        + " public void ejbActivate() {} public void ejbPassivate() {} public void ejbLoad() {}"
+                        + " public void ejbStore() {} public void ejbRemove() {} }"),
+                Map.of("META-INF/ejb-jar.xml", "<ejb-jar xmlns=\"http://java.sun.com/xml/ns/j2ee\" version=\"2.1\">"
+                        + "<enterprise-beans><entity><ejb-name>Account</ejb-name><home>cmp.AccountHome</home>"
+                        + "<remote>cmp.Account</remote><ejb-class>cmp.AccountBean</ejb-class>"
+                        + "<persistence-type>Container</persistence-type><prim-key-class>java.lang.String</prim-key-class>"
+                        + "<reentrant>false</reentrant><cmp-version>2.x</cmp-version><abstract-schema-name>Account</abstract-schema-name>"
+                        + "<cmp-field><field-name>id</field-name></cmp-field><cmp-field><field-name>balance</field-name></cmp-field>"
+                        + "<primkey-field>id</primkey-field><query><query-method><method-name>findRich</method-name>"
+                        + "<method-params><method-param>int</method-param></method-params></query-method>"
+                        + "<ejb-ql>SELECT OBJECT(a) FROM Account a WHERE a.balance &gt; ?1</ejb-ql></query>"
+                        + "</entity></enterprise-beans></ejb-jar>",
+                        "META-INF/jeus-ejb-dd.xml", "<jeus-ejb-dd xmlns=\"http://www.tmaxsoft.com/xml/ns/jeus\"><beanlist><jeus-bean>"
+                        + "<cm-persistence-optimize><fetch-size>10</fetch-size><init-caching>false</init-caching><subengine-type>write-locking</subengine-type>"
+                        + "</cm-persistence-optimize><database-insert-delay>ejbCreate</database-insert-delay><ejb-name>Account</ejb-name><export-name>cmpAccount</export-name>"
+                        + "<persistence-optimize><engine-type>EXCLUSIVE_ACCESS</engine-type><entity-cache-size>100</entity-cache-size>"
+                        + "<include-update>false</include-update><update-delay-till-tx>true</update-delay-till-tx></persistence-optimize><schema-info>"
+                        + "<creating-table><use-existing-table/></creating-table><data-source-name>jdbc/ds</data-source-name>"
+                        + "<db-vendor>cloudscape</db-vendor><deleting-table>false</deleting-table><table-name>ACCOUNT</table-name></schema-info></jeus-bean></beanlist>"
+                        + "<module-info><use-dynamic-proxy-for-ejb2>true</use-dynamic-proxy-for-ejb2></module-info></jeus-ejb-dd>"));
+        deploy("cmp", module);
+        // the client view: the module's interfaces and the home's stub that server1 generated
+        ClassLoader client = new java.net.URLClassLoader(new java.net.URL[] { module.toUri().toURL(), domain.home.resolve(
+                "domains/domain1/servers/server1/.workspace/deployed/_generated_/cmp/classes").toUri().toURL() }, getClass().getClassLoader());
+        call(client, "cmpAccount", "create", "poor", 10);
+        call(client, "cmpAccount", "create", "rich", 500);
+        Object[] found = ((java.util.Collection<?>) call(client, "cmpAccount", "findRich", 100)).toArray();
+        assertEquals(1, found.length);
+        assertEquals("rich", ((EJBObject) found[0]).getPrimaryKey());
+        assertEquals(500, invoke(found[0], "getBalance"));
+        ((EJBObject) call(client, "cmpAccount", "findByPrimaryKey", "poor")).remove();
+        assertThrows(ObjectNotFoundException.class, () -> call(client, "cmpAccount", "findByPrimaryKey", "poor"));
+        assertEquals(1, ((java.util.Collection<?>) call(client, "cmpAccount", "findRich", 0)).size());
     }
 }

@@ -15,7 +15,8 @@ public class JeusEJBProperties extends JeusProperties {
     public static final boolean RMIC_VCOMPAT =  getBooleanSystemProperty("jeus.ejb.compiler.rmic.vcompat", false);
     public static final boolean RMIC_VERBOSE =  getBooleanSystemProperty("jeus.ejb.compiler.rmic.verbose", false);
     public static final boolean RMIC_ENABLE =  getBooleanSystemProperty("jeus.ejb.compiler.rmic.enable", false);
-    public static final String COMPILER_CLASS_VERSION = getSystemProperty("jeus.ejb.compiler.class.version", "1.4");
+    // the Java of the running server by default: its compiler refuses a source level as old as 1.4
+    public static final String COMPILER_CLASS_VERSION = getSystemProperty("jeus.ejb.compiler.class.version", System.getProperty("java.specification.version"));
     public static final boolean EJB_USE_JAVA_COMPILER_API =  getBooleanSystemProperty("jeus.ejb.compiler.use-java-compiler-api", true);
     public static final String DEFAULT_EJB_TX_ATTRIBUTE = getSystemProperty("jeus.ejb.transaction.attribute.default");
     /**

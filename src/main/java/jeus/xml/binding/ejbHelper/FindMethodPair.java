@@ -34,9 +34,10 @@ public class FindMethodPair {
 	
 	public FindMethodPair(String methodSignature, QueryType queryType,FindMethodType findMethodType,boolean defaultIncludeUpdate) {
 		this.methodSignature = methodSignature;
-		// The signature is split on whitespace: the first token is the method name and the rest
-		// are parameter types, so a signature must hold at least one token or nextToken throws.
-		StringTokenizer tokenizer = new StringTokenizer(methodSignature); 
+		// The signature (MethodConvertor's "name(type,type)") is split: the first token is the
+		// method name and the rest are parameter types, so a signature must hold at least one
+		// token or nextToken throws.
+		StringTokenizer tokenizer = new StringTokenizer(methodSignature, " (),"); 
 
 		methodName = tokenizer.nextToken();
 
