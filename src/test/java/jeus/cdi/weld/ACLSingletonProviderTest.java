@@ -7,13 +7,17 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import java.net.URL;
 import java.net.URLClassLoader;
 
+import jeus.server.classloader.ApplicationRootClassLoader;
+import jeus.server.classloader.RootClassLoader;
+
 import org.jboss.weld.bootstrap.api.Singleton;
+import org.jboss.weld.bootstrap.api.helpers.RegistrySingletonProvider;
 import org.junit.jupiter.api.Test;
 
 /**
- * Weld's singletons are kept per application: the key is the topmost loader above the thread's
- * context loader that the server doesn't share, so the modules of one application see one value and
- * another application sees none.
+ * Weld's singletons are kept per application: each under the application's id, the context id Weld
+ * names, and the static instance is the one of the thread's application, the topmost loader above
+ * the thread's context loader below the applications' root loader, which all applications share.
  */
 class ACLSingletonProviderTest {
 	private static <T> T in(ClassLoader loader, java.util.concurrent.Callable<T> call) throws Exception {
@@ -28,24 +32,33 @@ class ACLSingletonProviderTest {
 	}
 
 	@Test
-	void modulesOfAnApplicationShareASingletonAndOtherApplicationsDoNot() throws Exception {
+	void eachApplicationFindsItsOwnContainer() throws Exception {
+		String staticInstance = RegistrySingletonProvider.STATIC_INSTANCE;
 		ClassLoader server = ACLSingletonProvider.class.getClassLoader();
-		try (URLClassLoader application = new URLClassLoader(new URL[0], server);
+		ClassLoader root = new ApplicationRootClassLoader(new RootClassLoader(RootClassLoader.DUMMY_URL, server));
+		try (URLClassLoader application = new URLClassLoader(new URL[0], root);
 				URLClassLoader module = new URLClassLoader(new URL[0], application);
-				URLClassLoader other = new URLClassLoader(new URL[0], server)) {
+				URLClassLoader other = new URLClassLoader(new URL[0], root)) {
 			Singleton<String> singleton = new ACLSingletonProvider().create(String.class);
 			in(module, () -> {
-				singleton.set("container", "of the application");
+				singleton.set("app", "of the application");
 				return null;
 			});
-			assertEquals("of the application", in(application, () -> singleton.get("container")));
-			assertFalse(in(other, () -> singleton.isSet("container")));
-			assertThrows(IllegalStateException.class, () -> in(server, () -> singleton.get("container")));
+			in(other, () -> {
+				singleton.set("other", "of the other");
+				return null;
+			});
+			assertEquals("of the application", in(other, () -> singleton.get("app")));
+			assertEquals("of the application", in(application, () -> singleton.get(staticInstance)));
+			assertEquals("of the other", in(other, () -> singleton.get(staticInstance)));
+			assertThrows(IllegalStateException.class, () -> in(server, () -> singleton.get(staticInstance)));
 			in(application, () -> {
-				singleton.clear("container");
+				singleton.clear("app");
 				return null;
 			});
-			assertFalse(in(module, () -> singleton.isSet("container")));
+			assertFalse(in(module, () -> singleton.isSet(staticInstance)));
+			assertFalse(singleton.isSet("app"));
+			assertEquals("of the other", in(other, () -> singleton.get(staticInstance)));
 		}
 	}
 }
