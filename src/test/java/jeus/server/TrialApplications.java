@@ -42,7 +42,8 @@ import jeus.deploy.deployer.description.ApplicationDeploymentDescription;
  * text, e.g. META-INF/ejb-jar.xml) into a jar.</li>
  * <li>{@code ear(file, applicationXml, modules)}: an EAR of module jars (entry name to jar) and
  * META-INF/application.xml (none when null).</li>
- * <li>{@code admin(domain)}: a JMX connection to the running admin server; {@code service(connection)}
+ * <li>{@code admin(domain)}: a JMX connection to the running admin server ({@code connect(port, server)}
+ * to any server); {@code service(connection)}
  * the service's name, {@code j2eeType=JeusService,jeusType=DomainApplicationManagementService}.</li>
  * <li>{@code install(connection, id, archive)}: prepareInstall and install of a copy of the archive
  * (the service moves what it installs); {@code deploy(connection, id, servers...)},
@@ -51,7 +52,9 @@ import jeus.deploy.deployer.description.ApplicationDeploymentDescription;
  * server names are the targets, and answer its DeploymentResult ({@code isSuccessful},
  * {@code getMessage}).</li>
  * <li>{@code naming(port)}: a JNDI context of jeus.jndi.JNSContextFactory on a server's base port, as
- * the administrator; {@code classes(archive)}: a class loader over a module, for a client that needs
+ * the administrator; {@code naming(port, user, password, login)} as another user, with login the user is
+ * logged in on the calling thread (jeus.jndi.compat) so that its EJB calls carry it, until the context
+ * is closed; {@code classes(archive)}: a class loader over a module, for a client that needs
  * its interfaces.</li>
  * </ul>
  * A client of another process looks a remote view up with the module's class loader as its thread's
@@ -110,7 +113,11 @@ public final class TrialApplications {
     }
 
     public static JMXConnector admin(TrialDomain domain) throws IOException {
-        return JMXConnectorFactory.connect(new JMXServiceURL("jmxmp", "127.0.0.1", domain.adminPort, "/JEUSMP_" + TrialDomain.ADMIN),
+        return connect(domain.adminPort, TrialDomain.ADMIN);
+    }
+
+    public static JMXConnector connect(int port, String server) throws IOException {
+        return JMXConnectorFactory.connect(new JMXServiceURL("jmxmp", "127.0.0.1", port, "/JEUSMP_" + server),
                 Map.of(JMXConnectorFactory.PROTOCOL_PROVIDER_PACKAGES, "jeus.management.remote.protocol",
                         JMXConnector.CREDENTIALS, new String[] { TrialDomain.USER, TrialDomain.PASSWORD }));
     }
@@ -159,11 +166,17 @@ public final class TrialApplications {
     }
 
     public static Context naming(int port) throws NamingException {
+        return naming(port, TrialDomain.USER, TrialDomain.PASSWORD, false);
+    }
+
+    public static Context naming(int port, String user, String password, boolean login) throws NamingException {
         Hashtable<String, Object> env = new Hashtable<String, Object>();
+        if (login)
+            env.put("jeus.jndi.compat", "true");
         env.put(Context.INITIAL_CONTEXT_FACTORY, "jeus.jndi.JNSContextFactory");
         env.put(Context.PROVIDER_URL, "127.0.0.1:" + port);
-        env.put(Context.SECURITY_PRINCIPAL, TrialDomain.USER);
-        env.put(Context.SECURITY_CREDENTIALS, TrialDomain.PASSWORD);
+        env.put(Context.SECURITY_PRINCIPAL, user);
+        env.put(Context.SECURITY_CREDENTIALS, password);
         return new InitialContext(env);
     }
 
