@@ -1,0 +1,240 @@
+package jeus.ejb;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.Map;
+
+import javax.ejb.EJBObject;
+import javax.ejb.ObjectNotFoundException;
+import javax.management.MBeanServerConnection;
+import javax.management.remote.JMXConnector;
+import javax.naming.Context;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import jeus.deploy.DeploymentResult;
+import jeus.server.TrialApplications;
+import jeus.server.TrialDomain;
+
+/**
+ * Services of the containers for the beans of modules deployed to server1 of a running
+ * full-profile domain, called from this process as a user's client: CDI injection, JPA, timers and
+ * container-managed persistence.
+ */
+class DeployedBeanServicesTest {
+    static TrialDomain domain;
+    static JMXConnector admin;
+    static Path dir;
+
+    @BeforeAll
+    static void start() throws Exception {
+        domain = new TrialDomain(true);
+        Path domainXml = domain.config().resolve("domain.xml");
+        String xml = new String(Files.readAllBytes(domainXml), StandardCharsets.UTF_8);
+        xml = xml.replaceFirst("<name>server1</name>", "<name>server1</name><data-sources><data-source>ds</data-source></data-sources>")
+                .replace("</servers>", "</servers><resources><data-source><database><data-source-id>ds</data-source-id>"
+                        + "<export-name>jdbc/ds</export-name>"
+                        + "<data-source-class-name>org.apache.derby.jdbc.EmbeddedXADataSource</data-source-class-name>"
+                        + "<data-source-type>XADataSource</data-source-type><database-name>memory:beans</database-name>"
+                        + "<property><name>CreateDatabase</name><type>java.lang.String</type><value>create</value>"
+                        + "</property></database></data-source></resources>");
+        Files.write(domainXml, xml.getBytes(StandardCharsets.UTF_8));
+        assertEquals(TrialDomain.RUNNING, domain.startAdmin(), domain.launchLog(TrialDomain.ADMIN));
+        assertEquals(TrialDomain.RUNNING, domain.startServer(), domain.launchLog(TrialDomain.SERVER));
+        admin = TrialApplications.admin(domain);
+        dir = Files.createTempDirectory("modules");
+    }
+
+    @AfterAll
+    static void stop() throws Exception {
+        if (admin != null)
+            admin.close();
+        domain.close();
+    }
+
+    static void deploy(String id, Path module) throws Exception {
+        MBeanServerConnection connection = admin.getMBeanServerConnection();
+        DeploymentResult result = TrialApplications.install(connection, id, module);
+        assertTrue(result.isSuccessful(), result.getMessage());
+        result = TrialApplications.deploy(connection, id, TrialDomain.SERVER);
+        assertTrue(result.isSuccessful(), result.getMessage() + " " + result.getTargetMessageTable());
+    }
+
+    /**
+     * Looks the bean up on server1 as a client with the module's classes and calls it.
+     */
+    static Object call(Path module, String name, String method, Object... args) throws Exception {
+        return call(TrialApplications.classes(module), name, method, args);
+    }
+
+    static Object call(ClassLoader classes, String name, String method, Object... args) throws Exception {
+        ClassLoader old = Thread.currentThread().getContextClassLoader();
+        Thread.currentThread().setContextClassLoader(classes);
+        try {
+            return invoke(TrialApplications.naming(domain.serverPort).lookup(name), method, args);
+        } finally {
+            Thread.currentThread().setContextClassLoader(old);
+        }
+    }
+
+    static Object invoke(Object bean, String method, Object... args) throws Exception {
+        for (java.lang.reflect.Method m : bean.getClass().getMethods())
+            if (m.getName().equals(method) && m.getParameterCount() == args.length) {
+                try {
+                    return m.invoke(bean, args);
+                } catch (java.lang.reflect.InvocationTargetException e) {
+                    throw (Exception) e.getCause();
+                }
+            }
+        throw new NoSuchMethodException(method);
+    }
+
+    static Path cdiModule(String name, String word) throws Exception {
+        String pkg = name;
+        return TrialApplications.jar(dir.resolve(name + ".jar"), Map.of(
+                pkg + ".Greeter", "package " + pkg + "; @javax.ejb.Remote public interface Greeter { String greet(String name); }",
+                pkg + ".Salutation", "package " + pkg + "; public class Salutation { public String word() { return \"" + word + "\"; } }",
+                pkg + ".GreeterBean", "package " + pkg + "; @javax.ejb.Stateless public class GreeterBean implements Greeter {"
+                        + " @javax.inject.Inject Salutation salutation;"
+                        + " public String greet(String name) { return salutation.word() + ' ' + name; } }"),
+                Map.of("META-INF/beans.xml", "<beans bean-discovery-mode=\"all\"/>"));
+    }
+
+    /**
+     * Each application's beans find their own CDI container through Weld's interceptor, also after
+     * another application came and went.
+     */
+    @Test
+    void beansOfDeployedModulesAreInjectedByTheirApplicationsContainer() throws Exception {
+        Path first = cdiModule("cdione", "Hello");
+        deploy("cdione", first);
+        String name = "java:global/cdione/GreeterBean!cdione.Greeter";
+        assertEquals("Hello you", call(first, name, "greet", "you"));
+        Path second = cdiModule("cditwo", "Hi");
+        deploy("cditwo", second);
+        assertEquals("Hi me", call(second, "java:global/cditwo/GreeterBean!cditwo.Greeter", "greet", "me"));
+        MBeanServerConnection connection = admin.getMBeanServerConnection();
+        assertTrue(TrialApplications.undeploy(connection, "cditwo", TrialDomain.SERVER).isSuccessful());
+        for (int i = 0; i < 20; i++)
+            assertEquals("Hello you", call(first, name, "greet", "you"));
+    }
+
+    /**
+     * A persistence unit of a deployed module, with the provider the server names: an entity
+     * persisted through the injected EntityManager in one call is found in the next.
+     */
+    @Test
+    void entityPersistedThroughTheInjectedEntityManagerIsFoundInTheNextCall() throws Exception {
+        Path module = TrialApplications.jar(dir.resolve("jpa.jar"), Map.of(
+                "jpa.Note", "package jpa; @javax.persistence.Entity public class Note { @javax.persistence.Id public long id;"
+                        + " public String text; }",
+                "jpa.Notes", "package jpa; @javax.ejb.Remote public interface Notes { void add(long id, String text);"
+                        + " String find(long id); }",
+                "jpa.NotesBean", "package jpa; @javax.ejb.Stateless public class NotesBean implements Notes {"
+                        + " @javax.persistence.PersistenceContext javax.persistence.EntityManager em;"
+                        + " public void add(long id, String text) { Note n = new Note(); n.id = id; n.text = text; em.persist(n); }"
+                        + " public String find(long id) { Note n = em.find(Note.class, id); return n == null ? null : n.text; } }"),
+                Map.of("META-INF/persistence.xml", "<persistence xmlns=\"http://xmlns.jcp.org/xml/ns/persistence\" version=\"2.1\">"
+                        + "<persistence-unit name=\"notes\"><jta-data-source>jdbc/ds</jta-data-source><class>jpa.Note</class>"
+                        + "<properties><property name=\"javax.persistence.schema-generation.database.action\" value=\"create\"/>"
+                        + "</properties></persistence-unit></persistence>"));
+        deploy("jpa", module);
+        String name = "java:global/jpa/NotesBean!jpa.Notes";
+        call(module, name, "add", 7L, "seven");
+        assertEquals("seven", call(module, name, "find", 7L));
+        assertNull(call(module, name, "find", 8L));
+    }
+
+    /**
+     * The timer service of server1: a programmatic timer and a persistent @Schedule timer of a
+     * deployed bean fire, the persistent one kept in the timer database of the timer service's
+     * settings (none in domain.xml: the embedded database in the server's workspace).
+     */
+    @Test
+    void programmaticAndPersistentScheduledTimersFire() throws Exception {
+        Path module = TrialApplications.jar(dir.resolve("timers.jar"), Map.of(
+                "timers.Clock", "package timers; @javax.ejb.Remote public interface Clock { void after(long ms);"
+                        + " java.util.List<String> fired(); }",
+                "timers.ClockBean", "package timers; import javax.ejb.*; @Singleton public class ClockBean implements Clock {"
+                        + " static final java.util.List<String> FIRED = new java.util.concurrent.CopyOnWriteArrayList<String>();"
+                        + " @javax.annotation.Resource TimerService timers;"
+                        + " public void after(long ms) { timers.createSingleActionTimer(ms, new TimerConfig(\"single\", false)); }"
+                        + " @Timeout void timeout(Timer timer) { FIRED.add(String.valueOf(timer.getInfo())); }"
+                        + " @Schedule(second = \"*\", minute = \"*\", hour = \"*\", info = \"scheduled\") void tick(Timer timer) {"
+                        + " FIRED.add(timer.getInfo() + \" \" + timer.isPersistent()); }"
+                        + " public java.util.List<String> fired() { return new java.util.ArrayList<String>(FIRED); } }"),
+                Map.of());
+        deploy("timers", module);
+        String name = "java:global/timers/ClockBean!timers.Clock";
+        call(module, name, "after", 300L);
+        List<?> fired = null;
+        for (int i = 0; i < 50; i++) {
+            fired = (List<?>) call(module, name, "fired");
+            if (fired.contains("single") && fired.contains("scheduled true"))
+                break;
+            Thread.sleep(200);
+        }
+        assertTrue(fired.contains("single") && fired.contains("scheduled true"), String.valueOf(fired));
+        assertTrue(Files.isDirectory(domain.home.resolve("domains/domain1/servers/server1/.workspace/ejbtimerdb")));
+    }
+
+    /**
+     * A CMP 2.x entity bean on the data source of domain.xml: created, found through its EJB QL
+     * finder and by its key, removed.
+     */
+    @Test
+    void containerManagedEntityIsCreatedFoundThroughItsFinderAndRemoved() throws Exception {
+        Path module = TrialApplications.jar(dir.resolve("cmp.jar"), Map.of(
+                "cmp.Account", "package cmp; public interface Account extends javax.ejb.EJBObject {"
+                        + " int getBalance() throws java.rmi.RemoteException; }",
+                "cmp.AccountHome", "package cmp; public interface AccountHome extends javax.ejb.EJBHome {"
+                        + " Account create(String id, int balance) throws javax.ejb.CreateException, java.rmi.RemoteException;"
+                        + " Account findByPrimaryKey(String id) throws javax.ejb.FinderException, java.rmi.RemoteException;"
+                        + " java.util.Collection findRich(int min) throws javax.ejb.FinderException, java.rmi.RemoteException; }",
+                "cmp.AccountBean", "package cmp; public abstract class AccountBean implements javax.ejb.EntityBean {"
+                        + " public abstract String getId(); public abstract void setId(String id);"
+                        + " public abstract int getBalance(); public abstract void setBalance(int balance);"
+                        + " public String ejbCreate(String id, int balance) { setId(id); setBalance(balance); return null; }"
+                        + " public void ejbPostCreate(String id, int balance) {}"
+                        + " public void setEntityContext(javax.ejb.EntityContext c) {} public void unsetEntityContext() {}"
+                        + " public void ejbActivate() {} public void ejbPassivate() {} public void ejbLoad() {}"
+                        + " public void ejbStore() {} public void ejbRemove() {} }"),
+                Map.of("META-INF/ejb-jar.xml", "<ejb-jar xmlns=\"http://java.sun.com/xml/ns/j2ee\" version=\"2.1\">"
+                        + "<enterprise-beans><entity><ejb-name>Account</ejb-name><home>cmp.AccountHome</home>"
+                        + "<remote>cmp.Account</remote><ejb-class>cmp.AccountBean</ejb-class>"
+                        + "<persistence-type>Container</persistence-type><prim-key-class>java.lang.String</prim-key-class>"
+                        + "<reentrant>false</reentrant><cmp-version>2.x</cmp-version><abstract-schema-name>Account</abstract-schema-name>"
+                        + "<cmp-field><field-name>id</field-name></cmp-field><cmp-field><field-name>balance</field-name></cmp-field>"
+                        + "<primkey-field>id</primkey-field><query><query-method><method-name>findRich</method-name>"
+                        + "<method-params><method-param>int</method-param></method-params></query-method>"
+                        + "<ejb-ql>SELECT OBJECT(a) FROM Account a WHERE a.balance &gt; ?1</ejb-ql></query>"
+                        + "</entity></enterprise-beans></ejb-jar>",
+                        "META-INF/jeus-ejb-dd.xml", "<jeus-ejb-dd xmlns=\"http://www.tmaxsoft.com/xml/ns/jeus\"><beanlist><jeus-bean>"
+                        + "<cm-persistence-optimize><fetch-size>10</fetch-size><init-caching>false</init-caching><subengine-type>write-locking</subengine-type>"
+                        + "</cm-persistence-optimize><database-insert-delay>ejbCreate</database-insert-delay><ejb-name>Account</ejb-name><export-name>cmpAccount</export-name>"
+                        + "<persistence-optimize><engine-type>EXCLUSIVE_ACCESS</engine-type><entity-cache-size>100</entity-cache-size>"
+                        + "<include-update>false</include-update><update-delay-till-tx>true</update-delay-till-tx></persistence-optimize><schema-info>"
+                        + "<creating-table><use-existing-table/></creating-table><data-source-name>jdbc/ds</data-source-name>"
+                        + "<db-vendor>cloudscape</db-vendor><deleting-table>false</deleting-table><table-name>ACCOUNT</table-name></schema-info></jeus-bean></beanlist>"
+                        + "<module-info><use-dynamic-proxy-for-ejb2>true</use-dynamic-proxy-for-ejb2></module-info></jeus-ejb-dd>"));
+        deploy("cmp", module);
+        // the client view: the module's interfaces and the home's stub that server1 generated
+        ClassLoader client = new java.net.URLClassLoader(new java.net.URL[] { module.toUri().toURL(), domain.home.resolve(
+                "domains/domain1/servers/server1/.workspace/deployed/_generated_/cmp/classes").toUri().toURL() }, getClass().getClassLoader());
+        call(client, "cmpAccount", "create", "poor", 10);
+        call(client, "cmpAccount", "create", "rich", 500);
+        Object[] found = ((java.util.Collection<?>) call(client, "cmpAccount", "findRich", 100)).toArray();
+        assertEquals(1, found.length);
+        assertEquals("rich", ((EJBObject) found[0]).getPrimaryKey());
+        assertEquals(500, invoke(found[0], "getBalance"));
+        ((EJBObject) call(client, "cmpAccount", "findByPrimaryKey", "poor")).remove();
+        assertThrows(ObjectNotFoundException.class, () -> call(client, "cmpAccount", "findByPrimaryKey", "poor"));
+        assertEquals(1, ((java.util.Collection<?>) call(client, "cmpAccount", "findRich", 0)).size());
+    }
+}
