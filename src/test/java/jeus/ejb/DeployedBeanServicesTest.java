@@ -2,7 +2,6 @@ package jeus.ejb;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -35,16 +34,10 @@ class DeployedBeanServicesTest {
     @BeforeAll
     static void start() throws Exception {
         domain = new TrialDomain(true);
-        Path domainXml = domain.config().resolve("domain.xml");
-        String xml = new String(Files.readAllBytes(domainXml), StandardCharsets.UTF_8);
-        xml = xml.replaceFirst("<name>server1</name>", "<name>server1</name><data-sources><data-source>ds</data-source></data-sources>")
-                .replace("</servers>", "</servers><resources><data-source><database><data-source-id>ds</data-source-id>"
-                        + "<export-name>jdbc/ds</export-name>"
-                        + "<data-source-class-name>org.apache.derby.jdbc.EmbeddedXADataSource</data-source-class-name>"
-                        + "<data-source-type>XADataSource</data-source-type><database-name>memory:beans</database-name>"
-                        + "<property><name>CreateDatabase</name><type>java.lang.String</type><value>create</value>"
-                        + "</property></database></data-source></resources>");
-        Files.write(domainXml, xml.getBytes(StandardCharsets.UTF_8));
+        domain.editDomainXml(xml -> xml
+                .replaceFirst("<name>server1</name>", "<name>server1</name><data-sources><data-source>ds</data-source></data-sources>")
+                .replace("</servers>", "</servers><resources><data-source>" + TrialDomain.derbyDatabase("ds", "beans")
+                        + "</data-source></resources>"));
         assertEquals(TrialDomain.RUNNING, domain.startAdmin(), domain.launchLog(TrialDomain.ADMIN));
         assertEquals(TrialDomain.RUNNING, domain.startServer(), domain.launchLog(TrialDomain.SERVER));
         admin = TrialApplications.admin(domain);

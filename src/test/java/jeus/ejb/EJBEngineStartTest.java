@@ -2,9 +2,6 @@ package jeus.ejb;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
 
@@ -19,11 +16,8 @@ class EJBEngineStartTest {
     @Test
     void serverStartsWithItsEjbEngine() throws Exception {
         try (TrialDomain domain = new TrialDomain()) {
-            Path domainXml = domain.config().resolve("domain.xml");
-            String xml = new String(Files.readAllBytes(domainXml), StandardCharsets.UTF_8);
-            Files.write(domainXml, xml.replaceFirst("<use-ejb-engine>false</use-ejb-engine>",
-                    "<use-ejb-engine>true</use-ejb-engine>")
-                    .getBytes(StandardCharsets.UTF_8));
+            domain.editDomainXml(xml -> xml.replaceFirst("<use-ejb-engine>false</use-ejb-engine>",
+                    "<use-ejb-engine>true</use-ejb-engine>"));
             assertEquals(TrialDomain.RUNNING, domain.startAdmin(), domain.launchLog(TrialDomain.ADMIN));
         }
     }

@@ -7,9 +7,6 @@ import java.io.ByteArrayOutputStream;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.Map;
@@ -55,16 +52,12 @@ class FullProfileDomainTest {
         try (DatagramSocket probe = new DatagramSocket(0, InetAddress.getLoopbackAddress())) {
             snmpPort = probe.getLocalPort();
         }
-        Path domainXml = domain.config().resolve("domain.xml");
-        String xml = new String(Files.readAllBytes(domainXml), StandardCharsets.UTF_8);
-        int server1 = xml.indexOf("<name>" + TrialDomain.SERVER + "</name>");
-        int listeners = xml.indexOf("</listeners>", server1) + "</listeners>".length();
-        xml = xml.substring(0, listeners) + "<jmx-manager><snmp-adaptor><snmp-adaptor-port>" + snmpPort
-                + "</snmp-adaptor-port></snmp-adaptor></jmx-manager>" + xml.substring(listeners);
-        // a resource that only a service of the full lists binds
-        Files.write(domainXml, xml.replace("</domain>", "<resources><mail-source><mail-entry><export-name>mail/main</export-name>"
+        domain.editDomainXml(xml -> xml.replaceFirst("(?s)(<name>server1</name>.*?</listeners>)", "$1<jmx-manager><snmp-adaptor>"
+                + "<snmp-adaptor-port>" + snmpPort + "</snmp-adaptor-port></snmp-adaptor></jmx-manager>")
+                // a resource that only a service of the full lists binds
+                .replace("</domain>", "<resources><mail-source><mail-entry><export-name>mail/main</export-name>"
                 + "<mail-property><name>mail.smtp.host</name><value>localhost</value></mail-property></mail-entry></mail-source>"
-                + "</resources></domain>").getBytes(StandardCharsets.UTF_8));
+                + "</resources></domain>"));
         assertEquals(TrialDomain.RUNNING, domain.startAdmin(), domain.launchLog(TrialDomain.ADMIN));
         assertEquals(TrialDomain.RUNNING, domain.startServer(), domain.launchLog(TrialDomain.SERVER));
     }

@@ -62,13 +62,10 @@ class ServerServicesTest {
     @BeforeAll
     static void start() throws Exception {
         domain = new TrialDomain();
-        Path domainXml = domain.config().resolve("domain.xml");
-        String xml = new String(Files.readAllBytes(domainXml), StandardCharsets.UTF_8);
-        xml = xml.replace("<name>adminServer</name>", "<name>adminServer</name>\n<class-ftp>true</class-ftp>\n"
+        domain.editDomainXml(xml -> xml.replace("<name>adminServer</name>", "<name>adminServer</name>\n<class-ftp>true</class-ftp>\n"
                 + "<scheduler><job-list><job><name>userLog</name><class-name>" + UserLogJob.class.getName()
                 + "</class-name><interval><millisecond>200</millisecond></interval></job></job-list></scheduler>\n"
-                + "<user-logging><handler><file-handler><name>userFile</name><buffer-size>0</buffer-size></file-handler></handler></user-logging>");
-        Files.write(domainXml, xml.getBytes(StandardCharsets.UTF_8));
+                + "<user-logging><handler><file-handler><name>userFile</name><buffer-size>0</buffer-size></file-handler></handler></user-logging>"));
         assertEquals(TrialDomain.RUNNING, domain.startAdmin(), domain.launchLog(TrialDomain.ADMIN));
     }
 

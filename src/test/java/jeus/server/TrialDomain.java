@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.function.UnaryOperator;
 import java.util.stream.Stream;
 
 /**
@@ -66,15 +67,32 @@ public class TrialDomain implements AutoCloseable {
         }
         adminPort = freePort();
         serverPort = freePort();
+        editDomainXml(xml -> {
+            xml = xml.replace("<listen-port>9736</listen-port>", "<listen-port>" + adminPort + "</listen-port>")
+                    .replace("<listen-port>9936</listen-port>", "<listen-port>" + serverPort + "</listen-port>");
+            return fullProfile ? xml.replaceFirst("(?s)(<name>server1</name>.*?)<use-ejb-engine>false", "$1<use-ejb-engine>true") : xml;
+        });
+        System.out.println("trial home " + home);
+    }
+
+    /**
+     * Changes the copy's domain.xml, before its servers start.
+     */
+    public void editDomainXml(UnaryOperator<String> edit) throws IOException {
         Path domainXml = config().resolve("domain.xml");
         String xml = new String(Files.readAllBytes(domainXml), StandardCharsets.UTF_8);
-        xml = xml.replace("<listen-port>9736</listen-port>", "<listen-port>" + adminPort + "</listen-port>")
-                .replace("<listen-port>9936</listen-port>", "<listen-port>" + serverPort + "</listen-port>");
-        if (fullProfile)
-            xml = xml.replace("</listeners>\n            <use-ejb-engine>false</use-ejb-engine>\n            <use-web-engine>false</use-web-engine>\n            <use-jms-engine>false</use-jms-engine>\n        </server>\n    </servers>",
-                    "</listeners>\n            <use-ejb-engine>true</use-ejb-engine>\n            <use-web-engine>false</use-web-engine>\n            <use-jms-engine>false</use-jms-engine>\n        </server>\n    </servers>");
-        Files.write(domainXml, xml.getBytes(StandardCharsets.UTF_8));
-        System.out.println("trial home " + home);
+        Files.write(domainXml, edit.apply(xml).getBytes(StandardCharsets.UTF_8));
+    }
+
+    /**
+     * A database of a data source of domain.xml, bound as jdbc/ID: an embedded Derby database in the
+     * server's memory.
+     */
+    public static String derbyDatabase(String id, String database) {
+        return "<database><data-source-id>" + id + "</data-source-id><export-name>jdbc/" + id + "</export-name>"
+                + "<data-source-class-name>org.apache.derby.jdbc.EmbeddedXADataSource</data-source-class-name>"
+                + "<data-source-type>XADataSource</data-source-type><database-name>memory:" + database + "</database-name>"
+                + "<property><name>CreateDatabase</name><type>java.lang.String</type><value>create</value></property></database>";
     }
 
     public static int freePort() throws IOException {

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.net.URLClassLoader;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Map;
@@ -39,12 +38,9 @@ class SessionAndWorkAreaTest {
     @BeforeAll
     static void start() throws Exception {
         domain = new TrialDomain(true);
-        Path domainXml = domain.config().resolve("domain.xml");
-        String xml = new String(Files.readAllBytes(domainXml), StandardCharsets.UTF_8);
         // both servers use the EJB engine (adminServer starts it at its first EJB module); server1's scavenges every second
-        xml = xml.replace("<use-ejb-engine>false</use-ejb-engine>", "<use-ejb-engine>true</use-ejb-engine>").replaceFirst(
-                "(?s)(<name>server1</name>.*?)<use-ejb-engine>", "$1<ejb-engine><resolution>1000</resolution></ejb-engine><use-ejb-engine>");
-        Files.write(domainXml, xml.getBytes(StandardCharsets.UTF_8));
+        domain.editDomainXml(xml -> xml.replace("<use-ejb-engine>false</use-ejb-engine>", "<use-ejb-engine>true</use-ejb-engine>").replaceFirst(
+                "(?s)(<name>server1</name>.*?)<use-ejb-engine>", "$1<ejb-engine><resolution>1000</resolution></ejb-engine><use-ejb-engine>"));
         assertEquals(TrialDomain.RUNNING, domain.startAdmin(), domain.launchLog(TrialDomain.ADMIN));
         assertEquals(TrialDomain.RUNNING, domain.startServer(), domain.launchLog(TrialDomain.SERVER));
         admin = TrialApplications.admin(domain);

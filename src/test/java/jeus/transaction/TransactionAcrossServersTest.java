@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.lang.reflect.InvocationTargetException;
 import java.net.URLClassLoader;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Map;
@@ -45,13 +44,11 @@ class TransactionAcrossServersTest {
     @BeforeAll
     static void start() throws Exception {
         domain = new TrialDomain(true);
-        Path domainXml = domain.config().resolve("domain.xml");
-        String xml = new String(Files.readAllBytes(domainXml), StandardCharsets.UTF_8);
-        xml = xml.replaceFirst("<name>adminServer</name>", "<name>adminServer</name><data-sources><data-source>ds2</data-source></data-sources>")
+        domain.editDomainXml(xml -> xml.replaceFirst("<name>adminServer</name>", "<name>adminServer</name><data-sources><data-source>ds2</data-source></data-sources>")
                 .replaceFirst("<name>server1</name>", "<name>server1</name><data-sources><data-source>ds1</data-source></data-sources>")
                 .replaceFirst("<use-ejb-engine>false</use-ejb-engine>", "<use-ejb-engine>true</use-ejb-engine>")
-                .replace("</servers>", "</servers><resources><data-source>" + database("ds1") + database("ds2") + "</data-source></resources>");
-        Files.write(domainXml, xml.getBytes(StandardCharsets.UTF_8));
+                .replace("</servers>", "</servers><resources><data-source>" + TrialDomain.derbyDatabase("ds1", "ds1")
+                        + TrialDomain.derbyDatabase("ds2", "ds2") + "</data-source></resources>"));
         assertEquals(TrialDomain.RUNNING, domain.startAdmin(), domain.launchLog(TrialDomain.ADMIN));
         assertEquals(TrialDomain.RUNNING, domain.startServer(), domain.launchLog(TrialDomain.SERVER));
         admin = TrialApplications.admin(domain);
@@ -80,13 +77,6 @@ class TransactionAcrossServersTest {
         succeeds(TrialApplications.deploy(connection, "second", TrialDomain.ADMIN));
         succeeds(TrialApplications.install(connection, "first", first));
         succeeds(TrialApplications.deploy(connection, "first", TrialDomain.SERVER));
-    }
-
-    private static String database(String id) {
-        return "<database><data-source-id>" + id + "</data-source-id><export-name>jdbc/" + id + "</export-name>"
-                + "<data-source-class-name>org.apache.derby.jdbc.EmbeddedXADataSource</data-source-class-name>"
-                + "<data-source-type>XADataSource</data-source-type><database-name>memory:" + id + "</database-name>"
-                + "<property><name>CreateDatabase</name><type>java.lang.String</type><value>create</value></property></database>";
     }
 
     @AfterAll

@@ -3,7 +3,6 @@ package jeus.server.jbatch;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.net.URLClassLoader;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Map;
@@ -33,16 +32,10 @@ class BatchJobTest {
     @BeforeAll
     static void start() throws Exception {
         domain = new TrialDomain(true);
-        Path domainXml = domain.config().resolve("domain.xml");
-        String xml = new String(Files.readAllBytes(domainXml), StandardCharsets.UTF_8);
-        xml = xml.replaceFirst("<name>server1</name>", "<name>server1</name><data-sources><data-source>batch</data-source></data-sources>")
-                .replace("</servers>", "</servers><resources><data-source><database><data-source-id>batch</data-source-id>"
-                        + "<export-name>jdbc/batch</export-name>"
-                        + "<data-source-class-name>org.apache.derby.jdbc.EmbeddedXADataSource</data-source-class-name>"
-                        + "<data-source-type>XADataSource</data-source-type><database-name>memory:batch</database-name>"
-                        + "<property><name>CreateDatabase</name><type>java.lang.String</type><value>create</value>"
-                        + "</property></database></data-source></resources>");
-        Files.write(domainXml, xml.getBytes(StandardCharsets.UTF_8));
+        domain.editDomainXml(xml -> xml
+                .replaceFirst("<name>server1</name>", "<name>server1</name><data-sources><data-source>batch</data-source></data-sources>")
+                .replace("</servers>", "</servers><resources><data-source>" + TrialDomain.derbyDatabase("batch", "batch")
+                        + "</data-source></resources>"));
         assertEquals(TrialDomain.RUNNING, domain.startAdmin(), domain.launchLog(TrialDomain.ADMIN));
         assertEquals(TrialDomain.RUNNING, domain.startServer(), domain.launchLog(TrialDomain.SERVER));
         module = TrialApplications.jar(Files.createTempDirectory("trial").resolve("batch.jar"), Map.of(

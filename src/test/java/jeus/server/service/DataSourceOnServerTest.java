@@ -2,9 +2,6 @@ package jeus.server.service;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.sql.Connection;
 import java.util.Arrays;
 import java.util.Hashtable;
@@ -37,19 +34,12 @@ class DataSourceOnServerTest {
     @Test
     void dataSourceOfTheDomainIsLookedUpFromAnotherProcess() throws Exception {
         try (TrialDomain domain = new TrialDomain()) {
-            Path domainXml = domain.config().resolve("domain.xml");
-            String xml = new String(Files.readAllBytes(domainXml), StandardCharsets.UTF_8);
-            xml = xml.replaceFirst("<name>adminServer</name>", "<name>adminServer</name><data-sources>"
+            domain.editDomainXml(xml -> xml.replaceFirst("<name>adminServer</name>", "<name>adminServer</name><data-sources>"
                     + "<data-source>ds</data-source></data-sources><data-source-remote-lookup>true</data-source-remote-lookup>")
                     .replaceFirst("<name>server1</name>", "<name>server1</name><data-sources>"
                     + "<data-source>ds</data-source></data-sources><data-source-remote-lookup>true</data-source-remote-lookup>")
-                    .replace("</servers>", "</servers><resources><data-source><database><data-source-id>ds</data-source-id>"
-                            + "<export-name>jdbc/ds</export-name>"
-                            + "<data-source-class-name>org.apache.derby.jdbc.EmbeddedXADataSource</data-source-class-name>"
-                            + "<data-source-type>XADataSource</data-source-type><database-name>memory:ds</database-name>"
-                            + "<property><name>CreateDatabase</name><type>java.lang.String</type><value>create</value>"
-                            + "</property></database></data-source></resources>");
-            Files.write(domainXml, xml.getBytes(StandardCharsets.UTF_8));
+                    .replace("</servers>", "</servers><resources><data-source>" + TrialDomain.derbyDatabase("ds", "ds")
+                            + "</data-source></resources>"));
             assertEquals(TrialDomain.RUNNING, domain.startAdmin(), domain.launchLog(TrialDomain.ADMIN));
             assertEquals(TrialDomain.RUNNING, domain.startServer(), domain.launchLog(TrialDomain.SERVER));
 

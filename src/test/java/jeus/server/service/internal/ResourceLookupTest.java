@@ -3,9 +3,6 @@ package jeus.server.service.internal;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.Hashtable;
 
 import javax.naming.Context;
@@ -25,10 +22,8 @@ class ResourceLookupTest {
 	@Test
 	void urlOfTheDomainIsLookedUpInTheRunningServer() throws Exception {
 		try (TrialDomain domain = new TrialDomain()) {
-			Path domainXml = domain.config().resolve("domain.xml");
-			String xml = new String(Files.readAllBytes(domainXml), StandardCharsets.UTF_8);
-			Files.write(domainXml, xml.replace("</domain>", "<resources><url-source><url-entry><export-name>url/home</export-name>"
-					+ "<url>http://www.example.com/</url></url-entry></url-source></resources></domain>").getBytes(StandardCharsets.UTF_8));
+			domain.editDomainXml(xml -> xml.replace("</domain>", "<resources><url-source><url-entry><export-name>url/home</export-name>"
+					+ "<url>http://www.example.com/</url></url-entry></url-source></resources></domain>"));
 			assertEquals(TrialDomain.RUNNING, domain.startAdmin(), domain.launchLog(TrialDomain.ADMIN));
 
 			// a client of the server's naming, as InitialContext makes it for a user
