@@ -14,7 +14,13 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.UnaryOperator;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.stream.Stream;
+
+import javax.management.MBeanServerConnection;
+import javax.management.ObjectName;
+import javax.management.remote.JMXConnector;
 
 /**
  * A copy of the installation home the repository ships (home/), with free ports for its servers,
@@ -85,6 +91,22 @@ public class TrialDomain implements AutoCloseable {
     }
 
     /**
+     * Adds a managed server to the copy's domain.xml, before its servers start: server1's element
+     * under another name with a free port of its own. Answers the port.
+     */
+    public int addServer(String name) throws IOException {
+        int port = freePort();
+        editDomainXml(xml -> {
+            Matcher server1 = Pattern.compile("(?s)<server>\\s*<name>" + SERVER + "</name>.*?</server>").matcher(xml);
+            server1.find();
+            String server = server1.group().replace("<name>" + SERVER + "</name>", "<name>" + name + "</name>")
+                    .replace("<listen-port>" + serverPort + "</listen-port>", "<listen-port>" + port + "</listen-port>");
+            return xml.substring(0, server1.end()) + server + xml.substring(server1.end());
+        });
+        return port;
+    }
+
+    /**
      * A database of a data source of domain.xml, bound as jdbc/ID: an embedded Derby database in the
      * server's memory.
      */
@@ -113,11 +135,36 @@ public class TrialDomain implements AutoCloseable {
     }
 
     /**
-     * Runs the managed server's launcher against the running admin server.
+     * Runs server1's launcher against the running admin server.
      */
     public int startServer() throws Exception {
-        return launch(fullProfile ? "jeus.launcher.LicensedLaunch$FullManaged" : "jeus.launcher.LicensedLaunch$Managed", SERVER, "-domain", DOMAIN, "-server", SERVER, "-u", USER, "-p",
+        return startServer(SERVER);
+    }
+
+    /**
+     * Runs a managed server's launcher against the running admin server and answers RUNNING once
+     * the admin server, too, reports the server RUNNING through its J2EEDomain (it learns the
+     * state from the server's message a moment after the launcher ends), as a user looks before
+     * deploying; polled for a minute at most.
+     */
+    public int startServer(String server) throws Exception {
+        int exit = launch(fullProfile ? "jeus.launcher.LicensedLaunch$FullManaged" : "jeus.launcher.LicensedLaunch$Managed", server, "-domain", DOMAIN, "-server", server, "-u", USER, "-p",
                 PASSWORD, "-dasurl", "localhost:" + adminPort);
+        return exit == RUNNING ? adminSeesRunning(server) : exit;
+    }
+
+    private int adminSeesRunning(String server) throws Exception {
+        try (JMXConnector connector = TrialApplications.admin(this)) {
+            MBeanServerConnection connection = connector.getMBeanServerConnection();
+            ObjectName domainMBean = connection.queryNames(new ObjectName("*:j2eeType=J2EEDomain,*"), null).iterator().next();
+            long end = System.currentTimeMillis() + 60_000;
+            while (!"RUNNING".equals(connection.invoke(domainMBean, "getServerState", new Object[] { server }, new String[] { String.class.getName() }))) {
+                if (System.currentTimeMillis() > end)
+                    return -1;
+                Thread.sleep(100);
+            }
+            return RUNNING;
+        }
     }
 
     /**
