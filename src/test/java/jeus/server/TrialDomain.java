@@ -107,6 +107,16 @@ public class TrialDomain implements AutoCloseable {
     }
 
     /**
+     * Adds a cluster of the named servers to the copy's domain.xml, before its servers start.
+     */
+    public void addCluster(String name, String... servers) throws IOException {
+        StringBuilder cluster = new StringBuilder("<clusters><cluster><name>" + name + "</name><servers>");
+        for (String server : servers)
+            cluster.append("<server-name>").append(server).append("</server-name>");
+        editDomainXml(xml -> xml.replaceFirst("<servers>", cluster + "</servers></cluster></clusters><servers>"));
+    }
+
+    /**
      * A database of a data source of domain.xml, bound as jdbc/ID: an embedded Derby database in the
      * server's memory.
      */
