@@ -169,7 +169,8 @@ public abstract class Coordinator {
 
 	/**
 	 * Calls beforeCompletion of the synchronizations, the regular ones before the interposed ones,
-	 * including those registered meanwhile. A failure marks the transaction rollback-only.
+	 * including those registered meanwhile. A failure marks the transaction rollback-only by the
+	 * system, so that commit throws a SystemRollbackException.
 	 *
 	 * @throws IllegalStateException when the transaction is no longer active
 	 */
@@ -185,7 +186,7 @@ public abstract class Coordinator {
 		} catch (Throwable t) {
 			if (logger.isLoggable(Level.FINE))
 				logger.log(Level.FINE, "beforeCompletion failed for " + gtid, t);
-			rollbackOnly = true;
+			setRollbackOnlyBySystem();
 		}
 	}
 

@@ -120,7 +120,9 @@ class DeployedBeanServicesTest {
 
     /**
      * A persistence unit of a deployed module, with the provider the server names: an entity
-     * persisted through the injected EntityManager in one call is found in the next.
+     * persisted through the injected EntityManager in one call is found in the next; a call whose
+     * commit fails at the provider's flush (a duplicate key) throws to the client and stores nothing,
+     * while one whose bean set rollback-only returns normally and stores nothing.
      */
     @Test
     void entityPersistedThroughTheInjectedEntityManagerIsFoundInTheNextCall() throws Exception {
@@ -128,13 +130,16 @@ class DeployedBeanServicesTest {
                 "jpa.Note", "package jpa; @javax.persistence.Entity public class Note { @javax.persistence.Id public long id;"
                         + " public String text; }",
                 "jpa.Notes", "package jpa; @javax.ejb.Remote public interface Notes { void add(long id, String text);"
-                        + " String find(long id); }",
+                        + " void addBoth(long first, long second, String text); void addUndone(long id, String text); String find(long id); }",
                 "jpa.NotesBean", "package jpa; @javax.ejb.Stateless public class NotesBean implements Notes {"
                         + " @javax.persistence.PersistenceContext javax.persistence.EntityManager em;"
+                        + " @javax.annotation.Resource javax.ejb.SessionContext context;"
                         + " public void add(long id, String text) { Note n = new Note(); n.id = id; n.text = text; em.persist(n); }"
+                        + " public void addBoth(long first, long second, String text) { add(first, text); add(second, text); }"
+                        + " public void addUndone(long id, String text) { add(id, text); context.setRollbackOnly(); }"
                         + " public String find(long id) { Note n = em.find(Note.class, id); return n == null ? null : n.text; } }"),
                 Map.of("META-INF/persistence.xml", "<persistence xmlns=\"http://xmlns.jcp.org/xml/ns/persistence\" version=\"2.1\">"
-                        + "<persistence-unit name=\"notes\"><jta-data-source>jdbc/ds</jta-data-source><class>jpa.Note</class>"
+                        + "<persistence-unit name=\"notes\"><jta-data-source>jdbc/ds</jta-data-source><class>jpa.Note</class><shared-cache-mode>NONE</shared-cache-mode>"
                         + "<properties><property name=\"javax.persistence.schema-generation.database.action\" value=\"create\"/>"
                         + "</properties></persistence-unit></persistence>"));
         deploy("jpa", module);
@@ -142,6 +147,11 @@ class DeployedBeanServicesTest {
         call(module, name, "add", 7L, "seven");
         assertEquals("seven", call(module, name, "find", 7L));
         assertNull(call(module, name, "find", 8L));
+        assertThrows(javax.ejb.EJBException.class, () -> call(module, name, "addBoth", 8L, 7L, "eight"));
+        assertNull(call(module, name, "find", 8L));
+        assertEquals("seven", call(module, name, "find", 7L));
+        call(module, name, "addUndone", 9L, "nine");
+        assertNull(call(module, name, "find", 9L));
     }
 
     /**

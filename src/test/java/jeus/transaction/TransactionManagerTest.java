@@ -148,7 +148,7 @@ class TransactionManagerTest {
 				events.add("after " + status);
 			}
 		});
-		assertThrows(RollbackException.class, tm::commit);
+		assertThrows(SystemRollbackException.class, tm::commit);
 		assertEquals(Arrays.asList("after " + Status.STATUS_ROLLEDBACK), events);
 		assertFalse(a.calls.contains("commit1"));
 		assertTrue(a.calls.contains("rollback"));
