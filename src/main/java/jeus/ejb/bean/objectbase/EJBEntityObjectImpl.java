@@ -383,8 +383,8 @@ public abstract class EJBEntityObjectImpl extends EJBObjectImpl
 			logger.logp(JeusMessage_EJB0._1493_LEVEL, "EJBEntityObjectImpl", "notifyLock", JeusMessage_EJB0._1493,
 					new Object[] { container.getBeanName(), primaryKey, Thread.currentThread() });
 
-		// Must be called only by the holder after a successful acquireLock; the holder record is
-		// cleared after unlocking.
+		// Called by whoever ends the holder's work, on any thread; with no holder (a home's create
+		// takes no lock) nothing changes. The holder record is cleared after unlocking.
 		delegatedLock.unlock();
 		lockHolder = null;
 	}
