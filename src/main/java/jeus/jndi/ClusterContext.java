@@ -159,11 +159,11 @@ public class ClusterContext extends RetryContext {
         // most one pass per candidate.
         while (aliveServerList.size() > 0) {
             int currentIndex = -1;
-            HostInfo currentServerHostInfo = JeusEnvironment.currentServerContext().getLocalServerHostInfo();
+            HostInfo currentServerHostInfo = JeusEnvironment.isServerContext() ? JeusEnvironment.currentServerContext().getLocalServerHostInfo() : null;
             for (int i = 0 ; i < aliveServerList.size() ; i++) {
                 String serverAddress = aliveServerList.get(i);
                 HostInfo serverHostInfo = HostInfo.fromServerAddressToHostInfo(serverAddress);
-                // A server on the same host as this one is preferred over a random pick.
+                // A server on the same host as this one is preferred over a random pick (a client has none).
                 if (serverHostInfo.equals(currentServerHostInfo)) {
                     currentIndex = i;
                     break;

@@ -1605,6 +1605,16 @@ public class JNSContext implements CacheableContext {
     }
 
     /**
+     * The subject that the context whose call runs on this thread authenticated with, else the
+     * thread's current subject: links that the call follows are looked up as the same user.
+     */
+    public static Subject currentCallSubject() {
+        Hashtable env = (Hashtable) currentContextEnvironment.get();
+        Subject subject = env == null ? null : (Subject) env.get(LOGIN_SUBJECT);
+        return subject != null ? subject : SecurityCommonService.getCurrentSubject();
+    }
+
+    /**
      * This publishes the environment so that object factories running inside this call can read it
      * through currentContextEnvironment. Every call pairs this with cleanupJNDICall in a finally
      * block.

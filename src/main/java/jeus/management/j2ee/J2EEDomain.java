@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.security.Permission;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -119,7 +120,8 @@ public class J2EEDomain extends JEUSService implements J2EEDomainMBean {
     
     @Override
     public Set<String> getAllClusterNames() {
-        return Collections.unmodifiableSet(JEUSConfigurationRoot.getInstance().getDomainDescriptor().getAllClusterNames());
+        // a copy: the descriptor's key set cannot be sent to a remote client
+        return Collections.unmodifiableSet(new HashSet<String>(JEUSConfigurationRoot.getInstance().getDomainDescriptor().getAllClusterNames()));
     }
 
     public String[] getjavaVMs() {

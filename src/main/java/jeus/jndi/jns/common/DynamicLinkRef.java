@@ -330,13 +330,14 @@ public class DynamicLinkRef extends Reference {
             return new Object();
         }
         Object object;
-        Hashtable<String, String> env = new Hashtable<String, String>();
+        Hashtable<String, Object> env = new Hashtable<String, Object>();
         env.put(Context.INITIAL_CONTEXT_FACTORY, "jeus.jndi.JNSContextFactory");
         env.put(Context.PROVIDER_URL, exportUrl);
+        env.put(JNSContext.LOGIN_SUBJECT, JNSContext.currentCallSubject());
         try {
             JNDIClient jndiClient = JNDIClientFactory.getJNDIClient(env, true);
-            // The context is constructed only for its side effects on the client. The instance
-            // itself is discarded.
+            // The context is constructed only to authenticate the client as the calling context's
+            // user. The instance itself is discarded.
             new JNSContext(jndiClient, env, "");
             DirService dirService = jndiClient.getDirService();
             object = dirService.lookup(name, true);

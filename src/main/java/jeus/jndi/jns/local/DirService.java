@@ -400,7 +400,7 @@ public class DirService extends Service {
 	 * Get token from subject and call lookup(String name, String token, boolean dereference).
 	 */
 	public Object lookup(String name, boolean dereference) throws Exception {
-		String token = SecurityCommonService.getCurrentSubject().getPrincipal().getName();
+		String token = JNSContext.currentCallSubject().getPrincipal().getName();
 		return lookup(name, token, dereference);
 	}
 
@@ -446,12 +446,15 @@ public class DirService extends Service {
 				// convention and must be fetched from that provider instead of this service's own
 				// client.
 				if (!linkName.equals("localhost")) {
-					Hashtable<String, String> env = new Hashtable<String, String>();
+					Hashtable<String, Object> env = new Hashtable<String, Object>();
 					env.put(Context.INITIAL_CONTEXT_FACTORY, "jeus.jndi.JNSContextFactory");
 					env.put(Context.PROVIDER_URL, linkName);
+					env.put(JNSContext.LOGIN_SUBJECT, JNSContext.currentCallSubject());
 
 					try{
 						JNDIClient jndiClient = JNDIClientFactory.getJNDIClient(env, true);
+						// authenticates the client as the calling context's user, as DynamicLinkRef does
+						new JNSContext(jndiClient, env, "");
 						// The client for a cluster export URL is obtained per call from the
 						// factory, and a missing name there is rethrown with the link name
 						// attached so the caller knows which target failed.
