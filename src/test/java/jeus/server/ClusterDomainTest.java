@@ -11,6 +11,7 @@ import java.util.Hashtable;
 import java.util.Map;
 import java.util.Set;
 
+import javax.management.JMX;
 import javax.management.MBeanServerConnection;
 import javax.management.ObjectName;
 import javax.management.remote.JMXConnector;
@@ -26,6 +27,17 @@ import org.junit.jupiter.api.TestMethodOrder;
 
 import jeus.deploy.DeploymentResult;
 import jeus.deploy.deployer.description.ApplicationDeploymentDescription;
+import jeus.server.config.util.QueryFactory;
+import jeus.server.service.internal.ConfigurationManagerAgentServiceMBean;
+import jeus.server.service.internal.ConfigurationManagerMBean;
+import jeus.server.service.internal.ConfigurationType;
+import jeus.util.server.config.ConfigurationChange;
+import jeus.xml.binding.jeusDD.ClusterServersType;
+import jeus.xml.binding.jeusDD.ClusterType;
+import jeus.xml.binding.jeusDD.DomainType;
+import jeus.xml.binding.jeusDD.ListenerType;
+import jeus.xml.binding.jeusDD.ListenersType;
+import jeus.xml.binding.jeusDD.ServerType;
 
 /**
  * A cluster of two managed servers, server1 and server2, on a full-profile trial copy of home/ with
@@ -105,12 +117,16 @@ class ClusterDomainTest {
         }
     }
 
-    /** The name of the server whose NodeBean answers a call of the view. */
+    /** The name of the server whose NodeBean answers a call of the view (a failover looks the bean up anew, with the module's classes). */
     static String server(Object node) throws Throwable {
+        ClassLoader previous = Thread.currentThread().getContextClassLoader();
         try {
+            Thread.currentThread().setContextClassLoader(classes);
             return (String) node.getClass().getMethod("server").invoke(node);
         } catch (InvocationTargetException e) {
             throw e.getCause();
+        } finally {
+            Thread.currentThread().setContextClassLoader(previous);
         }
     }
 
@@ -175,7 +191,66 @@ class ClusterDomainTest {
         succeeds(deployToCluster("nodes"));
         assertEquals(TrialDomain.SERVER, server(node(TrialApplications.naming(domain.serverPort))));
         assertEquals(TrialDomain.RUNNING, domain.startServer(SERVER2), domain.launchLog(SERVER2));
-        assertEquals(SERVER2, server(node(TrialApplications.naming(server2Port))));
+        // a client's lookup may be served by either server of the cluster: server2's own managed objects show the module
+        try (JMXConnector server2 = TrialApplications.connect(server2Port, SERVER2)) {
+            assertFalse(server2.getMBeanServerConnection().queryNames(new ObjectName("*:j2eeType=EJBModule,J2EEServer=" + SERVER2 + ",name=nodes,*"), null).isEmpty());
+        }
+    }
+
+    static ClusterType cluster(DomainType domain, String name) {
+        return domain.getClusters().getCluster().stream().filter(c -> c.getName().equals(name)).findFirst().orElse(null);
+    }
+
+    /**
+     * Through the admin server's configuration manager (lock, edit, activate): cluster2 added, then
+     * server3 added to the domain and to cluster2, are taken by the admin server and by the running
+     * server1.
+     */
+    @Test
+    @Order(3)
+    void clusterAndItsServerAddedOnTheRunningDomain() throws Exception {
+        ConfigurationManagerMBean manager = JMX.newMBeanProxy(connection, connection.queryNames(new ObjectName("*:jeusType=ConfigurationManager,*"), null)
+                .iterator().next(), ConfigurationManagerMBean.class);
+        manager.tryLock();
+        DomainType edited = (DomainType) manager.getEditingDomainType();
+        ClusterType cluster2 = new ClusterType();
+        cluster2.setName("cluster2");
+        cluster2.setServers(new ClusterServersType());
+        edited.getClusters().getCluster().add(cluster2);
+        manager.saveDomainType(edited);
+        ConfigurationChange added = manager.activate().get(ConfigurationType.DOMAIN_TYPE);
+        assertTrue(added.getChildChange(QueryFactory.getClusterList()).getChildChange(QueryFactory.getCluster("cluster2")).getResult().isActivated(), added.getDetails());
+
+        manager.tryLock();
+        edited = (DomainType) manager.getEditingDomainType();
+        ServerType server3 = new ServerType();
+        server3.setName("server3");
+        ListenerType base = new ListenerType();
+        base.setName("base");
+        base.setListenAddress("localhost");
+        base.setListenPort(TrialDomain.freePort());
+        server3.setListeners(new ListenersType());
+        server3.getListeners().setBase("base");
+        server3.getListeners().getListener().add(base);
+        edited.getServers().getServer().add(server3);
+        cluster2 = cluster(edited, "cluster2");
+        if (!cluster2.isSetServers())
+            cluster2.setServers(new ClusterServersType());
+        cluster2.getServers().getServerName().add("server3");
+        manager.saveDomainType(edited);
+        ConfigurationChange joined = manager.activate().get(ConfigurationType.DOMAIN_TYPE);
+        assertTrue(joined.getChildChange(QueryFactory.getClusterServerList("cluster2")).getChildChange(QueryFactory.getClusterServer("cluster2", "server3"))
+                .getResult().isActivated(), joined.getDetails());
+
+        ObjectName domainMBean = connection.queryNames(new ObjectName("*:j2eeType=J2EEDomain,*"), null).iterator().next();
+        assertEquals(Set.of(CLUSTER, "cluster2"), connection.getAttribute(domainMBean, "AllClusterNames"));
+        try (JMXConnector server1 = TrialApplications.connect(domain.serverPort, TrialDomain.SERVER)) {
+            MBeanServerConnection server1Connection = server1.getMBeanServerConnection();
+            ConfigurationManagerAgentServiceMBean agent = JMX.newMBeanProxy(server1Connection, server1Connection.queryNames(
+                    new ObjectName("*:jeusType=ConfigurationManagerAgentService,*"), null).iterator().next(), ConfigurationManagerAgentServiceMBean.class);
+            DomainType running = (DomainType) agent.getServerRunningConfig();
+            assertEquals(java.util.List.of("server3"), cluster(running, "cluster2").getServers().getServerName());
+        }
     }
 
     /**
@@ -186,6 +261,8 @@ class ClusterDomainTest {
     @Order(4)
     void clusterContextAndClusteredBeanFailOverToTheOtherServer() throws Throwable {
         Hashtable<String, Object> env = new Hashtable<String, Object>();
+        // the user is logged in on the thread: the failover's own lookups of the bean's other links carry it
+        env.put("jeus.jndi.compat", "true");
         env.put(Context.INITIAL_CONTEXT_FACTORY, "jeus.jndi.JNSContextFactory");
         env.put(Context.PROVIDER_URL, "127.0.0.1:" + domain.serverPort + ",127.0.0.1:" + server2Port);
         env.put(Context.SECURITY_PRINCIPAL, TrialDomain.USER);
@@ -197,5 +274,6 @@ class ClusterDomainTest {
         stopServer(first.equals(SERVER2) ? server2Port : domain.serverPort, first);
         assertEquals(other, server(node));
         assertEquals(other, server(node(naming)));
+        naming.close();
     }
 }

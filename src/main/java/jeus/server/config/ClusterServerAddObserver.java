@@ -26,6 +26,7 @@ import jeus.util.logging.JeusLogger;
 import jeus.util.message.JeusMessage_Configuration;
 import jeus.util.server.JeusEnvironment;
 import jeus.util.server.config.ConfigurationChange;
+import jeus.xml.binding.jeusDD.ClusterServersType;
 import jeus.xml.binding.jeusDD.ClusterType;
 import jeus.xml.binding.jeusDD.DeployedApplicationType;
 import jeus.xml.binding.jeusDD.DomainType;
@@ -110,6 +111,9 @@ public class ClusterServerAddObserver implements Observer<List<String>> {
         // Backup current runtime server descriptor...
         ClusterType runtimeServerClusterType = JEUSConfigurationRoot.getInstance().getRuntimeServerDescriptor()
                 .getClusterType();
+        // A cluster added without servers gets its server list with its first server.
+        if (!clusterType.isSetServers())
+            clusterType.setServers(new ClusterServersType());
         // This list belongs to the cluster read from the observable's root object, so the add()
         // calls below change that object in place and other readers of it see the change.
         List<String> runtimeServerNameList = clusterType.getServers().getServerName();

@@ -579,10 +579,10 @@ public class ConfigurationManager extends JEUSService implements ConfigurationMa
             allClusters.add(cluster);
         }
         for (ClusterType cluster : allClusters) {
-            // A cluster from either side that does not list this server is removed from both
-            // sides. Equality is matched by object equality, so an identical cluster on the other
-            // side is removed too.
-            if (!cluster.getServers().getServerName().contains(serverName)) {
+            // A cluster from either side that does not list this server (or lists no server) is
+            // removed from both sides. Equality is matched by object equality, so an identical
+            // cluster on the other side is removed too.
+            if (!cluster.isSetServers() || !cluster.getServers().getServerName().contains(serverName)) {
                 notMyClusters.add(cluster);
             }
         }
