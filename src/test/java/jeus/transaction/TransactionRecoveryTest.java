@@ -7,14 +7,20 @@ import java.net.URLClassLoader;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Map;
+import java.util.Set;
 
 import javax.management.MBeanServerConnection;
 import javax.management.remote.JMXConnector;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
 
+import jeus.deploy.DeploymentResult;
+import jeus.deploy.deployer.description.ApplicationDeploymentDescription;
 import jeus.server.TrialApplications;
 import jeus.server.TrialDomain;
 
@@ -23,8 +29,11 @@ import jeus.server.TrialDomain;
  * container-managed transaction writes to two XA data sources (embedded Derby databases on disk,
  * whose prepared branches outlive the process) and enlists, before them, the module's own
  * XAResource, whose commit ends the server's process (halt) after every branch was prepared and
- * the commit decision was logged. Server1 started again commits both branches in its start.
+ * the commit decision was logged. Server1 started again commits both branches in its start; then,
+ * with server2 running beside it in their cluster (tm-config automatic-recovery), server2 commits
+ * the branches of server1's next such transaction while server1 stays down.
  */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class TransactionRecoveryTest {
     /** Ends the process in commit: the first branch to commit, before the data sources' branches. */
     private static final String HALT = "package trial.r; import javax.transaction.xa.*; public class Halt implements XAResource {"
@@ -40,20 +49,27 @@ class TransactionRecoveryTest {
             + "  for (String ds : new String[] { \"jdbc/rds1\", \"jdbc/rds2\" }) try (Connection c = connect(ds)) {"
             + "   PreparedStatement s = c.prepareStatement(\"insert into t values (?)\"); s.setString(1, v); s.executeUpdate(); } }"
             + "  catch (Exception e) { throw new javax.ejb.EJBException(e); } }"
-            // branches in doubt and rows of t, per database: "in doubt/rows in doubt/rows"; the branches are asked
-            // for first, through Derby itself: the server's pool of a data source, once made, recovers on its own
-            + " @javax.ejb.TransactionAttribute(javax.ejb.TransactionAttributeType.NOT_SUPPORTED) public String state(String db1, String db2) {"
-            + "  StringBuilder state = new StringBuilder(); String[] dbs = { db1, db2 }; try { for (int i = 0; i < 2; i++) {"
-            + "   org.apache.derby.jdbc.EmbeddedXADataSource xa = new org.apache.derby.jdbc.EmbeddedXADataSource(); xa.setDatabaseName(dbs[i]); xa.setCreateDatabase(\"create\");"
-            + "   javax.sql.XAConnection x = xa.getXAConnection(); try { state.append(i == 0 ? \"\" : \" \").append(x.getXAResource()"
-            + "    .recover(javax.transaction.xa.XAResource.TMSTARTRSCAN | javax.transaction.xa.XAResource.TMENDRSCAN).length); } finally { x.close(); }"
-            + "   try (Connection c = connect(\"jdbc/rds\" + (i + 1))) { try { c.createStatement().execute(\"create table t (v varchar(20))\"); }"
-            + "    catch (SQLException exists) {} ResultSet r = c.createStatement().executeQuery(\"select count(*) from t\"); r.next();"
-            + "    state.append('/').append(r.getInt(1)); } }"
-            + "  return state.toString(); } catch (Exception e) { throw new javax.ejb.EJBException(e); } } }";
+            // branches in doubt, per database, asked of Derby itself: the server's pool of a data source, once made,
+            // recovers on its own
+            + " @javax.ejb.TransactionAttribute(javax.ejb.TransactionAttributeType.NOT_SUPPORTED) public String inDoubt(String db1, String db2) {"
+            + "  String state = \"\"; try { for (String db : new String[] { db1, db2 }) {"
+            + "   org.apache.derby.jdbc.EmbeddedXADataSource xa = new org.apache.derby.jdbc.EmbeddedXADataSource(); xa.setDatabaseName(db); xa.setCreateDatabase(\"create\");"
+            + "   javax.sql.XAConnection x = xa.getXAConnection(); try { state += x.getXAResource()"
+            + "    .recover(javax.transaction.xa.XAResource.TMSTARTRSCAN | javax.transaction.xa.XAResource.TMENDRSCAN).length + \" \"; } finally { x.close(); } }"
+            + "  return state.trim(); } catch (Exception e) { throw new javax.ejb.EJBException(e); } }"
+            // rows of t, per data source; the first call makes t, outside a transaction
+            + " @javax.ejb.TransactionAttribute(javax.ejb.TransactionAttributeType.NOT_SUPPORTED) public String rows() { String rows = \"\";"
+            + "  try { for (String ds : new String[] { \"jdbc/rds1\", \"jdbc/rds2\" }) try (Connection c = connect(ds)) {"
+            + "   try { c.createStatement().execute(\"create table t (v varchar(20))\"); } catch (SQLException exists) {}"
+            + "   ResultSet r = c.createStatement().executeQuery(\"select count(*) from t\"); r.next(); rows += r.getInt(1) + \" \"; }"
+            + "  return rows.trim(); } catch (Exception e) { throw new javax.ejb.EJBException(e); } } }";
     private static final String BEANS_XML = "<beans xmlns=\"http://xmlns.jcp.org/xml/ns/javaee\" bean-discovery-mode=\"none\" version=\"1.1\"/>";
 
+    private static final String SERVER2 = "server2";
+    private static final String CLUSTER = "cluster1";
+
     private static TrialDomain domain;
+    private static int server2Port;
     private static Path module;
     private static String db1;
     private static String db2;
@@ -65,17 +81,34 @@ class TransactionRecoveryTest {
         db2 = domain.home.resolve("derby").resolve("rds2").toString();
         domain.editDomainXml(xml -> xml
                 .replaceFirst("<name>server1</name>", "<name>server1</name><data-sources><data-source>rds1</data-source><data-source>rds2</data-source></data-sources>")
+                .replaceFirst("(?s)(<name>server1</name>.*?)<use-ejb-engine>", "$1<tm-config><automatic-recovery>true</automatic-recovery></tm-config><use-ejb-engine>")
                 .replace("</servers>", "</servers><resources><data-source>" + TrialDomain.derbyDatabase("rds1", "rds1").replace("memory:rds1", db1)
                         + TrialDomain.derbyDatabase("rds2", "rds2").replace("memory:rds2", db2) + "</data-source></resources>"));
+        // server2 shares server1's data sources and automatic recovery; it starts only for the second part
+        server2Port = domain.addServer(SERVER2);
+        domain.addCluster(CLUSTER, TrialDomain.SERVER, SERVER2);
         assertEquals(TrialDomain.RUNNING, domain.startAdmin(), domain.launchLog(TrialDomain.ADMIN));
         assertEquals(TrialDomain.RUNNING, domain.startServer(), domain.launchLog(TrialDomain.SERVER));
-        module = TrialApplications.jar(Files.createTempDirectory("trial").resolve("recovery.jar"), Map.of(
-                "trial.r.Writer", "package trial.r; @javax.ejb.Remote public interface Writer { void write(String v); String state(String db1, String db2); }",
+        module = module("recovery");
+        deploy("recovery");
+    }
+
+    static Path module(String id) throws Exception {
+        return TrialApplications.jar(Files.createTempDirectory("trial").resolve(id + ".jar"), Map.of(
+                "trial.r.Writer", "package trial.r; @javax.ejb.Remote public interface Writer { void write(String v); String inDoubt(String db1, String db2); String rows(); }",
                 "trial.r.Halt", HALT, "trial.r.WriterBean", BEAN), Map.of("META-INF/beans.xml", BEANS_XML));
+    }
+
+    /** Installs the module and deploys it to the cluster of server1 and server2. */
+    static void deploy(String id) throws Exception {
         try (JMXConnector admin = TrialApplications.admin(domain)) {
             MBeanServerConnection connection = admin.getMBeanServerConnection();
-            TransactionAcrossServersTest.succeeds(TrialApplications.install(connection, "recovery", module));
-            TransactionAcrossServersTest.succeeds(TrialApplications.deploy(connection, "recovery", TrialDomain.SERVER));
+            TransactionAcrossServersTest.succeeds(TrialApplications.install(connection, id, module));
+            ApplicationDeploymentDescription description = new ApplicationDeploymentDescription();
+            description.setApplicationId(id);
+            description.setClusterNames(Set.of(CLUSTER));
+            TransactionAcrossServersTest.succeeds((DeploymentResult) connection.invoke(TrialApplications.service(connection), "deploy",
+                    new Object[] { id, description }, new String[] { "java.lang.String", ApplicationDeploymentDescription.class.getName() }));
         }
     }
 
@@ -85,12 +118,16 @@ class TransactionRecoveryTest {
             domain.close();
     }
 
-    /** Calls the bean on server1 from this process, as a client. */
+    /** Calls the bean of the module on server1 from this process, as a client. */
     static Object call(String method, Object... arguments) throws Throwable {
+        return call(domain.serverPort, "recovery", method, arguments);
+    }
+
+    static Object call(int port, String id, String method, Object... arguments) throws Throwable {
         ClassLoader previous = Thread.currentThread().getContextClassLoader();
         try (URLClassLoader classes = TrialApplications.classes(module)) {
             Thread.currentThread().setContextClassLoader(classes);
-            Object bean = TrialApplications.naming(domain.serverPort).lookup("java:global/recovery/WriterBean!trial.r.Writer");
+            Object bean = TrialApplications.naming(port).lookup("java:global/" + id + "/WriterBean!trial.r.Writer");
             for (java.lang.reflect.Method m : bean.getClass().getMethods())
                 if (m.getName().equals(method))
                     return m.invoke(bean, arguments);
@@ -103,11 +140,39 @@ class TransactionRecoveryTest {
     }
 
     @Test
+    @Order(1)
     void aTransactionInDoubtWhenTheServerEndedIsCommittedInItsNextStart() throws Throwable {
-        assertEquals("0/0 0/0", call("state", db1, db2));
+        assertEquals("0 0", call("inDoubt", db1, db2));
+        assertEquals("0 0", call("rows"));
         assertThrows(Throwable.class, () -> call("write", "in doubt"));
         // the server's process ended in the commit, its data source branches prepared
         assertEquals(TrialDomain.RUNNING, domain.startServer(), domain.launchLog(TrialDomain.SERVER));
-        assertEquals("0/1 0/1", call("state", db1, db2));
+        assertEquals("0 0", call("inDoubt", db1, db2));
+        assertEquals("1 1", call("rows"));
+    }
+
+    /**
+     * Server2, the other member of server1's cluster, finishes server1's transaction in doubt from
+     * server1's log while server1 stays down. Server2 does not touch the databases before server1
+     * has ended (embedded Derby opens a database in one process at a time).
+     */
+    @Test
+    @Order(2)
+    void aTransactionInDoubtWhenAMemberEndedIsCommittedByTheOtherMember() throws Throwable {
+        assertEquals(TrialDomain.RUNNING, domain.startServer(SERVER2), domain.launchLog(SERVER2));
+        assertThrows(Throwable.class, () -> call("write", "taken over"));
+        long end = System.currentTimeMillis() + 120_000;
+        Object inDoubt = null;
+        while (!"0 0".equals(inDoubt) && System.currentTimeMillis() < end) {
+            try {
+                inDoubt = call(server2Port, "recovery", "inDoubt", db1, db2);
+            } catch (Throwable notYet) {
+                // Derby refuses a database that server1's ending process has not let go yet
+                inDoubt = notYet;
+            }
+            Thread.sleep(500);
+        }
+        assertEquals("0 0", inDoubt);
+        assertEquals("2 2", call(server2Port, "recovery", "rows"));
     }
 }
