@@ -17,11 +17,13 @@ import jeus.util.server.JeusEnvironment;
 /**
  * Tries the EJB engine behind its licence edition check: the calls of Server.createEngine(EJB) and
  * EJBEngine.createEngine after EJBEngine.main's check, in the same order, with the answer a licence
- * of the Standard edition gives (the light session manager), and nothing else. The servers of
- * LicensedStart take this path wherever they ask for the EJB engine.
+ * of the Standard edition gives (the light session manager), or, for the servers of
+ * LicensedStart$Edition5Managed, the answer an edition 5 licence gives (lightVersion false: the
+ * distributed session manager), and nothing else. The servers of LicensedStart take this path
+ * wherever they ask for the EJB engine.
  */
 public class LicensedEJBEngine {
-    public static JeusEngine createEngine(Server server) throws JeusServerException {
+    public static JeusEngine createEngine(Server server, boolean lightVersion) throws JeusServerException {
         try {
             synchronized (field("ejbEngineOnLock").get(server)) {
                 AtomicBoolean ejbEngineOn = (AtomicBoolean) field("ejbEngineOn").get(null);
@@ -29,9 +31,9 @@ public class LicensedEJBEngine {
                     return (JeusEngine) field("ejbEngine").get(server);
                 JeusEngine engine = new EJBEngine();
                 // EJBEngine.createEngine: main(args) after the check, then the deployer factory
-                Field lightVersion = EJBEngine.class.getDeclaredField("lightVersion");
-                lightVersion.setAccessible(true);
-                lightVersion.set(null, true);
+                Field light = EJBEngine.class.getDeclaredField("lightVersion");
+                light.setAccessible(true);
+                light.set(null, lightVersion);
                 Method startEngine = EJBEngine.class.getDeclaredMethod("startEngine", String[].class);
                 startEngine.setAccessible(true);
                 try {

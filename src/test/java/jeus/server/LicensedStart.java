@@ -40,7 +40,7 @@ import jeus.xml.binding.jeusDD.SecurityManagerType;
  * check, in the same order, and nothing else. Run under the bootstrapper, as the launchers run a
  * server: {@code Bootstrapper jeus.server.LicensedStart$Admin <server options>} (or {@code $Managed}).
  * Wherever the server asks for the EJB engine, it gets it behind the engine's own check
- * (LicensedEJBEngine). The full-profile starts ({@code $FullAdmin}, {@code $FullManaged}) begin
+ * (LicensedEJBEngine), with the Standard edition's answer, or edition 5's for {@code $Edition5Managed}. The full-profile starts ({@code $FullAdmin}, {@code $FullManaged}) begin
  * behind the edition check of the domain context too: the server's domain context holds the answer
  * a licence of the Standard edition gives (no web profile) before anything reads it, and the SNMP
  * adaptor of the server's JMX manager starts behind its gate.
@@ -74,7 +74,20 @@ public class LicensedStart {
         }
     }
 
+    /**
+     * A full-profile managed server whose EJB engine takes the answer an edition 5 licence gives:
+     * the distributed session manager for its stateful beans.
+     */
+    public static class Edition5Managed {
+        public static void main(String[] args) {
+            fullProfile = true;
+            edition5 = true;
+            start(args, false);
+        }
+    }
+
     private static boolean fullProfile;
+    private static boolean edition5;
 
     static void start(String[] serverArgs, boolean isAdminServer) {
         PrintStream stderr = System.err;
@@ -101,12 +114,12 @@ public class LicensedStart {
             Server server = isAdminServer ? new DomainAdminServer(serverContext) {
                 @Override
                 public JeusEngine createEngine(JeusEngineType engineType) throws JeusServerException {
-                    return engineType == JeusEngineType.EJB ? LicensedEJBEngine.createEngine(this) : super.createEngine(engineType);
+                    return engineType == JeusEngineType.EJB ? LicensedEJBEngine.createEngine(this, !edition5) : super.createEngine(engineType);
                 }
             } : new Server(serverContext) {
                 @Override
                 public JeusEngine createEngine(JeusEngineType engineType) throws JeusServerException {
-                    return engineType == JeusEngineType.EJB ? LicensedEJBEngine.createEngine(this) : super.createEngine(engineType);
+                    return engineType == JeusEngineType.EJB ? LicensedEJBEngine.createEngine(this, !edition5) : super.createEngine(engineType);
                 }
             };
             call(server, "initializeSecurityKeyAndPasswords", domain, serverOptionParser);

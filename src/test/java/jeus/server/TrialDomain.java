@@ -43,6 +43,11 @@ public class TrialDomain implements AutoCloseable {
      * Whether the servers start behind the web profile's edition check (LicensedStart$FullAdmin).
      */
     public final boolean fullProfile;
+    /**
+     * Whether the managed servers of a full-profile copy start with the EJB engine's answer of an
+     * edition 5 licence, the distributed session manager (LicensedStart$Edition5Managed).
+     */
+    public boolean edition5;
     public final int adminPort;
     public final int serverPort;
 
@@ -158,7 +163,7 @@ public class TrialDomain implements AutoCloseable {
      * deploying; polled for a minute at most.
      */
     public int startServer(String server) throws Exception {
-        int exit = launch(fullProfile ? "jeus.launcher.LicensedLaunch$FullManaged" : "jeus.launcher.LicensedLaunch$Managed", server, "-domain", DOMAIN, "-server", server, "-u", USER, "-p",
+        int exit = launch(fullProfile ? (edition5 ? "jeus.launcher.LicensedLaunch$Edition5Managed" : "jeus.launcher.LicensedLaunch$FullManaged") : "jeus.launcher.LicensedLaunch$Managed", server, "-domain", DOMAIN, "-server", server, "-u", USER, "-p",
                 PASSWORD, "-dasurl", "localhost:" + adminPort);
         return exit == RUNNING ? adminSeesRunning(server) : exit;
     }

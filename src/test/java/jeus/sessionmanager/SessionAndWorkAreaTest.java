@@ -118,7 +118,7 @@ class SessionAndWorkAreaTest {
         return TrialApplications.classes(jar);
     }
 
-    private static Object lookup(ClassLoader classes, int port, String name) throws Exception {
+    static Object lookup(ClassLoader classes, int port, String name) throws Exception {
         ClassLoader previous = Thread.currentThread().getContextClassLoader();
         Thread.currentThread().setContextClassLoader(classes);
         try {
@@ -128,7 +128,7 @@ class SessionAndWorkAreaTest {
         }
     }
 
-    private static Object call(ClassLoader classes, Object bean, String name, Object... args) throws Exception {
+    static Object call(ClassLoader classes, Object bean, String name, Object... args) throws Exception {
         ClassLoader previous = Thread.currentThread().getContextClassLoader();
         Thread.currentThread().setContextClassLoader(classes);
         try {
