@@ -6,6 +6,7 @@ import java.net.URLClassLoader;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Map;
+import java.util.Set;
 import java.util.stream.Stream;
 
 import javax.management.MBeanServerConnection;
@@ -13,20 +14,28 @@ import javax.management.remote.JMXConnector;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
 
 import jeus.deploy.DeploymentResult;
+import jeus.deploy.deployer.description.ApplicationDeploymentDescription;
 import jeus.server.TrialApplications;
 import jeus.server.TrialDomain;
 
 /**
- * The distributed session manager of a running full-profile domain, whose managed servers' EJB
- * engines take the answer of an edition 5 licence (LicensedStart$Edition5Managed): an idle stateful
- * bean on server1 is passivated to the file store under the server's workspace after the
- * passivation-timeout of its jeus-ejb-dd.xml (the EJB engine's passivation task runs every second)
- * and read back with its state on its next call.
+ * The distributed session manager of a running full-profile domain with cluster1 of server1 and
+ * server2, whose EJB engines take the answer of an edition 5 licence (LicensedStart$Edition5Managed):
+ * an idle stateful bean on server1 is passivated to the file store under the server's workspace
+ * after the passivation-timeout of its jeus-ejb-dd.xml (the EJB engine's passivation task runs
+ * every second) and read back with its state on its next call; the state of a clustered stateful
+ * bean written through server1 is read through server2 once server1 has stopped (last, as it stops
+ * server1).
  */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class DistributedSessionTest {
+    private static final String SERVER2 = "server2";
     private static TrialDomain domain;
     private static JMXConnector admin;
 
@@ -36,8 +45,11 @@ class DistributedSessionTest {
         domain.edition5 = true;
         domain.editDomainXml(xml -> xml.replaceFirst("(?s)(<name>server1</name>.*?)<use-ejb-engine>",
                 "$1<ejb-engine><resolution>1000</resolution></ejb-engine><use-ejb-engine>"));
+        domain.addServer(SERVER2);
+        domain.addCluster("cluster1", TrialDomain.SERVER, SERVER2);
         assertEquals(TrialDomain.RUNNING, domain.startAdmin(), domain.launchLog(TrialDomain.ADMIN));
         assertEquals(TrialDomain.RUNNING, domain.startServer(), domain.launchLog(TrialDomain.SERVER));
+        assertEquals(TrialDomain.RUNNING, domain.startServer(SERVER2), domain.launchLog(SERVER2));
         admin = TrialApplications.admin(domain);
     }
 
@@ -50,6 +62,7 @@ class DistributedSessionTest {
     }
 
     @Test
+    @Order(1)
     void idleStatefulBeanIsPassivatedToTheFileStoreAndActivatedWithItsState() throws Exception {
         Path jar = TrialApplications.jar(Files.createTempDirectory("trial").resolve("idle.jar"), Map.of(
                 "trial.Idle", "package trial; @javax.ejb.Remote public interface Idle { String add(int n); }",
@@ -60,11 +73,7 @@ class DistributedSessionTest {
                 Map.of("META-INF/beans.xml", "<beans xmlns=\"http://xmlns.jcp.org/xml/ns/javaee\" bean-discovery-mode=\"none\"/>",
                         "META-INF/jeus-ejb-dd.xml", "<jeus-ejb-dd xmlns=\"http://www.tmaxsoft.com/xml/ns/jeus\"><beanlist><jeus-bean><ejb-name>IdleBean</ejb-name>"
                                 + "<object-management><passivation-timeout>2000</passivation-timeout></object-management></jeus-bean></beanlist></jeus-ejb-dd>"));
-        MBeanServerConnection connection = admin.getMBeanServerConnection();
-        DeploymentResult result = TrialApplications.install(connection, "idle", jar);
-        assertTrue(result.isSuccessful(), result.getMessage());
-        result = TrialApplications.deploy(connection, "idle", TrialDomain.SERVER);
-        assertTrue(result.isSuccessful(), result.getMessage() + result.getTargetMessageTable() + result.getTargetExceptionTable());
+        deploy("idle", jar);
         try (URLClassLoader classes = TrialApplications.classes(jar)) {
             Object idle = SessionAndWorkAreaTest.lookup(classes, domain.serverPort, "java:global/idle/IdleBean!trial.Idle");
             assertEquals("2 0 0", SessionAndWorkAreaTest.call(classes, idle, "add", 2));
@@ -75,6 +84,39 @@ class DistributedSessionTest {
             assertTrue(storedBytes(sessions) > 0, "nothing passivated under " + sessions);
             assertEquals("5 1 1", SessionAndWorkAreaTest.call(classes, idle, "add", 3));
         }
+    }
+
+    @Test
+    @Order(2)
+    void clusteredStatefulStateWrittenThroughServer1IsReadThroughServer2AfterServer1Stops() throws Exception {
+        Path jar = TrialApplications.jar(Files.createTempDirectory("trial").resolve("kept.jar"), Map.of(
+                "trial.Kept", "package trial; @javax.ejb.Remote public interface Kept { String add(int n); }",
+                "trial.KeptBean", "package trial; @javax.ejb.Stateful @jeus.ejb.Clustered(useDlr = false) public class KeptBean implements Kept {"
+                        + " private int total; public String add(int n) { total += n; return total + \" \" + jeus.util.server.JeusEnvironment.getCurrentServerName(); } }"),
+                Map.of("META-INF/beans.xml", "<beans xmlns=\"http://xmlns.jcp.org/xml/ns/javaee\" bean-discovery-mode=\"none\"/>"));
+        deploy("kept", jar);
+        try (URLClassLoader classes = TrialApplications.classes(jar)) {
+            Object kept = SessionAndWorkAreaTest.lookup(classes, domain.serverPort, "java:global/kept/KeptBean!trial.Kept");
+            assertEquals("2 server1", SessionAndWorkAreaTest.call(classes, kept, "add", 2));
+            assertEquals("5 server1", SessionAndWorkAreaTest.call(classes, kept, "add", 3));
+            Process stop = new ProcessBuilder("sh", domain.home.resolve("domains/" + TrialDomain.DOMAIN + "/servers/" + TrialDomain.SERVER + "/bin/stopServer").toString())
+                    .inheritIO().start();
+            assertEquals(0, stop.waitFor());
+            assertEquals("9 server2", SessionAndWorkAreaTest.call(classes, kept, "add", 4));
+        }
+    }
+
+    /** Installs the module and deploys it to cluster1. */
+    private static void deploy(String id, Path jar) throws Exception {
+        MBeanServerConnection connection = admin.getMBeanServerConnection();
+        DeploymentResult result = TrialApplications.install(connection, id, jar);
+        assertTrue(result.isSuccessful(), result.getMessage());
+        ApplicationDeploymentDescription description = new ApplicationDeploymentDescription();
+        description.setApplicationId(id);
+        description.setClusterNames(Set.of("cluster1"));
+        result = (DeploymentResult) connection.invoke(TrialApplications.service(connection), "deploy", new Object[] { id, description },
+                new String[] { String.class.getName(), ApplicationDeploymentDescription.class.getName() });
+        assertTrue(result.isSuccessful(), result.getMessage() + result.getTargetMessageTable() + result.getTargetExceptionTable());
     }
 
     private static long storedBytes(Path server) throws Exception {

@@ -149,6 +149,16 @@ public class SessionClusterConfigType implements Serializable, JeusBindingInterf
         return 20000L;
     }
 
+    /** Seconds a failed member may take to come back before its sessions' backups take over. */
+    public long getDefaultFailoverDelay() {
+        return 30L;
+    }
+
+    /** Seconds a stopped member may take to restart before it counts as down. */
+    public long getDefaultRestartDelay() {
+        return 60L;
+    }
+
     public void fillDefault() throws JAXBException {
         if (!isSetConnectTimeout()) {
             setConnectTimeout(getDefaultConnectTimeout());
@@ -157,6 +167,14 @@ public class SessionClusterConfigType implements Serializable, JeusBindingInterf
         if (!isSetReadTimeout()) {
             setReadTimeout(getDefaultReadTimeout());
             _defaultFillMap.put("read-timeout", Boolean.TRUE);
+        }
+        if (!isSetFailoverDelay()) {
+            setFailoverDelay(getDefaultFailoverDelay());
+            _defaultFillMap.put("failover-delay", Boolean.TRUE);
+        }
+        if (!isSetRestartDelay()) {
+            setRestartDelay(getDefaultRestartDelay());
+            _defaultFillMap.put("restart-delay", Boolean.TRUE);
         }
         if (isSetPassivation()) {
             getPassivation().fillDefault();
@@ -168,6 +186,10 @@ public class SessionClusterConfigType implements Serializable, JeusBindingInterf
             setConnectTimeout(null);
         if ((_defaultFillMap.remove("read-timeout") != null) && isSetReadTimeout())
             setReadTimeout(null);
+        if ((_defaultFillMap.remove("failover-delay") != null) && isSetFailoverDelay())
+            setFailoverDelay(null);
+        if ((_defaultFillMap.remove("restart-delay") != null) && isSetRestartDelay())
+            setRestartDelay(null);
         if (isSetPassivation()) {
             getPassivation().cleanDefault();
         }
