@@ -10,6 +10,7 @@ import java.util.Set;
 import java.util.stream.Stream;
 
 import javax.management.MBeanServerConnection;
+import javax.management.ObjectName;
 import javax.management.remote.JMXConnector;
 
 import org.junit.jupiter.api.AfterAll;
@@ -29,9 +30,10 @@ import jeus.server.TrialDomain;
  * server2, whose EJB engines take the answer of an edition 5 licence (LicensedStart$Edition5Managed):
  * an idle stateful bean on server1 is passivated to the file store under the server's workspace
  * after the passivation-timeout of its jeus-ejb-dd.xml (the EJB engine's passivation task runs
- * every second) and read back with its state on its next call; the state of a clustered stateful
- * bean written through server1 is read through server2 once server1 has stopped (last, as it stops
- * server1).
+ * every second) and read back with its state on its next call; the state of a @Clustered stateful
+ * bean deployed to the cluster, written through the server the cluster's name led to, is read
+ * through the other server, with the same client reference, once the first has stopped (last, as
+ * it stops a server).
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class DistributedSessionTest {
@@ -88,21 +90,35 @@ class DistributedSessionTest {
 
     @Test
     @Order(2)
-    void clusteredStatefulStateWrittenThroughServer1IsReadThroughServer2AfterServer1Stops() throws Exception {
+    void clusteredStatefulStateIsReadThroughTheOtherServerAfterTheServerThatHeldItStops() throws Exception {
         Path jar = TrialApplications.jar(Files.createTempDirectory("trial").resolve("kept.jar"), Map.of(
                 "trial.Kept", "package trial; @javax.ejb.Remote public interface Kept { String add(int n); }",
-                "trial.KeptBean", "package trial; @javax.ejb.Stateful @jeus.ejb.Clustered(useDlr = false) public class KeptBean implements Kept {"
+                "trial.KeptBean", "package trial; @javax.ejb.Stateful @jeus.ejb.Clustered public class KeptBean implements Kept {"
                         + " private int total; public String add(int n) { total += n; return total + \" \" + jeus.util.server.JeusEnvironment.getCurrentServerName(); } }"),
                 Map.of("META-INF/beans.xml", "<beans xmlns=\"http://xmlns.jcp.org/xml/ns/javaee\" bean-discovery-mode=\"none\"/>"));
         deploy("kept", jar);
         try (URLClassLoader classes = TrialApplications.classes(jar)) {
-            Object kept = SessionAndWorkAreaTest.lookup(classes, domain.serverPort, "java:global/kept/KeptBean!trial.Kept");
-            assertEquals("2 server1", SessionAndWorkAreaTest.call(classes, kept, "add", 2));
-            assertEquals("5 server1", SessionAndWorkAreaTest.call(classes, kept, "add", 3));
-            Process stop = new ProcessBuilder("sh", domain.home.resolve("domains/" + TrialDomain.DOMAIN + "/servers/" + TrialDomain.SERVER + "/bin/stopServer").toString())
+            // the cluster's name links to the bean of one of its servers, looked up with the user logged in on the thread
+            Thread.currentThread().setContextClassLoader(classes);
+            Object kept;
+            try {
+                kept = TrialApplications.naming(domain.serverPort, TrialDomain.USER, TrialDomain.PASSWORD, true).lookup("java:global/kept/KeptBean!trial.Kept");
+            } finally {
+                Thread.currentThread().setContextClassLoader(DistributedSessionTest.class.getClassLoader());
+            }
+            String[] written = ((String) SessionAndWorkAreaTest.call(classes, kept, "add", 2)).split(" ");
+            assertEquals("2", written[0]);
+            assertEquals("5 " + written[1], SessionAndWorkAreaTest.call(classes, kept, "add", 3));
+            Process stop = new ProcessBuilder("sh", domain.home.resolve("domains/" + TrialDomain.DOMAIN + "/servers/" + written[1] + "/bin/stopServer").toString())
                     .inheritIO().start();
             assertEquals(0, stop.waitFor());
-            assertEquals("9 server2", SessionAndWorkAreaTest.call(classes, kept, "add", 4));
+            MBeanServerConnection connection = admin.getMBeanServerConnection();
+            ObjectName domainMBean = connection.queryNames(new ObjectName("*:j2eeType=J2EEDomain,*"), null).iterator().next();
+            long end = System.currentTimeMillis() + 60_000;
+            while ("RUNNING".equals(connection.invoke(domainMBean, "getServerState", new Object[] { written[1] }, new String[] { String.class.getName() }))
+                    && System.currentTimeMillis() < end)
+                Thread.sleep(200);
+            assertEquals("9 " + (written[1].equals(SERVER2) ? TrialDomain.SERVER : SERVER2), SessionAndWorkAreaTest.call(classes, kept, "add", 4));
         }
     }
 
