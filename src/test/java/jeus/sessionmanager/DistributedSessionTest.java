@@ -98,14 +98,7 @@ class DistributedSessionTest {
                 Map.of("META-INF/beans.xml", "<beans xmlns=\"http://xmlns.jcp.org/xml/ns/javaee\" bean-discovery-mode=\"none\"/>"));
         deploy("kept", jar);
         try (URLClassLoader classes = TrialApplications.classes(jar)) {
-            // the cluster's name links to the bean of one of its servers, looked up with the user logged in on the thread
-            Thread.currentThread().setContextClassLoader(classes);
-            Object kept;
-            try {
-                kept = TrialApplications.naming(domain.serverPort, TrialDomain.USER, TrialDomain.PASSWORD, true).lookup("java:global/kept/KeptBean!trial.Kept");
-            } finally {
-                Thread.currentThread().setContextClassLoader(DistributedSessionTest.class.getClassLoader());
-            }
+            Object kept = SessionAndWorkAreaTest.lookup(classes, domain.serverPort, "java:global/kept/KeptBean!trial.Kept");
             String[] written = ((String) SessionAndWorkAreaTest.call(classes, kept, "add", 2)).split(" ");
             assertEquals("2", written[0]);
             assertEquals("5 " + written[1], SessionAndWorkAreaTest.call(classes, kept, "add", 3));
