@@ -2,6 +2,7 @@ package jeus.sessionmanager;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.net.Socket;
 import java.net.URLClassLoader;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -39,6 +40,7 @@ import jeus.server.TrialDomain;
 class DistributedSessionTest {
     private static final String SERVER2 = "server2";
     private static TrialDomain domain;
+    private static int server2Port;
     private static JMXConnector admin;
 
     @BeforeAll
@@ -47,7 +49,7 @@ class DistributedSessionTest {
         domain.edition5 = true;
         domain.editDomainXml(xml -> xml.replaceFirst("(?s)(<name>server1</name>.*?)<use-ejb-engine>",
                 "$1<ejb-engine><resolution>1000</resolution></ejb-engine><use-ejb-engine>"));
-        domain.addServer(SERVER2);
+        server2Port = domain.addServer(SERVER2);
         domain.addCluster("cluster1", TrialDomain.SERVER, SERVER2);
         assertEquals(TrialDomain.RUNNING, domain.startAdmin(), domain.launchLog(TrialDomain.ADMIN));
         assertEquals(TrialDomain.RUNNING, domain.startServer(), domain.launchLog(TrialDomain.SERVER));
@@ -98,19 +100,35 @@ class DistributedSessionTest {
                 Map.of("META-INF/beans.xml", "<beans xmlns=\"http://xmlns.jcp.org/xml/ns/javaee\" bean-discovery-mode=\"none\"/>"));
         deploy("kept", jar);
         try (URLClassLoader classes = TrialApplications.classes(jar)) {
-            Object kept = SessionAndWorkAreaTest.lookup(classes, domain.serverPort, "java:global/kept/KeptBean!trial.Kept");
+            // the user logged in on the thread (jeus.jndi.compat), as the reference finds the other server's bean under that user
+            Thread.currentThread().setContextClassLoader(classes);
+            Object kept;
+            try {
+                kept = TrialApplications.naming(domain.serverPort, TrialDomain.USER, TrialDomain.PASSWORD, true).lookup("java:global/kept/KeptBean!trial.Kept");
+            } finally {
+                Thread.currentThread().setContextClassLoader(DistributedSessionTest.class.getClassLoader());
+            }
             String[] written = ((String) SessionAndWorkAreaTest.call(classes, kept, "add", 2)).split(" ");
             assertEquals("2", written[0]);
             assertEquals("5 " + written[1], SessionAndWorkAreaTest.call(classes, kept, "add", 3));
-            Process stop = new ProcessBuilder("sh", domain.home.resolve("domains/" + TrialDomain.DOMAIN + "/servers/" + written[1] + "/bin/stopServer").toString())
-                    .inheritIO().start();
-            assertEquals(0, stop.waitFor());
-            MBeanServerConnection connection = admin.getMBeanServerConnection();
-            ObjectName domainMBean = connection.queryNames(new ObjectName("*:j2eeType=J2EEDomain,*"), null).iterator().next();
-            long end = System.currentTimeMillis() + 60_000;
-            while ("RUNNING".equals(connection.invoke(domainMBean, "getServerState", new Object[] { written[1] }, new String[] { String.class.getName() }))
-                    && System.currentTimeMillis() < end)
-                Thread.sleep(200);
+            // the server's own stop (J2EEServer.down), until its port is closed
+            int port = written[1].equals(SERVER2) ? server2Port : domain.serverPort;
+            try (JMXConnector managed = TrialApplications.connect(port, written[1])) {
+                MBeanServerConnection server = managed.getMBeanServerConnection();
+                ObjectName name = server.queryNames(new ObjectName("*:j2eeType=J2EEServer,*"), null).iterator().next();
+                Thread down = new Thread(() -> {
+                    try {
+                        server.invoke(name, "down", new Object[] { 30000L }, new String[] { "long" });
+                    } catch (Exception closedByTheStop) {
+                    }
+                });
+                down.setDaemon(true);
+                down.start();
+                long end = System.currentTimeMillis() + 60_000;
+                while (open(port) && System.currentTimeMillis() < end)
+                    Thread.sleep(200);
+            } catch (java.io.IOException closedByTheStop) {
+            }
             assertEquals("9 " + (written[1].equals(SERVER2) ? TrialDomain.SERVER : SERVER2), SessionAndWorkAreaTest.call(classes, kept, "add", 4));
         }
     }
@@ -126,6 +144,14 @@ class DistributedSessionTest {
         result = (DeploymentResult) connection.invoke(TrialApplications.service(connection), "deploy", new Object[] { id, description },
                 new String[] { String.class.getName(), ApplicationDeploymentDescription.class.getName() });
         assertTrue(result.isSuccessful(), result.getMessage() + result.getTargetMessageTable() + result.getTargetExceptionTable());
+    }
+
+    private static boolean open(int port) {
+        try (Socket socket = new Socket("127.0.0.1", port)) {
+            return true;
+        } catch (java.io.IOException e) {
+            return false;
+        }
     }
 
     private static long storedBytes(Path server) throws Exception {
