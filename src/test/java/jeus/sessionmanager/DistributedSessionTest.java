@@ -2,10 +2,17 @@ package jeus.sessionmanager;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.net.Socket;
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
 import java.net.URLClassLoader;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.stream.Stream;
@@ -40,7 +47,6 @@ import jeus.server.TrialDomain;
 class DistributedSessionTest {
     private static final String SERVER2 = "server2";
     private static TrialDomain domain;
-    private static int server2Port;
     private static JMXConnector admin;
 
     @BeforeAll
@@ -49,7 +55,7 @@ class DistributedSessionTest {
         domain.edition5 = true;
         domain.editDomainXml(xml -> xml.replaceFirst("(?s)(<name>server1</name>.*?)<use-ejb-engine>",
                 "$1<ejb-engine><resolution>1000</resolution></ejb-engine><use-ejb-engine>"));
-        server2Port = domain.addServer(SERVER2);
+        domain.addServer(SERVER2);
         domain.addCluster("cluster1", TrialDomain.SERVER, SERVER2);
         assertEquals(TrialDomain.RUNNING, domain.startAdmin(), domain.launchLog(TrialDomain.ADMIN));
         assertEquals(TrialDomain.RUNNING, domain.startServer(), domain.launchLog(TrialDomain.SERVER));
@@ -99,38 +105,60 @@ class DistributedSessionTest {
                         + " private int total; public String add(int n) { total += n; return total + \" \" + jeus.util.server.JeusEnvironment.getCurrentServerName(); } }"),
                 Map.of("META-INF/beans.xml", "<beans xmlns=\"http://xmlns.jcp.org/xml/ns/javaee\" bean-discovery-mode=\"none\"/>"));
         deploy("kept", jar);
-        try (URLClassLoader classes = TrialApplications.classes(jar)) {
-            // the user logged in on the thread (jeus.jndi.compat), as the reference finds the other server's bean under that user
-            Thread.currentThread().setContextClassLoader(classes);
-            Object kept;
-            try {
-                kept = TrialApplications.naming(domain.serverPort, TrialDomain.USER, TrialDomain.PASSWORD, true).lookup("java:global/kept/KeptBean!trial.Kept");
-            } finally {
-                Thread.currentThread().setContextClassLoader(DistributedSessionTest.class.getClassLoader());
-            }
-            String[] written = ((String) SessionAndWorkAreaTest.call(classes, kept, "add", 2)).split(" ");
-            assertEquals("2", written[0]);
-            assertEquals("5 " + written[1], SessionAndWorkAreaTest.call(classes, kept, "add", 3));
-            // the server's own stop (J2EEServer.down), until its port is closed
-            int port = written[1].equals(SERVER2) ? server2Port : domain.serverPort;
-            try (JMXConnector managed = TrialApplications.connect(port, written[1])) {
-                MBeanServerConnection server = managed.getMBeanServerConnection();
-                ObjectName name = server.queryNames(new ObjectName("*:j2eeType=J2EEServer,*"), null).iterator().next();
-                Thread down = new Thread(() -> {
-                    try {
-                        server.invoke(name, "down", new Object[] { 30000L }, new String[] { "long" });
-                    } catch (Exception closedByTheStop) {
-                    }
-                });
-                down.setDaemon(true);
-                down.start();
-                long end = System.currentTimeMillis() + 60_000;
-                while (open(port) && System.currentTimeMillis() < end)
-                    Thread.sleep(200);
-            } catch (java.io.IOException closedByTheStop) {
-            }
-            assertEquals("9 " + (written[1].equals(SERVER2) ? TrialDomain.SERVER : SERVER2), SessionAndWorkAreaTest.call(classes, kept, "add", 4));
+        // the client is a process of its own, with the module's classes
+        List<String> command = domain.java(Client.class.getName(), String.valueOf(domain.serverPort));
+        int classPath = command.indexOf("-classpath") + 1;
+        command.set(classPath, command.get(classPath) + File.pathSeparator + jar);
+        Process client = new ProcessBuilder(command).redirectError(ProcessBuilder.Redirect.INHERIT).start();
+        BufferedReader answers = new BufferedReader(new InputStreamReader(client.getInputStream()));
+        try (Writer toClient = new OutputStreamWriter(client.getOutputStream())) {
+            String[] written = answer(answers).split(" ");
+            assertEquals("5", written[0]);
+            // the server's stop script ends its process; the admin server then no longer reports it RUNNING
+            Process stop = new ProcessBuilder("sh", domain.home.resolve("domains/" + TrialDomain.DOMAIN + "/servers/" + written[1] + "/bin/stopServer").toString())
+                    .inheritIO().start();
+            assertEquals(0, stop.waitFor());
+            MBeanServerConnection connection = admin.getMBeanServerConnection();
+            ObjectName domainMBean = connection.queryNames(new ObjectName("*:j2eeType=J2EEDomain,*"), null).iterator().next();
+            long end = System.currentTimeMillis() + 60_000;
+            while ("RUNNING".equals(connection.invoke(domainMBean, "getServerState", new Object[] { written[1] }, new String[] { String.class.getName() }))
+                    && System.currentTimeMillis() < end)
+                Thread.sleep(200);
+            toClient.write("stopped\n");
+            toClient.flush();
+            assertEquals("9 " + (written[1].equals(SERVER2) ? TrialDomain.SERVER : SERVER2), answer(answers));
+        } finally {
+            client.destroyForcibly();
         }
+    }
+
+    /**
+     * The client: looks KeptBean up through the given port, adds 2 and 3 and answers the total and
+     * the server that holds it; once a line tells it that server has stopped, adds 4 through the
+     * same reference and answers again.
+     */
+    public static class Client {
+        public static void main(String[] args) throws Exception {
+            Object kept = TrialApplications.naming(Integer.parseInt(args[0])).lookup("java:global/kept/KeptBean!trial.Kept");
+            Method add = kept.getClass().getMethod("add", int.class);
+            add.invoke(kept, 2);
+            System.out.println("kept " + add.invoke(kept, 3));
+            new BufferedReader(new InputStreamReader(System.in)).readLine();
+            try {
+                System.out.println("kept " + add.invoke(kept, 4));
+            } catch (InvocationTargetException e) {
+                System.out.println("kept " + e.getCause());
+            }
+            System.exit(0);
+        }
+    }
+
+    /** The client's next answer (its other lines are its log). */
+    private static String answer(BufferedReader answers) throws Exception {
+        for (String line = answers.readLine(); line != null; line = answers.readLine())
+            if (line.startsWith("kept "))
+                return line.substring(5);
+        throw new AssertionError("the client ended without answering");
     }
 
     /** Installs the module and deploys it to cluster1. */
@@ -144,14 +172,6 @@ class DistributedSessionTest {
         result = (DeploymentResult) connection.invoke(TrialApplications.service(connection), "deploy", new Object[] { id, description },
                 new String[] { String.class.getName(), ApplicationDeploymentDescription.class.getName() });
         assertTrue(result.isSuccessful(), result.getMessage() + result.getTargetMessageTable() + result.getTargetExceptionTable());
-    }
-
-    private static boolean open(int port) {
-        try (Socket socket = new Socket("127.0.0.1", port)) {
-            return true;
-        } catch (java.io.IOException e) {
-            return false;
-        }
     }
 
     private static long storedBytes(Path server) throws Exception {
