@@ -1,0 +1,182 @@
+package jeus.sessionmanager;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.net.URLClassLoader;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.stream.Stream;
+
+import javax.management.MBeanServerConnection;
+import javax.management.ObjectName;
+import javax.management.remote.JMXConnector;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+
+import jeus.deploy.DeploymentResult;
+import jeus.deploy.deployer.description.ApplicationDeploymentDescription;
+import jeus.server.TrialApplications;
+import jeus.server.TrialDomain;
+
+/**
+ * The distributed session manager of a running full-profile domain with cluster1 of server1 and
+ * server2, whose EJB engines take the answer of an edition 5 licence (LicensedStart$Edition5Managed):
+ * an idle stateful bean on server1 is passivated to the file store under the server's workspace
+ * after the passivation-timeout of its jeus-ejb-dd.xml (the EJB engine's passivation task runs
+ * every second) and read back with its state on its next call; the state of a @Clustered stateful
+ * bean deployed to the cluster, written through the server the cluster's name led to, is read
+ * through the other server, with the same client reference, once the first has stopped (last, as
+ * it stops a server).
+ */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class DistributedSessionTest {
+    private static final String SERVER2 = "server2";
+    private static TrialDomain domain;
+    private static JMXConnector admin;
+
+    @BeforeAll
+    static void start() throws Exception {
+        domain = new TrialDomain(true);
+        domain.edition5 = true;
+        domain.editDomainXml(xml -> xml.replaceFirst("(?s)(<name>server1</name>.*?)<use-ejb-engine>",
+                "$1<ejb-engine><resolution>1000</resolution></ejb-engine><use-ejb-engine>"));
+        domain.addServer(SERVER2);
+        domain.addCluster("cluster1", TrialDomain.SERVER, SERVER2);
+        assertEquals(TrialDomain.RUNNING, domain.startAdmin(), domain.launchLog(TrialDomain.ADMIN));
+        assertEquals(TrialDomain.RUNNING, domain.startServer(), domain.launchLog(TrialDomain.SERVER));
+        assertEquals(TrialDomain.RUNNING, domain.startServer(SERVER2), domain.launchLog(SERVER2));
+        admin = TrialApplications.admin(domain);
+    }
+
+    @AfterAll
+    static void stop() throws Exception {
+        if (admin != null)
+            admin.close();
+        if (domain != null)
+            domain.close();
+    }
+
+    @Test
+    @Order(1)
+    void idleStatefulBeanIsPassivatedToTheFileStoreAndActivatedWithItsState() throws Exception {
+        Path jar = TrialApplications.jar(Files.createTempDirectory("trial").resolve("idle.jar"), Map.of(
+                "trial.Idle", "package trial; @javax.ejb.Remote public interface Idle { String add(int n); }",
+                "trial.IdleBean", "package trial; @javax.ejb.Stateful public class IdleBean implements Idle {"
+                        + " private int total, passivated, activated;"
+                        + " @javax.ejb.PrePassivate void passivate() { passivated++; } @javax.ejb.PostActivate void activate() { activated++; }"
+                        + " public String add(int n) { total += n; return total + \" \" + passivated + \" \" + activated; } }"),
+                Map.of("META-INF/beans.xml", "<beans xmlns=\"http://xmlns.jcp.org/xml/ns/javaee\" bean-discovery-mode=\"none\"/>",
+                        "META-INF/jeus-ejb-dd.xml", "<jeus-ejb-dd xmlns=\"http://www.tmaxsoft.com/xml/ns/jeus\"><beanlist><jeus-bean><ejb-name>IdleBean</ejb-name>"
+                                + "<object-management><passivation-timeout>2000</passivation-timeout></object-management></jeus-bean></beanlist></jeus-ejb-dd>"));
+        deploy("idle", jar);
+        try (URLClassLoader classes = TrialApplications.classes(jar)) {
+            Object idle = SessionAndWorkAreaTest.lookup(classes, domain.serverPort, "java:global/idle/IdleBean!trial.Idle");
+            assertEquals("2 0 0", SessionAndWorkAreaTest.call(classes, idle, "add", 2));
+            Path sessions = domain.home.resolve("domains").resolve(TrialDomain.DOMAIN).resolve("servers").resolve(TrialDomain.SERVER);
+            long end = System.currentTimeMillis() + 30_000;
+            while (storedBytes(sessions) == 0 && System.currentTimeMillis() < end)
+                Thread.sleep(200);
+            assertTrue(storedBytes(sessions) > 0, "nothing passivated under " + sessions);
+            assertEquals("5 1 1", SessionAndWorkAreaTest.call(classes, idle, "add", 3));
+        }
+    }
+
+    @Test
+    @Order(2)
+    void clusteredStatefulStateIsReadThroughTheOtherServerAfterTheServerThatHeldItStops() throws Exception {
+        Path jar = TrialApplications.jar(Files.createTempDirectory("trial").resolve("kept.jar"), Map.of(
+                "trial.Kept", "package trial; @javax.ejb.Remote public interface Kept { String add(int n); }",
+                "trial.KeptBean", "package trial; @javax.ejb.Stateful @jeus.ejb.Clustered public class KeptBean implements Kept {"
+                        + " private int total; public String add(int n) { total += n; return total + \" \" + jeus.util.server.JeusEnvironment.getCurrentServerName(); } }"),
+                Map.of("META-INF/beans.xml", "<beans xmlns=\"http://xmlns.jcp.org/xml/ns/javaee\" bean-discovery-mode=\"none\"/>"));
+        deploy("kept", jar);
+        // the client is a process of its own, with the module's classes
+        List<String> command = domain.java(Client.class.getName(), String.valueOf(domain.serverPort));
+        int classPath = command.indexOf("-classpath") + 1;
+        command.set(classPath, command.get(classPath) + File.pathSeparator + jar);
+        Process client = new ProcessBuilder(command).redirectError(ProcessBuilder.Redirect.INHERIT).start();
+        BufferedReader answers = new BufferedReader(new InputStreamReader(client.getInputStream()));
+        try (Writer toClient = new OutputStreamWriter(client.getOutputStream())) {
+            String[] written = answer(answers).split(" ");
+            assertEquals("5", written[0]);
+            // the server's stop script ends its process; the admin server then no longer reports it RUNNING
+            Process stop = new ProcessBuilder("sh", domain.home.resolve("domains/" + TrialDomain.DOMAIN + "/servers/" + written[1] + "/bin/stopServer").toString())
+                    .inheritIO().start();
+            assertEquals(0, stop.waitFor());
+            MBeanServerConnection connection = admin.getMBeanServerConnection();
+            ObjectName domainMBean = connection.queryNames(new ObjectName("*:j2eeType=J2EEDomain,*"), null).iterator().next();
+            long end = System.currentTimeMillis() + 60_000;
+            while ("RUNNING".equals(connection.invoke(domainMBean, "getServerState", new Object[] { written[1] }, new String[] { String.class.getName() }))
+                    && System.currentTimeMillis() < end)
+                Thread.sleep(200);
+            toClient.write("stopped\n");
+            toClient.flush();
+            assertEquals("9 " + (written[1].equals(SERVER2) ? TrialDomain.SERVER : SERVER2), answer(answers));
+        } finally {
+            client.destroyForcibly();
+        }
+    }
+
+    /**
+     * The client: looks KeptBean up through the given port, adds 2 and 3 and answers the total and
+     * the server that holds it; once a line tells it that server has stopped, adds 4 through the
+     * same reference and answers again.
+     */
+    public static class Client {
+        public static void main(String[] args) throws Exception {
+            Object kept = TrialApplications.naming(Integer.parseInt(args[0])).lookup("java:global/kept/KeptBean!trial.Kept");
+            Method add = kept.getClass().getMethod("add", int.class);
+            add.invoke(kept, 2);
+            System.out.println("kept " + add.invoke(kept, 3));
+            new BufferedReader(new InputStreamReader(System.in)).readLine();
+            try {
+                System.out.println("kept " + add.invoke(kept, 4));
+            } catch (InvocationTargetException e) {
+                System.out.println("kept " + e.getCause());
+            }
+            System.exit(0);
+        }
+    }
+
+    /** The client's next answer (its other lines are its log). */
+    private static String answer(BufferedReader answers) throws Exception {
+        for (String line = answers.readLine(); line != null; line = answers.readLine())
+            if (line.startsWith("kept "))
+                return line.substring(5);
+        throw new AssertionError("the client ended without answering");
+    }
+
+    /** Installs the module and deploys it to cluster1. */
+    private static void deploy(String id, Path jar) throws Exception {
+        MBeanServerConnection connection = admin.getMBeanServerConnection();
+        DeploymentResult result = TrialApplications.install(connection, id, jar);
+        assertTrue(result.isSuccessful(), result.getMessage());
+        ApplicationDeploymentDescription description = new ApplicationDeploymentDescription();
+        description.setApplicationId(id);
+        description.setClusterNames(Set.of("cluster1"));
+        result = (DeploymentResult) connection.invoke(TrialApplications.service(connection), "deploy", new Object[] { id, description },
+                new String[] { String.class.getName(), ApplicationDeploymentDescription.class.getName() });
+        assertTrue(result.isSuccessful(), result.getMessage() + result.getTargetMessageTable() + result.getTargetExceptionTable());
+    }
+
+    private static long storedBytes(Path server) throws Exception {
+        try (Stream<Path> files = Files.walk(server)) {
+            return files.filter(file -> file.toString().endsWith(".fdb")).mapToLong(file -> file.toFile().length()).sum();
+        }
+    }
+}
