@@ -95,11 +95,12 @@ public abstract class StubClusterSupport implements JEUSClusterStub, Serializabl
 	}
 	
 	/**
-	 * Set-once under double-checked locking. A later call never overwrites an exportName or
-	 * cluster already set; a differing exportName is only logged.
+	 * The exportName is set once; a differing exportName is only logged. The cluster is taken anew
+	 * from each lookup through the same exportName, so a stub kept in a client's naming cache
+	 * learns the links of members that joined since it was first looked up.
 	 */
 	public void __jeus_setCluster(String exportName, DynamicLinkRef linkRef) {
-		if(this.exportName == null || cluster == null) {
+		if(this.exportName == null || cluster == null || this.exportName.equals(exportName)) {
 			synchronized(this) {
 				if(this.exportName == null) {
 					this.exportName = exportName;
@@ -109,7 +110,7 @@ public abstract class StubClusterSupport implements JEUSClusterStub, Serializabl
 						logger.log(JeusMessage_EJB12._9108_LEVEL, JeusMessage_EJB12._9108, this.exportName, exportName);
 					}
 				}
-				if(cluster == null) {
+				if(cluster == null || this.exportName.equals(exportName)) {
 					cluster = linkRef;
 				}
 			}
