@@ -2,12 +2,18 @@ package jeus.server;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
 import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
 import java.net.URLClassLoader;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.HashSet;
 import java.util.Hashtable;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -249,31 +255,68 @@ class ClusterDomainTest {
             ConfigurationManagerAgentServiceMBean agent = JMX.newMBeanProxy(server1Connection, server1Connection.queryNames(
                     new ObjectName("*:jeusType=ConfigurationManagerAgentService,*"), null).iterator().next(), ConfigurationManagerAgentServiceMBean.class);
             DomainType running = (DomainType) agent.getServerRunningConfig();
-            assertEquals(java.util.List.of("server3"), cluster(running, "cluster2").getServers().getServerName());
+            assertEquals(List.of("server3"), cluster(running, "cluster2").getServers().getServerName());
         }
     }
 
     /**
-     * A client names both servers in its provider URL (ClusterContext); with the server that served
-     * its clustered stateless bean stopped, the bean it holds and its new lookups go on through the other.
+     * A client of its own process names both servers in its provider URL (ClusterContext); with the
+     * server that served its clustered stateless bean stopped, the bean it holds and its new lookups
+     * go on through the other.
      */
     @Test
     @Order(4)
     void clusterContextAndClusteredBeanFailOverToTheOtherServer() throws Throwable {
-        Hashtable<String, Object> env = new Hashtable<String, Object>();
-        // the user is logged in on the thread: the failover's own lookups of the bean's other links carry it
-        env.put("jeus.jndi.compat", "true");
-        env.put(Context.INITIAL_CONTEXT_FACTORY, "jeus.jndi.JNSContextFactory");
-        env.put(Context.PROVIDER_URL, "127.0.0.1:" + domain.serverPort + ",127.0.0.1:" + server2Port);
-        env.put(Context.SECURITY_PRINCIPAL, TrialDomain.USER);
-        env.put(Context.SECURITY_CREDENTIALS, TrialDomain.PASSWORD);
-        Context naming = new InitialContext(env);
-        Object node = node(naming);
-        String first = server(node);
-        String other = first.equals(SERVER2) ? TrialDomain.SERVER : SERVER2;
-        stopServer(first.equals(SERVER2) ? server2Port : domain.serverPort, first);
-        assertEquals(other, server(node));
-        assertEquals(other, server(node(naming)));
-        naming.close();
+        List<String> command = domain.java(Client.class.getName(), "127.0.0.1:" + domain.serverPort + ",127.0.0.1:" + server2Port);
+        int classPath = command.indexOf("-classpath") + 1;
+        command.set(classPath, command.get(classPath) + File.pathSeparator + nodes);
+        Process client = new ProcessBuilder(command).redirectError(ProcessBuilder.Redirect.INHERIT).start();
+        BufferedReader answers = new BufferedReader(new InputStreamReader(client.getInputStream()));
+        try (Writer toClient = new OutputStreamWriter(client.getOutputStream())) {
+            String first = answer(answers);
+            String other = first.equals(SERVER2) ? TrialDomain.SERVER : SERVER2;
+            stopServer(first.equals(SERVER2) ? server2Port : domain.serverPort, first);
+            toClient.write("stopped\n");
+            toClient.flush();
+            assertEquals(other + " " + other, answer(answers));
+        } finally {
+            client.destroyForcibly();
+        }
+    }
+
+    /**
+     * The client: looks NodeBean up through the cluster's servers and answers the server that served
+     * its call; once a line tells it that server has stopped, answers the servers that serve a call
+     * through the same reference and one through a new lookup. The user is logged in on its thread:
+     * the failover's own lookups of the bean's other links carry it.
+     */
+    public static class Client {
+        public static void main(String[] args) throws Exception {
+            Hashtable<String, Object> env = new Hashtable<String, Object>();
+            env.put("jeus.jndi.compat", "true");
+            env.put(Context.INITIAL_CONTEXT_FACTORY, "jeus.jndi.JNSContextFactory");
+            env.put(Context.PROVIDER_URL, args[0]);
+            env.put(Context.SECURITY_PRINCIPAL, TrialDomain.USER);
+            env.put(Context.SECURITY_CREDENTIALS, TrialDomain.PASSWORD);
+            Context naming = new InitialContext(env);
+            Object node = naming.lookup(NODE);
+            Method server = node.getClass().getMethod("server");
+            System.out.println("node " + server.invoke(node));
+            new BufferedReader(new InputStreamReader(System.in)).readLine();
+            try {
+                System.out.println("node " + server.invoke(node) + " " + server.invoke(naming.lookup(NODE)));
+            } catch (InvocationTargetException e) {
+                System.out.println("node " + e.getCause());
+            }
+            System.exit(0);
+        }
+    }
+
+    /** The client's next answer (its other lines are its log). */
+    private static String answer(BufferedReader answers) throws Exception {
+        for (String line = answers.readLine(); line != null; line = answers.readLine())
+            if (line.startsWith("node "))
+                return line.substring(5);
+        throw new AssertionError("the client ended without answering");
     }
 }
