@@ -133,13 +133,15 @@ class DistributedSessionTest {
     }
 
     /**
-     * The client: looks KeptBean up through the given port, adds 2 and 3 and answers the total and
-     * the server that holds it; once a line tells it that server has stopped, adds 4 through the
-     * same reference and answers again.
+     * The client: looks KeptBean up through the given port, logged in on its thread as a user, adds 2
+     * and 3 and answers the total and the server that holds it; once a line tells it that server has
+     * stopped, adds 4 through the same reference and answers again.
      */
     public static class Client {
         public static void main(String[] args) throws Exception {
-            Object kept = TrialApplications.naming(Integer.parseInt(args[0])).lookup("java:global/kept/KeptBean!trial.Kept");
+            // logged in on the thread: the failover looks the bean up on the other server as this user
+            Object kept = TrialApplications.naming(Integer.parseInt(args[0]), TrialDomain.USER, TrialDomain.PASSWORD, true)
+                    .lookup("java:global/kept/KeptBean!trial.Kept");
             Method add = kept.getClass().getMethod("add", int.class);
             add.invoke(kept, 2);
             System.out.println("kept " + add.invoke(kept, 3));
