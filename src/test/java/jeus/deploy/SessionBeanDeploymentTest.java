@@ -166,34 +166,12 @@ class SessionBeanDeploymentTest {
         succeeds(TrialApplications.install(connection, "boot", beans));
         succeeds(TrialApplications.deploy(connection, "boot", TrialDomain.SERVER));
         assertTrue(Files.readString(domain.config().resolve("domain.xml")).contains("<id>boot</id>"));
-        try (JMXConnector server1 = TrialApplications.connect(domain.serverPort, TrialDomain.SERVER)) {
-            MBeanServerConnection server = server1.getMBeanServerConnection();
-            ObjectName name = server.queryNames(new ObjectName("*:j2eeType=J2EEServer,*"), null).iterator().next();
-            Thread down = new Thread(() -> {
-                try {
-                    server.invoke(name, "down", new Object[] { 30000L }, new String[] { "long" });
-                } catch (Exception closedByTheStop) {
-                }
-            });
-            down.setDaemon(true);
-            down.start();
-            for (int i = 0; i < 300 && open(domain.serverPort); i++)
-                Thread.sleep(200);
-        } catch (java.io.IOException closedByTheStop) {
-        }
+        domain.stopServer(TrialDomain.SERVER, domain.serverPort);
         assertEquals(TrialDomain.RUNNING, domain.startServer(), domain.launchLog(TrialDomain.SERVER));
         // a module deployed on its own is named by its file (calls.jar)
         assertEquals("hello again", call("java:global/calls/StatelessBean!trial.Call", "again"));
         succeeds(TrialApplications.undeploy(connection, "boot", TrialDomain.SERVER));
         succeeds(TrialApplications.uninstall(connection, "boot"));
-    }
-
-    private static boolean open(int port) {
-        try (java.net.Socket socket = new java.net.Socket("127.0.0.1", port)) {
-            return true;
-        } catch (java.io.IOException e) {
-            return false;
-        }
     }
 
     /** The method-permission of ejb-jar.xml names a role that jeus-ejb-dd.xml gives the group Administrators only. */

@@ -136,34 +136,6 @@ class ClusterDomainTest {
         }
     }
 
-    static void stopServer(int port, String server) throws Exception {
-        try (JMXConnector managed = TrialApplications.connect(port, server)) {
-            MBeanServerConnection managedConnection = managed.getMBeanServerConnection();
-            ObjectName name = managedConnection.queryNames(new ObjectName("*:j2eeType=J2EEServer,*"), null).iterator().next();
-            Thread down = new Thread(() -> {
-                try {
-                    managedConnection.invoke(name, "down", new Object[] { 30000L }, new String[] { "long" });
-                } catch (Exception closedByTheStop) {
-                }
-            });
-            down.setDaemon(true);
-            down.start();
-            for (int i = 0; i < 300 && open(port); i++)
-                Thread.sleep(200);
-        } catch (java.io.IOException closedByTheStop) {
-        }
-        for (int i = 0; i < 300 && "RUNNING".equals(domainCall("getServerState", server)); i++)
-            Thread.sleep(200);
-    }
-
-    private static boolean open(int port) {
-        try (java.net.Socket socket = new java.net.Socket("127.0.0.1", port)) {
-            return true;
-        } catch (java.io.IOException e) {
-            return false;
-        }
-    }
-
     /** The admin server knows the cluster and reports both servers RUNNING; each server names its cluster and binds its data source. */
     @Test
     @Order(1)
@@ -193,7 +165,7 @@ class ClusterDomainTest {
         DeploymentResult refused = TrialApplications.deploy(connection, "nodes", TrialDomain.SERVER);
         assertFalse(refused.isSuccessful());
         assertTrue(refused.getMessage().contains("cluster name " + CLUSTER), refused.getMessage());
-        stopServer(server2Port, SERVER2);
+        domain.stopServer(SERVER2, server2Port);
         succeeds(deployToCluster("nodes"));
         assertEquals(TrialDomain.SERVER, server(node(TrialApplications.naming(domain.serverPort))));
         assertEquals(TrialDomain.RUNNING, domain.startServer(SERVER2), domain.launchLog(SERVER2));
@@ -275,7 +247,7 @@ class ClusterDomainTest {
         try (Writer toClient = new OutputStreamWriter(client.getOutputStream())) {
             String first = answer(answers);
             String other = first.equals(SERVER2) ? TrialDomain.SERVER : SERVER2;
-            stopServer(first.equals(SERVER2) ? server2Port : domain.serverPort, first);
+            domain.stopServer(first, first.equals(SERVER2) ? server2Port : domain.serverPort);
             toClient.write("stopped\n");
             toClient.flush();
             assertEquals(other + " " + other, answer(answers));

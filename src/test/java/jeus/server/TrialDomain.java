@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.lang.management.ManagementFactory;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -165,20 +166,56 @@ public class TrialDomain implements AutoCloseable {
     public int startServer(String server) throws Exception {
         int exit = launch(fullProfile ? (edition5 ? "jeus.launcher.LicensedLaunch$Edition5Managed" : "jeus.launcher.LicensedLaunch$FullManaged") : "jeus.launcher.LicensedLaunch$Managed", server, "-domain", DOMAIN, "-server", server, "-u", USER, "-p",
                 PASSWORD, "-dasurl", "localhost:" + adminPort);
-        return exit == RUNNING ? adminSeesRunning(server) : exit;
+        return exit == RUNNING ? (adminSees(server, true) ? RUNNING : -1) : exit;
     }
 
-    private int adminSeesRunning(String server) throws Exception {
+    /**
+     * Stops a managed server as a user does, through its J2EEServer's down, and waits until its
+     * port is closed and the admin server no longer reports it RUNNING, a minute at most each.
+     */
+    public void stopServer(String server, int port) throws Exception {
+        try (JMXConnector managed = TrialApplications.connect(port, server)) {
+            MBeanServerConnection connection = managed.getMBeanServerConnection();
+            ObjectName name = connection.queryNames(new ObjectName("*:j2eeType=J2EEServer,*"), null).iterator().next();
+            Thread down = new Thread(() -> {
+                try {
+                    connection.invoke(name, "down", new Object[] { 30000L }, new String[] { "long" });
+                } catch (Exception closedByTheStop) {
+                }
+            });
+            down.setDaemon(true);
+            down.start();
+            long end = System.currentTimeMillis() + 60_000;
+            while (open(port) && System.currentTimeMillis() < end)
+                Thread.sleep(200);
+        } catch (IOException closedByTheStop) {
+        }
+        adminSees(server, false);
+    }
+
+    private static boolean open(int port) {
+        try (Socket socket = new Socket("127.0.0.1", port)) {
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    /**
+     * Whether the admin server's J2EEDomain reports the server RUNNING (or, with running false, no
+     * longer RUNNING) within a minute.
+     */
+    private boolean adminSees(String server, boolean running) throws Exception {
         try (JMXConnector connector = TrialApplications.admin(this)) {
             MBeanServerConnection connection = connector.getMBeanServerConnection();
             ObjectName domainMBean = connection.queryNames(new ObjectName("*:j2eeType=J2EEDomain,*"), null).iterator().next();
             long end = System.currentTimeMillis() + 60_000;
-            while (!"RUNNING".equals(connection.invoke(domainMBean, "getServerState", new Object[] { server }, new String[] { String.class.getName() }))) {
+            while ("RUNNING".equals(connection.invoke(domainMBean, "getServerState", new Object[] { server }, new String[] { String.class.getName() })) != running) {
                 if (System.currentTimeMillis() > end)
-                    return -1;
+                    return false;
                 Thread.sleep(100);
             }
-            return RUNNING;
+            return true;
         }
     }
 
