@@ -123,7 +123,7 @@ class ClusterDomainTest {
         }
     }
 
-    /** The name of the server whose NodeBean answers a call of the view (a failover looks the bean up anew, with the module's classes). */
+    /** The name of the server whose NodeBean answers a call of the view, with the module's classes. */
     static String server(Object node) throws Throwable {
         ClassLoader previous = Thread.currentThread().getContextClassLoader();
         try {

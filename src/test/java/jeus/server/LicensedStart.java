@@ -40,7 +40,8 @@ import jeus.xml.binding.jeusDD.SecurityManagerType;
  * check, in the same order, and nothing else. Run under the bootstrapper, as the launchers run a
  * server: {@code Bootstrapper jeus.server.LicensedStart$Admin <server options>} (or {@code $Managed}).
  * Wherever the server asks for the EJB engine, it gets it behind the engine's own check
- * (LicensedEJBEngine), with the Standard edition's answer, or edition 5's for {@code $Edition5Managed}. The full-profile starts ({@code $FullAdmin}, {@code $FullManaged}) begin
+ * (LicensedEJBEngine), with the Standard edition's answer, or edition 5's for
+ * {@code $Edition5Managed}. The full-profile starts ({@code $FullAdmin}, {@code $FullManaged}) begin
  * behind the edition check of the domain context too: the server's domain context holds the answer
  * a licence of the Standard edition gives (no web profile) before anything reads it, and the SNMP
  * adaptor of the server's JMX manager starts behind its gate.
