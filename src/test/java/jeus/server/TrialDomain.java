@@ -171,7 +171,8 @@ public class TrialDomain implements AutoCloseable {
 
     /**
      * Stops a managed server as a user does, through its J2EEServer's down, and waits until its
-     * port is closed and the admin server no longer reports it RUNNING, a minute at most each.
+     * port is closed, its process has ended (it holds the server's lock until then) and the admin
+     * server no longer reports it RUNNING, a minute at most each.
      */
     public void stopServer(String server, int port) throws Exception {
         try (JMXConnector managed = TrialApplications.connect(port, server)) {
@@ -190,6 +191,9 @@ public class TrialDomain implements AutoCloseable {
                 Thread.sleep(200);
         } catch (IOException closedByTheStop) {
         }
+        long end = System.currentTimeMillis() + 60_000;
+        while (processes().anyMatch(p -> p.info().commandLine().orElse("").contains(" -server " + server + " ")) && System.currentTimeMillis() < end)
+            Thread.sleep(200);
         adminSees(server, false);
     }
 
