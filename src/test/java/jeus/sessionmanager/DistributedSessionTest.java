@@ -8,7 +8,6 @@ import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Method;
 import java.net.URLClassLoader;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -18,8 +17,8 @@ import java.util.Set;
 import java.util.stream.Stream;
 
 import javax.management.MBeanServerConnection;
-import javax.management.ObjectName;
 import javax.management.remote.JMXConnector;
+import javax.naming.Context;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -39,14 +38,15 @@ import jeus.server.TrialDomain;
  * an idle stateful bean on server1 is passivated to the file store under the server's workspace
  * after the passivation-timeout of its jeus-ejb-dd.xml (the EJB engine's passivation task runs
  * every second) and read back with its state on its next call; the state of a @Clustered stateful
- * bean deployed to the cluster, written through the server the cluster's name led to, is read
- * through the other server, with the same client reference, once the first has stopped (last, as
- * it stops a server).
+ * bean deployed to the cluster, written through a server as soon as it has started again (server2,
+ * then server1 while server2 runs), is read through the other server, with the same client
+ * reference, once the first has stopped (last, as it stops servers).
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class DistributedSessionTest {
     private static final String SERVER2 = "server2";
     private static TrialDomain domain;
+    private static int server2Port;
     private static JMXConnector admin;
 
     @BeforeAll
@@ -55,7 +55,7 @@ class DistributedSessionTest {
         domain.edition5 = true;
         domain.editDomainXml(xml -> xml.replaceFirst("(?s)(<name>server1</name>.*?)<use-ejb-engine>",
                 "$1<ejb-engine><resolution>1000</resolution></ejb-engine><use-ejb-engine>"));
-        domain.addServer(SERVER2);
+        server2Port = domain.addServer(SERVER2);
         domain.addCluster("cluster1", TrialDomain.SERVER, SERVER2);
         assertEquals(TrialDomain.RUNNING, domain.startAdmin(), domain.launchLog(TrialDomain.ADMIN));
         assertEquals(TrialDomain.RUNNING, domain.startServer(), domain.launchLog(TrialDomain.SERVER));
@@ -105,6 +105,9 @@ class DistributedSessionTest {
                         + " private int total; public String add(int n) { total += n; return total + \" \" + jeus.util.server.JeusEnvironment.getCurrentServerName(); } }"),
                 Map.of("META-INF/beans.xml", "<beans xmlns=\"http://xmlns.jcp.org/xml/ns/javaee\" bean-discovery-mode=\"none\"/>"));
         deploy("kept", jar);
+        // idle's module leaves the cluster: its managers' stop stops each server's session engine, which kept's managers
+        // go on using, so the other server no longer answers the join of a server started again
+        onCluster("undeploy", "idle");
         // the client is a process of its own, with the module's classes
         List<String> command = domain.java(Client.class.getName(), String.valueOf(domain.serverPort));
         int classPath = command.indexOf("-classpath") + 1;
@@ -112,66 +115,87 @@ class DistributedSessionTest {
         Process client = new ProcessBuilder(command).redirectError(ProcessBuilder.Redirect.INHERIT).start();
         BufferedReader answers = new BufferedReader(new InputStreamReader(client.getInputStream()));
         try (Writer toClient = new OutputStreamWriter(client.getOutputStream())) {
-            String[] written = answer(answers).split(" ");
-            assertEquals("5", written[0]);
-            // the server's stop script ends its process; the admin server then no longer reports it RUNNING
-            Process stop = new ProcessBuilder("sh", domain.home.resolve("domains/" + TrialDomain.DOMAIN + "/servers/" + written[1] + "/bin/stopServer").toString())
+            // written through server2 as soon as it has started again, read through server1 once its stop script ends server2
+            domain.stopServer(SERVER2, server2Port);
+            assertEquals(TrialDomain.RUNNING, domain.startServer(SERVER2), domain.launchLog(SERVER2));
+            write(toClient, answers, SERVER2);
+            Process stop = new ProcessBuilder("sh", domain.home.resolve("domains/" + TrialDomain.DOMAIN + "/servers/" + SERVER2 + "/bin/stopServer").toString())
                     .inheritIO().start();
             assertEquals(0, stop.waitFor());
-            MBeanServerConnection connection = admin.getMBeanServerConnection();
-            ObjectName domainMBean = connection.queryNames(new ObjectName("*:j2eeType=J2EEDomain,*"), null).iterator().next();
-            long end = System.currentTimeMillis() + 60_000;
-            while ("RUNNING".equals(connection.invoke(domainMBean, "getServerState", new Object[] { written[1] }, new String[] { String.class.getName() }))
-                    && System.currentTimeMillis() < end)
-                Thread.sleep(200);
-            toClient.write("stopped\n");
-            toClient.flush();
-            assertEquals("9 " + (written[1].equals(SERVER2) ? TrialDomain.SERVER : SERVER2), answer(answers));
+            domain.stopServer(SERVER2, server2Port);
+            assertEquals("9 " + TrialDomain.SERVER, order(toClient, answers, "add"));
+            // written through server1 as soon as it has started again while server2 ran, read through server2 once server1 stops
+            assertEquals(TrialDomain.RUNNING, domain.startServer(SERVER2), domain.launchLog(SERVER2));
+            // idle's module comes and leaves again, which stops the session engine of server2 too
+            onCluster("deploy", "idle");
+            onCluster("undeploy", "idle");
+            domain.stopServer(TrialDomain.SERVER, domain.serverPort);
+            assertEquals(TrialDomain.RUNNING, domain.startServer(), domain.launchLog(TrialDomain.SERVER));
+            write(toClient, answers, TrialDomain.SERVER);
+            domain.stopServer(TrialDomain.SERVER, domain.serverPort);
+            assertEquals("9 " + SERVER2, order(toClient, answers, "add"));
         } finally {
             client.destroyForcibly();
         }
     }
 
     /**
-     * The client: looks KeptBean up through the given port, logged in on its thread as a user, adds 2
-     * and 3 and answers the total and the server that holds it; once a line tells it that server has
-     * stopped, adds 4 through the same reference and answers again.
+     * The client: logged in on its thread as a user, through the given port; for each line "new"
+     * looks KeptBean up again, adds 2 and 3 and answers the total and the server that holds it; for
+     * "add", adds 4 through the reference it holds and answers again.
      */
     public static class Client {
         public static void main(String[] args) throws Exception {
             // logged in on the thread: the failover looks the bean up on the other server as this user
-            Object kept = TrialApplications.naming(Integer.parseInt(args[0]), TrialDomain.USER, TrialDomain.PASSWORD, true)
-                    .lookup("java:global/kept/KeptBean!trial.Kept");
-            Method add = kept.getClass().getMethod("add", int.class);
-            add.invoke(kept, 2);
-            System.out.println("kept " + add.invoke(kept, 3));
-            new BufferedReader(new InputStreamReader(System.in)).readLine();
-            try {
-                System.out.println("kept " + add.invoke(kept, 4));
-            } catch (InvocationTargetException e) {
-                System.out.println("kept " + e.getCause());
+            Context naming = TrialApplications.naming(Integer.parseInt(args[0]), TrialDomain.USER, TrialDomain.PASSWORD, true);
+            BufferedReader orders = new BufferedReader(new InputStreamReader(System.in));
+            Object kept = null;
+            for (String order = orders.readLine(); order != null; order = orders.readLine()) {
+                try {
+                    if (order.equals("new")) {
+                        kept = naming.lookup("java:global/kept/KeptBean!trial.Kept");
+                        kept.getClass().getMethod("add", int.class).invoke(kept, 2);
+                    }
+                    System.out.println("kept " + kept.getClass().getMethod("add", int.class).invoke(kept, order.equals("new") ? 3 : 4));
+                } catch (InvocationTargetException e) {
+                    System.out.println("kept " + e.getCause());
+                }
             }
-            System.exit(0);
         }
     }
 
-    /** The client's next answer (its other lines are its log). */
-    private static String answer(BufferedReader answers) throws Exception {
+    /** Gives the client an order and answers its answer (its other lines are its log). */
+    private static String order(Writer toClient, BufferedReader answers, String order) throws Exception {
+        toClient.write(order + "\n");
+        toClient.flush();
         for (String line = answers.readLine(); line != null; line = answers.readLine())
             if (line.startsWith("kept "))
                 return line.substring(5);
         throw new AssertionError("the client ended without answering");
     }
 
+    /** Has the client take new references until one is held on the server and written to (5). */
+    private static void write(Writer toClient, BufferedReader answers, String server) throws Exception {
+        String answer = null;
+        for (int i = 0; i < 20 && !("5 " + server).equals(answer); i++)
+            answer = order(toClient, answers, "new");
+        assertEquals("5 " + server, answer);
+    }
+
     /** Installs the module and deploys it to cluster1. */
     private static void deploy(String id, Path jar) throws Exception {
-        MBeanServerConnection connection = admin.getMBeanServerConnection();
-        DeploymentResult result = TrialApplications.install(connection, id, jar);
+        DeploymentResult result = TrialApplications.install(admin.getMBeanServerConnection(), id, jar);
         assertTrue(result.isSuccessful(), result.getMessage());
+        onCluster("deploy", id);
+    }
+
+    /** Deploys or undeploys an installed module on cluster1. */
+    private static void onCluster(String operation, String id) throws Exception {
+        MBeanServerConnection connection = admin.getMBeanServerConnection();
         ApplicationDeploymentDescription description = new ApplicationDeploymentDescription();
         description.setApplicationId(id);
         description.setClusterNames(Set.of("cluster1"));
-        result = (DeploymentResult) connection.invoke(TrialApplications.service(connection), "deploy", new Object[] { id, description },
+        DeploymentResult result = (DeploymentResult) connection.invoke(TrialApplications.service(connection), operation, new Object[] { id, description },
                 new String[] { String.class.getName(), ApplicationDeploymentDescription.class.getName() });
         assertTrue(result.isSuccessful(), result.getMessage() + result.getTargetMessageTable() + result.getTargetExceptionTable());
     }

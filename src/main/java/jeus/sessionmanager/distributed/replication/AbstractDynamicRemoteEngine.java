@@ -204,7 +204,7 @@ public abstract class AbstractDynamicRemoteEngine extends LifeCycleSupport imple
 
     @Override
     public boolean isBackupAlive() {
-        return !(transceiver == null || !isAlive(backupServerName));
+        return !(transceiver == null || !isAlive(getBackupServerName()));
     }
 
     @Override
