@@ -76,8 +76,7 @@ public class CDIArchiveInfo {
      */
     public CDIArchiveInfo(ArchiveType archiveType, String id, Set<Class<?>> beanClasses,
                           Set<URL> beansXmlUrls, ClassLoader loader, ModuleType moduleType, String moduleId) {
-        // Starts with a fresh empty BeanInfo list. BeanArchiveInfo gets the null list passed in,
-        // not that fresh list.
+        // Starts with a fresh empty BeanInfo list. BeanArchiveInfo gets that same fresh list.
         this(archiveType, id, beanClasses, beansXmlUrls, loader, null, moduleType, moduleId);
     }
 
@@ -89,15 +88,14 @@ public class CDIArchiveInfo {
         this.beansXmlUrls = beansXmlUrls;
         this.beanInfos = (beanInfos == null) ? new ArrayList<BeanInfo>() : beanInfos;
 
-        // The field defaults to NONE, but the raw moduleType, which may be null, goes to
-        // BeanArchiveInfo.
+        // The field defaults to NONE, and BeanArchiveInfo gets the same value.
         if (moduleType == null)
             this.moduleType = ModuleType.NONE;
         else
             this.moduleType = moduleType;
         this.moduleId = moduleId;
 
-        this.beanArchiveInfo = new BeanArchiveInfo(archiveType, id, beanClasses, beansXmlUrls, beanInfos, loader, moduleType, moduleId);
+        this.beanArchiveInfo = new BeanArchiveInfo(archiveType, id, beanClasses, beansXmlUrls, this.beanInfos, loader, this.moduleType, moduleId);
     }
 
     /**
@@ -249,6 +247,6 @@ public class CDIArchiveInfo {
     public String toString() {
         // Uses identityHashCode so log lines can show which BeanArchiveInfo instance is shared.
         return ErrorMsgManager.getErrorStringMessage(JeusMessage_CDI._308, new Object[]{archiveType, id, beanClasses.size(),
-                beansXmlUrls.size(), beanInfos.size(), System.identityHashCode(beanArchiveInfo), moduleType, moduleId});
+                (beansXmlUrls == null) ? 0 : beansXmlUrls.size(), beanInfos.size(), System.identityHashCode(beanArchiveInfo), moduleType, moduleId});
     }
 }
