@@ -118,6 +118,24 @@ class DeployedBeanServicesTest {
             assertEquals("Hello you", call(first, name, "greet", "you"));
     }
 
+    /** A CDI interceptor bound to a session bean, its around-invoke declared below a plain base class. */
+    @Test
+    void interceptorBoundThroughCDIWrapsTheBeansCalls() throws Exception {
+        Path module = TrialApplications.jar(dir.resolve("loud.jar"), Map.of(
+                "loud.Greeter", "package loud; @javax.ejb.Remote public interface Greeter { String greet(String name); }",
+                "loud.Loud", "package loud; @javax.interceptor.InterceptorBinding @java.lang.annotation.Retention(java.lang.annotation.RetentionPolicy.RUNTIME)"
+                        + " public @interface Loud {}",
+                "loud.Base", "package loud; public class Base {}",
+                "loud.LoudInterceptor", "package loud; @javax.interceptor.Interceptor @Loud public class LoudInterceptor extends Base {"
+                        + " @javax.interceptor.AroundInvoke public Object up(javax.interceptor.InvocationContext c) throws Exception {"
+                        + " return ((String) c.proceed()).toUpperCase(); } }",
+                "loud.GreeterBean", "package loud; @javax.ejb.Stateless @Loud public class GreeterBean implements Greeter {"
+                        + " public String greet(String name) { return \"hello \" + name; } }"),
+                Map.of("META-INF/beans.xml", "<beans bean-discovery-mode=\"all\"><interceptors><class>loud.LoudInterceptor</class></interceptors></beans>"));
+        deploy("loud", module);
+        assertEquals("HELLO YOU", call(module, "java:global/loud/GreeterBean!loud.Greeter", "greet", "you"));
+    }
+
     /**
      * A persistence unit of a deployed module, with the provider the server names: an entity
      * persisted through the injected EntityManager in one call is found in the next; a call whose

@@ -255,10 +255,14 @@ public class EjbServicesImpl implements EjbServices{
 	  private List<Method> getInterceptorMethods( Class<?> interceptorClass, Class<?> annotationClass ) {
 		  List<Method> methods = new ArrayList<Method>();
 		  Class<?> currentClass = interceptorClass;
-		  // Walks up to, but not into, Object; each class must declare the annotated method or
-		  // getInterceptorMethod throws.
+		  // Walks up to, but not into, Object; classes that declare no annotated method are skipped.
 		  while (!currentClass.equals(Object.class)) {
-			  methods.add(getInterceptorMethod(currentClass, annotationClass));
+			  for (Method next : currentClass.getDeclaredMethods()) {
+				  if (next.getAnnotation((Class) annotationClass) != null) {
+					  methods.add(getInterceptorMethod(currentClass, annotationClass));
+					  break;
+				  }
+			  }
               currentClass = currentClass.getSuperclass();
           }
 		  return methods;
