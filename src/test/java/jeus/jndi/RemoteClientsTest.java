@@ -89,6 +89,13 @@ class RemoteClientsTest {
 		}
 	}
 
+	/** The main class of a client jar whose manifest Class-Path and its library's name each other. */
+	public static class CyclicMain {
+		public static void main(String[] args) {
+			System.out.println("started " + args[0]);
+		}
+	}
+
 	@BeforeAll
 	static void startAdminServer() throws Exception {
 		domain = new TrialDomain();
@@ -160,11 +167,29 @@ class RemoteClientsTest {
 				+ "<lookup-name>RemoteClientsTest/greeter</lookup-name></resource-env-ref></application-client>";
 		Manifest manifest = new Manifest();
 		manifest.getMainAttributes().put(Attributes.Name.MANIFEST_VERSION, "1.0");
-		manifest.getMainAttributes().put(Attributes.Name.MAIN_CLASS, ClientMain.class.getName());
-		Path jar = domain.home.resolve("greeting-client.jar");
-		String mainEntry = ClientMain.class.getName().replace('.', '/') + ".class";
+		String output = runClient("greeting-client.jar", manifest, ClientMain.class, descriptor);
+		assertTrue(output.contains("hi welcome | hello client from " + TrialDomain.ADMIN + ", welcome"), output);
+	}
+
+	@Test
+	void applicationClientWithCyclicClassPathStarts() throws Exception {
+		Manifest manifest = new Manifest();
+		manifest.getMainAttributes().put(Attributes.Name.MANIFEST_VERSION, "1.0");
+		manifest.getMainAttributes().put(Attributes.Name.CLASS_PATH, "cyclic-client.jar");
+		new JarOutputStream(Files.newOutputStream(domain.home.resolve("cyclic-lib.jar")), manifest).close();
+		manifest.getMainAttributes().put(Attributes.Name.CLASS_PATH, "cyclic-lib.jar");
+		String output = runClient("cyclic-client.jar", manifest, CyclicMain.class,
+				"<application-client xmlns=\"http://xmlns.jcp.org/xml/ns/javaee\" version=\"7\"/>");
+		assertTrue(output.contains("started client"), output);
+	}
+
+	/** Runs a client jar of the main class and descriptor in the client container of another process; returns its output. */
+	private static String runClient(String name, Manifest manifest, Class<?> main, String descriptor) throws Exception {
+		manifest.getMainAttributes().put(Attributes.Name.MAIN_CLASS, main.getName());
+		Path jar = domain.home.resolve(name);
+		String mainEntry = main.getName().replace('.', '/') + ".class";
 		try (JarOutputStream out = new JarOutputStream(Files.newOutputStream(jar), manifest);
-				InputStream mainClass = ClientMain.class.getClassLoader().getResourceAsStream(mainEntry)) {
+				InputStream mainClass = main.getClassLoader().getResourceAsStream(mainEntry)) {
 			out.putNextEntry(new JarEntry("META-INF/application-client.xml"));
 			out.write(descriptor.getBytes(StandardCharsets.UTF_8));
 			out.putNextEntry(new JarEntry(mainEntry));
@@ -176,11 +201,16 @@ class RemoteClientsTest {
 		// the client's naming environment: the server and the user it names
 		command.addAll(1, List.of("-D" + Context.PROVIDER_URL + "=127.0.0.1:" + domain.adminPort,
 				"-D" + Context.SECURITY_PRINCIPAL + "=" + TrialDomain.USER, "-D" + Context.SECURITY_CREDENTIALS + "=" + TrialDomain.PASSWORD));
-		Process client = new ProcessBuilder(command).redirectErrorStream(true).start();
-		String output = new String(client.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-		assertTrue(client.waitFor(1, TimeUnit.MINUTES));
-		assertTrue(output.contains("hi welcome | hello client from " + TrialDomain.ADMIN + ", welcome"), output);
+		Path log = domain.home.resolve(name + ".log");
+		Process client = new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(log.toFile()).start();
+		try {
+			assertTrue(client.waitFor(1, TimeUnit.MINUTES), Files.readString(log));
+		} finally {
+			client.destroyForcibly();
+		}
+		String output = Files.readString(log);
 		assertEquals(0, client.exitValue(), output);
+		return output;
 	}
 
 	@Test

@@ -510,8 +510,8 @@ public final class ClientContainer {
 
     /**
      * Recursively follows manifest Class-Path references, depth first. Each reference is added to
-     * the set even if the file does not exist. A set is passed in, but references already present
-     * are still reopened, so cyclic Class-Path chains are not cut off by this check.
+     * the set even if the file does not exist. References already present in the set are not
+     * reopened, so cyclic Class-Path chains end there.
      */
     private static void addClasspathURIs(AbstractArchive archive, Set<URI> uriList) throws IOException {
         Manifest manifest = archive.getManifest();
@@ -542,7 +542,9 @@ public final class ClientContainer {
                         logger.log(JeusMessage_Client._22_LEVEL, JeusMessage_Client._22, referencedLibPathByClassPath);
                     }
 
-                    uriList.add(referencedLibFileByClassPath.toURI());
+                    if (!uriList.add(referencedLibFileByClassPath.toURI())) {
+                        continue;
+                    }
 
                     // if file does not exist, skip
                     if (!referencedLibFileByClassPath.exists()) {
@@ -591,9 +593,9 @@ public final class ClientContainer {
 							logger.log(JeusMessage_Deploy._25_LEVEL, JeusMessage_Deploy._25, referencedLibPathByClassPath);
 						}
 
-						// A referenced regular file that is not a .jar also ends processing of the
-						// remaining tokens of this manifest.
-						return;
+						// A referenced regular file that is not a .jar is skipped; the remaining
+						// tokens of this manifest are still processed.
+						continue;
 					}
 
                     try {
