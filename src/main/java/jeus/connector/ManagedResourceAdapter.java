@@ -112,9 +112,10 @@ public class ManagedResourceAdapter implements ResourceAdapter {
                        activationSpecMap.put(endpointFactory, activationSpec);
                    } catch (Throwable th) {
                        // If XA registration fails, the endpoint is deactivated again so no
-                       // endpoint runs without its recovery registration; the error is not
-                       // rethrown.
+                       // endpoint runs without its recovery registration; the error is then
+                       // rethrown to the caller.
                        actualResourceAdapter.endpointDeactivation(endpointFactory, activationSpec);
+                       throw new ResourceException(th);
                    }
                }
            }
