@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -76,9 +77,9 @@ public class JCAAnnotationProcessor {
         // Sets keep one entry per class; a class scanned twice across jars is processed once.
         HashSet<Class> activationSpecList = new HashSet<Class>();
         HashSet<Class> administeredObjectList = new HashSet<Class>();
-        // A list, so a class present in several jars yields its connection definitions more than
-        // once.
-        ArrayList<Class> connDefClassList =  new ArrayList<Class>();
+        // An ordered set, so a class present in several jars or carrying both annotations yields
+        // its connection definitions once.
+        LinkedHashSet<Class> connDefClassList =  new LinkedHashSet<Class>();
 
         raInfo.setAppName(appName);
         raInfo.setModuleName(moduleName);
@@ -293,7 +294,7 @@ public class JCAAnnotationProcessor {
                 String value;
                 // When the setter gives no default, the value comes from the field named exactly
                 // like the bean property; a field whose name differs only in case is not matched
-                // here, unlike in the field pass.
+                // here, unlike in the field pass; with no such field the value is left null.
                 if((value = configProperty.defaultValue()) == null || value.equals("")) {
                     Field targetField = null;
                     for(Field f: ClassUtil.getAllDeclaredFields(targetClass, Object.class)) {
@@ -302,9 +303,7 @@ public class JCAAnnotationProcessor {
                             break;
                         }
                     }
-                    assert targetField != null;
-
-                    value = getDefaultValueFrom(targetField, targetClass);
+                    value = targetField != null ? getDefaultValueFrom(targetField, targetClass) : null;
                 }
                 configPropertyMetadata.addConfigProperty(new ResourceConfigurationProperty(propertyDescriptor.getName(), type.getName(), value, configProperty.confidential()));
             }
