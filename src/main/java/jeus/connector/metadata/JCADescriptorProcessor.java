@@ -255,12 +255,16 @@ public class JCADescriptorProcessor {
 		
 		OutboundResourceadapterType outboundAdapterType = resourceadapterType.getOutboundResourceadapter();
 		if (outboundAdapterType != null) {
-			// Transaction support, reauthentication support and each connection definition class
-			// are read without isSet checks, so a missing element here throws
-			// NullPointerException.
-			TransactionSupport.TransactionSupportLevel txSupport = JCAMetadataProcessor.transactionSupportValueOf(outboundAdapterType.getTransactionSupport().getValue());
-			connectorMetadata.setTransactionSupport(txSupport);				
-			connectorMetadata.setReauthenticationSupport(outboundAdapterType.getReauthenticationSupport().isValue());
+			// Transaction support and reauthentication support are read only when present; each
+			// connection definition class is read without isSet checks, so a missing element there
+			// throws NullPointerException.
+			if (outboundAdapterType.getTransactionSupport() != null) {
+				TransactionSupport.TransactionSupportLevel txSupport = JCAMetadataProcessor.transactionSupportValueOf(outboundAdapterType.getTransactionSupport().getValue());
+				connectorMetadata.setTransactionSupport(txSupport);
+			}
+			if (outboundAdapterType.getReauthenticationSupport() != null) {
+				connectorMetadata.setReauthenticationSupport(outboundAdapterType.getReauthenticationSupport().isValue());
+			}
 			
 			for(AuthenticationMechanismType type : outboundAdapterType.getAuthenticationMechanism()) {
 				AuthenticationMechanismMetadata metadata = new AuthenticationMechanismMetadata();
