@@ -376,15 +376,14 @@ public abstract class PhysicalConnection implements ManagedConnection, JeusLocal
 		if (xaResourceWrapper != null && xaResourceWrapper.inTx()) {
 			try {
 				Transaction tx = txManager.getTransaction();
-				// With no transaction on this thread the wrapper is kept and the other cleanup
-				// steps below are skipped.
-				if (tx == null) {
-					return;
+				// With no transaction on this thread there is nothing to delist from, but the
+				// other cleanup steps below still run.
+				if (tx != null) {
+					// A connection already closed is delisted as failed so the transaction cannot
+					// commit its work; otherwise it is delisted as successful.
+					int txCode = isClosed() ? XAResource.TMFAIL : XAResource.TMSUCCESS;
+					tx.delistResource(xaResourceWrapper, txCode);
 				}
-				// A connection already closed is delisted as failed so the transaction cannot
-				// commit its work; otherwise it is delisted as successful.
-				int txCode = isClosed() ? XAResource.TMFAIL : XAResource.TMSUCCESS;
-				tx.delistResource(xaResourceWrapper, txCode);
 			} catch (Throwable th) {
 				logger.log(JeusMessage_ConnectionPool._5_LEVEL, JeusMessage_ConnectionPool._5, this, th);
 			}
