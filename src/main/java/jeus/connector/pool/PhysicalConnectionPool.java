@@ -427,14 +427,15 @@ public abstract class PhysicalConnectionPool {
     }
 
     /**
-     * Two threads may build queues at once. putIfAbsent keeps one, but this returns the caller's
-     * own instance, which may not be the one stored.
+     * Two threads may build queues at once. putIfAbsent keeps one, and this returns the instance
+     * that is stored.
      */
     private PhysicalConnectionQueue getConnectionQueueByGroupInfo(PhysicalConnectionGroupInfo physicalConnectionGroupInfo, boolean createIfAbsent) {
         PhysicalConnectionQueue physicalConnectionQueue = idleConnectionRepository.get(physicalConnectionGroupInfo);
         if (physicalConnectionQueue == null && createIfAbsent) {
             physicalConnectionQueue = new PhysicalConnectionQueue(physicalConnectionGroupInfo);
             idleConnectionRepository.putIfAbsent(physicalConnectionGroupInfo, physicalConnectionQueue);
+            physicalConnectionQueue = idleConnectionRepository.get(physicalConnectionGroupInfo);
         }
         return physicalConnectionQueue;
     }
@@ -818,11 +819,16 @@ public abstract class PhysicalConnectionPool {
         } else if (getPoolInfo().isConnectionMatchNeeded()) {
             // With matching enabled, the first idle connection that matches is chosen. No match
             // means either a disposable connection, if allowed, or an exception. The matched
-            // connection is not polled here.
+            // connection is removed from the queue here.
             for (PhysicalConnection idlePhyConn : queue) {
                 phyConn = matchPhysicalConnection(idlePhyConn, physicalConnectionGroupInfo);
-                if (phyConn != null)
-                    break;
+                if (phyConn != null) {
+                    if (queue.remove(idlePhyConn)) {
+                        poolStats.decrementNumberOfIdleConnections();
+                        break;
+                    }
+                    phyConn = null;
+                }
             }
             if (phyConn == null) {
                 if (getPoolInfo().isAllowDisposableConnectionWhenMatchFailed()) {
