@@ -524,6 +524,12 @@ public class ConnectorWorkManager implements WorkManager {
 							}
 
 							throwWrappedWorkCompletedException(XidToString.getXAErrorCode(((XAException) e).errorCode), "2");
+						} else {
+							if (txContext != null && txContext instanceof WorkContextLifecycleListener) {
+								((WorkContextLifecycleListener) txContext).contextSetupFailed("3");
+							}
+
+							throwWrappedWorkCompletedException(XidToString.getXAErrorCode(((XAException) e).errorCode), "3");
 						}
 					} else {
 						if (txContext != null && txContext instanceof WorkContextLifecycleListener) {
