@@ -134,11 +134,12 @@ public class ManagedBeanManager {
     }
 
     /**
-     * Calls init again on each registered bean. A failure here removes the entry while the map is
-     * being iterated, which can throw ConcurrentModificationException.
+     * Calls init again on each registered bean. A failure here removes the entry, so the loop
+     * runs over a copy of the map.
      */
     public void initAllManagedBeans() {
-        for (Map.Entry<String, ManagedBeanInfo> managedBeanInfoSet : managedBeanInfoMap.entrySet()) {
+        for (Map.Entry<String, ManagedBeanInfo> managedBeanInfoSet
+                : new LinkedHashMap<String, ManagedBeanInfo>(managedBeanInfoMap).entrySet()) {
             callInitManagedBean(managedBeanInfoSet.getKey(), managedBeanInfoSet.getValue());
         }
     }
