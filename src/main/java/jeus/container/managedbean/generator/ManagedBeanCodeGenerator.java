@@ -205,9 +205,9 @@ public class ManagedBeanCodeGenerator extends ClassGenerator {
 
 				String[] exString = getExceptionArray(mth);
 
-				// Public instance methods forward to the delegator; other instance methods throw;
-				// static methods are not overridden.
-				if (isPublic && !isStatic) {
+				// Public non-final instance methods forward to the delegator; other instance methods
+				// throw; static and public final methods are not overridden.
+				if (isPublic && !isStatic && !Modifier.isFinal(modifiers)) {
 					MethodVisitor mv = cw.visitMethod(modifiers, methodName, methodDes, null, exString);
 					generateDelegateMethod(mv, mth, methodName, methodDes);
 				} else if ((isPackage || isProtected || isPrivate) && !isStatic) {
