@@ -14,6 +14,8 @@ public class ApplicationNamingEnvManager {
             = new ConcurrentHashMap<String, NamingEnvironment>();
     private ConcurrentMap<String, NamingEnvironment> compNamingEnvironments
             = new ConcurrentHashMap<String, NamingEnvironment>();
+    private ConcurrentMap<String, String> compModuleNames
+            = new ConcurrentHashMap<String, String>();
 
     public ApplicationNamingEnvManager(NamingEnvironment appNamingEnvironment) {
         this.appNamingEnvironment = appNamingEnvironment;
@@ -47,6 +49,7 @@ public class ApplicationNamingEnvManager {
         NamingEnvironment moduleNamingenvironment = getModuleNamingenvironment(moduleName);
         compNamingEnvironment.setParentNamingEnvironment(moduleNamingenvironment);
         compNamingEnvironments.put(compId, compNamingEnvironment);
+        compModuleNames.put(compId, moduleName);
     }
 
     public NamingEnvironment getCompNamingenvironment(String compId) {
@@ -55,6 +58,11 @@ public class ApplicationNamingEnvManager {
 
     public Collection<NamingEnvironment> getCompNamingEnvironments() {
         return compNamingEnvironments.values();
+    }
+
+    private NamingEnvironment getModuleNamingEnvironmentOfComp(String compId) {
+        String moduleName = compModuleNames.get(compId);
+        return moduleName == null ? moduleNamingEnvironments.get(compId) : moduleNamingEnvironments.get(moduleName);
     }
 
     /**
@@ -71,9 +79,8 @@ public class ApplicationNamingEnvManager {
                 compNamingEnvironment.addEntry(componentClass, entry);
             }
         } else if (bindName.startsWith("java:module")) {
-            // The module map is keyed by module name but looked up with compId, so this only finds
-            // a module when the two are equal.
-            NamingEnvironment moduleNamingEnvironment = moduleNamingEnvironments.get(compId);
+            // The module is the one the component was registered under.
+            NamingEnvironment moduleNamingEnvironment = getModuleNamingEnvironmentOfComp(compId);
             if (null != moduleNamingEnvironment) {
                 moduleNamingEnvironment.addEntry(componentClass, entry);
             }
@@ -93,7 +100,7 @@ public class ApplicationNamingEnvManager {
                 compNamingEnvironment.addEntryIfAbsent(entry);
             }
         } else if (bindName.startsWith("java:module")) {
-            NamingEnvironment moduleNamingEnvironment = moduleNamingEnvironments.get(compId);
+            NamingEnvironment moduleNamingEnvironment = getModuleNamingEnvironmentOfComp(compId);
             if (null != moduleNamingEnvironment) {
                 moduleNamingEnvironment.addEntryIfAbsent(entry);
             }
@@ -113,7 +120,7 @@ public class ApplicationNamingEnvManager {
                 compNamingEnvironment.addEntryForcibly(entry);
             }
         } else if (bindName.startsWith("java:module")) {
-            NamingEnvironment moduleNamingEnvironment = moduleNamingEnvironments.get(compId);
+            NamingEnvironment moduleNamingEnvironment = getModuleNamingEnvironmentOfComp(compId);
             if (null != moduleNamingEnvironment) {
                 moduleNamingEnvironment.addEntryForcibly(entry);
             }
