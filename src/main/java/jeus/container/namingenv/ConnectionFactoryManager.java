@@ -187,12 +187,13 @@ public class ConnectionFactoryManager extends ResourceManager {
     }
 
     /**
-     * Sizes may be -1 (unset) or non-negative, and min may not exceed max. For example, min 5 with
-     * an unset max of -1 is rejected.
+     * Sizes may be -1 (unset) or non-negative, and min may not exceed a set max. For example, min 5
+     * with an unset max of -1 is accepted.
      */
     private void validate(ConnectionFactoryInfo connectionFactoryInfo, String environmentID) throws EnvironmentException {
         if (connectionFactoryInfo.getMinPoolSize() < -1 || connectionFactoryInfo.getMaxPoolSize() < -1 ||
-                connectionFactoryInfo.getMinPoolSize() > connectionFactoryInfo.getMaxPoolSize()) {
+                (connectionFactoryInfo.getMaxPoolSize() != -1 &&
+                        connectionFactoryInfo.getMinPoolSize() > connectionFactoryInfo.getMaxPoolSize())) {
             throw new EnvironmentException(JeusMessageBundles.getMessage(JeusMessage_JndiENC._20,
                     connectionFactoryInfo.getName(), environmentID));
         }
