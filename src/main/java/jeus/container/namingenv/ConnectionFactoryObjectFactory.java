@@ -65,8 +65,8 @@ public class ConnectionFactoryObjectFactory implements ObjectFactory {
 
         if (jcaConnectionFactoryInternal == null) {
             // Double-checked creation ensures that concurrent first lookups deploy only one
-            // factory per id. The lock is this factory instance.
-            synchronized (this) {
+            // factory per id. The lock is shared by all instances of this factory class.
+            synchronized (ConnectionFactoryObjectFactory.class) {
                 // another thread may have created it while we waited for the lock
                 jcaConnectionFactoryInternal = jcaResourceInternal.getJCAConnectionFactory(connectionFactoryInfo.getId());
                 if (jcaConnectionFactoryInternal == null) {
