@@ -41,8 +41,9 @@ public class JmsConnectionFactoryRef extends DefinitionEnvRef {
     public JmsConnectionFactoryRef(JmsConnectionFactoryType connectionFactoryType) {
         super(connectionFactoryType.getName().getValue());
 
-        interfaceName = connectionFactoryType.getInterfaceName().getValue();
-        isTransactional = connectionFactoryType.getTransactional() != null && connectionFactoryType.getTransactional().isValue();
+        interfaceName = connectionFactoryType.getInterfaceName() != null ?
+                connectionFactoryType.getInterfaceName().getValue() : "javax.jms.ConnectionFactory";
+        isTransactional = connectionFactoryType.getTransactional() == null || connectionFactoryType.getTransactional().isValue();
         clientID = connectionFactoryType.getClientId() != null ? connectionFactoryType.getClientId().getValue() : null;
         // A missing max-pool-size becomes 0.
         maxThread = connectionFactoryType.getMaxPoolSize() != null && connectionFactoryType.getMaxPoolSize().getValue() != null ?

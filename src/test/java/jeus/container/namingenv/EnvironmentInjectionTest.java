@@ -15,6 +15,7 @@ import javax.xml.transform.stream.StreamSource;
 import jeus.container.annotation.ClassAnnotationReader;
 import jeus.deploy.InvalidDescriptorException;
 import jeus.xml.binding.j2ee.EnvEntryType;
+import jeus.xml.binding.j2ee.JmsConnectionFactoryType;
 
 import org.junit.jupiter.api.Test;
 
@@ -103,6 +104,18 @@ class EnvironmentInjectionTest {
         assertEquals("java:comp/env/greeting", shared.getBindName());
         Object bound = shared.getBindingObject(new EnvironmentContext(new JndiEnvironmentMappingGroup()));
         assertEquals("java:global/greeting", ((LinkRef) bound).getLinkName());
+    }
+
+    @Test
+    void jmsConnectionFactoryGivenOnlyItsNameIsDefined() throws Exception {
+        String xml = "<jms-connection-factory xmlns=\"http://xmlns.jcp.org/xml/ns/javaee\"><name>java:app/jms/factory</name>"
+                + "</jms-connection-factory>";
+        JndiEnvironmentRefsGroup refs = new JndiEnvironmentRefsGroup();
+        refs.jmsConnectionFactoryList = List.of(JAXBContext.newInstance(JmsConnectionFactoryType.class).createUnmarshaller()
+                .unmarshal(new StreamSource(new StringReader(xml)), JmsConnectionFactoryType.class).getValue());
+        NamingEnvironment env = new NamingEnvironment();
+        new EnvironmentDescriptorProcessor(env, Component.class.getClassLoader()).process(refs);
+        assertEquals("java:app/jms/factory", env.getEntry("java:app/jms/factory").getBindName());
     }
 
     @Test
