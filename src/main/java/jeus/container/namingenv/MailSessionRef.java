@@ -86,7 +86,12 @@ public class MailSessionRef extends DefinitionEnvRef {
             properties.put("mail.from", from);
         }
 
-        // transportProtocolClass is never copied into the properties.
+        // transportProtocolClass is registered as the provider class of the transport protocol.
+        String protocol = properties.get("mail.transport.protocol");
+        if (transportProtocolClass != null && !transportProtocolClass.isEmpty()
+                && protocol != null && !protocol.isEmpty()) {
+            properties.put("mail." + protocol + ".class", transportProtocolClass);
+        }
         return new MailSessionResource(properties);
     }
 }
