@@ -518,7 +518,7 @@ public class NamingEnvManager {
         if (classInjectionInfo != null) {
         	// With CDI injection needed, the BeanManager performs the entire injection for this
         	// class and the loop below is skipped. If the BeanManager cannot be looked up,
-        	// injection for this class is silently abandoned.
+        	// an InjectionException is thrown.
         	if(classInjectionInfo.isNeedCDIInjection() && !callFromInjectionService){
         		//베리파이어 스캐닝등을 통해서, 다른 HK2서비스로부터 요청하는 경우가 아닐경우만, CDI빈 인젝션 처리를 진행한다.
         		BeanManager beanManager = null;
@@ -527,7 +527,7 @@ public class NamingEnvManager {
         			InitialContext ctx= new InitialContext();
         			beanManager = (BeanManager) ctx.lookup("java:comp/BeanManager");	
         		}catch(NamingException e){
-        			return;
+        			throw new InjectionException("failed to look up BeanManager", e);
         		}
 
     	        AnnotatedType annotatedType = beanManager.createAnnotatedType(cls);
