@@ -160,7 +160,9 @@ public class SecurityAnnotationProcessor implements AnnotationProcessor {
         // With no method-level annotation, the annotation on the declaring class applies, which
         // may be a superclass for inherited methods.
         Class declClass = m.getDeclaringClass();
-        if (declClass.isAnnotationPresent(RolesAllowed.class)) {
+        if (declClass.isAnnotationPresent(DenyAll.class)) {
+            methodInfo = MethodSecurityInfo.createDeniedAll(m);
+        } else if (declClass.isAnnotationPresent(RolesAllowed.class)) {
             methodInfo = MethodSecurityInfo.createRoleAllowed(m, getRolesAllowed(declClass));
 
         } else if (declClass.isAnnotationPresent(PermitAll.class)) {
