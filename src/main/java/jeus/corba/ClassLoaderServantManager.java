@@ -40,9 +40,6 @@ public class ClassLoaderServantManager extends LocalObject implements ServantLoc
 	/** ejb classloader */
 	private ClassLoader classLoader;
 
-	/** original classlaoder */
-	private ClassLoader originalLoader = null;
-
 	/** logger */
 	private static final JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.corba");
 
@@ -79,7 +76,7 @@ public class ClassLoaderServantManager extends LocalObject implements ServantLoc
 		}
 		// With a null container loader the thread's loader is left as is and nothing is saved.
 		if (classLoader != null) {
-			originalLoader = Thread.currentThread().getContextClassLoader();
+			the_cookie.value = Thread.currentThread().getContextClassLoader();
 			Thread.currentThread().setContextClassLoader(classLoader);
 		}
 		tie = (Servant) Util.getTie(remote);
@@ -134,8 +131,8 @@ public class ClassLoaderServantManager extends LocalObject implements ServantLoc
 		String operation,
 		java.lang.Object the_cookie,
 		Servant the_servant) {
-		if (originalLoader != null) {
-			Thread.currentThread().setContextClassLoader(originalLoader);
+		if (the_cookie instanceof ClassLoader) {
+			Thread.currentThread().setContextClassLoader((ClassLoader) the_cookie);
 		}
 	}
 }
