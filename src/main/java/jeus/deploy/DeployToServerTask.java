@@ -411,6 +411,8 @@ public class DeployToServerTask extends AbstractDeployToServerTask {
             }
             deploymentResult.setSuccessful(true);
             deploymentResult.setTargetMessage(targetServerName, JeusMessageBundles.getMessage(JeusMessage_Deploy._335, applicationId, targetServerName));
+
+            return false;
         } else {
             // Any other error is retried only while the target server is running. A stopped server
             // is reported as successful with its state in the message.
@@ -516,8 +518,8 @@ public class DeployToServerTask extends AbstractDeployToServerTask {
     }
 
     /**
-     * Both recognised cases mark the result successful with a message. Every path through this
-     * method returns true.
+     * Both recognised cases mark the result successful with a message and return false. Any other
+     * error returns true.
      */
     private boolean isRetryToStopException(Throwable t, String applicationId, DeploymentResult deploymentResult) {
         if (t instanceof ApplicationAlreadyStoppedException) {
@@ -528,12 +530,16 @@ public class DeployToServerTask extends AbstractDeployToServerTask {
             if (logger.isLoggable(JeusMessage_Deploy._78_LEVEL)) {
                 logger.log(JeusMessage_Deploy._78_LEVEL, JeusMessage_Deploy._78, applicationId, appState, targetServerName);
             }
+
+            return false;
         } else if (t instanceof ApplicationNotExistException) {
             if (logger.isLoggable(JeusMessage_Deploy._79_LEVEL)) {
                 logger.log(JeusMessage_Deploy._79_LEVEL, JeusMessage_Deploy._79, applicationId, targetServerName);
             }
             deploymentResult.setSuccessful(true);
             deploymentResult.setTargetMessage(targetServerName, JeusMessageBundles.getMessage(JeusMessage_Deploy._335, applicationId, targetServerName));
+
+            return false;
         }
 
         return true;
