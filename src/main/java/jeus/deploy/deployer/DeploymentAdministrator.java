@@ -699,6 +699,12 @@ public class DeploymentAdministrator {
 
 				// Undistribute the new deployer and restore the references of the old one.
 				if (newApplicationDeployer != null) {
+					deployerListHolder.lock.lock();
+					try {
+						deployerListHolder.deployerList.remove(newApplicationDeployer);
+					} finally {
+						deployerListHolder.lock.unlock();
+					}
 					try {
 						newApplicationDeployer.undistribute();
 					} catch (Throwable ignored) {
