@@ -700,6 +700,7 @@ public class EARDeployer extends AbstractDeployer {
 				libDirPath = libDirPath.substring(1);
 			}
 
+			libDirectoryPath = libDirPath;
 			if (!libDirPath.equals("")) {
 				processLibraryDirectory(deploymentRootArchive, classPathArchiveList, libDirPath, true, appPermissionCollection);
 			}
