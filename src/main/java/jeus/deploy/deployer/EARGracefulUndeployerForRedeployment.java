@@ -83,6 +83,7 @@ class EARGracefulUndeployerForRedeployment implements GracefulUndeployer, Work {
         // check timeout
         // these can be checked at regular interval or event fired.
         if (timeout.get()) {
+            timerTask.cancel();
             doUndeploy(runInMyThread);
             return;
         }
@@ -165,6 +166,9 @@ class EARGracefulUndeployerForRedeployment implements GracefulUndeployer, Work {
         // After release, checks return early, so no undeploy will run from this object unless one
         // has already started.
         cancelled.set(true);
+        if (timerTask != null) {
+            timerTask.cancel();
+        }
         checkCompletion(false);
     }
 
