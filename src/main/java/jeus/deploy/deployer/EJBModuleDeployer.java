@@ -405,7 +405,7 @@ public class EJBModuleDeployer extends ModuleDeployer {
 
                     if (getEARDeployer() != null) {
                         clientViewHome =
-                            (FileArchive) parentArchiveOfModule.getEmbeddedArchive(clientViewJarPath, true);
+                            (FileArchive) homeFileArchive.getEmbeddedArchive(clientViewJarPath, true);
                     } else {
                         clientViewHome =
                             (FileArchive) parentArchiveOfModule.getEmbeddedArchive(clientViewJarPath, true);
