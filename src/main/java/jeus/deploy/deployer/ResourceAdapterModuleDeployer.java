@@ -416,7 +416,6 @@ public class ResourceAdapterModuleDeployer extends ModuleDeployer {
 				classLoading = jeus.deploy.deployer.description.type.ClassLoading.SHARED; // This solely for
 																						  // the case of jca is
 																						  // deployed directly.
-				makeSharedClassLoader();
 				moduleName = null;
 			} else {
 				moduleName = getModuleName();
@@ -426,6 +425,10 @@ public class ResourceAdapterModuleDeployer extends ModuleDeployer {
 
 			JCADescriptorProcessor descriptorProcessor =
 					new JCADescriptorProcessor(getDeploymentRootArchive(), applicationName, moduleName);
+			this.connectorDdJaxb = descriptorProcessor.getConnectorDdJaxB();
+			if (getEARDeployer() == null) {
+				makeSharedClassLoader();
+			}
 			// Annotations are scanned only when the descriptor is not metadata-complete and
 			// supports annotations. Otherwise null is merged with the descriptor info.
 			if (!descriptorProcessor.isMetaDataComplete() && descriptorProcessor.isSupportAnnotation()) {
@@ -439,7 +442,6 @@ public class ResourceAdapterModuleDeployer extends ModuleDeployer {
 			managedRAInfo = JCAMetadataProcessor.mergeResourceAdapterInfo(raInfoFromAnnotation, raInfoFromDescriptor);
 
 			this.raXmlJaxb = descriptorProcessor.getRaXmlJaxb();
-			this.connectorDdJaxb = descriptorProcessor.getConnectorDdJaxB();
 		}
 		catch (Throwable th) {
 			if (getEARDeployer() == null && classLoading.equals(jeus.deploy.deployer.description.type.ClassLoading.SHARED)) {
