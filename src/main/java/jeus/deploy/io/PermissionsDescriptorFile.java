@@ -1,6 +1,7 @@
 package jeus.deploy.io;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.PushbackInputStream;
@@ -33,16 +34,21 @@ public class PermissionsDescriptorFile extends DeploymentDescriptorFile {
 		PushbackInputStream is = new PushbackInputStream(unicodeInputStream, 4096);
 		byte[] buffer = new byte[4096];
 		int num;
+		ByteArrayOutputStream bytesRead = new ByteArrayOutputStream();
 		num = is.read(buffer);
-		String content = new String(buffer, 0, num);
+		while (num >= 0) {
+			bytesRead.write(buffer, 0, num);
+			num = is.read(buffer);
+		}
+		String content = new String(bytesRead.toByteArray(), encoding);
 
-		// The root tag is looked for in the first read only.
+		// The root tag is looked for in the whole document.
 		int index = content.indexOf(ROOT_PERMISSIONS);
 		int lastIndex = index+ROOT_PERMISSIONS.length();
 		StringBuilder prev = new StringBuilder();
 		prev.append(content.substring(index, lastIndex));
 		String remained = content.substring(lastIndex);
-		// The version and xmlns tests scan the whole rest of the first chunk, not just the root
+		// The version and xmlns tests scan the whole rest of the document, not just the root
 		// tag, so a match elsewhere suppresses the default.
 		if (!remained.contains("version=\"")) {
 			prev.append(" version=\"");
@@ -53,7 +59,7 @@ public class PermissionsDescriptorFile extends DeploymentDescriptorFile {
 			prev.append(" xmlns=\"http://xmlns.jcp.org/xml/ns/javaee\"");
 		}
 
-		// correctifyContent runs on the first chunk here and again on the whole text below.
+		// correctifyContent runs on the rest of the document here and again on the whole text below.
 		prev.append(correctifyContent(remained));
 
 		buffer = new byte[2048];
