@@ -455,10 +455,10 @@ public abstract class DeploymentPlanApplier {
 									StringBuilder valueWithNamespace = new StringBuilder(value);
 									
 									if (isStandardDD) {
-										if (STANDARD_DD_NAMESPACE_OLD_J2EE.equals(dDDocument.getFirstChild().getNamespaceURI())) {
+										if (STANDARD_DD_NAMESPACE_OLD_J2EE.equals(dDDocument.getDocumentElement().getNamespaceURI())) {
 											valueWithNamespace.insert(0,DUMMY_TAG_OPEN_LEFT + SPACE + ATTRIBUTE_XMLNS + EQUALS + QUOTATION_MARK + STANDARD_DD_NAMESPACE_OLD_J2EE + QUOTATION_MARK + DUMMY_TAG_OPEN_RIGHT);
 											valueWithNamespace.append(DUMMY_TAG_CLOSE);
-										} else if(STANDARD_DD_NAMESPACE_OLD_JAVAEE.equals(dDDocument.getFirstChild().getNamespaceURI())) {
+										} else if(STANDARD_DD_NAMESPACE_OLD_JAVAEE.equals(dDDocument.getDocumentElement().getNamespaceURI())) {
 											valueWithNamespace.insert(0,DUMMY_TAG_OPEN_LEFT + SPACE + ATTRIBUTE_XMLNS + EQUALS + QUOTATION_MARK + STANDARD_DD_NAMESPACE_OLD_JAVAEE + QUOTATION_MARK + DUMMY_TAG_OPEN_RIGHT);
 											valueWithNamespace.append(DUMMY_TAG_CLOSE);
 										} else {
