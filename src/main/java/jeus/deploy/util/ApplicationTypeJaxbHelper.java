@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Enumeration;
 import java.util.Map;
+import java.util.logging.Level;
 
 import javax.enterprise.deploy.shared.ModuleType;
 import javax.xml.bind.JAXBException;
@@ -141,7 +142,9 @@ public class ApplicationTypeJaxbHelper {
                     applicationInfo.getModule().add(moduleTypeElement);
                 }
             } catch (JAXBException jaxbe) {
+                logger.log(Level.WARNING, "Failed to read an embedded module of " + earArchive.getArchiveUri(), jaxbe);
             } catch (IOException ex) {
+                logger.log(Level.WARNING, "Failed to read an embedded module of " + earArchive.getArchiveUri(), ex);
             } finally {
                 if (moduleArchive != null) {
                     try {
@@ -215,7 +218,9 @@ public class ApplicationTypeJaxbHelper {
                             applicationInfo.getModule().add(moduleTypeElement);
                         }
                     } catch (JAXBException jaxbe) {
+                        logger.log(Level.WARNING, "Failed to read module directory " + moduleNominated.getAbsolutePath(), jaxbe);
                     } catch (IOException ex) {
+                        logger.log(Level.WARNING, "Failed to read module directory " + moduleNominated.getAbsolutePath(), ex);
                     } finally {
                         if (moduleNominatedArchive != null) {
                             try {
