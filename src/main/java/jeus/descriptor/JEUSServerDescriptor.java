@@ -799,10 +799,12 @@ public class JEUSServerDescriptor implements JEUSConfiguration {
             if (handlerTypeList.isEmpty()) { // no handlers defined; add the default file handler
                 FileHandlerType fileHandlerType = objectFactory.createFileHandlerType();
                 fileHandlerType.setName("FileHandler");
-                // This lookup expects a default setting for the logger name. It is reached only
+                // Without a default setting for the logger name, the logger name is used. It is reached only
                 // when a handler element exists with an empty list, or for the jeus logger.
+                JeusLoggerConfiguration.LoggerSetting loggerSetting =
+                        JeusLoggerConfiguration.defaultLoggerSetting.get(systemLoggingType.getName());
                 fileHandlerType.setFileName(
-                        JeusLoggerConfiguration.defaultLoggerSetting.get(systemLoggingType.getName()).fileName
+                        (loggerSetting != null ? loggerSetting.fileName : systemLoggingType.getName())
                                 + ".log");
                 fileHandlerType.setRotationDir("${SERVER_HOME}/logs");
                 handlerTypeList.add(fileHandlerType);

@@ -14,7 +14,9 @@ import org.junit.jupiter.api.io.TempDir;
 import jeus.server.ServerContextImpl;
 import jeus.util.server.JeusEnvironment;
 import jeus.xml.binding.jeusDD.DomainType;
+import jeus.xml.binding.jeusDD.FileHandlerType;
 import jeus.xml.binding.jeusDD.ServerType;
+import jeus.xml.binding.jeusDD.SystemLoggingType;
 
 /**
  * domain.xml is read the way a server start reads it: JEUSConfigurationRoot over the domain's
@@ -76,6 +78,16 @@ class JEUSConfigurationRootTest {
                 .getAuthentication().getRepositoryService().getXmlFileRepository().getConfigFile().getFilename());
         // the runtime descriptor is a separate copy
         assertNotSame(domain, root.getRuntimeDomainDescriptor().getDomainType());
+    }
+
+    @Test
+    void namedLoggerWithAnEmptyHandlerWritesToAFileOfItsName() throws Exception {
+        JEUSConfigurationRoot root = load("<id>1</id><admin-server-name>ms1</admin-server-name><servers><server><name>ms1</name>"
+                + "<system-logging><name>app.audit</name><handler/></system-logging></server></servers>");
+        SystemLoggingType audit = root.getServerDescriptor().getSystemLoggingList().stream()
+                .filter(logging -> "app.audit".equals(logging.getName())).findFirst().get();
+        FileHandlerType file = (FileHandlerType) audit.getHandler().getFileHandlerOrSmtpHandlerOrSocketHandler().get(0);
+        assertEquals("app.audit.log", file.getFileName());
     }
 
     @Test
