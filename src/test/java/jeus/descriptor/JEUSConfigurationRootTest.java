@@ -91,6 +91,15 @@ class JEUSConfigurationRootTest {
     }
 
     @Test
+    void schedulerWithAnEmptyPoolingGetsItsDefaultDedicatedPool() throws Exception {
+        JEUSConfigurationRoot root = load("<id>1</id><admin-server-name>ms1</admin-server-name><servers><server><name>ms1</name>"
+                + "<scheduler><pooling/></scheduler></server></servers>");
+        ThreadPoolingDescriptor pool = root.getServerDescriptor().getSchedulerDescriptor().getThreadPoolingDescriptor();
+        assertFalse(pool.isShared());
+        assertEquals(4, pool.getMaxSize());
+    }
+
+    @Test
     void reloadsOnlyAChangedFileAndSavesWhatItReads() throws Exception {
         String servers = "<id>1</id><admin-server-name>adminServer</admin-server-name><servers>" + server("adminServer", 9736);
         JEUSConfigurationRoot root = load(servers + "</servers>");

@@ -33,18 +33,19 @@ public class SchedulerDescriptorJB implements Serializable {
         builder.enabled(schedulerType.getEnabled());
 
         ThreadPoolingType poolingType = schedulerType.getPooling();
-        // Returns null when the scheduler has no pooling element, so the descriptor's pooling may
-        // be null.
-        ThreadPoolingDescriptor threadPoolDescrioptor = ThreadPoolingDescriptorJaxbHelper.getThreadPoolingDescriptor(poolingType);
         /*For this type, if the pooling configuration information is not set, set the default value.*/
         if (poolingType != null && !poolingType.isSetShared() && !poolingType.isSetDedicated()) {
-            DedicatedPoolType dedicatedPoolType = poolingType.getDedicated();
+            DedicatedPoolType dedicatedPoolType = new DedicatedPoolType();
             dedicatedPoolType.setMin(DEFAULT_POOL_MIN);
             dedicatedPoolType.setMax(DEFAULT_POOL_MAX);
             dedicatedPoolType.setKeepAliveTime(DEFAULT_POOL_KEEPALIVE);
             dedicatedPoolType.setQueueSize(XmlUtils.getDefaultValue(dedicatedPoolType.getClass(), "queueSize", Integer.class));
+            poolingType.setDedicated(dedicatedPoolType);
             schedulerType.setPooling(poolingType);
         }
+        // Returns null when the scheduler has no pooling element, so the descriptor's pooling may
+        // be null.
+        ThreadPoolingDescriptor threadPoolDescrioptor = ThreadPoolingDescriptorJaxbHelper.getThreadPoolingDescriptor(poolingType);
         builder.threadPoolingDescriptor(threadPoolDescrioptor);
 
         // With no job-list element, no job list is passed to the builder at all, which is not the
