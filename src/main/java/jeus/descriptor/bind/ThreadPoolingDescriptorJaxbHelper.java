@@ -23,6 +23,12 @@ public class ThreadPoolingDescriptorJaxbHelper {
             return null;
         }
 
+        // With neither shared nor dedicated set, an empty shared pool is added, as the callers do
+        // for a missing pooling element.
+        if (!runtimeThreadPoolType.isSetShared() && !runtimeThreadPoolType.isSetDedicated()) {
+            runtimeThreadPoolType.setShared(new ObjectFactory().createSharedPoolType());
+        }
+
         // A dedicated pool needs a stuck-thread-handling element before fillDefault runs, so its
         // period, timeout and action get schema defaults too. Without it, the stuck-thread reads
         // further down would act on a null element.
