@@ -123,9 +123,9 @@ public class SessionClusterDescriptor {
 			String ClusterName = clusterType.getName();
 
 			if (clusterType.isSetSessionClusterConfig()) {
-				// A cluster's own config is stored as given. Unlike scope configs, it is not
-				// passed through fillDefaultSessionClusterConfig.
-				sessionClusterConfigTypeMap.put(ClusterName, clusterType.getSessionClusterConfig());
+				// A cluster's own config is passed through fillDefaultSessionClusterConfig, the
+				// same as scope configs.
+				sessionClusterConfigTypeMap.put(ClusterName, fillDefaultSessionClusterConfig(clusterType.getSessionClusterConfig()));
 			} else {
 				sessionClusterConfigTypeMap.put(ClusterName, commonSessionClusterConfig);
 			}
