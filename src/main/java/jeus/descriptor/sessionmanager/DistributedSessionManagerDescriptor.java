@@ -238,9 +238,9 @@ public class DistributedSessionManagerDescriptor implements Serializable, Distri
 		}
 		server = stickyId.substring(0, pos);
 		containerName = stickyId.substring(pos + 1);
-		// The server part goes through getHostInfoFromEngineId. It needs its own '_' there, or
-		// that method throws.
-		return getHostInfoFromEngineId(server);
+		// The whole sticky id goes through getHostInfoFromEngineId, which looks up the same server
+		// part before the first '_'.
+		return getHostInfoFromEngineId(stickyId);
 	}
 
 	public static DistributedSessionManagerDescriptor getJeusManagerConfig(String engineId) throws IOException, JAXBException {
