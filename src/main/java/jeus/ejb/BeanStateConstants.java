@@ -2,14 +2,14 @@ package jeus.ejb;
 
 public final class BeanStateConstants {
 	/**
-	 * Every constant maps to its own name except AROUND_CONSTRUCT, which has no case and throws
-	 * IllegalArgumentException. A null state throws NullPointerException from the switch.
+	 * Every constant maps to its own name. A null state throws NullPointerException from the switch.
 	 */
 	public static String getStringFrom(BeanState state) {
 		switch (state) {
 			case NONE: return "NONE";
 			case NOT_READY: return "NOT_READY";
 			case DEP_INJECTION: return "DEP_INJECTION";
+			case AROUND_CONSTRUCT: return "AROUND_CONSTRUCT";
 			case POST_CONSTRUCT: return "POST_CONSTRUCT";
 			case PRE_DESTROY: return "PRE_DESTROY";
 			case PRE_PASSIVATE: return "PRE_PASSIVATE";
