@@ -310,6 +310,7 @@ public class EJB3Module {
 						moduleDeployer.setCurrentTargetedRuntime(targetServer);
 					}
 
+					failedStep = 5;
 					if (compiler != null)
 						compiler.batchCompile();
 
