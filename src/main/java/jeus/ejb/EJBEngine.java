@@ -150,7 +150,9 @@ public class EJBEngine implements EJBContainer, JeusEngine {
 
 			// Embeddable passivation runs on its own thread every 10 seconds rather than through
 			// the shared scheduled executor.
-			new PassivationThread().start();
+			PassivationThread passivationThread = new PassivationThread();
+			passivationThread.setDaemon(true);
+			passivationThread.start();
 		}
     }
     

@@ -14,6 +14,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import javax.ejb.EJBException;
 import javax.ejb.Stateless;
@@ -21,6 +22,7 @@ import javax.ejb.embeddable.EJBContainer;
 import javax.tools.JavaCompiler;
 import javax.tools.ToolProvider;
 
+import jeus.server.TrialDomain;
 import jeus.util.server.JeusEnvironment;
 
 import org.junit.jupiter.api.Test;
@@ -72,10 +74,9 @@ class StandaloneEJBContainerTest {
 
 	/**
 	 * Compiles the module "emb" from name/text pairs (classes of package emb, or files with a path)
-	 * into dir/emb with this JDK's compiler and runs the use with an
-	 * embeddable container that deploys it from the class path.
+	 * into dir/emb with this JDK's compiler.
 	 */
-	private static void withModule(Path dir, String[] files, ContainerUse use) throws Throwable {
+	private static File compileModule(Path dir, String[] files) throws Exception {
 		Path src = Files.createDirectories(dir.resolve("src/emb"));
 		File out = Files.createDirectories(dir.resolve("emb")).toFile();
 		String api = new File(Stateless.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath();
@@ -89,7 +90,15 @@ class StandaloneEJBContainerTest {
 		}
 		JavaCompiler javac = ToolProvider.getSystemJavaCompiler();
 		assertEquals(0, javac.run(null, null, null, args.toArray(new String[0])));
+		return out;
+	}
 
+	/**
+	 * Compiles the module "emb" and runs the use with an embeddable container that deploys it from
+	 * the class path.
+	 */
+	private static void withModule(Path dir, String[] files, ContainerUse use) throws Throwable {
+		File out = compileModule(dir, files);
 		Map<String, Object> props = new HashMap<String, Object>();
 		props.put(EJBContainer.MODULES, "emb");
 		Thread thread = Thread.currentThread();
@@ -177,6 +186,29 @@ class StandaloneEJBContainerTest {
 			assertEquals(1, call(second, "next"));
 			assertEquals("says HELLO DUKE3", call(second, "hello", "duke"));
 		});
+	}
+
+	/** A program that deploys the module in an embeddable container and closes it ends with its main method. */
+	@Test
+	void programEndsAfterClosingItsContainer(@TempDir Path dir) throws Throwable {
+		String[] files = Arrays.copyOf(GREETER, GREETER.length + 2);
+		files[GREETER.length] = "Main";
+		files[GREETER.length + 1] = "package emb; public class Main { public static void main(String[] args) {\n"
+				+ "  java.util.Map<String, Object> props = new java.util.HashMap<String, Object>();\n"
+				+ "  props.put(javax.ejb.embeddable.EJBContainer.MODULES, \"emb\");\n"
+				+ "  javax.ejb.embeddable.EJBContainer.createEJBContainer(props).close(); } }";
+		File out = compileModule(dir, files);
+		try (TrialDomain processes = new TrialDomain()) {
+			List<String> command = processes.java("emb.Main");
+			int classPath = command.indexOf("-classpath") + 1;
+			command.set(classPath, command.get(classPath) + File.pathSeparator + out);
+			Process program = new ProcessBuilder(command).directory(dir.toFile()).redirectErrorStream(true)
+					.redirectOutput(dir.resolve("program.log").toFile()).start();
+			boolean ended = program.waitFor(2, TimeUnit.MINUTES);
+			program.destroyForcibly();
+			assertTrue(ended, "the program still runs after its container was closed");
+			assertEquals(0, program.exitValue());
+		}
 	}
 
 	/** A programmatic single-action timer fires once and a non-persistent schedule every second. */
