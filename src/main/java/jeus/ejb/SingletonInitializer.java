@@ -94,7 +94,11 @@ public class SingletonInitializer {
 				}
 			}
 		} catch (Exception e) {
-			// failures during startup initialization are ignored
+			// failures during startup initialization abort the startup
+			if (e instanceof RuntimeException) {
+				throw (RuntimeException) e;
+			}
+			throw new RuntimeException(e);
 		}
 
 		if (logger.isLoggable(JeusMessage_EJB12._9420_LEVEL)) {
@@ -355,6 +359,7 @@ public class SingletonInitializer {
 						} else {
 							hasDep = true;
 							stk.push(beanId);
+							break;
 						}
 					}
 				} // if

@@ -68,6 +68,17 @@ class StandaloneEJBContainerTest {
 			+ "  @javax.ejb.Schedule(second = \"*\", minute = \"*\", hour = \"*\", persistent = false) void tick() { ticks++; }\n"
 			+ "  public int ticks() { return ticks; } public int once() { return once; } }" };
 
+	private static final String[] SINGLETONS = {
+			"Order", "package emb; public class Order { public static final StringBuffer SEEN = new StringBuffer(); }",
+			"A", "package emb; @javax.ejb.Singleton @javax.ejb.Startup @javax.ejb.DependsOn({ \"C\", \"B\" }) public class A {\n"
+			+ "  @javax.annotation.PostConstruct void init() { Order.SEEN.append('A'); } public String seen() { return Order.SEEN.toString(); } }",
+			"B", "package emb; @javax.ejb.Singleton @javax.ejb.DependsOn(\"C\") public class B {\n"
+			+ "  @javax.annotation.PostConstruct void init() { Order.SEEN.append('B'); } }",
+			"C", "package emb; @javax.ejb.Singleton @javax.ejb.DependsOn(\"D\") public class C {\n"
+			+ "  @javax.annotation.PostConstruct void init() { Order.SEEN.append('C'); } }",
+			"D", "package emb; @javax.ejb.Singleton public class D {\n"
+			+ "  @javax.annotation.PostConstruct void init() { Order.SEEN.append('D'); } }" };
+
 	interface ContainerUse {
 		void run(EJBContainer container) throws Throwable;
 	}
@@ -185,6 +196,18 @@ class StandaloneEJBContainerTest {
 			Object second = container.getContext().lookup("java:global/emb/CounterBean!emb.Counter");
 			assertEquals(1, call(second, "next"));
 			assertEquals("says HELLO DUKE3", call(second, "hello", "duke"));
+		});
+	}
+
+	/**
+	 * A startup singleton that depends on two singletons, one of which depends on the other, starts
+	 * after all of them, each dependency first.
+	 */
+	@Test
+	void startupSingletonStartsAfterItsDependencies(@TempDir Path dir) throws Throwable {
+		withModule(dir, SINGLETONS, container -> {
+			Object bean = container.getContext().lookup("java:global/emb/A");
+			assertEquals("DCBA", call(bean, "seen"));
 		});
 	}
 
