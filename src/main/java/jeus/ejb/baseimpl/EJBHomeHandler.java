@@ -206,7 +206,7 @@ public class EJBHomeHandler implements RemoteInvokerHandler, InvocationHandler {
                     container.getBeanInfo().isCallByReference(), false);
             if (container.isClustered()) {
                 homeClientProxy.setCluster(container.getBeanInfo()
-                        .getRemoteIdempotentMethods());
+                        .getHomeIdempotentMethods());
             }
 
             if (container.isLocalInvocationOptimized()) {
