@@ -164,14 +164,15 @@ public class RemoteInvokerServer implements RemoteInvoker {
             // between is still refused.
             throwRemoteExceptionIfApplicationNotAvailable();
 
+            RemoteInvokerHandler handler = this.handler;
             if(!container.useDlr()) {
                 if (container instanceof StatefulSessionContainer && handler instanceof BusinessObjectHandler) {
                     final String sessionId = invocation.getSessionId();
                     RemoteInvokerHandler currentHandler = getHandler(sessionId);
                     boolean isFirstInvoke = invocation.getIsFirstInvoke();
                     if (currentHandler != null) {
-                        // This replaces the shared handler field, so the next invocation starts
-                        // from the last session's handler, not the original one.
+                        // Only this call uses the session's handler; the shared handler field
+                        // keeps the original one.
                         handler = currentHandler;
                     } else {
                         if(container.isEJBApplicationRetiring()) {
