@@ -42,6 +42,9 @@ public class EntityContextImpl extends EJBContextImpl implements
 	public boolean syncRequired;
 	private boolean isCommitting;
 
+	public EntityContextImpl() {
+	}
+
 	public EntityContextImpl(Container con, EnterpriseBean ejb) throws RemoteException {
 		super(con, ejb);
 	}

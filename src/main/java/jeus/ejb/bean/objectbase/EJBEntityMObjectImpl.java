@@ -23,7 +23,7 @@ public abstract class EJBEntityMObjectImpl extends EJBEntityObjectImpl implement
 	private EJBContextImpl temporary;
 
 	/** An empty EJBContext representing that an EJBContext is currently	passivated. */
-	public final static EJBContextImpl passivatedContext = new EJBContextImpl();
+	public final static EJBContextImpl passivatedContext = new EntityContextImpl();
 
 	public EJBEntityMObjectImpl() throws RemoteException {
 		// Contexts are keyed by Transaction, one entry per transaction using this object; a
