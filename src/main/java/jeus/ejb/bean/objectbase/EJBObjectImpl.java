@@ -40,7 +40,7 @@ public abstract class EJBObjectImpl extends AbstractEJBObject {
 
 	transient EJBContextImpl context;
 
-	public transient EJBLocalObjectImpl localObjectImpl;
+	public transient volatile EJBLocalObjectImpl localObjectImpl;
 
     public EJBLocalObjectImpl getEJBLocalObjectImpl(){
         if(localObjectImpl == null) {
@@ -49,8 +49,9 @@ public abstract class EJBObjectImpl extends AbstractEJBObject {
             synchronized(sync){
                 if(localObjectImpl != null)
                     return localObjectImpl;
-                localObjectImpl = container.getEJBLocalObjectStub();
-                localObjectImpl.setDelegate(this);
+                EJBLocalObjectImpl stub = container.getEJBLocalObjectStub();
+                stub.setDelegate(this);
+                localObjectImpl = stub;
             }
         }
         return localObjectImpl;
