@@ -156,7 +156,7 @@ public class EJBServerInterceptor implements ServerInterceptor {
         byte[] lenBytes = new byte[4];
         int length = 0;
 
-        if (GID.useGID) {
+        if (GID.useGID && gidBytes != null) {
             length = gidBytes.length;
             ByteUtil.putInt(lenBytes, 0, length);
         }
