@@ -179,7 +179,7 @@ public abstract class StubRedeploymentSupport implements Serializable {
 
 	/**
 	 * Loops until it finds a stub whose version differs from triedVersion, evicting the stale
-	 * cached entry on the way.
+	 * cached entry on the way, or until the lookup gives back the same stub.
 	 */
 	private Object lookupFromServer(String triedVersion, String currentHostName) throws Exception {
 		Hashtable _env = new Hashtable();
@@ -224,9 +224,9 @@ public abstract class StubRedeploymentSupport implements Serializable {
 				if(logger.isLoggable(JeusMessage_EJB13._10123_LEVEL))
 					logger.log(JeusMessage_EJB13._10123_LEVEL, JeusMessage_EJB13._10123, newFound);
 
-				// The cache gave back the same object, so the loop tries again.
+				// The cache gave back the same object, so the search stops with it.
 				if (newFound.equals(currentCachedHomeStub)) {
-					continue;
+					break;
 				}
 
 				invocationHandler = getInvocationHandlerFromProxy(newFound);
