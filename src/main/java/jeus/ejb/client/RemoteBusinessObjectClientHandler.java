@@ -159,9 +159,12 @@ public class RemoteBusinessObjectClientHandler extends RemoteInvokerClient
                         newargs = new Object[args.length];
                         int i = 0;
                         for (Object arg: args){
-                            // Only arguments that the check accepts are reloaded into newargs.
+                            // Only arguments that the check accepts are reloaded; the others
+                            // keep their place in newargs as they are.
                             if (ClassReloader.checkObjectSerialization(interfaceName, arg)) {
                                 newargs[i++] = ClassReloader.reloadObject(classLoaderOfCaller, arg);
+                            } else {
+                                newargs[i++] = arg;
                             }
                         }
                     }
@@ -201,6 +204,8 @@ public class RemoteBusinessObjectClientHandler extends RemoteInvokerClient
                                 }
                                 throw cfe;
                             }
+                        } else {
+                            newargs[i++] = arg;
                         }
                     }
                 }
