@@ -1,6 +1,7 @@
 package jeus.ejb.client;
 
 import java.io.Serializable;
+import java.lang.ref.WeakReference;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.InvocationTargetException;
@@ -138,9 +139,11 @@ public class RemoteEJBHomeClientHandler extends RemoteInvokerClient implements I
 				}
 
 			// WeakHashMap is not thread-safe, so every access holds the map's monitor. Weak keys
-			// let an undeployed application's class loader be collected along with its proxy.
+			// and weakly held proxies let an undeployed application's class loader be collected
+			// along with its proxy.
 			synchronized (clientProxyCache) {
-				Object proxy = clientProxyCache.get(cl);
+				Object ref = clientProxyCache.get(cl);
+				Object proxy = ref == null ? null : ((WeakReference) ref).get();
 				if (proxy != null)
 					return proxy;
 			}
@@ -154,7 +157,7 @@ public class RemoteEJBHomeClientHandler extends RemoteInvokerClient implements I
 
 			synchronized (clientProxyCache) {
 				Object proxy = constructor.newInstance(new Object[] { this });
-				clientProxyCache.put(cl, proxy);
+				clientProxyCache.put(cl, new WeakReference<Object>(proxy));
 				return proxy;
 			}
 		} catch (NoSuchMethodException e) {
@@ -260,6 +263,8 @@ public class RemoteEJBHomeClientHandler extends RemoteInvokerClient implements I
 							for (Object arg: args) {
 								if(ClassReloader.checkObjectSerialization(remoteHomeInterfaceName, arg))
 									newargs[i++] = ClassReloader.reloadObject(classLoaderOfCaller, arg);
+								else
+									newargs[i++] = arg;
 							}
 						}	
 						return executeLocalCall_Shared(homeHandler, remoteHomeInterfaceClass, method, newargs);
@@ -299,6 +304,8 @@ public class RemoteEJBHomeClientHandler extends RemoteInvokerClient implements I
 										throw e;
 									}
 								}
+							} else {
+								newargs[i++] = arg;
 							}
 						}
 					}
