@@ -123,6 +123,8 @@ public class RemoteEJBObjectClientHandler extends RemoteInvokerClient implements
                         for (Object arg:args) {
                             if (ClassReloader.checkObjectSerialization(interfaceName, arg)) {
                                 newargs[i++] = ClassReloader.reloadObject(classloaderOfCaller, arg);
+                            } else {
+                                newargs[i++] = arg;
                             }
                         }
                     }
@@ -157,6 +159,8 @@ public class RemoteEJBObjectClientHandler extends RemoteInvokerClient implements
                                     throw e;
                                 }
                             }
+                        } else {
+                            newargs[i++] = arg;
                         }
                     }
                 }
