@@ -8,6 +8,7 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.rmi.RemoteException;
 import java.rmi.ServerException;
+import java.util.concurrent.TimeoutException;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.ejb.EJBException;
@@ -240,8 +241,9 @@ public class RemoteFutureClientHandler implements InvocationHandler, Serializabl
                 ex = new EJBException(ex.getMessage(), ex);
             }
             // Caching the exception makes later get() calls rethrow it without contacting the
-            // server.
-            if (method.getName().equals("get")) {
+            // server; a timeout or interrupt is transient and is not cached.
+            if (method.getName().equals("get") && !(ex instanceof TimeoutException)
+                    && !(ex instanceof InterruptedException)) {
                 cachedException.set(ex);
             }
             throw ex;
