@@ -1,5 +1,6 @@
 package jeus.ejb.client.jeus8;
 
+import java.lang.ref.WeakReference;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.InvocationTargetException;
@@ -64,7 +65,8 @@ public class EJB2HomeClientProxyHandler extends EJBClientProxyHandler
 
             Object proxy;
             synchronized (clientProxyCache) {
-                proxy = clientProxyCache.get(cl);
+                Object ref = clientProxyCache.get(cl);
+                proxy = ref == null ? null : ((WeakReference) ref).get();
                 if (proxy != null) {
                     return proxy;
                 }
@@ -77,7 +79,7 @@ public class EJB2HomeClientProxyHandler extends EJBClientProxyHandler
 
             synchronized (clientProxyCache) {
                 proxy = constructor.newInstance(new Object[] { this });
-                clientProxyCache.put(cl, proxy);
+                clientProxyCache.put(cl, new WeakReference<Object>(proxy));
             }
             return proxy;
         } catch (NoSuchMethodException e) {
