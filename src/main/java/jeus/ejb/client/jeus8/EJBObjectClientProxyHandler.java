@@ -27,9 +27,10 @@ public class EJBObjectClientProxyHandler extends EJBClientProxyHandler {
 			return true;
 		} else if (obj instanceof EJBObjectClientProxyHandler) {
 			EJBObjectClientProxyHandler that = (EJBObjectClientProxyHandler) obj;
-			// Throws NullPointerException if ejbId, sessionId or interfaceName is null on this
+			// Throws NullPointerException if ejbId or interfaceName is null on this
 			// handler.
-			if (ejbId.equals(that.ejbId) && sessionId.equals(that.sessionId)
+			if (ejbId.equals(that.ejbId)
+					&& (sessionId == null ? that.sessionId == null : sessionId.equals(that.sessionId))
 					&& interfaceName.equals(that.interfaceName)) {
 				return true;
 			} else {
@@ -55,7 +56,8 @@ public class EJBObjectClientProxyHandler extends EJBClientProxyHandler {
 		}
 
 		EJBClientProxyHandler that = (EJBClientProxyHandler) other;
-		if (ejbId.equals(that.ejbId) && sessionId.equals(that.sessionId) && interfaceName.equals(that.interfaceName)) {
+		if (ejbId.equals(that.ejbId) && (sessionId == null ? that.sessionId == null : sessionId.equals(that.sessionId))
+				&& interfaceName.equals(that.interfaceName)) {
 			return true;
 		}
 		return false;
