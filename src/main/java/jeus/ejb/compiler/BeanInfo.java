@@ -755,9 +755,9 @@ public class BeanInfo extends ClassInfo {
             // outside the eight primitives lands in the Object variant. A field index passed to
             // the wrong typed accessor reaches the default case and throws EJBException.
             for (int j = 0; j < numFields; j++) {
-                if (fieldTypes[j].equals(types2[i])
+                if (fieldTypes[j] != null && (fieldTypes[j].equals(types2[i])
                         || (types2[i].equals("Object") && !StringUtil.isMemberOf(fieldTypes[j], types2,
-                                types2.length - 1))) {
+                                types2.length - 1)))) {
                     codewriter.write("case " + j + ":");
                     codewriter.write("\tif(direct)");
                     codewriter.write("\t\treturn this." + fields[j] + ";");
@@ -781,9 +781,9 @@ public class BeanInfo extends ClassInfo {
             codewriter.write("{");
             codewriter.TabIn();
             for (int j = 0; j < numFields; j++) {
-                if (fieldTypes[j].equals(types2[i])
+                if (fieldTypes[j] != null && (fieldTypes[j].equals(types2[i])
                         || (types2[i].equals("Object") && !StringUtil.isMemberOf(fieldTypes[j], types2,
-                                types2.length - 1)))
+                                types2.length - 1))))
                 {
                     codewriter.write("case " + j + ":");
                     codewriter.write("\tif(!direct)");
@@ -863,7 +863,8 @@ public class BeanInfo extends ClassInfo {
         codewriter.write("public void _initFields()");
         codewriter.write("{");
         for (int i = 0; i < cmFields.size(); i++) {
-            codewriter.write("	" + fields[i] + " = " + getInitialValueString(fieldTypes[i]) + ";");
+            if (fields[i] != null)
+                codewriter.write("	" + fields[i] + " = " + getInitialValueString(fieldTypes[i]) + ";");
         }
 
         for (int i = 0; i < bSchema.relations.size(); i++) {
