@@ -219,13 +219,13 @@ public class HomeInfo extends InterfaceInfo {
 					throw new EJBSourceGeneratorException(JeusMessage_EJB11._7031, methods[i].getName());
 
 				if(beanInfo.isUseAccessControl())
-					writeMethodFieldDeclaration(codewriter, "ejbCreate" + methodID, beanInfo.beanClassObject.getMethod("ejbCreate", classMethod.getParameterTypes()));
+					writeMethodFieldDeclaration(codewriter, "ejbCreate" + methodID, beanInfo.beanClassObject.getMethod("ejbCreate" + userDefinedName, classMethod.getParameterTypes()));
 
 				if (beanInfo.isEntity) {
 					if (!CheckMappedInterfaceMethod("ejbPostCreate" + userDefinedName, classMethod, false) )
 						throw new EJBSourceGeneratorException(JeusMessage_EJB11._7032, methods[i].getName());
 					if(beanInfo.isUseAccessControl())
-						writeMethodFieldDeclaration(codewriter, "ejbPostCreate" + methodID, beanInfo.beanClassObject.getMethod("ejbPostCreate", classMethod.getParameterTypes()));
+						writeMethodFieldDeclaration(codewriter, "ejbPostCreate" + methodID, beanInfo.beanClassObject.getMethod("ejbPostCreate" + userDefinedName, classMethod.getParameterTypes()));
 				}
 				generateInterfaceMethod(codewriter, methods[i], 1, isLocal, true, methodID);
 			} else if (methods[i].getName().startsWith("find")) {
