@@ -144,8 +144,9 @@ public abstract class IIOPGenerator extends WrapperGenerator {
 		cWriter.write("	try {");
 		cWriter.write("		jeus.security.container.ejb.EJBSecurity.setEJBRunAsIdentity(runAs);");
 		cWriter.write("	} catch (Exception ex) {");
-		// A failure to set the run-as identity is printed and the call goes on without it.
-		cWriter.write("		ex.printStackTrace();");
+		// A failure to set the run-as identity restores the thread name and ends the call.
+		cWriter.write("		Thread.currentThread().setName(thName);");
+		cWriter.write("		throw new javax.ejb.EJBException(ex);");
 		cWriter.write("	}");
 		cWriter.write("}");
 	}
