@@ -243,10 +243,11 @@ public class JavaCompilerInvoker {
 			
 			try {
 				Iterable<? extends JavaFileObject> fileObjects = stdFileManager.getJavaFileObjectsFromStrings(Arrays.asList(sourceFileNames));
+				Boolean success;
 				synchronized (compileLock) {
-					// The result of call() is ignored, so diagnostics are logged but a failed
-					// compile does not throw on this path.
-					compiler.getTask(null, stdFileManager, diagnostics, Arrays.asList(compileOptions), null, fileObjects).call();
+					// The result of call() is kept, so a failed compile throws once the
+					// diagnostics are logged.
+					success = compiler.getTask(null, stdFileManager, diagnostics, Arrays.asList(compileOptions), null, fileObjects).call();
 				}
 
 				// A single header line per module comes before the per-diagnostic lines. Anything
@@ -259,6 +260,10 @@ public class JavaCompilerInvoker {
 					if(logger.isLoggable(JeusMessage_EJB10._6207_LEVEL)) {
 						logger.log(JeusMessage_EJB10._6207_LEVEL, JeusMessage_EJB10._6207, diagnostic.getKind() == Diagnostic.Kind.ERROR ? "Compile error" : "Warning", diagnostic.getMessage(null));
 					}
+				}
+				
+				if(!Boolean.TRUE.equals(success)) {
+					throw new CompileFailedException(moduleName, (Exception) null);
 				}
 				
 			}finally {
