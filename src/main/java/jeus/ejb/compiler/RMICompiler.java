@@ -315,9 +315,9 @@ public class RMICompiler extends EJBCodeGenerator {
 						// get the exceptions of this method
 						Class[] exceptions2 = method2.getExceptionTypes();
 
-						if(isSubExceptions(exceptions1, exceptions2)) {
+						if(isSubExceptions(exceptions2, exceptions1)) {
 							appMethods[j] = null;
-						} else if(isSubExceptions(exceptions2, exceptions1)) {
+						} else if(isSubExceptions(exceptions1, exceptions2)) {
 							// op2 is narrower than op1, so drop op1
 							appMethods[i] = null;
 							break checkPair;
