@@ -695,10 +695,11 @@ public abstract class AbstractContainer implements BeanContainer, StatisticListe
             }
 
             // When the application was changed, every stored timer owned by this bean is deleted.
-            // The handles already fetched into timerHandleList are still processed below.
+            // None of the fetched handles is restored, so the declared calendar timers are created anew.
             DeploymentContext dc = DeploymentContext.currentContext();
             if (dc != null && dc.isApplicationChanged()) {
                 removePersistentTimers();
+                return;
             }
 
             List<TimerHandleImpl> toBeRemoved = new ArrayList<TimerHandleImpl>();
