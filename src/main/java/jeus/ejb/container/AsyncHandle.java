@@ -125,9 +125,17 @@ public class AsyncHandle implements Future, RemoteInvokerHandler {
             throws InterruptedException, ExecutionException, TimeoutException {
         if (work == null)
             throw new EJBException("already removed because of timeout");
+        Object result;
+        try {
+            result = work.getResult(timeout, unit);
+        } catch (ExecutionException e) {
+            if (isRemote)
+                unexport();
+            throw e;
+        }
         if (isRemote)
             unexport();
-        return work.getResult(timeout, unit);
+        return result;
     }
 
     /**
