@@ -203,11 +203,11 @@ public class ClusterableUnicastRef extends UnicastRef {
                     if (roundRobinIdx == null) {
                         roundRobinIdx = new AtomicInteger();
                         // The first round-robin call uses index 0; later calls increment first,
-                        // e.g. with 3 servers: 0, 1, 2, 0. The value is not reduced, so it turns
-                        // negative after an int overflow.
+                        // e.g. with 3 servers: 0, 1, 2, 0. The sign bit is masked, so the index
+                        // stays non-negative after an int overflow.
                         idx = roundRobinIdx.get() % availableServerList.size();
                     } else {
-                        idx = roundRobinIdx.incrementAndGet() % availableServerList.size();
+                        idx = (roundRobinIdx.incrementAndGet() & Integer.MAX_VALUE) % availableServerList.size();
                     }
                 }
                 // An unknown policy name leaves idx at 0, always picking the first listed server.
