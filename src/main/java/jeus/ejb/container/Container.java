@@ -915,8 +915,8 @@ public abstract class Container extends AbstractContainer {
 
 	protected void getContainerInfo(ContainerInfo conInfo) {
 		conInfo.setContainerName(ejbId);
-		// The running flag is stored inverted from isRunning().
-		conInfo.setIsRunning(!isRunning());
+		// The running flag is stored as reported by isRunning().
+		conInfo.setIsRunning(isRunning());
 		conInfo.setEJBDescriptor(deployD);
 	}
 
