@@ -34,8 +34,8 @@ public class EntityCache extends SessionManager {
 		
 		// A negative hash code gives a negative index here and fails on the array access.
 		int hashval = EntityContextImpl.getHashCode(key) % degree;
-		// This uses % 128 while exists and rearrangeCache use % 100, so one bucket may be guarded
-		// by different locks.
+		// This uses % 128 like exists, rearrangeCache and SessionManager, so each bucket is guarded
+		// by one lock.
 		synchronized(syncs[hashval % 128]) {
 			Element eq = lists[hashval];
 			Element before = null;
@@ -70,7 +70,7 @@ public class EntityCache extends SessionManager {
 
 	public boolean exists(Object key) {
 		int hashval = EntityContextImpl.getHashCode(key) % degree;
-		synchronized(syncs[hashval % 100]) {
+		synchronized(syncs[hashval % 128]) {
 			Element eq = lists[hashval];
 			while (eq != null) {
 				if (eq.object.isSame(key))
@@ -98,7 +98,7 @@ public class EntityCache extends SessionManager {
 		// Whole buckets are evicted starting at the shared cursor idx, so more than diff entries
 		// may go. It stops after one full lap.
 		do {
-			synchronized (syncs[idx % 100]) {
+			synchronized (syncs[idx % 128]) {
 				if(lists[idx] != null) {
 					eq = lists[idx];
 					do {
