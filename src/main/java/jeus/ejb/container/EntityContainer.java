@@ -2652,6 +2652,7 @@ public abstract class EntityContainer extends InterfaceContainer {
 		if (logger.isLoggable(_3482_LEVEL)) {
 			logger.logp(_3482_LEVEL, "EntityContainer", "preInvokeHome", _3482);
 		}
+		boolean isContextPushed = false;
 		startAccess();
 		
 		try {
@@ -2674,6 +2675,8 @@ public abstract class EntityContainer extends InterfaceContainer {
 			// Method type 4 needs the load path of preInvokeTx. Method type 1 moves one instance
 			// from the pooled count to the ready count.
 			if (request.methodType == 4) {
+				// preInvokeTx pushes the EJB context itself, so the finally must not push it again.
+				isContextPushed = true;
 				preInvokeTx(request, false, false);
 			} else if (request.methodType == 1) {
 				synchronized (statSync) {
@@ -2692,7 +2695,8 @@ public abstract class EntityContainer extends InterfaceContainer {
 				((TransactionImpl) request.tx).flush();
 				
 		} finally {
-			pushEJBContext(request.ejbContext);
+			if (!isContextPushed)
+				pushEJBContext(request.ejbContext);
 			ResourceLeakManager.preInvoke(false);
 			ExecutionContextStack.push(getContextMap());
 		}
