@@ -162,9 +162,8 @@ public class InstantRecycler {
     public void clear() {
         if (logger.isLoggable(JeusMessage_EJB5._3808_LEVEL))
             logger.logp(JeusMessage_EJB5._3808_LEVEL, "InstantRecycler", "clear", JeusMessage_EJB5._3808);
-        // This locks the objects array, not this, so it is not mutually exclusive with the methods
-        // synchronized on this.
-        synchronized (objects) {
+        // This locks this, so it is mutually exclusive with the methods synchronized on this.
+        synchronized (this) {
             shrinkState = container.beforeShrink();
             try {
                 // Set before draining so later getObject calls throw and putObject calls hand
