@@ -115,7 +115,7 @@ public class RelationManager {
         if (cmrFieldRWs[cmrFieldIdx].type == 3) {
             EJBLocalObjectImpl pairOfTargetObject = (EJBLocalObjectImpl) (((EJBLocalObjectImpl) targetObject)._getRelation(pairFieldIdx[cmrFieldIdx]));
             if (pairOfTargetObject != null) { // 실제론 무결성이 지켜진다고 가정하고 이 if문은 없어도 됨 (역참조 removeRelation)
-                pairOfTargetObject._removeRelation(cmrFieldIdx, null);
+                pairOfTargetObject._removeRelation(cmrFieldIdx, (EJBLocalObjectImpl) targetObject);
             }
         }
         ((EJBLocalObjectImpl) targetObject)._createRelation(pairFieldIdx[cmrFieldIdx], bean); // 양방향 createRelation
