@@ -186,13 +186,13 @@ public class RemoteInvocationManagerImpl implements RemoteInvocationManager {
             try {
                 leftTime.check();
 
-                // A single await without a loop, so a spurious wakeup can return true while count
-                // is still above zero.
-                if (count > 0) {
+                // A loop rather than an if, because await can return spuriously or after another
+                // invocation has started again.
+                while (count > 0) {
                     if (containerLogger.isLoggable(JeusMessage_EJB12._9219_LEVEL))
                         containerLogger.log(JeusMessage_EJB12._9219_LEVEL, JeusMessage_EJB12._9219);
 
-                    if (!emptyCondition.await(leftTime.leftTime(), TimeUnit.MILLISECONDS)) {
+                    if (!emptyCondition.await(leftTime.check(), TimeUnit.MILLISECONDS)) {
                         if (containerLogger.isLoggable(JeusMessage_EJB12._9220_LEVEL))
                             containerLogger.log(JeusMessage_EJB12._9220_LEVEL, JeusMessage_EJB12._9220);
 
