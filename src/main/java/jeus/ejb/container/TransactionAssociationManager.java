@@ -103,12 +103,14 @@ public class TransactionAssociationManager {
 
                 leftTime.check();
 
-                // A single await without rechecking the set, so a spurious wakeup returns true
-                // early.
-                if (!emptyCondition.await(leftTime.leftTime(), TimeUnit.MILLISECONDS)) {
-                    if (logger.isLoggable(JeusMessage_EJB12._9233_LEVEL))
-                        logger.log(JeusMessage_EJB12._9233_LEVEL, JeusMessage_EJB12._9233);
-                    return false;
+                // The set is rechecked after every wakeup, so a spurious wakeup or a new
+                // association keeps the wait going within the remaining time.
+                while (transactions.size() != 0) {
+                    if (!emptyCondition.await(leftTime.check(), TimeUnit.MILLISECONDS)) {
+                        if (logger.isLoggable(JeusMessage_EJB12._9233_LEVEL))
+                            logger.log(JeusMessage_EJB12._9233_LEVEL, JeusMessage_EJB12._9233);
+                        return false;
+                    }
                 }
 
                 if (logger.isLoggable(JeusMessage_EJB12._9234_LEVEL))
