@@ -86,16 +86,18 @@ public abstract class TransactionProvider {
         // Without a manager no transaction can begin, so this is reported the same way as a failed
         // begin.
         if (tm == null) throw new NotSupportedException();
+        boolean begun= false;
         try {
             tm.begin();
+            begun= true;
             return tm.getTransaction();
         }
         catch (Exception e) {
-            // If begin or the lookup fails, any transaction left on the thread is rolled back
+            // If the lookup fails after begin, the transaction begun here is rolled back
             // before the failure is reported; a failing rollback is ignored so the
             // NotSupportedException is what the caller gets.
             try {
-                tm.rollback();
+                if (begun) tm.rollback();
             }
             catch (Exception ee) {}
             throw new NotSupportedException();
