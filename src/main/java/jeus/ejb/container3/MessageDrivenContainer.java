@@ -795,7 +795,7 @@ public class MessageDrivenContainer extends BaseBeanContainer implements
             conInfo.setActiveEJBBean(messageEndpointFactory.getInstanceSize() - 
                                      messageEndpointFactory.getAvailableInstanceSize());
         }
-        else {
+        else if (ejbMDBeanPool != null) {
             conInfo.setPooledEJBBean(ejbMDBeanPool.size());
             conInfo.setActiveEJBBean(ejbMDBeanPool.size()
                     - ejbMDBeanPool.available());
@@ -945,7 +945,7 @@ public class MessageDrivenContainer extends BaseBeanContainer implements
 
     public TransactionAttributeType getTxAttrForMethod(Method method) {
         ListenerMethodInfo info = listenerMethodInfo.get(method);
-        if (info == null) {
+        if (info == null || info.getTxAttr() == null) {
             return TransactionAttributeType.NOT_SUPPORTED;
         }
         return info.getTxAttr();
