@@ -150,7 +150,7 @@ public class SecurityInterceptor extends Interceptor {
 		EJBMethodPermission methodPermission;
 		// Permissions are cached per method and interface type; building an EJBMethodPermission
 		// each call would repeat the same work.
-		if (usePermissionCache) {
+		if (usePermissionCache && mit != null) {
 			EJBMethodPermissionList permissionList = permissionsCache.get(beanMethod);
 			if (permissionList == null) {
 				permissionList = new EJBMethodPermissionList();
@@ -159,7 +159,7 @@ public class SecurityInterceptor extends Interceptor {
 				permissionsCache.putIfAbsent(beanMethod, permissionList);
 			}
 
-			// A null mit would make the switch in get throw NullPointerException.
+			// mit is not null here; a call without an interface type takes the uncached path.
 			methodPermission = permissionList.get(mit);
 			if (methodPermission == null) {
 				methodPermission = new EJBMethodPermission(beanName, methodIntf, beanMethod);
