@@ -131,9 +131,8 @@ public class SessionIfObjectPool<T extends EJBSessionIfObject> implements EJBIfO
     // nothing happens.
     if (ifObject == null || ifObject._getSessionID() == null) {
       if (sessionID != null) {
-        T _ifObject = activeObjects.get(sessionID);
+        T _ifObject = activeObjects.remove(sessionID);
         if (_ifObject != null) {
-          activeObjects.remove(sessionID);
           _ifObject._deactivate();
           pool.putback(sessionID, _ifObject);
         }
@@ -143,9 +142,10 @@ public class SessionIfObjectPool<T extends EJBSessionIfObject> implements EJBIfO
 
     {
       String id = ifObject._getSessionID();
-      activeObjects.remove(ifObject._getSessionID());
-      ifObject._deactivate();
-      pool.putback(id, ifObject);
+      if (activeObjects.remove(id) != null) {
+        ifObject._deactivate();
+        pool.putback(id, ifObject);
+      }
     }
 
   }
@@ -161,11 +161,12 @@ public class SessionIfObjectPool<T extends EJBSessionIfObject> implements EJBIfO
       Iterator<String> keys = activeObjects.keySet().iterator();
       while (keys.hasNext()) {
         String id = keys.next();
-        T ifObject = activeObjects.get(id);
-        ifObject._deactivate();
-        pool.putback(id, ifObject);
+        T ifObject = activeObjects.remove(id);
+        if (ifObject != null) {
+          ifObject._deactivate();
+          pool.putback(id, ifObject);
+        }
       }
-      activeObjects.clear();
     }
   }
 
