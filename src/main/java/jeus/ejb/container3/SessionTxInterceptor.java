@@ -255,10 +255,29 @@ public abstract class SessionTxInterceptor extends TransactionInterceptor {
 					if (logger.isLoggable(JeusMessage_EJB6._4220_LEVEL)) {
 						logger.log(JeusMessage_EJB6._4220_LEVEL, JeusMessage_EJB6._4220);
 					}
-					txManager.begin();
-					txContext.tx = txManager.getTransaction();
+					try {
+						txManager.begin();
+						txContext.tx = txManager.getTransaction();
 
-					preTxFilterRequiresNew(txContext);
+						preTxFilterRequiresNew(txContext);
+					} catch (final Throwable th) {
+						try {
+							if (txContext.tx != null) {
+								txContext.tx.rollback();
+							}
+						} finally {
+							try {
+								if (txManager.getTransaction() != null) {
+									txManager.suspend();
+								}
+							} finally {
+								if (txContext.callerTx != null) {
+									txManager.resume(txContext.callerTx);
+								}
+							}
+						}
+						throw th;
+					}
 					break;
 
 				case MANDATORY:
@@ -597,9 +616,9 @@ public abstract class SessionTxInterceptor extends TransactionInterceptor {
 				}
 			}
 		} catch (final RollbackException re) {
-			// A RollbackException that is not a SystemRollbackException is swallowed, so the call
-			// returns normally after the rollback.
-			if (re instanceof SystemRollbackException) {
+			// After a failed call, a RollbackException that is not a SystemRollbackException is
+			// swallowed, so the bean's own exception reaches the caller.
+			if (re instanceof SystemRollbackException || ex == null) {
 				throw new EJBException("The transaction has been rolled back.", re);
 			}
 		} catch (final IllegalStateException ie) {
