@@ -204,7 +204,7 @@ public class StatefulTxInterceptor extends SessionTxInterceptor {
 		// Only on a container-managed call that brings a real transaction to a bean holding none
 		// is that transaction bound to the bean and the synchronization registered. So this
 		// happens once per transaction, not once per call.
-		if (!isBeanManagedTx && (prevTx(request) == null)
+		if (!isBeanManagedTx && (currentTx(request) == null)
 				&& (request.tx != TMService.nullTransaction)) {
 			if (logger.isLoggable(JeusMessage_EJB6._4430_LEVEL))
 				logger.logp(JeusMessage_EJB6._4430_LEVEL, "StatefulSessionContainer",

@@ -79,6 +79,14 @@ class StandaloneEJBContainerTest {
 			"D", "package emb; @javax.ejb.Singleton public class D {\n"
 			+ "  @javax.annotation.PostConstruct void init() { Order.SEEN.append('D'); } }" };
 
+	private static final String[] SYNCHRONIZED = {
+			"Tally", "package emb; @javax.ejb.Local public interface Tally { void add(); int begins(); }",
+			"TallyBean", "package emb; @javax.ejb.Stateful public class TallyBean implements Tally, javax.ejb.SessionSynchronization {\n"
+			+ "  int begins; public void add() {} public int begins() { return begins; }\n"
+			+ "  public void afterBegin() { begins++; } public void beforeCompletion() {} public void afterCompletion(boolean c) {} }",
+			"Batch", "package emb; @javax.ejb.Stateless public class Batch { @javax.ejb.EJB Tally tally;\n"
+			+ "  public int addTwice() { tally.add(); tally.add(); return tally.begins(); } }" };
+
 	interface ContainerUse {
 		void run(EJBContainer container) throws Throwable;
 	}
@@ -242,6 +250,15 @@ class StandaloneEJBContainerTest {
 			Thread.sleep(2500);
 			assertEquals(1, call(ticker, "once"));
 			assertTrue((Integer) call(ticker, "ticks") >= 2, String.valueOf(call(ticker, "ticks")));
+		});
+	}
+
+	/** A stateful bean that its caller's transaction reaches twice begins in that transaction once. */
+	@Test
+	void statefulBeanBeginsOncePerTransaction(@TempDir Path dir) throws Throwable {
+		withModule(dir, SYNCHRONIZED, container -> {
+			Object batch = container.getContext().lookup("java:global/emb/Batch");
+			assertEquals(1, call(batch, "addTwice"));
 		});
 	}
 }
