@@ -241,10 +241,12 @@ public class ActiveManager extends Thread {
 		Collection<EJBThread> ejbThreads = containerThreadsMap
 				.get(containerHashCode);
 		if (ejbThreads != null) {
-			// This iteration does not take the set's lock, unlike addEJBThread and
+			// This iteration takes the set's lock, like addEJBThread and
 			// removeEJBThread.
-			for (EJBThread ejbThread : ejbThreads) {
-				ejbThread.interrupt();
+			synchronized (ejbThreads) {
+				for (EJBThread ejbThread : ejbThreads) {
+					ejbThread.interrupt();
+				}
 			}
 		}
 	}
@@ -392,10 +394,10 @@ public class ActiveManager extends Thread {
 			if (elapsedTime > maxIdleTime) {
 				// The return value of remove decides which thread owns the ticket, so a ticket
 				// that returnTicket took away in the meantime is skipped.
-				thisStack = (InvocationStack) workinglist.remove(tk);
-				if (thisStack == null)
-					continue;
 				synchronized (freelist) {
+					thisStack = (InvocationStack) workinglist.remove(tk);
+					if (thisStack == null)
+						continue;
 					if (thisStack != null)
 						blockedlist.put(tk, thisStack);
 					if (available < MaxCap) {
