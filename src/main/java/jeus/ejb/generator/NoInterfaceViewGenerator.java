@@ -252,10 +252,10 @@ public class NoInterfaceViewGenerator extends ClassGenerator {
 
 				MethodVisitor mv;
 
-				// Public instance methods forward to the delegator. Other instance methods are
+				// Public non-final instance methods forward to the delegator. Other instance methods are
 				// overridden to throw EJBException. Static methods are not redeclared. The
 				// original modifiers are kept.
-				if (isPublic && !isStatic) {
+				if (isPublic && !isStatic && !Modifier.isFinal(modifiers)) {
 					// public and not static
 					mv = cw.visitMethod(modifiers, methodName, methodDes, null, exString);
 					generateDelegateMethod(mv, mth, methodName, methodDes);

@@ -106,6 +106,23 @@ class NoInterfaceViewGeneratorTest {
 		assertEquals(4, calls.size());
 	}
 
+	public static class SealedBean extends BaseBean {
+		public final String sealed() {
+			return "sealed";
+		}
+	}
+
+	/** A public final method is no business method of the view, and the view is still made. */
+	@Test
+	void beanWithFinalMethodGetsItsView() throws Exception {
+		calls.clear();
+		NoInterfaceViewGenerator generator = new NoInterfaceViewGenerator(null, loader(), SealedBean.class);
+		Class<?> intf = generator.generateLocalBusinessInterface();
+		SealedBean bean = view(SealedBean.class, intf, generator.generateBeanSubClass());
+		assertEquals("proxied", bean.greet("x"));
+		assertEquals(List.of("greet[x]"), calls);
+	}
+
 	public static class EndpointBean {
 		public void onMessage(String text) {
 		}
