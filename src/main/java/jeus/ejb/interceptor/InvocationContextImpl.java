@@ -311,23 +311,22 @@ public class InvocationContextImpl implements InvocationContext {
 	}
 	
 	/**
-	 * Picks the first declared method with the same name and arity whose parameter classes equal
-	 * the runtime argument classes; null arguments match any type. Inherited methods are not
-	 * searched, and without a match the given method is returned.
+	 * Picks the declared method with the same name whose parameter types equal those of the given
+	 * method. Inherited methods are not searched, and without a match the given method is returned.
 	 */
 	private static Method getActualBeanMethod(Class beanClass, Method method, Object[] parameters) {
 		if ( method == null || parameters == null ) {
 			return method;
 		}
+		Class[] wantedParams = method.getParameterTypes();
 		for ( Method beanMethod : beanClass.getDeclaredMethods() ) {
 			if ( method.getName().equals(beanMethod.getName()) ) {
 				Class[] methodParams = beanMethod.getParameterTypes();
-				if ( methodParams.length == parameters.length ) {
+				if ( methodParams.length == wantedParams.length ) {
 					boolean isSame = true;
 					for ( int i = 0; i < methodParams.length; i++ ) {
-						// The comparison is exact class equality, so a primitive parameter never
-						// matches its boxed argument, e.g. int versus Integer.
-						if ( parameters[i] != null && !methodParams[i].equals(parameters[i].getClass()) ) {
+						// The comparison is exact equality of the declared parameter types.
+						if ( !methodParams[i].equals(wantedParams[i]) ) {
 							isSame = false;
 							break;
 						}

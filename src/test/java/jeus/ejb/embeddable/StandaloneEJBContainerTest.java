@@ -87,6 +87,13 @@ class StandaloneEJBContainerTest {
 			"Batch", "package emb; @javax.ejb.Stateless public class Batch { @javax.ejb.EJB Tally tally;\n"
 			+ "  public int addTwice() { tally.add(); tally.add(); return tally.begins(); } }" };
 
+	private static final String[] OVERLOADS = {
+			"Show", "package emb; @javax.ejb.Local public interface Show { String show(Object o); String show(String s); }",
+			"ShowBean", "package emb; @javax.ejb.Stateless @javax.interceptor.Interceptors(Seen.class) public class ShowBean implements Show {\n"
+			+ "  public String show(Object o) { return \"object\"; } public String show(String s) { return \"string\"; } }",
+			"Seen", "package emb; public class Seen { @javax.interceptor.AroundInvoke public Object seen(javax.interceptor.InvocationContext c)\n"
+			+ "  throws Exception { return c.getMethod().getParameterTypes()[0].getSimpleName() + \" \" + c.proceed(); } }" };
+
 	interface ContainerUse {
 		void run(EJBContainer container) throws Throwable;
 	}
@@ -259,6 +266,16 @@ class StandaloneEJBContainerTest {
 		withModule(dir, SYNCHRONIZED, container -> {
 			Object batch = container.getContext().lookup("java:global/emb/Batch");
 			assertEquals(1, call(batch, "addTwice"));
+		});
+	}
+
+	/** An interceptor sees the overload that the client calls, whatever its argument's class. */
+	@Test
+	void interceptorSeesTheCalledOverload(@TempDir Path dir) throws Throwable {
+		withModule(dir, OVERLOADS, container -> {
+			Object bean = container.getContext().lookup("java:global/emb/ShowBean");
+			assertEquals("Object object", bean.getClass().getMethod("show", Object.class).invoke(bean, "duke"));
+			assertEquals("String string", bean.getClass().getMethod("show", String.class).invoke(bean, "duke"));
 		});
 	}
 }
