@@ -497,6 +497,8 @@ public class UserInterceptorManager extends Interceptor {
             // this is a complicated logic, but this results in the creation of the right interceptor.
             // this complication is strongly based on the spec's description.
             chain = new InvocationChain(this);
+            // the system level interceptors are not affected by the method-level binding
+            chain.addAllAroundInvokes(systemCDIInterceptorList);
             if (methodBinding.isFullOrder()) {
                 List<InterceptorInfo> list = methodBinding.getInterceptorList();
                 // A full-order method binding lists every interceptor in its final order, so
