@@ -14,6 +14,7 @@ public class IOUtils {
 		try {
 			
 			out.writeObject(obj);
+			out.flush();
 
 			return byteOut.toByteArray();
 
