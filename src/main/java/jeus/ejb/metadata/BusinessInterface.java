@@ -206,9 +206,13 @@ public class BusinessInterface {
         }
 
         if (anyType instanceof TypeVariable) {
-            // A type variable must already be in the map; if not, the lookup yields null and the
-            // recursion reaches the final throw on a null type.
-            return resolveTypeAsClass(formalToActualTypeMap.get(anyType));
+            // A type variable is looked up in the map; if it is not there, it resolves to its
+            // first bound, as erasure does.
+            Type actualType = formalToActualTypeMap.get(anyType);
+            if (actualType == null) {
+                actualType = ((TypeVariable<?>) anyType).getBounds()[0];
+            }
+            return resolveTypeAsClass(actualType);
         }
 
         // Wildcard types and other Type kinds are rejected.

@@ -94,6 +94,10 @@ class StandaloneEJBContainerTest {
 			"Seen", "package emb; public class Seen { @javax.interceptor.AroundInvoke public Object seen(javax.interceptor.InvocationContext c)\n"
 			+ "  throws Exception { return c.getMethod().getParameterTypes()[0].getSimpleName() + \" \" + c.proceed(); } }" };
 
+	private static final String[] GENERIC_METHOD = {
+			"Echo", "package emb; @javax.ejb.Local public interface Echo { <T> T echo(T t); }",
+			"EchoBean", "package emb; @javax.ejb.Stateless public class EchoBean implements Echo { public <T> T echo(T t) { return t; } }" };
+
 	interface ContainerUse {
 		void run(EJBContainer container) throws Throwable;
 	}
@@ -276,6 +280,15 @@ class StandaloneEJBContainerTest {
 			Object bean = container.getContext().lookup("java:global/emb/ShowBean");
 			assertEquals("Object object", bean.getClass().getMethod("show", Object.class).invoke(bean, "duke"));
 			assertEquals("String string", bean.getClass().getMethod("show", String.class).invoke(bean, "duke"));
+		});
+	}
+
+	/** A business interface may declare a generic method: its type variable stands for its bound. */
+	@Test
+	void genericBusinessMethodDeploysAndAnswers(@TempDir Path dir) throws Throwable {
+		withModule(dir, GENERIC_METHOD, container -> {
+			Object bean = container.getContext().lookup("java:global/emb/EchoBean");
+			assertEquals("duke", call(bean, "echo", "duke"));
 		});
 	}
 }
