@@ -651,9 +651,8 @@ public class ModuleInfo {
 
 				if (jarBean instanceof SessionBeanType) {
 					SessionBeanType bean = (SessionBeanType) jarBean;
-					// Only the session bean name is trimmed here; the other bean kinds and
-					// readEjbJarDescriptor use the raw value, so surrounding whitespace makes
-					// lookups miss.
+					// The session bean name is trimmed here and in readEjbJarDescriptor; the
+					// other bean kinds use the raw value in both.
 					ejbName = bean.getEjbName().getValue().trim();
 					Class ejbClass = loadBeanClass(bean.getEjbClass(), loader, moduleInfo, ejbName);
 
@@ -801,7 +800,7 @@ public class ModuleInfo {
 					if (jarBean instanceof SessionBeanType) {
 						SessionBeanType bean = (SessionBeanType) jarBean;
 
-						ejbName = bean.getEjbName().getValue();
+						ejbName = bean.getEjbName().getValue().trim();
 						BeanInfo beanInfo = beanMap.get(ejbName);
 						JeusBeanType jeusBean = jeusBeanMap.get(ejbName);
 
