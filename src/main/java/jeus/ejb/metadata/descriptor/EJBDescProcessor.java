@@ -303,7 +303,7 @@ public class EJBDescProcessor {
 				if (callback.getLifecycleCallbackClass() != null) {
 					cls = loader.loadClass(callback.getLifecycleCallbackClass().getValue().trim());
 				}
-				Class[] params = (interceptorClass == null && cls == beanClass) ? new Class[0]
+				Class[] params = (interceptorClass == null && cls.isAssignableFrom(beanClass)) ? new Class[0]
 						: InvocationContextHolder.PARAMS;
 				Method method = findCallback(cls, callback.getLifecycleCallbackMethod().getValue().trim(), params);
 				interceptorInfo.addCallbackMethod(type, method);
