@@ -1,8 +1,10 @@
 package jeus.ejb.persistence.database;
 
 import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.io.InputStream;
 import java.io.Reader;
+import java.io.StringReader;
 import java.lang.reflect.Field;
 import java.math.BigDecimal;
 import java.sql.Blob;
@@ -167,6 +169,7 @@ public class DBUtil
 			case Types.LONGVARBINARY:
 				obj = result.getBytes(index);
 				break;
+			case Types.LONGVARCHAR:
 			case Types.VARCHAR:
 				obj = result.getString(index);
 				break;
@@ -424,7 +427,7 @@ public class DBUtil
 					Blob blob = result.getBlob(index);
 					// The length is cast to int, so a BLOB of 2^31 bytes or more would wrap
 					// around. A zero-length BLOB maps to null.
-					int blob_size = (int) blob.length();
+					int blob_size = blob == null ? 0 : (int) blob.length();
 					if (blob_size == 0)
 					{
 						blob_value = null;
@@ -435,9 +438,8 @@ public class DBUtil
 						InputStream input = blob.getBinaryStream();
 						try
 						{
-							// A single read may return fewer bytes than requested; the rest of the
-							// array then stays zero.
-							input.read(contents);
+							// Reads until the array is full.
+							new DataInputStream(input).readFully(contents);
 						}
 						finally
 						{
@@ -467,8 +469,12 @@ public class DBUtil
 				try
 				{
 					Clob clob = result.getClob(index);
-					int clob_size = (int) clob.length();
-					if (clob_size == 0)
+					int clob_size = clob == null ? 0 : (int) clob.length();
+					if (clob == null)
+					{
+						clob_value = null;
+					}
+					else if (clob_size == 0)
 					{
 						// An empty CLOB becomes an empty string, not null.
 						clob_value = new String("");
@@ -477,9 +483,13 @@ public class DBUtil
 					{
 						char[] contents = new char[clob_size];
 						Reader pivot = clob.getCharacterStream();
-						pivot.read(contents, 0, clob_size);
+						// Reads until clob_size characters have arrived or the stream ends.
+						int read = 0;
+						int count;
+						while (read < clob_size && (count = pivot.read(contents, read, clob_size - read)) > 0)
+							read += count;
 						pivot.close();
-						clob_value = new String(contents);
+						clob_value = new String(contents, 0, read);
 					}
 				}
 				catch (Exception ex)
@@ -682,12 +692,19 @@ public class DBUtil
 						statement.setByte(index, ((Byte) obj).byteValue());
 				}
 				break;
-			case Types.JAVA_OBJECT:
-			// BLOB and CLOB fields are also written as serialized bytes through setBinaryStream.
-			// The read side deserializes BLOBs but reads CLOBs as plain text, so a CLOB does not
-			// round-trip.
-			case Types.BLOB:
 			case Types.CLOB:
+				obj = ejbBean._get(fieldIndex, true);
+				if (obj == null)
+					statement.setNull(index, sqlType);
+				else
+				{
+					String text = obj.toString();
+					statement.setCharacterStream(index, new StringReader(text), text.length());
+				}
+				break;
+			case Types.JAVA_OBJECT:
+			// BLOB fields are also written as serialized bytes through setBinaryStream.
+			case Types.BLOB:
 				obj = ejbBean._get(fieldIndex, true);
 
 				if (obj == null)
@@ -853,7 +870,7 @@ public class DBUtil
 				try
 				{
 					Blob blob = result.getBlob(index);
-					int blob_size = (int) blob.length();
+					int blob_size = blob == null ? 0 : (int) blob.length();
 					if (blob_size == 0)
 					{
 						blob_value = null;
@@ -862,9 +879,8 @@ public class DBUtil
 					{
 						byte[] contents = new byte[blob_size];
 						InputStream io = blob.getBinaryStream();
-						// A single read may fill only part of the array, and the stream is not
-						// closed if the read throws.
-						io.read(contents);
+						// The stream is not closed if the read throws.
+						new DataInputStream(io).readFully(contents);
 						io.close();
 						Serializer serial = new Serializer();
 						blob_value = serial.deserialize(contents);
@@ -882,8 +898,12 @@ public class DBUtil
 				try
 				{
 					Clob clob = result.getClob(index);
-					int clob_size = (int) clob.length();
-					if (clob_size == 0)
+					int clob_size = clob == null ? 0 : (int) clob.length();
+					if (clob == null)
+					{
+						clob_value = null;
+					}
+					else if (clob_size == 0)
 					{
 						clob_value = new String("");
 					}
@@ -891,11 +911,13 @@ public class DBUtil
 					{
 						char[] contents = new char[clob_size];
 						Reader pivot = clob.getCharacterStream();
-						// Reads at most clob_size characters in one call; a short read leaves
-						// trailing '\0' characters in the string.
-						pivot.read(contents);
+						// Reads until clob_size characters have arrived or the stream ends.
+						int read = 0;
+						int count;
+						while (read < clob_size && (count = pivot.read(contents, read, clob_size - read)) > 0)
+							read += count;
 						pivot.close();
-						clob_value = new String(contents);
+						clob_value = new String(contents, 0, read);
 					}
 				}
 				catch (Exception ex)
