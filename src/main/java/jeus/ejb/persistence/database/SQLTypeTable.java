@@ -137,8 +137,8 @@ public final class SQLTypeTable {
 
         // The key must be boxed to match the Integer keys used when the tables were filled.
         String sqlType = (String) typeTable.get(new Integer(type));
-        // A JDBC type can be valid and still be missing from one vendor table. Sybase, for
-        // example, has no TIMESTAMP entry, so Timestamp and java.util.Date fields fail there.
+        // A JDBC type can be valid and still be missing from one vendor table. Oracle, for
+        // example, has no LONGVARCHAR entry.
         if (sqlType == null) {
             throw new EJBSQLGeneratorException(JeusMessage_EJB11._7129, cl.toString());
         }
@@ -198,8 +198,7 @@ public final class SQLTypeTable {
     }
 
     /**
-     * No TIMESTAMP entry here, so convert() throws for Timestamp and java.util.Date fields on
-     * Sybase.
+     * TIMESTAMP, DATE and TIME all map to DATETIME on Sybase.
      */
     private static void makeSybaseTypeTable() {
         sybaseTypeTable.put(new Integer(java.sql.Types.BIT), "BIT"); // for boolean type.
@@ -212,6 +211,7 @@ public final class SQLTypeTable {
         sybaseTypeTable.put(new Integer(java.sql.Types.SMALLINT), "SMALLINT");
         sybaseTypeTable.put(new Integer(java.sql.Types.REAL), "REAL");
         sybaseTypeTable.put(new Integer(java.sql.Types.VARCHAR), "VARCHAR(255)");
+        sybaseTypeTable.put(new Integer(java.sql.Types.TIMESTAMP), "DATETIME");
         sybaseTypeTable.put(new Integer(java.sql.Types.DOUBLE), "DOUBLE PRECISION");
         sybaseTypeTable.put(new Integer(java.sql.Types.DATE), "DATETIME");
         sybaseTypeTable.put(new Integer(java.sql.Types.TIME), "DATETIME");
