@@ -13,7 +13,7 @@ public class SybaseSQLBuilder extends SQLBuilder {
     private String locateString1, locateString2, locateString3;
 
     /**
-     * Buffer offset taken before CHARINDEX( is written. All substrings below are measured from it.
+     * Buffer offset where the argument being captured starts. The substrings below are measured from it.
      */
     private int beforeLocateFuncIndex;
 
@@ -71,16 +71,16 @@ public class SybaseSQLBuilder extends SQLBuilder {
     // LOCATE is written as CHARINDEX; mark() lets afterLocateFuncParam2 reset the buffer.
     @Override
     public void beginLocateFunc() {
-        // Offset must be recorded before beginFunc writes "CHARINDEX(" so the later substrings can
+        // Offset must be recorded after beginFunc writes "CHARINDEX(" so the argument substrings can
         // be cut relative to it.
-        beforeLocateFuncIndex = generatedSQL.length();
         mark();
         beginFunc("CHARINDEX");
+        beforeLocateFuncIndex = generatedSQL.length();
     }
 
     @Override
     public void afterLocateFuncParam1() {
-        // Everything written since the start of the call, up to the end of the first argument.
+        // Everything written since the opening parenthesis, up to the end of the first argument.
         locateString1 = generatedSQL.substring(beforeLocateFuncIndex);
         generatedSQL.append(", ");
     }
@@ -90,6 +90,7 @@ public class SybaseSQLBuilder extends SQLBuilder {
         // The +2 skips the ", " appended in afterLocateFuncParam1.
         locateString2 = generatedSQL.substring(beforeLocateFuncIndex + locateString1.length() + 2);
         reset();
+        beforeLocateFuncIndex = generatedSQL.length();
     }
 
     @Override
