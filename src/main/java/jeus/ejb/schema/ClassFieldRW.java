@@ -17,8 +17,8 @@ public class ClassFieldRW extends FieldRW {
     public Field fieldObject;
 
     public Object restoreFromDBField(ResultSet result, int idx) throws Exception {
-        // Always reads column 1 and ignores idx.
-        return DBUtil.readObjectFromDBStatement(result, 1, type);
+        // Reads the column at idx.
+        return DBUtil.readObjectFromDBStatement(result, idx, type);
     }
 
     /**
