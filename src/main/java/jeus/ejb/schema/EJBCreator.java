@@ -175,8 +175,13 @@ public abstract class EJBCreator {
 					con.setAutoCommit(true);
 				}
 			} catch (Throwable t) {
-				if (autoCommit && stat != null)
-					con.rollback();
+				if (autoCommit) {
+					try {
+						con.rollback();
+					} finally {
+						con.setAutoCommit(true);
+					}
+				}
 				throw t;
 			} finally {
 				if (stat != null) {
