@@ -1212,7 +1212,7 @@ public final class EJBSQLGenerator {
 					sharedReadOnlyCMRFieldRWList.add(fieldRW);
 				} else {
 					if (! JeusEJBProperties.ALLOW_MODIFY_SHARED_CMP_CMR) {
-						for (int j = 1; j < cmpFieldRWs.size(); j++) {
+						for (int j = 0; j < cmpFieldRWs.size(); j++) {
 							CMPFieldRW cmpFieldRW = (CMPFieldRW)cmpFieldRWs.get(j);
 							cmpFieldRW.setReadOnly();
 						}
