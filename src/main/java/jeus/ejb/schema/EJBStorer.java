@@ -164,9 +164,10 @@ public abstract class EJBStorer {
 				return;
 			}
 			boolean flag = false;
+			PreparedStatement firstStat = null;
 			// The FOR UPDATE lock and the locator writes must share one transaction; if
-			// auto-commit was on it is turned off here and restored only after a successful
-			// commit.
+			// auto-commit was on it is turned off here and restored after the commit or the
+			// rollback.
 			if (con.getAutoCommit()) {
 				flag = true;
 				con.setAutoCommit(false);
@@ -214,6 +215,7 @@ public abstract class EJBStorer {
 				// update Blob and Clob columns after initializing them
 				if (bcSelectorBuilder.getCurrentElement() > 0) {
 					// reselect Blob and Clob columns that were reset to empty values
+					firstStat = stat;
 					ResultSet rss = executeBlobClobSelectSQL(con, ejbBean, bcSelectorBuilder);
 					// Reselected columns hold only the reset entries, Blobs first: with Blob
 					// reselect list [0,2] and Clob list [1], the Blobs come from columns 1 and 2
@@ -237,9 +239,11 @@ public abstract class EJBStorer {
 	
 				// store initialized value
 				for (int i = 0; i < modifiedBlobObjects.size(); i++) {
-					// A null locator here means the value was null and the column was only set to
-					// EMPTY_BLOB() by the update, so there is no locator to write into and this
-					// throws.
+					// A null value was only set to EMPTY_BLOB() by the update and needs no write.
+					if (modifiedBlobObjects.get(i) == null) {
+						continue;
+					}
+					// A null locator here means there is no locator to write into and this throws.
 					if (modifiedBlobReferences[i] == null) {
 						throw new SQLException(" Could not get java.sql.Blob to write");
 					}
@@ -254,6 +258,9 @@ public abstract class EJBStorer {
 					}
 				}
 				for (int i = 0; i < modifiedClobObjects.size(); i++) {
+					if (modifiedClobObjects.get(i) == null) {
+						continue;
+					}
 					if (modifiedClobReferences[i] == null) {
 						throw new SQLException(" Could not get java.sql.Clob to write");
 					}
@@ -270,13 +277,23 @@ public abstract class EJBStorer {
 					con.setAutoCommit(true);
 				}
 			} catch (Throwable t) {
-				// The rollback runs only if this method turned auto-commit off and a select
-				// statement was prepared.
-				if (flag && stat != null) {
-					con.rollback();
+				// The rollback runs only if this method turned auto-commit off.
+				if (flag) {
+					try {
+						con.rollback();
+					} finally {
+						con.setAutoCommit(true);
+					}
 				}
 				throw t;
 			} finally {
+				if (firstStat != null) {
+					try {
+						firstStat.close();
+					} catch (Throwable t) {
+						// ignore
+					}
+				}
 				if (stat != null) {
 					try {
 						stat.close();
@@ -421,9 +438,9 @@ public abstract class EJBStorer {
 			CMPFieldRW field = fieldRWs[i];
 			if (modified == null || modified[field.getIndex()]) {
 				String content = (String) field.getFieldContent(ejbBean);
-				// The content is dereferenced without a null check, so a null Clob field throws
-				// NullPointerException here.
-				char[] buf = content.toCharArray();
+				// A null Clob field yields a null buffer, which sends the column through the
+				// EMPTY_CLOB() reset path.
+				char[] buf = content == null ? null : content.toCharArray();
 				modifiedClobFields.add(field);
 				modifiedClobObjects.add(buf);
 				builder.addColumnName(field.getColName());
