@@ -239,7 +239,10 @@ public class EJBLoaderForCMP20 extends EJBLoader
 			// column reuses the position of a CMP column with the same name, so it is not selected
 			// twice.
 			if(!relation.isSharedWithCMPFields())
+			{
 				sqlBuilder.addColumnName(relation.getFkeyColNames());
+				columnIdx += fkeyColNames.length;
+			}
 			else
 			{
 				// check whether fk is already included in select clause
