@@ -195,9 +195,15 @@ public final class EJBResultSet implements ResultSet
     throws SQLException {
         // The order is result set, then statement, then connection, so each object is closed
         // before the one it depends on.
-        helper.close();
-        st.close();
-        con.close();
+        try {
+            helper.close();
+        } finally {
+            try {
+                st.close();
+            } finally {
+                con.close();
+            }
+        }
     }
     
     public String getString(String columnName)
