@@ -36,6 +36,7 @@ public class EJBSelector
 						Object[] args, boolean isLocal, boolean isLocalIntf, int fetchSize) throws Exception
 	{
 		PreparedStatement stat = con.prepareStatement(sql);
+		try {
 		stat.setFetchSize(fetchSize);
 		int idx = 1;
 		for (int i = 0; i < inputIdx.length; i ++)
@@ -52,6 +53,10 @@ public class EJBSelector
 			result.close();
 			stat.close();
 			return returnValue;
+		}
+		} catch (Exception e) {
+			try { stat.close(); } catch (Exception ignore) {}
+			throw e;
 		}
 	}
 
