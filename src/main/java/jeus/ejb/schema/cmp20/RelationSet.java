@@ -316,10 +316,13 @@ public class RelationSet implements Set {
 
   public void clear() {
     checkRunningInSameTx();
-    // Each element's relation is dropped before the local set is emptied. modifiedInTx is not set
-    // here, so getModification may return null after a clear.
+    // Each element's relation is dropped before the local set is emptied. Clearing a non-empty
+    // set marks it as modified in this transaction.
     for (Iterator iter = set.iterator(); iter.hasNext(); ) {
       rMan.removeRelation(ejbBean, fieldIdx, (EJBLocalObjectImpl) iter.next());
+    }
+    if (!set.isEmpty()) {
+      modifiedInTx = true;
     }
     set.clear();
   }
@@ -423,9 +426,11 @@ public class RelationSet implements Set {
     if (!modifiedInTx) {
       return (EJBLocalObjectImpl[][]) null;
     }
-    // Diffs against listAtTxStart, which stays the same, so each call reports the total change
-    // since the transaction started. That array is nulled in place by makeDiff.
-    EJBLocalObjectImpl[][] lists = makeDiff(listAtTxStart, (EJBLocalObjectImpl[]) set.toArray(EJBLocalObjectImpl.dummyArray));
+    // Diffs against listAtTxStart, which makeDiff nulls in place. The caller stores each change
+    // it is given, so the current contents become the snapshot that the next call diffs against.
+    EJBLocalObjectImpl[] current = (EJBLocalObjectImpl[]) set.toArray(EJBLocalObjectImpl.dummyArray);
+    EJBLocalObjectImpl[][] lists = makeDiff(listAtTxStart, (EJBLocalObjectImpl[]) current.clone());
+    listAtTxStart = current;
     modifiedInTx = false;
     return lists;
   }
