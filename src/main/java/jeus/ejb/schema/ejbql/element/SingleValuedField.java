@@ -76,4 +76,9 @@ public class SingleValuedField extends Field {
     public NavigationInfo getNavagationInfo() {
         return wrappingSingleValuedField.getNavigationInfo();
     }
+
+    @Override
+    public NavigationInfo getNavigationInfo() {
+        return wrappingSingleValuedField.getNavigationInfo();
+    }
 }
