@@ -1,8 +1,10 @@
 package jeus.ejb.timer;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.SortedSet;
 import java.util.StringTokenizer;
@@ -64,6 +66,8 @@ public class ScheduleExpressionInterpretor implements ExpirationTimeCalculator {
     private int beginValueForRange;
 
     private int endValueForRange;
+
+    private List<int[]> dayOfMonthRanges = new ArrayList<int[]>();
 
     private int dayOfMonthInLiteral;
 
@@ -452,10 +456,11 @@ public class ScheduleExpressionInterpretor implements ExpirationTimeCalculator {
     }
 
     private void parseRangeExpressionOfDayOfMonth(String beginValue, String endValue) {
-        // Only the most recent day-of-month range is kept. Its ends may be literals, which are
+        // Every day-of-month range is kept. Its ends may be literals, which are
         // resolved for each month in computeTargetDays.
         beginValueForRange = parseDayOfMonth(beginValue);
         endValueForRange = parseDayOfMonth(endValue);
+        dayOfMonthRanges.add(new int[] { beginValueForRange, endValueForRange });
         useDayOfMonthRange = true;
     }
 
@@ -919,9 +924,9 @@ public class ScheduleExpressionInterpretor implements ExpirationTimeCalculator {
     }
 
     /**
-     * Builds the matching days for one month. The day-of-month sources are checked in order,
-     * literal first, then the numeric list, then the range, and only the first non-empty one is
-     * used. Every day that matches a day-of-week value is then added on top, so the two fields
+     * Builds the matching days for one month. The day-of-month sources, the literal, the numeric
+     * list and every range, are all combined. Every day that matches a day-of-week value is then
+     * added on top, so the two fields
      * combine as a union.
      */
     private SortedSet<Integer> computeTargetDays(int year, int month) {
@@ -930,11 +935,13 @@ public class ScheduleExpressionInterpretor implements ExpirationTimeCalculator {
             int toBeAdded = computeTargetDayOfMonth(dayOfMonthInLiteral, month, year);
 
             tempDaysOfMonth.add(toBeAdded);
-        } else if (!(daysOfMonthInNumeral.isEmpty())) {
+        }
+        if (!(daysOfMonthInNumeral.isEmpty())) {
             tempDaysOfMonth.addAll(daysOfMonthInNumeral);
-        } else if (useDayOfMonthRange) {
-            int beginDayOfMonth = computeTargetDayOfMonth(beginValueForRange, month, year);
-            int endDayOfMonth = computeTargetDayOfMonth(endValueForRange, month, year);
+        }
+        for (int[] range : dayOfMonthRanges) {
+            int beginDayOfMonth = computeTargetDayOfMonth(range[0], month, year);
+            int endDayOfMonth = computeTargetDayOfMonth(range[1], month, year);
 
             int lastDayOfMonth = getLastDayOfMonth(month, year);
             // A computed value of 0 comes from "-N" reaching the month end, or from a range end

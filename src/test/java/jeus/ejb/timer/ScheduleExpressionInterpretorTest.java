@@ -57,6 +57,9 @@ class ScheduleExpressionInterpretorTest {
 		// a range past the month end wraps to its start
 		assertEquals(utc("2026-11-28T00:00:00Z"), next(schedule().dayOfMonth("28-3"), "2026-11-04T00:00:00Z"));
 		assertEquals(utc("2026-12-01T00:00:00Z"), next(schedule().dayOfMonth("28-3"), "2026-11-30T00:00:01Z"));
+		// every item of a list counts: numbers beside a literal, and each of two ranges
+		assertEquals(utc("2026-12-15T00:00:00Z"), next(schedule().dayOfMonth("15,Last"), "2026-12-01T00:00:00Z"));
+		assertEquals(utc("2027-01-01T00:00:00Z"), next(schedule().dayOfMonth("1-2,10-11"), "2026-12-12T00:00:00Z"));
 		// day of month and day of week together match either
 		assertEquals(utc("2026-12-18T00:00:00Z"),
 				next(schedule().dayOfMonth("15").dayOfWeek("Fri"), "2026-12-16T00:00:00Z"));
