@@ -201,9 +201,9 @@ public class TimerInformation {
 	public int hashCode() {
 		int result = callbackMethod.hashCode();
 		result = 31 * result + (scheduleExpr != null ? ScheduleExpressionInterpretor.getHashCode(scheduleExpr) : 0);
-		// The hash uses TimerConfig.hashCode() while equals compares only persistence and info, so
-		// equal objects might hash differently if that method is not content-based.
-		result = 31 * result + (timerConfig != null ? timerConfig.hashCode() : 0);
+		// The hash uses only the TimerConfig persistence and info, the same fields that equals
+		// compares.
+		result = 31 * result + (timerConfig != null ? (timerConfig.isPersistent() ? 1231 : 1237) * 31 + (timerConfig.getInfo() != null ? timerConfig.getInfo().hashCode() : 0) : 0);
 		return result;
 	}
 
