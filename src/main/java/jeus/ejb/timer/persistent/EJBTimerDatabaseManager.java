@@ -120,15 +120,19 @@ public class EJBTimerDatabaseManager {
 		}
 		
 		InitialContext ctx = null;
+		boolean locked = false;
 		
 		try {
 			SecurityCommonService.loginCodeSubjectWithRuntimeException();
 			
 			try {
 				this.initLock.lockInterruptibly();
+				locked = true;
 			} catch (InterruptedException e) {
 				if (logger.isLoggable(_4751_LEVEL))
 					logger.log(_4751_LEVEL, _4751, e);
+				Thread.currentThread().interrupt();
+				return;
 			}
 			
 			// Checked again under the lock, so a thread that waited while another finished
@@ -290,9 +294,11 @@ public class EJBTimerDatabaseManager {
 			if (logger.isLoggable(_4751_LEVEL))
 				logger.log(_4751_LEVEL, _4751, th);
 		}finally{
-			// Released on every path, including the early return after the second initialized
-			// check.
-			this.initLock.unlock();
+			// Released on every path where it was acquired, including the early return after the
+			// second initialized check.
+			if (locked) {
+				this.initLock.unlock();
+			}
 			
 			SecurityCommonService.logoutWithRuntimeException();
 			
