@@ -94,14 +94,12 @@ public final class JavacProcessHandler {
                 // The javac path is derived from the parent of java.home. For example,
                 // "/opt/jdk/jre" becomes "/opt/jdk/bin/javac". A java.home without any separator
                 // makes lastIndexOf return -1, and substring then throws.
-                String command = jrePath.substring(0, jrePath.lastIndexOf(fs)) + fs + "bin" + fs + "javac";
+                String[] command = new String[compile_args.length + 1];
+                command[0] = jrePath.substring(0, jrePath.lastIndexOf(fs)) + fs + "bin" + fs + "javac";
 
                 // it has the same format with the arguments given by Javac methods
-                for (String compile_arg : compile_args) {
-                    // The arguments are joined with single spaces, so an argument that itself
-                    // contains a space will be split when exec tokenizes the command.
-                    command += " " + compile_arg;
-                }
+                // Each argument is passed to exec as its own element, so spaces are kept.
+                System.arraycopy(compile_args, 0, command, 1, compile_args.length);
 
                 Runtime runtime = Runtime.getRuntime();
                 javacProc = runtime.exec(command);
