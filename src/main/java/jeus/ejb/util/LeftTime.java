@@ -21,10 +21,11 @@ public class LeftTime {
         if (leftTime == 0) return 0;
         long time = System.nanoTime();
         long diff = time - lastCheckTime;
-        // Sub-millisecond remainders are dropped, e.g. 1.9 ms elapsed removes only 1 ms.
-        leftTime -= (diff / 1000000);
+        // Sub-millisecond remainders carry over to the next call, e.g. 1.9 ms elapsed removes 1 ms now.
+        long elapsedMillis = diff / 1000000;
+        leftTime -= elapsedMillis;
         if (leftTime < 0) leftTime = 0;
-        lastCheckTime = time;
+        lastCheckTime += elapsedMillis * 1000000;
         return leftTime;
     }
 
