@@ -225,6 +225,7 @@ public class SimpleInstancePool<E> implements InstancePool<E> {
         if (maxSize == 0) return create();
 
         E instance=null;
+        boolean counted = false;
 
         if (cleared) {
             return null;
@@ -239,9 +240,8 @@ public class SimpleInstancePool<E> implements InstancePool<E> {
             }
             if (available() > 0) {
                 instance = idlePool.remove(0);
-                // The idle instance is uncounted here and counted again by the CAS below. Between
-                // these two steps, concurrent callers see the pool one smaller.
-                currentPoolSize.decrementAndGet();
+                // The idle instance is already counted in currentPoolSize, so it needs no new slot.
+                counted = true;
 
             } else {
                 instance = create();
@@ -253,13 +253,15 @@ public class SimpleInstancePool<E> implements InstancePool<E> {
         activePoolLock.lock();
         try {
             int currentSize;
+            if (!counted) {
             do {
                 currentSize= currentPoolSize.get();
                     // The CAS loop reserves a slot only while the total stays below maxSize. If it
-                    // is full, null is returned and the instance just taken or created is dropped
+                    // is full, null is returned and the instance just created is dropped
                     // without any removal hook.
                     if (currentSize >= maxSize) return null;
             } while (!currentPoolSize.compareAndSet(currentSize, currentSize +1));
+            }
 
             putToActivePool(null, instance);
             return instance;
@@ -393,10 +395,18 @@ public class SimpleInstancePool<E> implements InstancePool<E> {
 
 		    } else if (available() < spare) {
 			    while (available() < spare) {
-				    // Refilling to spare does not check maxSize, so the total can exceed it here.
+				    // Refilling to spare reserves a slot below maxSize before creating.
 				    // A create failure propagates with the lock released.
-				    E instance = create();
-				    currentPoolSize.incrementAndGet();
+				    int currentSize = currentPoolSize.get();
+				    if (currentSize >= maxSize) break;
+				    if (!currentPoolSize.compareAndSet(currentSize, currentSize + 1)) continue;
+				    E instance;
+				    try {
+					    instance = create();
+				    } catch (InstanceCreateException e) {
+					    currentPoolSize.decrementAndGet();
+					    throw e;
+				    }
 				    idlePool.add(instance);
 			    }
 

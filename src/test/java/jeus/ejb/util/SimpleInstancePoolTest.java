@@ -98,6 +98,13 @@ class SimpleInstancePoolTest {
 		assertEquals(4, handler.created.size());
 		assertSame(handler.created.get(2), active);
 
+		// refilling to spare stops at maxSize
+		SimpleInstancePool<StringBuilder> full = new SimpleInstancePool<StringBuilder>();
+		full.initialize(StringBuilder.class, 1, 1, 1, 1, 0L, null);
+		full.fetch();
+		full.shrink();
+		assertEquals(1, full.size());
+
 		// within the resizing period nothing changes
 		SimpleInstancePool<StringBuilder> slow = new SimpleInstancePool<StringBuilder>();
 		slow.initialize(StringBuilder.class, 2, 0, 2, 2, 60000L, null);
