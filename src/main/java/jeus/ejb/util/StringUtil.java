@@ -104,9 +104,13 @@ public class StringUtil {
             array.add(getObjectFromString(elementType, token));
         }
 
-        // Primitive component types fail at the Object[] cast, because the array created is
-        // primitive. Only reference element types reach this return.
-        return array.toArray((Object[])Array.newInstance(elementType, array.size()));
+        // Array.set unwraps each element when the component type is primitive, so both
+        // primitive and reference element types are filled here.
+        Object result = Array.newInstance(elementType, array.size());
+        for (int i = 0; i < array.size(); i++) {
+            Array.set(result, i, array.get(i));
+        }
+        return result;
     }
 
     public static String getStringFromInputStream(Process p) throws IOException {
