@@ -67,7 +67,7 @@ public abstract class WrapperGenerator {
 			 */
 			generateWrapper(out);
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -121,10 +121,10 @@ public abstract class WrapperGenerator {
 					 * 하위 메소드와 상위 메소드가 겹친다. 둘 중 하위 메소드만 남겨두고 상위 메소드는 null을 채운다.
 					 */
 					if (isSubExceptions(exceptions1, exceptions2)) {
-						methodlist[j] = null;
-					} else if (isSubExceptions(exceptions2, exceptions1)) {
 						methodlist[i] = null;
 						break;
+					} else if (isSubExceptions(exceptions2, exceptions1)) {
+						methodlist[j] = null;
 					}
 				}
 			}
