@@ -16,6 +16,7 @@ public class ClassFTPMessageCreator implements StreamContentReader, ClassFTPProt
 
 	private NIOStreamHandler streamHandler;
 	private int readState = 1;
+	private int requestLength = 0;
 
 	public ClassFTPMessageCreator(NIOStreamHandler streamHandler) {
 		this.streamHandler = streamHandler;
@@ -34,7 +35,6 @@ public class ClassFTPMessageCreator implements StreamContentReader, ClassFTPProt
 	public ParseResult parseMessage(Buffer readBuffer) throws Exception {
 
 		String request;
-		int requestLength = 0;
 		readBuffer.flip();
 		try {
 			while (readBuffer.hasRemaining() && !streamHandler.isClosed()) {
