@@ -635,9 +635,9 @@ public class JeusConnectionImpl extends WrappedConnectionHandle implements JeusC
 			int remainingTimeoutInSeconds = (int) (remainingTimeoutInMilliSeconds / 1000);
 
 			// Compared with the pool timeout only, e.g. 3400 ms left and a 10 s pool timeout gives
-			// a 3 s statement timeout. With no pool timeout (0) nothing is ever lowered, and
+			// a 3 s statement timeout. With no pool timeout (0) the remaining time is applied, and
 			// negative remaining seconds change nothing.
-			if (remainingTimeoutInSeconds < queryTimeout) {
+			if (queryTimeout <= 0 || remainingTimeoutInSeconds < queryTimeout) {
 				if (remainingTimeoutInSeconds > 0) {
 					st.setQueryTimeout(remainingTimeoutInSeconds);
 					if (logger.isLoggable(JeusMessage_JDBC._480_LEVEL)) {

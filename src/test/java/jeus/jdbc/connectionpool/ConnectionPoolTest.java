@@ -213,6 +213,28 @@ public class ConnectionPoolTest {
 		}
 	}
 
+	@Test
+	void statementInATransactionGetsTheTimeLeft(@TempDir Path logDir) throws Exception {
+		TransactionManagerDescriptor desc = new TransactionManagerDescriptor.Builder().tmActiveTO(60000).build();
+		desc.setTxLogDir(logDir.toString());
+		TMService.initTMServer(desc, "pool-tx-timeout", 1, 0);
+		try {
+			// the pool gives its statements no timeout of its own
+			ConnectionPoolImpl pool = pool("pool-tx-timeout", 0, 1, true, 1000);
+			TransactionManager tm = TxHelper.getTransactionManager();
+			tm.begin();
+			Connection c = pool.getConnection(null, null, true);
+			c.createStatement().executeUpdate("update t set v = 1");
+			c.close();
+			tm.commit();
+			List<Integer> timeouts = ((FakeDataSource) pool.getOriginalDataSource()).queryTimeouts;
+			assertEquals(1, timeouts.size(), timeouts.toString());
+			assertTrue(timeouts.get(0) > 50 && timeouts.get(0) <= 60, timeouts.toString());
+		} finally {
+			TMService.destroyTMServer();
+		}
+	}
+
 	private static void work(TransactionManager tm, ConnectionPoolImpl... pools) throws Exception {
 		tm.begin();
 		for (ConnectionPoolImpl pool : pools) {
@@ -263,6 +285,8 @@ public class ConnectionPoolTest {
 
 		/** the branch calls this database received, from any of its connections */
 		final List<String> xaLog = Collections.synchronizedList(new ArrayList<String>());
+		/** the query timeouts set on statements of this database */
+		final List<Integer> queryTimeouts = Collections.synchronizedList(new ArrayList<Integer>());
 		volatile int prepareError;
 
 		private XAResource xaResource() {
@@ -305,6 +329,8 @@ public class ConnectionPoolTest {
 						case "createStatement":
 							return Proxy.newProxyInstance(FakeDataSource.class.getClassLoader(),
 									new Class[] { Statement.class }, (p, mm, a) -> {
+										if (mm.getName().equals("setQueryTimeout"))
+											queryTimeouts.add((Integer) a[0]);
 										if (a != null && a.length > 0 && String.valueOf(a[0]).contains("broken")) {
 											SQLException e = new SQLException("connection reset");
 											for (ConnectionEventListener l : new ArrayList<ConnectionEventListener>(listeners))
