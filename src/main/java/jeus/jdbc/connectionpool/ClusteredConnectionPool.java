@@ -377,8 +377,11 @@ public class ClusteredConnectionPool {
                 connection = ds.getConnection(username, password, shareable);
 
                 if (ds.isXADataSource() && isXaAffinity) {
-                    final Set<String> urlSetForTXAffinity = (Set<String>) xaAffinityMap.get();
-                    urlSetForTXAffinity.add(poolInfo.getXaAffinityMap().get(ds.getConnectionPool().getDataSourceId()));
+                    final String URL = (String) poolInfo.getXaAffinityMap().get(ds.getConnectionPool().getDataSourceId());
+                    if (URL != null) {
+                        final Set<String> urlSetForTXAffinity = (Set<String>) xaAffinityMap.get();
+                        urlSetForTXAffinity.add(URL);
+                    }
                 }
 
                 return connection;
@@ -700,9 +703,8 @@ public class ClusteredConnectionPool {
 
             value = (String) properties.get("DataSourceList");
             if (value != null) {
-                // This tests the existing list, not the new value, so an update is refused when
-                // the current list is empty.
-                if (dataSourceIdList.equals("")) {
+                // This tests the new value, so an update is refused when the new list is empty.
+                if (value.equals("")) {
                     throw new ConnectionPoolException(
                             ErrorMsgManager.getLocalizedString(JeusMessage_JDBC._416, previousInfo.getDataSourceId()));
                 } else if (!dataSourceIdList.equals(value)) {
