@@ -222,13 +222,15 @@ public class ClusteredConnectionPoolSupportingONS extends ClusteredConnectionPoo
             }
         }
 
-        // When no retry succeeds, including the case where nothing needed retrying, these fields
-        // are overwritten with null. A partial success keeps the values from the last component
+        // When no retry succeeds, including the case where nothing needed retrying, the previously
+        // known values are kept. A partial success keeps the values from the last component
         // that answered.
-        this.serviceName = serviceName;
-        this.dbUniqueName = dbUniqueName;
-        // With an empty retry set connectionPoolInfo is still null and this call throws.
-        if (logger.isLoggable(JeusMessage_JDBC._486_LEVEL)) {
+        if (racInfo != null) {
+            this.serviceName = serviceName;
+            this.dbUniqueName = dbUniqueName;
+        }
+        // With an empty retry set connectionPoolInfo is still null and nothing is logged.
+        if (connectionPoolInfo != null && logger.isLoggable(JeusMessage_JDBC._486_LEVEL)) {
             logger.log(JeusMessage_JDBC._486_LEVEL, JeusMessage_JDBC._486,
                     connectionPoolInfo.getConnectionPoolId(), dbUniqueName,
                     serviceName);
