@@ -365,11 +365,13 @@ public class ConnectionPoolImpl extends PhysicalConnectionPool {
 				} else {
 					logicalConnectionPreparer.prepareConnectionHandle(jdbcPhyConn);
 
-					// Shared Transaction check.
-					cacheAndEnlistOnlySharedConnection(phyConn, shareable);
-
+					// validated before it takes part in the transaction, so a failed connection is
+					// neither enlisted nor cached
 					if (needConnectionValidation)
 						validateIdlePhysicalConnection(jdbcPhyConn);
+
+					// Shared Transaction check.
+					cacheAndEnlistOnlySharedConnection(jdbcPhyConn, shareable);
 
 					// A failure to read the database session id is logged and does not fail the
 					// checkout.

@@ -28,6 +28,7 @@ import javax.transaction.xa.XAResource;
 import javax.transaction.xa.Xid;
 
 import jeus.descriptor.jeusserver.ResourceConfigurationProperty;
+import jeus.jdbc.helper.LogicalConnectionPreparerImpl;
 import jeus.jdbc.info.JDBCConnectionPoolInfo;
 import jeus.transaction.TMService;
 import jeus.transaction.TransactionManager;
@@ -60,6 +61,11 @@ public class ConnectionPoolTest {
 
 	private ConnectionPoolImpl pool(String id, int min, int max, boolean wait, long waitMillis, DataSourceTypeType type)
 			throws Exception {
+		return pool(id, min, max, wait, waitMillis, type, false);
+	}
+
+	private ConnectionPoolImpl pool(String id, int min, int max, boolean wait, long waitMillis, DataSourceTypeType type,
+			boolean validated) throws Exception {
 		// filled as DatabaseResourceJaxbHelper fills it from a data source of the domain (that path
 		// needs the descriptor binding's defaults)
 		JDBCConnectionPoolInfo info = new JDBCConnectionPoolInfo();
@@ -72,6 +78,10 @@ public class ConnectionPoolTest {
 		info.setMaxPoolSize(max);
 		info.setShouldWaitForConnection(wait);
 		info.setWaitTimeoutInMillis(waitMillis);
+		if (validated) {
+			info.setNeedConnectionValidation(true);
+			info.setCheckQuery(LogicalConnectionPreparerImpl.USE_ISVALID_METHOD);
+		}
 		ConnectionPoolImpl pool = new ServerSideConnectionPoolInitializer().makeConnectionPool(info, null);
 		pools.add(pool);
 		return pool;
@@ -235,6 +245,29 @@ public class ConnectionPoolTest {
 		}
 	}
 
+	@Test
+	void onlyAValidConnectionJoinsTheTransaction(@TempDir Path logDir) throws Exception {
+		TransactionManagerDescriptor desc = new TransactionManagerDescriptor.Builder().tmActiveTO(60000).build();
+		desc.setTxLogDir(logDir.toString());
+		TMService.initTMServer(desc, "pool-validation", 1, 0);
+		try {
+			ConnectionPoolImpl pool = pool("pool-validation", 1, 2, true, 1000, DataSourceTypeType.XA_DATA_SOURCE, true);
+			FakeDataSource db = (FakeDataSource) pool.getOriginalDataSource();
+			// the database restarted: the idle connection of the pool fails its check
+			db.validFrom = db.made;
+			TransactionManager tm = TxHelper.getTransactionManager();
+			tm.begin();
+			Connection c = pool.getConnection(null, null, true);
+			c.createStatement().executeUpdate("update t set v = 1");
+			c.close();
+			tm.commit();
+			// only the connection made in its place took part in the transaction
+			assertEquals(Arrays.asList(db.validFrom), db.started);
+		} finally {
+			TMService.destroyTMServer();
+		}
+	}
+
 	private static void work(TransactionManager tm, ConnectionPoolImpl... pools) throws Exception {
 		tm.begin();
 		for (ConnectionPoolImpl pool : pools) {
@@ -247,6 +280,11 @@ public class ConnectionPoolTest {
 	/** A data source test double whose connections answer every call with a default value. */
 	public static class FakeDataSource implements ConnectionPoolDataSource, XADataSource {
 		static volatile boolean failing;
+		/** connections are numbered as they are made; those before validFrom answer isValid with false */
+		int made;
+		volatile int validFrom;
+		/** the numbers of the connections whose branch was started, in that order */
+		final List<Integer> started = Collections.synchronizedList(new ArrayList<Integer>());
 
 		public FakeDataSource() {
 		}
@@ -266,14 +304,18 @@ public class ConnectionPoolTest {
 		public XAConnection getXAConnection() throws SQLException {
 			if (failing)
 				throw new SQLException("database down");
+			final int number;
+			synchronized (this) {
+				number = made++;
+			}
 			final List<ConnectionEventListener> listeners = new ArrayList<ConnectionEventListener>();
 			return (XAConnection) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] { XAConnection.class },
 					(proxy, m, args) -> {
 						switch (m.getName()) {
 						case "getConnection":
-							return connection((PooledConnection) proxy, listeners);
+							return connection((PooledConnection) proxy, listeners, number);
 						case "getXAResource":
-							return xaResource();
+							return xaResource(number);
 						case "addConnectionEventListener":
 							listeners.add((ConnectionEventListener) args[0]);
 							return null;
@@ -289,7 +331,7 @@ public class ConnectionPoolTest {
 		final List<Integer> queryTimeouts = Collections.synchronizedList(new ArrayList<Integer>());
 		volatile int prepareError;
 
-		private XAResource xaResource() {
+		private XAResource xaResource(int number) {
 			return (XAResource) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] { XAResource.class },
 					(proxy, m, args) -> {
 						switch (m.getName()) {
@@ -299,6 +341,9 @@ public class ConnectionPoolTest {
 								throw new XAException(prepareError);
 							return XAResource.XA_OK;
 						case "start":
+							started.add(number);
+							xaLog.add(m.getName());
+							return null;
 						case "end":
 						case "commit":
 						case "rollback":
@@ -318,7 +363,8 @@ public class ConnectionPoolTest {
 		 * A statement whose SQL names "broken" fails as a lost session does: the driver tells the
 		 * listeners of its pooled connection.
 		 */
-		private Connection connection(final PooledConnection pooled, final List<ConnectionEventListener> listeners) {
+		private Connection connection(final PooledConnection pooled, final List<ConnectionEventListener> listeners,
+				final int number) {
 			return (Connection) Proxy.newProxyInstance(FakeDataSource.class.getClassLoader(),
 					new Class[] { Connection.class }, (proxy, m, args) -> {
 						switch (m.getName()) {
@@ -344,8 +390,9 @@ public class ConnectionPoolTest {
 							xaLog.add("local " + m.getName());
 							return null;
 						case "getAutoCommit":
-						case "isValid":
 							return true;
+						case "isValid":
+							return number >= validFrom;
 						case "hashCode":
 							return System.identityHashCode(proxy);
 						case "equals":
