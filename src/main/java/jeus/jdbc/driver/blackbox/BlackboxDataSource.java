@@ -142,9 +142,21 @@ public class BlackboxDataSource implements DataSource, Referenceable, Serializab
 
 	public Connection getConnection() throws SQLException {
 		Connection conn = property == null ? DriverManager.getConnection(url, userName, password)
-				: DriverManager.getConnection(url, property);
+				: DriverManager.getConnection(url, withCredentials());
 		prepare(conn);
 		return conn;
+	}
+
+	/**
+	 * The driver properties, given the configured user name and password where they name none,
+	 * whichever setter ran first.
+	 */
+	protected Properties withCredentials() {
+		if (userName != null && !property.containsKey("user"))
+			property.put("user", userName);
+		if (password != null && !property.containsKey("password"))
+			property.put("password", password);
+		return property;
 	}
 
 	public Connection getConnection(String user, String password) throws SQLException {
@@ -153,13 +165,25 @@ public class BlackboxDataSource implements DataSource, Referenceable, Serializab
 		return conn;
 	}
 
-	private void prepare(Connection conn) throws SQLException {
-		if (implicitCahingEnabled)
-			setOracleCaching(conn);
-		if (sql != null)
-			executeQuery(conn);
-		if (!txIsolation.equals(""))
-			conn.setTransactionIsolation(convertInt(txIsolation));
+	/**
+	 * Caching, then the configured sql, then isolation, on a new connection; the connection is
+	 * closed when a step fails.
+	 */
+	protected void prepare(Connection conn) throws SQLException {
+		try {
+			if (implicitCahingEnabled)
+				setOracleCaching(conn);
+			if (sql != null)
+				executeQuery(conn);
+			if (!txIsolation.equals(""))
+				conn.setTransactionIsolation(convertInt(txIsolation));
+		} catch (SQLException | RuntimeException e) {
+			try {
+				conn.close();
+			} catch (SQLException ignore) {
+			}
+			throw e;
+		}
 	}
 
 	/**
