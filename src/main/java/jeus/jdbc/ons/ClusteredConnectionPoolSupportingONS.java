@@ -436,8 +436,9 @@ public class ClusteredConnectionPoolSupportingONS extends ClusteredConnectionPoo
             if (this.serviceName == null) this.serviceName = serviceName;
             if (this.dbUniqueName == null) this.dbUniqueName = dbUniqueName;
 
-            // connectionPoolInfo is null here if no component needed to be queried.
-            if (logger.isLoggable(JeusMessage_JDBC._486_LEVEL)) {
+            // connectionPoolInfo is null here if no component needed to be queried; nothing is
+            // logged then.
+            if (connectionPoolInfo != null && logger.isLoggable(JeusMessage_JDBC._486_LEVEL)) {
                 logger.log(JeusMessage_JDBC._486_LEVEL, JeusMessage_JDBC._486,
                     connectionPoolInfo.getConnectionPoolId(), dbUniqueName, serviceName);
             }
@@ -647,8 +648,8 @@ public class ClusteredConnectionPoolSupportingONS extends ClusteredConnectionPoo
     }
 
     /**
-     * Handlers are marked stopped first, then their ONS subscribers are closed. This assumes
-     * setupONS created both handlers.
+     * Handlers are marked stopped first, then their ONS subscribers are closed. A handler that
+     * setupONS did not create is skipped.
      */
     public void destroy() {
         stopONSFailoverEventHandler();
@@ -660,16 +661,16 @@ public class ClusteredConnectionPoolSupportingONS extends ClusteredConnectionPoo
     }
 
     private void stopONSFailoverEventHandler() {
-        onsFailoverEventHandler.setRunning(false);
+        if (onsFailoverEventHandler != null) onsFailoverEventHandler.setRunning(false);
     }
 
     private void stopONSRLBAdvisoryHandler() {
-        onsRLBAdvisoryHandler.setRunning(false);
+        if (onsRLBAdvisoryHandler != null) onsRLBAdvisoryHandler.setRunning(false);
     }
 
     private void stopONS() {
-        onsFailoverEventHandler.getSubscriber().close();
-        onsRLBAdvisoryHandler.getSubscriber().close();
+        if (onsFailoverEventHandler != null) onsFailoverEventHandler.getSubscriber().close();
+        if (onsRLBAdvisoryHandler != null) onsRLBAdvisoryHandler.getSubscriber().close();
     }
 
     /**
