@@ -76,7 +76,7 @@ public class ONSFailoverEventHandler extends Thread {
 				}
 				return;
 			}
-			// Down, not_starting and restart_failed all take a component pool down; any other
+			// Down, not_restarting and restart_failed all take a component pool down; any other
 			// status is only logged.
 			if ((status.equalsIgnoreCase(SERVICE_EVENT_DOWN) || status.equalsIgnoreCase(SERVICE_EVENT_NOT_RESTARTING) || status.equalsIgnoreCase(SERVICE_EVENT_RESTART_FAILED))) {
 				handleServiceDownEvent(onsFailoverEvent);
@@ -146,7 +146,7 @@ public class ONSFailoverEventHandler extends Thread {
 
 	public static final String SERVICE_EVENT_TYPE = "database/event/service";
 	public static final String SERVICE_EVENT_DOWN = "down";
-	public static final String SERVICE_EVENT_NOT_RESTARTING = "not_starting";
+	public static final String SERVICE_EVENT_NOT_RESTARTING = "not_restarting";
 	public static final String SERVICE_EVENT_RESTART_FAILED = "restart_failed";
 	public static final String SERVICE_EVENT_UP = "up";
 	public static final String SERVICE_EVENT_REASON_USER = "user";
