@@ -152,7 +152,7 @@ public class JDBCConnectionQueue {
 
                     // The connection handed out here is never put in the queue, so the idle count
                     // is not incremented for it.
-                    return createPooledConnection(null, null, false);
+                    return getSingleConnection(null, null, false);
                 } else {
                     if (waiting && timeout >= 0L) {
                         LeftTime leftTime = new LeftTime(timeout);
