@@ -4,7 +4,6 @@ import static jeus.util.message.JeusMessageBundles.getMessage;
 import static jeus.util.message.JeusMessage_JNDI.*;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
@@ -52,7 +51,7 @@ public class ClusterContext extends RetryContext {
 
     @Override
     protected void initFailover() {
-        contexts = new HashMap<String, JNSContext>();
+        contexts = new ConcurrentHashMap<String, JNSContext>();
         connectLock = new ConcurrentHashMap<String, ReentrantLock>();
 
         if (env.get("jeus://") != null)
@@ -340,7 +339,10 @@ public class ClusterContext extends RetryContext {
             for (String serverName : contexts.keySet()) {
                 getServerLock(serverName).lock();
                 try {
-                    contexts.get(serverName).close();
+                    // a failover on another thread may have removed it meanwhile
+                    JNSContext ctx = contexts.get(serverName);
+                    if (ctx != null)
+                        ctx.close();
                 } finally {
                     getServerLock(serverName).unlock();
                 }
