@@ -592,7 +592,8 @@ public class JNSContext implements CacheableContext {
                 } else {
                     throw new ContextNotEmptyException(ErrorMsgManager.getLocalizedString(JeusMessage_JNDI._11, name));
                 }
-            } catch (NamingException ignore) {
+            } catch (NamingException e) {
+                throw e;
             }
         } else {
             throw new NotContextException(ErrorMsgManager.getLocalizedString(JeusMessage_JNDI._12, name));
@@ -1375,6 +1376,7 @@ public class JNSContext implements CacheableContext {
             // A null or empty modification array does nothing, and no request goes to the
             // directory service.
             if (mods == null || mods.length == 0) return;
+            dirService.authorize(name.toString(), "modify");
             dirService.modifyAttributes(name.toString(), mods, token);
         } catch (Exception e) {
             throw JNDIUtil.makeNamingException(e);
@@ -1705,6 +1707,8 @@ public class JNSContext implements CacheableContext {
                                   SearchControls cons, NamingListener listener) throws NamingException {
         if (logger.isLoggable(JeusMessage_JNDI._44_LEVEL))
             logger.log(JeusMessage_JNDI._44_LEVEL, JeusMessage_JNDI._44, new Object[]{nameInNamespace, name});
+
+        name = composeName(name, compositeNameInNamespace);
 
         try {
             prepareJNDICall();

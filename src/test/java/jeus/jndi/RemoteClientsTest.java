@@ -24,6 +24,7 @@ import java.util.jar.Manifest;
 import javax.annotation.Resource;
 
 import javax.naming.Context;
+import javax.naming.ContextNotEmptyException;
 import javax.naming.InitialContext;
 import javax.naming.NameClassPair;
 import javax.naming.NameNotFoundException;
@@ -144,6 +145,15 @@ class RemoteClientsTest {
 
 		ctx.unbind("RemoteClientsTest/queue");
 		assertThrows(NameNotFoundException.class, () -> ctx.lookup("RemoteClientsTest/queue"));
+		ctx.close();
+	}
+
+	@Test
+	void contextHoldingBindingsIsNotDestroyed() throws Exception {
+		Context ctx = new InitialContext(clientEnv());
+		ctx.createSubcontext("RemoteClientsTest/held").bind("queue", "q1");
+		assertThrows(ContextNotEmptyException.class, () -> ctx.destroySubcontext("RemoteClientsTest/held"));
+		assertEquals("q1", ctx.lookup("RemoteClientsTest/held/queue"));
 		ctx.close();
 	}
 
