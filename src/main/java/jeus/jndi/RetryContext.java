@@ -183,7 +183,8 @@ public class RetryContext implements CacheableContext {
 						logger.log(JeusMessage_JNDI._74_LEVEL, JeusMessage_JNDI._74,
 								new Object[] { "An InterruptedIOException occurred during lookup." });
 					}
-					theContext.getJNDIClient().close();
+					if (theContext != null && theContext.getJNDIClient() != null)
+						theContext.getJNDIClient().close();
 					throw ne;
 				}
 
@@ -214,8 +215,10 @@ public class RetryContext implements CacheableContext {
 							// The client is closed before the context, then a fresh context is
 							// fetched. A reconnect failure escapes as ServiceUnavailableException
 							// instead of a retry.
-							theContext.getJNDIClient().close();
-							theContext.close();
+							if (theContext != null && theContext.getJNDIClient() != null)
+								theContext.getJNDIClient().close();
+							if (theContext != null)
+								theContext.close();
 							getAliveContext();
 							return;
 						}
@@ -294,8 +297,10 @@ public class RetryContext implements CacheableContext {
 								logger.log(JeusMessage_JNDI._74_LEVEL, JeusMessage_JNDI._74,
 										new Object[] { "An InterruptedIOException occurred during lookup." });
 							}
-							theContext.getJNDIClient().close();
-							theContext.close();
+							if (theContext != null && theContext.getJNDIClient() != null)
+								theContext.getJNDIClient().close();
+							if (theContext != null)
+								theContext.close();
 							throw ne;
 						}
 
@@ -313,8 +318,10 @@ public class RetryContext implements CacheableContext {
 										new Object[] { "fatal exception occurred during lookup" });
 							}
 
-							theContext.getJNDIClient().close();
-							theContext.close();
+							if (theContext != null && theContext.getJNDIClient() != null)
+								theContext.getJNDIClient().close();
+							if (theContext != null)
+								theContext.close();
 							// A failed reconnect is only logged here. The original lookup error,
 							// not the connection error, is what the caller sees.
 							if (getAliveContextForLookup(nameNotFoundContextList)) {
