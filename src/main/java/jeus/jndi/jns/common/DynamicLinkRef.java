@@ -394,8 +394,14 @@ public class DynamicLinkRef extends Reference {
                 }
             }
         }
-        // This always returns a link name, even when the caller asked for an object.
-        return getLinkFromAliveMembers();
+        // A link from another member is looked up when the caller asked for an object.
+        String aliveLink = getLinkFromAliveMembers();
+        if (returnName)
+            return aliveLink;
+        Object aliveObj = lookupLinkObject(aliveLink);
+        if (aliveObj == null)
+            throw new LinkException("All links failed to connect to the JNDI server.");
+        return setClusterInfo(aliveLink, aliveObj);
     }
     
     private String getLinkFromAliveMembers() throws LinkException {
