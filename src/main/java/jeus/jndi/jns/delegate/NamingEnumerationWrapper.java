@@ -1,5 +1,7 @@
 package jeus.jndi.jns.delegate;
 
+import java.rmi.NoSuchObjectException;
+import java.rmi.server.UnicastRemoteObject;
 import java.util.Hashtable;
 
 import javax.naming.NamingEnumeration;
@@ -19,6 +21,14 @@ public class NamingEnumerationWrapper implements RemoteNamingEnumeration {
 	}
 
 	public void close() throws NamingException {
+		if (delegate != null) {
+			delegate.close();
+		}
+		try {
+			// exported by DirContextWrapper and JNSTransportableObjectFactory
+			UnicastRemoteObject.unexportObject(this, true);
+		} catch (NoSuchObjectException notExported) {
+		}
 	}
 
 	/**
