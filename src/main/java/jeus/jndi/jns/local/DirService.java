@@ -774,7 +774,7 @@ public class DirService extends Service {
 			} else {
 				exportName = DynamicLinkRef.getDynamicLinkExportName(name);
 				if (exportName != null) {
-					Object objectFromBindingCache = bindingCache.get(name);
+					Object objectFromBindingCache = bindingCache.get(exportName);
 					if (objectFromBindingCache != null) {
 						DynamicLinkRef linkRef = (DynamicLinkRef) objectFromBindingCache;
 						String item = DynamicLinkRef.getDynamicLinkItem(name);
@@ -881,10 +881,10 @@ public class DirService extends Service {
 				} catch (NamingException e) {
 					Throwable t = e.getRootCause();
 					for (; t != null; t = t.getCause()) {
-						// An interrupted probe clears the flag and rethrows, so the interruption
-						// is not retried on every later lookup.
+						// An interrupted probe keeps the flag set and rethrows, so a later
+						// lookup probes again.
 						if (t instanceof InterruptedException || t instanceof InterruptedIOException) {
-							needAuthorization.set(false);
+							needAuthorization.set(true);
 							throw e;
 						}
 					}
