@@ -53,7 +53,7 @@ public class JNDIClientClusterManager {
 	 * 싱글톤 매니저 생성
 	 * @return JNDIClientClusterManager 객체
 	 */
-	public static JNDIClientClusterManager getInstance() {
+	public static synchronized JNDIClientClusterManager getInstance() {
 		if (instance == null) {
 			instance = new JNDIClientClusterManager();
 		}
@@ -85,6 +85,7 @@ public class JNDIClientClusterManager {
 			oldEjbListenerMap = listenerMap.putIfAbsent(clusterId, ejbListenerMap);
 			if (oldEjbListenerMap != null) {
 				ejbListenerMap = oldEjbListenerMap;
+				oldEjbListenerMap = null;
 			}
 		}
 
@@ -115,6 +116,7 @@ public class JNDIClientClusterManager {
 				ManagedThreadPool threadPool = ManagedThreadPoolFactory.createManagedThreadPool("REQUEST-EJB");
 				threadPool.execute(new RequestEJBTask(listener, null));
 			} catch (NamingException e) {
+				ejbListenerMap.remove(ejbId, listener);
 				e.printStackTrace();
 			}
 		}
