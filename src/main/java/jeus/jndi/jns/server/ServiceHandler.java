@@ -385,7 +385,7 @@ public abstract class ServiceHandler {
                 replaceBindingToServer(oldName, newName, env);
             }
             if (env.getCache()) {
-                replicateBindingToClientsExceptSource(oldName, newName, null, null);
+                dropBindingObjToClientsExceptSource(oldName);
             }
         } catch (Throwable t) {
             if (logger.isLoggable(JeusMessage_JNSServer._109_LEVEL)) {
@@ -571,6 +571,7 @@ public abstract class ServiceHandler {
             if (logger.isLoggable(JeusMessage_JNSServer._160_LEVEL)) {
                 logger.log(JeusMessage_JNSServer._160_LEVEL, JeusMessage_JNSServer._160, permissionSpec);
             }
+            needLogin = needLogin || needAnonymousLogin;
             throw JNDIUtil.makeNamingException(se);
         } finally {
             try {
