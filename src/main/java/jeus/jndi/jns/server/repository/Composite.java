@@ -133,7 +133,8 @@ public class Composite extends Node {
 				String key = (String) entry.getKey();
 				Node node = (Node) entry.getValue();
 				Object obj = node.getValue();
-				list.add(new JeusNameClassPair(key, obj.getClass().getName(), obj,
+				list.add(new JeusNameClassPair(key,
+						obj != null ? obj.getClass().getName() : "javax.naming.directory.DirContext", obj,
 						false));
 			}
 		}
@@ -213,7 +214,7 @@ public class Composite extends Node {
 
 		Attributes returnAttrs = new BasicAttributes();
 
-		for(int i = 0; i < attrIds.length; i++) {
+		for(int i = 0; attrs != null && i < attrIds.length; i++) {
 			Attribute attr = attrs.get(attrIds[i]);
 			if(attr != null) returnAttrs.put(attr);
 		}
