@@ -53,22 +53,19 @@ public List search(List results, Attributes matchings, String[] attrIds, int lev
 		return results;
 	
 	if(attrIds == null) {
-		// Unlike the composite path, a null value or null attributes here throws rather than
-		// yielding a directory result.
-		results.add(new SearchResult(name, value.getClass().getName(), value, attrs));
+		// As in the filter search path, a null value yields a directory result.
+		results.add(new SearchResult(name, value != null ? value.getClass().getName() : "javax.naming.directory.DirContext", value, attrs));
 
 		return results;
 	}
 
 	Attributes returnAttrs = new BasicAttributes();
 
-	for(int i = 0; i < attrIds.length; i++) {
-		// Fails with a NullPointerException if the leaf has no attributes but specific IDs are
-		// requested.
+	for(int i = 0; attrs != null && i < attrIds.length; i++) {
 		Attribute attr = attrs.get(attrIds[i]);
 		if(attr != null) returnAttrs.put(attr);
 	}
-		results.add(new SearchResult(name, value.getClass().getName(), value, returnAttrs));
+		results.add(new SearchResult(name, value != null ? value.getClass().getName() : "javax.naming.directory.DirContext", value, returnAttrs));
 
 	return results;
 }
@@ -104,10 +101,10 @@ public List search(List results, SearchFilter filter, SearchControls cons) throw
 
 	flag = cons.getReturningObjFlag();
 	if(flag) {
-		results.add(new SearchResult(name, value.getClass().getName(), value, returnAttrs));
+		results.add(new SearchResult(name, value != null ? value.getClass().getName() : "javax.naming.directory.DirContext", value, returnAttrs));
 	} else {
 		// The class name is kept even when the object is left out of the result.
-		results.add(new SearchResult(name, value.getClass().getName(), null, returnAttrs));
+		results.add(new SearchResult(name, value != null ? value.getClass().getName() : "javax.naming.directory.DirContext", null, returnAttrs));
 	}
 	return results;
 }
