@@ -23,11 +23,13 @@ public class ReadOnlyContext implements Context {
     }
 
     public Object lookup(Name name) throws NamingException {
-        return ctx.lookup(name);
+        Object obj = ctx.lookup(name);
+        return (obj instanceof Context) ? new ReadOnlyContext((Context) obj) : obj;
     }
 
     public Object lookup(String name) throws NamingException {
-        return ctx.lookup(name);
+        Object obj = ctx.lookup(name);
+        return (obj instanceof Context) ? new ReadOnlyContext((Context) obj) : obj;
     }
 
     public void bind(Name name, Object obj) throws NamingException {
@@ -95,11 +97,13 @@ public class ReadOnlyContext implements Context {
     }
 
     public Object lookupLink(Name name) throws NamingException {
-        return ctx.lookupLink(name);
+        Object obj = ctx.lookupLink(name);
+        return (obj instanceof Context) ? new ReadOnlyContext((Context) obj) : obj;
     }
 
     public Object lookupLink(String name) throws NamingException {
-        return ctx.lookupLink(name);
+        Object obj = ctx.lookupLink(name);
+        return (obj instanceof Context) ? new ReadOnlyContext((Context) obj) : obj;
     }
 
     public NameParser getNameParser(Name name) throws NamingException {
