@@ -649,9 +649,10 @@ public class JeusMBeanServerAccessController implements MBeanServerForwarder {
         if (sm != null)
             return;
         
-        // The operation name is compared first, so isInstanceOf is queried only for addURL calls.
+        // The operation name is compared first, so isInstanceOf is queried only for addURL and
+        // getMBeansFromURL calls.
         // A null operationName throws NullPointerException here.
-        if (!operationName.equals("addURL"))
+        if (!operationName.equals("addURL") && !operationName.equals("getMBeansFromURL"))
             return;
         
         if (getMBeanServer().isInstanceOf(name,
