@@ -62,7 +62,8 @@ public abstract class AbstractMBeanServerConnectionManager {
 	 */
 	public MBeanServerConnection get(HostInfo hostInfo, Subject loginInfo) throws IOException {
 		Hashtable<String, Object> env = new Hashtable<String, Object>();
-		env.put("jeus.subject", loginInfo);
+		if (loginInfo != null)
+			env.put("jeus.subject", loginInfo);
 		return get(hostInfo, env);
 	}
 
