@@ -33,6 +33,7 @@ public class JNDIJMXConnectorWrapper extends AbstractJMXConnectorWrapper {
 
 			// The connector is looked up again under the same JNDI name instead of being reopened.
 			connector = (JMXConnector) initialContext.lookup(jndiName);
+			connector.connect();
 			this.connectionId = connector.getConnectionId();
 		} catch (NamingException e) {
 			throw new IOException(e);
