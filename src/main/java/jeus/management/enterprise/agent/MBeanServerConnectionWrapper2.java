@@ -304,6 +304,21 @@ public class MBeanServerConnectionWrapper2 implements MBeanServerConnection, Not
 
 			throw th;
 		}
+		catch (RuntimeException th)
+		{
+			connectLock.lock();
+			try
+			{
+				isConnecting.set (false);
+				connectCondition.signal();
+			}
+			finally
+			{
+				connectLock.unlock();
+			}
+
+			throw th;
+		}
 
 		connectLock.lock();
 
@@ -329,6 +344,7 @@ public class MBeanServerConnectionWrapper2 implements MBeanServerConnection, Not
 	public ObjectInstance createMBean (String className, ObjectName objectName) throws ReflectionException, InstanceAlreadyExistsException, MBeanRegistrationException, MBeanException, NotCompliantMBeanException, IOException
 	{
 		checkIfValid();
+		final long id = connectionId.get();
 
 		try 
 		{
@@ -336,10 +352,10 @@ public class MBeanServerConnectionWrapper2 implements MBeanServerConnection, Not
 		}
 		catch (IOException th)
 		{
-			// Reads the id right after the failure. If another thread reconnected first,
+			// Passes the id read before the call. If another thread reconnected first,
 			// retryAndSet returns at once, and the single repeated call can throw again without
 			// another retry.
-			retryAndSet (connectionId.get(), th);
+			retryAndSet (id, th);
 			return delegated.createMBean (className, objectName);
 		}
 	}
@@ -347,6 +363,7 @@ public class MBeanServerConnectionWrapper2 implements MBeanServerConnection, Not
 	public ObjectInstance createMBean (String className, ObjectName objectName, ObjectName loaderName) throws ReflectionException, InstanceAlreadyExistsException, MBeanRegistrationException, MBeanException, NotCompliantMBeanException, InstanceNotFoundException, IOException
 	{
 		checkIfValid();
+		final long id = connectionId.get();
 
 		try 
 		{
@@ -354,7 +371,7 @@ public class MBeanServerConnectionWrapper2 implements MBeanServerConnection, Not
 		}
 		catch (IOException th)
 		{
-			retryAndSet (connectionId.get(), th);
+			retryAndSet (id, th);
 			return delegated.createMBean (className, objectName, loaderName);
 		}
 	}
@@ -362,6 +379,7 @@ public class MBeanServerConnectionWrapper2 implements MBeanServerConnection, Not
 	public ObjectInstance createMBean (String className, ObjectName name, Object[] params, String[] signature) throws ReflectionException, InstanceAlreadyExistsException, MBeanRegistrationException, MBeanException, NotCompliantMBeanException, IOException
 	{
 		checkIfValid();
+		final long id = connectionId.get();
 
 		try 
 		{
@@ -369,7 +387,7 @@ public class MBeanServerConnectionWrapper2 implements MBeanServerConnection, Not
 		}
 		catch (IOException th)
 		{
-			retryAndSet (connectionId.get(), th);
+			retryAndSet (id, th);
 			return delegated.createMBean (className, name, params, signature);
 		}
 	}
@@ -377,6 +395,7 @@ public class MBeanServerConnectionWrapper2 implements MBeanServerConnection, Not
 	public ObjectInstance createMBean (String className, ObjectName name, ObjectName loaderName, Object[] params, String[] signature) throws ReflectionException, InstanceAlreadyExistsException, MBeanRegistrationException, MBeanException, NotCompliantMBeanException, InstanceNotFoundException, IOException
 	{
 		checkIfValid();
+		final long id = connectionId.get();
 
 		try 
 		{
@@ -384,7 +403,7 @@ public class MBeanServerConnectionWrapper2 implements MBeanServerConnection, Not
 		}
 		catch (IOException th)
 		{
-			retryAndSet (connectionId.get(), th);
+			retryAndSet (id, th);
 			return delegated.createMBean (className, name, loaderName, params, signature);
 		}
 	}
@@ -392,6 +411,7 @@ public class MBeanServerConnectionWrapper2 implements MBeanServerConnection, Not
 	public void unregisterMBean (ObjectName objectName) throws InstanceNotFoundException, MBeanRegistrationException, IOException
 	{
 		checkIfValid();
+		final long id = connectionId.get();
 
 		try 
 		{
@@ -399,7 +419,7 @@ public class MBeanServerConnectionWrapper2 implements MBeanServerConnection, Not
 		}
 		catch (IOException th)
 		{
-			retryAndSet (connectionId.get(), th);
+			retryAndSet (id, th);
 			delegated.unregisterMBean (objectName);
 		}
 	}
@@ -408,6 +428,7 @@ public class MBeanServerConnectionWrapper2 implements MBeanServerConnection, Not
 	public ObjectInstance getObjectInstance (ObjectName objectName) throws InstanceNotFoundException, IOException
 	{
 		checkIfValid();
+		final long id = connectionId.get();
 
 		try 
 		{
@@ -415,7 +436,7 @@ public class MBeanServerConnectionWrapper2 implements MBeanServerConnection, Not
 		}
 		catch (IOException th)
 		{
-			retryAndSet (connectionId.get(), th);
+			retryAndSet (id, th);
 			return delegated.getObjectInstance (objectName);
 		}
 	}
@@ -423,6 +444,7 @@ public class MBeanServerConnectionWrapper2 implements MBeanServerConnection, Not
 	public Set<ObjectInstance> queryMBeans (ObjectName objectName, QueryExp queryExp) throws IOException
 	{
 		checkIfValid();
+		final long id = connectionId.get();
 
 		try 
 		{
@@ -430,7 +452,7 @@ public class MBeanServerConnectionWrapper2 implements MBeanServerConnection, Not
 		}
 		catch (IOException th)
 		{
-			retryAndSet (connectionId.get(), th);
+			retryAndSet (id, th);
 			return delegated.queryMBeans (objectName, queryExp);
 		}
 	}
@@ -438,6 +460,7 @@ public class MBeanServerConnectionWrapper2 implements MBeanServerConnection, Not
 	public Set<ObjectName> queryNames (ObjectName objectName, QueryExp queryExp) throws IOException
 	{
 		checkIfValid();
+		final long id = connectionId.get();
 
 		try 
 		{
@@ -445,7 +468,7 @@ public class MBeanServerConnectionWrapper2 implements MBeanServerConnection, Not
 		}
 		catch (IOException th)
 		{
-			retryAndSet (connectionId.get(), th);
+			retryAndSet (id, th);
 			return delegated.queryNames (objectName, queryExp);
 		}
 	}
@@ -453,6 +476,7 @@ public class MBeanServerConnectionWrapper2 implements MBeanServerConnection, Not
 	public boolean isRegistered (final ObjectName objectName) throws IOException
 	{
 		checkIfValid();
+		final long id = connectionId.get();
 
 		try 
 		{
@@ -460,7 +484,7 @@ public class MBeanServerConnectionWrapper2 implements MBeanServerConnection, Not
 		}
 		catch (IOException th)
 		{
-			retryAndSet (connectionId.get(), th);
+			retryAndSet (id, th);
 			return delegated.isRegistered (objectName);
 		}
 	}
@@ -468,6 +492,7 @@ public class MBeanServerConnectionWrapper2 implements MBeanServerConnection, Not
 	public Integer getMBeanCount() throws IOException
 	{
 		checkIfValid();
+		final long id = connectionId.get();
 
 		try 
 		{
@@ -475,7 +500,7 @@ public class MBeanServerConnectionWrapper2 implements MBeanServerConnection, Not
 		}
 		catch (IOException th)
 		{
-			retryAndSet (connectionId.get(), th);
+			retryAndSet (id, th);
 			return delegated.getMBeanCount();
 		}
 	}
@@ -484,6 +509,7 @@ public class MBeanServerConnectionWrapper2 implements MBeanServerConnection, Not
 	public Object getAttribute (ObjectName objectName, String attribute) throws MBeanException, AttributeNotFoundException, InstanceNotFoundException, ReflectionException, IOException
 	{
 		checkIfValid();
+		final long id = connectionId.get();
 
 		try 
 		{
@@ -491,7 +517,7 @@ public class MBeanServerConnectionWrapper2 implements MBeanServerConnection, Not
 		}
 		catch (IOException th)
 		{
-			retryAndSet (connectionId.get(), th);
+			retryAndSet (id, th);
 			return delegated.getAttribute (objectName, attribute);
 		}
 	}
@@ -499,6 +525,7 @@ public class MBeanServerConnectionWrapper2 implements MBeanServerConnection, Not
 	public AttributeList getAttributes (ObjectName objectName, String[] attrs) throws InstanceNotFoundException, ReflectionException, IOException
 	{
 		checkIfValid();
+		final long id = connectionId.get();
 
 		try 
 		{
@@ -506,7 +533,7 @@ public class MBeanServerConnectionWrapper2 implements MBeanServerConnection, Not
 		}
 		catch (IOException th)
 		{
-			retryAndSet (connectionId.get(), th);
+			retryAndSet (id, th);
 			return delegated.getAttributes (objectName, attrs);
 		}
 	}
@@ -514,6 +541,7 @@ public class MBeanServerConnectionWrapper2 implements MBeanServerConnection, Not
 	public void setAttribute (ObjectName objectName, Attribute attribute) throws InstanceNotFoundException, AttributeNotFoundException, InvalidAttributeValueException, MBeanException, ReflectionException, IOException
 	{
 		checkIfValid();
+		final long id = connectionId.get();
 
 		try 
 		{
@@ -521,7 +549,7 @@ public class MBeanServerConnectionWrapper2 implements MBeanServerConnection, Not
 		}
 		catch (IOException th)
 		{
-			retryAndSet (connectionId.get(), th);
+			retryAndSet (id, th);
 			delegated.setAttribute (objectName, attribute);
 		}
 	}
@@ -529,6 +557,7 @@ public class MBeanServerConnectionWrapper2 implements MBeanServerConnection, Not
 	public AttributeList setAttributes (ObjectName objectName, AttributeList newAttributes) throws InstanceNotFoundException, ReflectionException, IOException
 	{
 		checkIfValid();
+		final long id = connectionId.get();
 
 		try 
 		{
@@ -536,7 +565,7 @@ public class MBeanServerConnectionWrapper2 implements MBeanServerConnection, Not
 		}
 		catch (IOException th)
 		{
-			retryAndSet (connectionId.get(), th);
+			retryAndSet (id, th);
 			return delegated.setAttributes (objectName, newAttributes);
 		}
 	}
@@ -545,6 +574,7 @@ public class MBeanServerConnectionWrapper2 implements MBeanServerConnection, Not
 	public Object invoke (ObjectName objectName, String operationName, Object[] params, String[] signature) throws InstanceNotFoundException, MBeanException, ReflectionException, IOException
 	{
 		checkIfValid();
+		final long id = connectionId.get();
 
 		try 
 		{
@@ -552,7 +582,7 @@ public class MBeanServerConnectionWrapper2 implements MBeanServerConnection, Not
 		}
 		catch (IOException th)
 		{
-			retryAndSet (connectionId.get(), th);
+			retryAndSet (id, th);
 			return delegated.invoke (objectName, operationName, params, signature);
 		}
 	}
@@ -561,6 +591,7 @@ public class MBeanServerConnectionWrapper2 implements MBeanServerConnection, Not
 	public String getDefaultDomain() throws IOException
 	{
 		checkIfValid();
+		final long id = connectionId.get();
 
 		try 
 		{
@@ -568,7 +599,7 @@ public class MBeanServerConnectionWrapper2 implements MBeanServerConnection, Not
 		}
 		catch (IOException th)
 		{
-			retryAndSet (connectionId.get(), th);
+			retryAndSet (id, th);
 			return delegated.getDefaultDomain();
 		}
 	}
@@ -576,6 +607,7 @@ public class MBeanServerConnectionWrapper2 implements MBeanServerConnection, Not
 	public String[] getDomains() throws IOException
 	{
 		checkIfValid();
+		final long id = connectionId.get();
 
 		try 
 		{
@@ -583,7 +615,7 @@ public class MBeanServerConnectionWrapper2 implements MBeanServerConnection, Not
 		}
 		catch (IOException th)
 		{
-			retryAndSet (connectionId.get(), th);
+			retryAndSet (id, th);
 			return  delegated.getDomains();
 		}
 	}
@@ -591,6 +623,7 @@ public class MBeanServerConnectionWrapper2 implements MBeanServerConnection, Not
 	public void addNotificationListener (ObjectName name, NotificationListener notificationlistener, NotificationFilter notificationfilter, Object obj) throws InstanceNotFoundException, IOException
 	{
 		checkIfValid();
+		final long id = connectionId.get();
 
 		try 
 		{
@@ -598,7 +631,7 @@ public class MBeanServerConnectionWrapper2 implements MBeanServerConnection, Not
 		}
 		catch (IOException th)
 		{
-			retryAndSet (connectionId.get(), th);
+			retryAndSet (id, th);
 			delegated.addNotificationListener (name, notificationlistener, notificationfilter, obj);
 		}
 
@@ -611,6 +644,7 @@ public class MBeanServerConnectionWrapper2 implements MBeanServerConnection, Not
 	public void addNotificationListener (ObjectName name, ObjectName notificationlistener, NotificationFilter notificationfilter, Object obj) throws InstanceNotFoundException, IOException
 	{
 		checkIfValid();
+		final long id = connectionId.get();
 
 		try 
 		{
@@ -618,7 +652,7 @@ public class MBeanServerConnectionWrapper2 implements MBeanServerConnection, Not
 		}
 		catch (IOException th)
 		{
-			retryAndSet (connectionId.get(), th);
+			retryAndSet (id, th);
 			delegated.addNotificationListener (name, notificationlistener, notificationfilter, obj);
 		}
 	}
@@ -626,6 +660,7 @@ public class MBeanServerConnectionWrapper2 implements MBeanServerConnection, Not
 	public void removeNotificationListener (ObjectName name, ObjectName notificationlistener) throws InstanceNotFoundException, ListenerNotFoundException, IOException
 	{
 		checkIfValid();
+		final long id = connectionId.get();
 
 		try 
 		{
@@ -633,7 +668,7 @@ public class MBeanServerConnectionWrapper2 implements MBeanServerConnection, Not
 		}
 		catch (IOException th)
 		{
-			retryAndSet (connectionId.get(), th);
+			retryAndSet (id, th);
 			delegated.removeNotificationListener (name, notificationlistener);
 		}
 	}
@@ -641,6 +676,7 @@ public class MBeanServerConnectionWrapper2 implements MBeanServerConnection, Not
 	public void removeNotificationListener (ObjectName name, ObjectName notificationlistener, NotificationFilter notificationfilter, Object obj) throws InstanceNotFoundException, ListenerNotFoundException, IOException
 	{
 		checkIfValid();
+		final long id = connectionId.get();
 
 		try 
 		{
@@ -648,7 +684,7 @@ public class MBeanServerConnectionWrapper2 implements MBeanServerConnection, Not
 		}
 		catch (IOException th)
 		{
-			retryAndSet (connectionId.get(), th);
+			retryAndSet (id, th);
 			delegated.removeNotificationListener (name, notificationlistener, notificationfilter, obj);
 		}
 	}
@@ -656,6 +692,7 @@ public class MBeanServerConnectionWrapper2 implements MBeanServerConnection, Not
 	public void removeNotificationListener(ObjectName name, NotificationListener notificationlistener) throws InstanceNotFoundException, ListenerNotFoundException, IOException
 	{
 		checkIfValid();
+		final long id = connectionId.get();
 
 		try 
 		{
@@ -663,7 +700,7 @@ public class MBeanServerConnectionWrapper2 implements MBeanServerConnection, Not
 		}
 		catch (IOException th)
 		{
-			retryAndSet (connectionId.get(), th);
+			retryAndSet (id, th);
 			delegated.removeNotificationListener (name, notificationlistener);
 		}
 			
@@ -675,6 +712,7 @@ public class MBeanServerConnectionWrapper2 implements MBeanServerConnection, Not
 	public void removeNotificationListener (ObjectName name, NotificationListener notificationlistener, NotificationFilter notificationfilter, Object obj) throws InstanceNotFoundException, ListenerNotFoundException, IOException
 	{
 		checkIfValid();
+		final long id = connectionId.get();
 
 		try 
 		{
@@ -682,7 +720,7 @@ public class MBeanServerConnectionWrapper2 implements MBeanServerConnection, Not
 		}
 		catch (IOException th)
 		{
-			retryAndSet (connectionId.get(), th);
+			retryAndSet (id, th);
 			delegated.removeNotificationListener (name, notificationlistener, notificationfilter, obj);
 		}
 
@@ -694,6 +732,7 @@ public class MBeanServerConnectionWrapper2 implements MBeanServerConnection, Not
 	public MBeanInfo getMBeanInfo(ObjectName name) throws InstanceNotFoundException, IntrospectionException, ReflectionException, IOException
 	{
 		checkIfValid();
+		final long id = connectionId.get();
 
 		try 
 		{
@@ -701,7 +740,7 @@ public class MBeanServerConnectionWrapper2 implements MBeanServerConnection, Not
 		}
 		catch (IOException th)
 		{
-			retryAndSet (connectionId.get(), th);
+			retryAndSet (id, th);
 			return delegated.getMBeanInfo (name);
 		}
 	}
@@ -709,6 +748,7 @@ public class MBeanServerConnectionWrapper2 implements MBeanServerConnection, Not
 	public boolean isInstanceOf(ObjectName name, String className) throws InstanceNotFoundException, IOException
 	{
 		checkIfValid();
+		final long id = connectionId.get();
 
 		try 
 		{
@@ -716,7 +756,7 @@ public class MBeanServerConnectionWrapper2 implements MBeanServerConnection, Not
 		}
 		catch (IOException th)
 		{
-			retryAndSet (connectionId.get(), th);
+			retryAndSet (id, th);
 			return delegated.isInstanceOf (name, className);
 		}
 	}
