@@ -88,8 +88,8 @@ public class MEJBUtility implements MBeanServerConnection {
 				return utility;
 			}
 	
-			// The cache key and the instance's env are a copy, so later changes to the caller's
-			// map leave both unaffected.
+			// The cache key and the instance's env are separate copies, so later changes to the
+			// caller's map or to the instance's env leave the key unaffected.
 			Hashtable<String, Object> environment = new Hashtable<String, Object>(env);
 	
 			utility = new MEJBUtility(environment);
@@ -97,7 +97,7 @@ public class MEJBUtility implements MBeanServerConnection {
 				logger.log(JeusMessage_JMXRemote._26_LEVEL, JeusMessage_JMXRemote._26, utility, env);
 			}
 	
-			utilities.put(environment, utility);
+			utilities.put(new Hashtable<String, Object>(env), utility);
 			return utility;
 		}
 	}
