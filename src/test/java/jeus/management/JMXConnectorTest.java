@@ -2,6 +2,7 @@ package jeus.management;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
@@ -53,6 +54,20 @@ class JMXConnectorTest {
             assertThrows(Exception.class,
                     () -> JMXConnectorFactory.connect(url, env(TrialDomain.USER, "wrong")).getMBeanServerConnection()
                             .getMBeanCount());
+        }
+    }
+
+    /** A client that tried before the server was up connects with the same connector once it runs. */
+    @Test
+    void connectorRefusedBeforeTheServerStartsConnectsOnceItRuns() throws Exception {
+        try (TrialDomain domain = new TrialDomain()) {
+            JMXServiceURL url = new JMXServiceURL("jmxmp", "127.0.0.1", domain.adminPort, "/JEUSMP_" + TrialDomain.ADMIN);
+            try (JMXConnector connector = JMXConnectorFactory.newJMXConnector(url, env(TrialDomain.USER, TrialDomain.PASSWORD))) {
+                assertThrows(IOException.class, connector::connect);
+                assertEquals(TrialDomain.RUNNING, domain.startAdmin(), domain.launchLog(TrialDomain.ADMIN));
+                connector.connect();
+                assertFalse(connector.getMBeanServerConnection().queryNames(new ObjectName("*:j2eeType=J2EEServer,*"), null).isEmpty());
+            }
         }
     }
 }

@@ -50,6 +50,7 @@ public class ClientSynchroMessageNonblockingConnectionImpl
     /* Notification response */
 	private Message notifResp = null;
 	private final Object notifLock = new Object();
+	private long notifEpoch = 0;
 
 	/* Connection state */
 	private ConnectionState clientSynchroMessageConnectionState = ConnectionState.UNCONNECTED;
@@ -103,7 +104,13 @@ public class ClientSynchroMessageNonblockingConnectionImpl
 				// checkState instead of failing at once.
 				clientSynchroMessageConnectionState = ConnectionState.CONNECTING;
 				stateLock.notifyAll();
-				connection.connect(newEnv);
+				try {
+					connection.connect(newEnv);
+				} catch (IOException e) {
+					clientSynchroMessageConnectionState = ConnectionState.UNCONNECTED;
+					stateLock.notifyAll();
+					throw e;
+				}
 				try {
 					connection = clientAdmin.connectionOpen(connection);
 				} catch (IOException e) {
@@ -112,6 +119,8 @@ public class ClientSynchroMessageNonblockingConnectionImpl
 					try {
 						connection.close();
 					} catch (IOException e1) {}
+					clientSynchroMessageConnectionState = ConnectionState.UNCONNECTED;
+					stateLock.notifyAll();
 					throw e;
 				}
 				this.env = newEnv;
@@ -176,6 +185,10 @@ public class ClientSynchroMessageNonblockingConnectionImpl
 					waitingList.clear();
 				}
 
+				synchronized (notifLock) {
+					notifEpoch++;
+					notifLock.notifyAll();
+				}
 	            clientSynchroMessageConnectionState = ConnectionState.CONNECTED;
 	            ((IMessageConnection)connection).setMessageReader(this);
 	            stateLock.notifyAll();
@@ -214,11 +227,15 @@ public class ClientSynchroMessageNonblockingConnectionImpl
 		// readMessage fills it and wakes one waiter.
 		if (msg instanceof NotificationRequestMessage) {
 			notifResp = null;
+			long epoch;
+			synchronized (notifLock) {
+				epoch = notifEpoch;
+			}
 			synchronized (connectionLock) {
 				connection.writeMessage(msg);
 			}
 			synchronized (notifLock) {
-				while (notifResp == null) {
+				while (notifResp == null && epoch == notifEpoch) {
 					try {
 						notifLock.wait();
 					} catch (InterruptedException ire) {
@@ -227,6 +244,9 @@ public class ClientSynchroMessageNonblockingConnectionImpl
 						EnvHelp.initCause(iioe, ire);
 						throw iioe;
 					}
+				}
+				if (notifResp == null) {
+					throw new ConnectionClosedException(getMessage(_212));
 				}
 				ret = (Message)notifResp;
 				notifResp = null;
@@ -366,6 +386,10 @@ public class ClientSynchroMessageNonblockingConnectionImpl
 				waitingList.clear();
 			}
 		
+			synchronized (notifLock) {
+				notifEpoch++;
+				notifLock.notifyAll();
+			}
 			stateLock.notify();
 		}
 	}
