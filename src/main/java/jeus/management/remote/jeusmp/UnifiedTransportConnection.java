@@ -55,6 +55,12 @@ public class UnifiedTransportConnection implements SocketConnectionIf, MessageTr
 	private static final String defaultConnectionId = "default";
 
 	/**
+	 * Empty placeholder offered to the queue only to wake a waiting reader.
+	 */
+	private static final Message wakeUpMessage = new Message() {
+	};
+
+	/**
 	 * Thread pool for JMXMP workers.
 	 */
 	private static final ManagedThreadPool managedThreadPool = ManagedThreadPoolFactory.createManagedThreadPool("JMXMP-Worker",
@@ -142,7 +148,13 @@ public class UnifiedTransportConnection implements SocketConnectionIf, MessageTr
 				// A transport handed in by the server-side constructor is kept as is; only client
 				// connections dial out here.
 				if (transport == null) {
-					startMessageTransport();
+					try {
+						startMessageTransport();
+					} catch (IOException e) {
+						messageConnectionState = ConnectionState.FAILED;
+						stateLock.notifyAll();
+						throw e;
+					}
 					// Set up to check and raise error when message does not exist in message queue but the socket is active in read.
 					setSocketConnectedOnly();
 				} // otherwise reuse the already connected transport.
@@ -219,6 +231,11 @@ public class UnifiedTransportConnection implements SocketConnectionIf, MessageTr
 					throw (IOException) exception;
 				}
 				throw new IOException(JeusMessageBundles.getMessage(JeusMessage_JMXRemote._223), exception);
+			}
+
+			if (msg == wakeUpMessage) {
+				msg = null;
+				continue;
 			}
 
 			if (msg == null && isSocketConnectedOnly.getAndSet(false)) { // when not message and socket connection channel, check only on first one
@@ -319,6 +336,8 @@ public class UnifiedTransportConnection implements SocketConnectionIf, MessageTr
 		synchronized (this) {
 			if (messageReader != null) {
 				reader = messageReader;
+			} else {
+				messageQueue.add((Message) message);
 			}
 		}
 
@@ -339,8 +358,6 @@ public class UnifiedTransportConnection implements SocketConnectionIf, MessageTr
 				public void release() {
 				}
 			});
-		} else {
-			messageQueue.add((Message) message);
 		}
 	}
 
@@ -383,8 +400,7 @@ public class UnifiedTransportConnection implements SocketConnectionIf, MessageTr
 			});
 		} else {
 			exceptionRef.set(exception);
-			messageQueue.offer(new Message() {
-			});
+			messageQueue.offer(wakeUpMessage);
 		}
 	}
 
@@ -400,7 +416,9 @@ public class UnifiedTransportConnection implements SocketConnectionIf, MessageTr
 			List<Message> messages = new ArrayList<Message>();
 			messageQueue.drainTo(messages);
 			for (Message msg : messages) {
-				messageReader.readMessage(msg);
+				if (msg != wakeUpMessage) {
+					messageReader.readMessage(msg);
+				}
 			}
 			// reset messageReader so that events come through the handler
 			this.messageReader = messageReader;
