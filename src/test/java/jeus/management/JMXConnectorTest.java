@@ -6,6 +6,9 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import javax.management.MBeanServerConnection;
 import javax.management.ObjectName;
@@ -13,10 +16,12 @@ import javax.management.j2ee.statistics.JVMStats;
 import javax.management.remote.JMXConnector;
 import javax.management.remote.JMXConnectorFactory;
 import javax.management.remote.JMXServiceURL;
+import javax.management.remote.generic.MessageConnection;
 
 import org.junit.jupiter.api.Test;
 
 import jeus.management.j2ee.JeusServerState;
+import jeus.management.remote.jeusmp.UnifiedTransportConnectionServer;
 import jeus.server.TrialDomain;
 
 /**
@@ -69,5 +74,24 @@ class JMXConnectorTest {
                 assertFalse(connector.getMBeanServerConnection().queryNames(new ObjectName("*:j2eeType=J2EEServer,*"), null).isEmpty());
             }
         }
+    }
+
+    /** Stopping the connector server ends the accept its receiving thread waits in. */
+    @Test
+    void stoppedConnectorServerEndsTheWaitingAccept() throws Exception {
+        UnifiedTransportConnectionServer server = new UnifiedTransportConnectionServer(
+                new JMXServiceURL("jmxmp", "127.0.0.1", TrialDomain.freePort(), "/JEUSMP_stop"));
+        server.start(null);
+        FutureTask<MessageConnection> accepting = new FutureTask<MessageConnection>(server::accept);
+        Thread receiver = new Thread(accepting);
+        receiver.setDaemon(true);
+        receiver.start();
+        long deadline = System.nanoTime() + TimeUnit.SECONDS.toNanos(10);
+        while (receiver.getState() != Thread.State.WAITING && System.nanoTime() < deadline) {
+            Thread.yield();
+        }
+        server.stop();
+        ExecutionException ended = assertThrows(ExecutionException.class, () -> accepting.get(10, TimeUnit.SECONDS));
+        assertInstanceOf(IOException.class, ended.getCause());
     }
 }

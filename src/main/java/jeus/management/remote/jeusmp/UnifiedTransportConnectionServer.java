@@ -33,6 +33,11 @@ public class UnifiedTransportConnectionServer implements MessageConnectionServer
 	 */
 	private final BlockingQueue<MessageTransport> queue = new LinkedBlockingDeque<MessageTransport>();
 
+	/**
+	 * The thread waiting in accept(), interrupted by stop() so that it finishes.
+	 */
+	private volatile Thread acceptingThread;
+
 	public UnifiedTransportConnectionServer(JMXServiceURL addr) throws IOException {
 		this.addr = addr;
 
@@ -64,10 +69,11 @@ public class UnifiedTransportConnectionServer implements MessageConnectionServer
 			logger.log(JeusMessage_JMXRemote._114_LEVEL, JeusMessage_JMXRemote._114);
 		}
 
+		acceptingThread = Thread.currentThread();
 		while (true) {
 			try {
-				// Blocks until a transport is accepted; an interrupt is logged and waiting
-				// resumes, so accept() never returns without a connection.
+				// Blocks until a transport is accepted; an interrupt, as stop() gives, is logged
+				// and reported as an IOException so the accepting thread can finish.
 				MessageTransport transport = queue.take();
 				try {
 					UnifiedTransportConnection connection = new UnifiedTransportConnection(transport);
@@ -92,11 +98,17 @@ public class UnifiedTransportConnectionServer implements MessageConnectionServer
 				if (logger.isLoggable(JeusMessage_JMXRemote._155_LEVEL)) {
 					logger.log(JeusMessage_JMXRemote._155_LEVEL, JeusMessage_JMXRemote._155, e);
 				}
+				Thread.currentThread().interrupt();
+				throw new IOException(e);
 			}
 		}
 	}
 
 	public void stop() throws IOException {
+		Thread accepting = acceptingThread;
+		if (accepting != null) {
+			accepting.interrupt();
+		}
 		try {
 			server.stop();
 		} catch (Throwable throwable) {
