@@ -154,6 +154,7 @@ public class SnmpAgentImpl implements SnmpAgent {
 			// anything while mbsc is null.
 			mbsc = mserver;
 			
+			registerSnmpFromMib();
 			registerSnmpFromMbeanServer(jmxManagerId, mserver);
 
 			svr.initialize(mbeanName);
@@ -197,7 +198,7 @@ public class SnmpAgentImpl implements SnmpAgent {
 		unregisterSnmpFromAllMbeanServer();
 
 		// After this, snmpRegister is null, so a later registerSnmpFromMib would load the MIB
-		// again; start() itself does not call it.
+		// again; start() calls it before registering MBeans.
 		unregisterSnmpFromMib();
 		
 		mbsc = null;
