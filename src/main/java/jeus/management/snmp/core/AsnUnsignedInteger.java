@@ -46,7 +46,7 @@ public class AsnUnsignedInteger extends AsnObject {
 
 	/**
 	 * Minimal byte count, with leading zero bytes skipped and at least 1 byte; e.g. 0x1234 gives
-	 * shift 8, so 2 bytes. No sign byte is added, so 0x80 encodes as the single byte 0x80.
+	 * shift 8, so 2 bytes. A leading zero byte is added when the top bit is set, so 0x80 encodes as 0x00 0x80.
 	 */
 	public int size() {
 		int shift = 56;
@@ -57,7 +57,7 @@ public class AsnUnsignedInteger extends AsnObject {
 				break;
 			shift -= 8;
 		}
-		return (shift >> 3) + 1;
+		return (shift >> 3) + 1 + (((this.value >> shift) & 0x80L) != 0 ? 1 : 0);
 	}
 
 	public String toString(String tab) {
@@ -75,7 +75,10 @@ public class AsnUnsignedInteger extends AsnObject {
 			shift -= 8;
 		}
 
-		AsnObject.buildAsnHeader(out, this.getType(), (shift >> 3) + 1);
+		boolean pad = ((this.value >> shift) & 0x80L) != 0;
+		AsnObject.buildAsnHeader(out, this.getType(), (shift >> 3) + 1 + (pad ? 1 : 0));
+		if (pad)
+			out.write(0);
 		while (shift >= 0) {
 			out.write((byte) (0xffL & (this.value >> shift)));
 			shift -= 8;
