@@ -527,9 +527,24 @@ public class SocketStream {
 				}
 				return;
 			}
+			final long replyRequestId = id;
 			Runnable processor = new Runnable() {
 				public void run() {
-					replyListener.replyReceived(message);
+					Long previous = currentRequest.get();
+					if (kind == REPLY_REQUEST) {
+						currentRequest.set(replyRequestId);
+					}
+					try {
+						replyListener.replyReceived(message);
+					} finally {
+						if (kind == REPLY_REQUEST) {
+							if (previous != null) {
+								currentRequest.set(previous);
+							} else {
+								currentRequest.remove();
+							}
+						}
+					}
 				}
 			};
 			if (target != null) {
