@@ -302,6 +302,7 @@ public class NodeManagerService implements JeusLifeCycleService {
             SecurityCommonService.loginWithRuntimeException(Subject
                     .makeSubject("SYSTEM_DOMAIN", server.getLoginUserName(), server.getLoginPassword()));
             String[] userpass = getUserPass();
+            SecurityCommonService.logoutWithRuntimeException();
             String user = userpass[0];
             String password = userpass[1];
 
@@ -360,7 +361,7 @@ public class NodeManagerService implements JeusLifeCycleService {
             result = nodeManager
                     .applyPatch(filename, nodeSet, rollingPatch, noDAS, actionOnError, resultMap);
         } catch (RollbackPatchException e) {
-            removePatch(filename, nodeSet, rollingPatch, noDAS, actionOnError, true, resultMap);
+            removePatch(new File(filename).getName(), nodeSet, rollingPatch, noDAS, actionOnError, true, resultMap);
 
             return;
         }
