@@ -95,7 +95,7 @@ public class SSHNodeManager {
     /**
      * On Windows, "&&" chains the commands and the script is run by bare name. Elsewhere ";"
      * chains them and "./" runs the script from the current directory. If the node lookup fails,
-     * an empty prefix is returned and the command runs from the login directory.
+     * an IllegalStateException carrying the cause is thrown.
      */
     private String getCDPrefix(String nodeName) throws NoSuchNodeException {
         try {
@@ -107,10 +107,11 @@ public class SSHNodeManager {
                         + ";cd bin;./";
         }
         catch (JAXBException e) {
+            throw new IllegalStateException(e);
         }
         catch (IOException e) {
+            throw new IllegalStateException(e);
         }
-        return "";
     }
 
     /**
@@ -198,6 +199,7 @@ public class SSHNodeManager {
                     domainConfigFileName);
         }
         catch (JAXBException e) {
+            throw new IOException(e);
         }
     }
 
@@ -226,6 +228,7 @@ public class SSHNodeManager {
 
         }
         catch (JAXBException e) {
+            throw new IOException(e);
         }
     }
 
@@ -334,42 +337,50 @@ public class SSHNodeManager {
     }
 
     /**
-     * Builds jeus.zip once per JVM. Later calls do nothing because the flag is never reset, even
-     * if an earlier build threw partway through.
+     * Builds jeus.zip once per JVM. Later calls do nothing once a build has completed; a build
+     * that threw partway through is tried again on the next call.
      */
     public void makeZipFile(String[] fileList) throws IOException {
 
         synchronized (isJeusZipFileMade) {
             if (isJeusZipFileMade.compareAndSet(false, true)) {
-
-                // At first, check jeus.zip file exist.
-                // If jeus.zip is exist, remove it.
-                removeJeusZipFile();
-
-                // now start making jeus.zip file
-                File zipFile = new File(getJeusZipFileFullPath());
-                FileOutputStream fos = new FileOutputStream(zipFile);
-                ZipOutputStream zos = new ZipOutputStream(fos);
-
-                if (logger.isLoggable(JeusMessage_NodeManager._14_LEVEL))
-                    logger.log(JeusMessage_NodeManager._14_LEVEL, JeusMessage_NodeManager._14,
-                            zipFile.getAbsolutePath());
-
-                long startTime = System.currentTimeMillis();
+                boolean made = false;
                 try {
-                    for (String dir : fileList) {
-                        File rootFile = new File(dir);
-                        zos = zipAllFiles(rootFile, zos);
+
+                    // At first, check jeus.zip file exist.
+                    // If jeus.zip is exist, remove it.
+                    removeJeusZipFile();
+
+                    // now start making jeus.zip file
+                    File zipFile = new File(getJeusZipFileFullPath());
+                    FileOutputStream fos = new FileOutputStream(zipFile);
+                    ZipOutputStream zos = new ZipOutputStream(fos);
+
+                    if (logger.isLoggable(JeusMessage_NodeManager._14_LEVEL))
+                        logger.log(JeusMessage_NodeManager._14_LEVEL, JeusMessage_NodeManager._14,
+                                zipFile.getAbsolutePath());
+
+                    long startTime = System.currentTimeMillis();
+                    try {
+                        for (String dir : fileList) {
+                            File rootFile = new File(dir);
+                            zos = zipAllFiles(rootFile, zos);
+                        }
                     }
+                    finally {
+                        zos.close();
+                    }
+                    long currentTime = System.currentTimeMillis();
+
+                    if (logger.isLoggable(JeusMessage_NodeManager._15_LEVEL))
+                        logger.log(JeusMessage_NodeManager._15_LEVEL, JeusMessage_NodeManager._15,
+                                (currentTime - startTime));
+                    made = true;
                 }
                 finally {
-                    zos.close();
+                    if (!made)
+                        isJeusZipFileMade.set(false);
                 }
-                long currentTime = System.currentTimeMillis();
-
-                if (logger.isLoggable(JeusMessage_NodeManager._15_LEVEL))
-                    logger.log(JeusMessage_NodeManager._15_LEVEL, JeusMessage_NodeManager._15,
-                            (currentTime - startTime));
             }
         }
     }
