@@ -288,8 +288,8 @@ public class SSHNodeHandler implements NodeHandler {
         String result = null;
         try {
             // This runs the version class from jeus-util-common.jar under the node's JEUS home.
-            // The path is built with the local File.separator, not the remote one.
-            result = executeCommand("java -cp " + sshNode.getJeusHome() + File.separator + "lib" + File.separator + "system" + File.separator + "jeus-util-common.jar jeus.util.JeusVersion -v");
+            // The path is built with '/', which the remote java accepts on Unix and Windows alike.
+            result = executeCommand("java -cp " + sshNode.getJeusHome() + "/" + "lib" + "/" + "system" + "/" + "jeus-util-common.jar jeus.util.JeusVersion -v");
         } catch (NodeManagerCommandException e) {
             // The declared contract is SSHCommandException, so other NodeManagerCommandException
             // types are wrapped and keep their cause.
