@@ -120,7 +120,7 @@ public class SSHNodeInstaller implements NodeInstaller {
             if (OS.isWindows()) {
                 // Remote commands are chosen by the local OS, so this assumes that the node runs
                 // the same OS family as the manager.
-                sshNode.getNodeHandler().executeCommand("rmdir " + jeusRemoteHome + "/Q");
+                sshNode.getNodeHandler().executeCommand("rmdir /S /Q " + jeusRemoteHome);
             }
             else {
                 sshNode.getNodeHandler().executeCommand("rm -R " + jeusRemoteHome);
