@@ -459,8 +459,9 @@ public class ManagedEntityManager implements EntityManager, Serializable {
 	} //end of getTransaction()
 
 	public EntityManagerFactory getEntityManagerFactory() {
-		// Unlike getDelegate0, this does not reload pu, so on a deserialized instance it needs a
-		// delegate call to have happened first.
+		// Like getDelegate0, this looks up pu again when the instance has been deserialized.
+		if (this.pu == null)
+			this.pu = PersistenceUnits.lookupPersistenceUnit(this.puUri, this.unitName);
 		assert this.pu != null;
 		return this.pu.getEntityManagerFactory();
 	} //end of getEntityManagerFactory()
