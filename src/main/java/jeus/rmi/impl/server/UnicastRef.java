@@ -263,7 +263,8 @@ public class UnicastRef implements RemoteRef {
         try {
             call.executeCall();
         } catch (Exception e) {
-            if (!(call instanceof ClientStreamRemoteCall) || ((ClientStreamRemoteCall) call).getServerException() == null) {
+            if (!(call instanceof ClientStreamRemoteCall) || ((ClientStreamRemoteCall) call).getServerException() == null
+                    || e instanceof RemoteException) {
                 getChannel().free(call.getConnection(), false);
             } else {
                 done(call);
