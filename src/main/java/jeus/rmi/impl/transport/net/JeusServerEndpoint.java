@@ -24,7 +24,8 @@ import jeus.util.properties.JeusRMIProperties;
  * This also implements getLocalEndpoint methods, which attach a new JeusTransport to created endpoints.
  */
 public class JeusServerEndpoint extends ServerEndpoint {
-	private static Endpoint endpoint;
+	private Endpoint endpoint;
+	private IOException createError;
 	private static final String RMI_NAME = "JEUS-RMI";
 
 	/**
@@ -47,13 +48,18 @@ public class JeusServerEndpoint extends ServerEndpoint {
 		IOComponentCreator iocpCreator = new RMIIOComponentCreator(RMIPropertiesConstant.ioType, csf, ssf, RMI_NAME, JeusRMIProperties.CLIENT_NUM);
 		try {
 			endpoint = new Endpoint(RMI_NAME, iocpCreator, new NodeInfo(host, port), new RMIServerConnectionListenerFactory());
-		} catch (IOException ignored) {}
+		} catch (IOException e) {
+			createError = e;
+		}
 	}
 
 	/**
 	 * <p>Exports the network endpoint and the target through the transport.</p>
 	 */
 	public void exportObject(Target target) throws RemoteException {
+		if (endpoint == null) {
+			throw new RemoteException("cannot create endpoint", createError);
+		}
 		try {
 			endpoint.export();
 			if ( port == 0 ) {
@@ -61,7 +67,7 @@ public class JeusServerEndpoint extends ServerEndpoint {
 			}
 			transport.exportObject(target);
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new RemoteException("cannot export endpoint", e);
 		}
 	}
 
