@@ -31,10 +31,7 @@ public class MultiThreadAcessJeusServerConnection extends JeusServerConnection {
 	 * @return ObjectOutput
 	 */
 	public ObjectOutput getObjectOutput() throws IOException {
-		if(oos == null){
-			oos = new MarshalOutputStream(baos);
-		}
-		return oos;
+		return new MarshalOutputStream(baos);
 	}
 
 	/**
@@ -50,11 +47,7 @@ public class MultiThreadAcessJeusServerConnection extends JeusServerConnection {
 					JeusMessage_RMI._1003));
 		}
 
-		if (ois == null) {
-			ois = new MarshalInputStream(bais);
-		}
-
-		return ois;
+		return new MarshalInputStream(bais);
 	}
 	
 	/**
