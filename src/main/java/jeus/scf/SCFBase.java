@@ -5,6 +5,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
@@ -25,6 +26,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.concurrent.locks.Condition;
 import java.util.concurrent.locks.Lock;
@@ -369,7 +371,21 @@ public class SCFBase implements SCFContext {
 				}
 				Member member = getMember(entry.getKey());
 				member.socketID = entry.getValue();
-				send(member, heartbeat);
+				// each member is sent to on its own thread, so one whose connect waits does not hold up the others
+				if (member.sending.compareAndSet(false, true)) {
+					Thread sender = new Thread("SCF-heartbeat-" + groupName + "-" + member.name) {
+						@Override
+						public void run() {
+							try {
+								send(member, heartbeat);
+							} finally {
+								member.sending.set(false);
+							}
+						}
+					};
+					sender.setDaemon(true);
+					sender.start();
+				}
 			}
 			checkFailures(System.currentTimeMillis());
 			try {
@@ -540,6 +556,7 @@ public class SCFBase implements SCFContext {
 	private void read(Socket socket) {
 		try {
 			ObjectInputStream in = new ObjectInputStream(socket.getInputStream());
+			in.setObjectInputFilter(ObjectInputFilter.Config.createFilter("jeus.**;java.**;!*"));
 			while (running) {
 				Object object = in.readObject();
 				if (object instanceof Packet) {
@@ -656,12 +673,16 @@ public class SCFBase implements SCFContext {
 		}
 
 		public void lock() {
+			boolean interrupted = false;
 			while (!tryLock()) {
 				try {
 					Thread.sleep(100);
 				} catch (InterruptedException e) {
-					Thread.currentThread().interrupt();
+					interrupted = true;
 				}
+			}
+			if (interrupted) {
+				Thread.currentThread().interrupt();
 			}
 		}
 
@@ -698,6 +719,7 @@ public class SCFBase implements SCFContext {
 		volatile SocketID socketID;
 		volatile boolean alive;
 		volatile long lastHeard;
+		final AtomicBoolean sending = new AtomicBoolean();
 		Socket socket;
 		ObjectOutputStream out;
 
