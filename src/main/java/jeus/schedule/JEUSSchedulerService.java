@@ -137,6 +137,7 @@ public final class JEUSSchedulerService {
 				InitialContext ctx = new InitialContext(envs);
 				ctx.unbind("jeus_service/Scheduler");
 				ctx.close();
+				UnicastRemoteObject.unexportObject(scheduler, true);
 				if (Logger.logger.isLoggable(JeusMessage_Scheduler._23_LEVEL)) {
 					Logger.logger.log(JeusMessage_Scheduler._23_LEVEL, JeusMessage_Scheduler._23);
 				}
