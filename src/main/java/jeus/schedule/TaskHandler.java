@@ -131,7 +131,7 @@ class TaskHandler {
         timerTask = new TimerTaskWrapper();
         // Fixed-rate tasks are repeated by the executor itself; fixed-delay and Schedule tasks are
         // scheduled once here and rescheduled from afterOnTime.
-        if (fixedRate) {
+        if (fixedRate && !instanceOfSchedule) {
             executor.scheduleAtFixedRate(timerTask, firstTime, period);
         } else {
             executor.schedule(timerTask, firstTime);
