@@ -226,11 +226,11 @@ public final class Domain {
     public void removeService(Service s) {
         s.setDomain(null);
         services.removeValue(s.getType(), s);
-        // Drops the single-service entry for this type, whichever instance it currently holds.
+        // Drops the single-service entry for this type only if it holds this instance.
         if (s.getType() == AuthenticationService.class || s.getType() == AuthorizationService.class ||
             s.getType() == AuthenticationRepositoryService.class || s.getType() == AuthorizationRepositoryService.class ||
             s.getType() == UserCertMappingService.class || s.getType() == SubjectFactoryService.class) {
-            onlyOneServices.remove(s.getType());
+            onlyOneServices.remove(s.getType(), s);
         }
     }
 
