@@ -242,12 +242,12 @@ public class DataSourceManager extends ResourceManager {
 	}
 
 	/**
-	 * Both sizes must be -1 or more, and min must not exceed max. When only max is -1, any min of
-	 * 0 or more fails, e.g. min 5 and max -1.
+	 * Both sizes must be -1 (unset) or more, and min must not exceed a set max. When only max is
+	 * -1, any min is accepted, e.g. min 5 and max -1.
 	 */
 	private void validate(DataSourceInfo dataSourceInfo) throws EnvironmentException {
 		if (dataSourceInfo.getMinPoolSize() < -1 || dataSourceInfo.getMaxPoolSize() < -1
-				|| dataSourceInfo.getMinPoolSize() > dataSourceInfo.getMaxPoolSize())
+				|| (dataSourceInfo.getMaxPoolSize() != -1 && dataSourceInfo.getMinPoolSize() > dataSourceInfo.getMaxPoolSize()))
 			throw new EnvironmentException(
 					JeusMessageBundles.getMessage(JeusMessage_JndiENC._25, dataSourceInfo.getName(), environmentID));
 	}

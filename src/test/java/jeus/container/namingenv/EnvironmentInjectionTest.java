@@ -1,6 +1,7 @@
 package jeus.container.namingenv;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.io.StringReader;
@@ -8,12 +9,15 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.annotation.Resource;
+import javax.annotation.sql.DataSourceDefinition;
 import javax.naming.LinkRef;
+import javax.resource.ConnectionFactoryDefinition;
 import javax.xml.bind.JAXBContext;
 import javax.xml.transform.stream.StreamSource;
 
 import jeus.container.annotation.ClassAnnotationReader;
 import jeus.deploy.InvalidDescriptorException;
+import jeus.management.j2ee.ClientSideDeploymentContext;
 import jeus.xml.binding.j2ee.EnvEntryType;
 import jeus.xml.binding.j2ee.JmsConnectionFactoryType;
 
@@ -45,6 +49,13 @@ class EnvironmentInjectionTest {
     static class Sharing {
         @Resource(name = "greeting", lookup = "java:global/greeting")
         String greeting;
+    }
+
+    @DataSourceDefinition(name = "java:app/jdbc/pooled", className = "org.apache.derby.jdbc.EmbeddedDataSource",
+            databaseName = "memory:pooled", minPoolSize = 2)
+    @ConnectionFactoryDefinition(name = "java:app/eis/pooled", interfaceName = "javax.resource.cci.ConnectionFactory",
+            resourceAdapter = "ra", minPoolSize = 2)
+    static class Pooled {
     }
 
     private static EnvEntryType envEntry(String name, String type, String value, String target) throws Exception {
@@ -104,6 +115,25 @@ class EnvironmentInjectionTest {
         assertEquals("java:comp/env/greeting", shared.getBindName());
         Object bound = shared.getBindingObject(new EnvironmentContext(new JndiEnvironmentMappingGroup()));
         assertEquals("java:global/greeting", ((LinkRef) bound).getLinkName());
+    }
+
+    /** A definition that sets only the minimum pool size keeps the pool's own maximum. */
+    @Test
+    void definitionsWithOnlyAMinimumPoolSizeAreBound() throws Exception {
+        // the deployment context a module's deployer pushes
+        ClientSideDeploymentContext.ClientSidePushContext(new ClientSideDeploymentContext(null));
+        try {
+            EnvironmentAnnotationProcessor annotations = new EnvironmentAnnotationProcessor();
+            ClassAnnotationReader reader = new ClassAnnotationReader(Pooled.class);
+            reader.addAnnotationProcessor(annotations);
+            reader.process(true);
+
+            EnvironmentContext context = new EnvironmentContext(new JndiEnvironmentMappingGroup());
+            for (String name : new String[] {"java:app/jdbc/pooled", "java:app/eis/pooled"})
+                assertNotNull(annotations.getNamingEnvironment().getEntry(name).getBindingObject(context), name);
+        } finally {
+            ClientSideDeploymentContext.ClientSidePopContext();
+        }
     }
 
     @Test
