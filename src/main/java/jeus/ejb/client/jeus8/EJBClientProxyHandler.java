@@ -409,8 +409,8 @@ public class EJBClientProxyHandler implements InvocationHandler, Serializable {
             logger.log(JeusMessage_EJB12._9315_LEVEL, JeusMessage_EJB12._9315,
                     new Object[]{interfaceName, method.getName(), "call by value", getClass().getName()});
 
-        // Only arguments that pass checkObjectSerialization are reloaded, and they are packed from
-        // index 0 in order.
+        // Only arguments that pass checkObjectSerialization are reloaded; the others keep their
+        // place as they are.
         Object[] newargs = null;
         if (args != null) {
             newargs = new Object[args.length];
@@ -418,6 +418,8 @@ public class EJBClientProxyHandler implements InvocationHandler, Serializable {
             for (Object arg : args) {
                 if (ClassReloader.checkObjectSerialization(interfaceName, arg)) {
                     newargs[i++] = ClassReloader.reloadObject(classLoaderOfCaller, arg);
+                } else {
+                    newargs[i++] = arg;
                 }
             }
         }
@@ -447,6 +449,8 @@ public class EJBClientProxyHandler implements InvocationHandler, Serializable {
             for (Object arg : args) {
                 if (ClassReloader.checkObjectSerialization(interfaceName, arg)) {
                     newargs[i++] = ClassReloader.reloadObject(classLoaderOfCallee, arg);
+                } else {
+                    newargs[i++] = arg;
                 }
             }
           }
