@@ -23,28 +23,16 @@ public final class BlackboxConnectionPoolDataSource extends BlackboxDataSource i
 	public PooledConnection getPooledConnection() throws SQLException {
 		Connection conn;
 		// When no property set was given, the configured user name and password are used;
-		// otherwise the property set alone supplies the credentials.
+		// otherwise the property set supplies them.
 		if(property == null) {
 			conn = DriverManager.getConnection(url, userName, password);
 		} else {
-			conn = DriverManager.getConnection(url, property);
+			conn = DriverManager.getConnection(url, withCredentials());
 		}
 		
 		// Setup order is caching, then the configured sql, then isolation. Each step runs on the
 		// new physical connection before it is wrapped for the pool.
-		if(implicitCahingEnabled) {
-			setOracleCaching(conn);
-		}
-		
-		if(sql != null) {
-			executeQuery(conn);
-		}
-		
-		// An empty txIsolation means the isolation level is left at the driver default. This
-		// assumes txIsolation is never null.
-		if(!txIsolation.equals("")){
-			conn.setTransactionIsolation(convertInt(txIsolation));
-		}
+		prepare(conn);
 		
 		return new BlackboxPooledConnection(conn);
 	}
@@ -62,17 +50,7 @@ public final class BlackboxConnectionPoolDataSource extends BlackboxDataSource i
 			conn = DriverManager.getConnection(url, property);
 		}
 		
-		if(implicitCahingEnabled) {
-			setOracleCaching(conn);
-		}
-		
-		if(sql != null) {
-			executeQuery(conn);
-		}
-		
-		if(!txIsolation.equals("")){
-			conn.setTransactionIsolation(convertInt(txIsolation));
-		}		
+		prepare(conn);
 		return new BlackboxPooledConnection(conn);
 	}
 
