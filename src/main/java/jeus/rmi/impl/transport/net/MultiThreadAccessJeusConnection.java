@@ -37,10 +37,7 @@ public class MultiThreadAccessJeusConnection extends JeusConnection {
 	 * @return ObjectOutput
 	 */
 	public ObjectOutput getObjectOutput() throws IOException {
-		if(oos == null){
-			oos = new MarshalOutputStream(baos);
-		}
-		return oos;
+		return new MarshalOutputStream(baos);
 	}
 
 	/**
@@ -56,11 +53,7 @@ public class MultiThreadAccessJeusConnection extends JeusConnection {
 					JeusMessage_RMI._1003));
 		}
 
-		if (ois == null) {
-			ois = new MarshalInputStream(bais);
-		}
-
-		return ois;
+		return new MarshalInputStream(bais);
 	}
 	
 	/**
