@@ -264,11 +264,11 @@ public final class ManagedConnectionPool extends PhysicalConnectionPool implemen
 		while (true) {
 			try {
 				jcaPhyConn.prepareConnectionHandle();
-				enlistJTAResourceToTransactionManager(jcaPhyConn, shareable);
-				enlistLocalTxResourceToTxManager(phyConn);
 				if (needConnectionValidation) {
 					validateIdlePhysicalConnection(jcaPhyConn);
 				}
+				enlistJTAResourceToTransactionManager(jcaPhyConn, shareable);
+				enlistLocalTxResourceToTxManager(jcaPhyConn);
 				return jcaPhyConn;
 			} catch (Throwable th) {
 				--tryCount;
