@@ -14,6 +14,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import javax.ejb.EJBException;
 import javax.ejb.Stateless;
@@ -21,6 +22,7 @@ import javax.ejb.embeddable.EJBContainer;
 import javax.tools.JavaCompiler;
 import javax.tools.ToolProvider;
 
+import jeus.server.TrialDomain;
 import jeus.util.server.JeusEnvironment;
 
 import org.junit.jupiter.api.Test;
@@ -66,16 +68,45 @@ class StandaloneEJBContainerTest {
 			+ "  @javax.ejb.Schedule(second = \"*\", minute = \"*\", hour = \"*\", persistent = false) void tick() { ticks++; }\n"
 			+ "  public int ticks() { return ticks; } public int once() { return once; } }" };
 
+	private static final String[] SINGLETONS = {
+			"Order", "package emb; public class Order { public static final StringBuffer SEEN = new StringBuffer(); }",
+			"A", "package emb; @javax.ejb.Singleton @javax.ejb.Startup @javax.ejb.DependsOn({ \"C\", \"B\" }) public class A {\n"
+			+ "  @javax.annotation.PostConstruct void init() { Order.SEEN.append('A'); } public String seen() { return Order.SEEN.toString(); } }",
+			"B", "package emb; @javax.ejb.Singleton @javax.ejb.DependsOn(\"C\") public class B {\n"
+			+ "  @javax.annotation.PostConstruct void init() { Order.SEEN.append('B'); } }",
+			"C", "package emb; @javax.ejb.Singleton @javax.ejb.DependsOn(\"D\") public class C {\n"
+			+ "  @javax.annotation.PostConstruct void init() { Order.SEEN.append('C'); } }",
+			"D", "package emb; @javax.ejb.Singleton public class D {\n"
+			+ "  @javax.annotation.PostConstruct void init() { Order.SEEN.append('D'); } }" };
+
+	private static final String[] SYNCHRONIZED = {
+			"Tally", "package emb; @javax.ejb.Local public interface Tally { void add(); int begins(); }",
+			"TallyBean", "package emb; @javax.ejb.Stateful public class TallyBean implements Tally, javax.ejb.SessionSynchronization {\n"
+			+ "  int begins; public void add() {} public int begins() { return begins; }\n"
+			+ "  public void afterBegin() { begins++; } public void beforeCompletion() {} public void afterCompletion(boolean c) {} }",
+			"Batch", "package emb; @javax.ejb.Stateless public class Batch { @javax.ejb.EJB Tally tally;\n"
+			+ "  public int addTwice() { tally.add(); tally.add(); return tally.begins(); } }" };
+
+	private static final String[] OVERLOADS = {
+			"Show", "package emb; @javax.ejb.Local public interface Show { String show(Object o); String show(String s); }",
+			"ShowBean", "package emb; @javax.ejb.Stateless @javax.interceptor.Interceptors(Seen.class) public class ShowBean implements Show {\n"
+			+ "  public String show(Object o) { return \"object\"; } public String show(String s) { return \"string\"; } }",
+			"Seen", "package emb; public class Seen { @javax.interceptor.AroundInvoke public Object seen(javax.interceptor.InvocationContext c)\n"
+			+ "  throws Exception { return c.getMethod().getParameterTypes()[0].getSimpleName() + \" \" + c.proceed(); } }" };
+
+	private static final String[] GENERIC_METHOD = {
+			"Echo", "package emb; @javax.ejb.Local public interface Echo { <T> T echo(T t); }",
+			"EchoBean", "package emb; @javax.ejb.Stateless public class EchoBean implements Echo { public <T> T echo(T t) { return t; } }" };
+
 	interface ContainerUse {
 		void run(EJBContainer container) throws Throwable;
 	}
 
 	/**
 	 * Compiles the module "emb" from name/text pairs (classes of package emb, or files with a path)
-	 * into dir/emb with this JDK's compiler and runs the use with an
-	 * embeddable container that deploys it from the class path.
+	 * into dir/emb with this JDK's compiler.
 	 */
-	private static void withModule(Path dir, String[] files, ContainerUse use) throws Throwable {
+	private static File compileModule(Path dir, String[] files) throws Exception {
 		Path src = Files.createDirectories(dir.resolve("src/emb"));
 		File out = Files.createDirectories(dir.resolve("emb")).toFile();
 		String api = new File(Stateless.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath();
@@ -89,7 +120,15 @@ class StandaloneEJBContainerTest {
 		}
 		JavaCompiler javac = ToolProvider.getSystemJavaCompiler();
 		assertEquals(0, javac.run(null, null, null, args.toArray(new String[0])));
+		return out;
+	}
 
+	/**
+	 * Compiles the module "emb" and runs the use with an embeddable container that deploys it from
+	 * the class path.
+	 */
+	private static void withModule(Path dir, String[] files, ContainerUse use) throws Throwable {
+		File out = compileModule(dir, files);
 		Map<String, Object> props = new HashMap<String, Object>();
 		props.put(EJBContainer.MODULES, "emb");
 		Thread thread = Thread.currentThread();
@@ -179,6 +218,41 @@ class StandaloneEJBContainerTest {
 		});
 	}
 
+	/**
+	 * A startup singleton that depends on two singletons, one of which depends on the other, starts
+	 * after all of them, each dependency first.
+	 */
+	@Test
+	void startupSingletonStartsAfterItsDependencies(@TempDir Path dir) throws Throwable {
+		withModule(dir, SINGLETONS, container -> {
+			Object bean = container.getContext().lookup("java:global/emb/A");
+			assertEquals("DCBA", call(bean, "seen"));
+		});
+	}
+
+	/** A program that deploys the module in an embeddable container and closes it ends with its main method. */
+	@Test
+	void programEndsAfterClosingItsContainer(@TempDir Path dir) throws Throwable {
+		String[] files = Arrays.copyOf(GREETER, GREETER.length + 2);
+		files[GREETER.length] = "Main";
+		files[GREETER.length + 1] = "package emb; public class Main { public static void main(String[] args) {\n"
+				+ "  java.util.Map<String, Object> props = new java.util.HashMap<String, Object>();\n"
+				+ "  props.put(javax.ejb.embeddable.EJBContainer.MODULES, \"emb\");\n"
+				+ "  javax.ejb.embeddable.EJBContainer.createEJBContainer(props).close(); } }";
+		File out = compileModule(dir, files);
+		try (TrialDomain processes = new TrialDomain()) {
+			List<String> command = processes.java("emb.Main");
+			int classPath = command.indexOf("-classpath") + 1;
+			command.set(classPath, command.get(classPath) + File.pathSeparator + out);
+			Process program = new ProcessBuilder(command).directory(dir.toFile()).redirectErrorStream(true)
+					.redirectOutput(dir.resolve("program.log").toFile()).start();
+			boolean ended = program.waitFor(2, TimeUnit.MINUTES);
+			program.destroyForcibly();
+			assertTrue(ended, "the program still runs after its container was closed");
+			assertEquals(0, program.exitValue());
+		}
+	}
+
 	/** A programmatic single-action timer fires once and a non-persistent schedule every second. */
 	@Test
 	void timersFire(@TempDir Path dir) throws Throwable {
@@ -187,6 +261,34 @@ class StandaloneEJBContainerTest {
 			Thread.sleep(2500);
 			assertEquals(1, call(ticker, "once"));
 			assertTrue((Integer) call(ticker, "ticks") >= 2, String.valueOf(call(ticker, "ticks")));
+		});
+	}
+
+	/** A stateful bean that its caller's transaction reaches twice begins in that transaction once. */
+	@Test
+	void statefulBeanBeginsOncePerTransaction(@TempDir Path dir) throws Throwable {
+		withModule(dir, SYNCHRONIZED, container -> {
+			Object batch = container.getContext().lookup("java:global/emb/Batch");
+			assertEquals(1, call(batch, "addTwice"));
+		});
+	}
+
+	/** An interceptor sees the overload that the client calls, whatever its argument's class. */
+	@Test
+	void interceptorSeesTheCalledOverload(@TempDir Path dir) throws Throwable {
+		withModule(dir, OVERLOADS, container -> {
+			Object bean = container.getContext().lookup("java:global/emb/ShowBean");
+			assertEquals("Object object", bean.getClass().getMethod("show", Object.class).invoke(bean, "duke"));
+			assertEquals("String string", bean.getClass().getMethod("show", String.class).invoke(bean, "duke"));
+		});
+	}
+
+	/** A business interface may declare a generic method: its type variable stands for its bound. */
+	@Test
+	void genericBusinessMethodDeploysAndAnswers(@TempDir Path dir) throws Throwable {
+		withModule(dir, GENERIC_METHOD, container -> {
+			Object bean = container.getContext().lookup("java:global/emb/EchoBean");
+			assertEquals("duke", call(bean, "echo", "duke"));
 		});
 	}
 }
