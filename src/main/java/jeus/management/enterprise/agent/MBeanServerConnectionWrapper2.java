@@ -289,22 +289,7 @@ public class MBeanServerConnectionWrapper2 implements MBeanServerConnection, Not
 			}
 			throw new IOException (th);
 		}
-		catch (IOException th)
-		{
-			connectLock.lock();
-			try
-			{
-				isConnecting.set (false);
-				connectCondition.signal();
-			}
-			finally
-			{
-				connectLock.unlock();
-			}
-
-			throw th;
-		}
-		catch (RuntimeException th)
+		catch (IOException | RuntimeException th)
 		{
 			connectLock.lock();
 			try
