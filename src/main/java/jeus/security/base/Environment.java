@@ -451,7 +451,22 @@ public class Environment implements Serializable {
 
 		this.nodeInfo = (NodeInfo) field.get("nodeInfo", null);
 
+		setFinalField("id", field.get("id", NameAndPathUtil.getUniqueVMId()));
+		setFinalField("localHostName", field.get("localHostName", theLocalHostName));
+
 		// This field is always cleared, even if the stream held a map.
 		this.domainsInfoMap = null;
+	}
+
+	private void setFinalField(String name, Object value) throws IOException {
+		try {
+			java.lang.reflect.Field f = Environment.class.getDeclaredField(name);
+			f.setAccessible(true);
+			f.set(this, value);
+		} catch (Exception e) {
+			IOException ioe = new IOException(name);
+			ioe.initCause(e);
+			throw ioe;
+		}
 	}
 }
