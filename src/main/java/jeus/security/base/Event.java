@@ -32,8 +32,8 @@ public class Event extends Hashtable implements Map {
 	public static final EventTimeComparator EVENT_TIME_COMPARATOR = new EventTimeComparator();
 
 	/**
-	 * This counter is shared and incremented without synchronization, so events created
-	 * concurrently may end up with the same id. Ids restart at 0 when the class is loaded again.
+	 * This counter is shared and incremented while holding the Event class lock, so events
+	 * created concurrently get distinct ids. Ids restart at 0 when the class is loaded again.
 	 */
 	private static int idCounter = 0;
 
@@ -62,7 +62,9 @@ public class Event extends Hashtable implements Map {
 
 		// Equality and hashCode rely only on this id, so two events count as equal when their ids
 		// match, whatever their contents.
-		id = "" + idCounter++;
+		synchronized (Event.class) {
+			id = "" + idCounter++;
+		}
 		config = SecurityInstaller.getEnvironment();
 
 		this.level = level;
