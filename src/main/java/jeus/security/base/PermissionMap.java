@@ -1,5 +1,7 @@
 package jeus.security.base;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.lang.reflect.Method;
 import java.security.Permission;
@@ -63,6 +65,11 @@ public class PermissionMap implements Cloneable, Serializable {
 	 */
 	public PermissionMap(boolean ds){}
 
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+		in.defaultReadObject();
+		unspecifiedMethods = new OneToManyCopyOnWriteMap<String, Method>();
+	}
+
 	public boolean isEmpty() {
 		return excludedPermissions.isEmpty() && uncheckedPermissions.isEmpty()
 				&& checkedPermissionWrapper.isCheckedPermissionsEmpty();
@@ -98,9 +105,9 @@ public class PermissionMap implements Cloneable, Serializable {
 								checkedPermissionWrapper.putPermission(subject
 										.getPrincipal(), permission);
 							}
-							// On success this leaves the owners loop, so the "*" owner and any
-							// owners after it in the array are not registered themselves.
-							break;
+							// On success this moves on to the next owner, so the "*" owner
+							// itself is not registered.
+							continue;
 						} catch (Exception e) {
 							// on failure the "*" owner itself is registered below
 						} finally {
