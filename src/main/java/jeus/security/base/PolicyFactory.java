@@ -23,9 +23,8 @@ public class PolicyFactory {
 		}
 		catch (ServiceException e) {
 			e.printStackTrace();
-			// A null class name makes Class.forName throw NullPointerException, which none of
-			// these catch clauses handle.
-			className = null;
+			// Without a class name no policy can be created, so null is returned as documented.
+			return null;
 		}
 
 		Policy policy = null;
