@@ -320,7 +320,7 @@ public class SecurityCommonService {
     }
 
     public static void logoutAll() throws ServiceException, SecurityException {
-        if (SecurityInstaller.isSecurityOff()) {
+        if (SecurityInstaller.isSecurityOff() || securityNotPrepared()) {
             return;
         }
 
