@@ -155,6 +155,12 @@ public class SecurityNetworkServer {
                     // A non-broadcast request always goes to the first stream only.
                     return sendRequest(streams[0], message, false);
                 }
+            } else {
+                for (int i = 0; i < streams.length; i++) {
+                    if (((SecurityConnectionListener) streams[i].getListener()).getRemoteEnvironment() == targetEnv) {
+                        return sendRequest(streams[i], message, false);
+                    }
+                }
             }
         } catch (ServiceException se) {
             throw se;
