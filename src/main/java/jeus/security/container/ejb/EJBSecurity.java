@@ -135,10 +135,12 @@ public class EJBSecurity {
 	}
 
 	public static void checkEJBRolePermission(String policyId, String domainName, String principalName, String roleName) throws ServiceException, SecurityException {
+		boolean __loggedIn = false;
 		try {
-			// A subject is logged in only for this check. The finally block always logs out, even
-			// when the login itself failed.
+			// A subject is logged in only for this check. The finally block logs out only when
+			// the login itself succeeded.
 			SecurityCommonService.loginDefault(new Subject(domainName, new PrincipalImpl(principalName)), true);
+			__loggedIn = true;
 
 			SecurityCommonService.checkPermission(policyId, new RolePermission(roleName));
 		} catch (ServiceException se) {
@@ -146,7 +148,9 @@ public class EJBSecurity {
 		} catch (jeus.security.base.SecurityException se) {
 			throw se;
 		} finally {
-			SecurityCommonService.logout();
+			if (__loggedIn) {
+				SecurityCommonService.logout();
+			}
 		}
 	}
 
@@ -365,15 +369,16 @@ public class EJBSecurity {
 			SecurityCommonService.loginCodeSubject(domainName);
 			AuthenticationRepositoryService.addSubjects(domainName, subjects, false);
 		} catch (jeus.security.base.SecurityException se) {
-			// the subjects are still recorded for later removal
+			// the subjects are not recorded for later removal
+			throw new ServiceException(se.toString(), se);
 		} finally {
 			try {
 				SecurityCommonService.logout();
 			} catch (Exception ee) {
 			}
 		}
-		// The subjects are recorded under "domain:key" even when adding them failed. The matching
-		// remove call then tries to remove the same set.
+		// The subjects are recorded under "domain:key" only when adding them succeeded. The
+		// matching remove call then tries to remove the same set.
 		subjectsTableForRemove.put(domainName + ":" + key, subjects);
 
 	}
