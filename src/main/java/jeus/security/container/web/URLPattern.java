@@ -51,8 +51,8 @@ public class URLPattern {
 					// pattern ending in ".jsp".
 					if (pattern != null
 							&& (pattern.isPathPrefixPattern() || (pattern
-									.isExactPattern() && pattern
-									.matches(this)))
+									.isExactPattern() && this
+									.matches(pattern)))
 							&& !impliesMyPattern(pattern.thePattern, action, isWebResourcePermission,
 									isWebUserDataPermission)) {
 						buf.append(":");
