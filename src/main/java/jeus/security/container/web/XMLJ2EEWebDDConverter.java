@@ -379,11 +379,10 @@ public class XMLJ2EEWebDDConverter extends XMLConverter {
             // already stands for every declared role.
             sc.expandRoles(webApp.roles.iterator());
         }
-        // Starts with all declared roles. Each role-ref name removes its role, and every role
-        // still left gets a ref permission named after itself. Removals are never undone, so they
-        // carry over to the servlets that follow.
-        HashSet rolesToAddTable = (HashSet) webApp.roles.clone();
+        // Each servlet starts with all declared roles. Each role-ref name removes its role, and every role
+        // still left gets a ref permission named after itself. Removals apply to that servlet only.
         for (Servlet servlet : webApp.servlets) {
+            HashSet rolesToAddTable = (HashSet) webApp.roles.clone();
             for (SecurityRoleRef srr : servlet.securityRoleRefs) {
                 Role roleRef = new RoleImpl(srr.refName);
                 // A linked ref maps to the linked role. An unlinked ref maps only when its name is
@@ -407,7 +406,7 @@ public class XMLJ2EEWebDDConverter extends XMLConverter {
             permissionMap.addPermission(new WebRoleRefPermission(servlet.servletName, "**"), new Role[]{new RoleImpl("**")}, false, false);
         }
 
-        for (Object roleObject: rolesToAddTable) {
+        for (Object roleObject: webApp.roles) {
             Role role = (Role) roleObject;
             // An empty servlet name gives ref permissions that apply to role checks made outside
             // any declared servlet.
