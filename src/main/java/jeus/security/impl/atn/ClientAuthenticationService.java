@@ -55,7 +55,7 @@ public class ClientAuthenticationService extends AuthenticationService implement
 
     /**
      * Trusted subjects are returned unchanged. Untrusted ones are returned from the per-node cache
-     * when present; note that a cache hit returns the input subject, not the cached result.
+     * when present; a cache hit returns the cached result from the server.
      */
     protected Subject doAuthenticate(Subject subject, boolean trusted)
             throws ServiceException, jeus.security.base.SecurityException {
@@ -64,8 +64,9 @@ public class ClientAuthenticationService extends AuthenticationService implement
         } else if (trusted) {
             return subject;
         } else {
-            if (getCache().get(subject) != null) {
-                return subject;
+            Subject cached = (Subject) getCache().get(subject);
+            if (cached != null) {
+                return cached;
             } else {
                 boolean loggedIn = false;
 
