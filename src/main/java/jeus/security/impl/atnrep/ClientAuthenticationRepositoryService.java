@@ -19,7 +19,9 @@ import jeus.security.base.Subject;
 import jeus.security.resource.GroupPrincipalImpl;
 import jeus.security.resource.PrincipalImpl;
 import jeus.security.spi.AuthenticationRepositoryService;
+import jeus.security.spi.GroupNotExistsException;
 import jeus.security.spi.SecurityInstaller;
+import jeus.security.spi.SubjectNotExistsException;
 import jeus.security.util.SecurityNetUtil;
 
 /**
@@ -171,8 +173,16 @@ public class ClientAuthenticationRepositoryService extends AuthenticationReposit
 			}
 		}
 
-		// Returns true after any reply; whether the user really exists is not checked here.
-		sub = (Subject) SecurityNetUtil.sendMessage(new NetworkMessage((byte) 2, SecurityCommonService.getCurrentSubject(), new Serializable[]{userName}), null);
+		// Returns false when the server does not know the user or replies with no subject, true
+		// after any other reply.
+		try {
+			sub = (Subject) SecurityNetUtil.sendMessage(new NetworkMessage((byte) 2, SecurityCommonService.getCurrentSubject(), new Serializable[]{userName}), null);
+		} catch (SubjectNotExistsException e) {
+			return false;
+		}
+		if (sub == null) {
+			return false;
+		}
 		getCache(OP_SUBJECT_TYPE).put(userName, sub);
 		return true;
 	}
@@ -186,8 +196,16 @@ public class ClientAuthenticationRepositoryService extends AuthenticationReposit
 			}
 		}
 
-		// As with users, any reply yields true and is cached under the requested name.
-		group = (GroupPrincipalImpl) SecurityNetUtil.sendMessage(new NetworkMessage((byte) 18, SecurityCommonService.getCurrentSubject(), new Serializable[]{groupName}), null);
+		// As with users, an unknown group or a null reply yields false; any other reply yields true
+		// and is cached under the requested name.
+		try {
+			group = (GroupPrincipalImpl) SecurityNetUtil.sendMessage(new NetworkMessage((byte) 18, SecurityCommonService.getCurrentSubject(), new Serializable[]{groupName}), null);
+		} catch (GroupNotExistsException e) {
+			return false;
+		}
+		if (group == null) {
+			return false;
+		}
 		getCache(OP_GROUP_TYPE).put(groupName, group);
 		return true;
 	}
