@@ -193,7 +193,8 @@ public class XMLAccountConverter extends XMLConverter {
         // create Group Management Node
         GroupsType groupsType = of.createGroupsType();
         List<GroupType> groups = groupsType.getGroup();
-        Collection<GroupPrincipalImpl> groupList = groupsTable.values();
+        Collection<GroupPrincipalImpl> groupList =
+                groupsTable == null ? new Vector<GroupPrincipalImpl>() : groupsTable.values();
         // With no groups from an earlier read, groups are rebuilt from user entries by name only,
         // without descriptions or subgroups.
         if (groupList.isEmpty()) {
