@@ -46,9 +46,10 @@ public class ClientAuthorizationService extends AuthorizationService implements 
 	}
 
     protected void doAuthorize(String resource, Permission p, Subject subject) throws ServiceException, jeus.security.base.SecurityException {
-        // The key is a plain concatenation with no separator, so different resource, permission
-        // and principal triples can map to the same key.
-        String key = resource + p.getName() + subject.getPrincipal().getName();
+        // Each part of the key is prefixed with its length, so different resource, permission
+        // (name and actions) and principal triples map to different keys.
+        String key = keyPart(resource) + keyPart(p.getName()) + keyPart(p.getActions())
+                + keyPart(subject.getPrincipal().getName());
 
         if (getCache().get(key) != null)
             return;
@@ -59,6 +60,10 @@ public class ClientAuthorizationService extends AuthorizationService implements 
                 new Serializable[]{resource, p, subject}), null);
         getCache().put(key, resource);
     }
+
+	private static String keyPart(String s) {
+		return s == null ? "-" : s.length() + ":" + s;
+	}
 
 	private Hashtable getCache() {
 		// Entries are grouped per local host and base security port; removeCache drops a whole
