@@ -150,7 +150,7 @@ public class XMLPersistedDistributedMemoryAuthorizationRepositoryService extends
 
 		// Before creation, runtimeJaxbPolicies has not been set here, so removing the old policies
 		// is done only after creation.
-		if (isCreated()) {
+		if (isCreated() && runtimeJaxbPolicies != null) {
 			// Only policies that came from the previous XML are removed; policies added at runtime
 			// in other ways stay in the container.
 			for (Policy policy : runtimeJaxbPolicies) {
