@@ -23,6 +23,9 @@ import jeus.util.message.JeusMessage_Security_NoLevel;
  * this callback handler is for standalone login.
  */
 public class CommandLineCallbackHandler extends SystemPropertyCallbackHandler {
+    private static final BufferedReader stdIn =
+        new BufferedReader(new InputStreamReader(System.in));
+
     /**
      * obtains username and/or password interactively from command line
      * when they were not already set, and also handles text input, text output
@@ -59,10 +62,9 @@ public class CommandLineCallbackHandler extends SystemPropertyCallbackHandler {
                     // The prompt uses print, not println, so it must be flushed before blocking on
                     // input or it may not appear.
                     System.out.flush();
-                    // A new reader over System.in is made each time; readLine returns null at end
+                    // One shared reader over System.in is used; readLine returns null at end
                     // of input, which leaves the name null.
-                    nc.setName(new BufferedReader(new InputStreamReader
-                                                  (System.in)).readLine());
+                    nc.setName(stdIn.readLine());
                 }
             } else if (callbacks[i] instanceof PasswordCallback) {
                 PasswordCallback pc = (PasswordCallback) callbacks[i];
@@ -76,12 +78,10 @@ public class CommandLineCallbackHandler extends SystemPropertyCallbackHandler {
                     if (pc.isEchoOn()) {
                         // At end of input readLine returns null and toCharArray then throws a
                         // NullPointerException.
-                        pc.setPassword((new BufferedReader(new
-                                                           InputStreamReader(System.
-                                in)).readLine()).toCharArray());
+                        pc.setPassword(stdIn.readLine().toCharArray());
                     } else {
-                        // With echo off the password is read through SecurePasswordReader rather
-                        // than as plain console text.
+                        // With echo off the password is read through SecurePasswordReader when
+                        // there is a console, rather than as plain console text.
                         pc.setPassword(readPassword());
                     }
                 }
@@ -89,8 +89,7 @@ public class CommandLineCallbackHandler extends SystemPropertyCallbackHandler {
                 TextInputCallback tic = (TextInputCallback) callbacks[i];
                 System.out.print(tic.getPrompt());
                 System.out.flush();
-                tic.setText((new BufferedReader(new InputStreamReader
-                    (System.in)).readLine()));
+                tic.setText(stdIn.readLine());
             } else if (callbacks[i] instanceof TextOutputCallback) {
                 TextOutputCallback toc = (TextOutputCallback) callbacks[i];
                 // Message types other than these three print no prefix, only the message itself.
@@ -119,8 +118,7 @@ public class CommandLineCallbackHandler extends SystemPropertyCallbackHandler {
                     }
                     System.out.println(cc.getPrompt());
                     System.out.flush();
-                    String answer = (new BufferedReader
-                            (new InputStreamReader(System.in)).readLine());
+                    String answer = stdIn.readLine();
                     // A null answer at end of input makes this throw; a token that is not a number
                     // throws NumberFormatException.
                     StringTokenizer st = new StringTokenizer(answer, " ");
@@ -129,18 +127,20 @@ public class CommandLineCallbackHandler extends SystemPropertyCallbackHandler {
                     while (st.hasMoreTokens()) {
                         String num = st.nextToken();
                         int index = Integer.parseInt(num) - 1;
-                        // In single-selection mode the first token is used and the method returns
-                        // at once, so any callbacks after this one are not handled.
+                        // In single-selection mode the first token is used and the remaining
+                        // tokens are ignored.
                         if (!cc.allowMultipleSelections()) {
                             cc.setSelectedIndex(index);
-                            return;
+                            break;
                         }else{
                             indexes[j] = index;
                         }
                         j++;
                     }
                     // Indexes are not range-checked here; an empty answer gives an empty array.
-                    cc.setSelectedIndexes(indexes);
+                    if (cc.allowMultipleSelections()) {
+                        cc.setSelectedIndexes(indexes);
+                    }
             } else {
                 throw new UnsupportedCallbackException
                     (callbacks[i], ErrorMsgManager.getErrorStringMessage(JeusMessage_Security_Exception._69));
@@ -154,6 +154,11 @@ public class CommandLineCallbackHandler extends SystemPropertyCallbackHandler {
      * @return a character array containing the user's password
      */
     private char[] readPassword() throws IOException {
+        // Without a console the line comes from the shared reader, which may already hold it.
+        if (System.console() == null) {
+            String line = stdIn.readLine();
+            return line == null ? null : line.toCharArray();
+        }
         return SecurePasswordReader.readPasswordSecurely();
     }
 }
