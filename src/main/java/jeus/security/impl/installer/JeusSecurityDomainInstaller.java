@@ -96,7 +96,7 @@ public class JeusSecurityDomainInstaller extends SecurityInstaller {
             String jeusHome = System.getProperty("jeus.home");
             if (jeusHome != null)
                 path = path.replace("${JEUS_HOME}", jeusHome);
-            File configured = new File(path, file.getFilename());
+            File configured = path.isEmpty() ? new File(file.getFilename()) : new File(path, file.getFilename());
             if (configured.isFile())
                 service.setProperty(fileProperty, configured.getPath());
         }
