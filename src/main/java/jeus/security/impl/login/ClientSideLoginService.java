@@ -3,6 +3,7 @@ package jeus.security.impl.login;
 import java.io.Serializable;
 import java.security.Permission;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
@@ -31,10 +32,10 @@ public class ClientSideLoginService extends CommonLoginService {
 
 	private SecurityNetworkClient netClient;
     /**
-     * Plain list shared by all threads using this node's service; lookup relies on Subject
+     * Synchronized list shared by all threads using this node's service; lookup relies on Subject
      * equality.
      */
-    private List<Subject> cache = new ArrayList<Subject>();
+    private List<Subject> cache = Collections.synchronizedList(new ArrayList<Subject>());
 
     private ClientSideLoginService(NodeInfo nodeInfo) {
 		netClient = new SecurityNetworkClient(nodeInfo);
@@ -133,8 +134,10 @@ public class ClientSideLoginService extends CommonLoginService {
 	 * same password.
 	 */
 	private boolean isInCache(Subject subject) {
-		int index = cache.indexOf(subject);
-		return index >= 0 && Objects.equals(cache.get(index).getPasswordObject(), subject.getPasswordObject());
+		synchronized (cache) {
+			int index = cache.indexOf(subject);
+			return index >= 0 && Objects.equals(cache.get(index).getPasswordObject(), subject.getPasswordObject());
+		}
 	}
 	
 	public void removeCache(Subject subject) {
