@@ -182,13 +182,17 @@ public class DefaultCache implements SecurityCache {
      * get operation or peek with peekEntry.
      */
     public Collection values() {
-        Vector values = new Vector(entryMap.size());
+        Map map = entryMap;
+        Vector values;
         TimedEntry entry;
 
-        Iterator iterator = entryMap.values().iterator();
-        while (iterator.hasNext()) {
-            entry = (TimedEntry) iterator.next();
-            values.add(entry.getValue());
+        synchronized (map) {
+            values = new Vector(map.size());
+            Iterator iterator = map.values().iterator();
+            while (iterator.hasNext()) {
+                entry = (TimedEntry) iterator.next();
+                values.add(entry.getValue());
+            }
         }
         return values;
     }
