@@ -86,11 +86,11 @@ public class GroupPrincipalImpl extends PrincipalImpl implements Group {
     }
 
     /**
-     * Rejects a group whose name equals this group's own name, compared through toString();
+     * Rejects a group whose name equals this group's own name, compared through getName();
      * returns false if the principal is already reachable.
      */
     public boolean addMember(Principal group) throws IllegalArgumentException {
-        if (getName().equals(group.toString())) {
+        if (getName().equals(group.getName())) {
             throw new IllegalArgumentException(ErrorMsgManager.getErrorStringMessage(
                             JeusMessage_Security_Exception._96, getName()));
         }
