@@ -106,9 +106,10 @@ public class TimeConstrainedRolePermission extends RolePermission {
 
 		if (anotherObject instanceof TimeConstrainedRolePermission) {
 			TimeConstrainedRolePermission rolePerm = (TimeConstrainedRolePermission) anotherObject;
-			// The included days are not compared, so constraints that differ only in days count as
-			// equal.
-			return super.equals(rolePerm) && startTime == rolePerm.startTime && endTime == rolePerm.endTime;
+			// The included days are compared as well, so constraints that differ only in days are
+			// not equal.
+			return super.equals(rolePerm) && startTime == rolePerm.startTime && endTime == rolePerm.endTime
+					&& includedDays.equals(rolePerm.includedDays);
 		}
 		return false;
 	}
