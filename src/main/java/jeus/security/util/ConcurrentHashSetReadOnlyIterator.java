@@ -5,6 +5,8 @@ import java.util.Collection;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.NoSuchElementException;
+import java.util.Spliterator;
+import java.util.Spliterators;
 
 /**
  * A HashSet subclass that delegates to an inner set; the inherited storage stays unused. Iterators
@@ -35,6 +37,11 @@ public class ConcurrentHashSetReadOnlyIterator extends HashSet
 	public Iterator iterator()
 	{
 		return new ReadOnlyIterator(getValues());
+	}
+
+	public Spliterator spliterator()
+	{
+		return Spliterators.spliterator(getValues(), Spliterator.DISTINCT);
 	}
 
 	public synchronized boolean add(Object value)
