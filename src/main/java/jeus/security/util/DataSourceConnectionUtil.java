@@ -3,7 +3,9 @@ package jeus.security.util;
 import java.io.IOException;
 import java.sql.Connection;
 import java.sql.SQLException;
-import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.Set;
 
 import javax.naming.InitialContext;
 import javax.naming.NamingException;
@@ -16,7 +18,8 @@ import jeus.server.service.JDBCResourceService;
 @SuppressWarnings("static-method")
 public class DataSourceConnectionUtil implements DBRealmConnectionUtil {
 	private String datasourceId;
-	private static AtomicBoolean jdbcResourceServiceEnabled = new AtomicBoolean(false);
+	private static final Set<Connection> startupConnections =
+			Collections.newSetFromMap(Collections.synchronizedMap(new IdentityHashMap<Connection, Boolean>()));
 	private DataSource ds;
 
 	public DataSourceConnectionUtil(String datasourceId) {
@@ -24,12 +27,13 @@ public class DataSourceConnectionUtil implements DBRealmConnectionUtil {
 	}
 
 	public Connection getConnection() throws SQLException {
-		// While the server is starting, connections come through JDBCResourceService, and the flag
-		// records that the next close must go back the same way.
+		// While the server is starting, connections come through JDBCResourceService, and each such
+		// connection is recorded so that its close goes back the same way.
 		if (Server.getInstance().getServerState().isStarting()) {
 			try {
-				jdbcResourceServiceEnabled.set(true);
-				return JDBCResourceService.getConnectionBeforeJDBCResourceServiceNotInitialized(datasourceId);
+				Connection conn = JDBCResourceService.getConnectionBeforeJDBCResourceServiceNotInitialized(datasourceId);
+				startupConnections.add(conn);
+				return conn;
 			} catch (IOException e) {
 				throw new SQLException(e);
 			}
@@ -51,10 +55,9 @@ public class DataSourceConnectionUtil implements DBRealmConnectionUtil {
 	public void close(Connection conn) {
 
 		if (conn != null) {
-			// The flag is static and shared: the first close after a startup connection returns it
-			// through the service and resets the flag, and any other close just closes the
-			// connection.
-			if (jdbcResourceServiceEnabled.compareAndSet(true, false)) {
+			// A connection recorded at startup is returned through the service, and any other
+			// connection is just closed.
+			if (startupConnections.remove(conn)) {
 				JDBCResourceService.closeConnectionBeforeJDBCResourceServiceNotInitialized(conn);
 			} else {
 				try {
