@@ -88,9 +88,12 @@ public class DriverManagerConnectionUtil implements DBRealmConnectionUtil {
 
         if (conn != null) {
             try {
-                // Commits before closing; if the commit fails the connection is not closed.
-                conn.commit();
-                conn.close();
+                // Commits before closing; the connection is closed even if the commit fails.
+                try {
+                    conn.commit();
+                } finally {
+                    conn.close();
+                }
             } catch (SQLException e) {
                 conn = null;
             }
