@@ -312,7 +312,7 @@ public class GenericMBean implements DynamicMBean {
         MBeanNotificationInfo[] mNots = (MBeanNotificationInfo[]) Arrays.mergeArrays(nots1, nots2,
                 new MBeanNotificationInfo[nots1.length + nots2.length]);
 
-        return new MBeanInfo(description, className, mAtts, mCons, mOps, mNots);
+        return new MBeanInfo(className, description, mAtts, mCons, mOps, mNots);
     }
 
 }
