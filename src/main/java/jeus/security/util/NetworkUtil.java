@@ -116,9 +116,9 @@ public class NetworkUtil {
                 || opcode == OPCODE_REMOVESUBJECT_BY_NAME) {
             return "jeus.security.spi.AuthenticationRepositoryService";
         } else if (opcode == OPCODE_AUTHORIZE) {
-            // Authorization requests map to the same authentication service name as
-            // OPCODE_AUTHENTICATE.
-            return "jeus.security.spi.AuthenticationService";
+            // Authorization requests map to the authorization service, which declares
+            // the authorize method.
+            return "jeus.security.spi.AuthorizationService";
         } else if (opcode == OPCODE_GETPOLICY || opcode == OPCODE_GETPOLICYIDS || opcode == OPCODE_ADDPOLICY || opcode == OPCODE_REMOVEPOLICY_BY_POLICY
                 || opcode == OPCODE_REMOVEPOLICY_BY_NAME) {
             return "jeus.security.spi.AuthorizationRepositoryService";
