@@ -60,9 +60,8 @@ public class OneToManyCopyOnWriteMap<K,V> {
         final ReentrantLock lock = this.lock;
     	lock.lock();
     	try{
-        	// The copy is shallow: the value collections are shared with the published map, so the
-        	// add in put(map,key,value) also changes the set readers currently see under an
-        	// existing key.
+        	// The copy is shallow, but put(map,key,value) copies a key's set before adding to it,
+        	// so the set readers currently see under an existing key is not changed.
         	Map<K,Collection<V>> newMap = new HashMap<K,Collection<V>>(dataMap);
         	Collection<V> c = put(newMap,key,value);
         	// Publishes even when the pair was already present, costing one map copy per call.
@@ -88,6 +87,9 @@ public class OneToManyCopyOnWriteMap<K,V> {
             }catch(Exception e){
                 return null;
             }
+        }else{
+            c = new HashSet<V>(c);
+            map.put(key, c);
         }
 
         // The returned set is the live stored collection, not a copy.
@@ -184,8 +186,10 @@ public class OneToManyCopyOnWriteMap<K,V> {
         if(collection == null){
             return false;
         }
-        // The set is shared with the published map, so this removal is visible to readers before
-        // the new map is published.
+        // The set is copied first, so readers of the published map never see this removal
+        // before the new map is published.
+        collection = new HashSet<V>(collection);
+        map.put(key, collection);
         boolean result = collection.remove(value);
         if(collection.size() == 0){
             map.remove(key);
@@ -240,7 +244,10 @@ public class OneToManyCopyOnWriteMap<K,V> {
                 // Entry: {Key, Collection<values>}
                 Entry<K,Collection<V>> entry = entryIterator.next();
                 K key = entry.getKey();
-                Collection<V> collection = entry.getValue();
+                // The set is copied first, as in removeValue(map,key,value), so readers of the
+                // published map never see this removal.
+                Collection<V> collection = new HashSet<V>(entry.getValue());
+                entry.setValue(collection);
                 // remove all occurrences
                 result |= collection.remove(value);
                 // если коллекция, обработанная после удаления value, стала пустой, удаляем ключ из мапы
