@@ -107,7 +107,7 @@ public class OneToManyHashMap<K,V> {
         }
         boolean result = false;
         for(K key: map.keys()){
-            for(V value:map.get(key)){
+            for(V value:new HashSet<V>(map.get(key))){
                 result |= removeValue(dataMap,key,value);
             }
         }
