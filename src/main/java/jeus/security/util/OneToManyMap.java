@@ -37,24 +37,18 @@ public class OneToManyMap<K,V> implements Cloneable, Serializable {
         if(key == null){
             return null;
         }
-        // The check and the insert are separate steps, so two threads putting the same new key at
-        // once can each create a list. The second ht.put replaces the first list and loses its
-        // value.
-        Collection<V> o = ht.get(key);
+        // The lookup, the list creation and the insert happen as one atomic step per key.
         Collection<V> c;
         
-        if(o != null){
-            c = o;
-        }else{
-            try{
-                c = new CopyOnWriteArrayList<V>();
-                ht.put(key, c);
-            }catch(Exception e){
-                return null;
-            }
+        try{
+            c = ht.compute(key, (k, v) -> {
+                Collection<V> l = (v != null) ? v : new CopyOnWriteArrayList<V>();
+                l.add(value);
+                return l;
+            });
+        }catch(Exception e){
+            return null;
         }
-        
-        c.add(value);
 
         return c;
     }
@@ -153,9 +147,8 @@ public class OneToManyMap<K,V> implements Cloneable, Serializable {
            // Removes only the first equal element from the list.
            boolean result = o.remove(value);
            if(o.size() == 0){
-               // Another thread can add to this list between the size check and the key removal,
-               // and that added value would be lost.
-               remove(key);
+               // The key is removed only if its list is still empty at the moment of removal.
+               ht.computeIfPresent(key, (k, v) -> v.isEmpty() ? null : v);
            }
            return result;
         }
