@@ -133,10 +133,10 @@ public class PolicyContainer {
 	public Policy[] getPoliciesAsArray() {
 		Collection<Policy> policies = new ArrayList<Policy>();
 
-		for (String contextId : policyMap.keySet()) {
-			// The wrapper may have been removed by another thread between keySet and get, in which
-			// case this throws NullPointerException.
-			policies.add(policyMap.get(contextId).getPolicy());
+		for (VersionedPolicyWrapper versionedPolicyWrapper : policyMap.values()) {
+			// Each wrapper is taken straight from the iteration, so an entry removed by another
+			// thread is simply skipped or still read as it was.
+			policies.add(versionedPolicyWrapper.getPolicy());
 		}
 		if (defaultPolicy != null) {
 			policies.add(defaultPolicy);
@@ -153,9 +153,9 @@ public class PolicyContainer {
 
 	private Policy getPolicyFromTable(Policy policy) {
 		for (String resourcePolicyId : policy.getResourcePolicyIds()) {
-			// A "default" id ends the search at once, so ids listed after it are never looked up,
-			// and the result may be null.
-			if (resourcePolicyId.equals("default"))
+			// A "default" id ends the search at once when a default policy is set; otherwise the
+			// search goes on with the ids listed after it.
+			if (resourcePolicyId.equals("default") && defaultPolicy != null)
 				return defaultPolicy;
 
 			VersionedPolicyWrapper versionedPolicyWrapper = policyMap.get(resourcePolicyId);
