@@ -47,6 +47,13 @@ public class SecurityNetUtil
 	{		
 	}
 
+	private static void writeString(ObjectOutputStream out, String s) throws IOException
+	{
+		byte[] b = s.getBytes("UTF-8");
+		out.writeInt(b.length);
+		out.write(b);
+	}
+
 	// Subject markers: 1 anonymous, 2 code, 3 principal with password, 4 serialized subject, 5 no subject.
 	// Opcode -1 marks a serialized exception.
 	static public byte[] convertToStream(Object message) throws IOException
@@ -69,31 +76,26 @@ public class SecurityNetUtil
 				if (AnonymousSubject.isAnonymous(subject))
 				{
 					out.writeByte(1);
-					out.writeInt(domain.length());
-					out.writeBytes(domain);
+					writeString(out, domain);
 				}
 				else if (CodeSubject.isCode(subject))
 				{
 					out.writeByte(2);
-					out.writeInt(domain.length());
-					out.writeBytes(domain);
+					writeString(out, domain);
 				}
 				else if (subject.getPublicCredentials().isEmpty())
 				{
 					out.writeByte(3);
-					out.writeInt(domain.length());
-					out.writeBytes(domain);
+					writeString(out, domain);
 
 					String principal = subject.getPrincipal().getName();
 					Password passwordObj = subject.getPasswordObject();;
 					String password = passwordObj.getPassword();
 					String algorithm = passwordObj.getAlgorithm();
 
-					out.writeInt(principal.length());
-					out.writeBytes(principal);
+					writeString(out, principal);
 					out.write(NetworkUtil.getAlgorithmType(algorithm));
-					out.writeInt(password.length());
-					out.writeBytes(password);
+					writeString(out, password);
 
 					if (SystemPassword.getSystemPassword().equals(password))
 						out.writeBoolean(true);
@@ -156,31 +158,26 @@ public class SecurityNetUtil
 				if (AnonymousSubject.isAnonymous(subject))
 				{
 					out.writeByte(1);
-					out.writeInt(domain.length());
-					out.writeBytes(domain);
+					writeString(out, domain);
 				}
 				else if (CodeSubject.isCode(subject))
 				{
 					out.writeByte(2);
-					out.writeInt(domain.length());
-					out.writeBytes(domain);
+					writeString(out, domain);
 				}
 				else if (subject.getPublicCredentials().isEmpty())
 				{
 					out.writeByte(3);
-					out.writeInt(domain.length());
-					out.writeBytes(domain);
+					writeString(out, domain);
 
 					String principal = subject.getPrincipal().getName();
 					Password passwordObj = subject.getPasswordObject();;
 					String password = passwordObj.getPassword();
 					String algorithm = passwordObj.getAlgorithm();
 
-					out.writeInt(principal.length());
-					out.writeBytes(principal);
+					writeString(out, principal);
 					out.write(NetworkUtil.getAlgorithmType(algorithm));
-					out.writeInt(password.length());
-					out.writeBytes(password);
+					writeString(out, password);
 
 					if (SystemPassword.getSystemPassword().equals(password))
 						out.writeBoolean(true);
@@ -246,7 +243,7 @@ public class SecurityNetUtil
 					byte[] domainName = new byte[size];
 					in.readFully(domainName);
 
-					subj = Domain.getAnonymousSubject(new String(domainName));
+					subj = Domain.getAnonymousSubject(new String(domainName, "UTF-8"));
 				}
 				else if (subjectType == 2)
 				{
@@ -254,7 +251,7 @@ public class SecurityNetUtil
 					byte[] domainName = new byte[size];
 					in.readFully(domainName);
 
-					subj = Domain.getCodeSubject(new String(domainName));
+					subj = Domain.getCodeSubject(new String(domainName, "UTF-8"));
 				}
 				else if (subjectType == 3)
 				{
@@ -274,12 +271,12 @@ public class SecurityNetUtil
 					
 					boolean systemPasswordFlag = in.readBoolean();
 
-					subj = new Subject(new String(domainName), new PrincipalImpl(new String(username)));
+					subj = new Subject(new String(domainName, "UTF-8"), new PrincipalImpl(new String(username, "UTF-8")));
 					
-					if (systemPasswordFlag)
+					if (systemPasswordFlag && SystemPassword.getSystemPassword().equals(new String(password, "UTF-8")))
 						SystemPassword.initialSystemPassword(subj);
 					else 
-						subj.getPrivateCredentials().add(new Password(NetworkUtil.getAlgorithmType(algorithmType), new String(password)));
+						subj.getPrivateCredentials().add(new Password(NetworkUtil.getAlgorithmType(algorithmType), new String(password, "UTF-8")));
 				}
 				else if (subjectType == 4) // serialized subject
 				{
