@@ -236,10 +236,10 @@ public class X509Util {
 			while (aliases.hasMoreElements()) {
 				String alias = (String) aliases.nextElement();
 				X509Certificate cert = (X509Certificate) keyStore.getCertificate(alias);
-				// A store cert is a candidate when its issuer DN equals the token's issuer DN. The
+				// A store cert is a candidate when its subject DN equals the token's issuer DN. The
 				// first candidate whose key verifies the token's signature wins. Verify failures
 				// are printed and the search goes on.
-				if (token.getIssuerDN().equals(cert.getIssuerDN())) {
+				if (token.getIssuerDN().equals(cert.getSubjectDN())) {
 					try {
 						token.verify(cert.getPublicKey());
 						return alias;
@@ -688,9 +688,12 @@ public class X509Util {
 		while (subjectDNToken.hasMoreTokens()) {
 			String token = subjectDNToken.nextToken().trim();
 			int offset = token.indexOf("=");
+			if (offset < 0) {
+				continue;
+			}
 			String type = token.substring(0, offset);
-			value = token.substring(offset + 1);
 			if (type.equals(certAttrKey)) {
+				value = token.substring(offset + 1);
 				break;
 			}
 		}
