@@ -125,8 +125,8 @@ public class AutomatedTransactionRecoveryService extends LifeCycleSupport {
 	}
 
 	/**
-	 * Returns null for a null token, or when every attempt times out; otherwise returns the lock
-	 * for the caller to release.
+	 * Returns null for a null token, when every attempt times out, or when the wait is interrupted;
+	 * otherwise returns the lock for the caller to release.
 	 */
 	public static Lock getRecoveryLock(SCFContext scfContext, String memberToken) {
 		if (memberToken == null) {
@@ -153,6 +153,8 @@ public class AutomatedTransactionRecoveryService extends LifeCycleSupport {
 				logger.log(JeusMessage_Server._719_LEVEL, JeusMessage_Server._719, memberToken,
 						FENCE_LOWERED_SLEEP_TIME, i, e);
 			}
+			Thread.currentThread().interrupt();
+			return null;
 		}
 
 		if (i < 0) {
