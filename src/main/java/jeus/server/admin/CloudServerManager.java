@@ -238,9 +238,12 @@ public class CloudServerManager {
         }
 
         /**
-         * Calling this again overwrites the stored future without cancelling the earlier task.
+         * Calling this again cancels the earlier task before storing the new future.
          */
         public void startRemoverTask(int timeOut) {
+            if (future != null) {
+                future.cancel(true);
+            }
             future = ScheduledExecutor.getInstance().schedule(new ScheduleTask() {
                 @Override
                 public void run() {
