@@ -103,6 +103,17 @@ public class ManagedServerManager {
         }
     }
 
+    /**
+     * Returns the server to the given state without the transition filter, but only while it is
+     * still in the expected transitional state, so a newer report is not overwritten.
+     */
+    private static void restoreServerState(String serverName, ManagedServerState expected, ManagedServerState state) {
+        ServerInfo info = serverStateMap.get(serverName);
+        if (info != null && info.serverStateInfo.getState() == expected) {
+            info.serverStateInfo = new ServerStateInfo(state);
+        }
+    }
+
     /*
      * Registers the domain's servers and the lifecycle listener
      */
@@ -405,6 +416,7 @@ public class ManagedServerManager {
 
             return result;
         } catch (JeusManagementException e) {
+            changeServerState(serverName, previousState);
             if (logger.isLoggable(_24_LEVEL)) {
                 logger.log(_24_LEVEL, _24, action, serverName, e);
             }
@@ -436,7 +448,7 @@ public class ManagedServerManager {
                     logger.log(_22_LEVEL, _22, action, serverName);
                 }
             } else {
-                changeServerState(serverName, ManagedServerState.SUSPENDED);
+                restoreServerState(serverName, ManagedServerState.RESUMING, ManagedServerState.SUSPENDED);
                 if (logger.isLoggable(_23_LEVEL)) {
                     logger.log(_23_LEVEL, _23, action, serverName, previousState);
                 }
@@ -448,7 +460,7 @@ public class ManagedServerManager {
                 logger.log(_24_LEVEL, _24, action, serverName, e);
             }
 
-            changeServerState(serverName, previousState);
+            restoreServerState(serverName, ManagedServerState.RESUMING, previousState);
 
             throw new ResumeFailedException(_24, action, serverName, e);
         }
@@ -477,7 +489,7 @@ public class ManagedServerManager {
                     logger.log(_22_LEVEL, _22, action, serverName);
                 }
             } else {
-                changeServerState(serverName, ManagedServerState.RUNNING);
+                restoreServerState(serverName, ManagedServerState.SUSPENDING, ManagedServerState.RUNNING);
                 if (logger.isLoggable(_23_LEVEL)) {
                     logger.log(_23_LEVEL, _23, action, serverName, previousState);
                 }
@@ -489,7 +501,7 @@ public class ManagedServerManager {
                 logger.log(_24_LEVEL, _24, action, serverName, e);
             }
 
-            changeServerState(serverName, previousState);
+            restoreServerState(serverName, ManagedServerState.SUSPENDING, previousState);
 
             throw new SuspendFailedException(_24, action, serverName, e);
         }
