@@ -67,15 +67,14 @@ public class ConfigurationLock {
      * @param isExclusive - if true, fail when the lock is already held, even by the current user
      * @return true if successful lock acquired. Otherwise false
      */
-    public boolean tryLock(boolean isExclusive) {
+    public synchronized boolean tryLock(boolean isExclusive) {
         Subject subject = CommonLoginService.doGetCurrentSubject();
         if (subject != null) {
             subject = subject.getRealSubject();
         }
 
-        // First caller takes the lock. A null current subject is stored as the holder, after which
-        // the log call here dereferences it.
-        if (lockHolderUser == null) {
+        // First caller takes the lock. A null current subject never becomes the holder.
+        if (lockHolderUser == null && subject != null) {
             lockHolderUser = subject;
 
             if (logger.isLoggable(JeusMessage_Configuration._102_LEVEL)) {
