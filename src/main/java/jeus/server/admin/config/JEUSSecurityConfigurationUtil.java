@@ -1,7 +1,9 @@
 package jeus.server.admin.config;
 
 import java.io.File;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
 import java.io.IOException;
 
 import javax.xml.bind.JAXBContext;
@@ -155,7 +157,7 @@ public class JEUSSecurityConfigurationUtil {
         } catch (ServiceException e) {
             File theFile = new File(xmlPath);
             // The file and any missing parent directories are created before marshalling, because
-            // FileWriter does not create directories.
+            // the file writer does not create directories.
             createFile(theFile);
             try {
                 writeAccountsXml(theFile, jaxbType);
@@ -175,7 +177,7 @@ public class JEUSSecurityConfigurationUtil {
         JAXBContext jc = JAXBContext.newInstance("jeus.xml.binding.jeusDD");
         Marshaller marshaller = jc.createMarshaller();
         marshaller.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, true);
-        FileWriter fileWriter = new FileWriter(file);
+        Writer fileWriter = new OutputStreamWriter(new FileOutputStream(file), "UTF-8");
         try {
             // The root element is wrapped explicitly in the jeus namespace as "accounts" so the
             // output has the expected root.
@@ -215,7 +217,7 @@ public class JEUSSecurityConfigurationUtil {
         JAXBContext jc = JAXBContext.newInstance("jeus.xml.binding.jeusDD");
         Marshaller marshaller = jc.createMarshaller();
         marshaller.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, true);
-        FileWriter fileWriter = new FileWriter(file);
+        Writer fileWriter = new OutputStreamWriter(new FileOutputStream(file), "UTF-8");
         try {
             // The root element is wrapped as "policies" in the jeus namespace.
             marshaller.marshal(new JAXBElement<PoliciesType>(new QName("http://www.tmaxsoft.com/xml/ns/jeus", "policies"), PoliciesType.class, policiesType), fileWriter);
@@ -225,7 +227,7 @@ public class JEUSSecurityConfigurationUtil {
     }
 
     /**
-     * An existing file is left as it is; FileWriter later truncates it.
+     * An existing file is left as it is; the file writer later truncates it.
      */
     private static void createFile(File file) throws IOException {
         if (!file.exists()) {
