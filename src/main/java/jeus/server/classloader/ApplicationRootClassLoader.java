@@ -301,9 +301,9 @@ public class ApplicationRootClassLoader extends URLClassLoader
 				if (!isRegister) {
 					loaderList.add(loader);
 					// Appending to the cache only works if the cache is not null. After an
-					// invalidation this turns it into a string beginning with "null", which
-					// getClassPath() will no longer rebuild.
-					classpathCache += loader.getClassPath();
+					// invalidation the cache stays null, so getClassPath() rebuilds it.
+					if (classpathCache != null)
+						classpathCache += loader.getClassPath();
 				} else {
 					classpathCache = null;
 				}
