@@ -35,14 +35,15 @@ public class ApplicationRepositoryModifyHandler implements Observer<List<String>
 
         boolean isAdd;
         // Null old means everything is new; null new is treated as an empty list so all old paths
-        // are removed. A same-size list takes the remove branch, which also adds any new paths.
+        // are removed. Any other list than a longer one keeping every old path takes the remove
+        // branch, which also adds any new paths.
         if (oldValue == null) {
             isAdd = true;
         } else if (newValue == null) {
             isAdd = false;
             newValue = Collections.emptyList();
         } else {
-            isAdd = oldValue.size() < newValue.size();
+            isAdd = oldValue.size() < newValue.size() && newValue.containsAll(oldValue);
         }
 
         DomainApplicationManagementService domainApplicationManagementService = DomainApplicationManagementService.getInstance();
@@ -90,7 +91,7 @@ public class ApplicationRepositoryModifyHandler implements Observer<List<String>
                 childChange.setActivated();
             }
 
-            // Paths swapped in with no change in size are added here.
+            // Paths swapped in for removed ones are added here.
             List<String> applicationRepository = applicationRepositoryType.getApplicationRepository();
             for (String addedPath : newValue) {
                 if (applicationRepository.contains(addedPath)) { // already exists
