@@ -225,8 +225,8 @@ public class ClusterRemoveHandler implements ListHandler<ClusterType>
 	}
 	
 	/**
-	 * Redeploys the given applications and marks each RUNNING. A failed deploy is skipped silently
-	 * and leaves that application in its earlier state, but all entries are still reported to the
+	 * Redeploys the given applications and marks each RUNNING. A failed deploy is logged and
+	 * leaves that application in its earlier state, but all entries are still reported to the
 	 * admin server.
 	 */
 	private void deployApplications(String serverName, List<ApplicationDeploymentDescription> appList) 
@@ -240,6 +240,9 @@ public class ClusterRemoveHandler implements ListHandler<ClusterType>
 			}
 			catch (Exception e)
 			{
+				if (logger.isLoggable(JeusMessage_Configuration._15_LEVEL))
+					logger.log(JeusMessage_Configuration._15_LEVEL, JeusMessage_Configuration._15,
+							deploymentDescription.getApplicationId(), serverName, e);
 			}
 		}
 		// Update all applications.
