@@ -69,12 +69,12 @@ public class ClusterServerAddObserver implements Observer<List<String>> {
     }
 
     /**
-     * Returns base minus exclusion. A null base returns exclusion unchanged, so a null new list
-     * treats every old name as added, and a null exclusion returns base itself rather than a copy.
+     * Returns base minus exclusion. A null base returns an empty list, so a null new list
+     * treats no name as added, and a null exclusion returns base itself rather than a copy.
      */
     private List<String> getRemainder(List<String> base, List<String> exclusion) {
         if (base == null) {
-            return exclusion;
+            return new ArrayList<>();
         } else if (exclusion == null) {
             return base;
         }
