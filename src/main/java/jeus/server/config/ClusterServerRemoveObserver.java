@@ -63,7 +63,7 @@ public class ClusterServerRemoveObserver implements Observer<List<String>> {
 
     private List<String> getRemainder(List<String> base, List<String> exclusion) {
         if (base == null) {
-            return exclusion;
+            return new ArrayList<String>();
         } else if (exclusion == null) {
             return base;
         }
