@@ -208,8 +208,8 @@ public class ConfigurationChangeDetector {
 			Map<String, Diff> diffsOfChild = null;
 
 			// Candidates are consumed as children are visited. Each child only sees candidates
-			// starting with its query, and later children only see what is left, so one candidate
-			// is never matched by two children.
+			// that are its query or lie under it, and later children only see what is left, so one
+			// candidate is never matched by two children.
 			FilterResult result = filter(childQuery, remains);
 			remains = result.getRemains();
 			filtered = result.getFiltered();
@@ -506,7 +506,7 @@ public class ConfigurationChangeDetector {
 				} else {
 					// Skips the query itself. For example, query "a" and candidate "a.{? id == 'x'
 					// }.b" gives findId("{? id == 'x' }.b") = "id". The +1 drops the period.
-					if (q.length() > length) {
+					if (q.length() > length && q.charAt(length) == '.') {
 						id = findId(q.substring(length + 1));
 					}
 				}
@@ -533,7 +533,7 @@ public class ConfigurationChangeDetector {
 		FilterResult result = new FilterResult();
 
 		for (String candidate : candidates) {
-			if (candidate.startsWith(query)) {
+			if (candidate.equals(query) || candidate.startsWith(query + ".")) {
 				result.getFiltered().add(candidate);
 			} else {
 				result.getRemains().add(candidate);
