@@ -168,14 +168,14 @@ public class ConnectorTypeObserver extends AbstractModifyObserver implements Obs
 		OldPoolingType oldPooling = oldValue.getPooling();
 		OldPoolingType newPooling = newValue.getPooling();
 
-		if (!oldPooling.equals(newPooling)) {
+		if (!Utils.equals(oldPooling, newPooling)) {
 			poolingChanged = true;
 		}
 
 		WaitFreeConnectionType oldWaitFreeConnection = oldValue.getWaitFreeConnection();
 		WaitFreeConnectionType newWaitFreeConnection = newValue.getWaitFreeConnection();
 
-		if (!oldWaitFreeConnection.equals(newWaitFreeConnection)) {
+		if (!Utils.equals(oldWaitFreeConnection, newWaitFreeConnection)) {
 			waitFreeConnectionChanged = true;
 		}
 
