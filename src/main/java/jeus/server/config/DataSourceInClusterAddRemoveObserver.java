@@ -68,8 +68,8 @@ public class DataSourceInClusterAddRemoveObserver implements Observer<DataSource
     }
 
     /**
-     * Only one direction is handled per call: if any data-source was added, removals in the same
-     * update are not processed, because the removal branch is an else-if.
+     * Both directions are handled per call: added data-sources are processed first, then removed
+     * data-sources in the same update.
      */
     @Override
     public void update(Observable observable, DataSourcesType oldValue, DataSourcesType newValue) {
@@ -262,7 +262,7 @@ public class DataSourceInClusterAddRemoveObserver implements Observer<DataSource
          * is not targeted at the server directly, the database or cluster-ds is unregistered
          * and the data-source is removed from the runtime cluster configuration.
          */
-        else if (! removedDataSourceList.isEmpty()) {
+        if (! removedDataSourceList.isEmpty()) {
 
             ConfigurationChange dataSourcesTypeConfigurationChange = new ConfigurationChange(getQuery());
             observable.getChange().addChildChange(dataSourcesTypeConfigurationChange);
