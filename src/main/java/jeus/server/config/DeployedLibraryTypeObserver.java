@@ -57,6 +57,10 @@ public class DeployedLibraryTypeObserver implements Observer<Object> {
             libChange.setValues(deployedLibraryType, null, null);
         }
 
+        if(deployedLibrariesInRuntimeDescriptor != null && deployedLibrariesInRuntimeDescriptor.isEmpty()){
+            deployedLibrariesInRuntimeDescriptor = null;
+        }
+
         // Matches by full equality, so an entry whose id stayed but whose content changed counts
         // here as well as new ids.
         remainder = getAddedOrModified((List<DeployedLibraryType>)newValue, (List<DeployedLibraryType>)oldValue);
