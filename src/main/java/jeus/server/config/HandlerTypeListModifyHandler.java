@@ -206,6 +206,10 @@ public class HandlerTypeListModifyHandler extends AbstractModifyObserver impleme
 									.getSendForAllMessages()) {
 						LoggingLevelType level = (LoggingLevelType) modify
 								.getNewValue();
+						if (level == null) {
+							pending(modify, childChange);
+							continue;
+						}
 
 						JeusLogServiceMBean logServiceMBean = JeusLogService
 								.getInstance();
