@@ -150,6 +150,6 @@ public class LibraryClusterTargetTypeModifyHandler implements ListModifyHandler<
             logger.log(JeusMessage_Configuration._400_LEVEL, JeusMessage_Configuration._400, getQuery(), "This is not a dynamic configuration.");
         }
         clusterTargetChange.setPending();
-        clusterTargetChange.setValues(oldValue, newValue, newValue);
+        clusterTargetChange.setValues(oldValue, newValue, oldValue);
     }
 }
