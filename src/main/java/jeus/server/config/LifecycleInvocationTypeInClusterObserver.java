@@ -3,6 +3,7 @@ package jeus.server.config;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import jeus.server.config.observer.Add;
 import jeus.server.config.observer.Delete;
@@ -70,7 +71,7 @@ public class LifecycleInvocationTypeInClusterObserver implements Observer<Lifecy
                         lifecycleInvocationTypeResult.addChildChange(libraryRefResult);
                         // The library reference counts as activated only when the runtime
                         // descriptor already holds the new value; otherwise it stays pending.
-                        if (runtimeLifecycleInvocationType != null && runtimeLifecycleInvocationType.getLibraryRef().equals(modify.getNewValue())) {
+                        if (runtimeLifecycleInvocationType != null && Objects.equals(runtimeLifecycleInvocationType.getLibraryRef(), modify.getNewValue())) {
                             libraryRefResult.setActivated(modify.getOldValue(), modify.getNewValue(), modify.getNewValue());
                         }
                         else {
