@@ -86,7 +86,7 @@ public class LifecycleInvocationTypeObserver implements Observer<LifecycleInvoca
 
                 // Activated only when the live descriptor already carries the new libraryRef;
                 // otherwise the old value stays current until a restart.
-                if (runtimeLifecycleInvocationType != null && runtimeLifecycleInvocationType.getLibraryRef().equals(modify.getNewValue())) {
+                if (runtimeLifecycleInvocationType != null && Utils.equals(runtimeLifecycleInvocationType.getLibraryRef(), modify.getNewValue())) {
                     libraryRefResult.setActivated(modify.getOldValue(), modify.getNewValue(), modify.getNewValue());
                 } else {
                     libraryRefResult.setPending(modify.getOldValue(), modify.getNewValue(), modify.getOldValue());
