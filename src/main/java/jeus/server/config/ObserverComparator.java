@@ -54,6 +54,8 @@ public class ObserverComparator implements Comparator<Observer> {
 		// The database query comes before the clusterDs query and after every other query;
 		// clusterDs comes after all of them. The checks on query2 repeat this with the signs
 		// turned round.
+		if (query1.equals(query2))
+			return 0;
 		if (query1.equals("resources.dataSource.database")) {
 			if (query2.equals("resources.dataSource.clusterDs"))
 				return -1;
