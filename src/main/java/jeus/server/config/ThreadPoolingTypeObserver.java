@@ -219,9 +219,10 @@ public class ThreadPoolingTypeObserver extends AbstractModifyObserver {
                         resultDedicatedType.setStuckThreadHandling(resultStuckHandlingType);
                         XmlUtils.fillDefault(resultStuckHandlingType);
                     }
-                    // The old values are the baseline; each field that is not changed keeps its
-                    // old value when the checker is restarted.
-                    StuckThreadHandlingType currentStuckHandlingType = ((StuckThreadHandlingType) modify.getOldValue());
+                    // The old values, or the stored values when there were none, are the baseline;
+                    // each field that is not changed keeps that value when the checker is restarted.
+                    StuckThreadHandlingType currentStuckHandlingType = modify.getOldValue() != null
+                            ? (StuckThreadHandlingType) modify.getOldValue() : resultStuckHandlingType;
                     Long maxTime = currentStuckHandlingType.getMaxStuckThreadTime();
                     ActionOnStuckThreadType action = currentStuckHandlingType.getActionOnStuckThread();
                     Long stuckThreadCheckPeriod = currentStuckHandlingType.getStuckThreadCheckPeriod();
