@@ -735,7 +735,7 @@ public class FileSynchronizer {
 			close();
 
 			// A failed download removes the partial destination file.
-			if (destinationFile != null) {
+			if (destinationFile != null && fout != null) {
 				destinationFile.delete();
 			}
 
