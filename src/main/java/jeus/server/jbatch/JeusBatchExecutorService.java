@@ -15,9 +15,9 @@ import jeus.util.ExecutionContext;
 public class JeusBatchExecutorService implements ExecutorServiceProvider {
 	
 	/**
-	 * Read outside the lock without volatile, so another thread may see a partly built instance.
+	 * Read outside the lock, so it is volatile to let other threads see only a fully built instance.
 	 */
-	private static JeusBatchExecutorService instance;
+	private static volatile JeusBatchExecutorService instance;
 	
 	private Map<String , ExecutorService> executorServices;
 	
