@@ -8,6 +8,8 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -25,8 +27,7 @@ public class JeusBatchHelper {
   private static JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.batch");
   
   /**
-   * Decodes the bytes with the platform default charset, four KiB at a time. A multibyte character
-   * that falls across a chunk boundary can be corrupted.
+   * Decodes the bytes as UTF-8, four KiB of characters at a time.
    */
   public static String XMLFileToString(String filePath) throws FileNotFoundException
   {
@@ -41,10 +42,11 @@ public class JeusBatchHelper {
     StringBuffer out = new StringBuffer();
     try {
       stream = new FileInputStream(file);
-      byte[] b = new byte[4096];
+      Reader reader = new InputStreamReader(stream, "UTF-8");
+      char[] b = new char[4096];
       int i;
-      while ((i = stream.read(b)) != -1) {
-        out.append(new String(b, 0, i));
+      while ((i = reader.read(b)) != -1) {
+        out.append(b, 0, i);
       }
     } catch (FileNotFoundException e) {
       throw new BatchContainerServiceException(e);
