@@ -2,6 +2,7 @@ package jeus.server.service;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
@@ -143,9 +144,12 @@ public class FileTransferService implements JeusLifeCycleService {
 			DataOutputStream out = new DataOutputStream(new BufferedOutputStream(socket.getOutputStream(), 8192));
 			if (in.readInt() != MAGIC_NUMBER)
 				return;
-			byte[] serializedSubject = new byte[in.readInt()];
-			in.readFully(serializedSubject);
-			loggedIn = login(serializedSubject);
+			int subjectLength = in.readInt();
+			if (subjectLength < 0)
+				return;
+			ByteArrayOutputStream serializedSubject = new ByteArrayOutputStream();
+			copy(in, serializedSubject, subjectLength);
+			loggedIn = login(serializedSubject.toByteArray());
 			out.writeInt(loggedIn ? SUCCESS : FAILURE);
 			out.flush();
 			while (loggedIn && running) {
