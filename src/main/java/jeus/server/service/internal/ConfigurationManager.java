@@ -303,10 +303,10 @@ public class ConfigurationManager extends JEUSService implements ConfigurationMa
                         // reset is needed, the later clusters are no longer sorted.
                         if (ct.isSetDynamicServers()) {
                             needToReset = true;
-                        } else {
-                            // This assumes that every cluster without dynamic servers has a
-                            // servers element, and that the domain has servers when clusters
-                            // exist.
+                        } else if (ct.isSetServers()) {
+                            // A cluster with neither dynamic servers nor a servers element is
+                            // left as it is. This assumes that the domain has servers when
+                            // clusters exist.
                             ct.getServers().setServerName(rearrangeServerNameList(ct.getServers().getServerName(),dt.getServers()));
                         }
                     }
