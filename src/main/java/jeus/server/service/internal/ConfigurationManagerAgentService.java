@@ -335,9 +335,10 @@ public class ConfigurationManagerAgentService extends JEUSService implements Con
             configFile = new File(xmlPath);
 
             boolean writeXml = false;
-            // The file is written only for a positive timestamp, an existing file and a local
-            // timestamp that differs from it; with a timestamp of 0 nothing is written.
-            if (xmlFileLMT > 0 && configFile.exists() && configFile.lastModified() != xmlFileLMT) {
+            // The file is written for a positive timestamp when it is missing or its local
+            // timestamp differs; with a timestamp of 0 (a resynchronization, which has already
+            // downloaded the files) nothing is written.
+            if (xmlFileLMT > 0 && (!configFile.exists() || configFile.lastModified() != xmlFileLMT)) {
                 writeXml = true;
             }
 
@@ -396,7 +397,7 @@ public class ConfigurationManagerAgentService extends JEUSService implements Con
                 return true;
             } catch (Exception e) {
                 logger.log("failed to reload configurations: " + e);
-                return false;
+                throw new IllegalStateException("failed to reload configurations", e);
             } finally {
                 SecurityCommonService.logoutWithRuntimeException();
             }
