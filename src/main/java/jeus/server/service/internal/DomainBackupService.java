@@ -122,6 +122,7 @@ public class DomainBackupService implements JeusLifeCycleService {
         try {
             wi.getResult();
         } catch (WorkException e) {
+            resultMap.put(targetNode, e.getMessage());
             e.printStackTrace();
         }
         
@@ -174,7 +175,7 @@ public class DomainBackupService implements JeusLifeCycleService {
 
             zipDomainFiles();
 
-            if (isRemoteTarget) {
+            if (isRemoteTarget && resultMap.isEmpty()) {
                 sendZipToTargetNode();
             }
 
