@@ -245,7 +245,9 @@ public class JeusLogService extends JEUSService implements JeusLogServiceMBean {
 				userHandler.setName(handler.getName());
 				userHandler.setLevel(LoggingLevelType.valueOf(handler.getLevel().getName()));
 				userHandler.setEncoding(handler.getEncoding());
-				userHandler.setFilterClass(handler.getFilter().getClass().getName());
+				if (handler.getFilter() != null) {
+					userHandler.setFilterClass(handler.getFilter().getClass().getName());
+				}
 				userHandler.setFormatterClass(handler.getFormatter().getClass().getName());
 				handlerList.add(userHandler);
 			}
@@ -334,8 +336,8 @@ public class JeusLogService extends JEUSService implements JeusLogServiceMBean {
 		// The server log directory is resolved to a canonical path so the file handler's paths are
 		// relative to a fixed base.
 		String baseDir = new File(serverCtx.getServerLogDirPath()).getCanonicalPath();
-		// 'directory' and 'fileName' are not used here.
-		JeusLoggerConfiguration.addFileHandler(logger, handler, null, null, new SimpleFormatter(), ErrorHandlerFactory.handlerFactory, baseDir);
+		// 'directory' and 'fileName' give the location of the new handler's file.
+		JeusLoggerConfiguration.addFileHandler(logger, handler, directory, fileName, new SimpleFormatter(), ErrorHandlerFactory.handlerFactory, baseDir);
 	}
 
 	@Override
