@@ -588,6 +588,8 @@ public class ServerDeploymentService extends JEUSService
 	}
 
 	public Collection<TargetModuleID> getAvailableModules(JeusModuleType moduleType) throws Exception {
+		SecurityCommonService.checkPermissionWithRuntimeException(appInfoPermission);
+
         return deploymentAdministrator.getAvailableModules(moduleType);
     }
 
