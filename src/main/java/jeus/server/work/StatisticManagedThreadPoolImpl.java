@@ -141,10 +141,9 @@ public class StatisticManagedThreadPoolImpl extends ManagedThreadPoolImpl {
 		if (task == null)
 			return false;
 
-		if (!(task instanceof StatisticWorkWrapper)) {
-			// Any non-null task that is not a StatisticWorkWrapper must be a WorkWrapper, or this
-			// cast throws.
-			task = new StatisticWorkWrapper((WorkWrapper) task);
+		if (task instanceof Work && !(task instanceof WorkWrapper)) {
+			// A plain work is wrapped so it equals the queued StatisticWorkWrapper around it.
+			task = new StatisticWorkWrapper((Work) task);
 		}
 
 		return super.remove(task);
