@@ -422,9 +422,9 @@ public class ArchiveArrayClassLoader extends ArchiveClassLoader implements JeusR
 
     /**
      * Root paths come first. Walking up the parent chain, each find-myself-first loader's path is
-     * inserted at a growing offset, and the others are appended. firstCount is a character index
-     * but grows by one per insert, so a second insert lands inside the first path's text rather
-     * than after it.
+     * inserted at a growing offset, and the others are appended, each followed by the path
+     * separator. firstCount is a character index that grows by the length of each inserted path,
+     * so a later insert lands right after the earlier ones.
      */
     public String getGatheredClassPath() {
         StringBuilder builder = new StringBuilder(128);
@@ -441,10 +441,11 @@ public class ArchiveArrayClassLoader extends ArchiveClassLoader implements JeusR
             // find classpath in this ClassLoader
             archiveLoader = (ArchiveArrayClassLoader)crrLoader;
             if (archiveLoader.isFindMyselfFirst()) {
-                builder.insert(firstCount, archiveLoader.getClassPath());
-                firstCount++;
+                String classPath = archiveLoader.getClassPath() + File.pathSeparator;
+                builder.insert(firstCount, classPath);
+                firstCount += classPath.length();
             } else {
-                builder.append(archiveLoader.getClassPath());
+                builder.append(archiveLoader.getClassPath()).append(File.pathSeparator);
             }
             crrLoader = archiveLoader.getParent();
         }
