@@ -32,9 +32,10 @@ public class ExtensionLibraryManager extends LibraryManager {
         FileArchive sharedDirectoryArchive = null;
 
         try {
-            // An IOException here leaves the archive null, and the entries call below then throws.
+            // An IOException here leaves no extension library registered.
             sharedDirectoryArchive = new FileArchive(SHARED_LIB_DIR);
         } catch (IOException e) {
+            return;
         }
 
         Enumeration<String> libraries = sharedDirectoryArchive.entries();
