@@ -70,6 +70,7 @@ public class SharedLibraryManager extends LibraryManager
 			{
 				assert newone instanceof LibrariesType;
 				librariesType = (LibrariesType) newone;
+				librariesMap.clear();
 				
 				for (LibraryType library : librariesType.getLibrary())
 				{
