@@ -65,9 +65,9 @@ public class CentralSessionServer {
 
     public void export(String hostname, J2EEManagedObject mbean) throws SessionServerException {
         try {
-            // The acceptor always listens on port 9750, while the manager is exported under the
-            // server's own listen port.
-            acceptor.init(hostname, 9750, mbean);
+            // The acceptor listens on the server's listen port plus 14, where SessionManagerClient
+            // reaches the address exported under the listen port.
+            acceptor.init(hostname, JeusEnvironment.getListenPort() + 14, mbean);
             sessionManager.export(hostname + ":" + JeusEnvironment.getListenPort(), mbean);
 
             // First check runs 1 ms after export, then every resolution milliseconds; a resolution
