@@ -435,6 +435,10 @@ public abstract class SessionManager {
 
 				SortingEntry sortingEntry = sortedEntries[i];
 				Entry e = (Entry)sessions.get(sortingEntry.key);
+				if( null == e ){
+					sortedEntries[i] = null;
+					continue;
+				}
 				// When a backup list holds entries, sessions whose keys are still queued for
 				// backup are skipped. Only entries not pending backup are written to storage and
 				// dropped from memory.
