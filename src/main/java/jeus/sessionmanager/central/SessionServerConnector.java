@@ -206,6 +206,8 @@ public final class SessionServerConnector {
         try {
             conn.initialize();
             if (conn.isRecovery()) {
+                conn.destroy();
+                conn = null;
                 return true;
             }
             else {
