@@ -105,8 +105,10 @@ public class SessionStorage {
 	public void store(Entry key, byte[] value) throws SessionServerException{
 		try {
             SessionStorageEntryKey entryKey = new SessionStorageEntryKey(key);
-			SessionStorageEntry entry  = write(value);
-			addEntry(entryKey, entry);
+			synchronized (this) {
+				SessionStorageEntry entry  = write(value);
+				addEntry(entryKey, entry);
+			}
 
         } catch (IOException e) {
 			throw new SessionServerException(JeusMessage_Session2._21022, e);
@@ -232,7 +234,11 @@ public class SessionStorage {
     private void addEntry(SessionStorageEntryKey key, SessionStorageEntry entry)
 	{
         // Replacing an existing key leaves the old bytes in the file, so it counts as one hole.
-        SessionStorageEntry prev = table.put(key, entry);
+        SessionStorageEntry prev;
+        synchronized(table) {
+            prev = table.remove(key);
+            table.put(key, entry);
+        }
 		if(prev != null) {
 			numHole++;
             if(logger.isLoggable(JeusMessage_Session2._21023_LEVEL)) {
