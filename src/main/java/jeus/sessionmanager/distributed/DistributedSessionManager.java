@@ -227,7 +227,7 @@ public class DistributedSessionManager extends AbstractSessionManager implements
 		}
 
 		// Remove Other Backup Session
-		String backupServer = this.dynamicRemoteEngine.getBackupServerName();
+		String backupServer = (this.dynamicRemoteEngine != null) ? this.dynamicRemoteEngine.getBackupServerName() : null;
 		destroyFromServer(backupServer, internalId);
 
 		if (logger.isLoggable(JeusMessage_Session3._37090_LEVEL)) {
@@ -1079,13 +1079,15 @@ public class DistributedSessionManager extends AbstractSessionManager implements
 		// finally so that no data is left for the next caller.
 		SessionByteArrayOutputStream sbaos = (SessionByteArrayOutputStream) Constants.SESSION_OUTPUT_STREAM.get();
 		sbaos.reset();
+		boolean written = false;
 
 		try {
 			session.getWriteLock().lock();
 			try {
-				// If the write fails, the reply still carries whatever bytes were written,
-				// possibly none.
+				// If the write fails, the reply carries no contents, as for a session that is
+				// not found.
 				session.writeSession(sbaos);
+				written = true;
 			} catch (Exception e) {
 				// ignore
 			} finally {
@@ -1093,7 +1095,7 @@ public class DistributedSessionManager extends AbstractSessionManager implements
 			}
 
 			receivePacket.setOpcode(65792);
-			receivePacket.setContents(sbaos.getByteArray());
+			receivePacket.setContents(written ? sbaos.getByteArray() : null);
 		} finally {
 			sbaos.clear();
 		}
