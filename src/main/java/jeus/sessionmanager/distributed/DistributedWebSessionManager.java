@@ -230,7 +230,7 @@ public class DistributedWebSessionManager extends AbstractSessionManager impleme
         // The local backup copy is removed, then a destroy packet is sent so the backup server
         // drops its copy too.
         removeBackupSession(internalId);
-        String backupServer = dynamicRemoteEngine.getBackupServerName();
+        String backupServer = (dynamicRemoteEngine != null) ? dynamicRemoteEngine.getBackupServerName() : null;
         destroyFromServer(backupServer, internalId);
         if (logger.isLoggable(JeusMessage_Session3._37090_LEVEL)) {
             logger.log(JeusMessage_Session3._37090_LEVEL, JeusMessage_Session3._37090, new String[] { getInfo(), session.getId() });
