@@ -106,10 +106,11 @@ public class DynamicBackupSelector {
         
         // Example: servers A, B, C give A→B, B→C, C→A.
         if (servers.size() < 2) {
+            if(beforeSortedList != null) beforeSortedList.clear();
             return printTable();
         }
         
-        // beforeSortedList is not updated when fewer than two servers are given, so the same short
+        // beforeSortedList is emptied when fewer than two servers are given, so the same short
         // list rebuilds every time.
         for (int i=0; i+1<sortedServers.size(); i++) {
             String target = (String)sortedServers.get(i);
