@@ -392,6 +392,7 @@ final class FileDB {
         } else {
             newDBfile = new RandomAccessFile(file1, "rw");
         }
+        newDBfile.setLength(0);
 
         Iterator i = table.values().iterator();
 
