@@ -75,10 +75,13 @@ public class PassivationManager implements SCConstants {
 	
 	
 	/**
-	 * Invalidates, through the manager, every session the store reports as expired. localStorage
-	 * is used without a null check here.
+	 * Invalidates, through the manager, every session the store reports as expired. Without a
+	 * store there is nothing to invalidate.
 	 */
 	public void scavenge(DistributedSessionManager manager){
+		if(localStorage == null) {
+			return;
+		}
 		List list = localStorage.getExpiredSessions();
 		Iterator it = list.iterator();
 		String key = null;
@@ -140,16 +143,17 @@ public class PassivationManager implements SCConstants {
 
     /**
      * Returns the sessions that could not be stored, which are those whose write lock was not
-     * acquired within WRITE_LOCK_TIMEOUT. Returns null when everything was handled or there is no
-     * store. The input map is modified in place.
+     * acquired within WRITE_LOCK_TIMEOUT or whose disk write failed. Returns null when everything
+     * was handled or there is no store. The input map is modified in place.
      */
     public Map<String, DistributableSession> storeSessions(HashMap<String, DistributableSession> passivations) {
         if (passivations == null || localStorage == null) {
             return null;
         }
         
-        // This call removes every stored, expired or failed session from passivations, so what
-        // remains afterwards is exactly the unresolved set.
+        // This call removes every stored, expired or unserializable session from passivations and
+        // puts back those whose disk write failed, so what remains afterwards is exactly the
+        // unresolved set.
         serializeNstoreSessions(passivations, null, localStorage);
 
         if (passivations.isEmpty()) {
@@ -180,9 +184,12 @@ public class PassivationManager implements SCConstants {
             sbaos.reset();
         }
 
-        Iterator it = sessions.values().iterator();
+        HashMap unstored = new HashMap();
+        HashMap batch = new HashMap();
+        Iterator it = sessions.entrySet().iterator();
         while (it.hasNext()) {
-        	Object obj = it.next();
+        	Map.Entry mapEntry = (Map.Entry) it.next();
+        	Object obj = mapEntry.getValue();
 			// Non-session values are skipped and left in the map.
 			if (!(obj instanceof DistributableSession)) {
                 continue;
@@ -231,6 +238,7 @@ public class PassivationManager implements SCConstants {
 
                 // reset buffer
                 sbaos.reset();
+                batch.clear();
                 sessionCount = 0;
                 if(fdbEntries != null){
                 	fdbEntries.clear();
@@ -239,6 +247,7 @@ public class PassivationManager implements SCConstants {
             }
             
             it.remove();
+            batch.put(mapEntry.getKey(), obj);
             ++sessionCount;
 
             // store buffer if buffer is full.
@@ -248,10 +257,11 @@ public class PassivationManager implements SCConstants {
                 }
                 if(storage != null) {
                 	try {
-                		// A write failure is only logged. The batch is still cleared, so those
-                		// sessions are not retried.
+                		// On a write failure the batch's sessions are put back into the map
+                		// so the caller gets them as not stored.
                 		storage.storeEntries(fdbEntries, sbaos.getByteArray(), sbaos.getCount());
                 	} catch (IOException ioe) {
+                		unstored.putAll(batch);
                 		if (logger.isLoggable(JeusMessage_Session3._37006_LEVEL)) {
                 			logger.log(JeusMessage_Session3._37006_LEVEL, JeusMessage_Session3._37006, ioe);
                 		}
@@ -262,6 +272,7 @@ public class PassivationManager implements SCConstants {
                 	fdbEntries.clear();
                 }
                 sbaos.reset();
+                batch.clear();
                 sessionCount = 0;
             }
         }
@@ -272,6 +283,7 @@ public class PassivationManager implements SCConstants {
         		// Flushes the final partial batch. This runs even when no entries remain.
         		storage.storeEntries(fdbEntries, sbaos.getByteArray(), sbaos.getCount());
         	} catch (IOException ioe) {
+        		unstored.putAll(batch);
         		if (logger.isLoggable(JeusMessage_Session3._37006_LEVEL)) {
         			logger.log(JeusMessage_Session3._37006_LEVEL, JeusMessage_Session3._37006, ioe);
         		}
@@ -281,6 +293,7 @@ public class PassivationManager implements SCConstants {
         	fdbEntries.clear();
         }
         sbaos.reset();
+        sessions.putAll(unstored);
     }
     
     /** Serialize a session into the given buffer and return its file entry
