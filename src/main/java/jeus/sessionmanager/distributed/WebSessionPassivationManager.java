@@ -200,6 +200,7 @@ public class WebSessionPassivationManager implements SCConstants {
                 continue;
             }
 
+            int mark = sbaos.getCount();
             try {
             	FileDBEntry fileEntry = WebSessionPassivationManager.serialize(session, sbaos); 
             	// Null means the lock was not obtained. The session is kept in the map for the
@@ -223,10 +224,20 @@ public class WebSessionPassivationManager implements SCConstants {
                     logger.log(JeusMessage_Session3._37126_LEVEL, JeusMessage_Session3._37126, session.getId(), e);
                 }
 
-                // A failed write can leave partial bytes at the end of the buffer. The whole
-                // pending batch is dropped so that no entry refers to them.
+                // A failed write can leave partial bytes at the end of the buffer. The pending
+                // batch is stored only up to the start of those bytes before the reset.
                 session.destroy();
                 it.remove();
+
+                if(storage != null) {
+                	try {
+                		storage.storeEntries(fdbEntries, sbaos.getByteArray(), mark);
+                	} catch (IOException ioe) {
+                		if (logger.isLoggable(JeusMessage_Session3._37006_LEVEL)) {
+                			logger.log(JeusMessage_Session3._37006_LEVEL, JeusMessage_Session3._37006, ioe);
+                		}
+                	}
+                }
 
                 // reset buffer
                 sbaos.reset();
