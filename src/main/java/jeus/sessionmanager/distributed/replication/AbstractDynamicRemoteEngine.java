@@ -304,16 +304,16 @@ public abstract class AbstractDynamicRemoteEngine extends LifeCycleSupport imple
     @Override
     public void onSessionManagerReady(String serverName) {
         makeBackupTable();
-        // getBackupServerName() may return null here if no backup was chosen, so the equals call
-        // would then throw.
-        if (getBackupServerName().equals(serverName)) {
+        // getBackupServerName() may return null here if no backup was chosen, and then no
+        // connection is made.
+        if (serverName.equals(getBackupServerName())) {
             connectToBackup();
         }
     }
 
     @Override
     public void onSessionManagerReconnect(String serverName) {
-        if (getBackupServerName().equals(serverName)) {
+        if (serverName.equals(getBackupServerName())) {
             connectToBackup();
         }
     }
