@@ -92,8 +92,8 @@ public class DistributedBackupWork implements Runnable {
     }
 
     /**
-     * Sends a batch in chunks; serializeSessions removes each session it writes or discards, so
-     * the map shrinks every pass and the loop ends when it is empty or a send fails.
+     * Sends a batch in chunks; serializeSessions removes each session it writes or discards, and
+     * the loop ends when the map is empty, a pass serializes nothing, or a send fails.
      */
     private void processBackupLocalSessions(DistributedBackupList backupList) {
         int size;
@@ -117,6 +117,7 @@ public class DistributedBackupWork implements Runnable {
 
             try {
                 int backupSize = serializeSessions(sessionMap, os);
+                if (backupSize == 0) break;
                 SessionPacket sendPacket = SessionPacket.makeSessionPacket(localId.getSmName(), backupSize, os);
 
                 if (dynamicRemoteEngine.backupSession(sendPacket)) {
@@ -134,7 +135,8 @@ public class DistributedBackupWork implements Runnable {
             }
         }
 
-        // Whatever is left in the map was never sent, because a send failed before it was reached.
+        // Whatever is left in the map was never sent, because a send failed before it was reached
+        // or it could not be serialized.
         if (logger.isLoggable(JeusMessage_Session3._39307_LEVEL)) {
             Collection not_resolved_session = sessionMap.values();
             for (Iterator iterator = not_resolved_session.iterator(); iterator.hasNext();) {
