@@ -43,6 +43,7 @@ public abstract class AbstractObjectSession extends AbstractSession implements O
 				if (logger.isLoggable(JeusMessage_Session4._47651_LEVEL)) {
 					logger.log(JeusMessage_Session4._47651_LEVEL, JeusMessage_Session4._47651, oos.getStack(), ioe);
 				}
+				return;
 			} finally {
 				try {
 					if (oos != null)
@@ -65,22 +66,27 @@ public abstract class AbstractObjectSession extends AbstractSession implements O
 	}
 
 	public void destroy() {
-		if (isExpired() || object == null) {
+		if (isExpired()) {
 			return;
 		}
-		synchronized (object) {
-			object = null;
-			serObjectBytes = null;
+		Object lock = object;
+		if (lock != null) {
+			synchronized (lock) {
+				object = null;
+				serObjectBytes = null;
+			}
 		}
+		serObjectBytes = null;
 		super.destroy();
 	}
 
 	public Object getObject() {
-		if (object == null) {
-			return null;
+		Object lock = object;
+		if (lock == null) {
+			lock = this;
 		}
 
-		synchronized (object) {
+		synchronized (lock) {
 			if (object != null) {
 				return object;
 			}
