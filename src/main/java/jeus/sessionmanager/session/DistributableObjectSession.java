@@ -36,7 +36,7 @@ public class DistributableObjectSession extends AbstractObjectSession implements
 			SessionByteArrayInputStream sbais = new SessionByteArrayInputStream(inputBytes, offset, length);			
 			dataInputStream = new DataInputStream(sbais);
 			count += readSessionTimes(dataInputStream);
-			if (count >= length - offset) {
+			if (count >= length) {
 
 			} else {
 				count += internalReadContent(sbais);
