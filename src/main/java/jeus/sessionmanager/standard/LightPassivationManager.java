@@ -117,8 +117,8 @@ public class LightPassivationManager {
 
 	/**
 	 * Drains the map in batches. Each pass removes what it stored or dropped; sessions whose lock
-	 * could not be taken stay, so the loop retries at most WRITE_LOCK_CRITICAL_COUNT (10) times,
-	 * then logs the leftovers and gives up on them.
+	 * could not be taken stay, so the loop retries at most WRITE_LOCK_CRITICAL_COUNT (10) passes
+	 * in a row that store nothing, then logs the leftovers and gives up on them.
 	 */
 	public void storeSessions(HashMap passivations){
 		int criticalCnt = 0;
@@ -135,7 +135,7 @@ public class LightPassivationManager {
 				break;
 			}
 
-			serializeNstoreSessions(passivations, null, localStorage);
+			if (serializeNstoreSessions(passivations, null, localStorage) > 0) criticalCnt = 0;
 		}
 	}
 
