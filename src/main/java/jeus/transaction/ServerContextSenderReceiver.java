@@ -49,20 +49,25 @@ public final class ServerContextSenderReceiver extends ContextSenderReceiver {
 		}
 		TMXAResource xar = TMXAResource.getTMXAResource();
 		Xid xid = imp.root.toSubordinateXid();
+		boolean failed = false;
 		try {
 			if (imp.register && !SubordinateTransactions.registerWithRoot(imp.root))
 				throw new TMException("the root of the transaction " + imp.root + " refused the registration");
 		} catch (TMException e) {
-			try {
-				xar.rollback(xid);
-			} catch (XAException xe) {
-				// already gone
-			}
+			failed = true;
 			throw e;
 		} finally {
 			try {
-				xar.end(xid, XAResource.TMSUCCESS);
+				xar.end(xid, failed ? XAResource.TMFAIL : XAResource.TMSUCCESS);
 			} catch (XAException e) {
+				ThreadContexts.dissociateTransactionID();
+			}
+			if (failed) {
+				try {
+					xar.rollback(xid);
+				} catch (XAException xe) {
+					// already gone
+				}
 				ThreadContexts.dissociateTransactionID();
 			}
 		}
