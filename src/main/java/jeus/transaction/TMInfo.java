@@ -105,9 +105,9 @@ public final class TMInfo implements SocketID, Serializable {
 					logger.logp(JeusMessage_TM1._3797_LEVEL, "TMLinkManager", "getLink", JeusMessage_TM1._3797, new String[] {originHost, translation}, t);
 			}
 		} 
-        // The offset advances by the length of the translated address. This matches the byte
-        // layout only when the translated type equals the encoded type.
-        off += ipaddr.length;
+        // The offset advances by the length of the encoded address, which may differ from the
+        // length of the translated address.
+        off += (id[idoff] == TYPE_IPv4) ? 4 : 16;
 
         port = ByteUtil.convertToUnsignedShort(id, off);
         off += 2;
@@ -354,6 +354,9 @@ public final class TMInfo implements SocketID, Serializable {
     }
     
     public int getByteLength() {
+        // a parsed byte form keeps its encoded length, which a translated address may not have
+        if (id != null)
+            return id.length;
         if ( type == TYPE_IPv4 )
             return SIZE_TMINFO_IPv4;
         else
