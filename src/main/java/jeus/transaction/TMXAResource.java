@@ -198,7 +198,10 @@ public final class TMXAResource implements XAResource, XATerminator {
         throw new XAException(XAException.XAER_RMERR);
       }
     } else {
-      // Already prepared or unknown transaction: nothing to prepare.
+      if (!PREPARED_XIDS.containsKey(xidString)) {
+        throw new XAException(XAException.XAER_NOTA);
+      }
+      // Already prepared: nothing to prepare.
       return XA_RDONLY;
     }
   }
