@@ -298,6 +298,17 @@ public final class Terminator {
                             }
                             break;
                         default:
+                            try {
+                                coord.rollback();
+                            } catch (IllegalStateException ise) {
+                                // Timer thread has just terminated.
+                                // Ignore it
+                            } catch (TMException ite) {
+                                // Resource(s) has been rolled back
+                                // automatically.
+                                // Ignore it
+                            }
+                            coordResult = result;
                             break;
                     }
             }
