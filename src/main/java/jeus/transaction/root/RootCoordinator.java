@@ -227,17 +227,20 @@ public class RootCoordinator extends Coordinator {
 			TMServer.getTransactionLog().writeRecord(record);
 			decisionLogged = true;
 		} catch (Exception e) {
-			// Without a logged decision nothing is committed yet, so rolling back is still safe.
+			// Without a logged decision and no committed local resource nothing is committed yet, so
+			// rolling back is still safe; once the local resource committed, the outcome is commit.
 			logger.log(Level.WARNING, "failed to log the commit decision of " + gtid, e);
-			synchronized (this) {
-				status = Status.STATUS_PREPARED;
+			if (localResource == null || localState != COMMITTED) {
+				synchronized (this) {
+					status = Status.STATUS_PREPARED;
+				}
+				try {
+					rollback();
+				} catch (TMException te) {
+					// reported below
+				}
+				throw new TMException("the commit decision of " + gtid + " could not be logged", e);
 			}
-			try {
-				rollback();
-			} catch (TMException te) {
-				// reported below
-			}
-			throw new TMException("the commit decision of " + gtid + " could not be logged", e);
 		}
 
 		List<Branch> owners = ownerBranches();
