@@ -74,9 +74,10 @@ public class ClassFTPClassLoader extends ClassLoader {
 							if (len <= 0) {
 								jarContent = new byte[0];
 							} else {
-								jarContent = new byte[len];
+								byte[] content = new byte[len];
 								DataInputStream din = new DataInputStream(in);
-								din.readFully(jarContent);
+								din.readFully(content);
+								jarContent = content;
 							}
 						}
 					}
@@ -133,19 +134,20 @@ public class ClassFTPClassLoader extends ClassLoader {
 			} else {
 				// This replaces the last URL segment, split on '/' or '\', with the simple class
 				// name. For example, .../x/Foo.class and name p.Bar give .../x/Bar.class. The
-				// package path is dropped, and the rewritten url is kept for later lookups.
+				// package path is dropped.
 				String ClassName = realName.substring(realName.lastIndexOf("/") + 1);
+				URL classUrl = url;
 				if (!url.toString().endsWith(ClassName)) {
 					int index1 = url.toString().lastIndexOf('/');
 					int index2 = url.toString().lastIndexOf('\\');
 					if (index1 < index2)
 						index1 = index2;
 
-					url = new URL(null,
+					classUrl = new URL(null,
 							url.toString().substring(0, index1 + 1) + ClassName, new Handler());
 				}
 
-				URLConnection con = url.openConnection();
+				URLConnection con = classUrl.openConnection();
 				DataInputStream in = new DataInputStream(con.getInputStream());
 				byte[] data;
 
