@@ -33,7 +33,7 @@ public class FileUtils {
 	}
 
 	private static void delete(File file, List<File> remained) throws IOException {
-		if (file == null || !file.exists())
+		if (file == null || (!file.exists() && !Files.isSymbolicLink(file.toPath())))
 			return;
 		boolean isDirectory = file.isDirectory() && !Files.isSymbolicLink(file.toPath());
 		File[] children = isDirectory ? file.listFiles() : null;
