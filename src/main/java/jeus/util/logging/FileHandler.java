@@ -108,7 +108,7 @@ public class FileHandler extends JeusHandler implements AsyncHandler {
 			return;
 		writer.close();
 		rotator().generate(bySize ? Calendar.getInstance() : periodStart);
-		open(false);
+		open(true);
 	}
 
 	@Override
