@@ -70,7 +70,7 @@ public class JeusLoggerConfiguration {
 		Formatter formatter = logging.getFormatterClass() != null ? (Formatter) newInstance(logging.getFormatterClass(), loader) : new SimpleFormatter();
 
 		for (Handler handler : logger.getHandlers()) {
-			if (handler instanceof JeusHandler && !(handler instanceof ConsoleHandler)) {
+			if (!(handler instanceof ConsoleHandler)) {
 				logger.removeHandler(handler);
 				handler.close();
 			}
