@@ -141,6 +141,7 @@ public class ServerLogExtractor {
 				lineCount++;
 				if(lineCount == line) break; 
 			}
+			file.close();
 			out.close();
 		} finally {
 			try { if(out != null) out.close(); } catch (Exception e) {}
@@ -162,6 +163,7 @@ public class ServerLogExtractor {
 				out.write(text);
 				out.newLine();
 			}
+			file.close();
 			out.close();
 		} finally {
 			try { if(out != null) out.close(); } catch (Exception e) {}
