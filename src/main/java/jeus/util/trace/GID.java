@@ -141,7 +141,8 @@ public class GID implements Serializable {
   }
 
   public static String getCurrentGIDString() {
-    return currentGID.get().toString();
+    Object gid = currentGID.get();
+    return gid == null ? null : gid.toString();
   }
 
   public static void setCurrentGID(GID gid) {
