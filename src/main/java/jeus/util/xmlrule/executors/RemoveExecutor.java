@@ -13,6 +13,7 @@ import jeus.util.xmlrule.Operand;
 import jeus.util.xmlrule.RuleContext;
 import jeus.util.xmlrule.XMLRuleUtil;
 
+import org.w3c.dom.Attr;
 import org.w3c.dom.Document;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
@@ -85,6 +86,10 @@ public class RemoveExecutor implements OpExecutor {
                 for (int i = 0; i < nodes.getLength(); i++) {
                     Node node = nodes.item(i);
                     System.err.println("remove node : " + node + ", uri - " + node.getNamespaceURI() + ", qname - " + node.getNodeName());
+                    if (node.getNodeType() == Node.ATTRIBUTE_NODE) {
+                        ((Attr) node).getOwnerElement().removeAttributeNode((Attr) node);
+                        continue;
+                    }
                     // A node with no parent, such as the document node matched by "/", makes
                     // getParentNode() return null and this line throw a NullPointerException.
                     node.getParentNode().removeChild(node);
