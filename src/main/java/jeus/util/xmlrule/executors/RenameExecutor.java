@@ -110,13 +110,14 @@ public class RenameExecutor implements OpExecutor {
                 for (int i = 0; i < nodes.getLength(); i++) {
                     Node node = nodes.item(i);
                     // no namespace resolved from the prefix: fall back to the matched node's namespace URI
-                    if (nsURI == null) {
-                        nsURI = node.getNamespaceURI();
+                    String nodeNsURI = nsURI;
+                    if (nodeNsURI == null) {
+                        nodeNsURI = node.getNamespaceURI();
                     }
-                    System.err.println("rename node : " + node + ", uri - " + nsURI + ", qname - " + qname);
+                    System.err.println("rename node : " + node + ", uri - " + nodeNsURI + ", qname - " + qname);
                     // The DOM may return a new node instead of renaming in place; the returned
                     // node is discarded, and earlier matched-list entries are not refreshed.
-                    doc.renameNode(node, nsURI, qname);
+                    doc.renameNode(node, nodeNsURI, qname);
                 }
             } catch (XPathExpressionException e) {
                 throw new InvalidRuleException("[line:" + opLine.getLineNumber() +
