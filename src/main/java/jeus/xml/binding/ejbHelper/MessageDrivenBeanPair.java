@@ -28,18 +28,18 @@ public class MessageDrivenBeanPair extends BeanPair {
 
 		this.ejbName = ejbName;
 		this.ejbClassName = entityBean.getEjbClass().getValue();
-		// getAckMode() and getDurable() are dereferenced with no null check, so these runtime
-		// values are expected to be present even though their results are null-checked below.
-		this.ackMode = jeusBean.getAckMode().value();
+		// getAckMode() and getDurable() may be absent; a missing runtime value is left null so
+		// that the sources below can fill it in.
+		this.ackMode = jeusBean.getAckMode() == null ? null : jeusBean.getAckMode().value();
 		this.messageSelector = jeusBean.getMsgSelector();
 		this.destination = jeusBean.getDestination();
-		this.durability = jeusBean.getDurable().value();
+		this.durability = jeusBean.getDurable() == null ? null : jeusBean.getDurable().value();
 		
 		if(this.messageSelector == null) {
 	            this.messageSelector = entityBean.getMessageSelector();
 		}
 
-		if(this.ackMode == null) {
+		if(this.ackMode == null && entityBean.getAcknowledgeMode() != null) {
 			// Filled in from the standard descriptor only when the runtime entry gave no value.
 			this.ackMode = entityBean.getAcknowledgeMode().value();
 		}
@@ -48,7 +48,7 @@ public class MessageDrivenBeanPair extends BeanPair {
 		// Durability is taken from the standard descriptor only when it declares a message-driven
 		// destination.
 		if (destinationType != null) {
-			if (this.durability == null) {
+			if (this.durability == null && destinationType.getSubscriptionDurability() != null) {
 				this.durability = destinationType.getSubscriptionDurability().value();
 			} 
 		}
