@@ -194,7 +194,7 @@ public class EngineCommandType implements Serializable, JeusBindingInterface {
         if (getClass().getName().equals("jeus.xml.binding.jeusDD.EngineCommandType")) {
             instance = objFact.createEngineCommandType();
         } else {
-            String methodName = "create" + getClass().getName().substring("jeus.xml.binding.jeusDD".length());
+            String methodName = "create" + getClass().getName().substring("jeus.xml.binding.jeusDD.".length());
             StringTokenizer stk = new StringTokenizer(methodName, "$");
             methodName = "";
             while (stk.hasMoreTokens()) {
