@@ -318,7 +318,7 @@ public class HierarchicalPropertyType
 		if(getClass().getName().equals("jeus.xml.binding.jeusDD.HierarchicalPropertyType"))
 			instance = objFact.createHierarchicalPropertyType();
 		else {
-			String methodName = "create"+getClass().getName().substring("jeus.xml.binding.jeusDD".length());
+			String methodName = "create"+getClass().getName().substring("jeus.xml.binding.jeusDD.".length());
 
 			java.util.StringTokenizer stk = new java.util.StringTokenizer(methodName, "$");
 			methodName = "";
