@@ -823,7 +823,7 @@ public class JeusNodeType implements Serializable, JeusBindingInterface {
             // For a subclass, the factory method name is built from the class name. Each
             // '$'-separated part loses its last four characters before the parts are joined. Any
             // lookup or invocation failure is rethrown unchecked.
-            String methodName = "create"+this.getClass().getName().substring("jeus.xml.binding.jeusDD".length());
+            String methodName = "create"+this.getClass().getName().substring("jeus.xml.binding.jeusDD.".length());
             java.util.StringTokenizer stk = new java.util.StringTokenizer(methodName, "$");
             methodName = "";
             while (stk.hasMoreTokens()) {
