@@ -871,7 +871,7 @@ public class JeusmainSessionServerType
         if (getClass().getName().equals("jeus.xml.binding.jeusDD.JeusmainSessionServerType")) {
             instance = objFact.createJeusmainSessionServerType();
         } else {
-            String methodName = ("create"+ getClass().getName().substring("jeus.xml.binding.jeusDD".length()));
+            String methodName = ("create"+ getClass().getName().substring("jeus.xml.binding.jeusDD.".length()));
             StringTokenizer stk = new StringTokenizer(methodName, "$");
             methodName = "";
             while (stk.hasMoreTokens()) {
