@@ -280,10 +280,10 @@ public class JmsClientSslType
 		} else {
 			// The subclass's name after the package prefix becomes a factory method name: each
 			// '$'-separated part loses its last four characters, so names must end in "Impl".
-			// Example: "jeus.xml.binding.jeusDD.FooImpl" gives ".FooImpl", then ".Foo", and
-			// "createFoo" is never built because the leading '.' stays. Any lookup or invoke
+			// Example: "jeus.xml.binding.jeusDD.FooImpl" gives "FooImpl", then "Foo", and so
+			// "createFoo" is built. Any lookup or invoke
 			// failure is rethrown unchecked.
-			String methodName = "create" + this.getClass().getName().substring("jeus.xml.binding.jeusDD".length());
+			String methodName = "create" + this.getClass().getName().substring("jeus.xml.binding.jeusDD.".length());
 			StringTokenizer stk = new StringTokenizer(methodName, "$");
 			methodName = "";
 			while (stk.hasMoreTokens()) {
