@@ -608,7 +608,7 @@ public class JmsServerClusterType
                  // The factory method name is derived from the runtime class name. The package
                  // prefix is cut off, and the rest is split on '$', so each nested class level is
                  // one token.
-                 String methodName = "create" + getClass().getName().substring("jeus.xml.binding.jeusDD".length());
+                 String methodName = "create" + getClass().getName().substring("jeus.xml.binding.jeusDD.".length());
                  StringTokenizer stk = new StringTokenizer(methodName, "$");
                  methodName = "";
                  while(stk.hasMoreTokens()) {
