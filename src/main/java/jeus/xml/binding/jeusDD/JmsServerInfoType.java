@@ -547,11 +547,11 @@ public class JmsServerInfoType implements Serializable, JeusBindingInterface {
         if (this.getClass().getName().equals("jeus.xml.binding.jeusDD.JmsServerInfoType")) {
           instance = objFact.createJmsServerInfoType();
         } else {
-          // For a nested class, the name after the package is, for example, ".Outer$InnerType".
-          // Each '$' token loses its last four characters, on the assumption that every class-name
-          // segment ends in "Type". A factory method without the leading '.' is then expected to
-          // exist.
-          String methodName = "create" + this.getClass().getName().substring("jeus.xml.binding.jeusDD".length());
+          // For a nested class, the name after the package and its dot is, for example,
+          // "Outer$InnerType". Each '$' token loses its last four characters, on the assumption
+          // that every class-name segment ends in "Type". A factory method with the resulting name
+          // is then expected to exist.
+          String methodName = "create" + this.getClass().getName().substring("jeus.xml.binding.jeusDD.".length());
           StringTokenizer stk = new StringTokenizer(methodName, "$");
           methodName = "";
           while (stk.hasMoreTokens()) {
