@@ -206,7 +206,7 @@ public class JmsServerSslType
         if (this.getClass().getName().equals("jeus.xml.binding.jeusDD.JmsServerSslType")) {
           instance = objFact.createJmsServerSslType();
         } else {
-          String methodName = "create" + this.getClass().getName().substring("jeus.xml.binding.jeusDD".length());
+          String methodName = "create" + this.getClass().getName().substring("jeus.xml.binding.jeusDD.".length());
           StringTokenizer stk = new StringTokenizer(methodName, "$");
           methodName = "";
           while (stk.hasMoreTokens()) {
