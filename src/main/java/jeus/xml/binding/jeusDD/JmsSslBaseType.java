@@ -347,15 +347,15 @@ public class JmsSslBaseType implements Serializable, JeusBindingInterface {
     }
 
     // For a subclass, the factory method name comes from the class name after the package prefix.
-    // Each '$'-separated segment loses its last four characters, for example ".FooType" becomes
-    // ".Foo". Any reflection failure is rethrown unchecked.
+    // Each '$'-separated segment loses its last four characters, for example "FooType" becomes
+    // "Foo". Any reflection failure is rethrown unchecked.
     public JmsSslBaseType cloneJmsSslBaseType() throws javax.xml.bind.JAXBException {
         ObjectFactory objFact = new ObjectFactory();
         JmsSslBaseType instance = null;
         if (this.getClass().getName().equals("jeus.xml.binding.jeusDD.JmsSslBaseType")) {
             instance = objFact.createJmsSslBaseType();
         } else {
-            String methodName = "create" + this.getClass().getName().substring("jeus.xml.binding.jeusDD".length());
+            String methodName = "create" + this.getClass().getName().substring("jeus.xml.binding.jeusDD.".length());
             java.util.StringTokenizer stk = new java.util.StringTokenizer(methodName, "$");
     methodName = "";
             while (stk.hasMoreTokens()) {
