@@ -199,7 +199,7 @@ public class NodeSpecificationType
             // package prefix is cut, each "$"-separated part loses its last four characters, and
             // the parts are joined after "create". This assumes every part ends in a four-letter
             // suffix; a shorter part makes substring throw.
-            String methodName = "create"+getClass().getName().substring("jeus.xml.binding.jeusDD".length());
+            String methodName = "create"+getClass().getName().substring("jeus.xml.binding.jeusDD.".length());
             StringTokenizer stk = new StringTokenizer(methodName, "$");
             methodName = "";
             while (stk.hasMoreTokens()) {
