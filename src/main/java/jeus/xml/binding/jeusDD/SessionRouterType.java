@@ -240,7 +240,7 @@ public void cleanDefault(){
         		} else {
         			// The method name is derived from the class name: every $-separated token has
         			// its final four characters ("Type") removed.
-        			String methodName = "create" + getClass().getName().substring("jeus.xml.binding.jeusDD".length());
+        			String methodName = "create" + getClass().getName().substring("jeus.xml.binding.jeusDD.".length());
         			StringTokenizer stk = new StringTokenizer(methodName, "$");
         			methodName = "";
         			while (stk.hasMoreTokens()) {
