@@ -827,7 +827,7 @@ public class SslConfigType
             // is split on '$' for nested classes, and the last four characters of each piece are
             // dropped. The rebuilt name must match a no-argument method on ObjectFactory.
             String methodName = "create" +
-                    this.getClass().getName().substring("jeus.xml.binding.jeusDD".length());
+                    this.getClass().getName().substring("jeus.xml.binding.jeusDD.".length());
             StringTokenizer stk = new StringTokenizer(methodName, "$");
             methodName = "";
             while (stk.hasMoreTokens()) {
