@@ -409,7 +409,7 @@ public class StorageType implements Serializable, JeusBindingInterface {
             // The package prefix is cut off and the rest is split on '$'. Each token loses its
             // last four characters, which is the length of a "Type" suffix, and the pieces are
             // joined.
-            String methodName = "create" + this.getClass().getName().substring("jeus.xml.binding.jeusDD".length());
+            String methodName = "create" + this.getClass().getName().substring("jeus.xml.binding.jeusDD.".length());
             StringTokenizer stk = new StringTokenizer(methodName, "$");
             methodName = "";
             while (stk.hasMoreTokens()) {
