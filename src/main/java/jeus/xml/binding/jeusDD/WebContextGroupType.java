@@ -190,7 +190,7 @@ public class WebContextGroupType
             if (this.getClass().getName().equals("jeus.xml.binding.jeusDD.WebContextGroupType")) {
                 instance = objFact.createWebContextGroupType();
             } else {
-                String methodName = ("create" + this.getClass().getName().substring(("jeus.xml.binding.jeusDD").length()));
+                String methodName = ("create" + this.getClass().getName().substring(("jeus.xml.binding.jeusDD.").length()));
                 StringTokenizer stk = new StringTokenizer(methodName, "$");
                 methodName = "";
                 while (stk.hasMoreTokens()) {
