@@ -201,7 +201,7 @@ public class WebadminMbeanType
         if (getClass().getName().equals("jeus.xml.binding.jeusDD.WebadminMbeanType")) {
             instance = objFact.createWebadminMbeanType();
         } else {
-            String methodName = ("create" + getClass().getName().substring(("jeus.xml.binding.jeusDD").length()));
+            String methodName = ("create" + getClass().getName().substring(("jeus.xml.binding.jeusDD.").length()));
             StringTokenizer stk = new StringTokenizer(methodName, "$");
             methodName = "";
             while (stk.hasMoreTokens()) {
