@@ -1297,9 +1297,9 @@ public class WebtobListenerType
         if (this.getClass().getName().equals("jeus.xml.binding.jeusDD.WebtobListenerType")) {
             instance = objFact.createWebtobListenerType();
         } else {
-            // Drops the package prefix and keeps the leading '.', so a nested class name still
+            // Drops the package prefix including its trailing '.', so a nested class name still
             // contains its '$' separators here.
-            String methodName = ("create"+ this.getClass().getName().substring("jeus.xml.binding.jeusDD".length()));
+            String methodName = ("create"+ this.getClass().getName().substring("jeus.xml.binding.jeusDD.".length()));
             java.util.StringTokenizer stk = new java.util.StringTokenizer(methodName, "$");
             methodName = "";
             while (stk.hasMoreTokens()) {
