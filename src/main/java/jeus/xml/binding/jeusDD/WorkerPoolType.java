@@ -602,7 +602,7 @@ public class WorkerPoolType implements Serializable,JeusBindingInterface {
             instance = objFact.createWorkerPoolType();
         } else {
             // Invoking custom type creation method
-            String methodName = "create"+getClass().getName().substring("jeus.xml.binding.jeusDD".length());
+            String methodName = "create"+getClass().getName().substring("jeus.xml.binding.jeusDD.".length());
             StringTokenizer stk = new StringTokenizer(methodName, "$");
             methodName = "";
             while(stk.hasMoreTokens()) {
