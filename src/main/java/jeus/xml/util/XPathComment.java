@@ -72,9 +72,10 @@ public class XPathComment implements IXPathLocatable, Serializable {
 	{
 		try
 		{
-			// When the document has a prefix, each path step gets it, e.g. "/a[1]/b[2]" with "p"
+			// When the root element has a prefix, each path step gets it, e.g. "/a[1]/b[2]" with "p"
 			// becomes "/p:a[1]/p:b[2]".
-			String prefix = doc.getPrefix();
+			Element root = doc.getDocumentElement();
+			String prefix = root==null ? null : root.getPrefix();
 			if(prefix==null) prefix = "";
 			
 			String prefixedXPath = prefix.length()==0 ? xpath : xpath.replaceAll("/", "/"+prefix+":");
