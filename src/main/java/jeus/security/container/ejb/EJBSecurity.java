@@ -155,8 +155,10 @@ public class EJBSecurity {
 	}
 
 	public static void checkEJBRolePermission(String policyId, Subject subject, String roleName) throws ServiceException, SecurityException {
+		boolean __loggedIn = false;
 		try {
 			SecurityCommonService.loginDefault(subject, true);
+			__loggedIn = true;
 
 			SecurityCommonService.checkPermission(policyId, new RolePermission(roleName));
 		} catch (ServiceException se) {
@@ -164,7 +166,9 @@ public class EJBSecurity {
 		} catch (jeus.security.base.SecurityException se) {
 			throw se;
 		} finally {
-			SecurityCommonService.logout();
+			if (__loggedIn) {
+				SecurityCommonService.logout();
+			}
 		}
 	}
 
