@@ -3,7 +3,10 @@ package jeus.security.base;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.time.Duration;
 
 import jeus.security.resource.ResourcePermission;
 import jeus.util.RuntimeContext;
@@ -55,5 +58,12 @@ class SecurityCommonServiceTest {
 
         assertTrue(CodeSubject.isCode(SecurityCommonService.logout()));
         assertSame(alice, SecurityCommonService.getCurrentSubject());
+    }
+
+    /** On a server whose security is not installed, logout answers anonymous and logoutAll ends. */
+    @Test
+    void logoutAllEndsOnAServerWithoutSecurity() {
+        JeusEnvironment.init(previousContext, JeusEnvironment.ContextType.ServerContext);
+        assertTimeoutPreemptively(Duration.ofSeconds(10), SecurityCommonService::logoutAll);
     }
 }
