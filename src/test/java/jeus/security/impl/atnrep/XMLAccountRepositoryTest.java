@@ -1,5 +1,6 @@
 package jeus.security.impl.atnrep;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -120,6 +121,17 @@ class XMLAccountRepositoryTest {
         Subject alice = stored("alice");
         assertTrue(proves(alice, Subject.makeSubject(DOMAIN, "alice", "secret", "seed1", false)));
         assertFalse(proves(alice, Subject.makeSubject(DOMAIN, "alice", "wrong", "seed1", false)));
+    }
+
+    /** A converter that has read nothing yet, as after a missing file, writes the accounts. */
+    @Test
+    void newConverterWritesAccountsWithTheirGroups() throws Exception {
+        File file = dir.resolve("written.xml").toFile();
+        new XMLAccountConverter(DOMAIN).marshal(new Subject[] { stored("alice") }, file);
+
+        Subject[] read = (Subject[]) new XMLAccountConverter(DOMAIN).unmarshal(file);
+        assertEquals(1, read.length);
+        assertTrue(read[0].getPrincipals().contains(new GroupPrincipalImpl("Admins")));
     }
 
     @Test
