@@ -228,7 +228,7 @@ public class XMLAccountPersistedDistributedMemoryAuthenticationRepositoryService
           // no handle
         }
 
-        if (isCreated()) {
+        if (isCreated() && runtimeJaxbSubjects != null) {
             // Only subjects from the last file read are removed; subjects added another way stay
             // in place.
             for (Subject subject : runtimeJaxbSubjects) {
