@@ -3,11 +3,13 @@ package jeus.security.base;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.time.Duration;
 
+import jeus.security.container.ejb.EJBSecurity;
 import jeus.security.resource.ResourcePermission;
 import jeus.util.RuntimeContext;
 import jeus.util.server.JeusEnvironment;
@@ -57,6 +59,17 @@ class SecurityCommonServiceTest {
         SecurityCommonService.checkPermission(new ResourcePermission("any.resource", "execute"));
 
         assertTrue(CodeSubject.isCode(SecurityCommonService.logout()));
+        assertSame(alice, SecurityCommonService.getCurrentSubject());
+    }
+
+    /** A role check whose login fails leaves the caller's subject on the thread. */
+    @Test
+    void failedRoleCheckLoginKeepsTheCaller() throws Exception {
+        Subject alice = Subject.makeSubject(DOMAIN, "alice", "secret");
+        SecurityCommonService.assotiateSubjectWithThread(alice);
+
+        // no security service of this domain answers, so the login of bob fails
+        assertThrows(Exception.class, () -> EJBSecurity.checkEJBRolePermission("default", DOMAIN, "bob", "admin"));
         assertSame(alice, SecurityCommonService.getCurrentSubject());
     }
 
