@@ -13,6 +13,8 @@ import jeus.security.resource.GroupPrincipalImpl;
 import jeus.security.resource.Lock;
 import jeus.security.resource.LockFactory;
 import jeus.security.spi.SubjectNotExistsException;
+import jeus.security.util.NetworkUtil;
+import jeus.security.util.SecurityNetUtil;
 import jeus.security.util.SubjectContainer;
 
 import org.junit.jupiter.api.Test;
@@ -40,6 +42,19 @@ class SubjectTest {
         assertEquals(DOMAIN, copy.getDomainName());
         assertEquals(alice.getPrincipals(), copy.getPrincipals());
         assertTrue(copy.getPasswordObject().implies(Subject.makeSubject(DOMAIN, "alice", "secret").getPasswordObject()));
+    }
+
+    /** The network message a client sends carries a name and password that are not ASCII whole. */
+    @Test
+    void networkMessageKeepsNamesThatAreNotAscii() throws Exception {
+        String name = "\uAD00\uB9AC\uC790";
+        Subject sent = Subject.makeSubject(DOMAIN, name, "p\u00e4ss");
+
+        NetworkMessage received = (NetworkMessage) SecurityNetUtil.convertFromStream(
+                SecurityNetUtil.convertToStream(new NetworkMessage(NetworkUtil.OPCODE_AUTHENTICATE, sent, null)));
+
+        assertEquals(name, received.getSubject().getPrincipal().getName());
+        assertTrue(received.getSubject().getPasswordObject().implies(sent.getPasswordObject()));
     }
 
     @Test
