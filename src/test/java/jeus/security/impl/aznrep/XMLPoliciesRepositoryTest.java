@@ -146,6 +146,27 @@ class XMLPoliciesRepositoryTest {
         assertFalse(PolicyContainer.authorize("default", policy, report, admin));
     }
 
+    /**
+     * With the default policy removed, a policy that names the default context and a stored one
+     * joins the stored policy instead of standing in for it.
+     */
+    @Test
+    void policyNamingDefaultJoinsTheStoredOne() throws Exception {
+        Policy added = new Policy();
+        added.getResourcePolicy("default", true);
+        added.getResourcePolicy("app1", true);
+        SecurityCommonService.loginCodeSubject(DOMAIN);
+        try {
+            service.doRemovePolicy("default", true);
+            service.doAddPolicy(added, true);
+        } finally {
+            SecurityCommonService.logout();
+        }
+
+        Permission report = new ResourcePermission("app1.report", "execute");
+        assertTrue(PolicyContainer.authorize("app1", policy("app1"), report, admin));
+    }
+
     @Test
     void wildcardCoversOnlyNamesBelowIt() {
         assertTrue(allowed("app.res", admin));
