@@ -88,6 +88,16 @@ class FileTransferServiceTest {
 	}
 
 	@Test
+	void aMissingSourceLeavesTheLocalFileAsItIs() throws Exception {
+		HostInfo server = new HostInfo("127.0.0.1", listenPort.getAddress().getPort());
+		FileSynchronizer synchronizer = FileSynchronizer.getInstance(server, Subject.makeSubject("administrator", "jeusadmin"));
+		Path local = Files.write(dir.resolve("b.txt"), "kept".getBytes(StandardCharsets.UTF_8));
+
+		assertThrows(FileNotFoundException.class, () -> synchronizer.receiveFile(dir.resolve("none").toString(), local.toString()));
+		assertEquals("kept", new String(Files.readAllBytes(local), StandardCharsets.UTF_8));
+	}
+
+	@Test
 	void anonymousCallerIsRefused() {
 		HostInfo server = new HostInfo("localhost", listenPort.getAddress().getPort());
 		FileSynchronizer synchronizer = FileSynchronizer.getInstance(server, SecurityCommonService.getAnonymousSubject());
