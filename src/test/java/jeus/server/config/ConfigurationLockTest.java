@@ -20,6 +20,8 @@ import jeus.server.ServerContextImpl;
 import jeus.server.admin.config.LockAlreadyHeldException;
 import jeus.server.service.internal.ConfigurationManager;
 import jeus.util.server.JeusEnvironment;
+import jeus.xml.binding.jeusDD.ClusterType;
+import jeus.xml.binding.jeusDD.ClustersType;
 import jeus.xml.binding.jeusDD.DomainType;
 import jeus.xml.binding.jeusDD.ServerType;
 
@@ -29,8 +31,9 @@ import jeus.xml.binding.jeusDD.ServerType;
  * the edit and frees the lock.
  */
 class ConfigurationLockTest {
+    // one domain for all cases: the configuration utility keeps the paths of the first
     @TempDir
-    Path domainDir;
+    static Path domainDir;
 
     @BeforeEach
     void adminServer() throws Exception {
@@ -95,6 +98,21 @@ class ConfigurationLockTest {
         as("alice");
         manager.tryLock();
         assertTrue(manager.currentUserHasLock());
+        manager.cancel();
+    }
+
+    @Test
+    void aClusterWithNoServersIsSaved() throws Exception {
+        ConfigurationManager manager = ConfigurationManager.getInstance();
+        as("alice");
+        manager.tryLock();
+        DomainType domain = (DomainType) manager.getEditingDomainType();
+        ClusterType cluster = new ClusterType();
+        cluster.setName("c1");
+        domain.setClusters(new ClustersType());
+        domain.getClusters().getCluster().add(cluster);
+        manager.saveDomainType(domain);
+        assertEquals("c1", ((DomainType) manager.getEditingDomainType()).getClusters().getCluster().get(0).getName());
         manager.cancel();
     }
 }
