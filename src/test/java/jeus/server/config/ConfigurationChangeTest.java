@@ -20,6 +20,7 @@ import jeus.util.XmlUtils;
 import jeus.xml.binding.jeusDD.DomainType;
 import jeus.xml.binding.jeusDD.ListenerType;
 import jeus.xml.binding.jeusDD.ListenersType;
+import jeus.xml.binding.jeusDD.ResourceRefsType;
 import jeus.xml.binding.jeusDD.ServerType;
 import jeus.xml.binding.jeusDD.ServersType;
 
@@ -178,5 +179,20 @@ class ConfigurationChangeTest {
         ObserverFactory.getObserver(handler).update(new Observable(), before.getServers().getServer().get(0), null);
         assertEquals(1, modifies.size());
         assertTrue(modifies.get("_this_") instanceof Delete);
+    }
+
+    @Test
+    void aChangeUnderAPropertyWhoseNameExtendsAnotherOneIsItsOwn() {
+        DomainType before = domain();
+        DomainType after = (DomainType) before.clone();
+        ResourceRefsType refs = new ResourceRefsType();
+        refs.getName().add("ra1");
+        after.getServers().getServer().get(0).setExternalResourceRefs(refs);
+
+        // externalResource, a sibling of externalResourceRefs, is visited first
+        List<String> candidates = new ArrayList<String>(ObserverList.getObserverQueries());
+        candidates.add(QueryFactory.getServer("%s") + ".externalResourceRefs");
+        assertEquals(Set.of(QueryFactory.getServer("ms1") + ".externalResourceRefs"),
+                ConfigurationChangeDetector.process(before, after, "", candidates).keySet());
     }
 }
