@@ -17,6 +17,9 @@ import jeus.server.config.observer.ModifyHandler;
 import jeus.server.config.util.EmptyElementCleaner;
 import jeus.server.config.util.QueryFactory;
 import jeus.util.XmlUtils;
+import jeus.util.server.config.ConfigurationChange;
+import jeus.xml.binding.jeusDD.DeployedLibrariesType;
+import jeus.xml.binding.jeusDD.DeployedLibraryType;
 import jeus.xml.binding.jeusDD.DomainType;
 import jeus.xml.binding.jeusDD.ListenerType;
 import jeus.xml.binding.jeusDD.ListenersType;
@@ -194,5 +197,25 @@ class ConfigurationChangeTest {
         candidates.add(QueryFactory.getServer("%s") + ".externalResourceRefs");
         assertEquals(Set.of(QueryFactory.getServer("ms1") + ".externalResourceRefs"),
                 ConfigurationChangeDetector.process(before, after, "", candidates).keySet());
+    }
+
+    private static DeployedLibraryType library(String id) {
+        DeployedLibraryType library = new DeployedLibraryType();
+        library.setId(id);
+        return library;
+    }
+
+    @Test
+    void aLibraryReplacingTheLastOneIsInTheRuntimeDomain() {
+        DomainType runtime = domain();
+        runtime.setDeployedLibraries(new DeployedLibrariesType());
+        runtime.getDeployedLibraries().getDeployedLibrary().add(library("a"));
+        Observable observable = new Observable();
+        observable.setRootObject(runtime);
+        observable.setRootChange(new ConfigurationChange(""));
+
+        new DeployedLibraryTypeObserver().update(observable, List.of(library("a")), List.of(library("b")));
+        assertNotNull(runtime.getDeployedLibraries());
+        assertEquals(List.of(library("b")), runtime.getDeployedLibraries().getDeployedLibrary());
     }
 }
