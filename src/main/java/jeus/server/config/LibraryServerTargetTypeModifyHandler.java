@@ -134,6 +134,6 @@ public class LibraryServerTargetTypeModifyHandler implements ListModifyHandler<L
             logger.log(JeusMessage_Configuration._400_LEVEL, JeusMessage_Configuration._400, getQuery(), "This is not a dynamic configuration.");
         }
         serverTargetChange.setPending();
-        serverTargetChange.setValues(oldValue, newValue, newValue);
+        serverTargetChange.setValues(oldValue, newValue, oldValue);
     }
 }
