@@ -147,6 +147,6 @@ public class ApplicationClusterTargetTypeModifyHandler implements ListModifyHand
             logger.log(_400_LEVEL, _400, getQuery(), "This is not a dynamic configuration.");
         }
         clusterTargetChange.setPending();
-        clusterTargetChange.setValues(oldValue, newValue, newValue);
+        clusterTargetChange.setValues(oldValue, newValue, oldValue);
     }
 }
