@@ -157,7 +157,7 @@ public class ApplicationServerTargetTypeModifyHandler implements ListModifyHandl
         }
 
         serverTargetChange.setPending();
-        serverTargetChange.setValues(oldValue, newValue, newValue);
+        serverTargetChange.setValues(oldValue, newValue, oldValue);
     }
 
 }
