@@ -988,17 +988,20 @@ public class DistributedWebSessionManager extends AbstractSessionManager impleme
         SessionByteArrayOutputStream sbaos = (SessionByteArrayOutputStream) Constants.SESSION_OUTPUT_STREAM.get();
         
         sbaos.reset();
+        boolean written = false;
         try {
         	session.getWriteLock().lock();
         	try {
+        		// A failed write replies with no contents, as for a session that is not found.
         		session.writeSession(sbaos);
+        		written = true;
         	} catch (Exception e) { 
                 // ignore
         	} finally {
         		session.getWriteLock().unlock();
         	}
             recvPacket.setOpcode(65792);
-            recvPacket.setContents(sbaos.getByteArray());
+            recvPacket.setContents(written ? sbaos.getByteArray() : null);
         } finally {
             sbaos.clear();
         }
