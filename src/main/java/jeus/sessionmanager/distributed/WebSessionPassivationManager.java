@@ -144,15 +144,15 @@ public class WebSessionPassivationManager implements SCConstants {
     }
 
     /**
-     * Returns the sessions left unstored because their write lock was busy, or null when none
-     * remain or there is no store. The argument map is changed in place.
+     * Returns the sessions left unstored because their write lock was busy or their disk write
+     * failed, or null when none remain or there is no store. The argument map is changed in place.
      */
     public Map<String, DistributableSession> storeSessions(HashMap<String, DistributableSession> passivations) {
         if (passivations == null || localStorage == null) {
             return null;
         }
         
-        // After this call, passivations holds only the sessions that were skipped.
+        // After this call, passivations holds only the sessions that were skipped or not written.
         serializeNstoreSessions(passivations, null, localStorage);
 
         if (passivations.isEmpty()) {
@@ -183,6 +183,8 @@ public class WebSessionPassivationManager implements SCConstants {
             sbaos.reset();
         }
 
+        HashMap unstored = new HashMap();
+        HashMap batch = new HashMap();
         for (Iterator it = sessions.values().iterator(); it.hasNext();) {
         	Object obj = it.next();
 			if (!(obj instanceof DistributableSession)) {
@@ -233,6 +235,7 @@ public class WebSessionPassivationManager implements SCConstants {
                 	try {
                 		storage.storeEntries(fdbEntries, sbaos.getByteArray(), mark);
                 	} catch (IOException ioe) {
+                		unstored.putAll(batch);
                 		if (logger.isLoggable(JeusMessage_Session3._37006_LEVEL)) {
                 			logger.log(JeusMessage_Session3._37006_LEVEL, JeusMessage_Session3._37006, ioe);
                 		}
@@ -241,6 +244,7 @@ public class WebSessionPassivationManager implements SCConstants {
 
                 // reset buffer
                 sbaos.reset();
+                batch.clear();
                 sessionCount = 0;
                 if(fdbEntries != null){
                 	fdbEntries.clear();
@@ -249,6 +253,7 @@ public class WebSessionPassivationManager implements SCConstants {
             }
             
             it.remove();
+            batch.put(session.getInternalId(), session);
             ++sessionCount;
 
             // store buffer if buffer is full.
@@ -258,9 +263,11 @@ public class WebSessionPassivationManager implements SCConstants {
                 }
                 if(storage != null) {
                 	try {
-                		// Failures are only logged, and the cleared batch is not retried.
+                		// On a write failure the batch's sessions are put back into the map
+                		// so the caller gets them as not stored.
                 		storage.storeEntries(fdbEntries, sbaos.getByteArray(), sbaos.getCount());
                 	} catch (IOException ioe) {
+                		unstored.putAll(batch);
                 		if (logger.isLoggable(JeusMessage_Session3._37006_LEVEL)) {
                 			logger.log(JeusMessage_Session3._37006_LEVEL, JeusMessage_Session3._37006, ioe);
                 		}
@@ -271,6 +278,7 @@ public class WebSessionPassivationManager implements SCConstants {
                 	fdbEntries.clear();
                 }
                 sbaos.reset();
+                batch.clear();
                 sessionCount = 0;
             }
         }
@@ -281,6 +289,7 @@ public class WebSessionPassivationManager implements SCConstants {
         		// Writes the remaining partial batch. This runs even if it is empty.
         		storage.storeEntries(fdbEntries, sbaos.getByteArray(), sbaos.getCount());
         	} catch (IOException ioe) {
+        		unstored.putAll(batch);
         		if (logger.isLoggable(JeusMessage_Session3._37006_LEVEL)) {
         			logger.log(JeusMessage_Session3._37006_LEVEL, JeusMessage_Session3._37006, ioe);
         		}
@@ -290,6 +299,7 @@ public class WebSessionPassivationManager implements SCConstants {
         	fdbEntries.clear();
         }
         sbaos.reset();
+        sessions.putAll(unstored);
     }
     
     /** Serialize a session into the given buffer and return its file entry
