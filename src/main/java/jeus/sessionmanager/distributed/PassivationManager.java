@@ -207,6 +207,7 @@ public class PassivationManager implements SCConstants {
             }
 
             FileDBEntry fileEntry = null;
+            int mark = sbaos.getCount();
             try {
             	fileEntry = PassivationManager.serialize(session, sbaos); 
             	// A null entry means the lock was busy. The session stays in the map so the caller
@@ -230,11 +231,21 @@ public class PassivationManager implements SCConstants {
                     logger.log(JeusMessage_Session3._37126_LEVEL, JeusMessage_Session3._37126, session.getId(), e);
                 }
 
-                // After a failed write the buffer may end in a partial session body, so the whole
-                // pending batch is discarded. Otherwise the remaining entries would point at
-                // corrupt bytes.
+                // After a failed write the buffer may end in a partial session body, so the
+                // pending batch is stored only up to the start of those bytes before the reset.
                 session.destroy();
                 it.remove();
+
+                if(storage != null) {
+                	try {
+                		storage.storeEntries(fdbEntries, sbaos.getByteArray(), mark);
+                	} catch (IOException ioe) {
+                		unstored.putAll(batch);
+                		if (logger.isLoggable(JeusMessage_Session3._37006_LEVEL)) {
+                			logger.log(JeusMessage_Session3._37006_LEVEL, JeusMessage_Session3._37006, ioe);
+                		}
+                	}
+                }
 
                 // reset buffer
                 sbaos.reset();
@@ -337,7 +348,7 @@ public class PassivationManager implements SCConstants {
                 try {
                     byteSession.writeSession(sbaos);
                 } catch (Exception e){
-                    // The exception is rethrown so that the caller discards the current batch.
+                    // The exception is rethrown so that the caller stores the batch without these bytes.
                     throw e;
                 }
 
