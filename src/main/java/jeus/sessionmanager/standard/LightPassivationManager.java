@@ -175,6 +175,7 @@ public class LightPassivationManager {
 			// The session may expire before its write lock is taken; serializing it then
 			// throws an IllegalStateException.
 			FileDBEntry fileEntry = null;
+			int mark = sbaos.getCount();
 			try {
 				fileEntry = serialize(session, sbaos);
 
@@ -196,8 +197,17 @@ public class LightPassivationManager {
 				session.destroy();
 				it.remove();
 
-				// After any other failure the buffer and entries collected so far are discarded,
-				// so sessions already taken out of the map in this batch are not stored.
+				// After any other failure the buffer may end in partial bytes, so the batch is
+				// stored only up to their start before the reset.
+				if (storage != null) {
+					try {
+						storage.storeEntries(fdbEntries, sbaos.getByteArray(), mark);
+					} catch (IOException ioe) {
+						if (logger.isLoggable(_37006_LEVEL)) {
+							logger.log(_37006_LEVEL, _37006, ioe);
+						}
+					}
+				}
 				sbaos.reset();
 				sessionCount = 0;
 				if (fdbEntries != null) fdbEntries.clear();
