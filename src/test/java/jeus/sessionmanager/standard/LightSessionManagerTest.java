@@ -107,4 +107,16 @@ class LightSessionManagerTest {
 		assertEquals("cart", ((ObjectSession) readBack).getObject());
 		assertEquals(0, ((LightSessionManager) manager).getPassivateSessionsSize());
 	}
+
+	@Test
+	void idleSessionsOverTenBatchesAreAllPassivated() throws Throwable {
+		// each session passes the 1 MB batch limit alone, so twelve take twelve batches
+		SessionManager manager = start(1L);
+		for (int i = 0; i < 12; i++)
+			manager.createSession((Object) new byte[1100 * 1024]);
+		Thread.sleep(20);
+
+		manager.scavenge(System.currentTimeMillis());
+		assertEquals(12, ((LightSessionManager) manager).getPassivateSessionsSize());
+	}
 }
