@@ -21,6 +21,7 @@ import javax.transaction.xa.Xid;
 
 import jeus.transaction.logging.TransactionLog;
 import jeus.transaction.resources.JeusXAResource;
+import jeus.transaction.resources.LocalXAResourceWrapper;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -232,6 +233,28 @@ class TransactionManagerTest {
 		assertThrows(HeuristicMixedException.class, tm::commit);
 		assertEquals(Collections.singletonList("rolledback"), a.states());
 		assertEquals(Collections.singletonList("rolledback"), b.states());
+	}
+
+	@Test
+	void unloggedCommitDecisionAfterTheLocalResourceCommittedCommitsTheRest() throws Exception {
+		FakeRM a = rm("nolog-lrc-a");
+		List<String> local = Collections.synchronizedList(new ArrayList<String>());
+		tm.begin();
+		tm.getTransaction().enlistResource(a);
+		((TransactionImpl) tm.getTransaction()).enlistLocalXAResource(new LocalXAResourceWrapper() {
+			public void commit(Xid xid, boolean onePhase) {
+				local.add("committed");
+			}
+
+			public void rollback(Xid xid) {
+				local.add("rolledback");
+			}
+		});
+		// the local resource commits during prepare, then the commit record cannot be written
+		TMServer.getTransactionLog().close();
+		tm.commit();
+		assertEquals(Collections.singletonList("committed"), local);
+		assertEquals(Collections.singletonList("committed"), a.states());
 	}
 
 	@Test
