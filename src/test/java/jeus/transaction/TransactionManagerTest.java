@@ -203,6 +203,17 @@ class TransactionManagerTest {
 	}
 
 	@Test
+	void externalPrepareOfARolledBackBranchIsRefused() throws Exception {
+		XAResource tmxa = TxHelper.getTMXAResource();
+		Xid xid = new XidImpl(new byte[] { 4, 5, 6 }, new byte[] { 9 }, 4711);
+		tmxa.start(xid, XAResource.TMNOFLAGS);
+		tm.getTransaction().enlistResource(rm("ext-rb"));
+		tmxa.end(xid, XAResource.TMFAIL);
+		XAException e = assertThrows(XAException.class, () -> tmxa.prepare(xid));
+		assertEquals(XAException.XAER_NOTA, e.errorCode);
+	}
+
+	@Test
 	void recoveryCommitsLoggedBranchesAfterRestart() throws Exception {
 		FakeRM a = rm("rec-a"), b = rm("rec-b");
 		b.down = true;
