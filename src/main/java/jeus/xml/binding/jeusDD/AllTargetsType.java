@@ -179,11 +179,11 @@ public class AllTargetsType implements Serializable,
 			instance = objFact.createAllTargetsType();
 		} else {
 			// The name is built from the class name minus the package prefix. Each '$'-separated
-			// segment loses its last four characters. For example ".Foo$BarType" gives
-			// "create.Foo" and "Bar", joined as "create.FooBar".
+			// segment loses its last four characters. For example "FooType$BarType" gives
+			// "createFoo" and "Bar", joined as "createFooBar".
 			String m = "create"
 					+ getClass().getName()
-							.substring("jeus.xml.binding.jeusDD".length());
+							.substring("jeus.xml.binding.jeusDD.".length());
 			StringTokenizer stk = new StringTokenizer(m, "$");
 			m = "";
 			while (stk.hasMoreTokens()) {
