@@ -206,7 +206,7 @@ public class AssetType implements Serializable, JeusBindingInterface {
 		} else {
 			String m = "create"
 					+ getClass().getName()
-							.substring("jeus.xml.binding.jeusDD".length());
+							.substring("jeus.xml.binding.jeusDD.".length());
 			StringTokenizer stk = new StringTokenizer(m, "$");
 			m = "";
 			while (stk.hasMoreTokens()) {
