@@ -218,11 +218,11 @@ public class AutoDeployType
             instance = objFact.createAutoDeployType();
         } else {
 
-            // Takes the class name after the package prefix (it keeps the leading "."), splits it
+            // Takes the class name after the package prefix and its ".", splits it
             // on "$" for nested classes, and drops the last four characters of each token. The
             // resulting name must be a no-arg method on ObjectFactory.
             String methodName = "create" +
-                    getClass().getName().substring("jeus.xml.binding.jeusDD".length());
+                    getClass().getName().substring("jeus.xml.binding.jeusDD.".length());
             java.util.StringTokenizer stk = new java.util.StringTokenizer(methodName, "$");
             methodName = "";
             while (stk.hasMoreTokens()) {
