@@ -146,7 +146,7 @@ public class ConnectorComponentType
             // prefix. Each "$" token loses its last four characters, and the result must name a
             // no-arg ObjectFactory method.
             String methodName = "create" +
-                    getClass().getName().substring("jeus.xml.binding.jeusDD".length());
+                    getClass().getName().substring("jeus.xml.binding.jeusDD.".length());
             java.util.StringTokenizer stk = new java.util.StringTokenizer(methodName, "$");
             methodName = "";
             while (stk.hasMoreTokens()) {
