@@ -605,11 +605,11 @@ implements Serializable, JeusBindingInterface
         if (this.getClass().getName().equals("jeus.xml.binding.jeusDD.ContextGroupType")) {
             _result = _of.createContextGroupType();
         } else {
-            // The suffix after the package name keeps its leading dot, which StringTokenizer does
-            // not strip, so "$"-separated tokens each lose their last four characters (e.g.
-            // "Type") and are concatenated to form the factory method name; a class name whose
-            // tokens are shorter than four characters makes substring throw.
-            String _method = ((("create"+ this.getClass().getName().substring("jeus.xml.binding.jeusDD".length()))));
+            // The suffix after the package name and its dot is split on "$"; the tokens each lose
+            // their last four characters (e.g. "Type") and are concatenated to form the factory
+            // method name; a class name whose tokens are shorter than four characters makes
+            // substring throw.
+            String _method = ((("create"+ this.getClass().getName().substring("jeus.xml.binding.jeusDD.".length()))));
             StringTokenizer _st = new StringTokenizer(_method, "$");
             _method = "";
             while (_st.hasMoreTokens()) {
