@@ -271,7 +271,7 @@ public class DeploymentTargetType implements Serializable, JeusBindingInterface
 		}
 		else
 		{
-			String methodName = "create"+this.getClass().getName().substring("jeus.xml.binding.jeusDD".length());
+			String methodName = "create"+this.getClass().getName().substring("jeus.xml.binding.jeusDD.".length());
 			StringTokenizer stk = new StringTokenizer(methodName, "$");
 			methodName = "";
 			while(stk.hasMoreTokens())
