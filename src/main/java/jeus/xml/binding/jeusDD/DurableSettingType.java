@@ -230,15 +230,15 @@ public class DurableSettingType implements java.io.Serializable, JeusBindingInte
 		else {
 			// subclasses are created through the ObjectFactory method derived from their class name
 			String methodName = "create"
-					+ getClass().getName().substring("jeus.xml.binding.jeusDD".length());
+					+ getClass().getName().substring("jeus.xml.binding.jeusDD.".length());
 			java.util.StringTokenizer stk = new java.util.StringTokenizer(
 					methodName, "$");
 			methodName = "";
 			while (stk.hasMoreTokens()) {
 				String token = stk.nextToken();
 				// Each "$"-separated part loses its last 4 characters, so for a nested class
-				// X$InnerType the tokens ".X" and "InnerType" give "create" + ".X" trimmed to
-				// "creat" plus "Inner". Any factory lookup failure is rethrown unchecked.
+				// XType$InnerType the tokens "createXType" and "InnerType" give "createX" plus
+				// "Inner". Any factory lookup failure is rethrown unchecked.
 				methodName += token.substring(0, token.length() - 4);
 			}
 			try {
