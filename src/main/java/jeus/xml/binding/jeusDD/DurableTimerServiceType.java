@@ -244,7 +244,7 @@ public class DurableTimerServiceType implements java.io.Serializable, JeusBindin
         else
         {
             // subclasses are created through the ObjectFactory method derived from their class name
-            String methodName = "create" + getClass().getName().substring("jeus.xml.binding.jeusDD".length());
+            String methodName = "create" + getClass().getName().substring("jeus.xml.binding.jeusDD.".length());
             java.util.StringTokenizer stk = new java.util.StringTokenizer(methodName, "$");
             methodName = "";
             while (stk.hasMoreTokens())
