@@ -275,7 +275,7 @@ public class EjbComponentType implements Serializable, JeusBindingInterface {
             // The package prefix is removed, the remainder is split on '$', and the last four
             // characters of each piece are dropped before the pieces are joined again. Any failure
             // to find or call the method is rethrown unchecked.
-            String methodName = "create" + getClass().getName().substring("jeus.xml.binding.jeusDD".length());
+            String methodName = "create" + getClass().getName().substring("jeus.xml.binding.jeusDD.".length());
             StringTokenizer stk = new StringTokenizer(methodName, "$");
             methodName = "";
             while (stk.hasMoreTokens()) {
