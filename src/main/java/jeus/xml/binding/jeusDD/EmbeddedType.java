@@ -130,7 +130,7 @@ public class EmbeddedType implements Serializable, JeusBindingInterface {
         if (getClass().getName().equals("jeus.xml.binding.jeusDD.EmbeddedType")) {
             instance = objFact.createEmbeddedType();
         } else {
-            String methodName = "create" + getClass().getName().substring(("jeus.xml.binding.jeusDD").length());
+            String methodName = "create" + getClass().getName().substring(("jeus.xml.binding.jeusDD.").length());
             StringTokenizer stk = new StringTokenizer(methodName, "$");
             methodName = "";
             while (stk.hasMoreTokens()) {
