@@ -162,7 +162,7 @@ public class FileStorageType
 			// Each '$'-separated piece of this name has its last four characters removed before
 			// the pieces are joined. A piece shorter than four characters throws
 			// StringIndexOutOfBoundsException.
-			String methodName = "create"+getClass().getName().substring("jeus.xml.binding.jeusDD".length());
+			String methodName = "create"+getClass().getName().substring("jeus.xml.binding.jeusDD.".length());
 
 			java.util.StringTokenizer stk = new java.util.StringTokenizer(methodName, "$");
 			methodName = "";
