@@ -372,7 +372,7 @@ public class FunctionType implements Serializable, jeus.xml.binding.util.JeusBin
 			// For subclasses, the factory method name is derived from the class name, with each
 			// '$' piece losing its last four characters; a failed lookup is rethrown as
 			// RuntimeException.
-			String methodName = "create"+getClass().getName().substring("jeus.xml.binding.jeusDD".length());
+			String methodName = "create"+getClass().getName().substring("jeus.xml.binding.jeusDD.".length());
 
 			java.util.StringTokenizer stk = new java.util.StringTokenizer(methodName, "$");
 			methodName = "";
