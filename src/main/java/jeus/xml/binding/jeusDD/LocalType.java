@@ -160,7 +160,7 @@ public class LocalType
         if (getClass().getName().equals("jeus.xml.binding.jeusDD.LocalType")) {
             instance = objFact.createLocalType();
         } else {
-            String methodName = ("create"+ getClass().getName().substring("jeus.xml.binding.jeusDD".length()));
+            String methodName = ("create"+ getClass().getName().substring("jeus.xml.binding.jeusDD.".length()));
             StringTokenizer stk = new StringTokenizer(methodName,"$");
             methodName = "";
             while (stk.hasMoreTokens()) {
