@@ -182,7 +182,7 @@ public class LoginServiceType
             // A subclass is matched to a factory method by its class name. Every "$"-separated
             // piece is cut by four characters, so nested subclass names must end each piece in a
             // four-character suffix for getMethod to succeed.
-            String methodName = ("create"+ getClass().getName().substring("jeus.xml.binding.jeusDD".length()));
+            String methodName = ("create"+ getClass().getName().substring("jeus.xml.binding.jeusDD.".length()));
             StringTokenizer stk = new StringTokenizer(methodName,"$");
             methodName = "";
             while (stk.hasMoreTokens()) {
