@@ -262,7 +262,7 @@ public class MbeanType
             // This derives the factory method name for subclasses. Every "$"-separated piece of
             // the class name is shortened by four characters before the pieces are joined, and a
             // mismatch surfaces as a RuntimeException below.
-            String methodName = ("create"+ getClass().getName().substring("jeus.xml.binding.jeusDD".length()));
+            String methodName = ("create"+ getClass().getName().substring("jeus.xml.binding.jeusDD.".length()));
             StringTokenizer stk = new StringTokenizer(methodName,"$");
             methodName = "";
             while (stk.hasMoreTokens()) {
