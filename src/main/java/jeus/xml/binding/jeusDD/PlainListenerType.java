@@ -201,7 +201,7 @@ public class PlainListenerType
         if (getClass().getName().equals("jeus.xml.binding.jeusDD.PlainListenerType")) {
             instance = objFact.createPlainListenerType();
         } else {
-            String methodName = "create"+getClass().getName().substring("jeus.xml.binding.jeusDD".length());
+            String methodName = "create"+getClass().getName().substring("jeus.xml.binding.jeusDD.".length());
             StringTokenizer stk = new StringTokenizer(methodName, "$");
             methodName = "";
             while (stk.hasMoreTokens()) {
