@@ -337,7 +337,7 @@ public class QueueClusterType
         if (getClass().getName().equals("jeus.xml.binding.jeusDD.QueueClusterType")) {
             instance = objFact.createQueueClusterType();
         } else {
-            String methodName = "create"+getClass().getName().substring("jeus.xml.binding.jeusDD".length());
+            String methodName = "create"+getClass().getName().substring("jeus.xml.binding.jeusDD.".length());
             StringTokenizer stk = new StringTokenizer(methodName, "$");
             methodName = "";
             while (stk.hasMoreTokens()) {
