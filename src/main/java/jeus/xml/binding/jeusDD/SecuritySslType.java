@@ -170,7 +170,7 @@ _elementIdMap.put("Port"                             ,"7");
         } else {
             // subclass: build the factory method name from the '$'-separated
             // class name parts, each cut by its last 4 characters
-            methodName = "create" + this.getClass().getName().substring("jeus.xml.binding.jeusDD".length());
+            methodName = "create" + this.getClass().getName().substring("jeus.xml.binding.jeusDD.".length());
             java.util.StringTokenizer stk = new java.util.StringTokenizer(methodName, "$");
             methodName = "";
             while (stk.hasMoreTokens()) {
