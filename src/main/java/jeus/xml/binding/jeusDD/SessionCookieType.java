@@ -276,7 +276,7 @@ public void cleanDefault(){
         			// The factory method name comes from the class name after the package prefix.
         			// Each $-separated token loses its last four characters, which are expected to
         			// be a "Type" suffix.
-        			String methodName = "create" + getClass().getName().substring("jeus.xml.binding.jeusDD".length());
+        			String methodName = "create" + getClass().getName().substring("jeus.xml.binding.jeusDD.".length());
         			StringTokenizer stk = new StringTokenizer(methodName, "$");
         			methodName = "";
         			while (stk.hasMoreTokens()) {
