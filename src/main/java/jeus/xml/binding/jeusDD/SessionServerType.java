@@ -377,7 +377,7 @@ public class SessionServerType implements Serializable, JeusBindingInterface {
             // Subclasses are created through the matching ObjectFactory method,
             // named after the nested class names without their "Type" suffix.
             String methodName = "create"
-                    + this.getClass().getName().substring("jeus.xml.binding.jeusDD".length());
+                    + this.getClass().getName().substring("jeus.xml.binding.jeusDD.".length());
             java.util.StringTokenizer stk = new java.util.StringTokenizer(methodName, "$");
             methodName = "";
 
