@@ -788,11 +788,11 @@ public class SslListenerType implements Serializable, JeusBindingInterface {
             instance = objFact.createSslListenerType();
         } else {
             // Builds the ObjectFactory method name for a subclass of this type. The class name,
-            // minus the package prefix, still starts with "." (for example ".Outer$InnerType"),
-            // and that dot stays in the first token. Each token then loses its last four
-            // characters, so a name must end in a four-letter suffix such as "Type" for this to
-            // work. For example, ".FooType" gives "create.Foo" after cutting "Type".
-            String methodName = "create" + this.getClass().getName().substring("jeus.xml.binding.jeusDD".length());
+            // minus the package prefix and its "." (for example "Outer$InnerType"), is split on
+            // "$". Each token then loses its last four characters, so a name must end in a
+            // four-letter suffix such as "Type" for this to work. For example, "FooType" gives
+            // "createFoo" after cutting "Type".
+            String methodName = "create" + this.getClass().getName().substring("jeus.xml.binding.jeusDD.".length());
             StringTokenizer stk = new StringTokenizer(methodName, "$");
             methodName = "";
             while (stk.hasMoreTokens()) {
