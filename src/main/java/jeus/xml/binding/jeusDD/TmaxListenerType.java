@@ -1176,13 +1176,12 @@ public class TmaxListenerType implements Serializable, JeusBindingInterface {
 			instance = objFact.createTmaxListenerType();
 		else {
 			// Subclasses are created through the factory method derived from their class name
-			String methodName = "create" + getClass().getName().substring("jeus.xml.binding.jeusDD".length());
-			// The class name after the package prefix still starts with a dot, so the method name
-			// carries one too, for example "create.TmaxListenerType". Each '$'-separated token
-			// then loses its last four characters, which assumes every segment ends in "Type". For
-			// a top-level subclass such as "jeus.xml.binding.jeusDD.FooType" the loop gives
-			// "create.Foo". A lookup that fails is rethrown unchecked as a RuntimeException, not
-			// as a JAXBException.
+			String methodName = "create" + getClass().getName().substring("jeus.xml.binding.jeusDD.".length());
+			// The package prefix is cut with its dot, for example "createTmaxListenerType". Each
+			// '$'-separated token then loses its last four characters, which assumes every
+			// segment ends in "Type". For a top-level subclass such as
+			// "jeus.xml.binding.jeusDD.FooType" the loop gives "createFoo". A lookup that fails is
+			// rethrown unchecked as a RuntimeException, not as a JAXBException.
 			java.util.StringTokenizer stk = new java.util.StringTokenizer(methodName, "$");
 			methodName = "";
 			while (stk.hasMoreTokens()) {
