@@ -252,7 +252,7 @@ public class TroubleMonitorType implements Serializable, JeusBindingInterface {
         else {
             // After the package prefix is cut, each '$'-separated token loses its last four
             // characters, the length of "Type", before the tokens are joined.
-            String methodName = "create" + this.getClass().getName().substring("jeus.xml.binding.jeusDD".length());
+            String methodName = "create" + this.getClass().getName().substring("jeus.xml.binding.jeusDD.".length());
             StringTokenizer stk = new StringTokenizer(methodName, "$");
             methodName = "";
             while (stk.hasMoreTokens()) {
