@@ -249,10 +249,10 @@ public class VirtualHostsType implements Serializable, JeusBindingInterface {
         if (getClass().getName().equals("jeus.xml.binding.jeusDD.VirtualHostsType")) {
             instance = objFact.createVirtualHostsType();
         } else {
-            // For a nested class, the name after the package keeps its leading dot and '$'
+            // For a nested class, the name after the package and its dot keeps its '$'
             // separators, and each '$'-separated token loses its last four characters before being
             // joined. The factory method named by the result must exist, or the call below fails.
-            String methodName = ("create"+ getClass().getName().substring("jeus.xml.binding.jeusDD".length()));
+            String methodName = ("create"+ getClass().getName().substring("jeus.xml.binding.jeusDD.".length()));
             StringTokenizer stk = new StringTokenizer(methodName, "$");
             methodName = "";
             while (stk.hasMoreTokens()) {
