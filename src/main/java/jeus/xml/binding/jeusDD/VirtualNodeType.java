@@ -207,7 +207,7 @@ public class VirtualNodeType implements Serializable, JeusBindingInterface {
             // The factory method name comes from the class name: after the package part, each
             // '$'-separated token loses its last four characters. If no such method exists, the
             // call below fails.
-            String methodName = ("create"+ getClass().getName().substring("jeus.xml.binding.jeusDD".length()));
+            String methodName = ("create"+ getClass().getName().substring("jeus.xml.binding.jeusDD.".length()));
             StringTokenizer stk = new StringTokenizer(methodName, "$");
             methodName = "";
             while (stk.hasMoreTokens()) {
