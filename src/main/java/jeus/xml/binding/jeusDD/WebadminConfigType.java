@@ -298,7 +298,7 @@ public class WebadminConfigType
             if (this.getClass().getName().equals("jeus.xml.binding.jeusDD.WebadminConfigType")) {
                 instance = objFact.createWebadminConfigType();
             } else {
-                String methodName = ("create" + this.getClass().getName().substring(("jeus.xml.binding.jeusDD").length()));
+                String methodName = ("create" + this.getClass().getName().substring(("jeus.xml.binding.jeusDD.").length()));
                 StringTokenizer stk = new StringTokenizer(methodName, "$");
                 methodName = "";
                 while (stk.hasMoreTokens()) {
