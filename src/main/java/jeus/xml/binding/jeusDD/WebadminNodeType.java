@@ -862,12 +862,12 @@ implements Serializable, JeusBindingInterface
             instance = objFact.createWebadminNodeType();
         } else {
             // For a subclass, the factory method name is built from the class name after the
-            // package prefix: the leading "." stays, so "create" plus ".X$YType" is not a valid
+            // package prefix and its ".": "create" plus "XType$YType" is not a valid
             // name as is; it is split on "$" and each token loses its last four characters, which
-            // drops a trailing "Type". For example "create.FooType" becomes "create.Foo" only if
+            // drops a trailing "Type". For example "createFooType" becomes "createFoo" only if
             // the token is taken whole, so nested class names must each end in a four-character
             // suffix or the lookup fails.
-            String methodName = ("create".concat(this.getClass().getName().substring("jeus.xml.binding.jeusDD".length())));
+            String methodName = ("create".concat(this.getClass().getName().substring("jeus.xml.binding.jeusDD.".length())));
             StringTokenizer stk = new StringTokenizer(methodName, "$");
             methodName = "";
             while (stk.hasMoreTokens()) {
