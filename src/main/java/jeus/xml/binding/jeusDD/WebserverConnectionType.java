@@ -279,7 +279,7 @@ public class WebserverConnectionType implements Serializable, JeusBindingInterfa
         } else {
 
             // creating instance from inherited class
-            String methodName = "create" + this.getClass().getName().substring("jeus.xml.binding.jeusDD".length());
+            String methodName = "create" + this.getClass().getName().substring("jeus.xml.binding.jeusDD.".length());
             StringTokenizer stk = new StringTokenizer(methodName,"$");
             String token;
 
