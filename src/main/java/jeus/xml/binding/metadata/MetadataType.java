@@ -389,10 +389,10 @@ public class MetadataType implements Serializable {
         if (this.getClass().getName().equals("jeus.xml.binding.metadata.MetadataType")) {
             instance = objFact.createMetadataType();
         } else {
-            // Nested class names like MetadataType$FooType become "$FooType" after the package
-            // prefix is cut, then each "$" piece loses its last four characters ("FooType" gives
-            // "Foo"), giving "createFoo".
-            String methodName = "create" + this.getClass().getName().substring("jeus.xml.binding.metadata".length());
+            // Nested class names like MetadataType$FooType become "MetadataType$FooType" after the
+            // package prefix is cut, then each "$" piece loses its last four characters ("FooType"
+            // gives "Foo"), giving "createMetadataFoo".
+            String methodName = "create" + this.getClass().getName().substring("jeus.xml.binding.metadata.".length());
 
             StringTokenizer stk = new StringTokenizer(methodName, "$");
             methodName = "";
