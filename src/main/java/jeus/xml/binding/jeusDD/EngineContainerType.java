@@ -882,7 +882,7 @@ public class EngineContainerType implements Serializable, JeusBindingInterface {
 		} else {
 			String methodName = "create"
 					+ getClass().getName().substring(
-							"jeus.xml.binding.jeusDD".length());
+							"jeus.xml.binding.jeusDD.".length());
 			StringTokenizer stk = new StringTokenizer(methodName, "$");
 			methodName = "";
 			while (stk.hasMoreTokens()) {
