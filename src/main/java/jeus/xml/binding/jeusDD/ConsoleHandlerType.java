@@ -169,7 +169,7 @@ public  class ConsoleHandlerType extends CommonHandlerType implements Serializab
 			// to end in "Type".
 			String methodName = "create"
 					+ getClass().getName().substring(
-							"jeus.xml.binding.jeusDD".length());
+							"jeus.xml.binding.jeusDD.".length());
 
 			StringTokenizer stk = new StringTokenizer(methodName, "$");
 
