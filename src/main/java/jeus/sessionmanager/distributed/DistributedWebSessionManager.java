@@ -230,7 +230,7 @@ public class DistributedWebSessionManager extends AbstractSessionManager impleme
         // The local backup copy is removed, then a destroy packet is sent so the backup server
         // drops its copy too.
         removeBackupSession(internalId);
-        String backupServer = dynamicRemoteEngine.getBackupServerName();
+        String backupServer = (dynamicRemoteEngine != null) ? dynamicRemoteEngine.getBackupServerName() : null;
         destroyFromServer(backupServer, internalId);
         if (logger.isLoggable(JeusMessage_Session3._37090_LEVEL)) {
             logger.log(JeusMessage_Session3._37090_LEVEL, JeusMessage_Session3._37090, new String[] { getInfo(), session.getId() });
@@ -988,17 +988,20 @@ public class DistributedWebSessionManager extends AbstractSessionManager impleme
         SessionByteArrayOutputStream sbaos = (SessionByteArrayOutputStream) Constants.SESSION_OUTPUT_STREAM.get();
         
         sbaos.reset();
+        boolean written = false;
         try {
         	session.getWriteLock().lock();
         	try {
+        		// A failed write replies with no contents, as for a session that is not found.
         		session.writeSession(sbaos);
+        		written = true;
         	} catch (Exception e) { 
                 // ignore
         	} finally {
         		session.getWriteLock().unlock();
         	}
             recvPacket.setOpcode(65792);
-            recvPacket.setContents(sbaos.getByteArray());
+            recvPacket.setContents(written ? sbaos.getByteArray() : null);
         } finally {
             sbaos.clear();
         }

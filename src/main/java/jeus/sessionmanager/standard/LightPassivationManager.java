@@ -117,8 +117,8 @@ public class LightPassivationManager {
 
 	/**
 	 * Drains the map in batches. Each pass removes what it stored or dropped; sessions whose lock
-	 * could not be taken stay, so the loop retries at most WRITE_LOCK_CRITICAL_COUNT (10) times,
-	 * then logs the leftovers and gives up on them.
+	 * could not be taken stay, so the loop retries at most WRITE_LOCK_CRITICAL_COUNT (10) passes
+	 * in a row that store nothing, then logs the leftovers and gives up on them.
 	 */
 	public void storeSessions(HashMap passivations){
 		int criticalCnt = 0;
@@ -135,7 +135,7 @@ public class LightPassivationManager {
 				break;
 			}
 
-			serializeNstoreSessions(passivations, null, localStorage);
+			if (serializeNstoreSessions(passivations, null, localStorage) > 0) criticalCnt = 0;
 		}
 	}
 
@@ -175,6 +175,7 @@ public class LightPassivationManager {
 			// The session may expire before its write lock is taken; serializing it then
 			// throws an IllegalStateException.
 			FileDBEntry fileEntry = null;
+			int mark = sbaos.getCount();
 			try {
 				fileEntry = serialize(session, sbaos);
 
@@ -196,8 +197,17 @@ public class LightPassivationManager {
 				session.destroy();
 				it.remove();
 
-				// After any other failure the buffer and entries collected so far are discarded,
-				// so sessions already taken out of the map in this batch are not stored.
+				// After any other failure the buffer may end in partial bytes, so the batch is
+				// stored only up to their start before the reset.
+				if (storage != null) {
+					try {
+						storage.storeEntries(fdbEntries, sbaos.getByteArray(), mark);
+					} catch (IOException ioe) {
+						if (logger.isLoggable(_37006_LEVEL)) {
+							logger.log(_37006_LEVEL, _37006, ioe);
+						}
+					}
+				}
 				sbaos.reset();
 				sessionCount = 0;
 				if (fdbEntries != null) fdbEntries.clear();

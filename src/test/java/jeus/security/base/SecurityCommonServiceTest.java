@@ -3,8 +3,13 @@ package jeus.security.base;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.time.Duration;
+
+import jeus.security.container.ejb.EJBSecurity;
 import jeus.security.resource.ResourcePermission;
 import jeus.util.RuntimeContext;
 import jeus.util.server.JeusEnvironment;
@@ -55,5 +60,23 @@ class SecurityCommonServiceTest {
 
         assertTrue(CodeSubject.isCode(SecurityCommonService.logout()));
         assertSame(alice, SecurityCommonService.getCurrentSubject());
+    }
+
+    /** A role check whose login fails leaves the caller's subject on the thread. */
+    @Test
+    void failedRoleCheckLoginKeepsTheCaller() throws Exception {
+        Subject alice = Subject.makeSubject(DOMAIN, "alice", "secret");
+        SecurityCommonService.assotiateSubjectWithThread(alice);
+
+        // no security service of this domain answers, so the login of bob fails
+        assertThrows(Exception.class, () -> EJBSecurity.checkEJBRolePermission("default", DOMAIN, "bob", "admin"));
+        assertSame(alice, SecurityCommonService.getCurrentSubject());
+    }
+
+    /** On a server whose security is not installed, logout answers anonymous and logoutAll ends. */
+    @Test
+    void logoutAllEndsOnAServerWithoutSecurity() {
+        JeusEnvironment.init(previousContext, JeusEnvironment.ContextType.ServerContext);
+        assertTimeoutPreemptively(Duration.ofSeconds(10), SecurityCommonService::logoutAll);
     }
 }
