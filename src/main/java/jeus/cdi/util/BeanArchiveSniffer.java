@@ -27,7 +27,7 @@ import org.jboss.weld.xml.BeansXmlParser;
  */
 public class BeanArchiveSniffer {
 
-    private static final JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.weld");
+    private static final JeusLogger logger = JeusLogger.getLogger("jeus.weld");
 
     /**
      * Returns true if the beans.xml of the archive sets the bean discovery mode to none,

@@ -98,7 +98,7 @@ public class EjbDescriptorImpl<T> implements EjbDescriptor<T> {
 			if(sessionDesc.isStateful() ){
 				// This returns the bean info's own collection, so callers mutating it change the
 				// bean info; non-stateful beans get a fresh empty set.
-				removeMethods = (Set<Method>) sessionDesc.getRemoveMethods();
+				removeMethods = sessionDesc.getRemoveMethods();
 			}
 		}
 		return removeMethods;

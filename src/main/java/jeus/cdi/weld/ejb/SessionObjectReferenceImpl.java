@@ -54,7 +54,7 @@ public class SessionObjectReferenceImpl implements SessionObjectReference {
 				throw new EJBException("failed to create EJB " + ejbId);
 			}
 		}
-		SessionContainer sessionContainer = (SessionContainer) handler._getContainer();
+		SessionContainer sessionContainer = handler._getContainer();
 		BeanInfo beanInfo = sessionContainer.getBeanInfo();
 		try {
 			// Asking for the bean class itself means the no-interface view, which is served
@@ -74,7 +74,7 @@ public class SessionObjectReferenceImpl implements SessionObjectReference {
 		if (handler == null) {
 			throw new UnsupportedOperationException(ErrorMsgManager.getErrorStringMessage(JeusMessage_CDI_Exception._10));
 		}
-		SessionContainer sessionContainer = (SessionContainer) handler._getContainer();
+		SessionContainer sessionContainer = handler._getContainer();
 		// Only stateful beans can be removed explicitly; other kinds throw before any removal is
 		// attempted.
 		if (sessionContainer.isStateful()==false) {

@@ -100,7 +100,7 @@ public class EjbServicesImpl implements EjbServices{
 		String clientView = null;
 		if( beanInfo.hasOnlyNoInterfaceView()) {
 			// no interface view
-			clientView = (String) beanInfo.getGenInterfaceName();
+			clientView = beanInfo.getGenInterfaceName();
 		}else if( !(jeusEJBDesImpl.getLocalBusinessInterfaces().isEmpty()) ) {
 			// get interface name
 			org.jboss.weld.ejb.spi.BusinessInterfaceDescriptor businessInterfaceDescriptor = 
@@ -198,7 +198,7 @@ public class EjbServicesImpl implements EjbServices{
 		// from the bean info.
 		jeusBeanInfo.setCDIIntercetorBindings(interceptorBindingInfo);
 		
-		BaseBeanContainer container = (BaseBeanContainer) findAnyEJBContainer(ejbDesc);
+		BaseBeanContainer container = findAnyEJBContainer(ejbDesc);
 		// Only session and message-driven containers reinitialize; null or other containers keep
 		// existing interceptors.
 		if( container != null && ( container instanceof SessionContainer || container instanceof MessageDrivenContainer ) ) {
