@@ -88,7 +88,7 @@ import jeus.xml.binding.jeusDD.SystemLoggingType;
 
 public final class ClientContainer {
 
-    private static final JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.client");
+    private static final JeusLogger logger = JeusLogger.getLogger("jeus.client");
     private static long startTime;
 
     // client program specification
