@@ -28,7 +28,7 @@ import jeus.util.message.JeusMessage_JCA0;
  * The <code>ConnectorFactory</code> class is used to make a connection factory object for certain connector. 
  */
 public class ConnectorFactory implements ObjectFactory {
-    private static final JeusLogger logger = (JeusLogger) JeusLogger.getLogger(ConnectorLoggers.NO_CATEGORY);
+    private static final JeusLogger logger = JeusLogger.getLogger(ConnectorLoggers.NO_CATEGORY);
 
     /**
      * Expects a PropertyReference whose first entry holds the module name and second the pool id;

@@ -23,7 +23,7 @@ import jeus.util.properties.JeusServerProperties;
  * and, for non-standalone modules, run inside the owning application.
  */
 public final class JeusConnectionManager implements ConnectionManager, LazyEnlistableConnectionManager {
-    private static final JeusLogger logger = (JeusLogger)JeusLogger.getLogger("jeus.connectionpool.jca");
+    private static final JeusLogger logger = JeusLogger.getLogger("jeus.connectionpool.jca");
     private final ManagedConnectionPool managedConnectionPool;
     private final String appName; 
     private final boolean standaloneModule;

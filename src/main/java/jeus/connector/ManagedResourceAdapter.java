@@ -31,7 +31,7 @@ import jeus.util.message.JeusMessage_JCA1;
  *  
  */
 public class ManagedResourceAdapter implements ResourceAdapter {
-	private static final JeusLogger logger = (JeusLogger)JeusLogger.getLogger(ConnectorLoggers.NO_CATEGORY);
+	private static final JeusLogger logger = JeusLogger.getLogger(ConnectorLoggers.NO_CATEGORY);
     private ResourceAdapter actualResourceAdapter;
     private ManagedResourceAdapterInfo resourceAdapterInfo;
     private BootstrapContext ctx;

@@ -40,7 +40,7 @@ import jeus.util.pool.Work;
 
 public class JCAConnectionFactoryInternal extends J2EEManagedObjectSupport implements JCAConnectionFactoryInternalMBean {
     private static final JeusLogger logger =
-            (JeusLogger) JeusLogger.getLogger("jeus.connectionpool.jca");
+            JeusLogger.getLogger("jeus.connectionpool.jca");
 
     protected static final String[] childTypes = {"JCAManagedConnectionFactory"};
 

@@ -55,7 +55,7 @@ import jeus.util.message.JeusMessage_JCA1;
 public class JCAResourceInternal extends J2EEResource implements JCAResourceInternalMBean {
 
 	private static final JeusLogger logger =
-			(JeusLogger) JeusLogger.getLogger("jeus.connector.deployment");
+			JeusLogger.getLogger("jeus.connector.deployment");
 
 	private final JCAStatsHolder stats   = new JCAStatsHolder();
 

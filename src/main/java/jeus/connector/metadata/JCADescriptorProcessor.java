@@ -45,7 +45,7 @@ import jeus.xml.binding.jeusDD.ObjectFactory;
 
 public class JCADescriptorProcessor {
 	private static final JeusLogger logger = 
-		(JeusLogger) JeusLogger.getLogger("jeus.connector.deployment");
+		JeusLogger.getLogger("jeus.connector.deployment");
 	
 	private final FileArchive rarArchiveHome;
 

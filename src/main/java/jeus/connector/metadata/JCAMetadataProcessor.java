@@ -28,7 +28,7 @@ import jeus.xml.binding.jeusDD.ConnectorType;
 import jeus.xml.binding.jeusDD.TypePropertyType;
 
 public class JCAMetadataProcessor {
-	private static final JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.connector.deployment");
+	private static final JeusLogger logger = JeusLogger.getLogger("jeus.connector.deployment");
 
 	public static String getTansactionSupportAsString(TransactionSupport.TransactionSupportLevel txSupport) {
 		if (txSupport == TransactionSupport.TransactionSupportLevel.NoTransaction)

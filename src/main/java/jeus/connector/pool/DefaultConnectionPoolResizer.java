@@ -16,7 +16,7 @@ import jeus.util.pool.ScheduledExecutor;
  */
 public class DefaultConnectionPoolResizer implements ConnectionPoolResizer
 {
-	private static final JeusLogger logger = (JeusLogger) JeusLogger.getLogger(ConnectionPoolLoggers.NO_CATEGORY);
+	private static final JeusLogger logger = JeusLogger.getLogger(ConnectionPoolLoggers.NO_CATEGORY);
 
 	private PhysicalConnectionPool phyConnPool;
 

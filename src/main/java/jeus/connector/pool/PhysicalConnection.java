@@ -36,8 +36,8 @@ import jeus.util.message.JeusMessage_JCA0;
  * once the last one is closed, unless a transaction keeps the handle open.
  */
 public abstract class PhysicalConnection implements ManagedConnection, JeusLocalTransaction {
-	private static final JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.connectionpool");
-	private static final JeusLogger txLogger = (JeusLogger) JeusLogger.getLogger("jeus.connectionpool.transaction");
+	private static final JeusLogger logger = JeusLogger.getLogger("jeus.connectionpool");
+	private static final JeusLogger txLogger = JeusLogger.getLogger("jeus.connectionpool.transaction");
 	public static final int NEWLY_CREATED_CONNECTION = -1;
 	private static TransactionManager txManager = TxHelper.getTransactionManager();
 

@@ -51,7 +51,7 @@ import jeus.util.pool.ScheduledExecutor;
 import jeus.util.properties.JeusServerProperties;
 
 public abstract class PhysicalConnectionPool {
-    private static final JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.connectionpool");
+    private static final JeusLogger logger = JeusLogger.getLogger("jeus.connectionpool");
 
     private static final boolean DEBUG_CONNECTION_COUNTS = false;
 
@@ -657,7 +657,7 @@ public abstract class PhysicalConnectionPool {
             tx.registerSynchronization(new XAConnectionSynchronization(phyConn));
 
             if (shareable) {
-                Map matchingInfoToConnMap = (Map) matchingInfoToSharedConnMap.get();
+                Map matchingInfoToConnMap = matchingInfoToSharedConnMap.get();
                 if (matchingInfoToConnMap.get(phyConn.getPhysicalConnectionGroupInfo()) == null) {
                     matchingInfoToConnMap.put(phyConn.getPhysicalConnectionGroupInfo(), phyConn);
                     phyConn.setShared(true);
@@ -678,7 +678,7 @@ public abstract class PhysicalConnectionPool {
             phyConn.setAssociatedWithTransaction(true, tx.getGTID());
             tx.registerSynchronization(new XAConnectionSynchronization(phyConn));
 
-            Map matchingInfoToConnMap = (Map) matchingInfoToSharedConnMap.get();
+            Map matchingInfoToConnMap = matchingInfoToSharedConnMap.get();
             if (matchingInfoToConnMap.get(phyConn.getPhysicalConnectionGroupInfo()) == null) {
                 matchingInfoToConnMap.put(phyConn.getPhysicalConnectionGroupInfo(), phyConn);
                 phyConn.setShared(true);
@@ -783,7 +783,7 @@ public abstract class PhysicalConnectionPool {
                     checkEnlistedLocalTransaction(tx);
                 }
 
-                Map matchingInfoToConnMap = (Map) matchingInfoToSharedConnMap.get();
+                Map matchingInfoToConnMap = matchingInfoToSharedConnMap.get();
                 phyConn = (PhysicalConnection) matchingInfoToConnMap.get(physicalConnectionGroupingInfo);
             }
         }

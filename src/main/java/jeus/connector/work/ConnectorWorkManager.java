@@ -61,7 +61,7 @@ import jeus.util.pool.WrappedWorkException;
  * never receives work never creates threads.
  */
 public class ConnectorWorkManager implements WorkManager {
-	private static final JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.connector.work");
+	private static final JeusLogger logger = JeusLogger.getLogger("jeus.connector.work");
 
 	public static final String STANDARD_HINT_NAME = "javax.resource.Name";
 	public static final String STANDARD_HINT_LONG_RUNNING = "javax.resource.LongRunning";

@@ -17,8 +17,8 @@ import jeus.util.message.JeusMessage_JCA0;
  * Physical connection(actual connection) 에 대한 connection events 들을 처리한다.
  */
 public class ConnectorConnectionEventListener implements ConnectionEventListener {
-	private static final JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.connectionpool.jca");
-	private static final JeusLogger txLogger = (JeusLogger) JeusLogger.getLogger("jeus.connectionpool.transaction");
+	private static final JeusLogger logger = JeusLogger.getLogger("jeus.connectionpool.jca");
+	private static final JeusLogger txLogger = JeusLogger.getLogger("jeus.connectionpool.transaction");
 
 	private final JCAPhysicalConnection phyConn;
 	private final ManagedConnectionPool phyConnectionPool;

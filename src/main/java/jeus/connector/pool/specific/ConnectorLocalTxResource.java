@@ -15,7 +15,7 @@ import jeus.util.message.JeusMessage_JCA0;
  * are ignored because a local transaction has only one branch.
  */
 public final class ConnectorLocalTxResource extends LocalXAResourceWrapper {
-  private static final JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.connectionpool.jca");
+  private static final JeusLogger logger = JeusLogger.getLogger("jeus.connectionpool.jca");
 
   private LocalTransaction actualLocalTx;
   private JCAPhysicalConnection phyConn;

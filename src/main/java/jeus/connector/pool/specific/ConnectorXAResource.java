@@ -15,7 +15,7 @@ import jeus.util.message.JeusMessage_JCA0;
  * adapter pass through unchanged so their error codes survive.
  */
 public class ConnectorXAResource extends XAResourceWrapper {
-	private static final JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.connectionpool.jca");
+	private static final JeusLogger logger = JeusLogger.getLogger("jeus.connectionpool.jca");
 	
 	private JCAPhysicalConnection phyConn;
 	

@@ -16,7 +16,7 @@ import jeus.util.trace.JeusManagedResource;
  *  ConnectionHandle for the JCA connection.
  */
 public class JCAConnectionHandle extends WrappedConnectionHandle {
-	private static final JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.connectionpool.jca");
+	private static final JeusLogger logger = JeusLogger.getLogger("jeus.connectionpool.jca");
 
 	private final JCAPhysicalConnection phyConn;
 

@@ -43,7 +43,7 @@ import jeus.util.message.JeusMessage_JCA1;
  * 
  */
 public class JCAPhysicalConnection extends PhysicalConnection {
-	private static final JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.connectionpool.jca");
+	private static final JeusLogger logger = JeusLogger.getLogger("jeus.connectionpool.jca");
 	private ManagedConnectionPool pool;
 	private ManagedConnection actualManagedConn;
 	private Object preparedActualHandle;

@@ -48,7 +48,7 @@ import jeus.util.security.encrypt.EncryptionUtil;
  * the pool's configured user name.
  */
 public final class ManagedConnectionPool extends PhysicalConnectionPool implements Referenceable {
-	private static final JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.connectionpool.jca");
+	private static final JeusLogger logger = JeusLogger.getLogger("jeus.connectionpool.jca");
 
 	private final JCAConnectionPoolInfo poolInfo;
 	private final JCAPhysicalConnectionFactory connectorPhyConnFactory;
