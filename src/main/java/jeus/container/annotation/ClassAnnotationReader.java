@@ -20,7 +20,7 @@ public class ClassAnnotationReader {
     /**
      * Class logging equipment
      */
-    private static JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus");
+    private static JeusLogger logger = JeusLogger.getLogger("jeus");
 
     /**
      * the target class to be scanned.

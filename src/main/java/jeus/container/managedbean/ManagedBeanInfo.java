@@ -39,7 +39,7 @@ import jeus.util.message.JeusMessage_Deploy;
 public class ManagedBeanInfo implements Serializable {
     private static final long serialVersionUID = 8170079748658681986L;
 
-    private static JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.managedbean");
+    private static JeusLogger logger = JeusLogger.getLogger("jeus.managedbean");
 
     private String name;
 

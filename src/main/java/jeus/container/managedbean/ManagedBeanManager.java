@@ -23,7 +23,7 @@ import jeus.util.message.JeusMessage_Deploy;
  */
 public class ManagedBeanManager {
 
-    private static JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.managedbean");
+    private static JeusLogger logger = JeusLogger.getLogger("jeus.managedbean");
 
     private final NamingEnvironment namingEnvironment;
 

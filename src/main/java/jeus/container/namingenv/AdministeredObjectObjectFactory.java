@@ -25,7 +25,7 @@ import jeus.util.message.JeusMessage_JndiENC;
 
 public class AdministeredObjectObjectFactory implements ObjectFactory {
 
-	protected final static JeusLogger logger = (JeusLogger)JeusLogger.getLogger("jeus.jndi.enc");
+	protected final static JeusLogger logger = JeusLogger.getLogger("jeus.jndi.enc");
 
 	public Object getObjectInstance(Object object, Name name, Context nameCtx, Hashtable<?, ?> environment) throws Exception {
 		PropertyReference ref = (PropertyReference)object;

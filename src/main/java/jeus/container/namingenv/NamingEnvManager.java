@@ -29,7 +29,7 @@ import jeus.util.message.JeusMessage_JndiENC;
 import jeus.util.server.JeusEnvironment;
 
 public class NamingEnvManager {
-	public final static JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.jndi.enc");
+	public final static JeusLogger logger = JeusLogger.getLogger("jeus.jndi.enc");
 
     /**
      * The element which follows happens under the context of "java:comp/env/".

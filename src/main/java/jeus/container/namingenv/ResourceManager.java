@@ -19,7 +19,7 @@ public abstract class ResourceManager {
 
     protected Map<String, ResourceInfo> resourceInfoMapInDescriptor = new HashMap<String, ResourceInfo>();
 
-    protected static final JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.jndi.enc");
+    protected static final JeusLogger logger = JeusLogger.getLogger("jeus.jndi.enc");
 
     public ResourceManager(String environmentID) {
         this.environmentID = environmentID;

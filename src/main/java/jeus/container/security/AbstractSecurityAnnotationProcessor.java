@@ -32,7 +32,7 @@ public abstract class AbstractSecurityAnnotationProcessor <T extends AbstractSec
 		
 		//Process @DeclareRoles annotation
 		List<DeclareRoles> rolesList =
-			(List<DeclareRoles>) ClassUtil.getAllAnnotations(
+			ClassUtil.getAllAnnotations(
 					cls, DeclareRoles.class, Object.class);
 		
 		// Roles from every @DeclareRoles found are merged in the order returned. Duplicates are

@@ -13,7 +13,7 @@ import jeus.util.logging.JeusLogger;
 public class ManagedBeanInvocation
 {
 	public final static String classname = ManagedBeanInvocation.class.getName();
-	protected static JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.ejb");
+	protected static JeusLogger logger = JeusLogger.getLogger("jeus.ejb");
 	protected ManagedBeanInvocationRequest request;
 	protected ManagedBeanInterceptor[] interceptors;
 

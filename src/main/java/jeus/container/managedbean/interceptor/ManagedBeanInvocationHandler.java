@@ -62,7 +62,7 @@ public class ManagedBeanInvocationHandler implements InvocationHandler
 		request.setCaller(this);
 
 		ManagedBeanInvocation invocation = new ManagedBeanInvocation(request);
-		ManagedBeanInterceptor[] interceptors = (ManagedBeanInterceptor[]) managedBeanInfo.getInterceptorTable().get(request.getType());
+		ManagedBeanInterceptor[] interceptors = managedBeanInfo.getInterceptorTable().get(request.getType());
 		invocation.initInterceptors(interceptors);
 
 		// The push is done before the try, and popInvocation in the finally block always removes
