@@ -18,7 +18,7 @@ import org.omg.CORBA.ORB;
  * plus TransientNameService in this JVM) is reachable from start and stop.
  */
 public class COSNamingService {
-    private static JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.corba");
+    private static JeusLogger logger = JeusLogger.getLogger("jeus.corba");
 
     private ORB orb;
     private TransientNameService nameService;

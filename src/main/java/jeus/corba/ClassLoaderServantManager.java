@@ -41,7 +41,7 @@ public class ClassLoaderServantManager extends LocalObject implements ServantLoc
 	private ClassLoader classLoader;
 
 	/** logger */
-	private static final JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.corba");
+	private static final JeusLogger logger = JeusLogger.getLogger("jeus.corba");
 
 	/**
 	 * Constructor

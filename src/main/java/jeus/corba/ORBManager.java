@@ -16,7 +16,7 @@ import org.omg.CORBA.ORB;
  */
 public class ORBManager {
 
-    protected static final JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.corba");
+    protected static final JeusLogger logger = JeusLogger.getLogger("jeus.corba");
 
     /** The interoperable ORB of the server; null until ServerORBManager makes it. */
     protected static ORB interopORB;
