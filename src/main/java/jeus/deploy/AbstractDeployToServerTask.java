@@ -22,7 +22,7 @@ import jeus.util.server.JeusEnvironment;
  * Base for pooled work items that perform a deployment operation on a single target server.
  * */
 public abstract class AbstractDeployToServerTask implements Work {
-	protected static final JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.deploy");
+	protected static final JeusLogger logger = JeusLogger.getLogger("jeus.deploy");
 
 	protected final String targetServerName;
 	protected final String taskName;
@@ -70,7 +70,7 @@ public abstract class AbstractDeployToServerTask implements Work {
 
 			// Takes the first match only; an empty query result makes this index fail and the
 			// exception reaches the caller.
-			serverDeploymentServiceMBean = (ServerDeploymentServiceMBean) MBeanServerInvocationHandler.newProxyInstance(serverConnection, objectNames[0], ServerDeploymentServiceMBean.class, false);
+			serverDeploymentServiceMBean = MBeanServerInvocationHandler.newProxyInstance(serverConnection, objectNames[0], ServerDeploymentServiceMBean.class, false);
 		}
 		// Retry is turned off once the MBean is bound; callers turn it back on when their
 		// operation ends.

@@ -83,7 +83,7 @@ import jeus.xml.binding.jeusDD.ServiceClientType;
 import org.jboss.weld.bootstrap.WeldBootstrap;
 
 public abstract class AbstractDeployer implements ExecutionModule {
-	protected static final JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.deploy");
+	protected static final JeusLogger logger = JeusLogger.getLogger("jeus.deploy");
 
 	/**
 	 * J2EDeployedObject for this module

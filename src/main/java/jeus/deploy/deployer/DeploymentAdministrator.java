@@ -80,7 +80,7 @@ import jeus.xml.binding.JeusJAXBException;
  * redeploy an application.
  */
 public class DeploymentAdministrator {
-	private static final JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.deploy");
+	private static final JeusLogger logger = JeusLogger.getLogger("jeus.deploy");
 
 	private static final DeploymentAdministrator INSTANCE = new DeploymentAdministrator();
 

@@ -1599,7 +1599,7 @@ public class EARDeployer extends AbstractDeployer {
 						InputJarArchive libJarArchive = null;
 
 						try {
-							libJarArchive = (InputJarArchive) JarArchiveFactory.openArchiveStatic(fileInLibDir.getAbsolutePath());
+							libJarArchive = JarArchiveFactory.openArchiveStatic(fileInLibDir.getAbsolutePath());
 						} catch (ZipException ze) {
 							throw new DeploymentException(
 									ErrorMsgManager.getLocalizedString(JeusMessage_Deploy._187, libDirPath + File.separator + fileInLibDir.getAbsolutePath()),

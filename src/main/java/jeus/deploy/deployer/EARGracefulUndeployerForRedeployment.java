@@ -30,7 +30,7 @@ class EARGracefulUndeployerForRedeployment implements GracefulUndeployer, Work {
 
     private TimerTask timerTask;
 
-    private static final JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.deploy");
+    private static final JeusLogger logger = JeusLogger.getLogger("jeus.deploy");
 
     EARGracefulUndeployerForRedeployment(EARDeployer oldDeployer, int oldGracefulUndeploymentTimeout, Subject subject) {
         ApplicationDeploymentDescription oldDeploymentDescription = oldDeployer.getApplicationDeploymentDescription();

@@ -20,7 +20,7 @@ import jeus.util.pool.Work;
  * out, or release() cancels it, then undeploys the old module under the given subject.
  */
 public class EJBGracefulUndeployer implements GracefulUndeployer, Work {
-	private static final JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.deploy");
+	private static final JeusLogger logger = JeusLogger.getLogger("jeus.deploy");
 
 	private final Lock checkLock = new ReentrantLock();
 	private final Condition noMoreAccessCondition = checkLock.newCondition();

@@ -1351,12 +1351,12 @@ public class EJBModuleDeployer extends ModuleDeployer {
 	public void registerAllEJBMBeans() throws InstanceAlreadyExistsException {
         Map<String, BeanContainer> containerList = module.getBeanContainerList();
 
-        J2EEManagedObjectSupport moduleRepresentativeMBean = (J2EEManagedObjectSupport) getRepresentativeMBean();
+        J2EEManagedObjectSupport moduleRepresentativeMBean = getRepresentativeMBean();
 
         for (String beanName : containerList.keySet()) {
             BeanContainer container = containerList.get(beanName);
 
-            EJB mBean = (EJB) container.createMBean(j2EEDeployedObject.getObjectName(), getApplicationTime());
+            EJB mBean = container.createMBean(j2EEDeployedObject.getObjectName(), getApplicationTime());
 
             /*
              * Creating Delegate Bean
@@ -1371,7 +1371,7 @@ public class EJBModuleDeployer extends ModuleDeployer {
                     BeanContainer oldBeanContainer = null;
                     if (ejbGracefulUndeployer != null) {
                         oldBeanContainer =
-                            (BeanContainer) ((EJBModuleDeployer) ejbGracefulUndeployer.getOldDeployer()).module
+                            ((EJBModuleDeployer) ejbGracefulUndeployer.getOldDeployer()).module
                                     .getBeanContainerList().get(beanName);
                     } else {
                         GracefulUndeployer earGracefulUndeployer = null;
@@ -1387,7 +1387,7 @@ public class EJBModuleDeployer extends ModuleDeployer {
                                     (EJBModuleDeployer) oldEARDeployer.getModuleDeployer(moduleUri);
                                 if (oldEJBModuleDeployer != null) {
                                     oldBeanContainer =
-                                        (BeanContainer) oldEJBModuleDeployer.module.getBeanContainerList().get(
+                                        oldEJBModuleDeployer.module.getBeanContainerList().get(
                                             beanName);
                                 }
                             }
@@ -1488,7 +1488,7 @@ public class EJBModuleDeployer extends ModuleDeployer {
         Map<String, BeanContainer> containerList = module.getBeanContainerList();
         for (String beanName : containerList.keySet()) {
             BeanContainer container = containerList.get(beanName);
-            EJBDelegate representativeEJBMBean = (EJBDelegate) container.getRepresentativeMBean();
+            EJBDelegate representativeEJBMBean = container.getRepresentativeMBean();
             if (representativeEJBMBean != null) {
                 representativeEJBMBean.setRealMBeanRef(container.getRealMBean());
             }
@@ -1566,9 +1566,9 @@ public class EJBModuleDeployer extends ModuleDeployer {
                 // Message destinations go into the EAR's application environment when the module
                 // is inside an EAR, otherwise into the module's environment.
                 if (isBelongToEAR()) {
-                    namingEnvironment = (NamingEnvironment) eARDeployer.getAppNamingEnvironment();
+                    namingEnvironment = eARDeployer.getAppNamingEnvironment();
                 } else {
-                    namingEnvironment = (NamingEnvironment) getModuleNamingEnvironment();
+                    namingEnvironment = getModuleNamingEnvironment();
                 }
                 namingEnvironment.addMessageDestination(jndiName, exportName);
             }
@@ -1647,7 +1647,7 @@ public class EJBModuleDeployer extends ModuleDeployer {
         Manifest manifest = archive.getManifest();
 
         if (manifest != null) {
-            Attributes attribs = (Attributes) manifest.getMainAttributes();
+            Attributes attribs = manifest.getMainAttributes();
             String classPaths = attribs.getValue(Attributes.Name.CLASS_PATH);
 
             if (classPaths != null) {

@@ -24,7 +24,7 @@ public class EjbDeploymentDescriptorFile extends DeploymentDescriptorFile {
 
     public static final String rootElement = "ejb-jar";
 
-	private static final JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.ejb");
+	private static final JeusLogger logger = JeusLogger.getLogger("jeus.ejb");
 
     protected String getSchemaFileName() {
         return xsdFileName;

@@ -127,7 +127,7 @@ public abstract class DeploymentPlanApplier {
 	private static final boolean WINDOWS_PLATFORM = System.getProperty("os.name").toLowerCase().contains("win"); 
 	
 	
-	static final JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.deploy");
+	static final JeusLogger logger = JeusLogger.getLogger("jeus.deploy");
 
 	
 	/**

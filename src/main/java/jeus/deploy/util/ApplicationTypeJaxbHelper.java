@@ -29,7 +29,7 @@ import jeus.xml.binding.j2ee.ObjectFactory;
 import org.xml.sax.SAXException;
 
 public class ApplicationTypeJaxbHelper {
-    private static final JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.deploy");
+    private static final JeusLogger logger = JeusLogger.getLogger("jeus.deploy");
     private static final String DEFAULT_JAVAEE_APP_VERSION = "6";
     public static final String DEPLOY_TYPE_EAR = "EAR";
     public static final String DEPLOY_TYPE_EXPLODED_EAR = "EXPLODED_EAR";

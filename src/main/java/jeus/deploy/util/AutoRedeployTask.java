@@ -31,7 +31,7 @@ import jeus.util.server.JeusEnvironment;
  * Scheduled task that redeploys an application when the timestamp of its watched file changes.
  */
 public class AutoRedeployTask extends ScheduleTask {
-    private static final JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.deploy.autoredeploy");
+    private static final JeusLogger logger = JeusLogger.getLogger("jeus.deploy.autoredeploy");
     private String applicationId;
     private File standardDDFile;
     private long lastModifiedTime;

@@ -38,7 +38,7 @@ import jeus.util.message.JeusMessage_Deploy;
  * fields, so one instance must not scan two classes at the same time.
  */
 public class CDIClassAnnotationChecker extends ClassVisitor {
-    private static final JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.deploy.annotation");
+    private static final JeusLogger logger = JeusLogger.getLogger("jeus.deploy.annotation");
 
     /**
      * Every pool holds JVM type descriptors such as "Ljavax/enterprise/context/RequestScoped;",

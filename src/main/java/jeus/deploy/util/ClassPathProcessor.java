@@ -29,7 +29,7 @@ public class ClassPathProcessor {
     /**
      * The logger
      */
-    protected static final JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.deploy");
+    protected static final JeusLogger logger = JeusLogger.getLogger("jeus.deploy");
 
     /**
      * Resolves each Extension-List token through the extension library manager using the

@@ -66,7 +66,7 @@ import jeus.util.message.JeusMessage_Deploy;
  * categories matched.
  */
 public class JavaEEClassAnnotationChecker extends ClassVisitor {
-    private static final JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.deploy.annotation");
+    private static final JeusLogger logger = JeusLogger.getLogger("jeus.deploy.annotation");
 
     public enum CheckerType {
         JAVAEE_DEFAULT, CONNECTOR, EJB, SERVLET, WEBSERVICE, RESTFULWEBSERVICE, MANAGEDBEAN;
