@@ -26,7 +26,7 @@ import jeus.xml.binding.jeusDD.PasswordValidatorType;
  * runtime descriptor, each guarded by its own fair read-write lock.
  */
 public class JEUSConfigurationRoot {
-    private static final JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.config");
+    private static final JeusLogger logger = JeusLogger.getLogger("jeus.config");
 
     /**
      * Lazily created without synchronization, so two first callers racing in getInstance can each

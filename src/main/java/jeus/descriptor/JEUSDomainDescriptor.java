@@ -116,7 +116,7 @@ import jeus.xml.binding.jeusDD.XmlFileRepositoryType;
 public class JEUSDomainDescriptor implements JEUSConfiguration {
     static final long serialVersionUID = 8486974460580711013L;
 
-    private static final JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus");
+    private static final JeusLogger logger = JeusLogger.getLogger("jeus");
 
     private final DomainType domainType;
     private final String domainName;

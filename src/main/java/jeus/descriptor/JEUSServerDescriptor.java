@@ -196,16 +196,16 @@ public class JEUSServerDescriptor implements JEUSConfiguration {
         }
 
         if (!serverType.isSetClassFtp()) {
-            serverType.setClassFtp((Boolean) XmlUtils.getDefaultValue(serverType.getClass(), "classFtp", Boolean.class));
+            serverType.setClassFtp(XmlUtils.getDefaultValue(serverType.getClass(), "classFtp", Boolean.class));
         }
         if (!serverType.isSetUseMEJB()) {
-            serverType.setUseMEJB((Boolean) XmlUtils.getDefaultValue(serverType.getClass(), "useMEJB", Boolean.class));
+            serverType.setUseMEJB(XmlUtils.getDefaultValue(serverType.getClass(), "useMEJB", Boolean.class));
         }
         if (!serverType.isSetLogStdoutToRawFormat()) {
-            serverType.setLogStdoutToRawFormat((Boolean) XmlUtils.getDefaultValue(serverType.getClass(), "logStdoutToRawFormat", Boolean.class));
+            serverType.setLogStdoutToRawFormat(XmlUtils.getDefaultValue(serverType.getClass(), "logStdoutToRawFormat", Boolean.class));
         }
         if (!serverType.isSetActionOnResourceLeak()) {
-            serverType.setActionOnResourceLeak((ActionOnResourceLeakType) XmlUtils.getDefaultValue(serverType.getClass(), "actionOnResourceLeak", ActionOnResourceLeakType.class));
+            serverType.setActionOnResourceLeak(XmlUtils.getDefaultValue(serverType.getClass(), "actionOnResourceLeak", ActionOnResourceLeakType.class));
         }
         jmxDesc = JMXManagerDescriptorJB.getJMSManagerDescriptor(serverType.getJmxManager());
 
@@ -291,20 +291,20 @@ public class JEUSServerDescriptor implements JEUSConfiguration {
 
         //check whether engines are intended to run directly after server is initialized
         if (!serverType.isSetEngineInitOnStartup()) {
-            serverType.setEngineInitOnStartup((Boolean) XmlUtils.getDefaultValue(serverType.getClass(), "engineInitOnStartup", Boolean.class));
+            serverType.setEngineInitOnStartup(XmlUtils.getDefaultValue(serverType.getClass(), "engineInitOnStartup", Boolean.class));
         }
         this.engineInitOnStartup = serverType.getEngineInitOnStartup();
 
         if (!serverType.isSetUseEjbEngine()) {
-            serverType.setUseEjbEngine((Boolean) XmlUtils.getDefaultValue(serverType.getClass(), "useEjbEngine", Boolean.class));
+            serverType.setUseEjbEngine(XmlUtils.getDefaultValue(serverType.getClass(), "useEjbEngine", Boolean.class));
         }
         this.useEjbEngine = serverType.getUseEjbEngine();
         if (!serverType.isSetUseWebEngine()) {
-            serverType.setUseWebEngine((Boolean) XmlUtils.getDefaultValue(serverType.getClass(), "useWebEngine", Boolean.class));
+            serverType.setUseWebEngine(XmlUtils.getDefaultValue(serverType.getClass(), "useWebEngine", Boolean.class));
         }
         this.useWebEngine = serverType.getUseWebEngine();
         if (!serverType.isSetUseJmsEngine()) {
-            serverType.setUseJmsEngine((Boolean) XmlUtils.getDefaultValue(serverType.getClass(), "useJmsEngine", Boolean.class));
+            serverType.setUseJmsEngine(XmlUtils.getDefaultValue(serverType.getClass(), "useJmsEngine", Boolean.class));
         }
         this.useJmsEngine = serverType.getUseJmsEngine();
 
@@ -765,22 +765,22 @@ public class JEUSServerDescriptor implements JEUSConfiguration {
             }
 
             if (!systemLoggingType.isSetLevel()) {
-                systemLoggingType.setLevel((LoggingLevelType) XmlUtils.getDefaultValue(systemLoggingType.getClass(), "level", LoggingLevelType.class));
+                systemLoggingType.setLevel(XmlUtils.getDefaultValue(systemLoggingType.getClass(), "level", LoggingLevelType.class));
             }
 
             if (!systemLoggingType.isSetUseParentHandlers()) {
-                systemLoggingType.setUseParentHandlers((Boolean) XmlUtils.getDefaultValue(systemLoggingType.getClass(), "useParentHandlers", Boolean.class));
+                systemLoggingType.setUseParentHandlers(XmlUtils.getDefaultValue(systemLoggingType.getClass(), "useParentHandlers", Boolean.class));
             }
 
             // the jeus logger does not use parent handlers
             if (systemLoggingType.getName().equals("jeus")) {
                 systemLoggingType.setUseParentHandlers(false);
             } else if (!systemLoggingType.isSetUseParentHandlers() && !systemLoggingType.isSetHandler()) {
-                systemLoggingType.setUseParentHandlers((Boolean) XmlUtils.getDefaultValue(systemLoggingType.getClass(), "useParentHandlers", Boolean.class));
+                systemLoggingType.setUseParentHandlers(XmlUtils.getDefaultValue(systemLoggingType.getClass(), "useParentHandlers", Boolean.class));
             }
 
             if (!systemLoggingType.isSetFormatterClass()) {
-                systemLoggingType.setFormatterClass((String) XmlUtils.getDefaultValue(systemLoggingType.getClass(), "formatterClass", String.class));
+                systemLoggingType.setFormatterClass(XmlUtils.getDefaultValue(systemLoggingType.getClass(), "formatterClass", String.class));
             }
 
             HandlerType handlerType;
@@ -812,7 +812,7 @@ public class JEUSServerDescriptor implements JEUSConfiguration {
             } else { //handlers are defined
                 for (CommonHandlerType commonHandlerType : handlerTypeList) {
                     if (!commonHandlerType.isSetLevel()) {
-                        commonHandlerType.setLevel((LoggingLevelType) XmlUtils.getDefaultValue(CommonHandlerType.class, "level", LoggingLevelType.class));
+                        commonHandlerType.setLevel(XmlUtils.getDefaultValue(CommonHandlerType.class, "level", LoggingLevelType.class));
                     }
 
                     if (commonHandlerType instanceof FileHandlerType) {
@@ -832,7 +832,7 @@ public class JEUSServerDescriptor implements JEUSConfiguration {
                         }
                         if (!fileHandlerType.isSetEnableRotation()) {
                             fileHandlerType.setEnableRotation(
-                                    (Boolean) XmlUtils.getDefaultValue(fileHandlerType.getClass(), "enableRotation", Boolean.class));
+                                    XmlUtils.getDefaultValue(fileHandlerType.getClass(), "enableRotation", Boolean.class));
                         }
                         if (!fileHandlerType.isSetRotationDir()) {
                             String logFileName = fileHandlerType.getFileName();
@@ -848,13 +848,13 @@ public class JEUSServerDescriptor implements JEUSConfiguration {
                         // validDay is defaulted only when none of day, hour or size is set, so a
                         // user-chosen rotation trigger is never combined with a default day.
                         if (!fileHandlerType.isSetValidDay() && !fileHandlerType.isSetValidHour() && !fileHandlerType.isSetValidSize()) {
-                            fileHandlerType.setValidDay((Integer) XmlUtils.getDefaultValue(fileHandlerType.getClass(), "validDay", Integer.class));
+                            fileHandlerType.setValidDay(XmlUtils.getDefaultValue(fileHandlerType.getClass(), "validDay", Integer.class));
                         }
                         if (!fileHandlerType.isSetBufferSize()) {
-                            fileHandlerType.setBufferSize((Integer) XmlUtils.getDefaultValue(fileHandlerType.getClass(), "bufferSize", Integer.class));
+                            fileHandlerType.setBufferSize(XmlUtils.getDefaultValue(fileHandlerType.getClass(), "bufferSize", Integer.class));
                         }
                         if (!fileHandlerType.isSetAppend()) {
-                            fileHandlerType.setAppend((Boolean) XmlUtils.getDefaultValue(fileHandlerType.getClass(), "append", Boolean.class));
+                            fileHandlerType.setAppend(XmlUtils.getDefaultValue(fileHandlerType.getClass(), "append", Boolean.class));
                         }
                     } else if (commonHandlerType instanceof SmtpHandlerType) {
                         SmtpHandlerType smtpHandlerType = (SmtpHandlerType) commonHandlerType;
@@ -1037,7 +1037,7 @@ public class JEUSServerDescriptor implements JEUSConfiguration {
             if (systemThreadPoolType.isSetMax()) {
                 maxSize = systemThreadPoolType.getMax();
             } else {
-                maxSize = ((Integer) XmlUtils.getDefaultValue(systemThreadPoolType.getClass(), "max", Integer.class)).intValue();
+                maxSize = XmlUtils.getDefaultValue(systemThreadPoolType.getClass(), "max", Integer.class).intValue();
             }
 
             if (systemThreadPoolType.isSetMin()) {
@@ -1310,15 +1310,15 @@ public class JEUSServerDescriptor implements JEUSConfiguration {
         }
 
         if (!userLoggingType.isSetLevel()) {
-            userLoggingType.setLevel((LoggingLevelType) XmlUtils.getDefaultValue(userLoggingType.getClass(), "level", LoggingLevelType.class));
+            userLoggingType.setLevel(XmlUtils.getDefaultValue(userLoggingType.getClass(), "level", LoggingLevelType.class));
         }
 
         if (!userLoggingType.isSetUseParentHandlers()) {
-            userLoggingType.setUseParentHandlers((Boolean) XmlUtils.getDefaultValue(userLoggingType.getClass(), "useParentHandlers", Boolean.class));
+            userLoggingType.setUseParentHandlers(XmlUtils.getDefaultValue(userLoggingType.getClass(), "useParentHandlers", Boolean.class));
         }
 
         if (!userLoggingType.isSetFormatterClass()) {
-            userLoggingType.setFormatterClass((String) XmlUtils.getDefaultValue(userLoggingType.getClass(), "formatterClass", String.class));
+            userLoggingType.setFormatterClass(XmlUtils.getDefaultValue(userLoggingType.getClass(), "formatterClass", String.class));
         }
 
         if (userLoggingType.isSetHandler()) {
@@ -1328,7 +1328,7 @@ public class JEUSServerDescriptor implements JEUSConfiguration {
 
             for (CommonHandlerType commonHandlerType : handlerTypeList) {
                 if (!commonHandlerType.isSetLevel()) {
-                    commonHandlerType.setLevel((LoggingLevelType) XmlUtils.getDefaultValue(CommonHandlerType.class, "level", LoggingLevelType.class));
+                    commonHandlerType.setLevel(XmlUtils.getDefaultValue(CommonHandlerType.class, "level", LoggingLevelType.class));
                 }
 
                 if (commonHandlerType instanceof FileHandlerType) {
@@ -1337,7 +1337,7 @@ public class JEUSServerDescriptor implements JEUSConfiguration {
                         fileHandlerType.setFileName(JeusLoggerHierachy.SYSTEMUSER + ".log");
                     }
                     if (!fileHandlerType.isSetEnableRotation()) {
-                        fileHandlerType.setEnableRotation((Boolean) XmlUtils.getDefaultValue(fileHandlerType.getClass(), "enableRotation", Boolean.class));
+                        fileHandlerType.setEnableRotation(XmlUtils.getDefaultValue(fileHandlerType.getClass(), "enableRotation", Boolean.class));
                     }
                     if (!fileHandlerType.isSetRotationDir()) {
                         String logFileName = fileHandlerType.getFileName();
@@ -1349,13 +1349,13 @@ public class JEUSServerDescriptor implements JEUSConfiguration {
                         }
                     }
                     if (!fileHandlerType.isSetValidDay() && !fileHandlerType.isSetValidHour() && !fileHandlerType.isSetValidSize()) {
-                        fileHandlerType.setValidDay((Integer) XmlUtils.getDefaultValue(fileHandlerType.getClass(), "validDay", Integer.class));
+                        fileHandlerType.setValidDay(XmlUtils.getDefaultValue(fileHandlerType.getClass(), "validDay", Integer.class));
                     }
                     if (!fileHandlerType.isSetBufferSize()) {
-                        fileHandlerType.setBufferSize((Integer) XmlUtils.getDefaultValue(fileHandlerType.getClass(), "bufferSize", Integer.class));
+                        fileHandlerType.setBufferSize(XmlUtils.getDefaultValue(fileHandlerType.getClass(), "bufferSize", Integer.class));
                     }
                     if (!fileHandlerType.isSetAppend()) {
-                        fileHandlerType.setAppend((Boolean) XmlUtils.getDefaultValue(fileHandlerType.getClass(), "append", Boolean.class));
+                        fileHandlerType.setAppend(XmlUtils.getDefaultValue(fileHandlerType.getClass(), "append", Boolean.class));
                     }
                 } else if (commonHandlerType instanceof SmtpHandlerType) {
                     SmtpHandlerType smtpHandlerType = (SmtpHandlerType) commonHandlerType;

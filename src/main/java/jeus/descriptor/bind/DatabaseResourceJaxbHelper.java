@@ -32,7 +32,7 @@ import jeus.xml.binding.jeusDD.WaitFreeConnectionType;
  * runtime info objects used by the JDBC pool.
  */
 public class DatabaseResourceJaxbHelper {
-    private static final JeusLogger logger = (JeusLogger)JeusLogger.getLogger("jeus.jdbc");
+    private static final JeusLogger logger = JeusLogger.getLogger("jeus.jdbc");
     public static final String PR_DATABASE_NAME = "DatabaseName";
     public static final String PR_DATA_SOURCE_NAME = "DataSourceName";
     public static final String PR_SERVICE_NAME = "ServiceName";

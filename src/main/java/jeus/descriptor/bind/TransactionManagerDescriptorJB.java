@@ -23,7 +23,7 @@ public class TransactionManagerDescriptorJB implements Serializable {
      * Each value in the binding is resolved to either its configured setting or the schema
      * default, and the chosen value is written back into the server binding.
      */
-    private static final JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus");
+    private static final JeusLogger logger = JeusLogger.getLogger("jeus");
 
     public static TmConfigType defaultTmConfigType;
     public static long defaultActiveTimeout;

@@ -107,7 +107,7 @@ public class SessionClusterDescriptor {
 
 		// The result of fillDefault is kept, so the getters below read filled values and not
 		// possibly unset ones.
-		this.sessionClusterType = (SessionClusterType) XmlUtils.fillDefault(sessionClusterType);
+		this.sessionClusterType = XmlUtils.fillDefault(sessionClusterType);
 
 		//Init dummyApplicationType
 		initDummyDeployApplication();
@@ -229,7 +229,7 @@ public class SessionClusterDescriptor {
 		passivationType.setTrigger(passivationTriggerType);
 		sessionClusterConfig.setPassivation(passivationType);
 
-		return (SessionClusterConfigType) XmlUtils.fillDefault(sessionClusterConfig);
+		return XmlUtils.fillDefault(sessionClusterConfig);
 	}
 
 	private void initDummyDeployApplication() {

@@ -249,7 +249,7 @@ public class DistributedSessionManagerDescriptor implements Serializable, Distri
 
 	public static DistributedSessionManagerDescriptor getJeusManagerConfig(String engineId, long passivationTO) throws IOException,
 	JAXBException {
-		DomainType domainType = (DomainType)(JEUSConfigurationRoot.getInstance().getRuntimeDomainDescriptor().getDomainType());
+		DomainType domainType = (JEUSConfigurationRoot.getInstance().getRuntimeDomainDescriptor().getDomainType());
     	if(domainType == null){
      		throw new JAXBException(JeusMessageBundles.getMessage(JeusMessage_Server1._823));
      	}

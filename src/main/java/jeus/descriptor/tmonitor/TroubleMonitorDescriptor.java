@@ -70,7 +70,7 @@ public class TroubleMonitorDescriptor {
 	}
 
 	public String _getConstraint(ObjectName objectName, String key) {
-		return (String) _getConstraints(objectName).getProperty(key);
+		return _getConstraints(objectName).getProperty(key);
 	}
 
 	public ObjectName[] _getAllQueryPatterns() {
