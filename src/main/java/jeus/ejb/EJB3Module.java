@@ -534,7 +534,7 @@ public class EJB3Module {
 		}
 
 		synchronized (status) {
-			ApplicationState st = (ApplicationState) status.get();
+			ApplicationState st = status.get();
 
 			if (st == ApplicationState.UNDISTRIBUTING || st == ApplicationState.INSTALLED)
 				return;
@@ -599,7 +599,7 @@ public class EJB3Module {
 	}
 
 	public void distribute() throws JeusDeploymentException {
-		ApplicationState st = (ApplicationState) status.get();
+		ApplicationState st = status.get();
 		if (st != ApplicationState.DISTRIBUTING)
 			throw new JeusDeploymentException(ErrorMsgManager.getErrorStringMessage(JeusMessage_EJB._8002, moduleId));
 

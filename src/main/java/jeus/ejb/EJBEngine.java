@@ -471,7 +471,7 @@ public class EJBEngine implements EJBContainer, JeusEngine {
         }
 
         // Returns null when the module has no container under beanName.
-        return (BeanContainer) module.getBeanContainerList().get(beanName);
+        return module.getBeanContainerList().get(beanName);
     }
 
     /**

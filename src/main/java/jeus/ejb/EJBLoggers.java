@@ -52,6 +52,6 @@ public class EJBLoggers {
 	 * The cast assumes JeusLogger.getLogger returns a JeusLogger for these names.
 	 */
 	public static JeusLogger getLogger(String name) {
-		return (JeusLogger) JeusLogger.getLogger(name);
+		return JeusLogger.getLogger(name);
 	}
 }

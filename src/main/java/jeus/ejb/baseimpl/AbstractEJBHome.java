@@ -28,7 +28,7 @@ import jeus.util.properties.JeusServerProperties;
 
 public abstract class AbstractEJBHome
         implements EJBHome, Serializable, RMIInterceptorProvider {
-    protected static final JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.ejb.bean.home");
+    protected static final JeusLogger logger = JeusLogger.getLogger("jeus.ejb.bean.home");
     protected static final Object[] null_objects = new Object[0];
     protected volatile boolean exported;
     private transient AbstractContainer container;

@@ -31,7 +31,7 @@ import jeus.util.message.JeusMessage_EJB1;
 
 public abstract class AbstractEJBObject
         implements EJBObject, Serializable, ActiveResourceManagable, RMIInterceptorProvider {
-    protected static final JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.ejb.bean.object");
+    protected static final JeusLogger logger = JeusLogger.getLogger("jeus.ejb.bean.object");
     protected static final Object[] empty_objects = new Object[0];
     public static final int LocalOnly = 0;
     public static final int RemoteOnly = 1;

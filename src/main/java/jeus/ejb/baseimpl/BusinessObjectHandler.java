@@ -34,7 +34,7 @@ import jeus.util.server.JeusEnvironment;
 public class BusinessObjectHandler implements BusinessObject, RemoteInvokerHandler, InvocationHandler {
     public static String classname = BusinessObjectHandler.class.getName();
 
-    protected static JeusLogger logger = (JeusLogger) JeusLogger.getLogger(classname);
+    protected static JeusLogger logger = JeusLogger.getLogger(classname);
 
     /**
      * Caches are filled with putIfAbsent. Two racing threads may each build a proxy, and the one

@@ -41,7 +41,7 @@ public class EJBHomeHandler implements RemoteInvokerHandler, InvocationHandler {
      * per class load.
      */
     public static String classname = EJBHomeHandler.class.getName();
-    protected static JeusLogger logger = (JeusLogger) JeusLogger.getLogger(classname);
+    protected static JeusLogger logger = JeusLogger.getLogger(classname);
 
     protected RemoteInvokerServer remoteInvoker;
     protected RemoteEJBHomeClientHandler remoteHomeCH;
@@ -202,7 +202,7 @@ public class EJBHomeHandler implements RemoteInvokerHandler, InvocationHandler {
             }
 
             homeClientProxy = new EJB2HomeClientProxyHandler(getEJBIDForClientHandler(),
-                    (Class) ejbHomeIterface, remoteInvoker.getStub(),
+                    ejbHomeIterface, remoteInvoker.getStub(),
                     container.getBeanInfo().isCallByReference(), false);
             if (container.isClustered()) {
                 homeClientProxy.setCluster(container.getBeanInfo()

@@ -22,7 +22,7 @@ public abstract class EJBLocalObjectBase
     public static String classname = EJBLocalObjectBase.class.getName();
 
     private static final JeusLogger logger =
-        (JeusLogger) JeusLogger.getLogger("jeus.ejb.bean.object");
+        JeusLogger.getLogger("jeus.ejb.bean.object");
     /**
      * Shared zero-length array, used as a type token for toArray-style calls.
      */

@@ -61,7 +61,7 @@ abstract public class EJBObjectBase extends AbstractEJBObject implements EJBIfOb
 	public void _setContainer(SessionEntityContainer con) {
 		super._setContainer(con);
 
-		container = (SessionEntityContainer) con;
+		container = con;
 		// Reads the new container's bean info, so con must not be null. The flag is copied once at
 		// this point.
 		this.useJeusRmi = container.getBeanInfo().useJeusRmi();

@@ -53,7 +53,7 @@ public class EJBObjectHandler implements EJBSessionIfObject, RemoteInvokerHandle
 	 * The logger for logging.
 	 */
 	public static String classname = EJBObjectHandler.class.getName();
-	protected static JeusLogger logger = (JeusLogger) JeusLogger.getLogger(classname);
+	protected static JeusLogger logger = JeusLogger.getLogger(classname);
 
 	/*
 	 * each ejb object handler(EJBObject) has local and remote proxy.

@@ -36,7 +36,7 @@ public class BusinessObjectFactory implements ObjectFactory {
     public static final String ADDR_HOME_JNDINAME = "home.jndiname";
     public static final String ADDR_INTERFACE = "interface";
 
-    private static final JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.ejb.client");
+    private static final JeusLogger logger = JeusLogger.getLogger("jeus.ejb.client");
 
     /**
      * Creates a business object from the naming information provided in the

@@ -28,7 +28,7 @@ public class EJB3ObjectFactory implements ObjectFactory {
 
 	// this defines the constant parameters used for the factory.
 	public static final String ADDR_BIZ_OBJ_BYTE_ARRAY = "biz.obj.byte.arr";
-	private static final JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.ejb.client");
+	private static final JeusLogger logger = JeusLogger.getLogger("jeus.ejb.client");
 
 	/** This method creates the stub appropriate for the EJB. */
 	public Object getObjectInstance(Object obj, Name name, Context nameCtx, Hashtable environment) throws Exception {

@@ -16,7 +16,7 @@ public class EJBLoaderFinder {
 	 * The synchronized map makes each single put, get and remove atomic.
 	 */
 	private final static Map<String, ClassLoader> exportNameToLoader = Collections.synchronizedMap(new HashMap<String, ClassLoader>());
-	private final static JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.ejb.client");
+	private final static JeusLogger logger = JeusLogger.getLogger("jeus.ejb.client");
 
 	/////////////////////////////////////////////////////////////////
 	//// Constructor

@@ -20,7 +20,7 @@ import jeus.util.message.JeusMessage_EJB13;
 public class LocalOptimizedObjectFactory implements ObjectFactory {
     public static final String ADDR_HOME_HANDLER = "home_handler";
 
-    private static final JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.ejb.client");
+    private static final JeusLogger logger = JeusLogger.getLogger("jeus.ejb.client");
 
     @Override
     public Object getObjectInstance(Object obj, Name name, Context nameCtx, Hashtable<?, ?> environment)

@@ -28,8 +28,8 @@ import jeus.util.message.JeusMessage_EJB13;
 public class RemoteBusinessHomeClientHandler extends RemoteInvokerClient implements BusinessHome, Serializable {
     private static final long serialVersionUID = 60L;
 
-    private static final JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.ejb.client");
-    private static final JeusLogger conLogger = (JeusLogger) JeusLogger.getLogger("jeus.ejb.container");
+    private static final JeusLogger logger = JeusLogger.getLogger("jeus.ejb.client");
+    private static final JeusLogger conLogger = JeusLogger.getLogger("jeus.ejb.container");
 
     static {
         // Signatures are computed once from this class's own methods so remote invocations name

@@ -29,8 +29,8 @@ public class RemoteBusinessObjectClientHandler extends RemoteInvokerClient
         implements InvocationHandler, Serializable
 {
     private static final long serialVersionUID = 60L;
-    private static final JeusLogger logger = (JeusLogger)JeusLogger.getLogger("jeus.ejb.client");
-    private static final JeusLogger conLogger = (JeusLogger)JeusLogger.getLogger("jeus.ejb.container");
+    private static final JeusLogger logger = JeusLogger.getLogger("jeus.ejb.client");
+    private static final JeusLogger conLogger = JeusLogger.getLogger("jeus.ejb.container");
     
     /**
      * Stateless entries are keyed by ejbId alone, since one registration serves every reference to

@@ -44,8 +44,8 @@ import jeus.util.message.JeusMessage_EJB13;
  */
 public class RemoteEJBHomeClientHandler extends RemoteInvokerClient implements InvocationHandler, Serializable {
 	private static final long serialVersionUID = 60L;
-	private static final JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.ejb.client");
-	private static final JeusLogger conLogger = (JeusLogger) JeusLogger.getLogger("jeus.ejb.container");
+	private static final JeusLogger logger = JeusLogger.getLogger("jeus.ejb.client");
+	private static final JeusLogger conLogger = JeusLogger.getLogger("jeus.ejb.container");
 	
 	/**
 	 * Method signature of {@link #findByInstanceKey(String)}.

@@ -30,8 +30,8 @@ public class RemoteEJBObjectClientHandler extends RemoteInvokerClient implements
     private static final long serialVersionUID = 60;
 
     // JeusLogger
-    private static final JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.ejb.client");
-    private static final JeusLogger conLogger = (JeusLogger) JeusLogger.getLogger("jeus.ejb.container");
+    private static final JeusLogger logger = JeusLogger.getLogger("jeus.ejb.client");
+    private static final JeusLogger conLogger = JeusLogger.getLogger("jeus.ejb.container");
 
     private static CopyOnWriteMapForLocalOptimization<String, CalleeEJBInfo<RemoteInvokerHandler>> calleeEJBInfosInSameJVMForStateless = new CopyOnWriteMapForLocalOptimization<String, CalleeEJBInfo<RemoteInvokerHandler>>();
     private static CopyOnWriteMapForLocalOptimization<String, CalleeEJBInfo<RemoteInvokerHandler>>[] calleeEJBInfosInSameJVMForStateful = new CopyOnWriteMapForLocalOptimization[CopyOnWriteMapForLocalOptimization.DEFAULT_MAP_SPLIT_SIZE];

@@ -31,8 +31,8 @@ import jeus.util.message.JeusMessage_EJB12;
 
 public class RemoteFutureClientHandler implements InvocationHandler, Serializable {
     private static final long serialVersionUID = 70L;
-    private static final JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.ejb.client");
-    private static final JeusLogger conLogger = (JeusLogger) JeusLogger.getLogger("jeus.ejb.container");
+    private static final JeusLogger logger = JeusLogger.getLogger("jeus.ejb.client");
+    private static final JeusLogger conLogger = JeusLogger.getLogger("jeus.ejb.container");
 
     //key : ejbID+futureID
     private static CopyOnWriteMapForLocalOptimization<String, CalleeEJBInfo<RemoteInvokerHandler>> calleeEJBInfosInSameJVM = new CopyOnWriteMapForLocalOptimization<>();

@@ -41,7 +41,7 @@ import jeus.xml.binding.jeusDD.MethodParamType;
 import jeus.xml.binding.jeusDD.MethodParamsType;
 
 public class BeanInfo extends ClassInfo {
-	private static final JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.ejb.compiler.info");
+	private static final JeusLogger logger = JeusLogger.getLogger("jeus.ejb.compiler.info");
 
 	private HomeInfo homeInfo;
 

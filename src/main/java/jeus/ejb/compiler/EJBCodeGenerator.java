@@ -17,7 +17,7 @@ public abstract class EJBCodeGenerator {
     /**
      * Shared by every generator subclass, so all of them log under one logger name.
      */
-    protected static final JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.ejb.compiler.generator");
+    protected static final JeusLogger logger = JeusLogger.getLogger("jeus.ejb.compiler.generator");
 
     protected static final int CW_BUFFER = 4 * 1024;
 

@@ -196,7 +196,7 @@ public class HomeInfo extends InterfaceInfo {
 			codewriter.cwrite((String)implementedInterfaces.get(i));
 		}
 
-		return (String [])(String [])implementedInterfaces.toArray(new String[0]);
+		return (String [])implementedInterfaces.toArray(new String[0]);
 	}
 
 	/**

@@ -25,7 +25,7 @@ import jeus.xml.binding.ejbHelper.BeanPair;
 
 abstract public class InterfaceInfo extends ClassInfo {
 
-	private final static JeusLogger		logger		= (JeusLogger) JeusLogger.getLogger("jeus.ejb.compiler.info");
+	private final static JeusLogger		logger		= JeusLogger.getLogger("jeus.ejb.compiler.info");
 
 	protected BeanInfo						beanInfo;
 

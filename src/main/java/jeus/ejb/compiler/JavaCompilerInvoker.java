@@ -39,7 +39,7 @@ public class JavaCompilerInvoker {
 	 * instances. Any value other than "batch" (case ignored) makes every add call compile at once.
 	 */
 	private static final boolean isBatch = JeusAppProperties.APP_COMPILER_MODE.equalsIgnoreCase("batch"); 
-	private static final JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.ejb.compiler");
+	private static final JeusLogger logger = JeusLogger.getLogger("jeus.ejb.compiler");
 	private String[] compileOptions;
 	private Set<String> sourcesToBeCompiled = new HashSet<String>();
 	private boolean isKeepGenerated;

@@ -286,7 +286,7 @@ class ObjectInfo extends InterfaceInfo {
         }
 
         if (implementedInterfaces.size() > 0) {
-            return (String[]) (String[]) implementedInterfaces.toArray(new String[]{});
+            return (String[]) implementedInterfaces.toArray(new String[]{});
         } else {
             return null;
         }

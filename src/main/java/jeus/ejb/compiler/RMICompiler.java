@@ -25,7 +25,7 @@ import jeus.xml.binding.jeusDD.ClusteringType;
 
 public class RMICompiler extends EJBCodeGenerator {
 	// logger
-	private static final JeusLogger logger = (JeusLogger)JeusLogger.getLogger("jeus.ejb.compiler");
+	private static final JeusLogger logger = JeusLogger.getLogger("jeus.ejb.compiler");
 
 	// fs
 	private static final String fs = System.getProperty("file.separator");

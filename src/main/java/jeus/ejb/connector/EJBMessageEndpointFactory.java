@@ -32,7 +32,7 @@ import jeus.util.message.JeusMessage_EJB12;
  */
 public class EJBMessageEndpointFactory implements MessageEndpointFactory,
 		InstantRecyclerControlable {
-	private final static JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.ejb.connector");
+	private final static JeusLogger logger = JeusLogger.getLogger("jeus.ejb.connector");
 	public final static String MESSAGE_ENDPOINT = MessageEndpoint.class
 			.getName();
 

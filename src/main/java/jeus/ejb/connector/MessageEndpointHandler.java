@@ -15,7 +15,7 @@ import jeus.util.message.JeusMessage_EJB12;
  * pairing of delivery calls.
  */
 public class MessageEndpointHandler implements InvocationHandler {
-	private final static JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.ejb.connector");
+	private final static JeusLogger logger = JeusLogger.getLogger("jeus.ejb.connector");
 
 	private EJBMessageEndpoint messageEndPoint;
 	private volatile boolean isReleased;

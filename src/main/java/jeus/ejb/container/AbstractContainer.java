@@ -98,7 +98,7 @@ import sun.rmi.transport.LiveRef;
 public abstract class AbstractContainer implements BeanContainer, StatisticListener {
 
     protected static final JeusLogger logger = EJBLoggers.logger;
-    protected static final JeusLogger timerLogger = (JeusLogger) JeusLogger.getLogger("jeus.ejb.timer");
+    protected static final JeusLogger timerLogger = JeusLogger.getLogger("jeus.ejb.timer");
     public static final String DEFAULT_ENCODING = "UTF-8";
 
     protected final RemoteInvocationManagerImpl remoteInvocationManager;
@@ -821,7 +821,7 @@ public abstract class AbstractContainer implements BeanContainer, StatisticListe
 
         Serializer dataDeserializer = new Serializer();
 
-        Method callbackMethod = (Method) getBeanInfo().getTimeoutCallbackMethodTable().get(timerHandle
+        Method callbackMethod = getBeanInfo().getTimeoutCallbackMethodTable().get(timerHandle
                 .getFullMethodName());
         if (callbackMethod == null) {
             return null;

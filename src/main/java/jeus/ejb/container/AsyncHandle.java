@@ -28,7 +28,7 @@ import jeus.util.message.JeusMessage_EJB12;
  */
 public class AsyncHandle implements Future, RemoteInvokerHandler {
     public static String classname = AsyncHandle.class.getName();
-    protected static JeusLogger logger = (JeusLogger) JeusLogger.getLogger(classname);
+    protected static JeusLogger logger = JeusLogger.getLogger(classname);
 
     private AsyncWork work;
 

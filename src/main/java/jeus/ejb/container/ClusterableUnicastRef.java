@@ -38,7 +38,7 @@ public class ClusterableUnicastRef extends UnicastRef {
     /**
          * Logger 
          */
-    private static JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.ejb.cluster");
+    private static JeusLogger logger = JeusLogger.getLogger("jeus.ejb.cluster");
 
     private static final long serialVersionUID = 5190300408657687290L;
 

@@ -10,7 +10,7 @@ import jeus.util.message.JeusMessage_EJB4;
  * syncs.
  */
 public class EntityCache extends SessionManager {
-	private static final JeusLogger logger = (JeusLogger)JeusLogger.getLogger("jeus.ejb.container.cache");
+	private static final JeusLogger logger = JeusLogger.getLogger("jeus.ejb.container.cache");
 	private EJBEntityObjectImpl ejbObj;
 	private InstantRecycler beanPool;
 	private EntityContainer con;

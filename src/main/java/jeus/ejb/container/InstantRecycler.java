@@ -14,7 +14,7 @@ import jeus.util.message.JeusMessage_EJB5;
  *
  */
 public class InstantRecycler {
-    private final static JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.ejb.container.cache");
+    private final static JeusLogger logger = JeusLogger.getLogger("jeus.ejb.container.cache");
 
     private Object[] objects;
 

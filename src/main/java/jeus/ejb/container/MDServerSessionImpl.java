@@ -31,7 +31,7 @@ public class MDServerSessionImpl implements ServerSession, Runnable {
 	private MessageDrivenContextImpl context;
 
 	private static Method runMethod;
-	private JeusLogger logger = (JeusLogger) JeusLogger
+	private JeusLogger logger = JeusLogger
 			.getLogger("jeus.ejb.container.beanContainer.mdb.serversession");
 
 	/**

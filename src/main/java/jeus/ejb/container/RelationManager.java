@@ -24,7 +24,7 @@ import jeus.xml.binding.ejbHelper.RelationshipRolePair;
  */
 public class RelationManager {
 
-    private static final JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.ejb.schema.relation");
+    private static final JeusLogger logger = JeusLogger.getLogger("jeus.ejb.schema.relation");
 
     private int engineType;
     private RelationshipRolePair[] rdescs;

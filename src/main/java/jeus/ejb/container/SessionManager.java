@@ -14,7 +14,7 @@ import jeus.util.message.JeusMessage_EJB6;
 public class SessionManager {
 
 	private static final JeusLogger logger =
-			(JeusLogger) JeusLogger
+			JeusLogger
 					.getLogger("jeus.ejb.container.cache");
 	
 	/**

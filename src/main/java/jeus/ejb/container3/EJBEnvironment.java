@@ -25,7 +25,7 @@ import jeus.xml.binding.jeusDD.JeusBeanType;
  * context, binds entries under envRoot and injects into bean and interceptor instances.
  */
 public class EJBEnvironment {
-    protected final static JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.ejb");
+    protected final static JeusLogger logger = JeusLogger.getLogger("jeus.ejb");
     protected BaseBeanContainer container;
     protected BeanInfo beanInfo;
     protected NamingEnvManager namingEnvManager;

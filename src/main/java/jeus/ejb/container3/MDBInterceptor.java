@@ -13,7 +13,7 @@ import jeus.util.message.JeusMessage_EJB6;
  * tracking set up around it.
  */
 public class MDBInterceptor extends Interceptor {
-	protected static final JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.ejb");
+	protected static final JeusLogger logger = JeusLogger.getLogger("jeus.ejb");
 	private MessageDrivenContainer container;
 
 	public MDBInterceptor(MessageDrivenContainer container) {

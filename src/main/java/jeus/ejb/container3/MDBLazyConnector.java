@@ -12,7 +12,7 @@ import jeus.util.message.JeusMessage_EJB5;
  * call.
  */
 public class MDBLazyConnector {
-    private static JeusLogger logger = (JeusLogger) JeusLogger.getLogger(MDBLazyConnector.class);
+    private static JeusLogger logger = JeusLogger.getLogger(MDBLazyConnector.class);
     private static final Set<MessageDrivenContainer> containers = new HashSet<MessageDrivenContainer>();
     protected static MDBLazyConnectChecker checker; 
     

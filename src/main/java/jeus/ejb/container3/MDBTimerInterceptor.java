@@ -27,7 +27,7 @@ public class MDBTimerInterceptor extends Interceptor {
 
         try {
             MDServerSessionImpl serverSession = (MDServerSessionImpl) container.ejbMDBeanPool.getServerSession();
-            context = (MessageDrivenContextImpl) serverSession.getEjbContext();
+            context = serverSession.getEjbContext();
             context.setServerSession(serverSession);
             Object bean = context.getBean();
             // TIMEOUT status marks the instance during the callback; finally restores READY even

@@ -102,7 +102,7 @@ import jeus.util.pool.ThreadPoolExecutor;
 
 public class MessageDrivenContainer extends BaseBeanContainer implements
         InstantRecyclerControlable {
-	private static final JeusLogger jcaLogger = (JeusLogger) JeusLogger.getLogger("jeus.ejb.connector");
+	private static final JeusLogger jcaLogger = JeusLogger.getLogger("jeus.ejb.connector");
 
     protected MessageDrivenBeanInfo beanInfo;
     protected boolean isMessageDrivenBeanImpl;

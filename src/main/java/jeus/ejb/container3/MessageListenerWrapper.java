@@ -21,7 +21,7 @@ public class MessageListenerWrapper implements MessageListener {
 	private boolean isMessageListenerImpl;
 	private Method onMessageMethod;
 	private UserInterceptorManager interceptor;
-	private static final JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.ejb.mdb");
+	private static final JeusLogger logger = JeusLogger.getLogger("jeus.ejb.mdb");
 
 	public MessageListenerWrapper(MessageDrivenContainer container, MessageDrivenContextImpl ctx) {
 		this.container = container;

@@ -29,7 +29,7 @@ import jeus.util.message.JeusMessage_EJB6;
  * whatever it set once the call returns.
  */
 public class SecurityInterceptor extends Interceptor {
-	protected static JeusLogger logger = (JeusLogger) JeusLogger.getLogger(SecurityInterceptor.class.getName());
+	protected static JeusLogger logger = JeusLogger.getLogger(SecurityInterceptor.class.getName());
 
 	protected BaseBeanContainer container;
 	private BeanInfo beanInfo;

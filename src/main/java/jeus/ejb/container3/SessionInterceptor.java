@@ -33,7 +33,7 @@ public class SessionInterceptor extends Interceptor {
 
   protected boolean isStateful;
 
-  protected static JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.ejb");
+  protected static JeusLogger logger = JeusLogger.getLogger("jeus.ejb");
 
   public SessionInterceptor(SessionContainer container) {
     this.container = container;

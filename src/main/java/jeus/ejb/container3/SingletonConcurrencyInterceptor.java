@@ -24,7 +24,7 @@ public class SingletonConcurrencyInterceptor extends Interceptor {
 	/**
 	 * The logger to print the log messages
 	 */
-	protected static JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.ejb");
+	protected static JeusLogger logger = JeusLogger.getLogger("jeus.ejb");
 
 	/**
 	 * the container which this interceptor belongs to

@@ -18,7 +18,7 @@ public class StatefulSessionIfInstancePool<E extends EJBSessionIfObject> extends
     @SuppressWarnings("unchecked")
     @Override
     public E fetch(String sessionID) throws InstanceCreateException, IllegalStateException {
-        return (E) super.fetch(sessionID);
+        return super.fetch(sessionID);
     }
 
     @Override

@@ -198,7 +198,7 @@ public class StatelessSessionContainer extends SessionContainer {
 		if (userInterceptorManager != null)
 			itxList.add(userInterceptorManager);
 
-		interceptorTable.put(InvocationType.BUSINESS_METHOD, (Interceptor[]) itxList.toArray(new Interceptor[itxList.size()]));
+		interceptorTable.put(InvocationType.BUSINESS_METHOD, itxList.toArray(new Interceptor[itxList.size()]));
 
 		// Timer calls reuse the same security and transaction interceptors, then add the timer
 		// transaction handler before the user interceptors.
@@ -222,7 +222,7 @@ public class StatelessSessionContainer extends SessionContainer {
 				timeoutInterceptors.add(userInterceptorManager);
 			
 			interceptorTable.put(InvocationType.TIMEOUT_METHOD,
-					(Interceptor[]) timeoutInterceptors.toArray(new Interceptor[timeoutInterceptors.size()]));
+					timeoutInterceptors.toArray(new Interceptor[timeoutInterceptors.size()]));
 		}
 		
 		// Home-interface interceptors are set up only when the bean has a home.

@@ -12,7 +12,7 @@ import jeus.util.logging.JeusLogger;
  * itself, asks for.
  */
 public abstract class TransactionInterceptor extends Interceptor {
-	protected static final JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.ejb.transaction");
+	protected static final JeusLogger logger = JeusLogger.getLogger("jeus.ejb.transaction");
 
 	protected static final TransactionManager txManager = AbstractContainer.txManager;
 

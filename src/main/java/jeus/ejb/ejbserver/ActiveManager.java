@@ -36,7 +36,7 @@ import jeus.xml.binding.jeusDD.SmtpSenderType;
  * reaches maxBlockedThread. A maxBlockedThread of -1 turns all of this off.
  */
 public class ActiveManager extends Thread {
-	private static final JeusLogger logger = (JeusLogger) JeusLogger
+	private static final JeusLogger logger = JeusLogger
 			.getLogger("jeus.ejb.ejbserver.activeManager");
 
 	private static final int InitCap = 200;

@@ -62,7 +62,7 @@ import jeus.xml.binding.j2ee.EjbJarType;
 import org.jboss.weld.bootstrap.api.SingletonProvider;
 
 public class StandaloneEJBContainer extends EJBContainer {
-	private final static JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.ejb.embed");
+	private final static JeusLogger logger = JeusLogger.getLogger("jeus.ejb.embed");
 
 	private final static List<String> knownLibraries = Arrays.asList(
 			ServerContext.DIR_SYSTEM_LIB + File.separator + "javaee.jar",

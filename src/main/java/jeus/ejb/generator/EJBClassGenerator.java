@@ -94,7 +94,7 @@ public abstract class EJBClassGenerator extends ClassGenerator {
                 MethodInfo found = new MethodInfo(interfaceMethods[j]);
 
                 String key = found.getMethodDeclaration();
-                MethodInfo existing = (MethodInfo) methods.get(key);
+                MethodInfo existing = methods.get(key);
                 if (existing != null) {
                     // Equal declarations with different return types cannot be implemented by one
                     // generated method.

@@ -27,7 +27,7 @@ import jeus.util.properties.JeusEJBProperties;
  */
 public class EJBCodeBuilder {
 	protected final static JeusLogger logger =
-		(JeusLogger) JeusLogger.getLogger(EJBCodeBuilder.class.getName());
+		JeusLogger.getLogger(EJBCodeBuilder.class.getName());
 
 	protected static final int CW_BUFFER = 4096;
 

@@ -220,7 +220,7 @@ public class EJBRMIGenerator extends ClassGenerator {
                 MethodInfo found = new MethodInfo(mm[j]);
                 String key = found.getMethodDeclaration();
 
-                MethodInfo existing = (MethodInfo) (methods.get(key));
+                MethodInfo existing = (methods.get(key));
 
                 if (existing != null) {
                     // they already match up to that point as they have

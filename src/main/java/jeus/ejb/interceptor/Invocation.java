@@ -19,7 +19,7 @@ import jeus.webservices.spi.EWSProvider;
 public class Invocation {
     public static final String classname = Invocation.class.getName();
     
-    protected static JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.ejb");
+    protected static JeusLogger logger = JeusLogger.getLogger("jeus.ejb");
     
     protected InvocationRequest request;
     

@@ -353,7 +353,7 @@ public class UserInterceptorManager extends Interceptor {
     	// get an invoker object holding a set of interceptors and 
     	// an actual callback method from callbackChainMap
     	InvocationChain chain = 
-    		(InvocationChain)callbackChainMap.get(type);
+    		callbackChainMap.get(type);
     	
     	if (chain == null) { // can it be null ? yes, can be
     		chain = getCallbackInvocationChain(type);
@@ -425,7 +425,7 @@ public class UserInterceptorManager extends Interceptor {
      * @return User define Interceptor InvocationChain
      */
     private InvocationContextImpl getAroundInvokeInvocationContext(Invocation invocation, EJBContextImpl beanContext, Method method, Object[] params) {
-        InvocationChain chain = (InvocationChain) aroundInvokeChainMap.get(method);
+        InvocationChain chain = aroundInvokeChainMap.get(method);
         if (chain == null) {
             // Map is present to serve this. There is no lock.
             chain = getAroundInvokeChain(method); 
@@ -450,7 +450,7 @@ public class UserInterceptorManager extends Interceptor {
 			Invocation invocation,
 			EJBContextImpl beanContext, Method method, Object[] params) {
 		
-		InvocationChain chain = (InvocationChain) aroundTimeoutChainMap.get(method);
+		InvocationChain chain = aroundTimeoutChainMap.get(method);
 		if (chain == null) {
 			chain = getAroundTimeoutChain(method);
 			// A plain put is used, so on a race the last chain built wins; the chains are built

@@ -43,7 +43,7 @@ public class SerializableWrapper implements Serializable {
 
             for(final Field f : fields) {
                 try {
-                    Object value = (Object)AccessController.doPrivileged(new PrivilegedExceptionAction() {
+                    Object value = AccessController.doPrivileged(new PrivilegedExceptionAction() {
                         public Object run() throws Exception {
                             if(!f.isAccessible()) {
                                 f.setAccessible(true);

@@ -46,7 +46,7 @@ import jeus.util.server.JeusEnvironment;
  */
 public class EJBEngineInternal extends J2EEManagedObjectSupport implements EJBEngineInternalMBean
 {
-	private static final JeusLogger timerLogger = (JeusLogger) JeusLogger.getLogger("jeus.ejb.timer");
+	private static final JeusLogger timerLogger = JeusLogger.getLogger("jeus.ejb.timer");
 	private EJBEngine server;
 	private ActiveManager activeManager;
 	private Permission getblockThreadCountPermission;

@@ -24,7 +24,7 @@ import jeus.xml.binding.jeusDD.MdbResourceAdapterType;
  */
 public class MessageDrivenBeanInfo extends BeanInfo {
 
-	private final static JeusLogger jcaLogger = (JeusLogger) JeusLogger
+	private final static JeusLogger jcaLogger = JeusLogger
 			.getLogger("jeus.ejb.connector");
 
 	public final static Class DEFAULT_MESSAGE_LISTENER_INTERFACE = MessageListener.class;

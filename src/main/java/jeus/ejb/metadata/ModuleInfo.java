@@ -93,7 +93,7 @@ import jeus.xml.binding.jeusDD.TransAttributeType;
 import jeus.xml.binding.webservicesHelper.WebservicesPair;
 
 public class ModuleInfo {
-	private static JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.ejb");
+	private static JeusLogger logger = JeusLogger.getLogger("jeus.ejb");
 
 	private static ObjectFactory jeusDDObjectFactory = ObjectFactoryHelper.getJeusDDObjectFactory();
 

@@ -34,7 +34,7 @@ import jeus.xml.binding.ejbHelper.RelationshipRolePair;
  *
  */
 public class BeanSchema {
-    private static final JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.ejb.schema.BeanSchema");
+    private static final JeusLogger logger = JeusLogger.getLogger("jeus.ejb.schema.BeanSchema");
     /**
      * Generated CMR field names are this prefix plus a counter, and isContainerDefinedCMRField
      * relies on the same prefix to recognise them.

@@ -27,7 +27,7 @@ import oracle.sql.CLOB;
  */
 public abstract class EJBCreator {
 
-	protected static final JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.ejb.schema.creator");
+	protected static final JeusLogger logger = JeusLogger.getLogger("jeus.ejb.schema.creator");
 	public CMPFieldRW[] cmNormalFieldRWs;
 	public CMRFieldRW[] managableCMRFieldList;
 	public CMPFieldRW[] cmNPkeyClobFieldRWs;

@@ -18,7 +18,7 @@ import jeus.xml.binding.ejbHelper.EJBDescriptorValidationException;
 public abstract class EJBFinder {
 	
 	private static final JeusLogger logger =
-		(JeusLogger) JeusLogger.getLogger
+		JeusLogger.getLogger
 			("jeus.ejb.schema.finder");
 	
 	protected String findByPrimaryKeySQL;

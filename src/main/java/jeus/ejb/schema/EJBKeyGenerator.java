@@ -22,7 +22,7 @@ import jeus.xml.binding.ejbHelper.CMEntityBeanPair;
 
 public class EJBKeyGenerator {
 
-	private static final JeusLogger logger = (JeusLogger) JeusLogger
+	private static final JeusLogger logger = JeusLogger
 			.getLogger("jeus.ejb.schema.keyGenerator");
 
 	private static final String USER_KEY_TABLE = "USER_KEY_TABLE";

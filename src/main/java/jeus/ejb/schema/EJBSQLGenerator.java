@@ -36,7 +36,7 @@ import jeus.xml.binding.jeusDD.CreatingTableType;
 
 public final class EJBSQLGenerator {
 	// logger
-	private static final JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.ejb.schema.generator");
+	private static final JeusLogger logger = JeusLogger.getLogger("jeus.ejb.schema.generator");
 
 	// EJB Deployment Schema
 	public ModuleSchema mSchema;
@@ -875,7 +875,7 @@ public final class EJBSQLGenerator {
 				}
 
 				ClassFieldRW frw = new ClassFieldRW();
-				frw.type = ((CMPFieldRW)pkeyCmpFieldRWList.get(0)).type;
+				frw.type = pkeyCmpFieldRWList.get(0).type;
 				
 				if (logger.isLoggable(JeusMessage_EJB9._5654_LEVEL)) {
 					logger.logp(JeusMessage_EJB9._5654_LEVEL, "EJBSQLGenerator", "getPkeyClassFields", JeusMessage_EJB9._5654);	
@@ -1136,7 +1136,7 @@ public final class EJBSQLGenerator {
 			// find cmp fields which are sharing the same column.
 			for (int j = 0; j < fkeyColNames.length; j++) {
 				for (int k = 0; k < cmpFieldRWList.size(); k++) {
-					CMPFieldRW cmpFieldRW = (CMPFieldRW)cmpFieldRWList.get(k);
+					CMPFieldRW cmpFieldRW = cmpFieldRWList.get(k);
 					
 					if (fkeyColNames[j].equals(cmpFieldRW.getColName())) {
 						// primitive type cmp field cannot be shared with cmr field.
@@ -1516,7 +1516,7 @@ public final class EJBSQLGenerator {
 	 */
 	public FieldRW getFieldRWByFieldName(String methodName) {	
 		for (int i = 0; i < cmpFieldRWList.size(); i++) {
-			CMPFieldRW fieldRW = (CMPFieldRW)cmpFieldRWList.get(i);
+			CMPFieldRW fieldRW = cmpFieldRWList.get(i);
 			if (fieldRW.fieldName.equals(methodName)) return fieldRW;
 		}
 		

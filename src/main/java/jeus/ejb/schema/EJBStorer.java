@@ -27,7 +27,7 @@ import oracle.sql.CLOB;
  * Implements SQL queries and writes to DB field in order that store method of Container can invoke.
  */
 public abstract class EJBStorer {
-	private static final JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.ejb.schema.storer");
+	private static final JeusLogger logger = JeusLogger.getLogger("jeus.ejb.schema.storer");
 	/**
 	 * O to n fields of entity bean, each of which means join relation with parents fields of entity bean.
 	 */

@@ -10,7 +10,7 @@ import jeus.xml.binding.ejbHelper.CMEntityBeanPair;
  * This is class to define table creation method for the EntityBean.
  */
 public abstract class EJBTableCreator {
-	protected static final JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.ejb.schema.tableCreator");
+	protected static final JeusLogger logger = JeusLogger.getLogger("jeus.ejb.schema.tableCreator");
 	protected String beanTableCreateSQL;
 	
 	/**

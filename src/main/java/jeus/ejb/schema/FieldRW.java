@@ -9,7 +9,7 @@ import jeus.util.logging.JeusLogger;
 * This class is a abstract class to read/write values of fields.
 */
 public abstract class FieldRW {
-	protected static final JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.ejb.schema.field");
+	protected static final JeusLogger logger = JeusLogger.getLogger("jeus.ejb.schema.field");
 	/**
 	 * empty array.
 	 * used only when there's no need to create FieldRW.

@@ -29,7 +29,7 @@ import jeus.xml.binding.ejbHelper.RelationshipRolePair;
  * updates.
  */
 public class ModuleSchema {
-	private static final JeusLogger logger = (JeusLogger)JeusLogger
+	private static final JeusLogger logger = JeusLogger
 			.getLogger("jeus.ejb.schema.ModuleSchema");
 
 	/*
@@ -421,7 +421,7 @@ public class ModuleSchema {
 						// Join relations need foreign key maps for both roles, so the paired role
 						// is arranged against the target bean's keys.
 						setMyFkeyColNames(beanPair,rdesc);
-						setMyFkeyColNames(targetBeanPair,(RelationshipRolePair)rdesc.getPair());
+						setMyFkeyColNames(targetBeanPair,rdesc.getPair());
 						String tableName = getTableName(rdesc,ejbName,fkeyTableNum);
 						fkeyTableNum++;
 						if (logger.isLoggable(JeusMessage_EJB9._5882_LEVEL)) {
@@ -482,12 +482,12 @@ public class ModuleSchema {
 			frw.keyClass = null;
 		else
 			frw.keyClass = dbInfo.pkeyClass;
-		frw.keyClassFieldRWs = (ClassFieldRW[])dbInfo.pkeyFieldRWList.toArray(ClassFieldRW.dummyArray);
+		frw.keyClassFieldRWs = dbInfo.pkeyFieldRWList.toArray(ClassFieldRW.dummyArray);
 		// Column names are copied only for managed relation types. Otherwise keyClassColNames
 		// keeps its previous value.
 		if( rdesc.isManagedRelationType() )
 		{
-			frw.keyClassColNames = (String[])rdesc.getFkeyColNames();
+			frw.keyClassColNames = rdesc.getFkeyColNames();
 		}
 		frw.moduleName = moduleName;
 		frw.beanName = rdesc.getTargetEJBName();

@@ -52,8 +52,8 @@ import jeus.xml.binding.jeusDD.TimerServiceType;
 
 public class EJBTimerExecutor {
 
-    private static final JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.ejb.timer");
-    private static final JeusLogger timerServiceLogger = (JeusLogger) JeusLogger.getLogger("jeus.ejb.timer.service");
+    private static final JeusLogger logger = JeusLogger.getLogger("jeus.ejb.timer");
+    private static final JeusLogger timerServiceLogger = JeusLogger.getLogger("jeus.ejb.timer.service");
     
 	private int maxRetrialCount;
 	private long retrialInterval;

@@ -23,7 +23,7 @@ import jeus.util.message.JeusMessage_EJB7;
  */
 public class ScheduleExpressionInterpretor implements ExpirationTimeCalculator {
 
-    private static JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.ejb.timer.schedule");
+    private static JeusLogger logger = JeusLogger.getLogger("jeus.ejb.timer.schedule");
 
     private static final Map<String, Integer> monthMap = new HashMap<String, Integer>(12);
 

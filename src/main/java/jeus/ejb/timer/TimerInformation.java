@@ -15,7 +15,7 @@ import jeus.util.message.JeusMessage_EJB7;
  * Holds what a timer was created with and works out its first expiration time lazily.
  */
 public class TimerInformation {
-	private static JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.ejb.timer");
+	private static JeusLogger logger = JeusLogger.getLogger("jeus.ejb.timer");
 
 	private final Method callbackMethod;
 

@@ -23,7 +23,7 @@ import jeus.util.message.JeusMessage_EJB7;
  * It then calls on the EJBTimerExecutor to create the timer.
  */
 public class TimerServiceImpl implements TimerService {
-	private static final JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.ejb.timer.service");
+	private static final JeusLogger logger = JeusLogger.getLogger("jeus.ejb.timer.service");
 
 	/**
 	 * The executor is looked up once, when this service is built, and every timer created through

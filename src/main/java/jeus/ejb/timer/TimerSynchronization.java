@@ -16,7 +16,7 @@ import jeus.util.message.JeusMessage_EJB4;
  * applied on commit or undone on any other outcome, depending on timerStatus.
  */
 public class TimerSynchronization implements Synchronization {
-	private static final JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.ejb.timer");
+	private static final JeusLogger logger = JeusLogger.getLogger("jeus.ejb.timer");
 
 	public static final int HANDLE_CREATED					= 0;
 	public static final int TIMER_CANCELLED					= 1;

@@ -39,7 +39,7 @@ public final class JavacProcessHandler {
     /**
      * Logger of the Class
      */
-    private static final JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.ejb.compiler");
+    private static final JeusLogger logger = JeusLogger.getLogger("jeus.ejb.compiler");
 
     /**
      * The javac compile methods are looked up through the Reflection API, so that the handler works with

@@ -186,5 +186,5 @@ public class StringUtil {
     /**
      * Log output utility
      */
-    private static final JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.util");
+    private static final JeusLogger logger = JeusLogger.getLogger("jeus.util");
 }

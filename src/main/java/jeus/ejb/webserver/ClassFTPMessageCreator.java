@@ -10,7 +10,7 @@ import jeus.util.message.JeusMessage_EJB10;
 
 public class ClassFTPMessageCreator implements StreamContentReader, ClassFTPProtocol {
 
-	private static final JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.ejb.webserver");
+	private static final JeusLogger logger = JeusLogger.getLogger("jeus.ejb.webserver");
 
 	private static final int INT_LEN = Integer.SIZE / Byte.SIZE;
 

@@ -14,7 +14,7 @@ import jeus.util.pool.Work;
 
 public class ClassFTPOperation implements Work, ClassFTPProtocol {
 
-	private static final JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.ejb.webserver");
+	private static final JeusLogger logger = JeusLogger.getLogger("jeus.ejb.webserver");
 	private StreamHandler streamHandler;
 	private String requestURI;
 

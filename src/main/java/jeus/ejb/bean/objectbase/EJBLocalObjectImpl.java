@@ -20,7 +20,7 @@ import jeus.util.message.JeusMessage_EJB1;
  */
 public abstract class EJBLocalObjectImpl implements EJBLocalObject, IndirectlySerializable 
 {
-	private static final JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.ejb.bean.object");
+	private static final JeusLogger logger = JeusLogger.getLogger("jeus.ejb.bean.object");
 	public static final EJBLocalObjectImpl [] dummyArray = new EJBLocalObjectImpl[0];
 	/**
 	 * Not used by the code in this class.

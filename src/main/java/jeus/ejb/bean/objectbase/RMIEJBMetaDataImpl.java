@@ -26,7 +26,7 @@ import jeus.util.message.JeusMessage_EJB2;
 public class RMIEJBMetaDataImpl implements EJBMetaData, Serializable {
     private static final long serialVersionUID = -2455554251279186912L;
 
-    private static final JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.ejb.bean.metadata");
+    private static final JeusLogger logger = JeusLogger.getLogger("jeus.ejb.bean.metadata");
 
     // internal use variables
     transient EJBHome ejbHomeStub = null;

@@ -25,7 +25,7 @@ import jeus.util.message.JeusMessage_EJB13;
  */
 public class RMIHandleImpl implements Handle, Serializable {
     private static final long serialVersionUID = 20170823180000L;
-    private static final JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.ejb.bean.handle");
+    private static final JeusLogger logger = JeusLogger.getLogger("jeus.ejb.bean.handle");
     transient EJBObject ejbObject;
     public Serializable pkey = null;
     public String sessionID = null;

@@ -20,7 +20,7 @@ import jeus.util.server.JeusEnvironment;
 public class RMIHomeHandleImpl implements HomeHandle, Serializable {
 
     private static final long serialVersionUID = 20170823180000L;
-    private static final JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.ejb.bean.handle");
+    private static final JeusLogger logger = JeusLogger.getLogger("jeus.ejb.bean.handle");
         
     private String hostName;
     private String exportName;

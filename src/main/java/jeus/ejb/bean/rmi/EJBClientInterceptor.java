@@ -47,7 +47,7 @@ public class EJBClientInterceptor implements ClientInterceptor {
      * change together.
      */
     public void intercept(DataOutput dout, InterceptorContextProvider invoker) throws Exception {
-        JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.ejb.client");
+        JeusLogger logger = JeusLogger.getLogger("jeus.ejb.client");
         if (logger.isLoggable(JeusMessage_EJB11._8201_LEVEL)) {
             logger.log(JeusMessage_EJB11._8201_LEVEL, JeusMessage_EJB11._8201, new Object[] {Thread.currentThread(), Thread.currentThread().isInterrupted()});
         }

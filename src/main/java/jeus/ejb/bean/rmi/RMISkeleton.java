@@ -18,7 +18,7 @@ public abstract class RMISkeleton implements Skeleton {
 	 */
 	private static ThreadLocal serverInvoker = new ThreadLocal();
 
-    protected static final JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.ejb.cluster");
+    protected static final JeusLogger logger = JeusLogger.getLogger("jeus.ejb.cluster");
 
 	private ServerInterceptor serverInterceptor;
 

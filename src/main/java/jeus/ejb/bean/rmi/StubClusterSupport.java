@@ -63,7 +63,7 @@ public abstract class StubClusterSupport implements JEUSClusterStub, Serializabl
 	private static final int FAIL_TO_CHANGE_STUB = 0;
 	private static final int CHANGED_STUB = 2;
 	
-	private static final JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.ejb.cluster");
+	private static final JeusLogger logger = JeusLogger.getLogger("jeus.ejb.cluster");
 	
 	// Stub clustering types for createStubClusterSupport.
 	public static final int HOME_CLUSTER = 0;
@@ -329,7 +329,7 @@ public abstract class StubClusterSupport implements JEUSClusterStub, Serializabl
 					String validServerURL = null;
 					Iterator<String> updatedLinksIt = updatedLinks.iterator();
 					for(; updatedLinksIt.hasNext(); ){ // fail-link should be dismissed. 
-						String aLink = (String) updatedLinksIt.next();
+						String aLink = updatedLinksIt.next();
 						updatedLinksIt.remove();
 						validServerURL = DynamicLinkRef.getClusterExportUrl(aLink);
 
@@ -353,7 +353,7 @@ public abstract class StubClusterSupport implements JEUSClusterStub, Serializabl
 
 						Iterator<String> failLinksIt = failLinks.iterator();
 						for(; failLinksIt.hasNext(); ){
-							String link = (String)failLinksIt.next();
+							String link = failLinksIt.next();
 							failLinksIt.remove();
 							validServerURL = DynamicLinkRef.getClusterExportUrl(link);
 							if(ClusterManager.checkServerAlive(validServerURL)){
@@ -460,7 +460,7 @@ public abstract class StubClusterSupport implements JEUSClusterStub, Serializabl
 	private String arrayToString(String[] array) {
 		StringBuffer stringBuffer = new StringBuffer();
 		for(int i = 0 ; i < array.length; i++) {
-			String aString = (String)array[i];
+			String aString = array[i];
 			if(i < array.length -1) {
 				stringBuffer.append(aString+",");
 			} else {

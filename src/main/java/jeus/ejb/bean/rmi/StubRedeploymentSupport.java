@@ -40,7 +40,7 @@ public abstract class StubRedeploymentSupport implements Serializable {
 	 */
 	private String providerUrl;
 
-	private static final JeusLogger logger = (JeusLogger)
+	private static final JeusLogger logger = 
 			JeusLogger.getLogger("jeus.ejb.client");
 
 	public StubRedeploymentSupport(Object stub, String exportName, String providerUrl, String version) {
@@ -208,7 +208,7 @@ public abstract class StubRedeploymentSupport implements Serializable {
 			// When getVersion returns null for a handler, this call throws NullPointerException.
 			while (getVersion(invocationHandler).equals(triedVersion)) {
 				Object newFound = null;
-				Object removed = ((CacheableContext) ctx).removeCache(exportName, currentCachedHomeStub);
+				Object removed = ctx.removeCache(exportName, currentCachedHomeStub);
 				if(logger.isLoggable(JeusMessage_EJB13._10122_LEVEL))
 					logger.log(JeusMessage_EJB13._10122_LEVEL, JeusMessage_EJB13._10122, removed);
 				// A successful cache eviction means the next lookup reaches the server, so its

@@ -74,9 +74,9 @@ public class EJBClientProxyHandler implements InvocationHandler, Serializable {
     /**
      * The Logger object.
      */
-    protected static final JeusLogger logger = (JeusLogger)JeusLogger.getLogger("jeus.ejb.client");
+    protected static final JeusLogger logger = JeusLogger.getLogger("jeus.ejb.client");
 
-    protected static final JeusLogger conLogger = (JeusLogger)JeusLogger.getLogger("jeus.ejb.container");
+    protected static final JeusLogger conLogger = JeusLogger.getLogger("jeus.ejb.container");
 
     /**
      * ID for identifying bean defined in remote ejb.
@@ -603,13 +603,13 @@ public class EJBClientProxyHandler implements InvocationHandler, Serializable {
             if (ex instanceof TMContextCarrier) {
                 TMContextCarrier car = (TMContextCarrier)ex;
                 ContextSenderReceiver.contextPropagated(car.ctx, null);
-                ex = (Throwable)car.ex;
+                ex = car.ex;
             }
 
             if (ex instanceof GIDException) {
                 GIDException gex = (GIDException)ex;
                 GID.setCurrentGID(gex.gidBytes);
-                ex = (Throwable)gex.ex;
+                ex = gex.ex;
             }
 
             Object result = doRemoteFailover(ex, invocation);
@@ -718,7 +718,7 @@ public class EJBClientProxyHandler implements InvocationHandler, Serializable {
 
     // Fills the invocation with the security, transaction, GID, work area and application contexts.
     public void preInvoke(RemoteInvocationImpl invocation, TMInfo tmInfo) {
-        JeusLogger logger = (JeusLogger)JeusLogger.getLogger("jeus.ejb.client");
+        JeusLogger logger = JeusLogger.getLogger("jeus.ejb.client");
         if (logger.isLoggable(JeusMessage_EJB11._8201_LEVEL)) {
             logger.log(JeusMessage_EJB11._8201_LEVEL, JeusMessage_EJB11._8201,
                new Object[]{Thread.currentThread(), Thread.currentThread().isInterrupted()});

@@ -43,7 +43,7 @@ import jeus.workarea.WorkAreaServiceHelper;
 public class RemoteInvokerClient implements JEUSClusterStub, Serializable {
 	private static final long serialVersionUID = 60L;
 
-	private static final JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.ejb.cluster");
+	private static final JeusLogger logger = JeusLogger.getLogger("jeus.ejb.cluster");
 
 	protected volatile RemoteInvoker invokerStub;
 
@@ -203,7 +203,7 @@ public class RemoteInvokerClient implements JEUSClusterStub, Serializable {
 	}
 
 	public void preInvoke(RemoteInvocationImpl invocation, RemoteInvokerClient invoker) {
-		JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.ejb.client");
+		JeusLogger logger = JeusLogger.getLogger("jeus.ejb.client");
 		if (logger.isLoggable(JeusMessage_EJB11._8201_LEVEL)) {
 			logger.log(JeusMessage_EJB11._8201_LEVEL, JeusMessage_EJB11._8201,
 					new Object[] { Thread.currentThread(), Boolean.valueOf(Thread.currentThread().isInterrupted()) });
@@ -345,7 +345,7 @@ public class RemoteInvokerClient implements JEUSClusterStub, Serializable {
 					setHomeStubToObjectStub(result, (RemoteInvokerClient) changedStub);
 					return result;
 				} catch (Exception failoverException) {
-					JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.ejb.client");
+					JeusLogger logger = JeusLogger.getLogger("jeus.ejb.client");
 					if (logger.isLoggable(JeusMessage_EJB11._8202_LEVEL)) {
 						logger.log(JeusMessage_EJB11._8202_LEVEL, JeusMessage_EJB11._8202, failoverException);
 					}

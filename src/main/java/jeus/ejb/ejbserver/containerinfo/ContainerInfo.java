@@ -12,7 +12,7 @@ import jeus.xml.binding.ejbHelper.BeanPair;
 public class ContainerInfo implements Serializable {
 
 	private static final JeusLogger logger =
-		(JeusLogger) JeusLogger.getLogger("jeus.ejb");
+		JeusLogger.getLogger("jeus.ejb");
 
     private String containerName;
     private int containerType; // Container Type

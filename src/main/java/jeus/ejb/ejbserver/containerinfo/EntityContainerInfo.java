@@ -9,7 +9,7 @@ import jeus.util.logging.JeusLogger;
 public class EntityContainerInfo extends ContainerInfo {
 
 	private static final JeusLogger logger =
-		(JeusLogger) JeusLogger.getLogger("jeus.ejb");
+		JeusLogger.getLogger("jeus.ejb");
 
     private int passivatedEJBBean; // Number of Bean instances persisted in secondary storage
     /**

@@ -8,7 +8,7 @@ import jeus.util.logging.JeusLogger;
 public final class MessageDrivenContainerInfo extends ContainerInfo {
 
 	private static final JeusLogger logger =
-		(JeusLogger) JeusLogger.getLogger("jeus.ejb");
+		JeusLogger.getLogger("jeus.ejb");
 
 	/**
 	 * Always uses type code 4, so every instance reports the same container type.

@@ -25,7 +25,7 @@ public class OTSIORInterceptor extends LocalObject implements IORInterceptor {
 
 	private Codec codec = null;
 
-	private static final JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.ejb.interop.tx");
+	private static final JeusLogger logger = JeusLogger.getLogger("jeus.ejb.interop.tx");
 
 	public OTSIORInterceptor(Codec codec) {
 		this.codec = codec;

@@ -158,12 +158,12 @@ public class SessionAnnotationProcessor extends EJBAnnotationProcessor {
         // A method-level @AccessTimeout overrides the one on the declaring class; only the method
         // value is checked against -1.
         if (m.isAnnotationPresent(AccessTimeout.class)) {
-            accessTO = ((AccessTimeout) m.getAnnotation(AccessTimeout.class)).value();
+            accessTO = m.getAnnotation(AccessTimeout.class).value();
             if (accessTO < -1) {
                 throw new InvalidDescriptorException(" AccessTimeout values less than -1 are not valid. ", beanInfo.getModuleId(), beanInfo.getBeanName());
             }
 
-            timeunit = ((AccessTimeout) m.getAnnotation(AccessTimeout.class)).unit();
+            timeunit = m.getAnnotation(AccessTimeout.class).unit();
         } else if (declClass != null && declClass.isAnnotationPresent(AccessTimeout.class)) {
             accessTO = ((AccessTimeout) declClass.getAnnotation(AccessTimeout.class)).value();
             timeunit = ((AccessTimeout) declClass.getAnnotation(AccessTimeout.class)).unit();
@@ -179,7 +179,7 @@ public class SessionAnnotationProcessor extends EJBAnnotationProcessor {
             }
 
             if (m.isAnnotationPresent(Init.class)) {
-                String createMethodName = ((Init) m.getAnnotation(Init.class)).value().trim();
+                String createMethodName = m.getAnnotation(Init.class).value().trim();
                 // An empty @Init value is stored as null, matching any create method.
                 if (createMethodName.equals("")) {
                     createMethodName = null; // null means all ( there is potentially one such create without arguments, but this is not necessarily true )

@@ -93,7 +93,7 @@ public class DBUtil
 				else
 				{
 					// Uses the thread-bound Serializer from Serializer.serializers.
-					Serializer serializer = (Serializer) Serializer.serializers.get();
+					Serializer serializer = Serializer.serializers.get();
 					byte[] contents = serializer.serialize(obj);
 					ByteArrayInputStream in = new ByteArrayInputStream(contents);
 					statement.setBinaryStream(index, in, contents.length);
@@ -216,7 +216,7 @@ public class DBUtil
 				try
 				{
 					byte[] contents = result.getBytes(index);
-					Serializer serial = (Serializer) Serializer.serializers.get();
+					Serializer serial = Serializer.serializers.get();
 					obj = serial.deserialize(contents);
 				}
 				catch (Exception ex)
@@ -416,7 +416,7 @@ public class DBUtil
 				field.set(obj, result.getDate(index));
 				break;
 			case Types.JAVA_OBJECT:
-				Serializer serial2 = (Serializer) Serializer.serializers.get();
+				Serializer serial2 = Serializer.serializers.get();
 				Object value = serial2.deserialize(result.getBytes(index));
 				field.set(obj, value);
 				break;
@@ -711,7 +711,7 @@ public class DBUtil
 					statement.setNull(index, Types.LONGVARBINARY);
 				else
 				{
-					Serializer serializer = (Serializer) Serializer.serializers.get();
+					Serializer serializer = Serializer.serializers.get();
 					byte[] contents = serializer.serialize(obj);
 					ByteArrayInputStream in = new ByteArrayInputStream(contents);
 					statement.setBinaryStream(index, in, contents.length);
@@ -932,7 +932,7 @@ public class DBUtil
 
 				try
 				{
-					Serializer serial2 = (Serializer) Serializer.serializers.get();
+					Serializer serial2 = Serializer.serializers.get();
 					value = serial2.deserialize(result.getBytes(index));
 				}
 				catch (Exception ex)

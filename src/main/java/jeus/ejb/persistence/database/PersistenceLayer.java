@@ -20,7 +20,7 @@ import jeus.util.message.JeusMessage_EJB11;
  * user transaction where the pool needs it.
  */
 public final class PersistenceLayer {
-    private final static JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.ejb.persistence.database");
+    private final static JeusLogger logger = JeusLogger.getLogger("jeus.ejb.persistence.database");
 
     public final static int ORACLE_DRIVER = 1;
     public final static int SYBASE_DRIVER = 2;

@@ -21,7 +21,7 @@ import jeus.util.message.JeusMessage_EJB11;
  * Runs EJB QL supplied at run time, caching the compiled selector per query string.
  */
 public class EJBDynamicFinder {
-    private static final JeusLogger logger = (JeusLogger) JeusLogger
+    private static final JeusLogger logger = JeusLogger
             .getLogger("jeus.ejb.schema.dynamicFinder");
     /**
      * Upper bound on cached selectors; when full, one arbitrary entry is dropped before adding a

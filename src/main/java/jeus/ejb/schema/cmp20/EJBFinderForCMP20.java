@@ -59,7 +59,7 @@ public class EJBFinderForCMP20 extends EJBFinder {
 		// its selector for lookup by find.
 		for (int i = 0; i < generator.findMethods.size(); i++) {
 			EJBQLHandler handler = new EJBQLHandler();
-			Method m = (Method) findMethods[i];
+			Method m = findMethods[i];
 			ejbQLs.add(generator.beanPair.getFindSQL(m));
 			boolean returnType = generator.beanPair.isEJBQLReturnTypeRemote(m);
 

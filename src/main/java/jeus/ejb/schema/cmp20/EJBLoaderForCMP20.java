@@ -233,7 +233,7 @@ public class EJBLoaderForCMP20 extends EJBLoader
 			if (!relation.isManagedRelationType())
 				continue;
 
-			CMRFieldRW frw = (CMRFieldRW)relation.getFieldRW();
+			CMRFieldRW frw = relation.getFieldRW();
 			String[] fkeyColNames = relation.getFkeyColNames();
 			// A foreign key that is not shared with CMP fields is always added. A shared key
 			// column reuses the position of a CMP column with the same name, so it is not selected

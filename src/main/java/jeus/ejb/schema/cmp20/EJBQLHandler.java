@@ -217,7 +217,7 @@ public class EJBQLHandler
 			else
 				frw.keyClass = dbInfo.pkeyClass;
 
-			frw.keyClassFieldRWs = ((ClassFieldRW[])dbInfo.pkeyFieldRWList.toArray(ClassFieldRW.dummyArray));
+			frw.keyClassFieldRWs = dbInfo.pkeyFieldRWList.toArray(ClassFieldRW.dummyArray);
 			frw.moduleName = mSchema.getModuleName();
 			frw.beanName = bSchema.beanPair.getBeanName();
 		}

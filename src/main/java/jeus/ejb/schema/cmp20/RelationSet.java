@@ -429,7 +429,7 @@ public class RelationSet implements Set {
     // Diffs against listAtTxStart, which makeDiff nulls in place. The caller stores each change
     // it is given, so the current contents become the snapshot that the next call diffs against.
     EJBLocalObjectImpl[] current = (EJBLocalObjectImpl[]) set.toArray(EJBLocalObjectImpl.dummyArray);
-    EJBLocalObjectImpl[][] lists = makeDiff(listAtTxStart, (EJBLocalObjectImpl[]) current.clone());
+    EJBLocalObjectImpl[][] lists = makeDiff(listAtTxStart, current.clone());
     listAtTxStart = current;
     modifiedInTx = false;
     return lists;

@@ -8,7 +8,7 @@ import jeus.util.logging.JeusLogger;
 import jeus.util.message.JeusMessage_EJB4;
 
 public class ClusterWideTimerMessageListener implements MessageListener {
-	private static final JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.ejb.timer.service");
+	private static final JeusLogger logger = JeusLogger.getLogger("jeus.ejb.timer.service");
 
 	private final String moduleId;
 

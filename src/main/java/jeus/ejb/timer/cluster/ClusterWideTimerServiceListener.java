@@ -32,7 +32,7 @@ import jeus.util.message.JeusMessage_EJB6;
 import jeus.util.server.JeusEnvironment;
 
 public class ClusterWideTimerServiceListener implements MembershipListener {
-	private static final JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.ejb.timer.service");
+	private static final JeusLogger logger = JeusLogger.getLogger("jeus.ejb.timer.service");
 
 	private EJBTimerExecutor timerExecutor;
 
@@ -55,7 +55,7 @@ public class ClusterWideTimerServiceListener implements MembershipListener {
 				}
 			} else if (clusteredApp instanceof EJBModuleDeployer) {
 				EJBModuleDeployer ejbModuleDeployer = (EJBModuleDeployer) clusteredApp;
-				doTimerFailback(memberName, (EJBModuleDeployer) ejbModuleDeployer);
+				doTimerFailback(memberName, ejbModuleDeployer);
 			}
 		}
 	}
@@ -109,7 +109,7 @@ public class ClusterWideTimerServiceListener implements MembershipListener {
 				}
 			} else if (clusteredApp instanceof EJBModuleDeployer) {
 				EJBModuleDeployer ejbModuleDeployer = (EJBModuleDeployer) clusteredApp;
-				doTimerFailover(failedRuntime, (EJBModuleDeployer) ejbModuleDeployer);
+				doTimerFailover(failedRuntime, ejbModuleDeployer);
 			}
 		}
 	}

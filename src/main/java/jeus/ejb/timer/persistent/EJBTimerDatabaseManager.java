@@ -63,7 +63,7 @@ import jeus.xml.binding.jeusDD.DatabaseSettingType;
  * and performs CRUD on TimerHandleImpl.
  */
 public class EJBTimerDatabaseManager {
-	private static final JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.ejb.timer.service");
+	private static final JeusLogger logger = JeusLogger.getLogger("jeus.ejb.timer.service");
 
 	/*
 	 * The name of the internal connection pool to access the derby database.
