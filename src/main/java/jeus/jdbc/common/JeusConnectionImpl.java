@@ -45,7 +45,7 @@ import jeus.util.properties.JeusServerProperties;
  * and statements created thru this Connection get the pool's query timeout and fetch size.
  */
 public class JeusConnectionImpl extends WrappedConnectionHandle implements JeusConnection {
-	protected static final JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.connectionpool.jdbc");
+	protected static final JeusLogger logger = JeusLogger.getLogger("jeus.connectionpool.jdbc");
 
 	protected final Connection actualConn;
 
@@ -437,7 +437,7 @@ public class JeusConnectionImpl extends WrappedConnectionHandle implements JeusC
 		checkStatus(true, true);
 		actualConn.setAutoCommit(autoCommit);
 		if (useSetAutoCommitTrace) {
-			JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.jdbc.connection-trace");
+			JeusLogger logger = JeusLogger.getLogger("jeus.jdbc.connection-trace");
 			if (logger.isLoggable(JeusMessage_JDBC._403_LEVEL)) {
 				logger.log(JeusMessage_JDBC._403_LEVEL, JeusMessage_JDBC._403, autoCommit);
 				// Prints the caller's stack to standard error so the code that switched

@@ -12,7 +12,7 @@ import jeus.util.message.JeusMessage_JDBC;
 
 public abstract class AbstractJDBCPhysicalConnectionFactory {
 
-    protected JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.connectionpool.jdbc");
+    protected JeusLogger logger = JeusLogger.getLogger("jeus.connectionpool.jdbc");
 
     /**
      * Does nothing when no init SQL is configured, whether it is null or empty.

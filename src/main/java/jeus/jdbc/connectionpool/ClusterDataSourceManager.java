@@ -13,7 +13,7 @@ import jeus.util.message.JeusMessage_JDBC;
  * Process-wide registry of clustered pools, with at most one pool per data source id.
  */
 public class ClusterDataSourceManager {
-    private static final JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.connectionpool.jdbc");
+    private static final JeusLogger logger = JeusLogger.getLogger("jeus.connectionpool.jdbc");
 
     // Lock map for each pool because if a pool is in creating and destroying mode, creating or destroying another pool should not put in waiting state.
     private static ConcurrentHashMap<String, Object> clusteredConnectionPoolLockMap = new ConcurrentHashMap<>();

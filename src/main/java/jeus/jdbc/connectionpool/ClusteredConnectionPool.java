@@ -37,7 +37,7 @@ import jeus.util.message.JeusMessage_JDBC;
 
 public class ClusteredConnectionPool {
     protected final static JeusLogger logger =
-            (JeusLogger) JeusLogger.getLogger("jeus.connectionpool.jdbc");
+            JeusLogger.getLogger("jeus.connectionpool.jdbc");
 
     // This map is for counting user tx participating DB.
     private static final TransactionLocal<Set<String>> xaAffinityMap = new XAAffinityTransactionLocal<>();
@@ -70,7 +70,7 @@ public class ClusteredConnectionPool {
         // entry that resolves. Initialization fails if none resolves.
         if (dataSourceSelector == null) {
             for (int i = 0; i < poolInfo.getDataSourceIdList().size(); i++) {
-                ds = getTargetDataSource((String) poolInfo.getDataSourceIdList().get(i));
+                ds = getTargetDataSource(poolInfo.getDataSourceIdList().get(i));
                 if (ds != null)
                     break;
             }
@@ -267,7 +267,7 @@ public class ClusteredConnectionPool {
         Set<String> result = new HashSet<String>();
         // Holds the URLs already used by the current transaction. It is read from a
         // TransactionLocal, so each transaction sees its own set.
-        final Set<String> urlInfoSetForTXAffinity = (Set<String>) xaAffinityMap.get();
+        final Set<String> urlInfoSetForTXAffinity = xaAffinityMap.get();
 
         // Several data source IDs can map to one URL, and every one of them is collected. For
         // example, if IDs a and b both map to URL u, and u is in the set, the result is {a, b}.
@@ -293,9 +293,9 @@ public class ClusteredConnectionPool {
                 // Records this member's URL for the current transaction, so later requests in the
                 // same transaction prefer a member that points at the same URL.
                 if (componentDataSource.isXADataSource() && isXaAffinity) {
-                    final String URL = (String) poolInfo.getXaAffinityMap().get(componentDataSourceID);
+                    final String URL = poolInfo.getXaAffinityMap().get(componentDataSourceID);
                     if (URL != null) {
-                        final Set<String> urlSetForTXAffinity = (Set<String>) xaAffinityMap.get();
+                        final Set<String> urlSetForTXAffinity = xaAffinityMap.get();
                         urlSetForTXAffinity.add(URL);
                     }
                 }
@@ -377,9 +377,9 @@ public class ClusteredConnectionPool {
                 connection = ds.getConnection(username, password, shareable);
 
                 if (ds.isXADataSource() && isXaAffinity) {
-                    final String URL = (String) poolInfo.getXaAffinityMap().get(ds.getConnectionPool().getDataSourceId());
+                    final String URL = poolInfo.getXaAffinityMap().get(ds.getConnectionPool().getDataSourceId());
                     if (URL != null) {
-                        final Set<String> urlSetForTXAffinity = (Set<String>) xaAffinityMap.get();
+                        final Set<String> urlSetForTXAffinity = xaAffinityMap.get();
                         urlSetForTXAffinity.add(URL);
                     }
                 }
@@ -421,7 +421,7 @@ public class ClusteredConnectionPool {
                         if (initial == index) {
                             throw new DataSourceFailedException(ErrorMsgManager.getLocalizedString(JeusMessage_JDBC._304));
                         }
-                        String componentDataSourceID = (String) poolInfo1.getDataSourceIdList().get(index);
+                        String componentDataSourceID = poolInfo1.getDataSourceIdList().get(index);
 
                         if (!checkFailed(componentDataSourceID)) {
                             connection = getConnection(componentDataSourceID, dataSet, username, password, shareable, isXaAffinity);
@@ -458,7 +458,7 @@ public class ClusteredConnectionPool {
         // a connection wins, so the primary is used again as soon as it recovers.
         final ClusterDataSourceInfo poolInfo = dataSet.getPoolInfo();
         for (int i = 0; i < poolInfo.getDataSourceIdList().size(); i++) {
-            String componentDataSourceID = (String) poolInfo.getDataSourceIdList().get(i);
+            String componentDataSourceID = poolInfo.getDataSourceIdList().get(i);
             if (!checkFailed(componentDataSourceID)) {
                 Connection connection = getConnection(componentDataSourceID, dataSet, username, password, shareable, isXaAffinity);
                 if (connection != null) {
@@ -466,7 +466,7 @@ public class ClusteredConnectionPool {
                     // higher-priority member serves a connection.
                     if (!poolInfo.isUseFastFailOver()) {
                         for (int j = i + 1; j < poolInfo.getDataSourceIdList().size(); j++) {
-                            String backupDataSourceID = (String) poolInfo.getDataSourceIdList().get(j);
+                            String backupDataSourceID = poolInfo.getDataSourceIdList().get(j);
                             ConnectionPoolManager.destroyConnectionPool(backupDataSourceID);
                         }
                     }
@@ -497,28 +497,28 @@ public class ClusteredConnectionPool {
         // The first list entry is resolved lazily and cached. If the lookup fails it stays null,
         // and the following call throws NullPointerException.
         if (firstDataSource == null)
-            firstDataSource = getTargetDataSource((String) copyOnWriteDataSet.getPoolInfo().getDataSourceIdList().get(0));
+            firstDataSource = getTargetDataSource(copyOnWriteDataSet.getPoolInfo().getDataSourceIdList().get(0));
 
         return firstDataSource.getLogWriter();
     }
 
     public void setLogWriter(PrintWriter out) throws SQLException {
         if (firstDataSource == null)
-            firstDataSource = getTargetDataSource((String) copyOnWriteDataSet.getPoolInfo().getDataSourceIdList().get(0));
+            firstDataSource = getTargetDataSource(copyOnWriteDataSet.getPoolInfo().getDataSourceIdList().get(0));
 
         firstDataSource.setLogWriter(out);
     }
 
     public void setLoginTimeout(int seconds) throws SQLException {
         if (firstDataSource == null)
-            firstDataSource = getTargetDataSource((String) copyOnWriteDataSet.getPoolInfo().getDataSourceIdList().get(0));
+            firstDataSource = getTargetDataSource(copyOnWriteDataSet.getPoolInfo().getDataSourceIdList().get(0));
 
         firstDataSource.setLoginTimeout(seconds);
     }
 
     public int getLoginTimeout() throws SQLException {
         if (firstDataSource == null)
-            firstDataSource = getTargetDataSource((String) copyOnWriteDataSet.getPoolInfo().getDataSourceIdList().get(0));
+            firstDataSource = getTargetDataSource(copyOnWriteDataSet.getPoolInfo().getDataSourceIdList().get(0));
 
         return firstDataSource.getLoginTimeout();
     }
@@ -529,14 +529,14 @@ public class ClusteredConnectionPool {
 
     ConnectionPoolType getType() {
         if (firstDataSource == null)
-            firstDataSource = getTargetDataSource((String) copyOnWriteDataSet.getPoolInfo().getDataSourceIdList().get(0));
+            firstDataSource = getTargetDataSource(copyOnWriteDataSet.getPoolInfo().getDataSourceIdList().get(0));
 
         return firstDataSource.getType();
     }
 
     String getDriverVendorName() {
         if (firstDataSource == null)
-            firstDataSource = getTargetDataSource((String) copyOnWriteDataSet.getPoolInfo().getDataSourceIdList().get(0));
+            firstDataSource = getTargetDataSource(copyOnWriteDataSet.getPoolInfo().getDataSourceIdList().get(0));
 
         return firstDataSource.getDriverVendorName();
     }
@@ -554,7 +554,7 @@ public class ClusteredConnectionPool {
         }
 
         if (poolInfo.useFailback()) {
-            String primaryDataSourceID = (String) poolInfo.getDataSourceIdList().get(0);
+            String primaryDataSourceID = poolInfo.getDataSourceIdList().get(0);
             if (primaryDataSourceID == null)
                 throw new ConnectionPoolException(ErrorMsgManager.getLocalizedString(JeusMessage_JDBC._14));
 
@@ -563,7 +563,7 @@ public class ClusteredConnectionPool {
             if (!checkFailed(primaryDataSourceID))
                 throw new ConnectionPoolException(ErrorMsgManager.getLocalizedString(JeusMessage_JDBC._39, poolInfo.getDataSourceId()));
 
-            DataSourceWrapper primaryDataSource = getTargetDataSource((String) poolInfo.getDataSourceIdList().get(0));
+            DataSourceWrapper primaryDataSource = getTargetDataSource(poolInfo.getDataSourceIdList().get(0));
             if (primaryDataSource == null)
                 throw new ConnectionPoolException(ErrorMsgManager.getLocalizedString(JeusMessage_JDBC._301, primaryDataSourceID));
 
@@ -581,7 +581,7 @@ public class ClusteredConnectionPool {
 
             if (!poolInfo.isUseFastFailOver()) {
                 for (int i = 1; i < poolInfo.getDataSourceIdList().size(); i++) {
-                    String backupDataSourceID = (String) poolInfo.getDataSourceIdList().get(i);
+                    String backupDataSourceID = poolInfo.getDataSourceIdList().get(i);
                     ConnectionPoolManager.destroyConnectionPool(backupDataSourceID);
                 }
             }
@@ -593,7 +593,7 @@ public class ClusteredConnectionPool {
                 ClusterDataSourceInfo poolInfo1 = dataSet.getPoolInfo();
                 DataSourceWrapper currentDataSource = dataSet.getCurrentDataSource();
 
-                String primaryDataSourceID = (String) poolInfo1.getDataSourceIdList().get(0);
+                String primaryDataSourceID = poolInfo1.getDataSourceIdList().get(0);
                 if (primaryDataSourceID == null)
                     throw new ConnectionPoolException(ErrorMsgManager.getLocalizedString(JeusMessage_JDBC._14));
 
@@ -602,7 +602,7 @@ public class ClusteredConnectionPool {
                 if (primaryDataSourceID.equals(currentDataSource.getConnectionPool().getDataSourceId()))
                     throw new ConnectionPoolException(ErrorMsgManager.getLocalizedString(JeusMessage_JDBC._39, poolInfo1.getDataSourceId()));
 
-                DataSourceWrapper primaryDataSource = getTargetDataSource((String) primaryDataSourceID);
+                DataSourceWrapper primaryDataSource = getTargetDataSource(primaryDataSourceID);
                 if (primaryDataSource == null)
                     throw new ConnectionPoolException(ErrorMsgManager.getLocalizedString(JeusMessage_JDBC._301, primaryDataSourceID));
 
@@ -624,7 +624,7 @@ public class ClusteredConnectionPool {
                     if (!poolInfo1.isUseFastFailOver()) {
 
                         for (int i = 1; i < poolInfo1.getDataSourceIdList().size(); i++) {
-                            String backupDataSourceID = (String) poolInfo1.getDataSourceIdList().get(i);
+                            String backupDataSourceID = poolInfo1.getDataSourceIdList().get(i);
                             ConnectionPoolManager.destroyConnectionPool(backupDataSourceID);
                         }
                     }
@@ -645,21 +645,21 @@ public class ClusteredConnectionPool {
 
     long getCheckQueryPeriod() {
         if (firstDataSource == null)
-            firstDataSource = getTargetDataSource((String) copyOnWriteDataSet.getPoolInfo().getDataSourceIdList().get(0));
+            firstDataSource = getTargetDataSource(copyOnWriteDataSet.getPoolInfo().getDataSourceIdList().get(0));
 
         return firstDataSource.getCheckQueryPeriod();
     }
 
     public Object getActualDataSourceInstance() {
         if (firstDataSource == null)
-            firstDataSource = getTargetDataSource((String) copyOnWriteDataSet.getPoolInfo().getDataSourceIdList().get(0));
+            firstDataSource = getTargetDataSource(copyOnWriteDataSet.getPoolInfo().getDataSourceIdList().get(0));
 
         return firstDataSource.getConnectionPool().getActualDataSourceInstance();
     }
 
     public boolean supportXAEmulation() {
         if (firstDataSource == null)
-            firstDataSource = getTargetDataSource((String) copyOnWriteDataSet.getPoolInfo().getDataSourceIdList().get(0));
+            firstDataSource = getTargetDataSource(copyOnWriteDataSet.getPoolInfo().getDataSourceIdList().get(0));
 
         return firstDataSource.supportXAEmulation();
     }

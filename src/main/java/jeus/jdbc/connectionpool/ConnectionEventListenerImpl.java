@@ -13,7 +13,7 @@ import jeus.util.message.JeusMessage_JDBC;
  * effect.
  */
 public class ConnectionEventListenerImpl implements ConnectionEventListener, javax.resource.spi.ConnectionEventListener {
-    private static final JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.connectionpool.jdbc");
+    private static final JeusLogger logger = JeusLogger.getLogger("jeus.connectionpool.jdbc");
 
     private final PhysicalConnectionPool pool;
     private final PhysicalConnection pcon;

@@ -79,7 +79,7 @@ public class ConnectionPoolImpl extends PhysicalConnectionPool {
 				ex.printStackTrace();
 			}
 		}
-		logger = (JeusLogger) JeusLogger.getLogger("jeus.connectionpool.jdbc");
+		logger = JeusLogger.getLogger("jeus.connectionpool.jdbc");
 	}
 
 	private ConnectionPoolDBAHelper dbaHelper;
@@ -536,7 +536,7 @@ public class ConnectionPoolImpl extends PhysicalConnectionPool {
 			}
 
 			// 3. cache this connection
-			Map matchingInfoToConnMap = ((Map) matchingInfoToSharedConnMap.get());
+			Map matchingInfoToConnMap = matchingInfoToSharedConnMap.get();
 
 			// Only the first connection for a given group info in this thread's map is cached and
 			// marked shared; later ones are still enlisted, but they are not shared.

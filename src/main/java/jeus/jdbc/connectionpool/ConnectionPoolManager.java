@@ -48,7 +48,7 @@ import jeus.xml.binding.jeusDD.TypePropertyType;
 import jeus.xml.binding.jeusDD.WaitFreeConnectionType;
 
 public class ConnectionPoolManager {
-	private static final JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.connectionpool.jdbc");
+	private static final JeusLogger logger = JeusLogger.getLogger("jeus.connectionpool.jdbc");
 	
 	public static final Object sync = new Object();
 	private static final ConcurrentHashMap<String, Object> connectionPoolLockMap = new ConcurrentHashMap<String, Object>();

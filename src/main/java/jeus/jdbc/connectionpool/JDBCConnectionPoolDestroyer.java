@@ -11,7 +11,7 @@ import jeus.util.pool.Work;
  */
 public class JDBCConnectionPoolDestroyer implements Work {
 
-	private static JeusLogger logger = (JeusLogger) JeusLogger
+	private static JeusLogger logger = JeusLogger
 			.getLogger("jeus.jdbc");
 
 	private final String connectionPoolId;

@@ -43,7 +43,7 @@ import jeus.util.pool.ScheduledExecutor;
  *
  */
 public class JDBCPhysicalConnection extends PhysicalConnection {
-	private static final JeusLogger logger = (JeusLogger) JeusLogger
+	private static final JeusLogger logger = JeusLogger
 			.getLogger("jeus.connectionpool.jdbc");
 
 	private final JDBCPhysicalConnectionInfo jdbcPhyconnInfo;

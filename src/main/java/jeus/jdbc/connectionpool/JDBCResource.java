@@ -14,7 +14,7 @@ import jeus.util.trace.JeusManagedResource;
  * connection.
  */
 public class JDBCResource implements JeusManagedResource {
-	private static final JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.connectionpool.jdbc");
+	private static final JeusLogger logger = JeusLogger.getLogger("jeus.connectionpool.jdbc");
 
 	private final JeusConnectionImpl connection;
 	private boolean shouldRollbackAutomatically;

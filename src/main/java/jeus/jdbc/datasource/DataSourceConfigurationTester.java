@@ -29,7 +29,7 @@ public final class DataSourceConfigurationTester {
      * Logs under the "jeus.jdbc.datasource" logger, separate from the "jeus.jdbc" logger used by
      * DataSourceGenerator.
      */
-    private static final JeusLogger logger = (JeusLogger)JeusLogger.getLogger("jeus.jdbc.datasource");
+    private static final JeusLogger logger = JeusLogger.getLogger("jeus.jdbc.datasource");
 
     /**
      * Tests the configured data source by opening a connection from it and

@@ -14,7 +14,7 @@ import jeus.util.message.JeusMessage_JDBC;
 import jeus.util.security.encrypt.EncryptionUtil;
 
 public class DataSourceGenerator {
-    private static final JeusLogger logger = (JeusLogger)JeusLogger.getLogger("jeus.jdbc");
+    private static final JeusLogger logger = JeusLogger.getLogger("jeus.jdbc");
     public static Object getDataSource(JDBCConnectionPoolInfo info) throws DBDataSourceException {
         String methodName = null;
         Class cl = null;

@@ -28,7 +28,7 @@ public final class ConnectionPoolDBAHelper {
     /**
      * DBA log channel.
      */
-    private static final JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.jdbc.pool.dbahelper");
+    private static final JeusLogger logger = JeusLogger.getLogger("jeus.jdbc.pool.dbahelper");
 
     /**
      * Each query returns the session id in column 1 of a single row, which
@@ -105,7 +105,7 @@ public final class ConnectionPoolDBAHelper {
         try {
             // The session id is read on the pooled connection itself, not on the DBA connection,
             // so it identifies the session that may be killed later.
-            actualHandle = (Connection) pcon.getConnection(null, null);
+            actualHandle = pcon.getConnection(null, null);
         } catch (ResourceException e) {
             throw new JeusSQLException(e);
         }

@@ -29,7 +29,7 @@ public class LogicalConnectionPreparerImpl {
     private final JDBCConnectionPoolInfo poolInfo;
     private final JEUSConnectionChecker connectionChecker;
 
-    private static final JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.jdbc");
+    private static final JeusLogger logger = JeusLogger.getLogger("jeus.jdbc");
 
     public static final String USE_ISVALID_METHOD = "use isValid method";
 
@@ -54,7 +54,7 @@ public class LogicalConnectionPreparerImpl {
      */
     public void prepareConnectionHandle(JDBCPhysicalConnection phyConn) throws SQLException, ResourceException {
         // Try to get user logical connection
-        Connection handle = (Connection) phyConn.getConnection(null, null);
+        Connection handle = phyConn.getConnection(null, null);
 
         ConnectionPoolType poolType = poolInfo.getPoolType();
 

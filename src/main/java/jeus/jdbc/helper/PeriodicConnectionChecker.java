@@ -16,7 +16,7 @@ public class PeriodicConnectionChecker extends ScheduleTask {
     /**
      * Logger.
      */
-    private final static JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.jdbc.connection");
+    private final static JeusLogger logger = JeusLogger.getLogger("jeus.jdbc.connection");
 
     /**
      * A failed pool is handled for failover and then shrunk, and idle validation is skipped for

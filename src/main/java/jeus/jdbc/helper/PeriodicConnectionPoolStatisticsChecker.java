@@ -14,7 +14,7 @@ public class PeriodicConnectionPoolStatisticsChecker extends ScheduleTask {
     /**
      * logger
      */
-    private final static JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.jdbc.connection");
+    private final static JeusLogger logger = JeusLogger.getLogger("jeus.jdbc.connection");
 
     /**
      * The active connection count is sampled on every run and handed to the pool info, which

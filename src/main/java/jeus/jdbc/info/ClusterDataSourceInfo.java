@@ -19,7 +19,7 @@ public class ClusterDataSourceInfo implements Serializable {
 
     private static final long serialVersionUID = 6973641751358724231L;
 
-    private static final JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.connectionpool.jdbc");
+    private static final JeusLogger logger = JeusLogger.getLogger("jeus.connectionpool.jdbc");
 
     private final String dataSourceId;
     private final String jndiExportName;

@@ -25,7 +25,7 @@ import jeus.util.message.JeusMessage_JDBC;
 public class JDBCBindInfo implements Referenceable, Serializable {
 
     private static final long serialVersionUID = 2904200101592401L;
-    private static JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.jdbc");
+    private static JeusLogger logger = JeusLogger.getLogger("jeus.jdbc");
 
     private String jndiExportName;
     private DataSourceIdAndType serverTarget = null;

@@ -32,7 +32,7 @@ import jeus.xml.binding.jeusDD.IsolationLevelType;
  */
 public class JDBCConnectionPoolInfo extends ConnectionPoolInfo
 {
-	private static final JeusLogger logger = (JeusLogger) JeusLogger
+	private static final JeusLogger logger = JeusLogger
 			.getLogger("jeus.connectionpool.jdbc");
 	private static final long serialVersionUID = 5491213647330655065L;
 

@@ -205,7 +205,7 @@ public class ClusteredConnectionPoolSupportingONS extends ClusteredConnectionPoo
             // If effective component data sources are not identified yet, check UP for all components.
             int failedLimit = (size != 0)? size : componentDataSourceRACInfoMap.size();
             while (failedComponentDataSourceSet.size() < failedLimit) {
-                String componentDataSourceID = (String) dataSourceSelector.selectDataSource();
+                String componentDataSourceID = dataSourceSelector.selectDataSource();
                 logger.log(JeusMessage_JDBC._405_LEVEL, JeusMessage_JDBC._405, componentDataSourceID);
                 // Check whether the selected pool is failed.
                 if (checkFailed(componentDataSourceID)) {

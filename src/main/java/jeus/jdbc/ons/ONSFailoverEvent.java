@@ -9,7 +9,7 @@ import jeus.util.message.JeusMessage_JDBC;
 
 public class ONSFailoverEvent {
 	/** Logger for CP */
-	protected static final JeusLogger logger =  (JeusLogger) JeusLogger.getLogger("jeus.connectionpool.jdbc.ons");
+	protected static final JeusLogger logger =  JeusLogger.getLogger("jeus.connectionpool.jdbc.ons");
 	
 	private String type;	
 	private String dbUniqueName;

@@ -15,7 +15,7 @@ import oracle.ons.Subscriber;
  * pool.
  */
 public class ONSFailoverEventHandler extends Thread {
-	protected static final JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.connectionpool.jdbc.ons");
+	protected static final JeusLogger logger = JeusLogger.getLogger("jeus.connectionpool.jdbc.ons");
 
 	private final ClusteredConnectionPoolSupportingONS clusteredConnectionPoolSupportingONS;
 	private final String clusteredConnectionPoolID;

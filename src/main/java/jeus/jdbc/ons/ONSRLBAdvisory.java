@@ -12,7 +12,7 @@ import jeus.util.logging.JeusLogger;
  * Parses one load-balancing advisory body into one RAC info entry per braced instance block.
  */
 public class ONSRLBAdvisory {
-	protected static final JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.connectionpool.jdbc.ons");
+	protected static final JeusLogger logger = JeusLogger.getLogger("jeus.connectionpool.jdbc.ons");
 
 	private List<ComponentDataSourceRACInfo> componentDataSourceRACInfoList = new LinkedList<ComponentDataSourceRACInfo>();
 

@@ -11,7 +11,7 @@ import oracle.ons.Subscriber;
  * the clustered pool.
  */
 public class ONSRLBAdvisoryHandler extends Thread {
-	protected static final JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.connectionpool.jdbc.ons");
+	protected static final JeusLogger logger = JeusLogger.getLogger("jeus.connectionpool.jdbc.ons");
 
 	private final ClusteredConnectionPoolSupportingONS clusteredConnectionPoolSupportingONS;
 	private final String clusteredConnectionPoolID;

@@ -45,7 +45,7 @@ public class Driver implements java.sql.Driver {
 	 */
 	private Context context;
 
-	private static final JeusLogger logger = (JeusLogger) JeusLogger
+	private static final JeusLogger logger = JeusLogger
 			.getLogger("jeus.jdbc.legacy");
 
 	public Connection connect(String url) throws SQLException {

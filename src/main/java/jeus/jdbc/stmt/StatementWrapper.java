@@ -19,7 +19,7 @@ import jeus.util.properties.JeusServerProperties;
  * closed so the underlying statement can be reused from a cache.
  */
 public class StatementWrapper implements Statement {
-	static final JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.jdbc.sql");
+	static final JeusLogger logger = JeusLogger.getLogger("jeus.jdbc.sql");
 
 	private Statement actualStmt;
 	JeusConnectionImpl jeusConn;

@@ -24,7 +24,7 @@ public final class JDBCLocalTxResource extends LocalXAResourceWrapper {
 	/**
 	 * Shares the "jeus.jdbc" logger with the other JDBC classes.
 	 */
-	private static final JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.jdbc");
+	private static final JeusLogger logger = JeusLogger.getLogger("jeus.jdbc");
 
 	private final ConnectionPoolImpl connectionPool;
 	

@@ -19,7 +19,7 @@ import jeus.util.properties.JeusJDBCProperties;
  */
 public class JDBCXAResourceWrapper extends XAResourceWrapper {
 	
-	private static final JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.jdbc");
+	private static final JeusLogger logger = JeusLogger.getLogger("jeus.jdbc");
 
     /**
      * This flag is set when the c-close is marked so that using a control conection at commit and rollback.
