@@ -125,7 +125,7 @@ public class JNSContext implements CacheableContext {
     protected String nameInNamespace;
     protected static final NameParser nameparser = new JNSNameParser();
     protected Attributes attrs = null;
-    private static final JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.jndi");
+    private static final JeusLogger logger = JeusLogger.getLogger("jeus.jndi");
 
 
     /**

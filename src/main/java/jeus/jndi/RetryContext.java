@@ -55,7 +55,7 @@ public class RetryContext implements CacheableContext {
 	// serializes reconnection attempts to the naming server
 	private ReentrantLock connectLock = new ReentrantLock();
 
-	protected static final JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.jndi");
+	protected static final JeusLogger logger = JeusLogger.getLogger("jeus.jndi");
 
 	public static boolean showException = true;
 

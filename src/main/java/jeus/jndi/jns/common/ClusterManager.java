@@ -31,7 +31,7 @@ public class ClusterManager extends ScheduleTask {
 	private static ScheduleTask timerTask;
 
 	private static final JeusLogger logger =
-		(JeusLogger) JeusLogger.getLogger("jeus.jndi.cluster");
+		JeusLogger.getLogger("jeus.jndi.cluster");
 
 	private static final Set<String> failedLinkSet = Collections.synchronizedSet(new HashSet<String>());
 

@@ -79,7 +79,7 @@ public class DynamicLinkRef extends Reference {
      * Jeus logger instance
      */
     private static final JeusLogger logger =
-            (JeusLogger) JeusLogger.getLogger("jeus.ejb.cluster");
+            JeusLogger.getLogger("jeus.ejb.cluster");
     
     /**
      * Prefixes and separators used in link names
@@ -202,7 +202,7 @@ public class DynamicLinkRef extends Reference {
                         } else {
                             synchronized (ClusterContext.random) {
                                 linkName =
-                                        (String)(localList.get(ClusterContext.random.nextInt(linkSize)));
+                                        (localList.get(ClusterContext.random.nextInt(linkSize)));
                             }
                         }
                         // Local links are looked up through "localhost" rather than their embedded

@@ -32,7 +32,7 @@ public abstract class AbstractJNDIClient implements JNDIClient {
 	 */
 	protected CopyOnWriteMap<String, Set<String>>  authenticatedTokenMap = new CopyOnWriteMap<String, Set<String>>();
 	
-	protected static JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.jndi");
+	protected static JeusLogger logger = JeusLogger.getLogger("jeus.jndi");
 	
 	/**
 	 * {@inheritdoc }

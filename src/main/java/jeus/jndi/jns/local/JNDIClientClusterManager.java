@@ -44,7 +44,7 @@ public class JNDIClientClusterManager {
 	// 다시 커넥션을 시도할 때 한번만 접속해야 하므로.
 	private ReentrantLock connectLock = new ReentrantLock();
 
-	private final static JeusLogger logger = (JeusLogger)JeusLogger.getLogger("jeus.jndi.cluster.client");
+	private final static JeusLogger logger = JeusLogger.getLogger("jeus.jndi.cluster.client");
 
 	private JNDIClientClusterManager() {
 	}

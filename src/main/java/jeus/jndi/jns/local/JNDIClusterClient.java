@@ -47,7 +47,7 @@ public class JNDIClusterClient extends AbstractJNDIClient {
 
     private String serverName;
     
-    private final static JeusLogger logger = (JeusLogger)JeusLogger.getLogger("jeus.jndi.cluster.client");
+    private final static JeusLogger logger = JeusLogger.getLogger("jeus.jndi.cluster.client");
 
     /**
      * Used to create a JNDIClusterClient instance for the given server.

@@ -8,7 +8,7 @@ import jeus.util.logging.JeusLogger;
  * to another server.
  */
 public class JNDIClusterClientConnectionListener extends JNDIClientConnectionListener {
-    private final static JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.jndi.cluster.client");
+    private final static JeusLogger logger = JeusLogger.getLogger("jeus.jndi.cluster.client");
 
     public JNDIClusterClientConnectionListener(JNDIClient jndiClient) {
         super(jndiClient);

@@ -89,7 +89,7 @@ public class JNDILocalClient extends AbstractJNDIClient {
         try {
             // The handler returns an array: index 0 is the bound object, index 1 its Environment,
             // and index 2 the resolved target when index 0 is a LinkRef.
-            Object[] objArray = (Object[]) this.serviceHandler.handleLookup(name, token);
+            Object[] objArray = this.serviceHandler.handleLookup(name, token);
             Object obj = objArray[0];
             Environment env = (Environment) objArray[1];
 
@@ -201,7 +201,7 @@ public class JNDILocalClient extends AbstractJNDIClient {
 
     public List requestSearch(String name, Attributes attrs, String[] attrIds, String token) throws NamingException {
         try {
-            return (List)this.serviceHandler.handleSearchAttrs(name, attrs, attrIds, token);
+            return this.serviceHandler.handleSearchAttrs(name, attrs, attrIds, token);
         } catch (NamingException e) {
             if (logger.isLoggable(JeusMessage_JNDIRemoteClient._122_LEVEL)) {
                 logger.log(JeusMessage_JNDIRemoteClient._122_LEVEL, JeusMessage_JNDIRemoteClient._122);
@@ -212,7 +212,7 @@ public class JNDILocalClient extends AbstractJNDIClient {
 
     public List requestSearch(String name, String filterExpr, Object[] filterArgs, SearchControls cons, String token) throws NamingException {
         try {
-            return (List)this.serviceHandler.handleSearchFilter(name, filterExpr, filterArgs, cons, token);
+            return this.serviceHandler.handleSearchFilter(name, filterExpr, filterArgs, cons, token);
         } catch (NamingException e) {
             if (logger.isLoggable(JeusMessage_JNDIRemoteClient._125_LEVEL)) {
                 logger.log(JeusMessage_JNDIRemoteClient._125_LEVEL, JeusMessage_JNDIRemoteClient._125);
@@ -247,7 +247,7 @@ public class JNDILocalClient extends AbstractJNDIClient {
 
     public Attributes requestGetAttributes(String name, String[] attrIds, String token) throws NamingException {
         try {
-            return (Attributes)this.serviceHandler.handleGetAttributes(name, attrIds, token);
+            return this.serviceHandler.handleGetAttributes(name, attrIds, token);
         } catch (NamingException e) {
             if (logger.isLoggable(JeusMessage_JNDIRemoteClient._116_LEVEL)) {
                 logger.log(JeusMessage_JNDIRemoteClient._116_LEVEL, JeusMessage_JNDIRemoteClient._116);

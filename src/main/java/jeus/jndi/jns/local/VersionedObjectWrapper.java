@@ -28,7 +28,7 @@ public class VersionedObjectWrapper {
 	/**
 	 * Holds one object per application index and picks the one matching the caller's deployment.
 	 */
-	private static final JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.jndi");
+	private static final JeusLogger logger = JeusLogger.getLogger("jeus.jndi");
 	
 	private CopyOnWriteMap<String, Object> appIndexToObjectMap = new CopyOnWriteMap<String, Object>();
 	private String applicationId;

@@ -27,7 +27,7 @@ public class ClusteringJNSServerListener implements MessageListener {
 
 	private SCFContext scfContext;
 	private ServiceHandlerFromServer serviceHandler;
-	private static final JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.jndi.cluster");
+	private static final JeusLogger logger = JeusLogger.getLogger("jeus.jndi.cluster");
 
 	public ClusteringJNSServerListener(SCFContext scfContext) {
 		this.scfContext = scfContext;

@@ -58,7 +58,7 @@ public class DirService {
     private final Composite root;
     // Names bound directly or for the cluster
     private final Map<String, String> directBindings = Collections.synchronizedMap(new LinkedHashMap<>(100));
-    private static final JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.jndi");
+    private static final JeusLogger logger = JeusLogger.getLogger("jeus.jndi");
 
     private DirService() {
         // The root has an empty name, and all lookups are resolved from it.

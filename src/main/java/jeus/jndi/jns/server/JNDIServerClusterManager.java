@@ -31,7 +31,7 @@ public class JNDIServerClusterManager {
 
 	private List<SocketStream> clientConnections = new LinkedList<SocketStream>();
 
-	private static final JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.jndi.cluster.server");
+	private static final JeusLogger logger = JeusLogger.getLogger("jeus.jndi.cluster.server");
 
 	private JNDIServerClusterManager() {
 		clusterName = JeusEnvironment.currentServerContext().getClusterName();

@@ -48,7 +48,7 @@ import jeus.util.server.JeusEnvironment;
  */
 @SuppressWarnings({ "unused" })
 public class JNSServer implements MembershipListener {
-	private static final JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.jndi");
+	private static final JeusLogger logger = JeusLogger.getLogger("jeus.jndi");
 
 	private static JNSServer jnsServer;
 	private static DirService dirService;

@@ -35,7 +35,7 @@ public class JNSServerClusterAcceptor implements ConnectionListenerFactory {
     private ManagedThreadPool jnsClusterThreadPool =
             ManagedThreadPoolFactory.createManagedThreadPool("JNSServer-Cluster");
 
-    private static final JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.jndi.cluster.server");
+    private static final JeusLogger logger = JeusLogger.getLogger("jeus.jndi.cluster.server");
 
     public void export() throws IOException {
         HostInfo hostInfo = JeusEnvironment.currentServerContext().getLocalServerHostInfo();

@@ -32,7 +32,7 @@ class SendDirectBindingsHandler implements Runnable {
     /**
      * Logging stuffs area
      */
-    private static JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.jndi.cluster");
+    private static JeusLogger logger = JeusLogger.getLogger("jeus.jndi.cluster");
 
     /**
      * Constrctor.

@@ -207,7 +207,7 @@ public class Composite extends Node {
 				results.add(new SearchResult(name, value.getClass().getName(), value, attrs));
 			} else {
 				// A composite with no value is reported as a directory context.
-				results.add(new SearchResult(name, "javax.naming.directory.DirContext", (Object)value, attrs));
+				results.add(new SearchResult(name, "javax.naming.directory.DirContext", value, attrs));
 			}
 			return results;
 		}
@@ -222,7 +222,7 @@ public class Composite extends Node {
 		if(value != null) {
 			results.add(new SearchResult(name, value.getClass().getName(), value, returnAttrs));
 		} else {
-			results.add(new SearchResult(name, "javax.naming.directory.DirContext", (Object)value, returnAttrs));
+			results.add(new SearchResult(name, "javax.naming.directory.DirContext", value, returnAttrs));
 		}
 
 		return results;
@@ -258,7 +258,7 @@ public class Composite extends Node {
 			if(value != null) {
 				results.add(new SearchResult(name, value.getClass().getName(), value, attrs));
 			} else {
-				results.add(new SearchResult(name, "javax.naming.directory.DirContext", (Object)value, attrs));
+				results.add(new SearchResult(name, "javax.naming.directory.DirContext", value, attrs));
 			}
 
 			return results;
@@ -275,7 +275,7 @@ public class Composite extends Node {
 			if(value != null) {
 				results.add(new SearchResult(name, value.getClass().getName(), value, returnAttrs));
 			} else {
-				results.add(new SearchResult(name, "javax.naming.directory.DirContext", (Object)value, returnAttrs));
+				results.add(new SearchResult(name, "javax.naming.directory.DirContext", value, returnAttrs));
 			}
 		} else {
 			// When objects are not requested the class name is still reported but the object slot

@@ -87,7 +87,7 @@ public List search(List results, SearchFilter filter, SearchControls cons) throw
 		if(value != null) {
 			results.add(new SearchResult(name, value.getClass().getName(), value, attrs));
 		} else {
-			results.add(new SearchResult(name, "javax.naming.directory.DirContext", (Object)value, attrs));
+			results.add(new SearchResult(name, "javax.naming.directory.DirContext", value, attrs));
 		}
 
 		return results;

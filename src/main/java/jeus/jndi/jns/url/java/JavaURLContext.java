@@ -30,7 +30,7 @@ import jeus.workarea.WorkAreaServiceHelper;
  */
 public class JavaURLContext implements Context {
 
-    protected static final JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.jndi.enc");
+    protected static final JeusLogger logger = JeusLogger.getLogger("jeus.jndi.enc");
 
     /**
      * Names of the container objects that this context serves itself.
