@@ -35,7 +35,7 @@ import jeus.util.server.ServerContext;
  * (STANDBY) or 1 accordingly, leaving the server running.
  */
 public abstract class Launcher {
-    protected static JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.launcher");
+    protected static JeusLogger logger = JeusLogger.getLogger("jeus.launcher");
 
     /**
      * The line a server writes when it has started, and the one it writes when it has failed.
@@ -61,7 +61,7 @@ public abstract class Launcher {
      * server removes it once it has started, unless it runs verbose.
      */
     public static void initializeLogger(String serverName) {
-        JeusLogger jeusLogger = (JeusLogger) JeusLogger.getLogger("jeus");
+        JeusLogger jeusLogger = JeusLogger.getLogger("jeus");
         for (Handler handler : jeusLogger.getHandlers()) {
             if (handler instanceof ConsoleHandler) {
                 return;
