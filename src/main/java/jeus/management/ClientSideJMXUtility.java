@@ -64,7 +64,7 @@ public class ClientSideJMXUtility {
 	public static String getJ2eeType(ObjectName pName) {
 		String lType = null;
 		if (pName != null) {
-			lType = (String) pName.getKeyPropertyList().get("j2eeType");
+			lType = pName.getKeyPropertyList().get("j2eeType");
 		}
 		return (lType == null) ? "" : lType;
 	}
@@ -72,7 +72,7 @@ public class ClientSideJMXUtility {
 	public static String getJeusType(ObjectName pName) {
 		String lType = null;
 		if (pName != null) {
-			lType = (String) pName.getKeyPropertyList().get("jeusType");
+			lType = pName.getKeyPropertyList().get("jeusType");
 		}
 		return (lType == null) ? "" : lType;
 	}
@@ -80,7 +80,7 @@ public class ClientSideJMXUtility {
 	public static String getNameValue(ObjectName objName) {
 		String value = null;
 		if (objName != null) {
-			value = (String) objName.getKeyPropertyList().get("name");
+			value = objName.getKeyPropertyList().get("name");
 		}
 		return (value == null) ? "" : value;
 	}
@@ -88,7 +88,7 @@ public class ClientSideJMXUtility {
 	public static String getSpecifiedValue(ObjectName objName, String name) {
 		String value = null;
 		if (objName != null) {
-			value = (String) objName.getKeyPropertyList().get(name);
+			value = objName.getKeyPropertyList().get(name);
 		}
 		return (value == null) ? "" : value;
 	}

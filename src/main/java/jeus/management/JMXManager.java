@@ -55,7 +55,7 @@ import jeus.util.server.JeusEnvironment;
 import jeus.util.server.ServerContext;
 
 public class JMXManager {
-    private static final JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.management");
+    private static final JeusLogger logger = JeusLogger.getLogger("jeus.management");
 
     private ObjectName htmlAdaptorName;
     

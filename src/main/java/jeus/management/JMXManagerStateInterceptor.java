@@ -5,7 +5,7 @@ import jeus.util.logging.JeusLogger;
 import jeus.util.message.JeusMessage_JMXRemote;
 
 public class JMXManagerStateInterceptor implements SynchroMessageConnectionServerInterceptor {
-    private static final JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.jmx.jmxmp");
+    private static final JeusLogger logger = JeusLogger.getLogger("jeus.jmx.jmxmp");
 
     @Override
     public void preStop() {

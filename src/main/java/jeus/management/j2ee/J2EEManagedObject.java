@@ -57,7 +57,7 @@ public abstract class J2EEManagedObject
      * Shared logger for all managed objects; every log call below is guarded by isLoggable except
      * the destroy failure.
      */
-    protected static final JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.management");
+    protected static final JeusLogger logger = JeusLogger.getLogger("jeus.management");
 
     protected long startTime;
     // 3 = STOPPED

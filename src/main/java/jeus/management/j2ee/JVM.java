@@ -79,7 +79,7 @@ public class JVM extends JEUSService implements JVMMBean
 	{
 		// The permission name is resolved through a JMX proxy to the parent MBean. This means the
 		// parent must already be registered in mbs when this runs.
-		J2EEManagedObjectMBean parent = (J2EEManagedObjectMBean)ClientSideJMXUtility.getProxy(mbs, parentObjectName, J2EEManagedObjectMBean.class, false);
+		J2EEManagedObjectMBean parent = ClientSideJMXUtility.getProxy(mbs, parentObjectName, J2EEManagedObjectMBean.class, false);
 		return parent.getPermissionName() + ".jvm";
 	}
 	
@@ -154,7 +154,7 @@ public class JVM extends JEUSService implements JVMMBean
 		SecurityCommonService.checkPermissionWithRuntimeException(readPropertiesPermission);
 		// This returns the live system Properties object itself, not a copy, so changes made by a
 		// local caller affect the whole JVM.
-		return (Properties)System.getProperties();
+		return System.getProperties();
 	}
 
 	/**

@@ -21,7 +21,7 @@ import jeus.util.message.JeusMessage_JMXRemote;
  */
 public class ClientSideJeusMPUtility {
 
-    protected final static JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.management.remote");    
+    protected final static JeusLogger logger = JeusLogger.getLogger("jeus.management.remote");    
     
     /**
      * Create JeusMP environment.

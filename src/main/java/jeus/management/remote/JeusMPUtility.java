@@ -24,7 +24,7 @@ import jeus.util.server.ServerContext;
  */
 public class JeusMPUtility {
 
-	protected static final JeusLogger logger = (JeusLogger)JeusLogger.getLogger("jeus.management.remote");
+	protected static final JeusLogger logger = JeusLogger.getLogger("jeus.management.remote");
 	/**
 	 * Create and Start a connector server by given arguments.
 	 * @param   listenerRef  the reference of the listener to export on

@@ -33,7 +33,7 @@ public abstract class AbstractJMXConnectorWrapper implements JMXConnectorWrapper
     protected final Lock connectorWriteLock = connectorLock.writeLock();
     
     /** Logger */
-    protected static final JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.management.remote");
+    protected static final JeusLogger logger = JeusLogger.getLogger("jeus.management.remote");
     
     public AbstractJMXConnectorWrapper(JMXConnector connector) throws IOException {
         // Checked only when assertions are enabled; otherwise a null connector fails at the next

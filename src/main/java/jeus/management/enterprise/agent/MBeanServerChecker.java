@@ -29,7 +29,7 @@ import jeus.util.message.JeusMessage_JMXRemote;
  * connected.
  */
 public abstract class MBeanServerChecker {
-    protected static final JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.management");
+    protected static final JeusLogger logger = JeusLogger.getLogger("jeus.management");
 
     protected boolean isConnecting;
 

@@ -93,7 +93,7 @@ public class MBeanServerConnectionWrapper2 implements MBeanServerConnection, Not
 		this.cachedLoginInfo = loginInfo;
 		// Zero marks the local case. retryAndSet returns before it reads connectTimeout.
 		this.connectTimeout = 0;
-		this.mxRemotelogger = (JeusLogger)JeusLogger.getLogger ("jeus.management.remote");
+		this.mxRemotelogger = JeusLogger.getLogger ("jeus.management.remote");
 		this.localMBS = true;
 	}
 
@@ -107,7 +107,7 @@ public class MBeanServerConnectionWrapper2 implements MBeanServerConnection, Not
 		this.delegated = jmxConnector.getMBeanServerConnection();
 		this.jmxServiceURL = jmxServiceURL;
 		this.cachedLoginInfo = loginInfo;
-		this.mxRemotelogger = (JeusLogger)JeusLogger.getLogger ("jeus.management.remote");
+		this.mxRemotelogger = JeusLogger.getLogger ("jeus.management.remote");
 
 		// Milliseconds to wait per round for a reconnect in progress elsewhere. Defaults to 10000
 		// when the system property is unset.
@@ -133,7 +133,7 @@ public class MBeanServerConnectionWrapper2 implements MBeanServerConnection, Not
 		this.initialJNDIContext = initialJNDIContext;
 		this.jndiName = jndiName;
 		this.cachedLoginInfo = loginInfo;
-		this.mxRemotelogger = (JeusLogger)JeusLogger.getLogger ("jeus.management.remote");
+		this.mxRemotelogger = JeusLogger.getLogger ("jeus.management.remote");
 
 		final Long connectTimeoutAsLong = Long.getLong ("jmx.remote.x.client.connected.state.timeout");
 		if (connectTimeoutAsLong == null)

@@ -43,7 +43,7 @@ import jeus.util.server.JeusEnvironment;
  */
 public class MEJBUtility implements MBeanServerConnection {
 
-	private static final JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.management");
+	private static final JeusLogger logger = JeusLogger.getLogger("jeus.management");
 
 	/**
 	 * Cache keyed by environment contents, so equal maps share one instance; every access is

@@ -37,7 +37,7 @@ public class RemoteMBeanServerConnectionInvocationHandler implements
     private final Lock delegatedWriteLock = delegatedLock.writeLock();
 
     private static final JeusLogger logger =
-        (JeusLogger)JeusLogger.getLogger("jeus.management.remote");
+        JeusLogger.getLogger("jeus.management.remote");
 
     public RemoteMBeanServerConnectionInvocationHandler(
             JMXConnectorWrapper connectorWrapper,

@@ -26,7 +26,7 @@ public abstract class SystemInfoProvider {
 	private static final String SYSTEM_INFO_PROVIDER_PROPERTY = "jeus.management.sysinfo.provider";
 	private static final String SIGAR_SYSTEM_INFO_PROVIDER = "sigar";
 	private static SystemInfoProvider instance;
-	protected static JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.monitoring.systeminfo");
+	protected static JeusLogger logger = JeusLogger.getLogger("jeus.monitoring.systeminfo");
 
 	public static SystemInfoProvider getInstance() {
 		// Lazy initialisation is unsynchronised, so concurrent first calls may each build a

@@ -36,7 +36,7 @@ import jeus.util.logging.JeusLogger;
 public class ClientSynchroMessageNonblockingConnectionImpl
 		implements  ClientSynchroMessageConnection,MessageReader {
 
-	private static final JeusLogger logger = (JeusLogger)JeusLogger.getLogger("jeus.jmx.jmxmp");
+	private static final JeusLogger logger = JeusLogger.getLogger("jeus.jmx.jmxmp");
 	/* Lock on connection */
 	private final Object connectionLock = new Object();
 	private MessageConnection connection;
@@ -173,7 +173,7 @@ public class ClientSynchroMessageNonblockingConnectionImpl
 					while(iter.hasNext()) {
 						Long id = (Long)iter.next();
 						ResponseMsgWrapper rm =
-							(ResponseMsgWrapper)waitingList.get(id);
+							waitingList.get(id);
 						synchronized (rm) {
 							if (!rm.got) {
 								rm.got = true;
@@ -248,7 +248,7 @@ public class ClientSynchroMessageNonblockingConnectionImpl
 				if (notifResp == null) {
 					throw new ConnectionClosedException(getMessage(_212));
 				}
-				ret = (Message)notifResp;
+				ret = notifResp;
 				notifResp = null;
 			}
 
@@ -419,7 +419,7 @@ public class ClientSynchroMessageNonblockingConnectionImpl
 			} else if ((msg instanceof MBeanServerResponseMessage)) {
 				ResponseMsgWrapper mwrapper = null;
 				synchronized (waitingList) {
-					mwrapper = (ResponseMsgWrapper)waitingList.get(
+					mwrapper = waitingList.get(
 							((MBeanServerResponseMessage)msg).getMessageId());
 				}
 				// A reply with no waiter arrived after timeout or after a reconnect cleared the

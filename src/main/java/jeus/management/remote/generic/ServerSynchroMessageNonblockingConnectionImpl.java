@@ -26,9 +26,9 @@ import jeus.util.message.JeusMessage_JMXRemote;
 
 public class ServerSynchroMessageNonblockingConnectionImpl implements ServerSynchroMessageConnection, MessageReader {
 
-    private final static JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.jmx.jmxmp");
+    private final static JeusLogger logger = JeusLogger.getLogger("jeus.jmx.jmxmp");
 
-    private final static JeusLogger auditLogger = (JeusLogger) JeusLogger.getLogger("jeus.management.jmx.audit");
+    private final static JeusLogger auditLogger = JeusLogger.getLogger("jeus.management.jmx.audit");
 
     //The lock of processing connection request.
     private final Object connectionLock = new Object();

@@ -25,7 +25,7 @@ public class SynchroMessageNonblockingConnectionServerImpl implements
     @SuppressWarnings("rawtypes")
 	private Map env;
 
-    private final static JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.jmx.jmxmp");
+    private final static JeusLogger logger = JeusLogger.getLogger("jeus.jmx.jmxmp");
 
     private MessageConnectionServer msServer;
 

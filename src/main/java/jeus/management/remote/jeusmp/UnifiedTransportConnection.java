@@ -50,7 +50,7 @@ public class UnifiedTransportConnection implements SocketConnectionIf, MessageTr
 	/**
 	 * JMXMP common logger.
 	 */
-	private static final JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.jmx.jmxmp");
+	private static final JeusLogger logger = JeusLogger.getLogger("jeus.jmx.jmxmp");
 
 	private static final String defaultConnectionId = "default";
 

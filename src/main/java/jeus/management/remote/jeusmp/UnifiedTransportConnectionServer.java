@@ -23,7 +23,7 @@ public class UnifiedTransportConnectionServer implements MessageConnectionServer
 	/**
 	 * JMXMP default logger.
 	 */
-	private static final JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.jmx.mp");
+	private static final JeusLogger logger = JeusLogger.getLogger("jeus.jmx.mp");
 
 	private final JMXServiceURL addr;
 	private final TransportServer server;

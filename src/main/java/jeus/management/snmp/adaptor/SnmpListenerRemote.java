@@ -39,7 +39,7 @@ public class SnmpListenerRemote extends LeafOIDListener implements SnmpListener
 
 	final String JEUS_OID = "1.3.6.1.4.1.14586.100";
 
-	protected static final JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.management");
+	protected static final JeusLogger logger = JeusLogger.getLogger("jeus.management");
 
     private String objName = null;
 
@@ -730,7 +730,7 @@ public class SnmpListenerRemote extends LeafOIDListener implements SnmpListener
 		Set set = mbsc.queryNames(scope, null);
 		idx = 0;
 		for(Iterator i = set.iterator(); i.hasNext(); ){
-			Object obj = (Object) i.next();
+			Object obj = i.next();
 			objectNames.add(obj);
 		}
 		return objectNames;

@@ -13,7 +13,7 @@ public class SnmpSecurity implements SecurityInterface{
 	long startTime = System.currentTimeMillis();
 	long engineBoots = 1;
 	protected final static JeusLogger
-	logger = (JeusLogger)JeusLogger.getLogger("jeus.management" );
+	logger = JeusLogger.getLogger("jeus.management" );
 	public int getUserProfile(byte[] userName) {
 		return (5);
 	}

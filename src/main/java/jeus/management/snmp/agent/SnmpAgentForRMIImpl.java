@@ -52,7 +52,7 @@ public class SnmpAgentForRMIImpl implements SnmpAgentForRMI, SnmpAgent {
 
 	private boolean remote = false;
 	private static boolean working = false;
-	protected final static JeusLogger logger = (JeusLogger)
+	protected final static JeusLogger logger = 
 	JeusLogger.getLogger("jeus.management" );
 	
 	private ObjectName mbeanName;

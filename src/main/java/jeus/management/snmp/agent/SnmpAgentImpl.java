@@ -55,7 +55,7 @@ public class SnmpAgentImpl implements SnmpAgent {
 
 	private static String registerClassName = "jeus.management.snmp.adaptor.SnmpRegister";
 
-	private static final JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.management");
+	private static final JeusLogger logger = JeusLogger.getLogger("jeus.management");
 
 	private int defaultPort = 161;
 
@@ -445,7 +445,7 @@ public class SnmpAgentImpl implements SnmpAgent {
 			// Addresses and ports are paired by index, so the ports list must be at least as long
 			// as the address list. The first IOException stops sending to the remaining receivers.
 			for (int i = 0; i < trapDemonIpAddresses.size(); i++) {
-				client.sendSnmpMessage((String) trapDemonIpAddresses.get(i), ((Integer) trapDemonPorts.get(i)).intValue(), snmpMessage);
+				client.sendSnmpMessage(trapDemonIpAddresses.get(i), trapDemonPorts.get(i).intValue(), snmpMessage);
 			}
 		} catch (IOException e) {
 			throw e;

@@ -39,7 +39,7 @@ public class SnmpAgentService extends J2EEManagedObjectSupport implements SnmpAg
 
 	@Override
 	protected String initPermissionName() {
-		J2EEManagedObjectMBean module = (J2EEManagedObjectMBean) ClientSideJMXUtility.getProxy(mbs, parentObjectName,
+		J2EEManagedObjectMBean module = ClientSideJMXUtility.getProxy(mbs, parentObjectName,
 				J2EEManagedObjectMBean.class, false);
 		// The permission name is derived from the parent's; for example a parent named "server1"
 		// gives "server1.service.SnmpAgentService".

@@ -26,7 +26,7 @@ public class SnmpTimerTask extends ScheduleTask {
 
 	private SnmpAgentImpl snmpAgent;
 
-	private final static JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.management");
+	private final static JeusLogger logger = JeusLogger.getLogger("jeus.management");
 	private int criticalCnt = 0;
 	private static int maxCriticalCnt = 10;
 

@@ -9,7 +9,7 @@ import jeus.util.message.JeusMessageBundles;
 import jeus.util.message.JeusMessage_SNMP;
 
 public abstract class AsnObject {
-  protected static final JeusLogger logger = (JeusLogger) JeusLogger
+  protected static final JeusLogger logger = JeusLogger
   .getLogger("jeus.management");
 
   public final static byte ASN_BOOLEAN = 0x01;

@@ -5,7 +5,7 @@ import jeus.util.message.JeusMessage_SNMP;
 
 public abstract class LeafOIDListener {
 	
-	protected static final JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.management");
+	protected static final JeusLogger logger = JeusLogger.getLogger("jeus.management");
 
 	protected String uniqueId;
 	public static final String ROWSTATUS_ACTIVE = "active";
@@ -121,7 +121,7 @@ public abstract class LeafOIDListener {
 					if (logger.isLoggable(JeusMessage_SNMP.SNMP_10_LEVEL)) {
 						logger.log(JeusMessage_SNMP.SNMP_10_LEVEL,JeusMessage_SNMP.SNMP_10, String.valueOf(asciiCode));
 					}
-					buf[count++] = (char)'0';
+					buf[count++] = '0';
 				}
 			}
 

@@ -57,7 +57,7 @@ public class SnmpServer extends Thread {
     protected static final int TYPE_MODE = 0;
     protected static final int LEN_MODE = 1;
     protected static final int DATA_MODE = 2;
-    protected static final JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.management");
+    protected static final JeusLogger logger = JeusLogger.getLogger("jeus.management");
     private static final String THREAD_NAME_PREFIX = SnmpServer.class.getSimpleName();
 
     public SnmpServer(String contextEngineID, String threadLabel, int port, SnmpAgent snmpAgent) throws IOException {

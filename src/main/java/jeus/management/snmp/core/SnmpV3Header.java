@@ -16,7 +16,7 @@ public class SnmpV3Header {
    private byte[] msgSecurityParameters;
 
    static {
-      logger = (JeusLogger)JeusLogger.getLogger("jeus.management");
+      logger = JeusLogger.getLogger("jeus.management");
    }
 
    /**

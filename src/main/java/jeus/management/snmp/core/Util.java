@@ -4,7 +4,7 @@ import jeus.util.logging.JeusLogger;
 import jeus.util.message.JeusMessage_SNMP;
 
 public class Util {
-    protected static final JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.management");
+    protected static final JeusLogger logger = JeusLogger.getLogger("jeus.management");
 
     /**
      * Compares dotted OIDs component by component as numbers. The result is negative, zero or
