@@ -21,7 +21,7 @@ import jeus.util.logging.JeusLogger;
  * command name and its arguments separated by blanks; the daemon's reply is returned as text.
  */
 public class JavaNodeManager {
-    private static final JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.node.java");
+    private static final JeusLogger logger = JeusLogger.getLogger("jeus.node.java");
 
     private static JavaNodeManager javaNodeManager;
 

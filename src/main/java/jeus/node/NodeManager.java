@@ -62,7 +62,7 @@ public class NodeManager {
     protected static final FileLockManager lockManager = FileLockManager.getNIOFileLockManager();
 
     NodeManager() throws JAXBException {
-        logger = (JeusLogger) JeusLogger.getLogger("jeus.node");
+        logger = JeusLogger.getLogger("jeus.node");
         javaNodeManager = JavaNodeManager.getNodeManager();
         sshNodeManager = SSHNodeManager.getNodeManager();
 
@@ -95,7 +95,7 @@ public class NodeManager {
                 Iterator<NodeType> it = list.iterator();
 
                 while (it.hasNext()) {
-                    NodeType nodeType = (NodeType) it.next();
+                    NodeType nodeType = it.next();
 
                     // A node entry is SSH if it has an ssh element; java is checked only
                     // otherwise. An entry with neither is ignored.
@@ -178,14 +178,14 @@ public class NodeManager {
         Iterator<Node> it = javaNodes.iterator();
 
         while (it.hasNext()) {
-            Node currentNode = (Node) it.next();
+            Node currentNode = it.next();
             if (currentNode.getNodeName().equals(nodeName))
                 return currentNode;
         }
 
         it = sshNodes.iterator();
         while (it.hasNext()) {
-            Node currentNode = (Node) it.next();
+            Node currentNode = it.next();
             if (currentNode.getNodeName().equals(nodeName))
                 return currentNode;
         }

@@ -64,7 +64,7 @@ public class NodeManagerService implements JeusLifeCycleService {
     private String domainName;
     private static String dasName;
     private String myNodeName;
-    private static JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.node");
+    private static JeusLogger logger = JeusLogger.getLogger("jeus.node");
     private final ConcurrentHashMap<String, String> serverNodeMap = new ConcurrentHashMap<String, String>();
     private final List<NodeNameTypeObserver> observersAdded = new ArrayList<NodeNameTypeObserver>();
 

@@ -37,7 +37,7 @@ public class SSHNodeManager {
     protected static final ConcurrentHashMap<Node, StartedTimeAndJeusVersion> jeusVersionMap =
             new ConcurrentHashMap<Node, StartedTimeAndJeusVersion>();
 
-    private static final JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.node.ssh");
+    private static final JeusLogger logger = JeusLogger.getLogger("jeus.node.ssh");
 
     private SSHNodeManager() throws JAXBException {
     }

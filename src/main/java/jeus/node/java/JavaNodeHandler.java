@@ -48,7 +48,7 @@ public class JavaNodeHandler implements NodeHandler {
 	
 	private volatile boolean isConnected;
 
-	private static JeusLogger logger = (JeusLogger)JeusLogger.getLogger("jeus.node");
+	private static JeusLogger logger = JeusLogger.getLogger("jeus.node");
 
 	/**
 	 * Connects at once, so a new handler is connected or the constructor throws.

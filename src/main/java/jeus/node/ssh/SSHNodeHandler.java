@@ -48,7 +48,7 @@ public class SSHNodeHandler implements NodeHandler {
     /**
      * {@link JeusLogger} for jeus.node
      */
-    private static JeusLogger logger = (JeusLogger)JeusLogger.getLogger("jeus.node");
+    private static JeusLogger logger = JeusLogger.getLogger("jeus.node");
 
     /**
      * Construct NodeHandler with SSHNode. 

@@ -47,7 +47,7 @@ public class SSHNodeInstaller implements NodeInstaller {
      * Field defaults are taken once, when the installer is built, from SSHNodeManager and the
      * local jeus.home system property.
      */
-    private static JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.node");
+    private static JeusLogger logger = JeusLogger.getLogger("jeus.node");
     private String jeusZipFileName = SSHNodeManager.getJeusZipFileName();
     private String jeusLocalHome = System.getProperty("jeus.home");
 
