@@ -36,7 +36,7 @@ import jeus.util.logging.JeusLogger;
  * in the domain backups the admin server sends.
  */
 public class JeusNodeManager {
-	private static final JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.nodemanager");
+	private static final JeusLogger logger = JeusLogger.getLogger("jeus.nodemanager");
 
 	private static final int DEFAULT_PORT = 7730;
 	private static final String NULL_DIR_PATH = "_null_dir_path_";
