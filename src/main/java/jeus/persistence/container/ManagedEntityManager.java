@@ -44,7 +44,7 @@ public class ManagedEntityManager implements EntityManager, Serializable {
 	 * The logger name is used as it stands and must match the logging configuration that refers to
 	 * it.
 	 */
-	protected static final JeusLogger logger = (JeusLogger)JeusLogger.getLogger("jeus.persitence");
+	protected static final JeusLogger logger = JeusLogger.getLogger("jeus.persitence");
 
 	/**
 	 * puUri and unitName are kept so the transient persistence unit can be looked up again after

@@ -24,7 +24,7 @@ import jeus.util.message.JeusMessage_JPA;
  * the current JTA transaction through a transaction-local slot.
  */
 public class PersistenceUnit {
-    protected static final JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.persistence");
+    protected static final JeusLogger logger = JeusLogger.getLogger("jeus.persistence");
     protected static final TransactionManager tm = TxHelper.getTransactionManager();
 
     protected PersistenceUnits persistenceUnits;

@@ -26,7 +26,7 @@ import jeus.xml.binding.j2ee.Persistence;
  * resolving data sources through JNDI when it is constructed.
  */
 public class PersistenceUnitInfoImpl implements PersistenceUnitInfo {
-    protected static final JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.persistence");
+    protected static final JeusLogger logger = JeusLogger.getLogger("jeus.persistence");
 
     protected String unitName;
     protected String persistenceProviderClassName;

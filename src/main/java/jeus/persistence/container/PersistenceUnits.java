@@ -25,7 +25,7 @@ import jeus.xml.binding.j2ee.Persistence;
  * with the same name overwrite earlier entries.
  */
 public class PersistenceUnits {
-    final static JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.persistence");
+    final static JeusLogger logger = JeusLogger.getLogger("jeus.persistence");
 
     public static final double DEFAULT_VERSION = 2.1;
 
