@@ -185,7 +185,7 @@ public final class RegistryImpl_Stub
 	        	Object result = ref.invoke(this, $method_list_1, null, 2571371476350237748L, list_simple_params, list_return_type_number, list_void_return, 1);
 	        	// The result is cast without a check. An unexpected return type surfaces as
 	        	// ClassCastException, which passes through the RuntimeException handler.
-	        	return (String[] ) (String[] ) result;
+	        	return (String[] ) result;
 	    	}
 	    	else {
 				RemoteCall call = ref.newCall(this, operations, 1,
