@@ -67,7 +67,7 @@ import jeus.util.logging.JeusLogger;
  * which holds the members that name that sub group.
  */
 public class SCFBase implements SCFContext {
-	private static final JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.clustering.scf");
+	private static final JeusLogger logger = JeusLogger.getLogger("jeus.clustering.scf");
 
 	static final String VIRTUAL_ID = "SCF";
 
