@@ -30,7 +30,7 @@ import jeus.util.server.JeusEnvironment;
  * This SecurityNetworkServer class performs remote communication between servers or server to client.
  */
 public class SecurityNetworkServer {
-    private static final JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.security");
+    private static final JeusLogger logger = JeusLogger.getLogger("jeus.security");
     private static Endpoint endpoint;
     /**
      * Created during class initialization. The static block below then needs an installed

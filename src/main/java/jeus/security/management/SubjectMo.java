@@ -56,7 +56,7 @@ public class SubjectMo extends J2EEManagedObjectSupport implements SubjectMoMBea
 	public static J2EEManagedObject createMBean(String mBeanName, ObjectName parent, Object target)
 			throws InstanceAlreadyExistsException {
 		SubjectMo object = new SubjectMo(parent, target);
-		return (J2EEManagedObject) object.createMBean(mBeanName, "JeusService", parent,
+		return object.createMBean(mBeanName, "JeusService", parent,
 				SubjectMoMBean.parentKeyMap, "SecuritySubject");
 	}
 
@@ -139,7 +139,7 @@ public class SubjectMo extends J2EEManagedObjectSupport implements SubjectMoMBea
 	 * "x.subject".
 	 */
 	protected String initPermissionName() {
-		J2EEManagedObjectMBean parent = (J2EEManagedObjectMBean) ClientSideJMXUtility.getProxy(mbs, parentObjectName,
+		J2EEManagedObjectMBean parent = ClientSideJMXUtility.getProxy(mbs, parentObjectName,
 				J2EEManagedObjectMBean.class, false);
 		return parent.getPermissionName() + ".subject";
 	}
@@ -151,7 +151,7 @@ public class SubjectMo extends J2EEManagedObjectSupport implements SubjectMoMBea
 	protected void makePermissions() {
 		super.makePermissions();
 
-		subjectPermission = (ResourcePermission) PermissionMaker.makeResourcePermission(permissionName,
+		subjectPermission = PermissionMaker.makeResourcePermission(permissionName,
 				"subjectControl");
 	}
 

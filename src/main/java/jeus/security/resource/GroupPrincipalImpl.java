@@ -53,7 +53,7 @@ public class GroupPrincipalImpl extends PrincipalImpl implements Group {
     public Principal[] getMembers() {
         Collection<Principal> values = individuals.values();
         if(individuals != null)
-            return (Principal[])values.toArray(new Principal[values.size()]);
+            return values.toArray(new Principal[values.size()]);
         return null;
     }
 
@@ -63,7 +63,7 @@ public class GroupPrincipalImpl extends PrincipalImpl implements Group {
      */
     public Principal[] getSubGroups() {
         if(subgroups != null && subgroups.size() > 0)
-            return (GroupPrincipalImpl[])subgroups.toArray(new GroupPrincipalImpl[subgroups.size()]);
+            return subgroups.toArray(new GroupPrincipalImpl[subgroups.size()]);
         return null;
     }
 

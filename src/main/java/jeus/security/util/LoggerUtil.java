@@ -10,7 +10,7 @@ public class LoggerUtil {
     /**
      * The logger of the security service.
      */
-    public static final JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.security");
+    public static final JeusLogger logger = JeusLogger.getLogger("jeus.security");
 
     private LoggerUtil() {
     }

@@ -29,7 +29,7 @@ import jeus.util.security.encrypt.EncryptionException;
  */
 
 public final class LoginCacheFile {
-    private static final JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.security");
+    private static final JeusLogger logger = JeusLogger.getLogger("jeus.security");
 
     public static final String ENCRYPTION_ALGORITHM = "base64";
 

@@ -76,7 +76,7 @@ public class X509Util {
 		List list = certPath.getCertificates();
 		// Throws ArrayStoreException if the path holds a non-X.509 certificate. validateOrdered
 		// checks for that before calling.
-		return (X509Certificate[]) (X509Certificate[]) list.toArray(new X509Certificate[list.size()]);
+		return (X509Certificate[]) list.toArray(new X509Certificate[list.size()]);
 	}
 
 	public static void validateOrdered(CertPath certPath) throws CertificateException {

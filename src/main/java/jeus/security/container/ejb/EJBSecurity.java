@@ -784,7 +784,7 @@ public class EJBSecurity {
 			}
 
 			for (int i = 0; i < methods.length; i++) {
-				Method method = (Method) methods[i];
+				Method method = methods[i];
 				// This is the same CTS rule as for unspecified methods: a method with no
 				// parameters is keyed by name and interface type only, not by its signature.
 				if (method.getParameterTypes().length == 0 && JACCUtil.isRunningJACCCTS()) {

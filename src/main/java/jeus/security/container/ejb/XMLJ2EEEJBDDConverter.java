@@ -192,7 +192,7 @@ public class XMLJ2EEEJBDDConverter extends XMLConverter {
             }
             // An empty method-params element yields a zero-length array, not null.
             // makeEJBMethodSpecString() treats the two differently.
-            methodParams = (String[]) v.toArray(new String[v.size()]);
+            methodParams = v.toArray(new String[v.size()]);
         }
         return new EJBMethodPermission(ejbName, makeEJBMethodSpecString(
                 methodName, methodIntf, methodParams));

@@ -87,7 +87,7 @@ public final class J2EESecurityUtil extends jeus.security.container.shared.Secur
 			} else {
 				// With a single entry there is no caller below it, so the current context itself
 				// is returned.
-				return (SecurityContext) currentSecurityContext.get();
+				return currentSecurityContext.get();
 			}
 		}
 		// Null when nothing has been pushed on this thread.
@@ -151,7 +151,7 @@ public final class J2EESecurityUtil extends jeus.security.container.shared.Secur
 		// policy.
 		permissionMapFromJeusWebDdXml = null;
 		if (jeusJaxbTree != null) {
-			permissionMapFromJeusWebDdXml = (PermissionMap) jeusConv.unmarshal((Object) jeusJaxbTree);
+			permissionMapFromJeusWebDdXml = (PermissionMap) jeusConv.unmarshal(jeusJaxbTree);
 		}
 
 		Policy dpc = PolicyFactory.getPolicyImplInDomain(domainName);

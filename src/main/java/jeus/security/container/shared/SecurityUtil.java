@@ -33,7 +33,7 @@ public class SecurityUtil {
 	}
 
 	public static SecurityContext peekSecurityContext() {
-		return (SecurityContext) currentSecurityContext.get();
+		return currentSecurityContext.get();
 	}
 
 	/* For JACC SPEC */

@@ -727,7 +727,7 @@ public class XMLJ2EEWebDDConverter extends XMLConverter {
          * merging never alters a collection's own container.
          */
         private Map getMethodsAndPatterns(int type) {
-            Map cachedTable = (Map) cache.get(type);
+            Map cachedTable = cache.get(type);
             if (cachedTable != null) {
                 return cachedTable;
             }

@@ -77,7 +77,7 @@ public class XMLAccountConverter extends XMLConverter {
                     // A subgroup declared earlier in the file is linked as the shared instance;
                     // one declared later or not at all gets a fresh, separate principal with only
                     // the name.
-                    GroupPrincipalImpl subGrpImpl = (GroupPrincipalImpl) groupsTable.get(subGrpName);
+                    GroupPrincipalImpl subGrpImpl = groupsTable.get(subGrpName);
 
                     // Create subgroup
                     if (subGrpImpl == null)
@@ -116,7 +116,7 @@ public class XMLAccountConverter extends XMLConverter {
             for (String groupPrincipal : groups) {
                 // Users share the group instances from the table, so each group gathers every user
                 // listing it as a member.
-                GroupPrincipalImpl groupImpl = (GroupPrincipalImpl) groupsTable.get(groupPrincipal);
+                GroupPrincipalImpl groupImpl = groupsTable.get(groupPrincipal);
                 if (groupImpl != null) {
                     groupImpl.addMember(thePrince);
                     groupsTable.put(groupPrincipal, groupImpl);

@@ -132,7 +132,7 @@ public class XMLPersistedDistributedMemoryAuthorizationRepositoryService extends
 
 			for (Policy policy : policiesToAdd) {
 				if (!policy.getResourcePolicyIds().contains("default") || !PolicyContainer.authorize("default", policy, editPermission,
-						(Principal[]) subject.getPrincipals().toArray(new Principal[0]))) { // caller must be allowed to edit the default policy
+						subject.getPrincipals().toArray(new Principal[0]))) { // caller must be allowed to edit the default policy
 					throw new ServiceException(ErrorMsgManager.getErrorStringMessage(JeusMessage_Security_Exception._51));
 				}
 			}

@@ -39,7 +39,7 @@ public class JeusSecurityConfiguration extends Configuration {
 
     @Override
     public AppConfigurationEntry[] getAppConfigurationEntry(String name) {
-        LoginModuleInfo info = (LoginModuleInfo)appConfigs.get(name);
+        LoginModuleInfo info = appConfigs.get(name);
         if (info == null) {
             // Null tells JAAS there is no entry for this name.
             return null;

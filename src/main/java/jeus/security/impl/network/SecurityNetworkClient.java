@@ -32,7 +32,7 @@ import jeus.util.protocol.ssl.SSLConfig;
  * This class has a connection to remote SecurityServer.
  */
 public class SecurityNetworkClient {
-	protected static final JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.security");
+	protected static final JeusLogger logger = JeusLogger.getLogger("jeus.security");
 	
 	private static Endpoint endpoint = null;
 	

@@ -21,7 +21,7 @@ import jeus.util.pool.Work;
  * security network messages on the server side.
  */
 public class ServerSecurityConnectionListener extends SecurityConnectionListener {
-	private static JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.security");
+	private static JeusLogger logger = JeusLogger.getLogger("jeus.security");
 	
 	private ManagedThreadPool managedThreadPool;
 	
