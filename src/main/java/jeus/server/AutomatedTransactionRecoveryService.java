@@ -28,7 +28,7 @@ import jeus.sessionmanager.LifeCycleSupport;
  * 2. when recovering a failed member, get lock first.
  */
 public class AutomatedTransactionRecoveryService extends LifeCycleSupport {
-	private static final JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus");
+	private static final JeusLogger logger = JeusLogger.getLogger("jeus");
 	private static final AutomatedTransactionRecoveryService instance = new AutomatedTransactionRecoveryService();
 
 	private static final String COMPONENT = "AutomatedTransactionRecoveryService";

@@ -11,7 +11,7 @@ import jeus.util.message.JeusMessage_CloudSupport;
 import jeus.util.properties.JeusCloudProperties;
 
 public class CloudSupportProviderLoader {
-    private static final JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus");
+    private static final JeusLogger logger = JeusLogger.getLogger("jeus");
 
     public static final ServiceLoader<CloudServiceProvider> services = ServiceLoader.load(CloudServiceProvider.class);
 

@@ -55,7 +55,7 @@ import jeus.xml.binding.jeusDD.ListenersType;
 import jeus.xml.binding.jeusDD.ServerType;
 
 public class CommonProcessInitializer {
-    private static final JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.server");
+    private static final JeusLogger logger = JeusLogger.getLogger("jeus.server");
     public static final TmaxProvider PROVIDER = new TmaxProvider();
 
     public static void init(JEUSServerDescriptor serverDescriptor) throws Exception {

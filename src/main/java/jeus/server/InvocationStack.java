@@ -15,7 +15,7 @@ import jeus.util.trace.ManagedResource;
  * (connections and the like) that were obtained while it ran and are not yet closed.
  */
 public class InvocationStack {
-	private static final JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.server.resourceleak");
+	private static final JeusLogger logger = JeusLogger.getLogger("jeus.server.resourceleak");
 
 	/**
 	 * One invocation and the resources it holds.

@@ -11,7 +11,7 @@ import jeus.util.trace.ManagedResource;
  * alone, reported or closed, by the action the server is configured with.
  */
 public class ResourceLeakManager {
-	private static final JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.server.resourceleak");
+	private static final JeusLogger logger = JeusLogger.getLogger("jeus.server.resourceleak");
 
 	public static final int NO_ACTION = 0;
 	public static final int WARNING = 1;

@@ -310,8 +310,8 @@ public class Server implements FileMonitor {
 		serverOptionParser.checkArgumentsAndSetValues(args);
 		String serverName = serverOptionParser.getServerName();
 		Launcher.initializeLogger(serverName);
-		logger = (JeusLogger) JeusLogger.getLogger("jeus");
-		domainLogger = (JeusLogger) JeusLogger.getLogger("jeus.domain");
+		logger = JeusLogger.getLogger("jeus");
+		domainLogger = JeusLogger.getLogger("jeus.domain");
 		try {
 			String jeusHome = JeusBootstrapProperties.JEUS_HOME;
 			if (jeusHome == null)
@@ -2782,7 +2782,7 @@ public class Server implements FileMonitor {
                             ObjectName objectName = getDomainMBeanObjectName();
                             MBeanServerConnection mbeanServerConn = MBeanServerConnectionManager2.getInstance().getMBeanServerConnection(dasName);
                             try {
-                                J2EEDomainMBean j2EEDomain = (J2EEDomainMBean) MBeanServerInvocationHandler.newProxyInstance(mbeanServerConn, objectName,
+                                J2EEDomainMBean j2EEDomain = MBeanServerInvocationHandler.newProxyInstance(mbeanServerConn, objectName,
                                         J2EEDomainMBean.class, false);
                                 j2EEDomain.setServerNeedToRestart(serverName, true);
                             } catch (Exception ex) {
@@ -3568,7 +3568,7 @@ public class Server implements FileMonitor {
                 } catch (JeusManagementException ignored) {
                 }
                 WebContainerServiceMBean webContainerServiceMBean =
-                        (WebContainerServiceMBean) MBeanServerInvocationHandler.newProxyInstance(
+                        MBeanServerInvocationHandler.newProxyInstance(
                                 localMBeanServer, objectName, WebContainerServiceMBean.class, false);
                 webContainerServiceMBean.enableAdminPurposeWebContext(systemAppContextPath);
             }
@@ -3624,7 +3624,7 @@ public class Server implements FileMonitor {
                                                                           boolean isSystemApp) throws Exception {
             final ApplicationDeploymentDescription dd;
             final FileArchive systemAppArchive =
-                    (FileArchive) FileArchiveFactory.openArchiveStatic(
+                    FileArchiveFactory.openArchiveStatic(
                             JeusEnvironment.currentServerContext().getSystemAppsDirPath());
             final AbstractArchive archive = systemAppArchive.getEmbeddedArchive(systemAppFileName);
 
@@ -4010,7 +4010,7 @@ public class Server implements FileMonitor {
             // get object name of DomainApplicationManagementService.
             objectName = JMXUtility.queryDomainDeploymentService(mbeanServerConn);
             // ask for DomainApplicationManagementService instance.
-            domainAppManagementService = (DomainApplicationManagementServiceMBean) MBeanServerInvocationHandler.newProxyInstance(
+            domainAppManagementService = MBeanServerInvocationHandler.newProxyInstance(
                     mbeanServerConn,
                     objectName, 
                     DomainApplicationManagementServiceMBean.class,
@@ -4101,7 +4101,7 @@ public class Server implements FileMonitor {
 	 *				the transaction manager cannot be initialized.
 	 */
 	private void startTransactionManagerService() throws JeusServerException {
-		JEUSServerDescriptor desc = (JEUSServerDescriptor) JEUSConfigurationRoot
+		JEUSServerDescriptor desc = JEUSConfigurationRoot
 				.getInstance().getServerDescriptor();
 		if (desc == null) {
 			throw new JeusServerException(
@@ -4159,7 +4159,7 @@ public class Server implements FileMonitor {
 	 */
 	private void stopTransactionManagerService() {
 		// This reads the runtime descriptor, whereas startup reads the configured one.
-		JEUSServerDescriptor serverDesc = (JEUSServerDescriptor) JEUSConfigurationRoot
+		JEUSServerDescriptor serverDesc = JEUSConfigurationRoot
 				.getInstance().getRuntimeServerDescriptor();
 		if (serverDesc == null) {
 			throw new JeusRuntimeException(
@@ -4184,7 +4184,7 @@ public class Server implements FileMonitor {
 	 * Start the transaction recovery processing
 	 */
 	private void startTransactionRecovery() throws TMException {
-		JEUSServerDescriptor serverDesc = (JEUSServerDescriptor) JEUSConfigurationRoot
+		JEUSServerDescriptor serverDesc = JEUSConfigurationRoot
 				.getInstance().getRuntimeServerDescriptor();
 		if (serverDesc == null) {
 			throw new TMException(
@@ -4241,9 +4241,9 @@ public class Server implements FileMonitor {
 	 * and registers an observer for its configuration changes.
 	 */
 	private void initUserLogging() throws Exception {
-		JeusLogger logger = (JeusLogger) JeusLogger.getLogger(UserLogger.USER_LOGGER_NAME);
+		JeusLogger logger = JeusLogger.getLogger(UserLogger.USER_LOGGER_NAME);
 		
-		JEUSServerDescriptor desc = (JEUSServerDescriptor) JEUSConfigurationRoot
+		JEUSServerDescriptor desc = JEUSConfigurationRoot
 		.getInstance().getRuntimeServerDescriptor();
 		if (desc == null) {
 			throw new Exception(
@@ -4254,7 +4254,7 @@ public class Server implements FileMonitor {
         // Without a user-logging setting the logger keeps its current configuration, but the
         // observer is still registered so that later changes are picked up.
         if (userLogging != null) {
-            ServerContext serverCtx = (ServerContext) JeusEnvironment.currentServerContext();
+            ServerContext serverCtx = JeusEnvironment.currentServerContext();
             // The base directory is made canonical before the logger is configured with it.
             String baseDir = new File(serverCtx.getServerLogDirPath()).getCanonicalPath();
             JeusLoggerConfiguration.configLogger(logger, userLogging, RootClassLoaderHelper.loader, baseDir);
@@ -4411,7 +4411,7 @@ public class Server implements FileMonitor {
 		bw = new BufferedWriter(fw);
 
 		do {
-			str = (String) br.readLine();
+			str = br.readLine();
 			if (str == null)
 				break;
 

@@ -22,7 +22,7 @@ import jeus.util.message.JeusMessage_Domain;
  */
 public abstract class ServerLifeCycleListener implements MembershipListener {
 	protected static final JeusLogger logger = 
-			(JeusLogger) JeusLogger.getLogger("jeus.domain");
+			JeusLogger.getLogger("jeus.domain");
 	
 	protected static final byte STATE = 0;
 	protected static final byte ENGINE = 1;

@@ -30,7 +30,7 @@ import jeus.xml.binding.jeusDD.ServersType;
  * Class for handling cloud server.
  */
 public class CloudServerManager {
-    private static JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.cloud");
+    private static JeusLogger logger = JeusLogger.getLogger("jeus.cloud");
 
     /**
      * Tracks one handler per cloud server name; an entry is removed only after the server has been

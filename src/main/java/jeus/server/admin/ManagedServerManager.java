@@ -66,7 +66,7 @@ import jeus.util.message.JeusMessage_JMX;
 import jeus.util.properties.JeusServerProperties;
 
 public class ManagedServerManager {
-    private static final JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.domain");
+    private static final JeusLogger logger = JeusLogger.getLogger("jeus.domain");
 
     private static final ConcurrentMap<String, ServerInfo> serverStateMap = new ConcurrentHashMap<>();
 

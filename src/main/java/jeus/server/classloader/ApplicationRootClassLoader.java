@@ -36,7 +36,7 @@ import jeus.util.properties.JeusEJBPropertyValues;
 
 public class ApplicationRootClassLoader extends URLClassLoader
 		implements DefinableClassLoader, JeusRemoteClassLoader {
-	private static final JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.classloader");
+	private static final JeusLogger logger = JeusLogger.getLogger("jeus.classloader");
 	private final RootClassLoader parent;
 
 	private final List<ArchiveArrayClassLoader> loaderList = new CopyOnWriteArrayList<ArchiveArrayClassLoader>();
@@ -318,7 +318,7 @@ public class ApplicationRootClassLoader extends URLClassLoader
 			// Each registration of the same name gets the next number. For example, the first
 			// registration gets 0, and the second and third get 1 and 2. Entries are never
 			// removed, so numbering continues across redeployments.
-			Integer count = (Integer) counterTable.get(loaderName);
+			Integer count = counterTable.get(loaderName);
 			int n = (count == null) ? 0 : count + 1;
 			counterTable.put(loaderName, n);
 			loader.setCount(n);

@@ -14,7 +14,7 @@ import jeus.util.properties.JeusBootstrapProperties;
  * factories) with, and fills the root class loader with the application libraries of the domain.
  */
 public class RootClassLoaderHelper {
-	private static final JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.classloader");
+	private static final JeusLogger logger = JeusLogger.getLogger("jeus.classloader");
 
 	/**
 	 * The loader of the running server or client; the server sets it to its root class loader.

@@ -26,7 +26,7 @@ public abstract class AbstractJDBCModifyHandler implements ModifyHandler {
 
     protected String[] queries;
 
-    public static JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.config");
+    public static JeusLogger logger = JeusLogger.getLogger("jeus.config");
 
     public AbstractJDBCModifyHandler(String dataSourceId) {
         this.dataSourceId = dataSourceId;

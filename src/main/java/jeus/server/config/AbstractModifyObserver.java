@@ -19,7 +19,7 @@ import jeus.xml.binding.jeusDD.ObjectFactory;
  */
 public abstract class AbstractModifyObserver {
 
-    public static JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.config");
+    public static JeusLogger logger = JeusLogger.getLogger("jeus.config");
 
     public static ObjectFactory objectFactory = ObjectFactoryHelper.getJeusDDObjectFactory();
 

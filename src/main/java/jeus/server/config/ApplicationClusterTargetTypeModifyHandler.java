@@ -22,7 +22,7 @@ public class ApplicationClusterTargetTypeModifyHandler implements ListModifyHand
 
     private String applicationId;
 
-    public static JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.config");
+    public static JeusLogger logger = JeusLogger.getLogger("jeus.config");
 
     public ApplicationClusterTargetTypeModifyHandler(String applicationId) {
         this.applicationId = applicationId;

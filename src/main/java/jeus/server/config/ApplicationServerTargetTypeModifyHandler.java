@@ -22,7 +22,7 @@ public class ApplicationServerTargetTypeModifyHandler implements ListModifyHandl
 
     private String applicationId;
 
-    public static JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.config");
+    public static JeusLogger logger = JeusLogger.getLogger("jeus.config");
 
     public ApplicationServerTargetTypeModifyHandler(String applicationId) {
         this.applicationId = applicationId;

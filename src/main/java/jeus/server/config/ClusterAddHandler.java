@@ -39,7 +39,7 @@ import jeus.xml.binding.jeusDD.SessionClusterConfigType;
  */
 public class ClusterAddHandler implements ListHandler<ClusterType> {
 
-    public static JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.config");
+    public static JeusLogger logger = JeusLogger.getLogger("jeus.config");
 
     public String getQuery() {
         return QueryFactory.getClusterList();

@@ -40,7 +40,7 @@ import jeus.xml.binding.jeusDD.SessionClusterConfigType;
 @Order(-1000)
 public class ClusterRemoveHandler implements ListHandler<ClusterType>
 {
-	public static JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.config");
+	public static JeusLogger logger = JeusLogger.getLogger("jeus.config");
 	
 	@Override
 	public String getQuery()

@@ -38,7 +38,7 @@ import jeus.xml.binding.jeusDD.ServersType;
  * configuration, recording an ADD change per server under the cluster's server-list change.
  */
 public class ClusterServerAddObserver implements Observer<List<String>> {
-    public static JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.config");
+    public static JeusLogger logger = JeusLogger.getLogger("jeus.config");
     private String clusterName;
 
     public ClusterServerAddObserver(String clusterName) {

@@ -35,7 +35,7 @@ import jeus.xml.binding.jeusDD.DomainType;
 @Order(position = "absolute", value = -1000)
 public class ClusterServerRemoveObserver implements Observer<List<String>> {
 
-    public static JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.config");
+    public static JeusLogger logger = JeusLogger.getLogger("jeus.config");
     private String clusterName;
 
     public ClusterServerRemoveObserver(String clusterName) {

@@ -17,7 +17,7 @@ import jeus.util.message.JeusMessage_CFG;
  * This class detects the changes of configuration objects.
  */
 public class ConfigurationChangeDetector {
-	private static final JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.config.detector");
+	private static final JeusLogger logger = JeusLogger.getLogger("jeus.config.detector");
 
 	private static final String EMPTY_STRING = "";
 

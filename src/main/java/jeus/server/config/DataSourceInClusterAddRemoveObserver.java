@@ -460,5 +460,5 @@ public class DataSourceInClusterAddRemoveObserver implements Observer<DataSource
      * Shared by all instances and used throughout update; every log call is guarded by isLoggable
      * for its message level.
      */
-    public static JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.config");
+    public static JeusLogger logger = JeusLogger.getLogger("jeus.config");
 }

@@ -36,7 +36,7 @@ public class DataSourceInServerAddRemoveObserver implements Observer<DataSources
 	 */
 	String serverName = JeusEnvironment.getCurrentServerName();
 	String query = QueryFactory.getDataSourcesInServer(serverName);
-	public static JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.config");
+	public static JeusLogger logger = JeusLogger.getLogger("jeus.config");
 	
 	@Override
 	public void update(Observable observable, DataSourcesType oldValue, DataSourcesType newValue) {

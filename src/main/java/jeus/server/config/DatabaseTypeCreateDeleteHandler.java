@@ -21,7 +21,7 @@ import jeus.xml.binding.jeusDD.ResourcesType;
  */
 public class DatabaseTypeCreateDeleteHandler implements ListHandler<DatabaseType> {
 
-    public static JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.config");
+    public static JeusLogger logger = JeusLogger.getLogger("jeus.config");
 
     public String getQuery() {
         return QueryFactory.getDatabaseList();

@@ -20,7 +20,7 @@ import jeus.xml.binding.jeusDD.ObjectFactory;
  */
 public class DeployedApplicationTypeAddAndRemoveHandler implements ListHandler<DeployedApplicationType> {
 
-    public static JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.config");
+    public static JeusLogger logger = JeusLogger.getLogger("jeus.config");
 
     @Override
     public String getQuery() {

@@ -18,7 +18,7 @@ import jeus.xml.binding.jeusDD.DomainType;
  */
 public class DeployedLibraryTypeObserver implements Observer<Object> {
 
-    public static JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.config");
+    public static JeusLogger logger = JeusLogger.getLogger("jeus.config");
 
     @Override
     public void update(Observable observable, Object oldValue, Object newValue) {

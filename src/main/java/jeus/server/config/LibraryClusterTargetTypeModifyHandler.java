@@ -22,7 +22,7 @@ public class LibraryClusterTargetTypeModifyHandler implements ListModifyHandler<
     private String libraryId;
     private String version;
 
-    public static JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.config");
+    public static JeusLogger logger = JeusLogger.getLogger("jeus.config");
 
     public LibraryClusterTargetTypeModifyHandler(String libraryId, String version) {
         this.libraryId = libraryId;

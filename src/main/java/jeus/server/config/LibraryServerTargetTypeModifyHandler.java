@@ -22,7 +22,7 @@ public class LibraryServerTargetTypeModifyHandler implements ListModifyHandler<L
     private String libraryId;
     private String version;
 
-    public static JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.config");
+    public static JeusLogger logger = JeusLogger.getLogger("jeus.config");
 
     public LibraryServerTargetTypeModifyHandler(String libraryId, String version) {
         this.libraryId = libraryId;

@@ -24,7 +24,7 @@ public class ListenerTypeHandler implements ListModifyHandler<ListenerType> {
         this.serverName = serverName;
     }
 
-    private static final JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.config");
+    private static final JeusLogger logger = JeusLogger.getLogger("jeus.config");
 
     @Override
     public String getQuery() {

@@ -17,7 +17,7 @@ import jeus.util.server.config.ConfigurationChange;
  * initialize, so registration during notification does not change the current pass.
  */
 public class Observable {
-	private final JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.config.observable");
+	private final JeusLogger logger = JeusLogger.getLogger("jeus.config.observable");
     private Comparator<ConfigurationObserver> comparator2 = new ConfigurationObserverComparator();
 
     private Object rootObject;

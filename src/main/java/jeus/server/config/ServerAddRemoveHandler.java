@@ -24,7 +24,7 @@ import jeus.xml.binding.jeusDD.ServerType;
  * child change and updates runtime config, descriptors, group membership and listeners.
  */
 public class ServerAddRemoveHandler implements ListHandler<ServerType> {
-    public static JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.config");
+    public static JeusLogger logger = JeusLogger.getLogger("jeus.config");
 
     @Override
     public String getQuery() {

@@ -13,7 +13,7 @@ import jeus.xml.binding.jeusDD.ServerType;
 
 // Handles servers added to or removed from the domain's server list on a managed server
 public class ServerAddRemoveHandlerInMS implements ListHandler<ServerType> {
-    public static JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.config");
+    public static JeusLogger logger = JeusLogger.getLogger("jeus.config");
 
     @Override
     public String getQuery() {

@@ -59,7 +59,7 @@ public class SystemLoggingTypeAddAndRemoveHandler extends AbstractModifyObserver
 		ServerType serverType = (ServerType)Utils.read(observable.getRootObject(), getServerQuery());
 		// From here on, logger names the logger being configured, not the field, so the failure
 		// messages below are written to that logger.
-		JeusLogger logger = (JeusLogger) JeusLogger.getLogger(id);
+		JeusLogger logger = JeusLogger.getLogger(id);
 		/*
 		 * set the level.
 		 */
@@ -180,7 +180,7 @@ public class SystemLoggingTypeAddAndRemoveHandler extends AbstractModifyObserver
 		loggingListChange.addChildChange(loggingChange);
 
 		ServerType serverType = (ServerType) Utils.read(observable.getRootObject(), getServerQuery());
-		JeusLogger logger = (JeusLogger) JeusLogger.getLogger(id);
+		JeusLogger logger = JeusLogger.getLogger(id);
 
 		/*
 		 * set the level.

@@ -235,7 +235,7 @@ public class ThreadPoolingTypeObserver extends AbstractModifyObserver {
                         // A deleted field goes back to the schema default, not to null, so the
                         // checker always gets a value.
                         if (modify1 instanceof Delete) {
-                            maxTime = (Long) XmlUtils.
+                            maxTime = XmlUtils.
                                     getDefaultValue(
                                             ((Object) resultStuckHandlingType).getClass(),
                                             "maxStuckThreadTime",
@@ -252,7 +252,7 @@ public class ThreadPoolingTypeObserver extends AbstractModifyObserver {
                     Modify modify2 = stuckHandlingChanges.get("actionOnStuckThread");
                     if (modify2 != null) {
                         if (modify2 instanceof Delete) {
-                            action = (ActionOnStuckThreadType) XmlUtils.
+                            action = XmlUtils.
                                     getDefaultValue(
                                             ((Object) resultStuckHandlingType).getClass(),
                                             "actionOnStuckThread",
@@ -269,7 +269,7 @@ public class ThreadPoolingTypeObserver extends AbstractModifyObserver {
                     Modify modify3 = stuckHandlingChanges.get("stuckThreadCheckPeriod");
                     if (modify3 != null) {
                         if (modify3 instanceof Delete) {
-                            stuckThreadCheckPeriod = (Long) XmlUtils.
+                            stuckThreadCheckPeriod = XmlUtils.
                                     getDefaultValue(
                                             ((Object) resultStuckHandlingType).getClass(),
                                             "stuckThreadCheckPeriod",

@@ -41,8 +41,8 @@ public class UserLoggingTypeObserver extends AbstractModifyObserver implements O
         }
 
         try {
-            JeusLogger userLogger = (JeusLogger) JeusLogger.getLogger(UserLogger.USER_LOGGER_NAME);
-            ServerContext serverContext = (ServerContext) JeusEnvironment.currentServerContext();
+            JeusLogger userLogger = JeusLogger.getLogger(UserLogger.USER_LOGGER_NAME);
+            ServerContext serverContext = JeusEnvironment.currentServerContext();
             String baseDir = new File(serverContext.getServerLogDirPath()).getCanonicalPath();
             JeusLoggerConfiguration.configLogger(userLogger, newValue, RootClassLoaderHelper.loader, baseDir);
 

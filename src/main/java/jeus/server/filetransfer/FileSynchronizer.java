@@ -60,7 +60,7 @@ public class FileSynchronizer {
 	 */
 	private static final ConcurrentHashMap<HostInfo, FileSynchronizer> ftpClientMap = new ConcurrentHashMap<HostInfo, FileSynchronizer>();
 
-	public static JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.filetransfer");
+	public static JeusLogger logger = JeusLogger.getLogger("jeus.filetransfer");
 	/**
 	 * Read timeout, in milliseconds, applied only while waiting for a short reply from the peer.
 	 * It is reset to 0 (no timeout) while file bytes stream.

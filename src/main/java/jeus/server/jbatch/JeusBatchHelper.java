@@ -24,7 +24,7 @@ import jeus.util.message.JeusMessage_JBatch;
 import jeus.xml.binding.jeusDD.DedicatedPoolType;
 
 public class JeusBatchHelper {
-  private static JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.batch");
+  private static JeusLogger logger = JeusLogger.getLogger("jeus.batch");
   
   /**
    * Decodes the bytes as UTF-8, four KiB of characters at a time.

@@ -23,7 +23,7 @@ public class ClassFTPService implements JeusLifeCycleService {
 
 	private static final ClassFTPService instance = new ClassFTPService();
 
-	private JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.service");
+	private JeusLogger logger = JeusLogger.getLogger("jeus.service");
 
 	public String getServiceName() {
 		return ClassFTPService.class.getName();

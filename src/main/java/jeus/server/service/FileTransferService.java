@@ -50,7 +50,7 @@ public class FileTransferService implements JeusLifeCycleService {
 
 	private static final FileTransferService instance = new FileTransferService();
 
-	private static final JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.filetransfer");
+	private static final JeusLogger logger = JeusLogger.getLogger("jeus.filetransfer");
 
 	private boolean startOnBoot = true;
 

@@ -57,7 +57,7 @@ import jeus.xml.binding.jeusDD.DatabaseType;
 @SuppressWarnings("serial")
 public class JDBCResourceService extends JEUSService implements JDBCResourceServiceMBean, JeusLifeCycleService {
 
-	private final static JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.jdbc");
+	private final static JeusLogger logger = JeusLogger.getLogger("jeus.jdbc");
 
 	private Server server;
 	private final static JDBCResourceService instance = new JDBCResourceService();

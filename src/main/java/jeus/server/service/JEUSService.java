@@ -14,7 +14,7 @@ import jeus.util.logging.JeusLogger;
  */
 public abstract class JEUSService extends J2EEManagedObjectSupport implements JEUSServiceMBean {
 
-	public JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.service");
+	public JeusLogger logger = JeusLogger.getLogger("jeus.service");
 
 	/**
 	 * Parent type codes; parentType holds one of these.

@@ -16,7 +16,7 @@ import jeus.util.logging.JeusLogger;
 public class MemoryMonitorService implements JeusLifeCycleService {
 	static final long PERIOD = 60 * 1000L;
 
-	static final JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.monitoring");
+	static final JeusLogger logger = JeusLogger.getLogger("jeus.monitoring");
 
 	private static final MemoryMonitorService instance = new MemoryMonitorService();
 

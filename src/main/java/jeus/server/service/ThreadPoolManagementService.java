@@ -35,7 +35,7 @@ public class ThreadPoolManagementService extends JEUSService {
 	 * Pools built before JMX is ready wait here with their statistics until createMBean registers
 	 * them.
 	 */
-	private static final JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.threadpool");
+	private static final JeusLogger logger = JeusLogger.getLogger("jeus.threadpool");
 	private static Map<StatisticManagedThreadPoolImpl, Map<String, TimeStatisticHolder>> pendingMBeans = new HashMap<StatisticManagedThreadPoolImpl, Map<String, TimeStatisticHolder>>();
 
 	private static ManagedThreadPool systemThreadPool;

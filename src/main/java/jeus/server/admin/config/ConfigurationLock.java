@@ -12,7 +12,7 @@ import jeus.util.message.JeusMessage_Configuration;
  * ConfigurationManager instance, not on this object.
  */
 public class ConfigurationLock {
-	protected static final JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.config.admin");
+	protected static final JeusLogger logger = JeusLogger.getLogger("jeus.config.admin");
     /**
      * Null means unlocked. Volatile makes a set or clear visible to other threads, but
      * check-then-set in tryLock is not atomic.

@@ -41,7 +41,7 @@ public class ConfigurationUtility {
 	 * Static per-process registry of configuration types and their runtime/pending XML paths, plus
 	 * a file lock that serializes file reads and writes.
 	 */
-	protected final static JeusLogger logger = (JeusLogger)JeusLogger.getLogger("jeus.config");
+	protected final static JeusLogger logger = JeusLogger.getLogger("jeus.config");
 	
 	private final static List<ConfigurationType> configurationTypeList = new ArrayList<ConfigurationType>();
 	private static final Map<ConfigurationType, String> pendingXmlPaths = new HashMap<ConfigurationType, String>();

@@ -78,9 +78,9 @@ import jeus.xml.binding.jeusDD.ServersType;
 import jeus.xml.binding.util.JeusBindingInterface;
 
 public class ConfigurationManager extends JEUSService implements ConfigurationManagerMBean {
-    protected static final JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.config.admin");
-    protected static final JeusLogger perfLogger = (JeusLogger) JeusLogger.getLogger("jeus.config.perf");
-    protected static final JeusLogger debugLogger = (JeusLogger) JeusLogger.getLogger("jeus.config.debug");
+    protected static final JeusLogger logger = JeusLogger.getLogger("jeus.config.admin");
+    protected static final JeusLogger perfLogger = JeusLogger.getLogger("jeus.config.perf");
+    protected static final JeusLogger debugLogger = JeusLogger.getLogger("jeus.config.debug");
 
     /**
      * This prefix and the detach suffix bracket the cluster name in change queries. The parsers

@@ -58,10 +58,10 @@ import jeus.xml.binding.util.JeusBindingInterface;
  */
 public class ConfigurationManagerAgentService extends JEUSService implements ConfigurationManagerAgentServiceMBean, JeusLifeCycleService {
 
-    private static final JeusLogger logger = (JeusLogger) JeusLogger
+    private static final JeusLogger logger = JeusLogger
             .getLogger("jeus.config.agent");
 
-    private static final JeusLogger perfLogger = (JeusLogger) JeusLogger
+    private static final JeusLogger perfLogger = JeusLogger
             .getLogger("jeus.config.perf");
 
     /**

@@ -202,7 +202,7 @@ public class DomainApplicationManagementService extends JEUSService implements
     private static ManagedThreadPool deployThreadPool;
     DeploymentPlanManagementService deploymentPlanManagementService = DeploymentPlanManagementService.getInstance();
 
-    private static final JeusLogger logger = (JeusLogger) JeusLogger
+    private static final JeusLogger logger = JeusLogger
             .getLogger("jeus.deploy");
 
     private DomainApplicationManagementService() {
@@ -315,7 +315,7 @@ public class DomainApplicationManagementService extends JEUSService implements
                 if (deploymentInformation != null && deploymentInformation.getStatus() != null) {
                     // The cast assumes the status held for an application is always a
                     // DASApplicationStatus.
-                    DASApplicationStatus tmpStatus = (DASApplicationStatus) deploymentInformation.getStatus().get();
+                    DASApplicationStatus tmpStatus = deploymentInformation.getStatus().get();
                     DASApplicationStatus status = appStatusInfoMap.get(applicationId);
                     // Only a DEPLOYED entry whose saved state is DISTRIBUTED is changed. Every
                     // other combination, and every saved id that is not in the map, is left alone.
@@ -335,7 +335,7 @@ public class DomainApplicationManagementService extends JEUSService implements
         ApplicationsStatusInDASInfo info = new ApplicationsStatusInDASInfo();
         for (String applicationId : applications.keySet()) {
             DeploymentInformation deploymentInformation = applications.get(applicationId);
-            DASApplicationStatus status = (DASApplicationStatus) deploymentInformation.getStatus().get();
+            DASApplicationStatus status = deploymentInformation.getStatus().get();
             // A distribute-only application is saved as DISTRIBUTED whatever its current status.
             // DEPLOYED and RUNNING are both saved as DEPLOYED, and any other status is not saved,
             // so it is not restored on the next start.
@@ -1634,7 +1634,7 @@ public class DomainApplicationManagementService extends JEUSService implements
 				deploymentInformation = value;
 		}
 
-		DASApplicationStatus previousState = (DASApplicationStatus) deploymentInformation.getStatus().get();
+		DASApplicationStatus previousState = deploymentInformation.getStatus().get();
 
 		// The compare-and-set fails if the status changed since it was read, so two operations on
 		// one application cannot both enter INSTALLING. Later failures set the status back to
@@ -2270,7 +2270,7 @@ public class DomainApplicationManagementService extends JEUSService implements
         // to this value, so a rejected distribute leaves the application where it was. If another
         // caller changes the status after this read, the compare-and-set below fails and this call
         // is refused instead of overwriting that change.
-        DASApplicationStatus previousState = (DASApplicationStatus) deploymentInformation.getStatus().get();
+        DASApplicationStatus previousState = deploymentInformation.getStatus().get();
 
         // Now distribute operations are started below.
         if (!deploymentInformation.checkAndSetDASApplicationStatus(previousState, DASApplicationStatus.DISTRIBUTING)) {
@@ -4913,7 +4913,7 @@ public class DomainApplicationManagementService extends JEUSService implements
 
         // The status is read and then compare-and-set to STOPPING. If another operation changed it
         // in between, the set fails and this stop is refused without touching anything.
-        DASApplicationStatus previousState = (DASApplicationStatus) deploymentInformation.getStatus().get();
+        DASApplicationStatus previousState = deploymentInformation.getStatus().get();
         if (!deploymentInformation.checkAndSetDASApplicationStatus(previousState, DASApplicationStatus.STOPPING)) {
             return stopFailed(deploymentResult, JeusMessageBundles.getMessage(JeusMessage_Deploy._363,
                     applicationId,
@@ -5140,7 +5140,7 @@ public class DomainApplicationManagementService extends JEUSService implements
 			return undeployFailed(deploymentResult,
 					JeusMessageBundles.getMessage(JeusMessage_Deploy._314, applicationId));
 		}
-		DASApplicationStatus previousState = (DASApplicationStatus) deploymentInformation.getStatus().get();
+		DASApplicationStatus previousState = deploymentInformation.getStatus().get();
 
 		// Status change is compare-and-set against the state read just above. A concurrent change
 		// between the read and the set makes this request fail instead of overwriting.
@@ -6856,7 +6856,7 @@ public class DomainApplicationManagementService extends JEUSService implements
 			// INSTALLED ones are dropped from the map. Deployed ones stay and are flagged with
 			// setAbsolutePath(true).
 			if (appRepositoryFile.equals(applicationFile.getParentFile())) {
-				DASApplicationStatus status = (DASApplicationStatus) deploymentInformation.getStatus().get();
+				DASApplicationStatus status = deploymentInformation.getStatus().get();
 				if (status == DASApplicationStatus.INSTALLED) {
 					toBeRemoved.add(deploymentInformation.getApplicationID());
 				} else {
@@ -7469,7 +7469,7 @@ public class DomainApplicationManagementService extends JEUSService implements
 
 		final DeploymentResult startResult = startLibrary(deploymentDescription);
 		for (String target : deploymentResult.getTargetMessageTable().keySet()) {
-			startResult.setTargetMessage(target, (String) deploymentResult.getTargetMessageTable().get(target));
+			startResult.setTargetMessage(target, deploymentResult.getTargetMessageTable().get(target));
 		}
 		return startResult;
 	}
@@ -7797,7 +7797,7 @@ public class DomainApplicationManagementService extends JEUSService implements
 
 		deploymentResult.setSuccessful(false);
 		deploymentResult.setMessage(message);
-		final DASApplicationStatus current = (DASApplicationStatus) libraryDeploymentInformation.getStatus().get();
+		final DASApplicationStatus current = libraryDeploymentInformation.getStatus().get();
 		libraryDeploymentInformation.checkAndSetDASLibraryStatus(current,
 				deploymentResult.getPreviousState());
 		return deploymentResult;

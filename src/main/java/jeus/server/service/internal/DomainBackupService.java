@@ -43,7 +43,7 @@ public class DomainBackupService implements JeusLifeCycleService {
     private static final String BACKUP_FILENAME
             = JeusEnvironment.currentServerContext().getDomainName() + "_packed.zip";
 
-    private static final JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.domain.backup");
+    private static final JeusLogger logger = JeusLogger.getLogger("jeus.domain.backup");
     private static final DomainBackupService instance = new DomainBackupService();
     public static DomainBackupService getInstance() {
         return instance;

@@ -43,7 +43,7 @@ import jeus.xml.binding.jeusDD.SystemClusteringFrameworkType;
  *
  */
 public class JEUSGroupManagementService implements JeusLifeCycleService {
-	private static final JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.clustering");
+	private static final JeusLogger logger = JeusLogger.getLogger("jeus.clustering");
 
 	private static final JEUSGroupManagementService instance = new JEUSGroupManagementService();
 

@@ -156,7 +156,7 @@ public class JeusLogService extends JEUSService implements JeusLogServiceMBean {
 
 		ObjectFactory obj = new ObjectFactory();
 		SystemLoggingType systemLogging = obj.createSystemLoggingType();
-		JeusLogger logger = (JeusLogger) JeusLogger.getLogger(loggerName);
+		JeusLogger logger = JeusLogger.getLogger(loggerName);
 		Level logLevel = logger.getEffectiveLevel();
 
 		systemLogging.setLevel(logLevel != null ? LoggingLevelType.valueOf(logLevel.toString()) : null);
@@ -331,7 +331,7 @@ public class JeusLogService extends JEUSService implements JeusLogServiceMBean {
 		ResourcePermission permission = PermissionMaker.makeResourcePermission(permissionNamePrefix + loggerName, "control");
 		SecurityCommonService.checkPermissionWithRuntimeException(permission);
 
-		JeusLogger logger = (JeusLogger) JeusLogger.getLogger(loggerName);
+		JeusLogger logger = JeusLogger.getLogger(loggerName);
 		ServerContext serverCtx = JeusEnvironment.currentServerContext();
 		// The server log directory is resolved to a canonical path so the file handler's paths are
 		// relative to a fixed base.
@@ -353,7 +353,7 @@ public class JeusLogService extends JEUSService implements JeusLogServiceMBean {
 		ResourcePermission permission = PermissionMaker.makeResourcePermission(permissionNamePrefix + loggerName, "control");
 		SecurityCommonService.checkPermissionWithRuntimeException(permission);
 
-		JeusLogger logger = (JeusLogger) JeusLogger.getLogger(loggerName);
+		JeusLogger logger = JeusLogger.getLogger(loggerName);
 		JeusLoggerConfiguration.addSmtpHandler(logger, handler, new SimpleFormatter());
 	}
 
@@ -362,7 +362,7 @@ public class JeusLogService extends JEUSService implements JeusLogServiceMBean {
 		ResourcePermission permission = PermissionMaker.makeResourcePermission(permissionNamePrefix + loggerName, "control");
 		SecurityCommonService.checkPermissionWithRuntimeException(permission);
 
-		JeusLogger logger = (JeusLogger) JeusLogger.getLogger(loggerName);
+		JeusLogger logger = JeusLogger.getLogger(loggerName);
 		JeusLoggerConfiguration.addSocketHandler(logger, handler, new SimpleFormatter());
 	}
 
@@ -456,7 +456,7 @@ public class JeusLogService extends JEUSService implements JeusLogServiceMBean {
 		ResourcePermission permission = PermissionMaker.makeResourcePermission(permissionNamePrefix + loggerName, "control");
 		SecurityCommonService.checkPermissionWithRuntimeException(permission);
 
-		JeusLogger logger = (JeusLogger) JeusLogger.getLogger(loggerName);
+		JeusLogger logger = JeusLogger.getLogger(loggerName);
 		ServerContext serverCtx = JeusEnvironment.currentServerContext();
 		String baseDir = new File(serverCtx.getServerLogDirPath()).getCanonicalPath();
 		JeusLoggerConfiguration.configLogger(logger, loggingType, RootClassLoaderHelper.loader, baseDir);

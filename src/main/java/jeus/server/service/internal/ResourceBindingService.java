@@ -22,7 +22,7 @@ import jeus.util.logging.JeusLogger;
  * this server's naming under their export names, and unbinds them when it stops.
  */
 abstract class ResourceBindingService implements JeusLifeCycleService {
-	static final JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.jndi");
+	static final JeusLogger logger = JeusLogger.getLogger("jeus.jndi");
 
 	private boolean startOnBoot = true;
 
