@@ -25,7 +25,7 @@ import jeus.util.logging.JeusLogger;
  * the loader is closed and reads no archive any more.
  */
 public class ArchiveClassLoader extends SecureClassLoader {
-    protected static final JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.classloader");
+    protected static final JeusLogger logger = JeusLogger.getLogger("jeus.classloader");
 
     // a subclass can register as parallel capable only when its superclass is
     static {

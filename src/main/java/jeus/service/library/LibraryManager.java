@@ -11,7 +11,7 @@ import jeus.util.properties.JeusBootstrapProperties;
  * Holds the known libraries keyed by library name; a single name can map to several versions.
  */
 public abstract class LibraryManager {
-    protected static final JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.deploy");
+    protected static final JeusLogger logger = JeusLogger.getLogger("jeus.deploy");
     protected HashMap<String, List<LibraryInfo>> librariesMap = new HashMap<String, List<LibraryInfo>>();
 
     protected static String fs = File.separator;
