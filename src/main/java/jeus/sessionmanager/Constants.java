@@ -18,17 +18,17 @@ public class Constants {
     /**
      * Assign a logger instance.(jeus.session)
      */
-    public static final JeusLogger SESSION_LOGGER = (JeusLogger)JeusLogger.getLogger("jeus.session");
+    public static final JeusLogger SESSION_LOGGER = JeusLogger.getLogger("jeus.session");
 
     /**
      * logger for Central Session logs.
      */
-    public static final JeusLogger CENTRAL_SESSION_LOGGER = (JeusLogger)JeusLogger.getLogger("jeus.session.central");
+    public static final JeusLogger CENTRAL_SESSION_LOGGER = JeusLogger.getLogger("jeus.session.central");
 
     /**
      * logger for Distributed Session logs.
      */
-    public static final JeusLogger DISTRIBUTED_SESSION_LOGGER = (JeusLogger)JeusLogger.getLogger("jeus.session.distributed");
+    public static final JeusLogger DISTRIBUTED_SESSION_LOGGER = JeusLogger.getLogger("jeus.session.distributed");
 
     /**
      * the version of distributable session manager

@@ -15,7 +15,7 @@ import jeus.util.message.JeusMessage_Session2;
 
 public final class Packet implements SMCode {
 
-    private static final JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.session");
+    private static final JeusLogger logger = JeusLogger.getLogger("jeus.session");
 
 	/**
 	 * Header layout: magic(2), opcode(2), seqno(4), name length(2), key length(2), value

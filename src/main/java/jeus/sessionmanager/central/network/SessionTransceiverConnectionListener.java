@@ -14,7 +14,7 @@ import static jeus.util.message.JeusMessage_Session2.*;
  * transceivers.
  */
 public class SessionTransceiverConnectionListener implements ConnectionListener {
-    private static final JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.session");
+    private static final JeusLogger logger = JeusLogger.getLogger("jeus.session");
     private ConcurrentHashMap localServerTable;
 
     public SessionTransceiverConnectionListener(ConcurrentHashMap localServerTable) {

@@ -249,7 +249,7 @@ public class ServerLocationInfoTable {
         if (targetMachineServers.size() <= targetRow) {
             return null;
         } else {
-            ServerLocationInfo info = (ServerLocationInfo)targetMachineServers.get(targetRow);
+            ServerLocationInfo info = targetMachineServers.get(targetRow);
             return info;
         }
     }
