@@ -18,7 +18,7 @@ import jeus.util.logging.JeusLogger;
  * external Xid (timeout, then the Xid), otherwise a PropagationContext.
  */
 public class ContextSenderReceiver {
-	private static final JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.transaction");
+	private static final JeusLogger logger = JeusLogger.getLogger("jeus.transaction");
 
 	public static final byte[] nullTxBytes = { PropagationContext.TYPE_NULL_CTX };
 

@@ -22,7 +22,7 @@ import jeus.util.logging.JeusLogger;
  * its timeout. The completion protocol is in RootCoordinator.
  */
 public abstract class Coordinator {
-	protected static final JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.transaction");
+	protected static final JeusLogger logger = JeusLogger.getLogger("jeus.transaction");
 
 	/** Branch states. */
 	protected static final int ACTIVE = 0, ENDED = 1, PREPARED = 2, READONLY = 3, COMMITTED = 4, ROLLEDBACK = 5,

@@ -13,7 +13,7 @@ import jeus.util.message.JeusMessage_TM2;
  * bytes of GTID, then a 4-byte timeout. An optional flag byte may follow.
  */
 public final class PropagationContext implements Serializable {
-	private static final transient JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.transaction");
+	private static final transient JeusLogger logger = JeusLogger.getLogger("jeus.transaction");
 
 	private final GTID gtid;
 	private final long timeout;

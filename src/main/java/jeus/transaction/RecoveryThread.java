@@ -19,7 +19,7 @@ import jeus.util.logging.JeusLogger;
  * that the resource manager no longer holds are finished.
  */
 public class RecoveryThread extends Thread {
-	private static final JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.transaction");
+	private static final JeusLogger logger = JeusLogger.getLogger("jeus.transaction");
 
 	/** milliseconds to wait for the factory of the export name to be registered */
 	private static final long REGISTRATION_WAIT = 10000;

@@ -23,7 +23,7 @@ public final class TMConfig {
 	public static boolean isClientTM;
 	public static String txLogDir;
 
-	private static final JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.transaction");
+	private static final JeusLogger logger = JeusLogger.getLogger("jeus.transaction");
 	
 	static {
 		initialize();

@@ -22,7 +22,7 @@ public final class TMInfo implements SocketID, Serializable {
 
     static final long serialVersionUID = -3385248128742451331L;
 
-    private static final transient JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.transaction");
+    private static final transient JeusLogger logger = JeusLogger.getLogger("jeus.transaction");
 
 	private byte[] ipaddr;
 	private String ipstr;

@@ -30,7 +30,7 @@ import jeus.util.pool.ManagedThreadPoolFactory;
  * transaction log and the recovery of what it leaves incomplete.
  */
 public final class TMServer {
-	private static final JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.transaction");
+	private static final JeusLogger logger = JeusLogger.getLogger("jeus.transaction");
 
 	private static volatile TMInfo tmInfo;
 	private static volatile TransactionLog txLog;

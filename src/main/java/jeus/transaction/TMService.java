@@ -12,7 +12,7 @@ import jeus.util.pool.ManagedThreadPool;
  * The service class in charge of transaction manager service startup, shutdown, and data source binding.
  */
 public final class TMService extends TMCommonService {
-  private static final transient JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.transaction");
+  private static final transient JeusLogger logger = JeusLogger.getLogger("jeus.transaction");
 
   /** single dummy transaction object. */
   public static final TransactionImpl nullTransaction = new TransactionImpl(null, null);

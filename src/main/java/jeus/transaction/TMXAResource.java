@@ -26,7 +26,7 @@ public final class TMXAResource implements XAResource, XATerminator {
 
   public static final int STATUS_UNKNOWN = -1;
 
-  private static final JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.transaction");
+  private static final JeusLogger logger = JeusLogger.getLogger("jeus.transaction");
 
   private static final TMXAResource tmxaResource = new TMXAResource("default");
   /**

@@ -23,7 +23,7 @@ public final class Terminator {
     /**
      * logger for this class
      */
-    private static final transient JeusLogger logger = (JeusLogger) JeusLogger
+    private static final transient JeusLogger logger = JeusLogger
             .getLogger("jeus.transaction");
 
     /**

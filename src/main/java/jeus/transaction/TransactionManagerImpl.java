@@ -20,7 +20,7 @@ import jeus.util.message.JeusMessage_TM4;
  * calling thread through TMServer, so the instance itself holds no per-transaction state.
  */
 public final class TransactionManagerImpl implements TransactionManager {
-	private final static transient JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.transaction");
+	private final static transient JeusLogger logger = JeusLogger.getLogger("jeus.transaction");
 
 	/**
 	 * Shared instance returned by getTransactionManager and TxHelper; the protected constructor

@@ -38,7 +38,7 @@ public final class ClientUserTransactionImpl implements UserTransaction,
 	/**
 	 * Static and transient, so the logger is never part of the serialized form of the singleton.
 	 */
-	private static final transient JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.transaction");
+	private static final transient JeusLogger logger = JeusLogger.getLogger("jeus.transaction");
 
     /**
      * Singleton Instance of ClientUserTransactionImpl

@@ -41,7 +41,7 @@ import jeus.util.properties.JeusTMProperties;
  * MBeans on the server.
  */
 public final class InterposedTransactionManager implements XAResource {
-	private static final transient JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.transaction");
+	private static final transient JeusLogger logger = JeusLogger.getLogger("jeus.transaction");
 
     private static final int START_PORT = 19736;
 
@@ -151,7 +151,7 @@ public final class InterposedTransactionManager implements XAResource {
      * always have one, because setupEnv fills it in.
      */
     public final boolean isSameRM(XAResource xaResource) throws XAException {
-        return ((xaResource instanceof InterposedTransactionManager) && ((Object) env.get(Context.PROVIDER_URL))
+        return ((xaResource instanceof InterposedTransactionManager) && env.get(Context.PROVIDER_URL)
                 .equals(((InterposedTransactionManager) xaResource).env.get(Context.PROVIDER_URL)));
     }
 
@@ -224,7 +224,7 @@ public final class InterposedTransactionManager implements XAResource {
                 queryNames.length);
 
         for (int i = 0; i < queryNames.length; i++) {
-            jtaResourceMBeans[i] = (JTAResourceMBean) MBeanServerInvocationHandler.newProxyInstance(mbsc, queryNames[i],
+            jtaResourceMBeans[i] = MBeanServerInvocationHandler.newProxyInstance(mbsc, queryNames[i],
                     JTAResourceMBean.class, false);
         }
 

@@ -18,7 +18,7 @@ import jeus.util.message.JeusMessage_TM0;
  * the server returns a real propagation context through specifyGTID.
  */
 public final class RemoteGTID extends GTID {
-	private static final JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.transaction");
+	private static final JeusLogger logger = JeusLogger.getLogger("jeus.transaction");
 
     private boolean unspecified = true;
     private boolean isRollbackOnly;

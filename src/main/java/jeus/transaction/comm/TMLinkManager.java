@@ -33,7 +33,7 @@ import jeus.util.logging.JeusLogger;
  * remote transaction manager and routes their answers to the waiting threads.
  */
 public final class TMLinkManager implements ConnectionListenerFactory {
-	private static final JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.transaction");
+	private static final JeusLogger logger = JeusLogger.getLogger("jeus.transaction");
 
 	/** Routes an answer of a remote transaction manager to the thread that waits for it. */
 	public interface ResponseHandler {

@@ -13,7 +13,7 @@ import jeus.util.logging.JeusLogger;
 public abstract class AbstractXAResourceFactory implements XAResourceFactory, Cloneable {
 	private static final long serialVersionUID = -2784452325418390962L;
 
-	protected static final transient JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.transaction");
+	protected static final transient JeusLogger logger = JeusLogger.getLogger("jeus.transaction");
 
 	/** Name shown for a factory of a JDBC or JMS resource. */
 	protected static final String NAME = "XAResourceFactory";

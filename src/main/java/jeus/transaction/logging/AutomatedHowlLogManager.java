@@ -20,7 +20,7 @@ import jeus.util.logging.JeusLogger;
  * are committed or rolled back, pass after pass, until nothing is left or the member returns.
  */
 public final class AutomatedHowlLogManager {
-	private static final JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.transaction");
+	private static final JeusLogger logger = JeusLogger.getLogger("jeus.transaction");
 
 	private static final Map<TMInfo, Recovery> running = new ConcurrentHashMap<TMInfo, Recovery>();
 

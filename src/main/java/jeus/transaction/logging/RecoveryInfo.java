@@ -12,7 +12,7 @@ import jeus.util.message.JeusMessage_TM2;
  */
 
 final class RecoveryInfo {
-    private static final transient JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.transaction");
+    private static final transient JeusLogger logger = JeusLogger.getLogger("jeus.transaction");
     private int starttime;
     private Vector incompleteTxList;
     /**

@@ -32,7 +32,7 @@ import jeus.util.logging.JeusLogger;
  * emptied whenever no transaction is left incomplete.
  */
 public final class TransactionLog {
-	private static final JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.transaction");
+	private static final JeusLogger logger = JeusLogger.getLogger("jeus.transaction");
 
 	private static final byte DONE = 3;
 	public static final String SUFFIX = ".txlog";

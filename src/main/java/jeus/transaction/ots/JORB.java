@@ -76,7 +76,7 @@ public class JORB extends com.sun.corba.ee.impl.orb.ORBImpl {
 
 	private static final class OTSInterceptor extends LocalObject implements ClientRequestInterceptor,
 			ServerRequestInterceptor {
-		private static final JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.transaction.ots");
+		private static final JeusLogger logger = JeusLogger.getLogger("jeus.transaction.ots");
 
 		private final Codec codec;
 		private final TSIdentificationImpl ts = new TSIdentificationImpl();

@@ -14,7 +14,7 @@ import org.omg.CosTransactions.Status;
  * question is asked again later.
  */
 public final class OTSRecoveryThread {
-	private static final JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.transaction.ots");
+	private static final JeusLogger logger = JeusLogger.getLogger("jeus.transaction.ots");
 
 	private OTSRecoveryThread() {
 	}

@@ -30,7 +30,7 @@ import org.omg.CosTransactions.otid_t;
 public class ReceiverImpl implements Receiver {
     private static TMXAResource manager = TMXAResource.getTMXAResource();
 
-    private static final JeusLogger logger = (JeusLogger) JeusLogger
+    private static final JeusLogger logger = JeusLogger
             .getLogger("jeus.transaction.ots");
 
     // shouldSetTxNull is TRUE => sending_reply ends the tx association (clears tx context)

@@ -31,7 +31,7 @@ public class SenderImpl implements Sender {
 	 * server created.
 	 */
 	public static final int JEUS_TX_FORMAT_ID	= 0x00002608; 
-	private static JeusLogger logger = (JeusLogger)JeusLogger.getLogger("jeus.transaction.ots");
+	private static JeusLogger logger = JeusLogger.getLogger("jeus.transaction.ots");
 
 	public SenderImpl() {}
 

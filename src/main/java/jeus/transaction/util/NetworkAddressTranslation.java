@@ -16,7 +16,7 @@ import jeus.util.properties.JeusTMProperties;
  * "original-address=reachable-address" line per transaction manager.
  */
 public final class NetworkAddressTranslation {
-	private static final JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.transaction");
+	private static final JeusLogger logger = JeusLogger.getLogger("jeus.transaction");
 
 	private static final Properties mapping = load();
 

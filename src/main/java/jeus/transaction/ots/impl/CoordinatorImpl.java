@@ -43,7 +43,7 @@ import org.omg.PortableServer.POA;
  * the OTS Resource operations.
  */
 public class CoordinatorImpl extends CoordinatorPOA {
-	private static final JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.transaction.ots");
+	private static final JeusLogger logger = JeusLogger.getLogger("jeus.transaction.ots");
 
 	static final byte COORDINATOR_OID = 'C';
 

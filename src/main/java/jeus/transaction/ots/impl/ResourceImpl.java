@@ -30,7 +30,7 @@ import org.omg.PortableServer.POA;
  * the outcome if no decision arrives.
  */
 public class ResourceImpl extends ResourcePOA {
-	private static final JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.transaction.ots");
+	private static final JeusLogger logger = JeusLogger.getLogger("jeus.transaction.ots");
 
 	static final byte RESOURCE_OID = 'R';
 
