@@ -10,7 +10,7 @@ import jeus.util.message.JeusMessage_DeprecatedProperties;
  * written only when the property is present.
  */
 public class JeusDeprecatedPropertyValues extends JeusBootstrapPropertyValues {
-	private static JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus");
+	private static JeusLogger logger = JeusLogger.getLogger("jeus");
     
     /**
      * Always returns true, whether the property is absent or set. The string is never parsed, so

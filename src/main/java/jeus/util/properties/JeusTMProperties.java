@@ -89,7 +89,7 @@ public class JeusTMProperties extends JeusBootstrapProperties {
    * This must stay above the static block. Initializers run in textual order, so moving it below
    * would leave logger null there.
    */
-  private static transient JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.transaction");
+  private static transient JeusLogger logger = JeusLogger.getLogger("jeus.transaction");
 
   static {
     // The level checks skip logging when the level is off. Both flags are final and already set by
