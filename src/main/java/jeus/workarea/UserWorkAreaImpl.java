@@ -58,7 +58,7 @@ class UserWorkAreaImpl
             throw new NotOriginatorException("This WorkArea is propagated. Can't modify");
         }
 
-        UserWorkAreaItem item = (UserWorkAreaItem) uwap.pop();
+        UserWorkAreaItem item = uwap.pop();
 
         if (logger.isLoggable(JeusMessage_WorkArea._1001_LEVEL)) {
             String name = item != null ? item.getName() : null;
@@ -216,7 +216,7 @@ class UserWorkAreaImpl
                 throw new NotOriginatorException("This WorkArea is propagated. Can't modify");
             }
 
-            UserWorkAreaValueItem item = (UserWorkAreaValueItem) areaItem.get(key);
+            UserWorkAreaValueItem item = areaItem.get(key);
 
             if (item.getMode().equals(PropertyModeType.READ_ONLY)) {
                 throw new PropertyReadOnlyException("Property mode is READ_ONLY. Can't modify");

@@ -125,7 +125,7 @@ public class WorkAreaPropagationUtil {
                 for (int j = 0; j < valueList.size(); j++) {
                     valueItemArray = (Serializable[]) valueList.get(j);
                     key = (String) valueItemArray[0];
-                    value = (Serializable) valueItemArray[1];
+                    value = valueItemArray[1];
                     mode = (PropertyModeType) valueItemArray[2];
                     valueItem = new UserWorkAreaValueItem(value, mode);
                     areaItem.put(key, valueItem);
