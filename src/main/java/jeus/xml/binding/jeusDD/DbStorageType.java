@@ -452,7 +452,7 @@ public class DbStorageType implements Serializable, JeusBindingInterface
 		{
 			// This autoboxes 500L to a Long. After this call, isSetSqlPollTimeout returns true, so
 			// a second fillDefault leaves it alone.
-			this.setSqlPollTimeout(((long)getDefaultSqlPollTimeout()));
+			this.setSqlPollTimeout(getDefaultSqlPollTimeout());
 			_defaultFillMap.put("sql-poll-timeout", Boolean.TRUE);
 		}
 		if(!isSetWaitSqlExecutor())

@@ -78,7 +78,7 @@ public class JnsServerType implements Serializable, JeusBindingInterface {
      *     
      */
     public void setUseNio(Boolean value) {
-        this.useNio = ((Boolean) value);
+        this.useNio = value;
     }
 
     public boolean isSetUseNio() {
@@ -106,7 +106,7 @@ public class JnsServerType implements Serializable, JeusBindingInterface {
      *     
      */
     public void setExportCosNaming(Boolean value) {
-        this.exportCosNaming = ((Boolean) value);
+        this.exportCosNaming = value;
     }
 
     public boolean isSetExportCosNaming() {
@@ -134,7 +134,7 @@ public class JnsServerType implements Serializable, JeusBindingInterface {
      *     
      */
     public void setBacklogSize(Integer value) {
-        this.backlogSize = ((Integer) value);
+        this.backlogSize = value;
     }
 
     public boolean isSetBacklogSize() {
@@ -162,7 +162,7 @@ public class JnsServerType implements Serializable, JeusBindingInterface {
      *     
      */
     public void setPooling(PoolingType value) {
-        this.pooling = ((PoolingType) value);
+        this.pooling = value;
     }
 
     public boolean isSetPooling() {

@@ -206,7 +206,7 @@ public class PlainListenerType
             methodName = "";
             while (stk.hasMoreTokens()) {
                 String token = stk.nextToken();
-                methodName = methodName + (String) token.substring(0,token.length()-4);
+                methodName = methodName + token.substring(0,token.length()-4);
             }
             try {
                 Method createMethod = objFact.getClass().getMethod(methodName);

@@ -221,7 +221,7 @@ public class QueueClusterType
     public ClusterDistributeType getDefaultClusterDistribute() {
         // fromValue throws IllegalArgumentException for a string missing from
         // ClusterDistributeType; "round-robin" must stay among its values.
-        return ((ClusterDistributeType)ClusterDistributeType.fromValue("round-robin"));
+        return ClusterDistributeType.fromValue("round-robin");
     }
 
     public java.util.List getClusterDistributeEnumeration() {
@@ -342,7 +342,7 @@ public class QueueClusterType
             methodName = "";
             while (stk.hasMoreTokens()) {
                 String token = stk.nextToken();
-                methodName = methodName + (String) token.substring(0,token.length()-4);
+                methodName = methodName + token.substring(0,token.length()-4);
             }
             try {
                 Method createMethod = objFact.getClass().getMethod(methodName);

@@ -166,7 +166,7 @@ _elementIdMap.put("Port"                             ,"7");
         SecuritySslType instance = null;
         String methodName = null;
         if (this.getClass().getName().equals("jeus.xml.binding.jeusDD.SecuritySslType")) {
-            instance = (SecuritySslType) objFact.createSecuritySslType();
+            instance = objFact.createSecuritySslType();
         } else {
             // subclass: build the factory method name from the '$'-separated
             // class name parts, each cut by its last 4 characters

@@ -49,7 +49,7 @@ public class WebservicesPair {
     private WebAppType webApp;
     private String context;
 
-    protected final static JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.xml.binding.webservicesHelper");
+    protected final static JeusLogger logger = JeusLogger.getLogger("jeus.xml.binding.webservicesHelper");
 
     public WebservicesPair(WebservicesType std, JeusWebservicesDdType ext) {
         this.stdDD = std;
