@@ -319,7 +319,7 @@ public abstract class EJBObjectImpl extends AbstractEJBObject {
 
 	public abstract EJBMethodPermission getIsIdenticalLRsc();
 
-	public abstract boolean __isIdentical(EJBLocalObject arg0);
+	public abstract boolean __isIdentical(EJBLocalObject ejbObj);
 
 	public abstract EJBMethodPermission getGetPrimaryKeyLRsc();
 
