@@ -157,7 +157,7 @@ public abstract class EJBContextImpl implements BeanContext, Serializable {
 	public java.security.Principal getCallerPrincipal() {
 		// Each EJBContext operation passes its own code to checkOperationsAllowed so disallowed
 		// calls fail with IllegalStateException in the current bean state.
-		checkOperationsAllowed(1003);
+		checkOperationsAllowed(OP_getCallerPrincipal);
 		try {
 			java.security.Principal principal = EJBSecurity.getEJBCallerPrincipal();
 			return principal;
@@ -203,13 +203,13 @@ public abstract class EJBContextImpl implements BeanContext, Serializable {
 
 	@Override
 	public final boolean getRollbackOnly() throws IllegalStateException {
-		checkOperationsAllowed(1007);
+		checkOperationsAllowed(OP_getRollbackOnly);
 		return TxHelper.getTransactionManager().getRollbackOnly();
 	}
 
 	@Override
 	public final void setRollbackOnly() throws IllegalStateException {
-		checkOperationsAllowed(1006);
+		checkOperationsAllowed(OP_setRollbackOnly);
 
 		try {
 			TxHelper.getTransactionManager().setRollbackOnly();
@@ -228,7 +228,7 @@ public abstract class EJBContextImpl implements BeanContext, Serializable {
 
 	@Override
 	public UserTransaction getUserTransaction() throws IllegalStateException {
-		checkOperationsAllowed(1005);
+		checkOperationsAllowed(OP_getUserTransaction);
 
 		// Resolved lazily and cached on first use; being transient, it is looked up again after
 		// deserialization.
@@ -249,7 +249,7 @@ public abstract class EJBContextImpl implements BeanContext, Serializable {
 	 */
 	@Override
 	public boolean isCallerInRole(String role) throws IllegalStateException {
-		checkOperationsAllowed(1004);
+		checkOperationsAllowed(OP_isCallerInRole);
 
 		try {
 			// The security context must be set before the role check and is always cleared in the
@@ -293,7 +293,7 @@ public abstract class EJBContextImpl implements BeanContext, Serializable {
 
 	@Override
 	public TimerService getTimerService() throws IllegalStateException {
-		checkOperationsAllowed(1008);
+		checkOperationsAllowed(OP_getTimerService);
 		return getTimerServiceImpl();
 	}
 

@@ -66,62 +66,62 @@ public class MessageDrivenContextImpl extends EJBContextImpl implements javax.ej
         switch (state) {
             case DEP_INJECTION:
                 switch (opnum) {
-                    case 1009:
+                    case OP_lookup:
                         return;
                 }
                 break;
             case READY:
                 switch (opnum) {
-                    case 1003 :
+                    case OP_getCallerPrincipal :
                         return;
                     //BMT
-                    case 1005 :
-                    case 1100 :
+                    case OP_getUserTransaction :
+                    case OP_UserTransaction_ALL :
                         if (bmt) return;
                         break;
-                    case 1004 :
+                    case OP_isCallerInRole :
                         if(underEJB31) break;  // not allowed before EJB 3.1
                         return;
                     //CMT
-                    case 1006 :
-                    case 1007 :
+                    case OP_setRollbackOnly :
+                    case OP_getRollbackOnly :
                         if (bmt) break;
                         return;
-                    case 1008 :
-                    case 1009 :
-                    case 1012 :
-                    case 1200 :
+                    case OP_getTimerService :
+                    case OP_lookup :
+                    case OP_getContextData :
+                    case OP_Timer_ALL :
                         return;
                 }
                 break;
             case POST_CONSTRUCT:
             case PRE_DESTROY:
                 switch (opnum) {
-                    case 1005 :
+                    case OP_getUserTransaction :
                         if (bmt) return;
                         break;
-                    case 1008 :
-                    case 1009 :
-                    case 1012 :
+                    case OP_getTimerService :
+                    case OP_lookup :
+                    case OP_getContextData :
                         return;
                 }
                 break;
             case TIMEOUT:
                 switch (opnum) {
-                    case 1003 :
-                    case 1008 :
-                    case 1009 :
-                    case 1012 :
-                    case 1200 :
+                    case OP_getCallerPrincipal :
+                    case OP_getTimerService :
+                    case OP_lookup :
+                    case OP_getContextData :
+                    case OP_Timer_ALL :
                         return;
                     //BMT
-                    case 1005 :
-                    case 1100 :
+                    case OP_getUserTransaction :
+                    case OP_UserTransaction_ALL :
                         if (bmt) return;
                         break;
                     //CMT
-                    case 1006 :
-                    case 1007 :
+                    case OP_setRollbackOnly :
+                    case OP_getRollbackOnly :
                         if (bmt) break;
                         return;
                 }

@@ -203,7 +203,7 @@ public class SessionContextImpl extends EJBContextImpl implements SessionContext
 	/* @see javax.ejb.EJBContext#getEJBObject() */
 	@Override
 	public EJBObject getEJBObject() throws IllegalStateException {
-		checkOperationsAllowed(1011);
+		checkOperationsAllowed(OP_getEJBObject);
 
 		// Under IIOP the remote stub is returned first. If no EJBObject can be found, control
 		// falls through to the dynamic-proxy or plain lookup below.
@@ -352,7 +352,7 @@ public class SessionContextImpl extends EJBContextImpl implements SessionContext
 	/* @see javax.ejb.EJBContext#getEJBLocalObject() */
 	@Override
 	public EJBLocalObject getEJBLocalObject() throws IllegalStateException {
-		checkOperationsAllowed(1010);
+		checkOperationsAllowed(OP_getEJBLocalObject);
 
 		if (container.getBeanInfo().useDynamicProxyForEJB2()) {
 			if (ejbObjectHandler == null) {
@@ -383,7 +383,7 @@ public class SessionContextImpl extends EJBContextImpl implements SessionContext
 	/* @see javax.ejb.EJBContext#isCallerInRole(java.lang.String) */
 	@Override
 	public boolean isCallerInRole(String role) {
-		checkOperationsAllowed(1004);
+		checkOperationsAllowed(OP_isCallerInRole);
 		
 		// Sets up the security context before the role check. With a SOAP message present it is
 		// passed in place of arguments, so a web-service call is checked against the message. Any
@@ -457,14 +457,14 @@ public class SessionContextImpl extends EJBContextImpl implements SessionContext
 			throws IllegalStateException {
 		boolean bmt = this.container.isBeanManagedTx();
 		if (bmt) { // BMT
-			if ((opnum == 1007)
-					|| (opnum == 1006)) {
+			if ((opnum == OP_getRollbackOnly)
+					|| (opnum == OP_setRollbackOnly)) {
 				throw new IllegalStateException("It is not allowed"
 						+ " in bean-managed transaction EJBs.");
 			}
 		} else { // CMT
-			if ((opnum == 1100)
-					|| (opnum == 1005)) {
+			if ((opnum == OP_UserTransaction_ALL)
+					|| (opnum == OP_getUserTransaction)) {
 				throw new IllegalStateException(
 						"UserTransaction operations are not allowed"
 								+ " in container-managed transaction EJBs.");
@@ -472,8 +472,8 @@ public class SessionContextImpl extends EJBContextImpl implements SessionContext
 			// Under CMT, ops 1006 and 1007 also depend on the current method's transaction
 			// attribute. With no current invocation, or no attribute in the table, this check
 			// passes and the state table decides.
-			if ((opnum == 1007)
-					|| (opnum == 1006)) {
+			if ((opnum == OP_getRollbackOnly)
+					|| (opnum == OP_setRollbackOnly)) {
 				BaseBeanContainer container = (BaseBeanContainer) this.container;
 				Invocation currentInvocation = BaseBeanContainer.getCurrentInvocation();
 				if (currentInvocation!=null) {
@@ -498,87 +498,87 @@ public class SessionContextImpl extends EJBContextImpl implements SessionContext
 			switch (state) {
 			case DEP_INJECTION:
 				switch (opnum) {
-				case 1001:
-				case 1002:
-				case 1009: return;
+				case OP_getEJBHome:
+				case OP_getEJBLocalHome:
+				case OP_lookup: return;
 				}
 				break;
 			case POST_CONSTRUCT:
 			case PRE_DESTROY:
 				switch (opnum) {
-				case 1001:
-				case 1002:
-				case 1008:
-				case 1009:
-				case 1010:
-				case 1011:
-				case 1012:
+				case OP_getEJBHome:
+				case OP_getEJBLocalHome:
+				case OP_getTimerService:
+				case OP_lookup:
+				case OP_getEJBLocalObject:
+				case OP_getEJBObject:
+				case OP_getContextData:
 				case OP_getBusinessObject:
 					return;
-				case 1005: return;
+				case OP_getUserTransaction: return;
 				}
 				break;
 			case READY:
 				switch (opnum) {
-				case 1001:
-				case 1002:
-				case 1003:
-				case 1004:
-				case 1006:
-				case 1007:
-				case 1008:
-				case 1009:
-				case 1010:
-				case 1011:
-				case 1012:
-				case 1200:
+				case OP_getEJBHome:
+				case OP_getEJBLocalHome:
+				case OP_getCallerPrincipal:
+				case OP_isCallerInRole:
+				case OP_setRollbackOnly:
+				case OP_getRollbackOnly:
+				case OP_getTimerService:
+				case OP_lookup:
+				case OP_getEJBLocalObject:
+				case OP_getEJBObject:
+				case OP_getContextData:
+				case OP_Timer_ALL:
 				case OP_getBusinessObject:
 				case OP_getInvokedBusinessInterface:
 				case OP_wasCancelCalled:
 					return;
-				case 1005:
-				case 1100: return;
+				case OP_getUserTransaction:
+				case OP_UserTransaction_ALL: return;
 				}
 				break;
 			case WEBENDPOINT:
 				switch (opnum) {
-				case 1001:
-				case 1002:
-				case 1003:
-				case 1004:
-				case 1006:
-				case 1007:
-				case 1008:
-				case 1009:
-				case 1010:
-				case 1011:
-				case 1012:
-				case 1200:
+				case OP_getEJBHome:
+				case OP_getEJBLocalHome:
+				case OP_getCallerPrincipal:
+				case OP_isCallerInRole:
+				case OP_setRollbackOnly:
+				case OP_getRollbackOnly:
+				case OP_getTimerService:
+				case OP_lookup:
+				case OP_getEJBLocalObject:
+				case OP_getEJBObject:
+				case OP_getContextData:
+				case OP_Timer_ALL:
 				case OP_getMessageContext:
 				case OP_getBusinessObject:
 					return;
-				case 1005:
-				case 1100: return;
+				case OP_getUserTransaction:
+				case OP_UserTransaction_ALL: return;
 				}
 				break;
 			case TIMEOUT:
 				switch (opnum) {
-				case 1001:
-				case 1002:
-				case 1003:
-				case 1004:
-				case 1006:
-				case 1007:
-				case 1008:
-				case 1009:
-				case 1010:
-				case 1011:
-				case 1012:
-				case 1200:
+				case OP_getEJBHome:
+				case OP_getEJBLocalHome:
+				case OP_getCallerPrincipal:
+				case OP_isCallerInRole:
+				case OP_setRollbackOnly:
+				case OP_getRollbackOnly:
+				case OP_getTimerService:
+				case OP_lookup:
+				case OP_getEJBLocalObject:
+				case OP_getEJBObject:
+				case OP_getContextData:
+				case OP_Timer_ALL:
 				case OP_getBusinessObject:
 					return;
-				case 1005:
-				case 1100: return;
+				case OP_getUserTransaction:
+				case OP_UserTransaction_ALL: return;
 				}
 				break;
 			}
@@ -586,9 +586,9 @@ public class SessionContextImpl extends EJBContextImpl implements SessionContext
 			switch (state) {
 			case DEP_INJECTION:
 				switch (opnum) {
-				case 1001:
-				case 1002:
-				case 1009: return;
+				case OP_getEJBHome:
+				case OP_getEJBLocalHome:
+				case OP_lookup: return;
 				}
 				break;
 			case POST_CONSTRUCT:
@@ -596,70 +596,70 @@ public class SessionContextImpl extends EJBContextImpl implements SessionContext
 			case POST_ACTIVATE:
 			case PRE_PASSIVATE:
 				switch (opnum) {
-				case 1001:
-				case 1002:
-				case 1003:
-				case 1004:
-				case 1009:
-				case 1010:
-				case 1011:
-				case 1012:
+				case OP_getEJBHome:
+				case OP_getEJBLocalHome:
+				case OP_getCallerPrincipal:
+				case OP_isCallerInRole:
+				case OP_lookup:
+				case OP_getEJBLocalObject:
+				case OP_getEJBObject:
+				case OP_getContextData:
 				case OP_getBusinessObject:
 					return;
-				case 1005:
-				case 1100: return;
+				case OP_getUserTransaction:
+				case OP_UserTransaction_ALL: return;
 				}
 				
 				break;
 			case READY:
 				switch (opnum) {
-				case 1001:
-				case 1002:
-				case 1003:
-				case 1004:
-				case 1006:
-				case 1007:
-				case 1009:
-				case 1010:
-				case 1011:
-				case 1012:
-				case 1200:
+				case OP_getEJBHome:
+				case OP_getEJBLocalHome:
+				case OP_getCallerPrincipal:
+				case OP_isCallerInRole:
+				case OP_setRollbackOnly:
+				case OP_getRollbackOnly:
+				case OP_lookup:
+				case OP_getEJBLocalObject:
+				case OP_getEJBObject:
+				case OP_getContextData:
+				case OP_Timer_ALL:
 				case OP_getBusinessObject:
 				case OP_getInvokedBusinessInterface:
 				case OP_wasCancelCalled:
 					return;
-				case 1005:
-				case 1100: return;
+				case OP_getUserTransaction:
+				case OP_UserTransaction_ALL: return;
 				}
 				break;
 			case AFTER_BEGIN:
 			case BEFORE_COMPLETION:
 				switch (opnum) {
-				case 1001:
-				case 1002:
-				case 1003:
-				case 1004:
-				case 1006:
-				case 1007:
-				case 1009:
-				case 1010:
-				case 1011:
-				case 1012:
-				case 1200:
+				case OP_getEJBHome:
+				case OP_getEJBLocalHome:
+				case OP_getCallerPrincipal:
+				case OP_isCallerInRole:
+				case OP_setRollbackOnly:
+				case OP_getRollbackOnly:
+				case OP_lookup:
+				case OP_getEJBLocalObject:
+				case OP_getEJBObject:
+				case OP_getContextData:
+				case OP_Timer_ALL:
 				case OP_getBusinessObject:
 					return;
 				}
 				break;
 			case AFTER_COMPLETION:
 				switch (opnum) {
-				case 1001:
-				case 1002:
-				case 1003:
-				case 1004:
-				case 1009:
-				case 1010:
-				case 1011:
-				case 1012:
+				case OP_getEJBHome:
+				case OP_getEJBLocalHome:
+				case OP_getCallerPrincipal:
+				case OP_isCallerInRole:
+				case OP_lookup:
+				case OP_getEJBLocalObject:
+				case OP_getEJBObject:
+				case OP_getContextData:
 				case OP_getBusinessObject:
 					return;
 				}
@@ -669,73 +669,73 @@ public class SessionContextImpl extends EJBContextImpl implements SessionContext
 			switch (state) {
 			case DEP_INJECTION:
 				switch (opnum) {
-				case 1009: return;
+				case OP_lookup: return;
 				}
 				break;
 			case POST_CONSTRUCT:
 			case PRE_DESTROY:
 				switch (opnum) {
-				case 1005:
-				case 1100: return;
-				case 1006:
-				case 1007:
-				case 1008:
-				case 1009:
-				case 1012:
-				case 1200:
+				case OP_getUserTransaction:
+				case OP_UserTransaction_ALL: return;
+				case OP_setRollbackOnly:
+				case OP_getRollbackOnly:
+				case OP_getTimerService:
+				case OP_lookup:
+				case OP_getContextData:
+				case OP_Timer_ALL:
 				case OP_getBusinessObject:
 					return;
 				}
 				break;
 			case READY:
 				switch (opnum) {
-				case 1003:
-				case 1004:
-				case 1006:
-				case 1007:
-				case 1008:
-				case 1009:
-				case 1012:
-				case 1200:
+				case OP_getCallerPrincipal:
+				case OP_isCallerInRole:
+				case OP_setRollbackOnly:
+				case OP_getRollbackOnly:
+				case OP_getTimerService:
+				case OP_lookup:
+				case OP_getContextData:
+				case OP_Timer_ALL:
 				case OP_getBusinessObject:
 				case OP_getInvokedBusinessInterface:
 				case OP_wasCancelCalled:
 					return;
-				case 1005:
-				case 1100: return;
+				case OP_getUserTransaction:
+				case OP_UserTransaction_ALL: return;
 				}
 				break;
 			case WEBENDPOINT:
 				switch (opnum) {
-				case 1003:
-				case 1004:
-				case 1006:
-				case 1007:
-				case 1008:
-				case 1009:
-				case 1012:
-				case 1200:
+				case OP_getCallerPrincipal:
+				case OP_isCallerInRole:
+				case OP_setRollbackOnly:
+				case OP_getRollbackOnly:
+				case OP_getTimerService:
+				case OP_lookup:
+				case OP_getContextData:
+				case OP_Timer_ALL:
 				case OP_getMessageContext:
 				case OP_getBusinessObject:
 					return;
-				case 1005:
-				case 1100: return;
+				case OP_getUserTransaction:
+				case OP_UserTransaction_ALL: return;
 				}
 				break;
 			case TIMEOUT:
 				switch (opnum) {
-				case 1003:
-				case 1004:
-				case 1006:
-				case 1007:
-				case 1008:
-				case 1009:
-				case 1012:
-				case 1200:
+				case OP_getCallerPrincipal:
+				case OP_isCallerInRole:
+				case OP_setRollbackOnly:
+				case OP_getRollbackOnly:
+				case OP_getTimerService:
+				case OP_lookup:
+				case OP_getContextData:
+				case OP_Timer_ALL:
 				case OP_getBusinessObject:
 					return;
-				case 1005:
-				case 1100: return;
+				case OP_getUserTransaction:
+				case OP_UserTransaction_ALL: return;
 				}
 				break;
 			}

@@ -137,7 +137,7 @@ public class EntityContextImpl extends EJBContextImpl implements
 	public Principal getCallerPrincipal() {
 		// Operation numbers are checked against the current lifecycle state before the base class
 		// is asked.
-		checkOperationsAllowed(1003);
+		checkOperationsAllowed(OP_getCallerPrincipal);
 
 		Principal principal = super.getCallerPrincipal();
 
@@ -145,7 +145,7 @@ public class EntityContextImpl extends EJBContextImpl implements
 	}
 
 	public boolean isCallerInRole(String role) {
-		checkOperationsAllowed(1004);
+		checkOperationsAllowed(OP_isCallerInRole);
 
 		boolean has = super.isCallerInRole(role);
 
@@ -283,9 +283,9 @@ public class EntityContextImpl extends EJBContextImpl implements
 		// During injection only 1001, 1002 and 1009 are allowed.
 		case DEP_INJECTION:
 			switch (opnum) {
-			case 1001:
-			case 1002:
-			case 1009:
+			case OP_getEJBHome:
+			case OP_getEJBLocalHome:
+			case OP_lookup:
 				return;
 			default:
 				break;
@@ -293,14 +293,14 @@ public class EntityContextImpl extends EJBContextImpl implements
 			break;
 		case POST_CONSTRUCT:
 			switch (opnum) {
-			case 1001:
-			case 1002:
-			case 1003:
-			case 1004:
-			case 1006:
-			case 1007:
-			case 1008:
-			case 1009:
+			case OP_getEJBHome:
+			case OP_getEJBLocalHome:
+			case OP_getCallerPrincipal:
+			case OP_isCallerInRole:
+			case OP_setRollbackOnly:
+			case OP_getRollbackOnly:
+			case OP_getTimerService:
+			case OP_lookup:
 				return;
 			default:
 				break;
@@ -311,17 +311,17 @@ public class EntityContextImpl extends EJBContextImpl implements
 		case ENTITY_POST_CREATE:
 		case PRE_DESTROY:
 			switch (opnum) {
-			case 1001:
-			case 1002:
-			case 1003:
-			case 1004:
-			case 1006:
-			case 1007:
-			case 1008:
-			case 1009:
-			case 1010:
-			case 1011:
-			case 1200:
+			case OP_getEJBHome:
+			case OP_getEJBLocalHome:
+			case OP_getCallerPrincipal:
+			case OP_isCallerInRole:
+			case OP_setRollbackOnly:
+			case OP_getRollbackOnly:
+			case OP_getTimerService:
+			case OP_lookup:
+			case OP_getEJBLocalObject:
+			case OP_getEJBObject:
+			case OP_Timer_ALL:
 			case OP_getPrimaryKey:
 				return;
 			default:
@@ -330,14 +330,14 @@ public class EntityContextImpl extends EJBContextImpl implements
 			break;
 		case EJB_HOME:
 			switch (opnum) {
-			case 1001:
-			case 1002:
-			case 1003:
-			case 1004:
-			case 1006:
-			case 1007:
-			case 1008:
-			case 1009:
+			case OP_getEJBHome:
+			case OP_getEJBLocalHome:
+			case OP_getCallerPrincipal:
+			case OP_isCallerInRole:
+			case OP_setRollbackOnly:
+			case OP_getRollbackOnly:
+			case OP_getTimerService:
+			case OP_lookup:
 				return;
 			default:
 				break;
@@ -348,12 +348,12 @@ public class EntityContextImpl extends EJBContextImpl implements
 		case POST_ACTIVATE:
 		case PRE_PASSIVATE:
 			switch (opnum) {
-			case 1001:
-			case 1002:
-			case 1008:
-			case 1009:
-			case 1010:
-			case 1011:
+			case OP_getEJBHome:
+			case OP_getEJBLocalHome:
+			case OP_getTimerService:
+			case OP_lookup:
+			case OP_getEJBLocalObject:
+			case OP_getEJBObject:
 			case OP_getPrimaryKey:
 				return;
 			default:
@@ -364,13 +364,13 @@ public class EntityContextImpl extends EJBContextImpl implements
 		// refused.
 		case BMP_FIND:
 			switch (opnum) {
-			case 1001:
-			case 1002:
-			case 1003:
-			case 1004:
-			case 1006:
-			case 1007:
-			case 1009:
+			case OP_getEJBHome:
+			case OP_getEJBLocalHome:
+			case OP_getCallerPrincipal:
+			case OP_isCallerInRole:
+			case OP_setRollbackOnly:
+			case OP_getRollbackOnly:
+			case OP_lookup:
 				return;
 			default:
 				break;
@@ -380,17 +380,17 @@ public class EntityContextImpl extends EJBContextImpl implements
 		case READY:
 		case TIMEOUT:
 			switch (opnum) {
-			case 1001:
-			case 1002:
-			case 1003:
-			case 1004:
-			case 1006:
-			case 1007:
-			case 1008:
-			case 1009:
-			case 1010:
-			case 1011:
-			case 1200:
+			case OP_getEJBHome:
+			case OP_getEJBLocalHome:
+			case OP_getCallerPrincipal:
+			case OP_isCallerInRole:
+			case OP_setRollbackOnly:
+			case OP_getRollbackOnly:
+			case OP_getTimerService:
+			case OP_lookup:
+			case OP_getEJBLocalObject:
+			case OP_getEJBObject:
+			case OP_Timer_ALL:
 			case OP_getPrimaryKey:
 				return;
 			default:
