@@ -569,7 +569,7 @@ public abstract class EntityContainer extends InterfaceContainer {
 			}
 
 			switch (request.txAttr) {
-				case 1: {
+				case TransactionInfo.Required: {
 
 					// Begins a new transaction only when the caller has none. isIncludeUpdates is
 					// cleared because a fresh transaction has no pending updates to flush.
@@ -592,7 +592,7 @@ public abstract class EntityContainer extends InterfaceContainer {
 					break;
 				}
 
-				case 3: {
+				case TransactionInfo.RequiresNew: {
 					if (callerTx != null) {
 						if (logger.isLoggable(_3252_LEVEL)) {
 							logger.logp(_3252_LEVEL, "EntityContainer", "preTxFilter", _3252);
@@ -615,7 +615,7 @@ public abstract class EntityContainer extends InterfaceContainer {
 					break;
 				}
 
-				case 2: {
+				case TransactionInfo.Supports: {
 					if (callerTx != null) {
 						if (logger.isLoggable(_3250_LEVEL)) {
 							logger.logp(_3250_LEVEL, "EntityContainer", "preTxFilter", _3250);
@@ -631,7 +631,7 @@ public abstract class EntityContainer extends InterfaceContainer {
 					break;
 				}
 
-				case 4: {
+				case TransactionInfo.Mandatory: {
 					if (callerTx == null) {
 						if (logger.isLoggable(_3254_LEVEL)) {
 							logger.logp(_3254_LEVEL, "EntityContainer", "preTxFilter", _3254);
@@ -648,7 +648,7 @@ public abstract class EntityContainer extends InterfaceContainer {
 					break;
 				}
 
-				case 5: {
+				case TransactionInfo.Never: {
 					if (callerTx != null) {
 						if (logger.isLoggable(_3256_LEVEL)) {
 							logger.logp(_3256_LEVEL, "EntityContainer", "preTxFilter", _3256);
@@ -662,7 +662,7 @@ public abstract class EntityContainer extends InterfaceContainer {
 					break;
 				}
 
-				case 0: {
+				case TransactionInfo.NotSupported: {
 					if (callerTx != null) {
 						if (logger.isLoggable(_3246_LEVEL)) {
 							logger.logp(_3246_LEVEL, "EntityContainer", "preTxFilter", _3246);
@@ -835,7 +835,7 @@ public abstract class EntityContainer extends InterfaceContainer {
 			// Methods that update state mark the context dirty. Method type 4 is skipped.
 			// needToStoreForBeforeCompletion can use this flag to decide whether ejbStore is
 			// needed.
-			if (!ejbCon.isModified() && request.updating && request.methodType != 4) {
+			if (!ejbCon.isModified() && request.updating && request.methodType != RemoteRequest.REMOVE) {
 				ejbCon.setIsModified(true);
 			}
 		} catch (RuntimeException ex) {
@@ -2405,7 +2405,7 @@ public abstract class EntityContainer extends InterfaceContainer {
 				}
 
 				switch (request.txAttr) {
-					case 1: {
+					case TransactionInfo.Required: {
 						// A transaction is completed only if the container began it in
 						// preTxFilter. An inherited caller transaction is left to the caller.
 						if (request.callerTx == null) {
@@ -2427,7 +2427,7 @@ public abstract class EntityContainer extends InterfaceContainer {
 						break;
 					}
 
-					case 3: {
+					case TransactionInfo.RequiresNew: {
 						if (request.tx.getStatus() == Status.STATUS_MARKED_ROLLBACK) {
 							request.tx.rollback();
 
@@ -2453,13 +2453,13 @@ public abstract class EntityContainer extends InterfaceContainer {
 						break;
 					}
 
-					case 4:
-					case 2:
-					case 5: {
+					case TransactionInfo.Mandatory:
+					case TransactionInfo.Supports:
+					case TransactionInfo.Never: {
 						break;
 					}
 
-					case 0: {
+					case TransactionInfo.NotSupported: {
 						if (request.callerTx != null) {
 							TMService.associateTransactionContext(request.callerTx);
 
@@ -2525,7 +2525,7 @@ public abstract class EntityContainer extends InterfaceContainer {
 			EJBEntityObjectImpl ejbObj = (EJBEntityObjectImpl) request.ejbObject;
             EJBContextImpl context = request.ejbContext;
 
-			if ((request.methodType == 4) && (context != null)) {
+			if ((request.methodType == RemoteRequest.REMOVE) && (context != null)) {
 				context.setStatus(BeanState.NONE);
 			}
 
@@ -2674,11 +2674,11 @@ public abstract class EntityContainer extends InterfaceContainer {
 
 			// Method type 4 needs the load path of preInvokeTx. Method type 1 moves one instance
 			// from the pooled count to the ready count.
-			if (request.methodType == 4) {
+			if (request.methodType == RemoteRequest.REMOVE) {
 				// preInvokeTx pushes the EJB context itself, so the finally must not push it again.
 				isContextPushed = true;
 				preInvokeTx(request, false, false);
-			} else if (request.methodType == 1) {
+			} else if (request.methodType == RemoteRequest.CREATE) {
 				synchronized (statSync) {
 					readyCountStat.increase();
 					pooledCountStat.decrease();
@@ -2956,7 +2956,7 @@ public abstract class EntityContainer extends InterfaceContainer {
 	public void invokeTimeoutCallbackMethod(TimerImpl timerImpl) {
 		ExecutionContext.push(environmentMap);
 		RemoteRequest request = new RemoteRequest();
-		request.methodType = 0;
+		request.methodType = RemoteRequest.NORMAL;
 		request.method = "ejbTimeout(javax.ejb.Timer)";
 		request.txAttr = ejbTimeoutTxType;
 		
