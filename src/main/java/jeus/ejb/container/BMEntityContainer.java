@@ -90,16 +90,16 @@ public class BMEntityContainer extends EntityContainer {
         // methodType 1 = create, 2 = find, 3 = home, 4 = remove; any other value leaves the status
         // as it is.
         switch (request.methodType) {
-            case 1:
+            case RemoteRequest.CREATE:
                 request.ejbContext.setStatus(BeanState.POST_CONSTRUCT);
                 break;
-            case 2:
+            case RemoteRequest.FIND:
                 request.ejbContext.setStatus(BeanState.BMP_FIND);
                 break;
-            case 3:
+            case RemoteRequest.EJBHOME:
                 request.ejbContext.setStatus(BeanState.EJB_HOME);
                 break;
-            case 4:
+            case RemoteRequest.REMOVE:
                 request.ejbContext.setStatus(BeanState.PRE_DESTROY);
                 break;
             default:
@@ -145,7 +145,7 @@ public class BMEntityContainer extends EntityContainer {
         // tx rather than the tx being set on a single object.
         if (engineType != 3) {
             // Only create requests (type 1) attach the transaction to the object directly.
-            if (request.methodType == 1) {
+            if (request.methodType == RemoteRequest.CREATE) {
                 // sets the transaction to EJBObjectImpl
                 EJBObjectImpl objectImpl = request.ejbObject;
 
@@ -170,7 +170,7 @@ public class BMEntityContainer extends EntityContainer {
         EJBContextImpl context = request.ejbContext;
 
         switch (request.methodType) {
-            case 1: // create method
+            case RemoteRequest.CREATE: // create method
                 if (context != null) {
                     context.setStatus(BeanState.READY);
                 }
@@ -190,8 +190,8 @@ public class BMEntityContainer extends EntityContainer {
                     ejbObjects.addElement(ejbObj);
                 }
                 break;
-            case 2:
-            case 3: // find or home method
+            case RemoteRequest.FIND:
+            case RemoteRequest.EJBHOME: // find or home method
                 if (context != null) {
                     context.setStatus(BeanState.READY);
                 }

@@ -456,13 +456,13 @@ public class CMEntityContainer extends EntityContainer {
 	@Override
 	protected void setTxToObject(RemoteRequest request) throws RemoteException {
 		if (engineType != 3) {
-			if (request.methodType == 1) {
+			if (request.methodType == RemoteRequest.CREATE) {
 				request.ejbObject.setTransaction(request.tx);
 			}
 		} else {
 			// For this method type no context is bound to a transaction. For other types, the
 			// context set for the transaction is stored on the request.
-			if (request.methodType == 2) {
+			if (request.methodType == RemoteRequest.FIND) {
 				;
 			} else {
 				EJBEntityMObjectImpl ejbEntityMObject = (EJBEntityMObjectImpl) request.ejbObject;
@@ -474,7 +474,7 @@ public class CMEntityContainer extends EntityContainer {
 
 	@Override
 	protected void initCMFields(RemoteRequest request) throws Throwable {
-		if (request.methodType == 1) {
+		if (request.methodType == RemoteRequest.CREATE) {
 			if (engineType != 3) {
 				initCMFields((EntityBean) request.ejbObject.getContext().ejbBean);
 			} else {
@@ -551,7 +551,7 @@ public class CMEntityContainer extends EntityContainer {
 		EJBContextImpl context = request.ejbContext;
 
 		switch (request.methodType) {
-		case 1:
+		case RemoteRequest.CREATE:
 			if (context != null)
 				context.setStatus(BeanState.READY);
 
@@ -567,12 +567,12 @@ public class CMEntityContainer extends EntityContainer {
 			}
 			break;
 
-		case 2:
+		case RemoteRequest.FIND:
 			// This type, and type 3 when the object was not removed, report true. All other paths
 			// report false.
 			return true;
 
-		case 3:
+		case RemoteRequest.EJBHOME:
 			if (context != null)
 				context.setStatus(BeanState.READY);
 			if (!request.ejbObject.isRemoved()) {
@@ -675,7 +675,7 @@ public class CMEntityContainer extends EntityContainer {
 		((RemoteException) request.exception).detail = exception;
 
 		// The instance is destroyed for every method type except 2.
-		if (request.methodType != 2) {
+		if (request.methodType != RemoteRequest.FIND) {
 			destroyInstance(((EJBEntityObjectImpl) request.ejbObject), request.tx);
 		}
 	}
@@ -696,7 +696,7 @@ public class CMEntityContainer extends EntityContainer {
 			request.exception = new RemoteException(errorMsg, exception);
 		}
 
-		if (request.methodType != 2) {
+		if (request.methodType != RemoteRequest.FIND) {
 			destroyInstance(((EJBEntityObjectImpl) request.ejbObject), request.tx);
 		}
 	}
@@ -1059,15 +1059,15 @@ public class CMEntityContainer extends EntityContainer {
 	@Override
 	protected void setContextStatus(RemoteRequest request) {
 		switch (request.methodType) {
-		case 1:
+		case RemoteRequest.CREATE:
 			request.ejbContext.setStatus(BeanState.POST_CONSTRUCT);
 			break;
 
-		case 3:
+		case RemoteRequest.EJBHOME:
 			request.ejbContext.setStatus(BeanState.EJB_HOME);
 			break;
 
-		case 4:
+		case RemoteRequest.REMOVE:
 			request.ejbContext.setStatus(BeanState.PRE_DESTROY);
 			break;
 
@@ -1131,7 +1131,7 @@ public class CMEntityContainer extends EntityContainer {
 		// Engine type 3 gets its context in setTxToObject instead. Method type 2 never gets one
 		// here.
 		if (engineType != 3) {
-			if (request.methodType != 2) {
+			if (request.methodType != RemoteRequest.FIND) {
 				EntityContextImpl ejbCon = (EntityContextImpl) request.ejbObject.checkContext();
 				request.ejbContext = ejbCon;
 			}

@@ -50,7 +50,7 @@ public abstract class EJBLocalObjectImpl implements EJBLocalObject, IndirectlySe
 		// Every relation call runs with the same fixed txAttr and methodType and is flagged as a
 		// relationship request.
 		request.txAttr = 2;
-		request.methodType = 0;
+		request.methodType = RemoteRequest.NORMAL;
 		request.isForRelationship = true;
 		try
 		{
@@ -112,7 +112,7 @@ public abstract class EJBLocalObjectImpl implements EJBLocalObject, IndirectlySe
 		RemoteRequest request = new RemoteRequest();
 		request.ejbObject = objImpl;
 		request.txAttr = 2;
-		request.methodType = 0;
+		request.methodType = RemoteRequest.NORMAL;
 		request.isForRelationship = true;
 		try
 		{
@@ -153,7 +153,7 @@ public abstract class EJBLocalObjectImpl implements EJBLocalObject, IndirectlySe
 		RemoteRequest request = new RemoteRequest();
 		request.ejbObject = objImpl;
 		request.txAttr = 2;
-		request.methodType = 0;
+		request.methodType = RemoteRequest.NORMAL;
 		// A read: marked as not updating, unlike create and remove relation.
 		request.updating = false;
 		request.isForRelationship = true;
