@@ -264,9 +264,9 @@ public class RemoteInvokerServer implements RemoteInvoker {
     public void postInvoke(RemoteInvocation invocation, RemoteInvocationResponseImpl response) throws Exception {
         Integer returnTxCtx = (Integer) invocation.getTransientContext(READTX_TYPE);
         if (returnTxCtx != null) {
-            if (returnTxCtx.intValue() == 2) {
+            if (returnTxCtx.intValue() == ContextSenderReceiver.CTX_CHECK_REGISTRATION) {
                 ServerContextSenderReceiver.checkTransaction();
-            } else if ((returnTxCtx.intValue() == 1)) {
+            } else if ((returnTxCtx.intValue() == ContextSenderReceiver.CTX_RETURN)) {
                 response.setTxContext(ContextSenderReceiver.getPropagationContext());
             }
         }
@@ -282,7 +282,7 @@ public class RemoteInvokerServer implements RemoteInvoker {
      */
     public void handleException(RemoteInvocation invocation, Exception ex) throws Exception {
         Integer returnTxCtx = (Integer) invocation.getTransientContext(READTX_TYPE);
-        if(returnTxCtx != null && returnTxCtx.intValue() == 1)
+        if(returnTxCtx != null && returnTxCtx.intValue() == ContextSenderReceiver.CTX_RETURN)
             throw new TMContextCarrier(ex, ContextSenderReceiver.getPropagationContext());
 
     }

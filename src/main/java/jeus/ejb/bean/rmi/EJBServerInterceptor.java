@@ -143,9 +143,9 @@ public class EJBServerInterceptor implements ServerInterceptor {
         // Transaction Context
         Integer returnTxCtx = (Integer) context.get(READTX_TYPE);
         if (returnTxCtx != null) {
-            if (returnTxCtx.intValue() == 2) {
+            if (returnTxCtx.intValue() == ContextSenderReceiver.CTX_CHECK_REGISTRATION) {
                 ServerContextSenderReceiver.checkTransaction();
-            } else if (returnTxCtx.intValue() == 1) {
+            } else if (returnTxCtx.intValue() == ContextSenderReceiver.CTX_RETURN) {
                 byte[] txCtx = ContextSenderReceiver.getPropagationContext();
                 dout.write(txCtx);
             }
@@ -180,7 +180,7 @@ public class EJBServerInterceptor implements ServerInterceptor {
         // Transaction Context
         Map context = interceptedServerInvoker.getContext();
         Integer readTxType = (Integer) context.get(READTX_TYPE);
-        if (readTxType != null && readTxType.intValue() == 1) {
+        if (readTxType != null && readTxType.intValue() == ContextSenderReceiver.CTX_RETURN) {
             ex = new TMContextCarrier(ex, ContextSenderReceiver.getPropagationContext());
         }
         throw ex;
