@@ -15,6 +15,7 @@ import jeus.rmi.spec.InterceptorContextProvider;
 import jeus.security.base.SecurityCommonService;
 import jeus.security.base.ServiceException;
 import jeus.transaction.ContextSenderReceiver;
+import jeus.transaction.PropagationContext;
 import jeus.transaction.TMCommonService;
 import jeus.transaction.client.TMContextCarrier;
 import jeus.util.ByteUtil;
@@ -78,7 +79,7 @@ public class EJBClientInterceptor implements ClientInterceptor {
             throw new EJBException(JeusMessageBundles.getMessage(JeusMessage_EJB12._9104));
         }
         // the server sends the transaction context back for these context types
-        if (txContext[0] == -2 || txContext[0] == -3) {
+        if (txContext[0] == PropagationContext.TYPE_UNSPECIFIED_CTX || txContext[0] == PropagationContext.TYPE_UNSPECIFIED_CTX_WITH_XID) {
             context.put(RETURN_TX_KEY, RETURN_TX_KEY);
         }
 

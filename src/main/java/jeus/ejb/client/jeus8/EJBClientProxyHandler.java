@@ -45,6 +45,7 @@ import jeus.jndi.jns.local.JNDIClientClusterManager;
 import jeus.security.base.SecurityCommonService;
 import jeus.security.base.ServiceException;
 import jeus.transaction.ContextSenderReceiver;
+import jeus.transaction.PropagationContext;
 import jeus.transaction.TMCommonService;
 import jeus.transaction.TMInfo;
 import jeus.transaction.TMServer;
@@ -813,7 +814,7 @@ public class EJBClientProxyHandler implements InvocationHandler, Serializable {
         byte[] ctx = invocation.getTxContext();
         // The response's transaction context is read only when the first byte of the sent context
         // is -2 or -3.
-        if (ctx != null && ( ctx[0] == -2 || ctx[0] == -3 ) ) {
+        if (ctx != null && ( ctx[0] == PropagationContext.TYPE_UNSPECIFIED_CTX || ctx[0] == PropagationContext.TYPE_UNSPECIFIED_CTX_WITH_XID ) ) {
             ContextSenderReceiver.readTMCtx(response.getTxContext());
         }
 

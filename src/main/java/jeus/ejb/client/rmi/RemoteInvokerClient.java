@@ -18,6 +18,7 @@ import jeus.jndi.jns.common.DynamicLinkRef;
 import jeus.security.base.SecurityCommonService;
 import jeus.security.base.ServiceException;
 import jeus.transaction.ContextSenderReceiver;
+import jeus.transaction.PropagationContext;
 import jeus.transaction.Coordinator;
 import jeus.transaction.TMCommonService;
 import jeus.transaction.TMInfo;
@@ -292,7 +293,7 @@ public class RemoteInvokerClient implements JEUSClusterStub, Serializable {
 
 		// The response context is read back only when the first byte of the sent context is -2 or
 		// -3.
-		if (ctx != null && (ctx[0] == -2 || ctx[0] == -3)) {
+		if (ctx != null && (ctx[0] == PropagationContext.TYPE_UNSPECIFIED_CTX || ctx[0] == PropagationContext.TYPE_UNSPECIFIED_CTX_WITH_XID)) {
 			ContextSenderReceiver.readTMCtx(response.getTxContext());
 		}
 
