@@ -427,17 +427,17 @@ public class EJB3Module {
 				int type = 0;
 				String transAttr = attrType.getValue();
 				if (transAttr.equals("NotSupported"))
-					type = 0;
+					type = TransactionInfo.NotSupported;
 				else if (transAttr.equals("Supports"))
-					type = 2;
+					type = TransactionInfo.Supports;
 				else if (transAttr.equals("Required"))
-					type = 1;
+					type = TransactionInfo.Required;
 				else if (transAttr.equals("RequiresNew"))
-					type = 3;
+					type = TransactionInfo.RequiresNew;
 				else if (transAttr.equals("Mandatory"))
-					type = 4;
+					type = TransactionInfo.Mandatory;
 				else if (transAttr.equals("Never"))
-					type = 5;
+					type = TransactionInfo.Never;
 
 				List<MethodType> methods = containerTransactionType.getMethod();
 				for (MethodType methodType : methods) {

@@ -202,15 +202,15 @@ public abstract class Container extends AbstractContainer {
 					// transaction type is used.
 					ejbTimeoutTxType = BeanInfo.getTxAttributeWithTxInfo(
 							ejbTimeoutMethod,
-							4,
+							BeanInfo.TYPE_BEAN,
 							transactionInfo,
 							TransactionInfo.getTransactionType(deployD
-									.getUnspecifiedTransactionType()), 0);
+									.getUnspecifiedTransactionType()), TransactionInfo.NotSupported);
 
 					// a container-managed ejbTimeout accepts only tx types 3
 					// and 0; any other attribute is rejected.
 					if (!isBeanManagedTx
-							&& (ejbTimeoutTxType != 3 && ejbTimeoutTxType != 0)) {
+							&& (ejbTimeoutTxType != TransactionInfo.RequiresNew && ejbTimeoutTxType != TransactionInfo.NotSupported)) {
 						if (logger.isLoggable(JeusMessage_EJB3._2863_LEVEL))
 							logger.log(JeusMessage_EJB3._2863_LEVEL,
 									JeusMessage_EJB3._2863, this.moduleId,
@@ -220,7 +220,7 @@ public abstract class Container extends AbstractContainer {
 								beanName, TransactionInfo.state[ejbTimeoutTxType]));
 					}
 				} else
-					ejbTimeoutTxType = 0;
+					ejbTimeoutTxType = TransactionInfo.NotSupported;
 			}
 		} catch (ClassNotFoundException ex) {
 			throw new ContainerException(ex, JeusMessage_EJB3._2868, new String[] {this.moduleId, beanName});
