@@ -39,6 +39,7 @@ import javax.naming.NameNotFoundException;
 import javax.naming.NamingException;
 import javax.resource.spi.ActivationSpec;
 import javax.resource.spi.endpoint.MessageEndpoint;
+import javax.transaction.Status;
 import javax.transaction.Synchronization;
 import javax.transaction.SystemException;
 import javax.transaction.Transaction;
@@ -1055,7 +1056,7 @@ public class MessageDrivenContainer extends BaseBeanContainer implements
                 if (inflowTx == null) {
                     // the transaction was begun in beforeDelivery,
                     // so it must be committed or rolled back here.
-                    if (isSucceeded && tx.getStatus() != 1) {
+                    if (isSucceeded && tx.getStatus() != Status.STATUS_MARKED_ROLLBACK) {
                         if (resource != null) // TX
                             tx.delistResource(resource, XAResource.TMSUCCESS);
                         tx.commit();
@@ -1066,7 +1067,7 @@ public class MessageDrivenContainer extends BaseBeanContainer implements
                     }
                 } else {
                     // the transaction belongs to the caller; only mark it rollback-only on failure.
-                    if (isSucceeded && tx.getStatus() != 1) {
+                    if (isSucceeded && tx.getStatus() != Status.STATUS_MARKED_ROLLBACK) {
                         return;
                     }
                     if (jcaLogger.isLoggable(JeusMessage_EJB6._4083_LEVEL)) {
