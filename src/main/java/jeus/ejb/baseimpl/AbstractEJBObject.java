@@ -98,11 +98,11 @@ public abstract class AbstractEJBObject
                         // the object is none of these.
                         int clusterType = -1;
                         if ((this instanceof EJBStatelessSessionObjectBase)) {
-                            clusterType = 1;
+                            clusterType = StubClusterSupport.STATELESS_CLUSTER;
                         } else if ((this instanceof EJBStatefulSessionObjectBase)) {
-                            clusterType = 2;
+                            clusterType = StubClusterSupport.STATEFUL_CLUSTER;
                         } else if ((this instanceof EJBEntityObjectImpl)) {
-                            clusterType = 3;
+                            clusterType = StubClusterSupport.ENTITY_CLUSTER;
                         } else {
                             assert (false) : "should be never reached";
                         }

@@ -13,6 +13,7 @@ import jeus.ejb.baseimpl.EJBStatefulSessionObjectBase;
 import jeus.ejb.baseimpl.EJBStatelessSessionObjectBase;
 import jeus.ejb.baseimpl.RemoteExporter;
 import jeus.ejb.bean.objectbase.EJBEntityObjectImpl;
+import jeus.ejb.bean.rmi.StubClusterSupport;
 import jeus.ejb.client.BusinessHome;
 import jeus.ejb.container3.StatefulSessionContainer;
 import jeus.rmi.http.HttpClientSocketFactory;
@@ -113,13 +114,13 @@ public class RMIExporter implements RemoteExporter {
 			if ((obj instanceof EJBHome) || (obj instanceof BusinessHome)) {
 				// Cluster type codes: 0 home, 1 stateless, 2 stateful, 3 entity. Any other object
 				// keeps -1, and the assert only catches this when assertions are enabled.
-				clusterType = 0;
+				clusterType = StubClusterSupport.HOME_CLUSTER;
 			} else if (obj instanceof EJBStatelessSessionObjectBase) {
-				clusterType = 1;
+				clusterType = StubClusterSupport.STATELESS_CLUSTER;
 			} else if (obj instanceof EJBStatefulSessionObjectBase) {
-				clusterType = 2;
+				clusterType = StubClusterSupport.STATEFUL_CLUSTER;
 			} else if (obj instanceof EJBEntityObjectImpl) {
-				clusterType = 3;
+				clusterType = StubClusterSupport.ENTITY_CLUSTER;
 			} else { // for debug
 				assert false : "should be never reached";
 			}
