@@ -50,7 +50,7 @@ public class MDBInterceptor extends Interceptor {
 
 	@Override
     public int getPriority() {
-		return 0;
+		return INTERCEPTOR_0;
 	}
 
 	public void preInvoke() {

@@ -56,6 +56,6 @@ public class MDBTimerInterceptor extends Interceptor {
     }
 
     public int getPriority() {
-        return 0;
+        return INTERCEPTOR_0;
     }
 }

@@ -137,7 +137,7 @@ public class SecurityInterceptor extends Interceptor {
 
 	@Override
 	public int getPriority() {
-		return 100;
+		return INTERCEPTOR_1;
 	}
 
 	private void checkPermission(Invocation inv) {

@@ -172,7 +172,7 @@ public class SessionInterceptor extends Interceptor {
   }
 
   public int getPriority() {
-    return 0;
+    return INTERCEPTOR_0;
   }
 
   /**

@@ -58,6 +58,6 @@ public class SessionTimerInterceptor extends Interceptor {
   }
 
   public int getPriority() {
-    return 0;
+    return INTERCEPTOR_0;
   }
 }

@@ -123,6 +123,6 @@ public class SingletonConcurrencyInterceptor extends Interceptor {
 	@Override
 	public int getPriority() {
 		// The priority decides where this interceptor sits relative to the others in the chain.
-		return 200;
+		return INTERCEPTOR_2;
 	}
 }
