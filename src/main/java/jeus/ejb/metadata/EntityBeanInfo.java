@@ -9,6 +9,7 @@ import javax.xml.bind.JAXBException;
 import jeus.container.namingenv.DuplicateEntryException;
 import jeus.container.namingenv.EnvRef;
 import jeus.container.namingenv.NamingEnvManager;
+import jeus.descriptor.ejb.TransactionInfo;
 import jeus.ejb.EnterpriseBeanType;
 import jeus.xml.binding.ejbHelper.CMEntityBeanPair;
 import jeus.xml.binding.ejbHelper.EJBDescriptorValidationException;
@@ -476,17 +477,17 @@ public class EntityBeanInfo extends BeanInfo {
 		// or 6, falls back to SUPPORTS.
 		int intAttr = beanPair.getUnspecifiedTransactionIntType();
 		switch (intAttr) {
-		case 0:
+		case TransactionInfo.NotSupported:
 			return TransactionAttributeType.NOT_SUPPORTED;
-		case 1:
+		case TransactionInfo.Required:
 			return TransactionAttributeType.REQUIRED;
-		case 2:
+		case TransactionInfo.Supports:
 			return TransactionAttributeType.SUPPORTS;
-		case 3:
+		case TransactionInfo.RequiresNew:
 			return TransactionAttributeType.REQUIRES_NEW;
-		case 4:
+		case TransactionInfo.Mandatory:
 			return TransactionAttributeType.MANDATORY;
-		case 5:
+		case TransactionInfo.Never:
 			return TransactionAttributeType.NEVER;
 		default:
 			return TransactionAttributeType.SUPPORTS;
