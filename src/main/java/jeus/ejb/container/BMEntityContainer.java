@@ -143,7 +143,7 @@ public class BMEntityContainer extends EntityContainer {
     protected void setTxToObject(RemoteRequest request) throws RemoteException {
         // Engine type 3 keeps one context per transaction on the object, so a context is chosen by
         // tx rather than the tx being set on a single object.
-        if (engineType != 3) {
+        if (engineType != MULTIPLE_OBJECT) {
             // Only create requests (type 1) attach the transaction to the object directly.
             if (request.methodType == RemoteRequest.CREATE) {
                 // sets the transaction to EJBObjectImpl
@@ -181,7 +181,7 @@ public class BMEntityContainer extends EntityContainer {
                     ejbObj.setLastAccessTime(currentTime);
                     // Engine type 3 tracks access time per transaction context as well as on the
                     // object, so both get the same timestamp.
-                    if (engineType == 3) {
+                    if (engineType == MULTIPLE_OBJECT) {
                         // Must set accesstime in call of context multi EJBObject
                         ((EntityContextImpl) request.ejbContext).setLastAccessTime(currentTime);
                     }
@@ -293,7 +293,7 @@ public class BMEntityContainer extends EntityContainer {
     protected void setContextToRequest(RemoteRequest request) {
         // Under engine type 3 the context was already set by setTxToObject, so it is left as it
         // is.
-        if (engineType != 3) {
+        if (engineType != MULTIPLE_OBJECT) {
             EntityContextImpl ejbCon = (EntityContextImpl) request.ejbObject.checkContext();
             request.ejbContext = ejbCon;
         }

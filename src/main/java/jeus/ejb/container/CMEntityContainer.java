@@ -357,7 +357,7 @@ public class CMEntityContainer extends EntityContainer {
 			EntityBean bean;
 
 			// engine type 3 keeps the bean context on the request
-			if (engineType != 3) {
+			if (engineType != MULTIPLE_OBJECT) {
 				bean = (EntityBean) request.ejbObject.getContext().ejbBean;
 			} else {
 				bean = (EntityBean) request.ejbContext.ejbBean;
@@ -399,7 +399,7 @@ public class CMEntityContainer extends EntityContainer {
 			throws RemoteException, CreateException {
 		try {
 			EntityContextImpl context;
-			if (engineType != 3) {
+			if (engineType != MULTIPLE_OBJECT) {
 				context = (EntityContextImpl) ejbObj.getContext();
 			} else {
 				context = ((EJBEntityMObjectImpl) ejbObj).checkContext(tx);
@@ -455,7 +455,7 @@ public class CMEntityContainer extends EntityContainer {
 
 	@Override
 	protected void setTxToObject(RemoteRequest request) throws RemoteException {
-		if (engineType != 3) {
+		if (engineType != MULTIPLE_OBJECT) {
 			if (request.methodType == RemoteRequest.CREATE) {
 				request.ejbObject.setTransaction(request.tx);
 			}
@@ -475,7 +475,7 @@ public class CMEntityContainer extends EntityContainer {
 	@Override
 	protected void initCMFields(RemoteRequest request) throws Throwable {
 		if (request.methodType == RemoteRequest.CREATE) {
-			if (engineType != 3) {
+			if (engineType != MULTIPLE_OBJECT) {
 				initCMFields((EntityBean) request.ejbObject.getContext().ejbBean);
 			} else {
 				initCMFields((EntityBean) request.ejbContext.ejbBean);
@@ -560,7 +560,7 @@ public class CMEntityContainer extends EntityContainer {
 			if (request.exception == null) {
 				long currentTime = System.currentTimeMillis();
 				ejbObj.setLastAccessTime(currentTime);
-				if (engineType == 3) {
+				if (engineType == MULTIPLE_OBJECT) {
 					((EntityContextImpl) request.ejbContext).setLastAccessTime(currentTime);
 				}
 				ejbObjects.addElement(ejbObj);
@@ -1130,7 +1130,7 @@ public class CMEntityContainer extends EntityContainer {
 	protected void setContextToRequest(RemoteRequest request) {
 		// Engine type 3 gets its context in setTxToObject instead. Method type 2 never gets one
 		// here.
-		if (engineType != 3) {
+		if (engineType != MULTIPLE_OBJECT) {
 			if (request.methodType != RemoteRequest.FIND) {
 				EntityContextImpl ejbCon = (EntityContextImpl) request.ejbObject.checkContext();
 				request.ejbContext = ejbCon;

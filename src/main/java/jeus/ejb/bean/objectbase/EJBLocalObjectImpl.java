@@ -3,6 +3,7 @@ package jeus.ejb.bean.objectbase;
 import javax.ejb.EJBException;
 import javax.ejb.EJBLocalObject;
 
+import jeus.descriptor.ejb.TransactionInfo;
 import jeus.ejb.bean.RemoteRequest;
 import jeus.ejb.container.CMEntityContainer;
 import jeus.ejb.container.Container;
@@ -49,7 +50,7 @@ public abstract class EJBLocalObjectImpl implements EJBLocalObject, IndirectlySe
 		request.ejbObject = objImpl;
 		// Every relation call runs with the same fixed txAttr and methodType and is flagged as a
 		// relationship request.
-		request.txAttr = 2;
+		request.txAttr = TransactionInfo.Supports;
 		request.methodType = RemoteRequest.NORMAL;
 		request.isForRelationship = true;
 		try
@@ -90,7 +91,7 @@ public abstract class EJBLocalObjectImpl implements EJBLocalObject, IndirectlySe
         FieldAccessor ejbBean;
         // With engine type 3 the bean is taken from the context set by preInvoke; otherwise from
         // the delegate's own context.
-        if (rMan.getEngineType() == 3) {
+        if (rMan.getEngineType() == MULTIPLE_OBJECT) {
         	ejbBean = (FieldAccessor)request.ejbContext.ejbBean;
         }else{
         	ejbBean =  (FieldAccessor)getDelegate().getContext().ejbBean;
@@ -111,7 +112,7 @@ public abstract class EJBLocalObjectImpl implements EJBLocalObject, IndirectlySe
 		EJBObjectImpl objImpl = getDelegate();
 		RemoteRequest request = new RemoteRequest();
 		request.ejbObject = objImpl;
-		request.txAttr = 2;
+		request.txAttr = TransactionInfo.Supports;
 		request.methodType = RemoteRequest.NORMAL;
 		request.isForRelationship = true;
 		try
@@ -152,7 +153,7 @@ public abstract class EJBLocalObjectImpl implements EJBLocalObject, IndirectlySe
 		EJBObjectImpl objImpl = getDelegate();
 		RemoteRequest request = new RemoteRequest();
 		request.ejbObject = objImpl;
-		request.txAttr = 2;
+		request.txAttr = TransactionInfo.Supports;
 		request.methodType = RemoteRequest.NORMAL;
 		// A read: marked as not updating, unlike create and remove relation.
 		request.updating = false;
