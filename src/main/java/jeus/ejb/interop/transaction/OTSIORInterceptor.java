@@ -44,7 +44,7 @@ public class OTSIORInterceptor extends LocalObject implements IORInterceptor {
 		 * without an OTSPolicy no components are added.
 		 */
 		try {
-			OTSPolicyImpl ejbPolicy = (OTSPolicyImpl) info.get_effective_policy(56);
+			OTSPolicyImpl ejbPolicy = (OTSPolicyImpl) info.get_effective_policy(OTSPolicyImpl.OTS_POLICY_TYPE);
 			if (ejbPolicy == null) return;
 
 			try {
