@@ -3,6 +3,7 @@ package jeus.ejb.container;
 import java.lang.reflect.Field;
 import java.rmi.RemoteException;
 import java.sql.Connection;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Enumeration;
@@ -495,35 +496,35 @@ public class CMEntityContainer extends EntityContainer {
 					if (f.getType().isPrimitive()) {
 						// reset primitive fields to their default values by SQL type id
 						switch (cmFieldTypeIDs[i]) {
-						case -7:
+						case Types.BIT:
 							f.setBoolean(bean, false);
 							break;
 
-						case -6:
+						case Types.TINYINT:
 							f.setByte(bean, (byte) 0);
 							break;
 
-						case -5:
+						case Types.BIGINT:
 							f.setLong(bean, 0);
 							break;
 
-						case 1:
+						case Types.CHAR:
 							f.setChar(bean, '\0');
 							break;
 
-						case 4:
+						case Types.INTEGER:
 							f.setInt(bean, 0);
 							break;
 
-						case 5:
+						case Types.SMALLINT:
 							f.setShort(bean, (short) 0);
 							break;
 
-						case 8:
+						case Types.DOUBLE:
 							f.setDouble(bean, 0.0);
 							break;
 
-						case 7:
+						case Types.REAL:
 							f.setFloat(bean, 0f);
 							break;
 
