@@ -36,7 +36,7 @@ public class EntityCache extends SessionManager {
 		int hashval = EntityContextImpl.getHashCode(key) % degree;
 		// This uses % 128 like exists, rearrangeCache and SessionManager, so each bucket is guarded
 		// by one lock.
-		synchronized(syncs[hashval % 128]) {
+		synchronized(syncs[hashval % NUM_SYNC]) {
 			Element eq = lists[hashval];
 			Element before = null;
 
@@ -70,7 +70,7 @@ public class EntityCache extends SessionManager {
 
 	public boolean exists(Object key) {
 		int hashval = EntityContextImpl.getHashCode(key) % degree;
-		synchronized(syncs[hashval % 128]) {
+		synchronized(syncs[hashval % NUM_SYNC]) {
 			Element eq = lists[hashval];
 			while (eq != null) {
 				if (eq.object.isSame(key))
@@ -98,7 +98,7 @@ public class EntityCache extends SessionManager {
 		// Whole buckets are evicted starting at the shared cursor idx, so more than diff entries
 		// may go. It stops after one full lap.
 		do {
-			synchronized (syncs[idx % 128]) {
+			synchronized (syncs[idx % NUM_SYNC]) {
 				if(lists[idx] != null) {
 					eq = lists[idx];
 					do {

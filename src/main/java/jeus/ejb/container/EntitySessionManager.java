@@ -26,7 +26,7 @@ public class EntitySessionManager extends SessionManager {
         int idx = hash % degree;
         // Up to 128 lock objects are shared across buckets, so buckets whose indexes are 128 apart
         // use the same lock.
-        synchronized (syncs[idx % 128]) {
+        synchronized (syncs[idx % NUM_SYNC]) {
             /**
              * check if it has an entry and then try to get it.
              */
