@@ -111,7 +111,7 @@ public abstract class AbstractEJBHome
                         ((JEUSRMIStub) stub).setClientInterceptor(getClientInterceptor());
                         if (this.container.isClustered()) {
                             // Homes always use cluster type 0, unlike the bean object types.
-                            StubClusterSupport support = StubClusterSupport.createStubClusterSupport(0, stub);
+                            StubClusterSupport support = StubClusterSupport.createStubClusterSupport(StubClusterSupport.HOME_CLUSTER, stub);
                             ((JEUSRMIStub) stub).__setClusterSupport(support);
                         }
                     } else if ((stub instanceof Proxy)) {
@@ -125,7 +125,7 @@ public abstract class AbstractEJBHome
                     if ((stub instanceof RMIStub)) {
                         ((RMIStub) stub).setClientInterceptor(getClientInterceptor());
                         if (this.container.isClustered()) {
-                            StubClusterSupport support = StubClusterSupport.createStubClusterSupport(0, stub);
+                            StubClusterSupport support = StubClusterSupport.createStubClusterSupport(StubClusterSupport.HOME_CLUSTER, stub);
                             ((RMIStub) stub).__setClusterSupport(support);
                         }
                     }

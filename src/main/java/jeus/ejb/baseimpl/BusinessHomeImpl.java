@@ -187,7 +187,7 @@ public class BusinessHomeImpl implements BusinessHome, RemoteInvokerHandler {
 
             if (container.isClustered()) {
                 handler.setStubClusterSupport(
-                        StubClusterSupport.createStubClusterSupport(0, handler),
+                        StubClusterSupport.createStubClusterSupport(StubClusterSupport.HOME_CLUSTER, handler),
                         container.getBeanInfo().getHomeIdempotentMethods());
             }
 

@@ -162,7 +162,7 @@ public class EJBHomeHandler implements RemoteInvokerHandler, InvocationHandler {
                     .isCallByReference());
             if (container.isClustered()) {
                 remoteHomeCH.setStubClusterSupport(StubClusterSupport
-                        .createStubClusterSupport(0, remoteHomeCH), container.getBeanInfo()
+                        .createStubClusterSupport(StubClusterSupport.HOME_CLUSTER, remoteHomeCH), container.getBeanInfo()
                         .getHomeIdempotentMethods());
             }
             // Redeployment support and version both take the application index, so a client stub
