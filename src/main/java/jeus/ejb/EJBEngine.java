@@ -480,8 +480,7 @@ public class EJBEngine implements EJBContainer, JeusEngine {
     public static BeanContainer getContainer(String ejbId) {
         // Index 0 is the module name and index 1 the bean name.
         String[] names = AbstractContainer.getModuleNameAndBeanNameFromEJBId(ejbId);
-        BeanContainer container = getContainer(names[0], names[1]);
-        return container;
+        return getContainer(names[0], names[1]);
     }
 
 

@@ -159,8 +159,7 @@ public abstract class EJBContextImpl implements BeanContext, Serializable {
 		// calls fail with IllegalStateException in the current bean state.
 		checkOperationsAllowed(OP_getCallerPrincipal);
 		try {
-			java.security.Principal principal = EJBSecurity.getEJBCallerPrincipal();
-			return principal;
+			return EJBSecurity.getEJBCallerPrincipal();
 		} catch (Exception ex) {
             if(logger.isLoggable(JeusMessage_EJB0._1011_LEVEL)) {
                 logger.log(JeusMessage_EJB0._1011_LEVEL, JeusMessage_EJB0._1011, ex);

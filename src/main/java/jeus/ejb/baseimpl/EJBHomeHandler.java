@@ -378,8 +378,7 @@ public class EJBHomeHandler implements RemoteInvokerHandler, InvocationHandler {
                         createMethod,
                         args);
 
-            Object ejbObj = ejbIfObject.getClientProxy(isRemote);
-            return ejbObj;
+            return ejbIfObject.getClientProxy(isRemote);
         } catch (Exception ex) {
             if(logger.isLoggable(JeusMessage_EJB8._5210_LEVEL)) {
                 logger.log(JeusMessage_EJB8._5210_LEVEL, JeusMessage_EJB8._5210, ex);
@@ -406,8 +405,7 @@ public class EJBHomeHandler implements RemoteInvokerHandler, InvocationHandler {
             EJBObjectHandler ejbIfObject = (EJBObjectHandler) ((StatefulSessionContainer) container)
                     .findByInstanceKey(EJBIfObjectType.EJBOBJECTHANDLER, sessionID);
 
-            Object ejbObj = ejbIfObject.getClientProxy(true);
-            return ejbObj;
+            return ejbIfObject.getClientProxy(true);
         } catch (Exception ex) {
             if(logger.isLoggable(JeusMessage_EJB8._5211_LEVEL)) {
                 logger.log(JeusMessage_EJB8._5211_LEVEL, JeusMessage_EJB8._5211, ex);

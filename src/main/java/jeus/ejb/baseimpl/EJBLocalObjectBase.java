@@ -75,8 +75,7 @@ public abstract class EJBLocalObjectBase
     public EJBLocalHome getEJBLocalHome() throws EJBException {
         if (unexported)
             throw new NoSuchObjectLocalException();
-        EJBLocalHome ejbhome = container.getEJBLocalHome();
-        return ejbhome;
+        return container.getEJBLocalHome();
     }
 
     public abstract EJBMethodPermission getGetEJBLocalHomeRsc();

@@ -826,8 +826,7 @@ public class CMEntityContainer extends EntityContainer {
 					beanName });
 		}
 		try {
-			Vector v = cacher.cache(con, fetchSize);
-			return v;
+			return cacher.cache(con, fetchSize);
 		} catch (Throwable ex) {
 			throw new ContainerException(ex, JeusMessage_EJB3._2723, new String[] { moduleId,
 					beanName });
@@ -1092,8 +1091,7 @@ public class CMEntityContainer extends EntityContainer {
 				((TransactionImpl) request.tx).flush();
 			}
 
-			Object obj = findEntities(request, args, false, false);
-			return obj;
+			return findEntities(request, args, false, false);
 		} catch (FinderException e) {
 			if (logger.isLoggable(JeusMessage_EJB3._2762_LEVEL))
 				logger.logp(JeusMessage_EJB3._2762_LEVEL, "CMEntityContainer", "cmEJBSelect",

@@ -234,8 +234,7 @@ public class ClusterableUnicastRef extends UnicastRef {
      * failed.
      */
     public ServerTuple failover(String failedServer) {
-        	ServerTuple selectedServerTuple = selectServer();
-            return selectedServerTuple;
+        	return selectServer();
     }
 
     private String changeListeningServer(String failedServer) {
