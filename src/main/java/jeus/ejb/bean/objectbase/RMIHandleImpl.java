@@ -86,45 +86,41 @@ public class RMIHandleImpl implements Handle, Serializable {
         }
     }
 
-    public static Object getEntityObject(Object key, Object testStub) throws IllegalAccessException, InvocationTargetException {
-        Method[] methodArr = testStub.getClass().getMethods();
+    public static Object getEntityObject(Object key, Object homeStub) throws IllegalAccessException, InvocationTargetException {
+        Method[] methodArr = homeStub.getClass().getMethods();
         Method method;
 
         for (int i = 0; i < methodArr.length; i++) {
             method = methodArr[i];
 
             if (method.getName().equals("findByPrimaryKey")) {
-                return method.invoke(testStub, new Object[]{key});
+                return method.invoke(homeStub, new Object[]{key});
             }
         }
 
-        throw new JeusRuntimeException(JeusMessageBundles.getMessage(JeusMessage_EJB13._10006, testStub.getClass()));
+        throw new JeusRuntimeException(JeusMessageBundles.getMessage(JeusMessage_EJB13._10006, homeStub.getClass()));
     }
 
-    public static Object getStatefulSessionObject(String key, Object testStub) throws Throwable {
+    public static Object getStatefulSessionObject(String key, Object homeStub) throws Throwable {
         // For Dynamic Proxy
-        if (Proxy.isProxyClass(testStub.getClass())) {
-            InvocationHandler ih = Proxy.getInvocationHandler(testStub);
+        if (Proxy.isProxyClass(homeStub.getClass())) {
+            InvocationHandler ih = Proxy.getInvocationHandler(homeStub);
 
             if (ih instanceof RemoteEJBHomeClientHandler) {
                 RemoteEJBHomeClientHandler ejbhomeCH = (RemoteEJBHomeClientHandler) ih;
-                testStub = ejbhomeCH.findByInstanceKey(key);
-                return testStub;
+                return ejbhomeCH.findByInstanceKey(key);
             } else if (ih instanceof EJB2HomeClientProxyHandler) {
                 EJB2HomeClientProxyHandler ejb2homeCH = (EJB2HomeClientProxyHandler) ih;
-                testStub = ejb2homeCH.findByInstanceKey(key);
-                return testStub;
+                return ejb2homeCH.findByInstanceKey(key);
             }
         }
 
-        testStub = ((SessionCluster) testStub).findByInstanceKey(key);
-        return testStub;
+        return ((SessionCluster) homeStub).findByInstanceKey(key);
     }
 
-    public static Object getStatelessSessionObject(Object testStub) throws NoSuchMethodException, IllegalAccessException, InvocationTargetException {
-        Method createMethod = testStub.getClass().getMethod("create", null);
-        testStub = createMethod.invoke(testStub, null);
-        return testStub;
+    public static Object getStatelessSessionObject(Object homeStub) throws NoSuchMethodException, IllegalAccessException, InvocationTargetException {
+        Method createMethod = homeStub.getClass().getMethod("create", null);
+        return createMethod.invoke(homeStub, null);
     }
 
     public boolean isUseDynamicProxy() {

@@ -27,20 +27,20 @@ public class EntityStubClusterSupport extends StubClusterSupport {
      * Uses the first public method named findByPrimaryKey. Overloads are not told apart, and the
      * call passes the key as its single argument.
      */
-    protected Object getActualStubFromHome(Object testStub) throws Exception {
-        // TestStub should be home stub, and have findByPrimaryKey method
+    protected Object getActualStubFromHome(Object homeStub) throws Exception {
+        // homeStub should be home stub, and have findByPrimaryKey method
 
-        Method[] methods = testStub.getClass().getMethods();
+        Method[] methods = homeStub.getClass().getMethods();
         int i;
         for (i = 0; i < methods.length; i ++) {
             Method method = methods[i];
             if (method.getName().equals("findByPrimaryKey")) {
-                return method.invoke(testStub, new Object[] { key });
+                return method.invoke(homeStub, new Object[] { key });
             }
         }
 
         throw new JeusRuntimeException(
-                JeusMessageBundles.getMessage(JeusMessage_EJB13._10010, testStub.getClass()
+                JeusMessageBundles.getMessage(JeusMessage_EJB13._10010, homeStub.getClass()
                         .getName()));
     }
 
