@@ -716,15 +716,15 @@ public abstract class Container extends AbstractContainer {
 					if (!isClustered()) {
 						ctx.bind(exportName, bindObject);
 					} else {
-						Hashtable env1 = new Hashtable();
-						env1.put("jeus.jndi.jns.replicatebindings",
+						Hashtable replicatingEnv = new Hashtable();
+						replicatingEnv.put("jeus.jndi.jns.replicatebindings",
 								"true");
-						env1.put("jeus.jndi.jns.forcedbindings",
+						replicatingEnv.put("jeus.jndi.jns.forcedbindings",
 								"true");
 
 						// bind for dynamic cluster.
-						InitialDirContext ctx1 = new InitialDirContext(env1);
-						ctx1.bind(exportName, bindObject);
+						InitialDirContext replicatingCtx = new InitialDirContext(replicatingEnv);
+						replicatingCtx.bind(exportName, bindObject);
 					}
 
 					// Only non-clustered exports register the loader under the export name;
@@ -749,8 +749,8 @@ public abstract class Container extends AbstractContainer {
 				envs.put("jeus.jndi.replicate.context",
 						"true");
 
-				Context ctx1 = new InitialContext(envs);
-				ctx1.bind(localExportName, ejbLocalHomeImpl);
+				Context localCtx = new InitialContext(envs);
+				localCtx.bind(localExportName, ejbLocalHomeImpl);
 				localExported = true;
 				if (logger.isLoggable(JeusMessage_EJB3._2989_LEVEL)) {
 					logger.logp(JeusMessage_EJB3._2989_LEVEL, "Container",
