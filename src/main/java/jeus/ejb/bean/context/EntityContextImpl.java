@@ -55,7 +55,7 @@ public class EntityContextImpl extends EJBContextImpl implements
 		if (ejbObjectImpl != null && ((EJBEntityObjectImpl)ejbObjectImpl).primaryKey != null) {
 			// Type 0 marks an object with no remote view, so a remote reference cannot be
 			// returned.
-			if (ejbObjectImpl.__jeus_getType() != 0) {
+			if (ejbObjectImpl.__jeus_getType() != EJBObjectImpl.LocalOnly) {
 				return ejbObjectImpl;
 			} else {
 				if(logger.isLoggable(JeusMessage_EJB0._1104_LEVEL))
@@ -76,7 +76,7 @@ public class EntityContextImpl extends EJBContextImpl implements
 		if (ejbObjectImpl != null && ((EJBEntityObjectImpl)ejbObjectImpl).primaryKey != null) {
 			// A local view is refused for type 1 objects and for CMP containers whose local
 			// interface is reserved for management.
-			if (ejbObjectImpl.__jeus_getType() != 1
+			if (ejbObjectImpl.__jeus_getType() != EJBObjectImpl.RemoteOnly
 					&& 
 					(container instanceof BMEntityContainer || !((CMEntityContainer) container)
 							.isLocalIntfForManagement())) {
