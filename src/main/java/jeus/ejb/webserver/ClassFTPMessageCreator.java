@@ -15,7 +15,7 @@ public class ClassFTPMessageCreator implements StreamContentReader, ClassFTPProt
 	private static final int INT_LEN = Integer.SIZE / Byte.SIZE;
 
 	private NIOStreamHandler streamHandler;
-	private int readState = 1;
+	private int readState = FillBufferOpcode;
 	private int requestLength = 0;
 
 	public ClassFTPMessageCreator(NIOStreamHandler streamHandler) {
@@ -40,31 +40,31 @@ public class ClassFTPMessageCreator implements StreamContentReader, ClassFTPProt
 			while (readBuffer.hasRemaining() && !streamHandler.isClosed()) {
 				switch (readState) {
 				// request opcode
-				case 1:
+				case FillBufferOpcode:
 					if (readBuffer.remaining() < INT_LEN) {
 						return ParseResult.underflow(INT_LEN);
 					}
 					int opcode = readBuffer.getInt();
-					if (opcode != 0x04230001) {
-						readState = 1;
+					if (opcode != OP_REQ) {
+						readState = FillBufferOpcode;
 						throw new WebServerException("Invalid opcode : 0x" + Integer.toHexString(opcode));
 					}
-					readState = 3;
+					readState = FillBufferRequestLength;
 					// fall through
 				// request length
-				case 3:
+				case FillBufferRequestLength:
 					if (readBuffer.remaining() < INT_LEN) {
 						return ParseResult.underflow(INT_LEN);
 					}
 					requestLength = readBuffer.getInt();
 					if (requestLength <= 0) {
-						readState = 1;
+						readState = FillBufferOpcode;
 						throw new WebServerException("Invalid payload length : " + requestLength);
 					}
-					readState = 5;
+					readState = FillBufferRequest;
 					// fall through
 				// request body
-				case 5:
+				case FillBufferRequest:
 					if (readBuffer.remaining() < requestLength) {
 						return ParseResult.underflow(requestLength);
 					}
@@ -76,7 +76,7 @@ public class ClassFTPMessageCreator implements StreamContentReader, ClassFTPProt
 						logger.logp(JeusMessage_EJB10._6352_LEVEL, "HttpRequestHandler", "processRequest",
 								JeusMessage_EJB10._6352, request);
 					}
-					readState = 1;
+					readState = FillBufferOpcode;
 					return ParseResult.done((Object) request);
 				default:
 					break;

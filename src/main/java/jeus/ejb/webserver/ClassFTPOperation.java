@@ -31,7 +31,7 @@ public class ClassFTPOperation implements Work, ClassFTPProtocol {
 			fileChannel = (new FileInputStream(getRealPath(requestURI))).getChannel();
 			ByteBuffer byteBuffer = fileChannel.map(FileChannel.MapMode.READ_ONLY, 0, fileChannel.size());
 			// response opcode
-			streamHandler.write(Integer.valueOf(0x04230101));
+			streamHandler.write(Integer.valueOf(OP_RES_OK));
 			streamHandler.write(Integer.valueOf((int) fileChannel.size()));
 			streamHandler.write(byteBuffer);
 
