@@ -824,9 +824,8 @@ public abstract class BeanInfo {
         if (runAsRole == null) {
             return null;
         }
-        String userPrincipal = J2EESecurityUtil.getIdentityFromRunAsRole(runAsRole, getSecurityDomain(),
+        return J2EESecurityUtil.getIdentityFromRunAsRole(runAsRole, getSecurityDomain(),
                 getSecurityPolicyID());
-        return userPrincipal;
     }
 
     public int getCapacity() {
