@@ -84,7 +84,7 @@ public class EJBClientInterceptor implements ClientInterceptor {
         }
 
         // EJB RMI protocol version
-        dout.writeByte(0);
+        dout.writeByte(RMIStub.EJB_RMI_VERSION);
         dout.writeInt(currentSubject.length);
         dout.write(currentSubject);
         dout.write(txContext);
