@@ -379,15 +379,15 @@ public class ValidationVisitor extends Visitor {
 		expr.expr.accept(this);
 
 		// type 5 operands are not type-checked
-		if (expr.expr.getType() == 5 ||
-		expr.value.getType() == 5)
+		if (expr.expr.getType() == Expression.TYPE_UNKNOWN ||
+		expr.value.getType() == Expression.TYPE_UNKNOWN)
 			return;
 		if (expr.value.getType() != expr.expr.getType() &&
 		!(isArithmeticType(expr.value.getType()) && isArithmeticType (expr.expr.getType())))
 			throw new EJBQLValidationException("The types of operands is not the same type : "
 			+ getTypeString(expr.value.getType()) + ", " + getTypeString(expr.expr.getType()));
 		// Boolean (1) and entity bean (3) operands may be compared only with = or <>.
-		if ((expr.value.getType() == 1 || expr.value.getType() == 3) &&
+		if ((expr.value.getType() == Expression.TYPE_BOOLEAN || expr.value.getType() == Expression.TYPE_BEAN) &&
 		expr.oper != BinaryOperator.EQUAL && expr.oper != BinaryOperator.NOT_EQUAL)
 			throw new EJBQLValidationException("Only equality test is allowed for boolean and entity_bean values");
 	}
@@ -397,9 +397,9 @@ public class ValidationVisitor extends Visitor {
 		substringFunc.expr2.accept(this);
 		substringFunc.expr3.accept(this);
 		initCheckType("SUBSTRING");
-		checkType(substringFunc.expr1, 0);
-		checkType(substringFunc.expr2, 4);
-		checkType(substringFunc.expr3, 4);
+		checkType(substringFunc.expr1, Expression.TYPE_STRING);
+		checkType(substringFunc.expr2, Expression.TYPE_ARITHMETIC);
+		checkType(substringFunc.expr3, Expression.TYPE_ARITHMETIC);
 	}
 
 
@@ -408,11 +408,11 @@ public class ValidationVisitor extends Visitor {
 	 * step with the one in checkType.
 	 */
 	private boolean isArithmeticType(int type) {
-		if (type == 4 ||
-		type == 7 ||
-		type == 9 ||
-		type == 8 ||
-		type == 6)
+		if (type == Expression.TYPE_ARITHMETIC ||
+		type == Expression.TYPE_BIG_INT ||
+		type == Expression.TYPE_DOUBLE ||
+		type == Expression.TYPE_FLOAT ||
+		type == Expression.TYPE_INT)
 			return true;
 		return false;
 	}
@@ -422,17 +422,17 @@ public class ValidationVisitor extends Visitor {
 	 * the parameter counter, even when it throws, so the next checkType call reports the following
 	 * position. Call initCheckType before the first argument of each function.
 	 */
-	private void checkType(Expression expr1, int typeString) throws EJBQLParseException {
+	private void checkType(Expression expr, int expectedType) throws EJBQLParseException {
 		try {
-			int type = expr1.getType();
-			if (type == typeString)
+			int type = expr.getType();
+			if (type == expectedType)
 				return;
 			// any numeric type satisfies an arithmetic parameter
-			if (typeString == 4 &&
-				(type == 7 ||
-				 type == 9 ||
-				 type == 8 ||
-				 type == 6))
+			if (expectedType == Expression.TYPE_ARITHMETIC &&
+				(type == Expression.TYPE_BIG_INT ||
+				 type == Expression.TYPE_DOUBLE ||
+				 type == Expression.TYPE_FLOAT ||
+				 type == Expression.TYPE_INT))
 				return;
 			StringBuffer errMessage = new StringBuffer("The ");
 			// Produces ordinals like "1st", "2nd", "3rd", then "4th" and above; the counter starts
@@ -445,7 +445,7 @@ public class ValidationVisitor extends Visitor {
 				errMessage.append("3rd ");
 			else errMessage.append(check_parameterNum).append("th ");
 			errMessage.append("parameter of ").append(check_funcName).append(" should be ");
-			errMessage.append(getTypeString(typeString));
+			errMessage.append(getTypeString(expectedType));
 			errMessage.append(", the actual type is ");
 			errMessage.append(getTypeString(type));
 			throw new EJBQLValidationException(errMessage.toString());
@@ -454,25 +454,25 @@ public class ValidationVisitor extends Visitor {
 		}
 	}
 
-	private String getTypeString(int typeString) throws EJBQLValidationException {
-		switch(typeString) {
-		case 0:
+	private String getTypeString(int type) throws EJBQLValidationException {
+		switch(type) {
+		case Expression.TYPE_STRING:
 			return "string type";
-		case 1:
+		case Expression.TYPE_BOOLEAN:
 			return "boolean type";
-		case 2:
+		case Expression.TYPE_DATETIME:
 			return "datetime type";
-		case 4:
+		case Expression.TYPE_ARITHMETIC:
 			return "arithmetic type";
-		case 7:
+		case Expression.TYPE_BIG_INT:
 			return "BIG INT type";
-		case 9:
+		case Expression.TYPE_DOUBLE:
 			return "double type";
-		case 8:
+		case Expression.TYPE_FLOAT:
 			return "float type";
-		case 6:
+		case Expression.TYPE_INT:
 			return "int type";
-		case 3:
+		case Expression.TYPE_BEAN:
 			return "entity_bean type";
 		default:
 			throw new EJBQLValidationException("internal exception : unknown type");
@@ -492,11 +492,11 @@ public class ValidationVisitor extends Visitor {
 		locateFunc.expr1.accept(this);
 		locateFunc.expr2.accept(this);
 		initCheckType("LOCATE");
-		checkType(locateFunc.expr1, 0);
-		checkType(locateFunc.expr2, 0);
+		checkType(locateFunc.expr1, Expression.TYPE_STRING);
+		checkType(locateFunc.expr2, Expression.TYPE_STRING);
 		if (locateFunc.expr3!=null) {
 			locateFunc.expr3.accept(this);
-			checkType(locateFunc.expr3, 4);
+			checkType(locateFunc.expr3, Expression.TYPE_ARITHMETIC);
 		}
 	}
 
@@ -504,30 +504,30 @@ public class ValidationVisitor extends Visitor {
 		unaryArithmeticFunc.expr.accept(this);
 		initCheckType("unary arithmetic function");
 		if (unaryArithmeticFunc.oper == UnaryOperator.LENGTH)
-			checkType(unaryArithmeticFunc.expr, 0);
-		else checkType(unaryArithmeticFunc.expr, 4);
+			checkType(unaryArithmeticFunc.expr, Expression.TYPE_STRING);
+		else checkType(unaryArithmeticFunc.expr, Expression.TYPE_ARITHMETIC);
 	}
 
 	public void visitModFunc(ModFunc modFunc) throws EJBQLParseException {
 		modFunc.target.accept(this);
 		modFunc.modSize.accept(this);
 		initCheckType("MOD");
-		checkType(modFunc.target, 4);
-		checkType(modFunc.modSize, 4);
+		checkType(modFunc.target, Expression.TYPE_ARITHMETIC);
+		checkType(modFunc.modSize, Expression.TYPE_ARITHMETIC);
 	}
 
 	public void visitConcatFunc(ConcatFunc concatFunc) throws EJBQLParseException {
 		concatFunc.expr1.accept(this);
 		concatFunc.expr2.accept(this);
 		initCheckType("CONCAT");
-		checkType(concatFunc.expr1, 0);
-		checkType(concatFunc.expr2, 0);
+		checkType(concatFunc.expr1, Expression.TYPE_STRING);
+		checkType(concatFunc.expr2, Expression.TYPE_STRING);
 	}
 
 	public void visitUnaryExpr(UnaryExpr unaryExpr) throws EJBQLParseException {
 		unaryExpr.expr.accept(this);
 		initCheckType("unary expression");
-		checkType(unaryExpr.expr, 4);
+		checkType(unaryExpr.expr, Expression.TYPE_ARITHMETIC);
 	}
 
 	public void visitBinaryOperationExpr(BinaryOperationExpr binaryOperationExpr) throws EJBQLParseException {
@@ -537,7 +537,7 @@ public class ValidationVisitor extends Visitor {
 			for (int i=0; i<binaryOperationExpr.binaryOperations.length; i++) {
 				BinaryOperation oper = binaryOperationExpr.binaryOperations[i];
 				oper.accept(this);
-				checkType(oper.expr2, 4);
+				checkType(oper.expr2, Expression.TYPE_ARITHMETIC);
 			}
 		}
 	}
@@ -601,22 +601,22 @@ public class ValidationVisitor extends Visitor {
 			// code 1 takes the target bean of the collection path it is compared with; code 5
 			// follows the referenced expression.
 			switch (inputParam.paramType) {
-			case 0:
-			case 3:
-			case 4:
-			case 6:
-			case 7:
-			case 8:
+			case InputParam.NULL:
+			case InputParam.STRING:
+			case InputParam.ARITHMETIC:
+			case InputParam.INTEGER:
+			case InputParam.DOUBLE:
+			case InputParam.STRING_OR_ARITHMETIC:
 				setCMPFieldRWForInput(inputClass, inputParam);
 				inputParam.setCorrespondingParamClass(inputClass);
 				break;
-			case 1:
+			case InputParam.SINGLE_CMR:
 				// typed by a collection-valued path expression
 				generator =
 					((CMRField)((CollectionValuedPathExpr)inputParam.getTypeRefExpr()).field).getTargetBeanSchema().sqlGen;
 				setCMRFieldRWForInput(generator, inputParam, inputClass);
 				break;
-			case 5:
+			case InputParam.STRING_OR_BOOLEAN_OR_ARITHMETIC_OR_BEAN:
 				// typed by the referenced expression
 				Expression expr = inputParam.getTypeRefExpr();
                 if (expr instanceof FunctionExpr) {
@@ -631,8 +631,8 @@ public class ValidationVisitor extends Visitor {
 						setCMPFieldRWForInput(inputClass, inputParam);
 						inputParam.setCorrespondingParamClass(inputClass);
 					} else {
-						EJBSQLGenerator generator1 = ((CMRField)pathField).getTargetBeanSchema().sqlGen;
-						setCMRFieldRWForInput(generator1, inputParam, inputClass);
+						EJBSQLGenerator targetGenerator = ((CMRField)pathField).getTargetBeanSchema().sqlGen;
+						setCMRFieldRWForInput(targetGenerator, inputParam, inputClass);
 					}
 				} else if (expr instanceof Literal) {
 					setCMPFieldRWForInput(inputClass, inputParam);
@@ -714,13 +714,13 @@ public class ValidationVisitor extends Visitor {
 		initCheckType("between expression");
 		// A string target requires string bounds; any other target, and both bounds, must be
 		// arithmetic.
-		if (betweenExpr.target.getType() == 0) {
-			checkType(betweenExpr.fromRange, 0);
-			checkType(betweenExpr.toRange, 0);
+		if (betweenExpr.target.getType() == Expression.TYPE_STRING) {
+			checkType(betweenExpr.fromRange, Expression.TYPE_STRING);
+			checkType(betweenExpr.toRange, Expression.TYPE_STRING);
 		} else {
-			checkType(betweenExpr.target, 4);
-			checkType(betweenExpr.fromRange, 4);
-			checkType(betweenExpr.toRange, 4);
+			checkType(betweenExpr.target, Expression.TYPE_ARITHMETIC);
+			checkType(betweenExpr.fromRange, Expression.TYPE_ARITHMETIC);
+			checkType(betweenExpr.toRange, Expression.TYPE_ARITHMETIC);
 		}
 	}
 
