@@ -19,7 +19,7 @@ public abstract class ConditionalExpr extends Expression {
     }
 
     public int getType() {
-        return 1;
+        return Expression.TYPE_BOOLEAN;
     }
 
     public void negate() {

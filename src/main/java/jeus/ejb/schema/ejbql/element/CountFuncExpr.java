@@ -19,6 +19,6 @@ public class CountFuncExpr extends Expression {
 	 * COUNT reports type 4 whatever the counted expression is.
 	 */
 	public int getType() {
-		return 4;
+		return Expression.TYPE_ARITHMETIC;
 	}
 }

@@ -87,7 +87,7 @@ public class EJBQLQuery extends Expression {
     
     // A whole query reports type code 0.
     public int getType() {
-        return 0;
+        return Expression.TYPE_STRING;
     }
 
     private String sql;
