@@ -33,8 +33,8 @@ public class CMPField extends Field {
 	 */
 	public int getType() {
 		// maps the JDBC column type to the expression type code
-		int typeName = fieldRW.type;
-		switch (typeName) {
+		int sqlType = fieldRW.type;
+		switch (sqlType) {
 		case Types.VARCHAR:
 		case Types.LONGVARCHAR:
 		case Types.CHAR:
