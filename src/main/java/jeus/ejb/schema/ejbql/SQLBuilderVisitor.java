@@ -271,22 +271,22 @@ public class SQLBuilderVisitor extends Visitor {
         // owner table; 4 and 5 go through a join table, with 5 seen from the pair role. Any other
         // value writes no join.
         switch(rDesc.getRelationType()) {
-        case 0: 
-        case 3:
+        case RelationshipRolePair.One2one: 
+        case RelationshipRolePair.one2many:
             rDesc = rDesc.getPair();   // want to know the relationship description of the pair role.
             myTableRefName = field.getTargetTableReference(); 
             pairTableRefName = fieldOwnerTableReference;    
             pairDBInfo = field.getFieldOwnerBeanSchema().sqlGen;
             writeTableRelation(rDesc, myTableRefName, pairTableRefName, pairDBInfo);
             break;
-        case 1:
-        case 2:
+        case RelationshipRolePair.one2One:
+        case RelationshipRolePair.many2one:
             myTableRefName = fieldOwnerTableReference;  
             pairTableRefName = field.getTargetTableReference();
             pairDBInfo = field.getTargetBeanSchema().sqlGen;
             writeTableRelation(rDesc, myTableRefName, pairTableRefName, pairDBInfo);
             break;
-        case 4:
+        case RelationshipRolePair.Many2many:
             myDBInfo = field.getFieldOwnerBeanSchema().sqlGen;
             pairDBInfo = field.getTargetBeanSchema().sqlGen;
             myTableRefName = fieldOwnerTableReference;
@@ -296,7 +296,7 @@ public class SQLBuilderVisitor extends Visitor {
             mmTableRefName = ((CollectionValuedCMRField)field).getJoinTableReference();
             writeJoinTableRelation(rDesc, myTableRefName, myDBInfo, mmTableRefName, pairTableRefName, pairDBInfo);
             break;            
-        case 5:
+        case RelationshipRolePair.many2Many:
             rDesc = rDesc.getPair();
             pairDBInfo = field.getFieldOwnerBeanSchema().sqlGen;
             myDBInfo = field.getTargetBeanSchema().sqlGen;
@@ -1109,20 +1109,20 @@ public class SQLBuilderVisitor extends Visitor {
         
         exprBuilder.initEmpty();
         betweenExpr.target.accept(this);
-        String s1 = exprBuilder.getSQL();
+        String targetSQL = exprBuilder.getSQL();
         
         exprBuilder.initEmpty();
         betweenExpr.fromRange.accept(this);
-        String s2 = exprBuilder.getSQL();
+        String fromSQL = exprBuilder.getSQL();
         
         exprBuilder.initEmpty();
         betweenExpr.toRange.accept(this);
-        String s3 = exprBuilder.getSQL();
+        String toSQL = exprBuilder.getSQL();
 
         if(conditionBuilder.getCurrentElement() > 0) {
             prevConditionBuilder.beginANDCondition();
 
-            prevConditionBuilder.addBetweenExpr(s1,s2,s3, betweenExpr.isNot);
+            prevConditionBuilder.addBetweenExpr(targetSQL,fromSQL,toSQL, betweenExpr.isNot);
 
             prevConditionBuilder.finishANDCondition();
             prevConditionBuilder.beginANDCondition();
@@ -1130,7 +1130,7 @@ public class SQLBuilderVisitor extends Visitor {
             prevConditionBuilder.finishANDCondition();
         }
         else {
-            prevConditionBuilder.addBetweenExpr(s1,s2,s3, betweenExpr.isNot);
+            prevConditionBuilder.addBetweenExpr(targetSQL,fromSQL,toSQL, betweenExpr.isNot);
         }
         
         conditionBuilder = prevConditionBuilder;
