@@ -706,8 +706,8 @@ public class SQLBuilder implements Cloneable {
         generatedSQL.append("? ");
     }
 
-    public void addComparisonCondition(String _subsqlBuilder1, String _compare, String _subsqlBuilder2) {
-        generatedSQL.append(_subsqlBuilder1).append(_compare).append(_subsqlBuilder2).append(" ");
+    public void addComparisonCondition(String _leftSQL, String _compare, String _rightSQL) {
+        generatedSQL.append(_leftSQL).append(_compare).append(_rightSQL).append(" ");
     }
 
     public void beginNotCondition() {
@@ -732,15 +732,15 @@ public class SQLBuilder implements Cloneable {
         finishParenthesis();
     }
 
-    public void addBetweenExpr(String _subsqlBuilder1, String _subsqlBuilder2, String _subsqlBuilder3, boolean _is_not) {
-        generatedSQL.append(_subsqlBuilder1);
+    public void addBetweenExpr(String _targetSQL, String _fromSQL, String _toSQL, boolean _is_not) {
+        generatedSQL.append(_targetSQL);
         if (_is_not) {
             generatedSQL.append("NOT BETWEEN ");
         }
         else {
             generatedSQL.append("BETWEEN ");
         }
-        generatedSQL.append(_subsqlBuilder2).append(" AND ").append(_subsqlBuilder3).append(" ");
+        generatedSQL.append(_fromSQL).append(" AND ").append(_toSQL).append(" ");
     }
 
     /**
