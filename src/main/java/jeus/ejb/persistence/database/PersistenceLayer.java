@@ -80,7 +80,7 @@ public final class PersistenceLayer {
         // auto-commit is needed for XA or XA-emulating pools that do not handle work outside a
         // transaction.
         requireVirtualAC =
-                1 <= db && db <= 6 &&
+                ORACLE_DRIVER <= db && db <= OTHER_DRIVER &&
                         (type == ConnectionPoolType.JDBC_XADS_TYPE ||
                                 jeusDataSource.supportXAEmulation()) &&
                         !jeusDataSource.isHandleNullTransaction();
