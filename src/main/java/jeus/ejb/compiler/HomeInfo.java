@@ -307,7 +307,7 @@ public class HomeInfo extends InterfaceInfo {
 						&& (!(m.getName()).equals("findByPrimaryKey")))
 						codewriter.write("request.isIncludeUpdates = true;");
 				}
-				codewriter.write("request.txAttr = " + beanInfo.getTxAttribute(m, (isLocalIntf ? 3 : 2)) + ";");
+				codewriter.write("request.txAttr = " + beanInfo.getTxAttribute(m, (isLocalIntf ? BeanInfo.TYPE_LOCAL_HOME : BeanInfo.TYPE_HOME)) + ";");
 			}
 			codewriter.write("");
 
@@ -534,7 +534,7 @@ public class HomeInfo extends InterfaceInfo {
 			codewriter.write("RemoteRequest request = new RemoteRequest();");
 			codewriter.write("request.methodType = 4;");
 			if (beanInfo.isEntity)
-				codewriter.write("request.txAttr = " + beanInfo.getTxAttribute(m, 2) + ";");
+				codewriter.write("request.txAttr = " + beanInfo.getTxAttribute(m, BeanInfo.TYPE_HOME) + ";");
 			codewriter.write("try {");
 			codewriter.TabIn();
 
@@ -591,7 +591,7 @@ public class HomeInfo extends InterfaceInfo {
 			writeSettingEnvironment(codewriter, isLocalIntf, m);
 			codewriter.write("RemoteRequest request = new RemoteRequest();");
 			codewriter.write("request.methodType = 4;");
-			codewriter.write("request.txAttr = " + beanInfo.getTxAttribute(m, (isLocalIntf ? 3 : 2)) + ";");
+			codewriter.write("request.txAttr = " + beanInfo.getTxAttribute(m, (isLocalIntf ? BeanInfo.TYPE_LOCAL_HOME : BeanInfo.TYPE_HOME)) + ";");
 			codewriter.write("try {");
 
 			codewriter.write("	container.removeWithPrimaryKey(primaryKey, request, method" + methodID + "Rsc, new Object[] {primaryKey} );");
@@ -628,7 +628,7 @@ public class HomeInfo extends InterfaceInfo {
 	boolean isDefaultLocalHome(int intType) {
 		return localClassName != null
 		&& (localClassPackageName+"."+localClassName).equals("jeus.ejb.bean.objectbase.DefaultLocalHome")
-		&& (intType == 1 || intType == 3);
+		&& (intType == BeanInfo.TYPE_LOCAL_OBJECT || intType == BeanInfo.TYPE_LOCAL_HOME);
 	}
 
 	/**
@@ -636,7 +636,7 @@ public class HomeInfo extends InterfaceInfo {
 	 * passed to getTxAttribute.
 	 */
 	protected int getGenerationType(boolean isLocalIntf) {
-		return isLocalIntf ? 3 : 2;
+		return isLocalIntf ? BeanInfo.TYPE_LOCAL_HOME : BeanInfo.TYPE_HOME;
 	}
 
 	protected String getGenerationInterface(boolean isLocalIntf) {

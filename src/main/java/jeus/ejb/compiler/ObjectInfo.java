@@ -505,7 +505,7 @@ class ObjectInfo extends InterfaceInfo {
      */
     @Override
     protected int getGenerationType(boolean isLocalIntf) {
-        return isLocalIntf ? 1 : 0;
+        return isLocalIntf ? BeanInfo.TYPE_LOCAL_OBJECT : BeanInfo.TYPE_OBJECT;
     }
 
     @Override
