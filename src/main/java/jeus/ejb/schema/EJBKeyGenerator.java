@@ -490,18 +490,18 @@ public class EJBKeyGenerator {
 			createSQL.append(userSequenceCol + " ").append(
 					SQLTypeTable.convert(Integer.class, dbVendor)).append(")");
 
-			String s = createSQL.toString();
+			String createTableSQL = createSQL.toString();
 
 			if (logger.isLoggable(JeusMessage_EJB9._5573_LEVEL)) {
 				logger.logp(JeusMessage_EJB9._5573_LEVEL,
 						"EJBKeyGenerator", "createDefaultSequenceTable",
-						JeusMessage_EJB9._5573, s);
+						JeusMessage_EJB9._5573, createTableSQL);
 			}
 
 			con = getConnection();
 			stat = con.createStatement();
 
-			stat.executeUpdate(s); // create table
+			stat.executeUpdate(createTableSQL); // create table
 
 			// The table is seeded with one row holding 0; without a row the key UPDATE affects
 			// nothing.
