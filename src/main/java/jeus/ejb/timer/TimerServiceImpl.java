@@ -79,7 +79,7 @@ public class TimerServiceImpl implements TimerService {
 			IllegalStateException, javax.ejb.EJBException {
 		// The operation check runs before any argument check, so a call made where timer
 		// operations are not allowed fails on that check even when the arguments are also bad.
-		ejbContext.checkOperationsAllowed(1200);
+		ejbContext.checkOperationsAllowed(BeanContext.OP_Timer_ALL);
 		// Zero is accepted and means "expire as soon as possible"; only negative durations are
 		// rejected.
 		checkIfRightDuration(duration);
@@ -192,7 +192,7 @@ public class TimerServiceImpl implements TimerService {
 	public Timer createIntervalTimer(long initialDuration, long intervalDuration,
 			TimerConfig timerConfig) throws IllegalArgumentException,
 			IllegalStateException, javax.ejb.EJBException {
-		ejbContext.checkOperationsAllowed(1200);
+		ejbContext.checkOperationsAllowed(BeanContext.OP_Timer_ALL);
 		checkIfRightDuration(initialDuration);
 		// Both durations may be zero. An interval of 0 builds the same interpreter that the
 		// single-action timers use.
@@ -268,7 +268,7 @@ public class TimerServiceImpl implements TimerService {
 	@Override
 	public Timer createSingleActionTimer(java.util.Date expiration, TimerConfig timerConfig)
 			throws IllegalArgumentException, IllegalStateException, javax.ejb.EJBException {
-		ejbContext.checkOperationsAllowed(1200);
+		ejbContext.checkOperationsAllowed(BeanContext.OP_Timer_ALL);
 		// A date in the past is accepted and the timer still expires; only null and dates before
 		// the epoch are rejected.
 		checkIfRightExpiration(expiration);
@@ -344,7 +344,7 @@ public class TimerServiceImpl implements TimerService {
 	public Timer createIntervalTimer(java.util.Date initialExpiration,
 			long intervalDuration, TimerConfig timerConfig) throws IllegalArgumentException,
 			IllegalStateException, javax.ejb.EJBException {
-		ejbContext.checkOperationsAllowed(1200);
+		ejbContext.checkOperationsAllowed(BeanContext.OP_Timer_ALL);
 		checkIfRightExpiration(initialExpiration);
 		checkIfRightDuration(intervalDuration);
 		checkIfTimedObject();
@@ -408,7 +408,7 @@ public class TimerServiceImpl implements TimerService {
     @Override
     public Timer createCalendarTimer(ScheduleExpression schedule, TimerConfig timerConfig)
             throws IllegalArgumentException, IllegalStateException, javax.ejb.EJBException {
-		ejbContext.checkOperationsAllowed(1200);
+		ejbContext.checkOperationsAllowed(BeanContext.OP_Timer_ALL);
 		checkIfRightSchedule(schedule);
 		checkIfTimedObject();
 		// Passing null makes the entity bean check always fail for entity beans, so an entity bean
@@ -474,7 +474,7 @@ public class TimerServiceImpl implements TimerService {
 	 */
 	@Override
 	public Collection<javax.ejb.Timer> getTimers() throws IllegalStateException, javax.ejb.EJBException {
-		ejbContext.checkOperationsAllowed(1200);
+		ejbContext.checkOperationsAllowed(BeanContext.OP_Timer_ALL);
 
 		// The result is a new set, so changing it does not touch the container's timers. A timer
 		// found in both lists is kept once, as decided by its equals.
