@@ -125,7 +125,7 @@ public class ScheduleExpressionInterpretor implements ExpirationTimeCalculator {
         dayMap.put("3RD", 300);
         dayMap.put("4TH", 400);
         dayMap.put("5TH", 500);
-        dayMap.put("LAST", 1000);
+        dayMap.put("LAST", LAST_AS_INTEGER);
     }
 
     ScheduleExpressionInterpretor() {
@@ -896,7 +896,7 @@ public class ScheduleExpressionInterpretor implements ExpirationTimeCalculator {
                     cal.set(Calendar.MINUTE, 0);
                     cal.set(Calendar.HOUR_OF_DAY, 0);
                     cal.set(Calendar.DAY_OF_MONTH, 1);
-                    cal.set(Calendar.MONTH, 0);
+                    cal.set(Calendar.MONTH, Calendar.JANUARY);
                     cal.set(Calendar.YEAR, year);
                     continue;
                 }
@@ -979,7 +979,7 @@ public class ScheduleExpressionInterpretor implements ExpirationTimeCalculator {
                 // This tries the 1st to 5th occurrence of each weekday, using the same ordinal
                 // encoding as parseOrdinalDayOfMonth.
                 for (int i = 1; i <= 5; i++) { // iterate all possible "nth DAY_OF_WEEK".
-                    int toBeAdded = computeTargetDayOfMonth(i * 100 + dayOfWeek, month, year);
+                    int toBeAdded = computeTargetDayOfMonth(i * ORDINAL_FACTOR + dayOfWeek, month, year);
                     if (toBeAdded > 0) { // E.g., "5th TUE" in February might not exist.
                         tempDaysOfMonth.add(toBeAdded);
                     }
