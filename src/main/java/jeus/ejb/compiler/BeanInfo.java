@@ -205,9 +205,9 @@ public class BeanInfo extends ClassInfo {
     public static int getTxAttributeWithTxInfo(Method m, int type, Map transactionInfo, int unspecifiedTransactionType, int defaultTxAttribute) {
 		Integer tx = null;
 		String method = MethodConvertor.getMethodDeclaration(m);
-		String temp = attachTypePostfix(type, method);
+		String methodWithPostfix = attachTypePostfix(type, method);
 		if(transactionInfo!=null) {
-			tx = (Integer)transactionInfo.get(temp);
+			tx = (Integer)transactionInfo.get(methodWithPostfix);
 			if(tx==null ) {
 	        	tx = (Integer)transactionInfo.get(method);				    	            	
 	            if(tx==null) {
@@ -297,12 +297,12 @@ public class BeanInfo extends ClassInfo {
         abstractClassPackageName = beanClassNameAtSchema.substring(0, index);
 
         baseImplClassName = abstractClassName + "BaseImpl";
-        String temp = abstractClassPackageName + "." + baseImplClassName;
+        String qualifiedBaseImplName = abstractClassPackageName + "." + baseImplClassName;
 
         // The mask clears the sign bit, so the suffix is never negative and never adds a '-' to
         // the class name. The suffix comes from the hash of the full package plus BaseImpl name,
         // which keeps names in different packages apart.
-        int hash = temp.hashCode() & 0x7fffffff;
+        int hash = qualifiedBaseImplName.hashCode() & 0x7fffffff;
         baseImplClassName += hash;
         baseImplClassName = InterfaceInfo.checkImplName(baseImplClassName);
 
@@ -356,16 +356,15 @@ public class BeanInfo extends ClassInfo {
             packageName = "";
         }
         
-        String tmp = packageName + className;
-        int hash = tmp.hashCode() & 0x7fffffff; 
+        String qualifiedName = packageName + className;
+        int hash = qualifiedName.hashCode() & 0x7fffffff; 
         // The module name affects only the hash, not the visible name. The result has the form
         // Name + "BaseImpl" + hash, with the package prefix added, or no prefix when the class has
         // no package.
         className = beanClassName.substring(packageIndex + 1) +"BaseImpl"+hash;
         className = InterfaceInfo.checkImplName(className);
         
-        tmp = packageName + className;
-        return tmp;
+        return packageName + className;
     }
 
     void writeCMPBaseImpl(OutputStream out, BeanSchema bSchema) throws Exception {
@@ -1094,8 +1093,8 @@ public class BeanInfo extends ClassInfo {
     				if (paramClasses.length != paramList.size())
     					return false;
     				for (int j = 0; j < paramList.size(); j++) {
-    					String s = paramList.get(j);
-    					if(!s.equals(paramClasses[j].getName()))
+    					String paramTypeName = paramList.get(j);
+    					if(!paramTypeName.equals(paramClasses[j].getName()))
     					{
     						return false;
     					}
