@@ -123,13 +123,11 @@ public class EJBSourceGenerator extends EJBCodeGenerator {
             if (!beanInfo.isClusteredDescriptor(deployD))
                 return null;
 
-            String keyClassName;
             if (beanInfo.isEntity) {
                 Method[] methods = homeInfo.classObject.getMethods();
                 for (int i = 0; i < methods.length; i++) {
                     if (methods[i].getName().equals("findByPrimaryKey")) {
-                        keyClassName = StringUtil.getTypeDeclaration(methods[i].getParameterTypes()[0]);
-                        return keyClassName;
+                        return StringUtil.getTypeDeclaration(methods[i].getParameterTypes()[0]);
                     }
                 }
                 throw new EJBSourceGeneratorException(JeusMessage_EJB11._7020);
@@ -188,12 +186,12 @@ public class EJBSourceGenerator extends EJBCodeGenerator {
      * True for package names in the java, javax, com.sun, net.jini and jini namespaces. Matching
      * "java." instead of "java" keeps names such as "javafoo" from matching.
      */
-    public boolean hasOffendingPrefix(String p) {
-        return p.startsWith("java.") || p.equals("java") ||
-        	p.startsWith("com.sun.") || p.equals("com.sun") ||
-            p.startsWith("net.jini.") || p.equals("net.jini") ||
-            p.startsWith("jini.") || p.equals("jini") ||
-        	p.startsWith("javax.") || p.equals("javax") ;
+    public boolean hasOffendingPrefix(String packageName) {
+        return packageName.startsWith("java.") || packageName.equals("java") ||
+        	packageName.startsWith("com.sun.") || packageName.equals("com.sun") ||
+            packageName.startsWith("net.jini.") || packageName.equals("net.jini") ||
+            packageName.startsWith("jini.") || packageName.equals("jini") ||
+        	packageName.startsWith("javax.") || packageName.equals("javax") ;
     }
 
     /**
