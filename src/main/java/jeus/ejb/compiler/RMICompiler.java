@@ -404,15 +404,15 @@ public class RMICompiler extends EJBCodeGenerator {
 	private String getOperationString(Method method) {
 		Class[] parameters = method.getParameterTypes();
 
-		String temp = StringUtil.getTypeDeclaration(method.getReturnType()) + " " + method.getName() + "(";
+		String operation = StringUtil.getTypeDeclaration(method.getReturnType()) + " " + method.getName() + "(";
 		for(int i = 0; i < parameters.length; ++i) {
 			if(i > 0)
-				temp += ", ";
-			temp += StringUtil.getTypeDeclaration(parameters[i]);
+				operation += ", ";
+			operation += StringUtil.getTypeDeclaration(parameters[i]);
 		}
-		temp += ")";
+		operation += ")";
 
-		return temp;
+		return operation;
 	}
 
 	/*
