@@ -52,16 +52,16 @@ public class JEUSRMICompilerConstant
      * call on it. That call writes the same name again first, so every superinterface appears
      * twice; for A extends B with no further parents the text is "A", "B", "B",.
      */
-    private static String writeInterfaceNames (String f, Class interfaceClass) {
-        f = f + "\"" + interfaceClass.getName() + "\", ";
+    private static String writeInterfaceNames (String names, Class interfaceClass) {
+        names = names + "\"" + interfaceClass.getName() + "\", ";
         Class[] interfaces = interfaceClass.getInterfaces();
         for (int i = 0; i < interfaces.length; i++) {
             Class anInterface = interfaces[i];
 
-            f = f + "\"" + anInterface.getName() + "\", ";
-            f = writeInterfaceNames(f, anInterface);
+            names = names + "\"" + anInterface.getName() + "\", ";
+            names = writeInterfaceNames(names, anInterface);
         }
-        return f; 
+        return names; 
     }
     /**
      *  This is a method for CodeWriter
