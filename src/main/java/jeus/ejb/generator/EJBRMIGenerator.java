@@ -200,10 +200,10 @@ public class EJBRMIGenerator extends ClassGenerator {
     }
 
     private boolean isIdempotentMethod(String methodSig) {
-        Boolean bool = (Boolean) idempotentMethods.getValue(methodSig);
-        if (bool == null)
+        Boolean idempotent = (Boolean) idempotentMethods.getValue(methodSig);
+        if (idempotent == null)
             return false;
-        return bool.booleanValue();
+        return idempotent.booleanValue();
     }
 
     /**
@@ -214,10 +214,10 @@ public class EJBRMIGenerator extends ClassGenerator {
         Hashtable<String, MethodInfo> methods = new Hashtable<String, MethodInfo>();
 
         for (int i = 0; i < interfaces.length; i++) {
-            Method[] mm = interfaces[i].getMethods();
+            Method[] interfaceMethods = interfaces[i].getMethods();
 
-            for (int j = 0; j < mm.length; j++) {
-                MethodInfo found = new MethodInfo(mm[j]);
+            for (int j = 0; j < interfaceMethods.length; j++) {
+                MethodInfo found = new MethodInfo(interfaceMethods[j]);
                 String key = found.getMethodDeclaration();
 
                 MethodInfo existing = (methods.get(key));
@@ -231,9 +231,9 @@ public class EJBRMIGenerator extends ClassGenerator {
                     }
                     methods.put(key, existing.mergeWith(found));
                 } else {
-                    Class[] et = found.getExceptionTypes();
+                    Class[] exceptionTypes = found.getExceptionTypes();
 
-                    for (Class ex : et) {
+                    for (Class ex : exceptionTypes) {
                         if (!java.lang.Exception.class.isAssignableFrom(ex)) {
                             String error = "the method should throw java.lang.Exception or its subclass only";
                             throw new CodeGenerationException(error);
@@ -246,9 +246,7 @@ public class EJBRMIGenerator extends ClassGenerator {
         }
 
         Collection<MethodInfo> methodInfos = methods.values();
-        MethodInfo[] result = methodInfos.toArray(new MethodInfo[methodInfos.size()]);
-
-        return result;
+        return methodInfos.toArray(new MethodInfo[methodInfos.size()]);
     }
 
     protected void writeSkeletonGetOperations() {
@@ -317,31 +315,31 @@ public class EJBRMIGenerator extends ClassGenerator {
     }
 
     protected void writeLogger() {
-        String s = "private static final JeusLogger logger = (JeusLogger)JeusLogger.getLogger(EJBLoggers.CLIENT);";
-        stubWriter.addField(s);
+        String field = "private static final JeusLogger logger = (JeusLogger)JeusLogger.getLogger(EJBLoggers.CLIENT);";
+        stubWriter.addField(field);
         if (!useJeusRmi)
-            skelWriter.addField(s);
+            skelWriter.addField(field);
     }
 
     protected void writeSerialVersionUID() {
-        String s = "private static final long serialVersionUID = 60L;";
-        stubWriter.addField(s);
+        String field = "private static final long serialVersionUID = 60L;";
+        stubWriter.addField(field);
         if (!useJeusRmi)
-            skelWriter.addField(s);
+            skelWriter.addField(field);
     }
 
     protected void writeOperationsArray(MethodInfo[] methods) {
-        String f = "private static final java.rmi.server.Operation[] operations = {";
+        String field = "private static final java.rmi.server.Operation[] operations = {";
         for (int i = 0; i < methods.length; i++) {
             if (i > 0)
-                f += ", ";
+                field += ", ";
 
-            f += "new java.rmi.server.Operation(\"" + getOperationString(methods[i]) + "\")";
+            field += "new java.rmi.server.Operation(\"" + getOperationString(methods[i]) + "\")";
         }
-        f += "};";
-        stubWriter.addField(f);
+        field += "};";
+        stubWriter.addField(field);
         if (!useJeusRmi)
-            skelWriter.addField(f);
+            skelWriter.addField(field);
     }
 
     protected String getOperationString(MethodInfo method) {
@@ -349,12 +347,12 @@ public class EJBRMIGenerator extends ClassGenerator {
     }
 
     protected void writeInterfaceHash(MethodInfo[] methods) {
-        String f = "private static final long interfaceHash = ";
-        f += computeInterfaceHash(methods);
-        f += "L;";
-        stubWriter.addField(f);
+        String field = "private static final long interfaceHash = ";
+        field += computeInterfaceHash(methods);
+        field += "L;";
+        stubWriter.addField(field);
         if (!useJeusRmi)
-            skelWriter.addField(f);
+            skelWriter.addField(field);
     }
 
     protected void writeStubMethod(MethodInfo method, int opnum, boolean idempotent) {
