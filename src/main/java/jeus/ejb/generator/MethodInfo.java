@@ -100,32 +100,32 @@ public class MethodInfo implements Comparable<MethodInfo> {
 	 * "int[][]". Reference types use Class.getName().
 	 */
 	private static String getString(Class cl) {
-		String st = "";
+		String typeName = "";
 		while (cl.isArray()) {
-			st += "[]";
+			typeName += "[]";
 			cl = cl.getComponentType();
 		}
 		if (cl.isPrimitive()) {
 			if (cl == Boolean.TYPE)
-				st = "boolean" + st;
+				typeName = "boolean" + typeName;
 			else if (cl == Byte.TYPE)
-				st = "byte" + st;
+				typeName = "byte" + typeName;
 			else if (cl == Character.TYPE)
-				st = "char" + st;
+				typeName = "char" + typeName;
 			else if (cl == Short.TYPE)
-				st = "short" + st;
+				typeName = "short" + typeName;
 			else if (cl == Integer.TYPE)
-				st = "int" + st;
+				typeName = "int" + typeName;
 			else if (cl == Long.TYPE)
-				st = "long" + st;
+				typeName = "long" + typeName;
 			else if (cl == Float.TYPE)
-				st = "float" + st;
+				typeName = "float" + typeName;
 			else if (cl == Double.TYPE)
-				st = "double" + st;
+				typeName = "double" + typeName;
 		} else
-			st = cl.getName() + st;
+			typeName = cl.getName() + typeName;
 
-		return st;
+		return typeName;
 	}
 
 	/**
