@@ -459,37 +459,37 @@ public final class EJBSQLGenerator {
 
 		while (e.hasMoreElements()) {
 			rdesc = (RelationshipRolePair)e.nextElement();
-			String tmp = "[" + rdesc.getCMRFieldName() + "][" + rdesc.getFieldRW().getIndex() + "] " + rdesc.getEJBName() + "(" + (rdesc.isMany() ? "M" : "1") + ")";
+			String relationLine = "[" + rdesc.getCMRFieldName() + "][" + rdesc.getFieldRW().getIndex() + "] " + rdesc.getEJBName() + "(" + (rdesc.isMany() ? "M" : "1") + ")";
 			CMRFieldRW frw = rdesc.getFieldRW();
 			if (frw.keyClassColNames != null) {
-				tmp = tmp + "(";
+				relationLine = relationLine + "(";
 				for (int i = 0; i < frw.keyClassColNames.length; i++) {
 					if (i != 0) {
-						tmp = tmp + ",";
+						relationLine = relationLine + ",";
 					}
-					tmp = tmp + frw.keyClassColNames[i];
+					relationLine = relationLine + frw.keyClassColNames[i];
 				}
-				tmp = tmp + ")";
+				relationLine = relationLine + ")";
 			}
 			
-			tmp = tmp + " => ";
+			relationLine = relationLine + " => ";
 			
 			// the other side of the relationship
 			rdesc = rdesc.getPair();
-			tmp = tmp + rdesc.getEJBName() + "(" + (rdesc.isMany() ? "M" : "1") + ")";
+			relationLine = relationLine + rdesc.getEJBName() + "(" + (rdesc.isMany() ? "M" : "1") + ")";
 			frw = rdesc.getFieldRW();
 			if (frw.keyClassColNames != null) {
-				tmp = tmp + "(";
+				relationLine = relationLine + "(";
 				for (int i = 0; i < frw.keyClassColNames.length; i++) {
 					if (i != 0) {
-						tmp = tmp + ",";
+						relationLine = relationLine + ",";
 					}
-					tmp = tmp + frw.keyClassColNames[i];
+					relationLine = relationLine + frw.keyClassColNames[i];
 				}
-				tmp = tmp + ")";		
+				relationLine = relationLine + ")";		
 			}
 			
-			buffer.append("\t" + tmp).append(StringUtil.lineSeparator);
+			buffer.append("\t" + relationLine).append(StringUtil.lineSeparator);
 		}
 	}
 		
