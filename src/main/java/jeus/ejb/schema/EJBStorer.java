@@ -360,8 +360,7 @@ public abstract class EJBStorer {
 				}
 				throw ex;
 			}
-			ResultSet rs = this.stat.executeQuery();
-			return rs;
+			return this.stat.executeQuery();
 		} catch (Exception ex) {
 			if (logger.isLoggable(JeusMessage_EJB12._9096_LEVEL)) {
 				logger.log(JeusMessage_EJB12._9096_LEVEL, JeusMessage_EJB12._9096, BlobClobSelectSQL);
