@@ -739,11 +739,11 @@ public class BeanInfo extends ClassInfo {
         }
 
         // [Build _get*,_set* method.
-        final String[] types1 = { "Boolean", "Byte", "Charactor", "Short", "Int", "Float", "Double", "Long", "" };
-        final String[] types2 = { "boolean", "byte", "char", "short", "int", "float", "double", "long", "Object" };
+        final String[] accessorSuffixes = { "Boolean", "Byte", "Charactor", "Short", "Int", "Float", "Double", "Long", "" };
+        final String[] typeNames = { "boolean", "byte", "char", "short", "int", "float", "double", "long", "Object" };
 
-        for (int i = 0; i < types1.length; i++) {
-            codewriter.write("public " + types2[i] + " _get" + types1[i] + "(int idx, boolean direct)");
+        for (int i = 0; i < accessorSuffixes.length; i++) {
+            codewriter.write("public " + typeNames[i] + " _get" + accessorSuffixes[i] + "(int idx, boolean direct)");
             codewriter.write("{");
             codewriter.TabIn();
             codewriter.write("switch(idx)");
@@ -754,9 +754,9 @@ public class BeanInfo extends ClassInfo {
             // outside the eight primitives lands in the Object variant. A field index passed to
             // the wrong typed accessor reaches the default case and throws EJBException.
             for (int j = 0; j < numFields; j++) {
-                if (fieldTypes[j] != null && (fieldTypes[j].equals(types2[i])
-                        || (types2[i].equals("Object") && !StringUtil.isMemberOf(fieldTypes[j], types2,
-                                types2.length - 1)))) {
+                if (fieldTypes[j] != null && (fieldTypes[j].equals(typeNames[i])
+                        || (typeNames[i].equals("Object") && !StringUtil.isMemberOf(fieldTypes[j], typeNames,
+                                typeNames.length - 1)))) {
                     codewriter.write("case " + j + ":");
                     codewriter.write("\tif(direct)");
                     codewriter.write("\t\treturn this." + fields[j] + ";");
@@ -773,16 +773,16 @@ public class BeanInfo extends ClassInfo {
             codewriter.write("}");
             codewriter.write("");
 
-            codewriter.write("public void _set" + types1[i] + "(int idx, " + types2[i] + " _fValue, boolean direct)");
+            codewriter.write("public void _set" + accessorSuffixes[i] + "(int idx, " + typeNames[i] + " _fValue, boolean direct)");
             codewriter.write("{");
             codewriter.TabIn();
             codewriter.write("switch(idx)");
             codewriter.write("{");
             codewriter.TabIn();
             for (int j = 0; j < numFields; j++) {
-                if (fieldTypes[j] != null && (fieldTypes[j].equals(types2[i])
-                        || (types2[i].equals("Object") && !StringUtil.isMemberOf(fieldTypes[j], types2,
-                                types2.length - 1))))
+                if (fieldTypes[j] != null && (fieldTypes[j].equals(typeNames[i])
+                        || (typeNames[i].equals("Object") && !StringUtil.isMemberOf(fieldTypes[j], typeNames,
+                                typeNames.length - 1))))
                 {
                     codewriter.write("case " + j + ":");
                     codewriter.write("\tif(!direct)");
