@@ -452,18 +452,18 @@ public class TimerServiceImpl implements TimerService {
 	 * Returns the label used in creation log messages. A null config counts as persistent.
 	 */
 	private String getPersistenceParam(TimerConfig timerConfig) {
-		String param;
+		String label;
 
 		if (timerConfig == null) {
-			param = "persistent";
+			label = "persistent";
 		} else {
 			if (!timerConfig.isPersistent()) {
-				param = "non-persistent";
+				label = "non-persistent";
 			} else {
-				param = "persistent";
+				label = "persistent";
 			}
 		}
-		return param;
+		return label;
 	}
 
 	/**
