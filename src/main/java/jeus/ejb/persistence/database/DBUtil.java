@@ -416,8 +416,8 @@ public class DBUtil
 				field.set(obj, result.getDate(index));
 				break;
 			case Types.JAVA_OBJECT:
-				Serializer serial2 = Serializer.serializers.get();
-				Object value = serial2.deserialize(result.getBytes(index));
+				Serializer serializer = Serializer.serializers.get();
+				Object value = serializer.deserialize(result.getBytes(index));
 				field.set(obj, value);
 				break;
 			case Types.BLOB:
@@ -932,8 +932,8 @@ public class DBUtil
 
 				try
 				{
-					Serializer serial2 = Serializer.serializers.get();
-					value = serial2.deserialize(result.getBytes(index));
+					Serializer serializer = Serializer.serializers.get();
+					value = serializer.deserialize(result.getBytes(index));
 				}
 				catch (Exception ex)
 				{
