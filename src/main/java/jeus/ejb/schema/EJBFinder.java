@@ -79,10 +79,10 @@ public abstract class EJBFinder {
 			}	
 			ResultSet result = stat.executeQuery();
 			// Only whether at least one row exists matters.
-			boolean ret = result.next();
+			boolean exists = result.next();
 			result.close();
 			stat.close();
-			return ret;
+			return exists;
 		} catch (Throwable t) {
 			if (logger.isLoggable(JeusMessage_EJB9._5501_LEVEL))
 				logger.logp(JeusMessage_EJB9._5501_LEVEL, 
