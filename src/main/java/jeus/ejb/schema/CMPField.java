@@ -15,7 +15,7 @@ public class CMPField {
      * Reflective handle set separately from the name and type; it stays null until setFieldObject
      * is called.
      */
-    private Field f;
+    private Field fieldObject;
 
     public CMPField(String fieldName, Class fieldType) {
         this.fieldName = fieldName;
@@ -38,11 +38,11 @@ public class CMPField {
         this.fieldType = fieldType;
     }
 
-    public void setFieldObject(Field f) {
-        this.f = f;
+    public void setFieldObject(Field fieldObject) {
+        this.fieldObject = fieldObject;
     }
 
     public Field getFieldObject() {
-        return f;
+        return fieldObject;
     }
 }
