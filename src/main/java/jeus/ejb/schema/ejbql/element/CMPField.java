@@ -70,8 +70,7 @@ public class CMPField extends Field {
 	 * A CMP field has no target table, so only the table reference of the owning bean is recorded.
 	 */
 	public void setNavigationInfo(String argumentTableRef) {
-		NavigationInfo tempNavigationInfo = new NavigationInfo(argumentTableRef, null);
-		navigationInfo = tempNavigationInfo;
+		navigationInfo = new NavigationInfo(argumentTableRef, null);
 	}
 
 	/**

@@ -71,8 +71,7 @@ public class CMRField extends Field {
 	 * with a NullPointerException otherwise.
 	 */
 	public void setNavigationInfo(String argumentTableRef) {
-		NavigationInfo tempNavigationInfo = new NavigationInfo(argumentTableRef, beanSchema.sqlGen.tableName);
-		navigationInfo = tempNavigationInfo;
+		navigationInfo = new NavigationInfo(argumentTableRef, beanSchema.sqlGen.tableName);
 	}
 
 	/**
