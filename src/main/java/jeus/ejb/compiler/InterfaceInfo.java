@@ -816,9 +816,9 @@ abstract public class InterfaceInfo extends ClassInfo {
     abstract protected String[] writeImplementedInterfaceSignature(CodeWriter codewriter) throws IOException;
 
 
-	protected boolean isMemberOf(Method m, Method[] gr) {
-		for (int i = 0; i < gr.length; i++) {
-			if (m.equals(gr[i]))
+	protected boolean isMemberOf(Method m, Method[] methods) {
+		for (int i = 0; i < methods.length; i++) {
+			if (m.equals(methods[i]))
 				return true;
 		}
 		return false;
