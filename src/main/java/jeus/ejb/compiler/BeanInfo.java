@@ -899,11 +899,11 @@ public class BeanInfo extends ClassInfo {
      * been modified locally and its load group is not yet loaded. The load then marks that group
      * as loaded.
      */
-    private void writePostLoadBlock(CodeWriter codewriter, int modifiedIndex, int ridx) throws IOException {
-        codewriter.write("if(!_modified[" + modifiedIndex + "] && !_loaded[" + ridx + "])"); 
+    private void writePostLoadBlock(CodeWriter codewriter, int modifiedIndex, int loadedIndex) throws IOException {
+        codewriter.write("if(!_modified[" + modifiedIndex + "] && !_loaded[" + loadedIndex + "])"); 
         codewriter.write("{");
-        codewriter.write("	_cmEntityContainer.cmEJBPostLoad(this," + ridx + ");");
-        codewriter.write("	_loaded[" + ridx + "] = true;");
+        codewriter.write("	_cmEntityContainer.cmEJBPostLoad(this," + loadedIndex + ");");
+        codewriter.write("	_loaded[" + loadedIndex + "] = true;");
         codewriter.write("}");
     }
 
