@@ -22,19 +22,19 @@ public class JEUSRMICompilerConstant
      * This is a method for generaing code
      */
     public void writeStubStaticInitializer(ClassWriter cw, Class[] remoteInterfaceClasses, String implClassName) {
-        String f = "private static final String[] _remoteInterfaces = {";
+        String field = "private static final String[] _remoteInterfaces = {";
 
         for (int j = 0; j < remoteInterfaceClasses.length; j++) {
             Class remoteInterfaceClass = remoteInterfaceClasses[j];
             // Names can repeat: a superinterface reached by two paths, or listed directly and also
             // inherited, is written once per path.
-            f = writeInterfaceNames (f, remoteInterfaceClass);
+            field = writeInterfaceNames (field, remoteInterfaceClass);
         }
         // The trailing ", " left by writeInterfaceNames sits before "}" and is still a legal Java
         // array initializer. With no interfaces the array is empty.
-        f = f + "};";
+        field = field + "};";
 
-        cw.addField(f);
+        cw.addField(field);
         MethodWriter mw = cw.addMethod("public String[] getRemoteInterfaces()");
         mw.wln("return _remoteInterfaces;");
 
