@@ -186,13 +186,13 @@ public class BeanInfo extends ClassInfo {
 		// The default local home always gets transaction attribute 2, whatever the descriptor
 		// says.
 		if (homeInfo.isDefaultLocalHome(type))
-			return 2;
+			return TransactionInfo.Supports;
 
 		// When there is no transaction table, the unspecified type applies directly, provided one
 		// was set to a non-negative value.
 		if (transactionInfo == null && unspecifiedTransactionType >= 0)
 			return unspecifiedTransactionType;
-		return getTxAttributeWithTxInfo(m, type, transactionInfo, unspecifiedTransactionType, 2);
+		return getTxAttributeWithTxInfo(m, type, transactionInfo, unspecifiedTransactionType, TransactionInfo.Supports);
 	}
     
     /**

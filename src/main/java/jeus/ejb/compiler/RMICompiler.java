@@ -528,9 +528,9 @@ public class RMICompiler extends EJBCodeGenerator {
 		p.TabIn();
 		if(isEJBHome) {
 			p.write("jeus.ejb.bean.rmi.StubClusterSupport.HOME_CLUSTER");
-		} else if(type == 1) { // stateless session bean
+		} else if(type == BeanInfo.TYPE_STATELESS) { // stateless session bean
 			p.write("jeus.ejb.bean.rmi.StubClusterSupport.STATELESS_CLUSTER");
-		} else if(type == 2) { // stateful session bean
+		} else if(type == BeanInfo.TYPE_STATEFUL) { // stateful session bean
 			p.write("jeus.ejb.bean.rmi.StubClusterSupport.STATEFUL_CLUSTER");
 		} else {
 			p.write("jeus.ejb.bean.rmi.StubClusterSupport.ENTITY_CLUSTER");

@@ -219,7 +219,7 @@ public class EJBTimerExecutor {
 			// happening immediately.
 			if (isAssociatedWithTX) {
 				// status 0: timer created within the transaction
-				registerTimerSynchronization(timerImpl, 0);
+				registerTimerSynchronization(timerImpl, TimerSynchronization.HANDLE_CREATED);
 			} else {
 				scheduleTimerWorker(timerImpl, initialExpirationTime);
 			}
@@ -365,7 +365,7 @@ public class EJBTimerExecutor {
 		// Inside a transaction, status 1 is handed to the synchronization instead.
 		if (TxHelper.isTransactionActive()) {
 			// status 1: timer removed within the transaction
-			registerTimerSynchronization(timerImpl, 1);
+			registerTimerSynchronization(timerImpl, TimerSynchronization.TIMER_CANCELLED);
 		} else if (timerImpl.getTimerInfo().isPersistent()) {
 			if (logger.isLoggable(JeusMessage_EJB4._3057_LEVEL)) {
 				logger.log(JeusMessage_EJB4._3057_LEVEL, JeusMessage_EJB4._3057);

@@ -10,6 +10,6 @@ public abstract class ApproxNumericLiteral extends Literal {
      * it with 9.
      */
     public int getType() {
-        return 4;
+        return Expression.TYPE_ARITHMETIC;
     }
 }

@@ -19,6 +19,6 @@ public class BooleanLiteral extends Literal {
 	 * returns.
 	 */
 	public int getType() {
-		return 1;
+		return Expression.TYPE_BOOLEAN;
 	}
 }

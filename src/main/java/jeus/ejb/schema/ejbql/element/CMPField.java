@@ -38,28 +38,28 @@ public class CMPField extends Field {
 		case Types.VARCHAR:
 		case Types.LONGVARCHAR:
 		case Types.CHAR:
-			return 0;
+			return Expression.TYPE_STRING;
 		case Types.BOOLEAN:
-			return 1;
+			return Expression.TYPE_BOOLEAN;
 		case Types.BIGINT:
-			return 7;
+			return Expression.TYPE_BIG_INT;
 		case Types.DECIMAL:
 		case Types.INTEGER:
 		case Types.NUMERIC:
 		case Types.SMALLINT:
 		case Types.TINYINT:
-			return 6;
+			return Expression.TYPE_INT;
 		case Types.FLOAT:
 		case Types.REAL:
-			return 8;
+			return Expression.TYPE_FLOAT;
 		case Types.DOUBLE:
-			return 9;
+			return Expression.TYPE_DOUBLE;
 		case Types.DATE:
 		case Types.TIME:
 		case Types.TIMESTAMP:
-			return 2;
+			return Expression.TYPE_DATETIME;
 		}
-		return 5;
+		return Expression.TYPE_UNKNOWN;
 	}
 
 	public boolean isBranchField() {

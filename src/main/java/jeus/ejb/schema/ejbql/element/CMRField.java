@@ -59,7 +59,7 @@ public class CMRField extends Field {
 	 * Type code 3 marks a bean-valued expression.
 	 */
 	public int getType() {
-		return 3;
+		return Expression.TYPE_BEAN;
 	}
 
 	public boolean isBranchField() {

@@ -20,6 +20,6 @@ public class ConcatFunc extends FunctionExpr {
      * CONCAT always yields type 0, the string code that CMPField uses for VARCHAR and CHAR.
      */
     public int getType() {
-        return 0;
+        return Expression.TYPE_STRING;
     }
 }

@@ -19,6 +19,6 @@ public class DoubleNumericLiteral extends ApproxNumericLiteral {
 	 * Types.DOUBLE.
 	 */
 	public int getType() {
-		return 9;
+		return Expression.TYPE_DOUBLE;
 	}
 }

@@ -23,7 +23,7 @@ public class StringLiteral extends Literal {
      * methods.
      */
     public int getType() {
-        return 0;
+        return Expression.TYPE_STRING;
     }
 
     public boolean isEnclosedBySingleQuote() {

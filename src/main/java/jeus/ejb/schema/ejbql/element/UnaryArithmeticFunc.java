@@ -19,6 +19,6 @@ public class UnaryArithmeticFunc extends FunctionExpr {
     public int getType() {
         // LENGTH always yields type 6 whatever its operand; other operators keep the operand's
         // type.
-        return oper.equals(UnaryOperator.LENGTH) ? 6 : expr.getType();
+        return oper.equals(UnaryOperator.LENGTH) ? Expression.TYPE_INT : expr.getType();
     }
 }
