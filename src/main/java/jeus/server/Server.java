@@ -2264,11 +2264,11 @@ public class Server implements FileMonitor {
 					return;
 					}
 
-					if (((JEUSService) instance).getParentType() == 0)
+					if (((JEUSService) instance).getParentType() == JEUSService.Null)
 						((JEUSService) instance).createMBean(null, null);
-					else if (((JEUSService) instance).getParentType() == 1)
+					else if (((JEUSService) instance).getParentType() == JEUSService.DOMAIN)
 						((JEUSService) instance).createMBean(getServerName(), getDomainMBeanObjectName());
-					else if (((JEUSService) instance).getParentType() == 2)
+					else if (((JEUSService) instance).getParentType() == JEUSService.SERVER)
 						((JEUSService) instance).createMBean(getServerName(), getObjectName());
 				}
 				if (isLifeCycle(instance)) {
@@ -2606,8 +2606,7 @@ public class Server implements FileMonitor {
         props.put("j2eeType", "J2EEDomain");
         props.put("JMXManager", dasName);
         props.put("name", getDomainName());
-        ObjectName objectName = new ObjectName("JEUS", props);
-        return objectName;
+        return new ObjectName("JEUS", props);
     }
 
     /**
@@ -3109,9 +3108,9 @@ public class Server implements FileMonitor {
         private final LinkedList<ApplicationDeploymentDescription> group3;
         private final ManagedThreadPool systemThreadPool = ManagedThreadPoolFactory.getSystemThreadPool();
 
-        DistributeAppTask(LinkedList<ApplicationDeploymentDescription> l1, LinkedList<ApplicationDeploymentDescription> l2) {
-            this.group2 = l1;
-            this.group3 = l2;
+        DistributeAppTask(LinkedList<ApplicationDeploymentDescription> group2, LinkedList<ApplicationDeploymentDescription> group3) {
+            this.group2 = group2;
+            this.group3 = group3;
         }
 
         void compute() {
