@@ -255,7 +255,7 @@ public class ManagedServerManager {
 
     public static String getPID(String serverName) {
         long pid = JEUSGroupManagementService.getMemberPid(serverName);
-        if (pid == -1) {
+        if (pid == JEUSGroupManagementService.UNKNOWN_PID) {
             return null;
         }
 
@@ -1090,15 +1090,15 @@ public class ManagedServerManager {
 
         Map<Byte, Boolean> engineState = new HashMap<>();
         if (server.isWebEngineOn()) {
-            engineState.put((byte) 0x00, true);
+            engineState.put(JeusEngineType.SERVLET_OP_CODE, true);
         }
 
         if (server.isJmsEngineOn()) {
-            engineState.put((byte) 0x02, true);
+            engineState.put(JeusEngineType.JMS_OP_CODE, true);
         }
 
         if (server.isEjbEngineOn()) {
-            engineState.put((byte) 0x01, true);
+            engineState.put(JeusEngineType.EJB_OP_CODE, true);
         }
 
         return new Object[] { server.getHasPending(),
