@@ -122,7 +122,7 @@ public class ConfigurationManager extends JEUSService implements ConfigurationMa
         ConfigurationUtility.init();
         domainAdminServerName = JeusEnvironment.currentServerContext().getServerName();
 
-        setParentType(1);
+        setParentType(DOMAIN);
         for (ConfigurationType type : ConfigurationUtility.getConfigurationTypeList()) {
             // The cache is filled from every known configuration type at startup. Edits are always
             // compared against this copy.
