@@ -206,7 +206,7 @@ public class DomainApplicationManagementService extends JEUSService implements
             .getLogger("jeus.deploy");
 
     private DomainApplicationManagementService() {
-        this.setParentType(1);
+        this.setParentType(DOMAIN);
         initializeThreadPoolForApplications();
     }
 
@@ -315,11 +315,11 @@ public class DomainApplicationManagementService extends JEUSService implements
                 if (deploymentInformation != null && deploymentInformation.getStatus() != null) {
                     // The cast assumes the status held for an application is always a
                     // DASApplicationStatus.
-                    DASApplicationStatus tmpStatus = deploymentInformation.getStatus().get();
+                    DASApplicationStatus currentStatus = deploymentInformation.getStatus().get();
                     DASApplicationStatus status = appStatusInfoMap.get(applicationId);
                     // Only a DEPLOYED entry whose saved state is DISTRIBUTED is changed. Every
                     // other combination, and every saved id that is not in the map, is left alone.
-                    if (status == DASApplicationStatus.DISTRIBUTED && tmpStatus == DASApplicationStatus.DEPLOYED) {
+                    if (status == DASApplicationStatus.DISTRIBUTED && currentStatus == DASApplicationStatus.DEPLOYED) {
                         deploymentInformation.setOnlyDistribute(true);
                         deploymentInformation.setStatus(DASApplicationStatus.DISTRIBUTED);
                     }
