@@ -230,45 +230,45 @@ public class ThreadPoolingTypeObserver extends AbstractModifyObserver {
                     Map<String, Modify> stuckHandlingChanges =
                             trackingChanges(modify.getOldValue(),
                             modify.getNewValue(), QueryFactory.STUCK_THREAD_HANDLING_SUBS);
-                    Modify modify1 = stuckHandlingChanges.get("maxStuckThreadTime");
-                    if (modify1 != null) {
+                    Modify maxStuckThreadTimeModify = stuckHandlingChanges.get("maxStuckThreadTime");
+                    if (maxStuckThreadTimeModify != null) {
                         // A deleted field goes back to the schema default, not to null, so the
                         // checker always gets a value.
-                        if (modify1 instanceof Delete) {
+                        if (maxStuckThreadTimeModify instanceof Delete) {
                             maxTime = XmlUtils.
                                     getDefaultValue(
                                             ((Object) resultStuckHandlingType).getClass(),
                                             "maxStuckThreadTime",
                                             Long.class);
                         } else {
-                            maxTime = (Long) modify1.getNewValue();
+                            maxTime = (Long) maxStuckThreadTimeModify.getNewValue();
                         }
                         resultStuckHandlingType.setMaxStuckThreadTime(maxTime);
                         ConfigurationChange aChange =
                                 getObserverChildConfigurationChange(childChange, "maxStuckThreadTime");
-                        activate(modify1, aChange);
+                        activate(maxStuckThreadTimeModify, aChange);
                     }
 
-                    Modify modify2 = stuckHandlingChanges.get("actionOnStuckThread");
-                    if (modify2 != null) {
-                        if (modify2 instanceof Delete) {
+                    Modify actionOnStuckModify = stuckHandlingChanges.get("actionOnStuckThread");
+                    if (actionOnStuckModify != null) {
+                        if (actionOnStuckModify instanceof Delete) {
                             action = XmlUtils.
                                     getDefaultValue(
                                             ((Object) resultStuckHandlingType).getClass(),
                                             "actionOnStuckThread",
                                             ActionOnStuckThreadType.class);
                         } else {
-                            action = (ActionOnStuckThreadType) modify2.getNewValue();
+                            action = (ActionOnStuckThreadType) actionOnStuckModify.getNewValue();
                         }
                         resultStuckHandlingType.setActionOnStuckThread(action);
                         ConfigurationChange aChange =
                                 getObserverChildConfigurationChange(childChange, "actionOnStuckThread");
-                        activate(modify2, aChange);
+                        activate(actionOnStuckModify, aChange);
                     }
 
-                    Modify modify3 = stuckHandlingChanges.get("stuckThreadCheckPeriod");
-                    if (modify3 != null) {
-                        if (modify3 instanceof Delete) {
+                    Modify checkPeriodTimeModify = stuckHandlingChanges.get("stuckThreadCheckPeriod");
+                    if (checkPeriodTimeModify != null) {
+                        if (checkPeriodTimeModify instanceof Delete) {
                             stuckThreadCheckPeriod = XmlUtils.
                                     getDefaultValue(
                                             ((Object) resultStuckHandlingType).getClass(),
@@ -276,17 +276,17 @@ public class ThreadPoolingTypeObserver extends AbstractModifyObserver {
                                             Long.class);
 
                         } else {
-                            stuckThreadCheckPeriod = (Long) modify3.getNewValue();
+                            stuckThreadCheckPeriod = (Long) checkPeriodTimeModify.getNewValue();
                         }
                         resultStuckHandlingType.setStuckThreadCheckPeriod(stuckThreadCheckPeriod);
                         ConfigurationChange aChange =
                                 getObserverChildConfigurationChange(childChange, "stuckThreadCheckPeriod");
-                        activate(modify3, aChange);
+                        activate(checkPeriodTimeModify, aChange);
                     }
 
                     // The checker is restarted once with all three values, and only when at least
                     // one of them changed.
-                    if (modify1 != null || modify2 != null || modify3 != null) {
+                    if (maxStuckThreadTimeModify != null || actionOnStuckModify != null || checkPeriodTimeModify != null) {
                         currentThreadPool.startStuckThreadChecker(
                                 maxTime, ThreadPoolingDescriptorJaxbHelper.getStuckActionType(action), stuckThreadCheckPeriod);
                         childChange.setValues(modify.getOldValue(), modify.getNewValue(), resultDedicatedType.getStuckThreadHandling());
