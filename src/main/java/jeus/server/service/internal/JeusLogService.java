@@ -136,8 +136,7 @@ public class JeusLogService extends JEUSService implements JeusLogServiceMBean {
 		ResourcePermission permission = new ResourcePermission(permissionNamePrefix + loggerName, "control");
 		SecurityCommonService.checkPermissionWithRuntimeException(permission);
 		Logger logger = this.getLogger(loggerName);
-		boolean isUseParentHandlers = logger.getUseParentHandlers();
-		return isUseParentHandlers;
+		return logger.getUseParentHandlers();
 	}
 
 	@Override
@@ -154,8 +153,8 @@ public class JeusLogService extends JEUSService implements JeusLogServiceMBean {
 		ResourcePermission permission = PermissionMaker.makeResourcePermission(permissionNamePrefix + loggerName, "control");
 		SecurityCommonService.checkPermissionWithRuntimeException(permission);
 
-		ObjectFactory obj = new ObjectFactory();
-		SystemLoggingType systemLogging = obj.createSystemLoggingType();
+		ObjectFactory objectFactory = new ObjectFactory();
+		SystemLoggingType systemLogging = objectFactory.createSystemLoggingType();
 		JeusLogger logger = JeusLogger.getLogger(loggerName);
 		Level logLevel = logger.getEffectiveLevel();
 
@@ -169,10 +168,10 @@ public class JeusLogService extends JEUSService implements JeusLogServiceMBean {
 
 		Handler[] handlers = logger.getHandlers();
 		if (handlers != null && handlers.length > 0) {
-			HandlerType handlerType = obj.createHandlerType();
+			HandlerType handlerType = objectFactory.createHandlerType();
 			systemLogging.setHandler(handlerType);
 			List<CommonHandlerType> handlerList = handlerType.getFileHandlerOrSmtpHandlerOrSocketHandler();
-			this.createHandlerType(handlers, obj, handlerList);
+			this.createHandlerType(handlers, objectFactory, handlerList);
 		}
 		return systemLogging;
 	}
@@ -182,12 +181,12 @@ public class JeusLogService extends JEUSService implements JeusLogServiceMBean {
 	 * raises ClassCastException. Subclass checks come before the user-handler branch, so any other
 	 * JeusHandler is written as a user handler with its formatter class.
 	 */
-	private void createHandlerType(Handler[] handlers, ObjectFactory obj, List<CommonHandlerType> handlerList) throws JAXBException {
+	private void createHandlerType(Handler[] handlers, ObjectFactory objectFactory, List<CommonHandlerType> handlerList) throws JAXBException {
 		for (Handler h : handlers) {
 			JeusHandler handler = (JeusHandler) h;
 			if (handler instanceof FileHandler) {
 				FileHandler fileObject = (FileHandler) handler;
-				FileHandlerType fileHandler = obj.createFileHandlerType();
+				FileHandlerType fileHandler = objectFactory.createFileHandlerType();
 				fileHandler.setName(fileObject.getName());
 				fileHandler.setLevel(LoggingLevelType.valueOf(fileObject.getLevel().toString()));
 				fileHandler.setEncoding(fileObject.getEncoding());
@@ -218,7 +217,7 @@ public class JeusLogService extends JEUSService implements JeusLogServiceMBean {
 				handlerList.add(fileHandler);
 			} else if (handler instanceof SmtpHandler) {
 				SmtpHandler smtpObject = (SmtpHandler) handler;
-				SmtpHandlerType smtpHandler = obj.createSmtpHandlerType();
+				SmtpHandlerType smtpHandler = objectFactory.createSmtpHandlerType();
 				smtpHandler.setName(smtpObject.getName());
 				smtpHandler.setLevel(LoggingLevelType.valueOf(smtpObject.getLevel().toString()));
 				smtpHandler.setEncoding(smtpObject.getEncoding());
@@ -229,7 +228,7 @@ public class JeusLogService extends JEUSService implements JeusLogServiceMBean {
 				handlerList.add(smtpHandler);
 			} else if (handler instanceof SocketHandler) {
 				SocketHandler socketObject = (SocketHandler) handler;
-				SocketHandlerType socketHandler = obj.createSocketHandlerType();
+				SocketHandlerType socketHandler = objectFactory.createSocketHandlerType();
 				socketHandler.setName(socketObject.getName());
 				socketHandler.setLevel(LoggingLevelType.valueOf(socketObject.getLevel().toString()));
 				socketHandler.setEncoding(socketObject.getEncoding());
@@ -241,7 +240,7 @@ public class JeusLogService extends JEUSService implements JeusLogServiceMBean {
 			} else {
 				// The user-handler branch reads the level by getName(), while the typed branches
 				// use toString(). Both must match a LoggingLevelType constant.
-				UserHandlerType userHandler = obj.createUserHandlerType();
+				UserHandlerType userHandler = objectFactory.createUserHandlerType();
 				userHandler.setName(handler.getName());
 				userHandler.setLevel(LoggingLevelType.valueOf(handler.getLevel().getName()));
 				userHandler.setEncoding(handler.getEncoding());
