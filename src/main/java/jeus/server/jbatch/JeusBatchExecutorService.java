@@ -41,8 +41,7 @@ public class JeusBatchExecutorService implements ExecutorServiceProvider {
 		// The lookup uses the caller's execution context, so this returns null when called outside
 		// a module that registered an executor.
 		String uniqueModuleName = ExecutionContext.getExecutionContext().getUniqueModuleIdWithIndex();
-		ExecutorService es = executorServices.get(uniqueModuleName);
-		return es;
+		return executorServices.get(uniqueModuleName);
 	}
 	
 	public void putExecutorService(String moduleName, ExecutorService es) {
