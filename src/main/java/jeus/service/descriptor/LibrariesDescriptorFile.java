@@ -39,7 +39,6 @@ public class LibrariesDescriptorFile extends ConfigDescriptorFile {
         // Marshals a clone, so the caller's LibrariesType object is not the one handed on for
         // writing.
         LibrariesType systemType = (LibrariesType) root;
-        LibrariesType cloned = (LibrariesType) systemType.clone();
-        return cloned;
+        return (LibrariesType) systemType.clone();
     }
 }
