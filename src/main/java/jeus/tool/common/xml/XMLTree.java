@@ -489,8 +489,7 @@ public class XMLTree implements Cloneable {
             }
         }
 
-        String s = stb.toString();
-        return s;
+        return stb.toString();
     }
 
 

@@ -276,10 +276,7 @@ public class XMLUtil {
 
     public XMLTree process(InputStream is, boolean checkType, String contentType, String scheme, String publicID,
                            String systemID) throws Exception {
-        XMLTree tree;
-
-        tree = parse(new InputSource(is), checkType, publicID, systemID);
-        return tree;
+        return parse(new InputSource(is), checkType, publicID, systemID);
     }
 
     public XMLTree process(URL uri, String publicID, String systemID) throws Exception {
