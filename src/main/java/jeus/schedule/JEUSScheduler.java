@@ -396,8 +396,7 @@ public class JEUSScheduler implements Scheduler, Serializable {
 			if (!ScheduleListener.class.isAssignableFrom(schedClass)) {
 				throw new ClassCastException(taskClass);
 			}
-			ScheduleListener task = (ScheduleListener) schedClass.newInstance();
-			return task;
+			return (ScheduleListener) schedClass.newInstance();
 		} catch (ClassNotFoundException ex) {
 			throw new JeusSchedulerException("", ex);
 		} catch (InstantiationException ex) {
