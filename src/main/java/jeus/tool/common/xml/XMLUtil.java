@@ -66,11 +66,7 @@ public class XMLUtil {
 
     public XMLTree process(InputStream is, boolean checkType, String contentType, String scheme, int type)
             throws Exception {
-        XMLTree tree;
-
-        tree = parse(new InputSource(is), checkType, type);
-
-        return tree;
+        return parse(new InputSource(is), checkType, type);
     }
 
     public XMLTree process(URL uri, int type) throws Exception {
