@@ -3018,11 +3018,9 @@ public class Server implements FileMonitor {
 
             downSignal.countDown();
 
-            int exitCode = 0;
+            int exitCode = ServerExitCode.NORMAL_EXIT;
             if (selfdown) {
-                // -50 is the exit code used when the server shuts itself down. Any other exit ends
-                // with 0.
-                exitCode = -50;
+                exitCode = ServerExitCode.SELF_DOWN;
             }
             System.exit(exitCode);
         } finally {
