@@ -1,5 +1,6 @@
 package jeus.node.ssh;
 
+import com.trilead.ssh2.ChannelCondition;
 import com.trilead.ssh2.Connection;
 import com.trilead.ssh2.Session;
 
@@ -186,8 +187,8 @@ public class SSHNodeHandler implements NodeHandler {
                     out.join();
                     err.join();
 
-                    // wait up to 10 seconds for the exit status (condition flag 32)
-                    session.waitForCondition(32, 10000);
+                    // wait up to 10 seconds for the exit status
+                    session.waitForCondition(ChannelCondition.EXIT_STATUS, 10000);
                     // Each buffer holds at most the first 1 MB of a stream, because PumpThread
                     // drops later bytes.
                     outMsg = output.toString();
