@@ -347,10 +347,10 @@ public class PreparedStatementWrapper extends StatementWrapper implements Prepar
      * Calls PreparedStatement#setTime(int, java.sql.Time, java.util.Calendar).<br>
      * If SQL trace is started, records parameter.
      */
-    public void setTime(int parameterIndex, Time x, Calendar arg2) throws SQLException {
+    public void setTime(int parameterIndex, Time x, Calendar cal) throws SQLException {
         checkStatus(true);
         // The Calendar is passed to the driver but left out of the trace text.
-        actualStmt.setTime(parameterIndex, x, arg2);
+        actualStmt.setTime(parameterIndex, x, cal);
         traceParameter(parameterIndex, x);
     }
 
@@ -358,9 +358,9 @@ public class PreparedStatementWrapper extends StatementWrapper implements Prepar
      * Calls PreparedStatement#setNull(int, int).<br>
      * If SQL trace is started, records parameter.
      */
-    public void setNull(int parameterIndex, int x) throws SQLException {
+    public void setNull(int parameterIndex, int sqlType) throws SQLException {
         checkStatus(true);
-        actualStmt.setNull(parameterIndex, x);
+        actualStmt.setNull(parameterIndex, sqlType);
         // A null-typed parameter is traced as the word null. The SQL type code is not recorded.
         traceParameter(parameterIndex, null);
     }
@@ -369,9 +369,9 @@ public class PreparedStatementWrapper extends StatementWrapper implements Prepar
      * Calls PreparedStatement#setNull(int, int, java.lang.String).<br>
      * If SQL trace is started, records parameter.
      */
-    public void setNull(int parameterIndex, int x, String arg2) throws SQLException {
+    public void setNull(int parameterIndex, int sqlType, String typeName) throws SQLException {
         checkStatus(true);
-        actualStmt.setNull(parameterIndex, x, arg2);
+        actualStmt.setNull(parameterIndex, sqlType, typeName);
         traceParameter(parameterIndex, null);
     }
 
@@ -419,9 +419,9 @@ public class PreparedStatementWrapper extends StatementWrapper implements Prepar
      * Calls PreparedStatement#setDate(int, java.sql.Date, java.util.Calendar).<br>
      * If SQL trace is started, records parameter.
      */
-    public void setDate(int parameterIndex, Date x, Calendar arg2) throws SQLException {
+    public void setDate(int parameterIndex, Date x, Calendar cal) throws SQLException {
         checkStatus(true);
-        actualStmt.setDate(parameterIndex, x, arg2);
+        actualStmt.setDate(parameterIndex, x, cal);
         traceParameter(parameterIndex, x);
     }
 
@@ -429,9 +429,9 @@ public class PreparedStatementWrapper extends StatementWrapper implements Prepar
      * Calls PreparedStatement#setTimestamp(int, java.sql.Timestamp, java.util.Calendar).<br>
      * If SQL trace is started, records parameter.
      */
-    public void setTimestamp(int parameterIndex, Timestamp x, Calendar arg2) throws SQLException {
+    public void setTimestamp(int parameterIndex, Timestamp x, Calendar cal) throws SQLException {
         checkStatus(true);
-        actualStmt.setTimestamp(parameterIndex, x, arg2);
+        actualStmt.setTimestamp(parameterIndex, x, cal);
         traceParameter(parameterIndex, x);
     }
 
@@ -480,11 +480,11 @@ public class PreparedStatementWrapper extends StatementWrapper implements Prepar
      * Calls PreparedStatement#setObject(int, java.lang.Object, int, int).<br>
      * If SQL trace is started, records parameter.
      */
-    public void setObject(int parameterIndex, Object x, int arg2, int arg3) throws SQLException {
+    public void setObject(int parameterIndex, Object x, int targetSqlType, int scaleOrLength) throws SQLException {
         checkStatus(true);
         // The target SQL type and the scale go only to the driver. The trace shows the value's own
         // toString().
-        actualStmt.setObject(parameterIndex, x, arg2, arg3);
+        actualStmt.setObject(parameterIndex, x, targetSqlType, scaleOrLength);
         traceParameter(parameterIndex, x);
     }
 
@@ -592,9 +592,9 @@ public class PreparedStatementWrapper extends StatementWrapper implements Prepar
      * Calls PreparedStatement#setObject(int, java.lang.Object, int).<br>
      * If SQL trace is started, records parameter.
      */
-    public void setObject(int parameterIndex, Object x, int arg2) throws SQLException {
+    public void setObject(int parameterIndex, Object x, int targetSqlType) throws SQLException {
         checkStatus(true);
-        actualStmt.setObject(parameterIndex, x, arg2);
+        actualStmt.setObject(parameterIndex, x, targetSqlType);
         traceParameter(parameterIndex, x);
     }
 
@@ -612,9 +612,9 @@ public class PreparedStatementWrapper extends StatementWrapper implements Prepar
      * Calls PreparedStatement#setCharacterStream(int, java.io.Reader, int).<br>
      * If SQL trace is started, records parameter.
      */
-    public void setCharacterStream(int parameterIndex, java.io.Reader x, int arg2) throws SQLException {
+    public void setCharacterStream(int parameterIndex, java.io.Reader x, int length) throws SQLException {
         checkStatus(true);
-        actualStmt.setCharacterStream(parameterIndex, x, arg2);
+        actualStmt.setCharacterStream(parameterIndex, x, length);
         traceParameter(parameterIndex, x);
     }
 
