@@ -5,7 +5,10 @@ import java.util.logging.Level;
 import javax.transaction.HeuristicMixedException;
 import javax.transaction.InvalidTransactionException;
 import javax.transaction.RollbackException;
+import javax.transaction.Status;
 import javax.transaction.SystemException;
+import javax.transaction.xa.XAException;
+import javax.transaction.xa.XAResource;
 
 import jeus.transaction.root.RootCoordinator;
 import jeus.util.ErrorMsgManager;
@@ -154,9 +157,10 @@ public final class Terminator {
                 throw new RollbackException(message);
             }
 
-            // Result codes used below: 0 committed, 1 rolled back, 10 rolled back by the system, 4
-            // heuristic; anything else ends in IllegalStateException.
-            byte coordResult = 0;
+            // Result codes used below: COMMIT committed, ROLLBACK rolled back,
+            // ROLLBACK_IN_BEFORE_COMPLETION rolled back by the system, HEURISTIC heuristic; anything
+            // else ends in IllegalStateException.
+            byte coordResult = TxStatus.COMMIT;
             Throwable nestedException = null;
             // 0 resources: only synchronizations are completed. 1 resource: one-phase commit
             // unless USE_2PC_ALWAYS. 2 or more: prepare, then commit.
@@ -166,19 +170,19 @@ public final class Terminator {
                         logger.logp(JeusMessage_TM3._5108_LEVEL, "Terminator",
                                 "commit", JeusMessage_TM3._5108, coord.getGTID());
                     try {
-                        // The value 3 passed to afterCompletion is the same status value used on
-                        // every successful-commit path in this class.
-                        coord.afterCompletion(3);
-                        coordResult = 0;
+                        // STATUS_COMMITTED, passed to afterCompletion here, is the same status
+                        // value used on every successful-commit path in this class.
+                        coord.afterCompletion(Status.STATUS_COMMITTED);
+                        coordResult = TxStatus.COMMIT;
                     } catch (IllegalStateException ise) {
                         // Not active
                         // Ignore it, just commit
-                        coordResult = 0;
+                        coordResult = TxStatus.COMMIT;
                     } catch (SystemException ste) {
                         // This is bad.
                         // There is no resource, so commit() will be called
                         // successfully. But failed, so HeuristicHazard.
-                        coordResult = 4;
+                        coordResult = TxStatus.HEURISTIC;
                         nestedException = ste;
                     }
                     break;
@@ -211,14 +215,14 @@ public final class Terminator {
                                 "commit", JeusMessage_TM3._5112, new Object[]{
                                 coord.getGTID(), TxStatus.getState(result)});
                     switch (result) {
-                        case 0:
+                        case TxStatus.COMMIT:
                             if (logger.isLoggable(JeusMessage_TM3._5113_LEVEL))
                                 logger.logp(JeusMessage_TM3._5113_LEVEL,
                                         "Terminator", "commit",
                                         JeusMessage_TM3._5113, coord.getGTID());
                             try {
                                 coord.commit();
-                                coordResult = 0;
+                                coordResult = TxStatus.COMMIT;
                             } catch (IllegalStateException ise) {
                                 // Timer thread has just terminated or
                                 // abnormal status
@@ -241,20 +245,20 @@ public final class Terminator {
                                 // A commit failure after a successful prepare may leave resources
                                 // split between outcomes, so it is counted as an incomplete commit
                                 // and reported as heuristic.
-                                coordResult = 4;
+                                coordResult = TxStatus.HEURISTIC;
                                 nestedException = ise;
                                 JTAStatisticsProvider
                                         .incrementIncompleteCommitCount();
                             } catch (TMException ite) {
                                 // Unexpected error (maybe system error)
-                                coordResult = 4;
+                                coordResult = TxStatus.HEURISTIC;
                                 nestedException = ite;
                                 JTAStatisticsProvider
                                         .incrementIncompleteCommitCount();
                             }
                             break;
-                        case 1:
-                        case 10:
+                        case TxStatus.ROLLBACK:
+                        case TxStatus.ROLLBACK_IN_BEFORE_COMPLETION:
                             if (logger.isLoggable(JeusMessage_TM3._5114_LEVEL))
                                 logger.logp(JeusMessage_TM3._5114_LEVEL,
                                         "Terminator", "commit",
@@ -270,11 +274,11 @@ public final class Terminator {
                                 // automatically.
                                 // Ignore it
                             }
-                            // Keeps 1 versus 10 so the exception below shows whether the system
-                            // caused the rollback.
+                            // Keeps ROLLBACK versus ROLLBACK_IN_BEFORE_COMPLETION so the exception
+                            // below shows whether the system caused the rollback.
                             coordResult = result;
                             break;
-                        case 2:
+                        case TxStatus.READONLY:
                             if (logger.isLoggable(JeusMessage_TM3._5115_LEVEL))
                                 logger.logp(JeusMessage_TM3._5115_LEVEL,
                                         "Terminator", "commit",
@@ -282,18 +286,18 @@ public final class Terminator {
                             try {
                                 // Read-only resources need no commit call; only synchronizations
                                 // are completed.
-                                coord.afterCompletion(3);
-                                coordResult = 0;
+                                coord.afterCompletion(Status.STATUS_COMMITTED);
+                                coordResult = TxStatus.COMMIT;
                             } catch (IllegalStateException ise) {
                                 // Timer thread has just terminated.
                                 // This transaction will be committed, so treat
                                 // like success
-                                coordResult = 0;
+                                coordResult = TxStatus.COMMIT;
                             } catch (SystemException ste) {
                                 // This is bad. All prepared resources are
                                 // read only, but afterCompletion() failed,
                                 // so HeuristicHazard.
-                                coordResult = 4;
+                                coordResult = TxStatus.HEURISTIC;
                                 nestedException = ste;
                             }
                             break;
@@ -326,13 +330,13 @@ public final class Terminator {
             coord.destroy();
 
             switch (coordResult) {
-                case 0:
+                case TxStatus.COMMIT:
                     break;
-                case 1:
+                case TxStatus.ROLLBACK:
                     throw new RollbackException();
-                case 10:
+                case TxStatus.ROLLBACK_IN_BEFORE_COMPLETION:
                     throw new SystemRollbackException();
-                case 4:
+                case TxStatus.HEURISTIC:
                     HeuristicMixedException heuristicMixedException = new HeuristicMixedException();
                     // The cause is null unless a failure was caught above.
                     heuristicMixedException.initCause(nestedException);
@@ -416,7 +420,7 @@ public final class Terminator {
             byte result;
             try {
                 coord.rollback();
-                result = 1;
+                result = TxStatus.ROLLBACK;
             } catch (IllegalStateException ise) {
                 // Timer thread has just terminated.
                 if (logger.isLoggable(JeusMessage_TM3._5106_LEVEL))
@@ -425,13 +429,13 @@ public final class Terminator {
                             "rollback()", coord.getGTID().toString(),
                             TxStatus.getState(coord.getStatus())}, ise);
                 // On this early return destroy is skipped; only the thread context is dropped, and
-                // 1 is still reported.
+                // ROLLBACK is still reported.
                 TMServer.disconnectContext();// in abnormal case, this coord is
                 // not valid now.
-                return 1;
+                return TxStatus.ROLLBACK;
             } catch (TMException ite) {
                 // Unexpected error
-                result = 4;
+                result = TxStatus.HEURISTIC;
             }
 
             coord.destroy();
@@ -449,7 +453,7 @@ public final class Terminator {
         int rc;
 
         if (coord == null)
-            return -4;
+            return XAException.XAER_NOTA;
 
         if (logger.isLoggable(Level.FINE))
             logger.log(Level.FINE,
@@ -471,7 +475,7 @@ public final class Terminator {
             TMServer.disconnectContext();// in abnormal case, this coord is
             // not valid now.
             // Synchronization has failed, so set result as failure.
-            return 106;
+            return XAException.XA_RBTIMEOUT;
         }
 
         // If RollbackOnly is set, fails
@@ -487,7 +491,7 @@ public final class Terminator {
             }
             coord.destroy();
 
-            return 100;
+            return XAException.XA_RBROLLBACK;
         }
 
         // Any nonzero resource count is prepared; there is no one-phase shortcut here.
@@ -500,16 +504,16 @@ public final class Terminator {
                                     "No resource for this tx, prepareForXA result is READ_ONLY for the GTID "
                                             + coord.getGTID());
                 }
-                rc = 3;
+                rc = XAResource.XA_RDONLY;
 
                 try {
-                    coord.afterCompletion(3);
+                    coord.afterCompletion(Status.STATUS_COMMITTED);
                 } catch (IllegalStateException ise) {
                     // Not active. Ignore it
                 } catch (SystemException ste) {
                     // Synchronization failure turns read-only into an error code; the coordinator
                     // is still destroyed.
-                    rc = -3;
+                    rc = XAException.XAER_RMERR;
                 }
 
                 // read only, or an error code
@@ -523,15 +527,15 @@ public final class Terminator {
                     logger.logp(JeusMessage_TM3._5124_LEVEL, "Terminator",
                             "prepareForXA", JeusMessage_TM3._5124);
                 switch (result) {
-                    case 0:
+                    case TxStatus.COMMIT:
                         if (logger.isLoggable(Level.FINE))
                             logger.log(Level.FINE, "prepareForXA result is "
                                     + "XA_OK for the GTID " + coord.getGTID());
                         // The coordinator is kept after a successful prepare so that commitForXA
                         // can complete it later.
-                        return 0;
-                    case 1:
-                    case 10:
+                        return XAResource.XA_OK;
+                    case TxStatus.ROLLBACK:
+                    case TxStatus.ROLLBACK_IN_BEFORE_COMPLETION:
                         if (logger.isLoggable(Level.FINE)) {
                             logger.log(Level.FINE, "prepareForXA result is "
                                     + "ROLLBACK for the GTID " + coord.getGTID());
@@ -547,15 +551,15 @@ public final class Terminator {
                         }
                         coord.destroy();
 
-                        return 100;
-                    case 2:
+                        return XAException.XA_RBROLLBACK;
+                    case TxStatus.READONLY:
                         if (logger.isLoggable(Level.FINE))
                             logger.log(Level.FINE,
                                     "prepareForXA result is READ_ONLY for the GTID " + coord.getGTID());
-                        rc = 3;
+                        rc = XAResource.XA_RDONLY;
 
                         try {
-                            coord.afterCompletion(3);
+                            coord.afterCompletion(Status.STATUS_COMMITTED);
                         } catch (IllegalStateException ise) {
                             // Timer thread has just terminated. This
                             // transaction will
@@ -563,7 +567,7 @@ public final class Terminator {
                         } catch (SystemException ste) {
                             // This is bad. All prepared resources are read
                             // only, but afterCompletion() failed.
-                            rc = -3;
+                            rc = XAException.XAER_RMERR;
                         }
 
                         // read only, or an error code
@@ -573,21 +577,21 @@ public final class Terminator {
                         return coordResult;
                     default:
                         // An unknown prepare result returns without rollback or destroy.
-                        return -3;
+                        return XAException.XAER_RMERR;
                 }
         }
     }
 
 
     /**
-     * Second phase after prepareForXA; returns 0 committed or 4 heuristic, and 4 also when coord
+     * Second phase after prepareForXA; returns COMMIT or HEURISTIC, and HEURISTIC also when coord
      * is null.
      */
     public static byte commitForXA(RootCoordinator coord) {
-        int rc = 0;
+        int rc = TxStatus.COMMIT;
 
         if (coord == null)
-            return 4;
+            return TxStatus.HEURISTIC;
 
         if (logger.isLoggable(Level.FINE))
             logger.log(Level.FINE,
@@ -601,20 +605,20 @@ public final class Terminator {
         switch (coord.getNumResources()) {
             case 0:
                 try {
-                    coord.afterCompletion(3);
-                    rc = 0;
+                    coord.afterCompletion(Status.STATUS_COMMITTED);
+                    rc = TxStatus.COMMIT;
                 } catch (IllegalStateException ise) {
                     // Not active. Ignore it, just commit
-                    rc = 0;
+                    rc = TxStatus.COMMIT;
                 } catch (SystemException ste) {
                     // This is bad. All resources are commited, but HeuristicHazard.
-                    rc = 4;
+                    rc = TxStatus.HEURISTIC;
                 }
                 break;
             default:
                 try {
                     coord.commit();
-                    rc = 0;
+                    rc = TxStatus.COMMIT;
                 } catch (IllegalStateException ise) {
                     // Timer thread has just terminated or abnormal status.
                     if (logger.isLoggable(JeusMessage_TM3._5106_LEVEL))
@@ -623,11 +627,11 @@ public final class Terminator {
                                         "commitForXA()", coord.getGTID().toString(),
                                         TxStatus.getState(coord.getStatus())}, ise);
 
-                    rc = 4;
+                    rc = TxStatus.HEURISTIC;
                     JTAStatisticsProvider.incrementIncompleteCommitCount();
                 } catch (TMException ite) {
                     // Unexpected error (maybe system error)
-                    rc = 4;
+                    rc = TxStatus.HEURISTIC;
                     JTAStatisticsProvider.incrementIncompleteCommitCount();
                 }
         }
