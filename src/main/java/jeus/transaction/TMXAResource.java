@@ -163,20 +163,20 @@ public final class TMXAResource implements XAResource, XATerminator {
         coord = getCoordinator(gtid, xid);
 
         if (coord == null) {
-          response = 106;
+          response = XAException.XA_RBTIMEOUT;
         } else {
           coord.setOTSResource(rsc);
           response = Terminator.prepareForXA(coord);
         }
 
         switch (response) {
-        case 0:
+        case XA_OK:
           if (logger.isLoggable(Level.FINE))
             logger.log(Level.FINE, "return XA_OK for this xid : " + xid);
           PREPARED_XIDS.put(xidString, xid);
           return XA_OK;
 
-        case 3:
+        case XA_RDONLY:
           if (logger.isLoggable(Level.FINE))
             logger.log(Level.FINE, "return XA_RONLY for this xid : " + xid);
           XID_MAPPER.remove(xidString);
@@ -263,7 +263,7 @@ public final class TMXAResource implements XAResource, XATerminator {
       Coordinator coord = getCoordinator(gtid, xid);
 
       if (coord != null) {
-        if (Terminator.rollback(coord) == 4) {
+        if (Terminator.rollback(coord) == TxStatus.HEURISTIC) {
           throw new XAException(XAException.XAER_RMFAIL);
         }
       }
@@ -528,7 +528,7 @@ public final class TMXAResource implements XAResource, XATerminator {
           throw new XAException(XAException.XAER_RMERR);
         }
       } else {
-        if (Terminator.commitForXA(coord) != 0)
+        if (Terminator.commitForXA(coord) != TxStatus.COMMIT)
           throw new XAException(XAException.XAER_RMERR);
       }
     } finally {

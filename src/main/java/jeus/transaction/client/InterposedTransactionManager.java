@@ -26,6 +26,7 @@ import jeus.management.j2ee.JTAResourceMBean;
 import jeus.transaction.TMConfig;
 import jeus.transaction.TMException;
 import jeus.transaction.TMService;
+import jeus.transaction.TxStatus;
 import jeus.transaction.comm.TMLink;
 import jeus.transaction.util.XidToString;
 import jeus.util.EnvironmentCall;
@@ -278,10 +279,10 @@ public final class InterposedTransactionManager implements XAResource {
             } finally {
                 TMClient.responseCollector.remove(rgtid);
             }
-            // A reply of 0 means prepared and 3 means read-only. Any other byte is passed on as
-            // the XAException error code.
+            // A reply of XA_OK means prepared and XA_RDONLY means read-only. Any other byte is passed
+            // on as the XAException error code.
             switch (response) {
-                case 0: {
+                case XAResource.XA_OK: {
                     if (logger.isLoggable(Level.FINE)) {
                         logger.log(Level.FINE, "return XA_OK for this xid : " + xid);
                     }
@@ -289,7 +290,7 @@ public final class InterposedTransactionManager implements XAResource {
                     return XAResource.XA_OK;
                 }
 
-                case 3: {
+                case XAResource.XA_RDONLY: {
                     if (logger.isLoggable(Level.FINE)) {
                         logger.log(Level.FINE, "return XA_RONLY for this xid : " + xid);
                     }
@@ -403,11 +404,11 @@ public final class InterposedTransactionManager implements XAResource {
             final TMLink link = TMClient.linkManager.getLink(rgtid.getTMInfo());
             TMClient.responseCollector.put(rgtid, rgtid);
             // The rollback is sent as remoteXACommit with false. Only a heuristic-mixed reply,
-            // which is 4, is reported.
+            // which is HEURISTIC, is reported.
             link.remoteXACommit(rgtid.getLTID(), false);
             byte response = rgtid.collector.waiting(TMConfig.commitTO);
             switch (response) {
-                case 4:
+                case TxStatus.HEURISTIC:
                     throw new XAException(XAException.XA_HEURMIX);
                 default:
             }
@@ -567,14 +568,15 @@ public final class InterposedTransactionManager implements XAResource {
                     TMClient.responseCollector.remove(rgtid);
                 }
 
-                // A reply of 0 means committed, 1 means heuristically rolled back and 4 means
-                // heuristic mixed. Any other reply returns normally, the same as a success.
+                // A reply of COMMIT means committed, ROLLBACK means heuristically rolled back and
+                // HEURISTIC means heuristic mixed. Any other reply returns normally, the same as a
+                // success.
                 switch (response) {
-                    case 0:
+                    case TxStatus.COMMIT:
                         return;
-                    case 1:
+                    case TxStatus.ROLLBACK:
                         throw new XAException(XAException.XA_HEURRB);
-                    case 4:
+                    case TxStatus.HEURISTIC:
                         throw new XAException(XAException.XA_HEURMIX);
                 }
             }
