@@ -44,7 +44,7 @@ public final class SubordinateTransactions {
 		System.arraycopy(gtid, 0, payload, 0, gtid.length);
 		System.arraycopy(self, 0, payload, gtid.length, self.length);
 		return TMServer.getLinkManager().getLink(rootGtid.getTMInfo()).call(TMLink.SUB_REGISTER, payload,
-				TMConfig.commitTO) == 0;
+				TMConfig.commitTO) == TxStatus.COMMIT;
 	}
 
 	/**
@@ -62,7 +62,7 @@ public final class SubordinateTransactions {
 			if (!TMXAResource.contains(xid))
 				return TxStatus.ROLLBACK;
 			try {
-				return xar.prepare(xid) == XAResource.XA_RDONLY ? (byte) 3 : (byte) 0;
+				return xar.prepare(xid) == XAResource.XA_RDONLY ? (byte) XAResource.XA_RDONLY : (byte) XAResource.XA_OK;
 			} catch (XAException e) {
 				return TxStatus.ROLLBACK;
 			}

@@ -11,6 +11,7 @@ import java.util.logging.Level;
 
 import javax.transaction.HeuristicMixedException;
 import javax.transaction.RollbackException;
+import javax.transaction.xa.XAException;
 
 import jeus.net.ConnectionListener;
 import jeus.net.ConnectionListenerFactory;
@@ -115,7 +116,7 @@ public final class TMLinkManager implements ConnectionListenerFactory {
 	static byte process(byte op, long ltid, boolean flag) {
 		RootCoordinator coord = TMServer.getRootCoordinator(ltid);
 		if (coord == null)
-			return op == TMLink.XA_PREPARE ? (byte) -3 : TxStatus.ROLLBACK;
+			return op == TMLink.XA_PREPARE ? (byte) XAException.XAER_RMERR : TxStatus.ROLLBACK;
 		switch (op) {
 		case TMLink.XA_PREPARE:
 			return Terminator.prepareForXA(coord);

@@ -166,10 +166,10 @@ public class RootCoordinator extends Coordinator {
 				setSubState(sub, FAILED);
 				return TxStatus.ROLLBACK;
 			}
-			if (vote == 0) {
+			if (vote == XAResource.XA_OK) {
 				setSubState(sub, PREPARED);
 				anyPrepared = true;
-			} else if (vote == 3) {
+			} else if (vote == XAResource.XA_RDONLY) {
 				setSubState(sub, READONLY);
 			} else {
 				setSubState(sub, ROLLEDBACK);
