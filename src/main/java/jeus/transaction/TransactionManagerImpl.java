@@ -285,10 +285,10 @@ public final class TransactionManagerImpl implements TransactionManager {
 
 	@Override
 	public void setTransactionContext(byte[] txContext) {
-		// A return of 2 marks the imported context for a registration check when
-		// clearTransactionContext runs.
+		// A return of CTX_CHECK_REGISTRATION marks the imported context for a registration check
+		// when clearTransactionContext runs.
 		int returnTxCtx = ContextSenderReceiver.readTMCtx(txContext);
-		if (returnTxCtx == 2)
+		if (returnTxCtx == ContextSenderReceiver.CTX_CHECK_REGISTRATION)
 			TransactionSynchronizationRegistryImpl.instance.putResource(CHECK_REGISTRATION, true);
 	}
 
