@@ -242,8 +242,8 @@ public abstract class PhysicalConnectionPool {
 
                     // Failed validations are counted per generation. Any success in that
                     // generation resets the count to the initial value. For example, with destroy
-                    // policy 1 and a retrial count of 1, the initial count is 3, and three
-                    // failures in a row in one generation purge that whole generation.
+                    // policy ALL_CONNECTIONS and a retrial count of 1, the initial count is 3, and
+                    // three failures in a row in one generation purge that whole generation.
                     Integer generationTryCount = conGenerationMap.get(phyConn.getGeneration());
                     int tryCount;
                     if (generationTryCount == null) {
@@ -254,9 +254,9 @@ public abstract class PhysicalConnectionPool {
 
                     conGenerationMap.put(phyConn.getGeneration(), --tryCount);
 
-                    // Only destroy policy 1 purges all idle connections. The counter is then reset
-                    // so the next round of failures starts fresh.
-                    if (tryCount == 0 && getPoolInfo().getDestroyPolicyOnConnectionValidation() == 1) {
+                    // Only destroy policy ALL_CONNECTIONS purges all idle connections. The counter
+                    // is then reset so the next round of failures starts fresh.
+                    if (tryCount == 0 && getPoolInfo().getDestroyPolicyOnConnectionValidation() == ConnectionPoolInfo.ALL_CONNECTIONS) {
                         purgeAllPhysicalConnections(phyConn.getGeneration());
 
                         conGenerationMap.put(phyConn.getGeneration(), initialCount);
@@ -1621,9 +1621,9 @@ public abstract class PhysicalConnectionPool {
 
     protected int getCalculatedValidationRetrialCount() {
         int tryCount;
-        if (getPoolInfo().getDestroyPolicyOnConnectionValidation() == 1) {
-            // Policy 1 allows one extra failure before the purge. For example, a retrial count of
-            // 2 gives 4 under policy 1 and 3 under any other policy.
+        if (getPoolInfo().getDestroyPolicyOnConnectionValidation() == ConnectionPoolInfo.ALL_CONNECTIONS) {
+            // Policy ALL_CONNECTIONS allows one extra failure before the purge. For example, a
+            // retrial count of 2 gives 4 under ALL_CONNECTIONS and 3 under any other policy.
             tryCount = 2 + getPoolInfo().getValidationRetrialCount();
         } else {
             tryCount = 1 + getPoolInfo().getValidationRetrialCount();

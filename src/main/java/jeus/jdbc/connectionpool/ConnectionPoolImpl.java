@@ -422,9 +422,9 @@ public class ConnectionPoolImpl extends PhysicalConnectionPool {
 							continue;
 					}
 
-					// Destroy policy 1 purges every connection of the captured generation before a
-					// new connection is created.
-					if (poolInfo.getDestroyPolicyOnConnectionValidation() == 1) {
+					// Destroy policy ALL_CONNECTIONS purges every connection of the captured
+					// generation before a new connection is created.
+					if (poolInfo.getDestroyPolicyOnConnectionValidation() == JDBCConnectionPoolInfo.ALL_CONNECTIONS) {
 						purgeAllPhysicalConnections(currentGeneration);
 					}
 				}

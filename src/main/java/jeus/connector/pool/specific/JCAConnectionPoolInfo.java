@@ -111,13 +111,13 @@ public class JCAConnectionPoolInfo extends ConnectionPoolInfo {
 				setNonValidationInterval(connectionValidation.getNonValidationInterval());
 			if (connectionValidation.isSetValidationRetrialCount())
 				setValidationRetrialCount(connectionValidation.getValidationRetrialCount());
-			// Only the two known policies map to 0 and 1; any other value leaves the inherited
-			// setting unchanged.
+			// Only the two known policies map to FAILED_CONNECTION_ONLY and ALL_CONNECTIONS; any
+			// other value leaves the inherited setting unchanged.
 			DestroyPolicyOnCheckQueryType destroyPolicyType = connectionValidation.getDestroyPolicyOnValidation();
 			if (destroyPolicyType == DestroyPolicyOnCheckQueryType.FAILED_CONNECTION_ONLY)
-				setDestroyPolicyOnConnectionValidation(0);
+				setDestroyPolicyOnConnectionValidation(FAILED_CONNECTION_ONLY);
 			else if(destroyPolicyType == DestroyPolicyOnCheckQueryType.ALL_CONNECTIONS)
-				setDestroyPolicyOnConnectionValidation(1);
+				setDestroyPolicyOnConnectionValidation(ALL_CONNECTIONS);
 		}
 		
 		if (poolTypeJaxb.isSetActionOnConnectionLeak())

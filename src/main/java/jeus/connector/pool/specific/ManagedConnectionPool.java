@@ -305,8 +305,8 @@ public final class ManagedConnectionPool extends PhysicalConnectionPool implemen
 							continue;
 						}
 					}
-					// destroy policy 1: purge every connection of the current generation
-					if (poolInfo.getDestroyPolicyOnConnectionValidation() == 1) {
+					// destroy policy ALL_CONNECTIONS: purge every connection of the current generation
+					if (poolInfo.getDestroyPolicyOnConnectionValidation() == JCAConnectionPoolInfo.ALL_CONNECTIONS) {
 						// The purge is limited to the generation captured before the loop, so
 						// connections created afterwards, including the fail-over replacement, are
 						// left alone.
