@@ -1035,9 +1035,9 @@ public abstract class PhysicalConnectionPool {
             destroyPhysicalConnection(phyConn);
             return;
         }
-        // A generation of -1 marks a connection that has not yet been stamped. It takes the pool's
-        // current generation only after it is safely queued.
-        if (phyConn.getGeneration() == -1) {
+        // A generation of NEWLY_CREATED_CONNECTION marks a connection that has not yet been
+        // stamped. It takes the pool's current generation only after it is safely queued.
+        if (phyConn.getGeneration() == PhysicalConnection.NEWLY_CREATED_CONNECTION) {
             phyConn.setGeneration(getPoolInfo().getGeneration());
         }
     }
@@ -1192,9 +1192,9 @@ public abstract class PhysicalConnectionPool {
 
         // Generations discard stale connections. refreshPool and purgeAllPhysicalConnections bump
         // the pool generation, so a connection created before that bump is destroyed when
-        // returned, not pooled again. An unstamped connection (-1) is adopted into the current
-        // generation.
-        if (phyConnGeneration == -1) {
+        // returned, not pooled again. An unstamped connection (NEWLY_CREATED_CONNECTION) is
+        // adopted into the current generation.
+        if (phyConnGeneration == PhysicalConnection.NEWLY_CREATED_CONNECTION) {
 
             phyConn.setGeneration(getPoolInfo().getGeneration());
         } else if (phyConn.getGeneration() != getPoolInfo().getGeneration()) {

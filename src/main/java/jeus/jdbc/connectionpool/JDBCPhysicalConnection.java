@@ -120,7 +120,7 @@ public class JDBCPhysicalConnection extends PhysicalConnection {
 			fullName = prefix + actualPooledConn + "]";
 
 		jdbcPhyconnInfo = new JDBCPhysicalConnectionInfo(this, fullId, false, 0,
-                System.currentTimeMillis(), -1, isDisposable, useSQLTrace);
+                System.currentTimeMillis(), NEWLY_CREATED_CONNECTION, isDisposable, useSQLTrace);
 		pool.addPhysicalConnectionInfo(jdbcPhyconnInfo);
 		setPooledConnectionInfo(jdbcPhyconnInfo);
 		// If keepConnectionHandleOpen is true, the handle created during the first getConnection() is reused.

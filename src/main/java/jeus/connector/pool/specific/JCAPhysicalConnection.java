@@ -59,7 +59,7 @@ public class JCAPhysicalConnection extends PhysicalConnection {
 		// The pool id is prefixed so that connection ids differ across pools; for example, pool
 		// "p1" with id "3" gives "p1-3".
 		String fullId = pool.getPoolInfo().getConnectionPoolId() + "-" + id;
-		phyConnInfo = new PhysicalConnectionInfo(this, fullId, false, 0, System.currentTimeMillis(), -1, isDisposable);
+		phyConnInfo = new PhysicalConnectionInfo(this, fullId, false, 0, System.currentTimeMillis(), NEWLY_CREATED_CONNECTION, isDisposable);
 		// The connection info is registered with the pool before the cast below, so it is already
 		// registered if that cast fails.
 		pool.addPhysicalConnectionInfo(phyConnInfo);
