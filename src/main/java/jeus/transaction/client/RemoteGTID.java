@@ -5,6 +5,7 @@ import javax.transaction.xa.Xid;
 
 import jeus.transaction.ContextSenderReceiver;
 import jeus.transaction.GTID;
+import jeus.transaction.PropagationContext;
 import jeus.transaction.ThreadContexts;
 import jeus.transaction.TxStatus;
 import jeus.transaction.collector.OnePCommitResponseCollector;
@@ -125,16 +126,17 @@ public final class RemoteGTID extends GTID {
         }
 
         // Before the server has assigned a gtid, a small context is built instead: the type byte,
-        // then the timeout at offset 1. When there is an external xid, the type byte is -3 and it
-        // is followed by length-prefixed gtid and branch bytes and then the format id; otherwise
-        // the type byte is -2 and only the 5 header bytes are sent. For example, a 3-byte gtid
+        // then the timeout at offset 1. When there is an external xid, the type byte is
+        // TYPE_UNSPECIFIED_CTX_WITH_XID and it is followed by length-prefixed gtid and branch bytes
+        // and then the format id; otherwise the type byte is TYPE_UNSPECIFIED_CTX and only the 5
+        // header bytes are sent. For example, a 3-byte gtid
         // with a 2-byte branch gives 5+1+3+1+2+4 = 16 bytes.
         if (unspecified) {
             byte[] temp;
             if (externalXid != null) {
                 temp = new byte[SIZE_UNSPECIFIED_GTID + SIZE_LENGTH + externalXid.
                         getGlobalTransactionId().length + SIZE_LENGTH + externalXid.getBranchQualifier().length + SIZE_FORMAT_ID];
-                temp[0] = -3;
+                temp[0] = PropagationContext.TYPE_UNSPECIFIED_CTX_WITH_XID;
                 int offset = SIZE_TX_CONTEXT_TYPE + SIZE_TX_TIMEOUT;
                 offset = writeByteArray(externalXid.getGlobalTransactionId(), temp, offset);
 
@@ -142,7 +144,7 @@ public final class RemoteGTID extends GTID {
                 ByteUtil.putInt(temp, offset, externalXid.getFormatId());
             } else {
                 temp = new byte[SIZE_UNSPECIFIED_GTID];
-                temp[0] = -2;
+                temp[0] = PropagationContext.TYPE_UNSPECIFIED_CTX;
             }
             // The timeout is capped so that it fits the 4-byte field.
             ByteUtil.putInt(temp, SIZE_TX_CONTEXT_TYPE, deadline > Integer.MAX_VALUE ? Integer.MAX_VALUE : (int) deadline);
