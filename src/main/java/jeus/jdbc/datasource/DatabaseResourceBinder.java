@@ -80,8 +80,7 @@ public class DatabaseResourceBinder {
         envs.put("jeus.jndi.jns.replicatebindings", "false");
         envs.put("jeus.jndi.jns.forcedbindings", "true");
 
-        InitialContext ctx = new InitialContext(envs);
-        return ctx;
+        return new InitialContext(envs);
     }
 
     private static InitialContext makeInitialContext4LocalBinding() throws javax.naming.NamingException {
@@ -91,7 +90,6 @@ public class DatabaseResourceBinder {
         envs.put("jeus.jndi.jns.localcontextbindings", "false");
         envs.put("jeus.jndi.jns.forcedbindings", "true");
 
-        InitialContext ctx = new InitialContext(envs);
-        return ctx;
+        return new InitialContext(envs);
     }
 }
