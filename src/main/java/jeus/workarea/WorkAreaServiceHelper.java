@@ -15,8 +15,7 @@ public class WorkAreaServiceHelper {
 
     public static Object getPropagationContext() {
         // Null when no work area is active or its stack is empty.
-        Object obj = WorkAreaPropagationUtil.getCurrent();
-        return obj;
+        return WorkAreaPropagationUtil.getCurrent();
     }
 
     public static void setPropagatedContext(Object obj) {
