@@ -66,24 +66,24 @@ public class JCAMetadataProcessor {
 	}
 
 	/**
-	 * copys all elements of elements1 into elements2, replacing equal elements already in elements2.<br>
+	 * copys all elements of sourceElements into targetElements, replacing equal elements already in targetElements.<br>
 	 * set 1 : 1, 2, 3<br>
 	 * set 2 : 3, 4, 5<br>
 	 * output: 1, 2, 3, 4, 5<br>     
-	 * @param elements1 
-	 * @param elements2
+	 * @param sourceElements 
+	 * @param targetElements
 	 */
 	@SuppressWarnings("unchecked")
-	private static void mergeBetween(Set elements1, Set elements2) {
-		for (Object element : elements1) {
+	private static void mergeBetween(Set sourceElements, Set targetElements) {
+		for (Object element : sourceElements) {
 			// Set.add returns false when an equal element is already present, so the remove and
-			// re-add below are what make the element from elements1 win; equality alone would keep
+			// re-add below are what make the element from sourceElements win; equality alone would keep
 			// the annotation's instance and its differing fields.
-			boolean added = elements2.add(element);
+			boolean added = targetElements.add(element);
 			if (!added) {
 				// remove and add for the element to be replaced from the set.
-				elements2.remove(element);
-				elements2.add(element);
+				targetElements.remove(element);
+				targetElements.add(element);
 			}
 		}
 	}
