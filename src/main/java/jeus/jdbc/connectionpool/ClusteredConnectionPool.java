@@ -404,8 +404,8 @@ public class ClusteredConnectionPool {
                         continue;
                     }
 
-                    ClusterDataSourceInfo poolInfo1 = dataSet.getPoolInfo();
-                    final int initial = poolInfo1.getDataSourceIdList().indexOf(ds.getConnectionPool().getDataSourceId());
+                    ClusterDataSourceInfo currentPoolInfo = dataSet.getPoolInfo();
+                    final int initial = currentPoolInfo.getDataSourceIdList().indexOf(ds.getConnectionPool().getDataSourceId());
 
 
                     int index = initial;
@@ -414,14 +414,14 @@ public class ClusteredConnectionPool {
                         // Steps through the list circularly, wrapping from the last index to 0.
                         // With 3 IDs and a failed source at index 1, the order tried is 2, then 0,
                         // then back at 1, which ends the search.
-                        index = (index == poolInfo1.getDataSourceIdList().size() - 1) ? 0 : index + 1;
+                        index = (index == currentPoolInfo.getDataSourceIdList().size() - 1) ? 0 : index + 1;
 
                         // Coming back to the index of the failed source means every other member
                         // was tried in this pass, so the whole cluster counts as failed.
                         if (initial == index) {
                             throw new DataSourceFailedException(ErrorMsgManager.getLocalizedString(JeusMessage_JDBC._304));
                         }
-                        String componentDataSourceID = poolInfo1.getDataSourceIdList().get(index);
+                        String componentDataSourceID = currentPoolInfo.getDataSourceIdList().get(index);
 
                         if (!checkFailed(componentDataSourceID)) {
                             connection = getConnection(componentDataSourceID, dataSet, username, password, shareable, isXaAffinity);
@@ -590,17 +590,17 @@ public class ClusteredConnectionPool {
             try {
                 writeLock.lock();
                 CopyOnWriteDataSet dataSet = copyOnWriteDataSet;
-                ClusterDataSourceInfo poolInfo1 = dataSet.getPoolInfo();
+                ClusterDataSourceInfo currentPoolInfo = dataSet.getPoolInfo();
                 DataSourceWrapper currentDataSource = dataSet.getCurrentDataSource();
 
-                String primaryDataSourceID = poolInfo1.getDataSourceIdList().get(0);
+                String primaryDataSourceID = currentPoolInfo.getDataSourceIdList().get(0);
                 if (primaryDataSourceID == null)
                     throw new ConnectionPoolException(ErrorMsgManager.getLocalizedString(JeusMessage_JDBC._14));
 
                 // Without failback, failing back is only meaningful when the current data source
                 // is not already the primary.
                 if (primaryDataSourceID.equals(currentDataSource.getConnectionPool().getDataSourceId()))
-                    throw new ConnectionPoolException(ErrorMsgManager.getLocalizedString(JeusMessage_JDBC._39, poolInfo1.getDataSourceId()));
+                    throw new ConnectionPoolException(ErrorMsgManager.getLocalizedString(JeusMessage_JDBC._39, currentPoolInfo.getDataSourceId()));
 
                 DataSourceWrapper primaryDataSource = getTargetDataSource(primaryDataSourceID);
                 if (primaryDataSource == null)
@@ -621,10 +621,10 @@ public class ClusteredConnectionPool {
                     primaryDataSource.getConnectionPool().forcedShrink();
 
 
-                    if (!poolInfo1.isUseFastFailOver()) {
+                    if (!currentPoolInfo.isUseFastFailOver()) {
 
-                        for (int i = 1; i < poolInfo1.getDataSourceIdList().size(); i++) {
-                            String backupDataSourceID = poolInfo1.getDataSourceIdList().get(i);
+                        for (int i = 1; i < currentPoolInfo.getDataSourceIdList().size(); i++) {
+                            String backupDataSourceID = currentPoolInfo.getDataSourceIdList().get(i);
                             ConnectionPoolManager.destroyConnectionPool(backupDataSourceID);
                         }
                     }
