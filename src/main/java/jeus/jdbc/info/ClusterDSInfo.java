@@ -120,8 +120,8 @@ public class ClusterDSInfo implements Serializable {
         return backupDeletage;
     }
 
-    public void setBackupDelegate(String to) {
-        backupDeletage = to;
+    public void setBackupDelegate(String backupDelegate) {
+        backupDeletage = backupDelegate;
     }
 
     public boolean isUseFailback() {
