@@ -240,7 +240,7 @@ public class ConnectorWorkManager implements WorkManager {
 		}
 
 		// Unlike scheduleWork, this waits for the start event. It returns the accept-to-start
-		// delay in milliseconds, or -1 when that delay cannot be computed.
+		// delay in milliseconds, or UNKNOWN when that delay cannot be computed.
 		listener.waitUntilStarted(startTimeout);
 		WorkEvent lastWorkEvent = listener.getLastWorkEvent();
 		if (lastWorkEvent.getException() != null) {
@@ -758,18 +758,18 @@ public class ConnectorWorkManager implements WorkManager {
 		}
 
 		/**
-		 * The result is -1 if no accept event was seen or the clocks moved backwards. For example,
-		 * accepted at 1000 and started at 1250 gives 250.
+		 * The result is UNKNOWN if no accept event was seen or the clocks moved backwards. For
+		 * example, accepted at 1000 and started at 1250 gives 250.
 		 */
 		long getElapsedTimeFromAcceptedUntilStarted() {
 			if (workAcceptedTime == 0) {
-				return -1L;
+				return WorkManager.UNKNOWN;
 			}
 
 			if (workStartedTime >= workAcceptedTime) {
 				return workStartedTime - workAcceptedTime;
 			} else {
-				return -1L;
+				return WorkManager.UNKNOWN;
 			}
 		}
 
