@@ -137,7 +137,7 @@ public final class Terminator {
                 } catch (IllegalStateException ise) {
                     // Timer thread has just terminated.
                     // Ignore it
-                } catch (TMException ite) {
+                } catch (TMException tme) {
                     // Resource(s) has been rolled back automatically.
                     // Ignore it
                 }
@@ -249,10 +249,10 @@ public final class Terminator {
                                 nestedException = ise;
                                 JTAStatisticsProvider
                                         .incrementIncompleteCommitCount();
-                            } catch (TMException ite) {
+                            } catch (TMException tme) {
                                 // Unexpected error (maybe system error)
                                 coordResult = TxStatus.HEURISTIC;
-                                nestedException = ite;
+                                nestedException = tme;
                                 JTAStatisticsProvider
                                         .incrementIncompleteCommitCount();
                             }
@@ -269,7 +269,7 @@ public final class Terminator {
                             } catch (IllegalStateException ise) {
                                 // Timer thread has just terminated.
                                 // Ignore it
-                            } catch (TMException ite) {
+                            } catch (TMException tme) {
                                 // Resource(s) has been rolled back
                                 // automatically.
                                 // Ignore it
@@ -307,7 +307,7 @@ public final class Terminator {
                             } catch (IllegalStateException ise) {
                                 // Timer thread has just terminated.
                                 // Ignore it
-                            } catch (TMException ite) {
+                            } catch (TMException tme) {
                                 // Resource(s) has been rolled back
                                 // automatically.
                                 // Ignore it
@@ -433,7 +433,7 @@ public final class Terminator {
                 TMServer.disconnectContext();// in abnormal case, this coord is
                 // not valid now.
                 return TxStatus.ROLLBACK;
-            } catch (TMException ite) {
+            } catch (TMException tme) {
                 // Unexpected error
                 result = TxStatus.HEURISTIC;
             }
@@ -485,7 +485,7 @@ public final class Terminator {
             } catch (IllegalStateException ise) {
                 // Timer thread has just terminated.
                 // Ignore it
-            } catch (TMException ite) {
+            } catch (TMException tme) {
                 // Resource(s) has been rolled back automatically.
                 // Ignore it
             }
@@ -545,7 +545,7 @@ public final class Terminator {
                         } catch (IllegalStateException ise) {
                             // Timer thread has just terminated.
                             // Ignore it
-                        } catch (TMException ite) {
+                        } catch (TMException tme) {
                             // Resource(s) has been rolled back automatically.
                             // Ignore it
                         }
@@ -629,7 +629,7 @@ public final class Terminator {
 
                     rc = TxStatus.HEURISTIC;
                     JTAStatisticsProvider.incrementIncompleteCommitCount();
-                } catch (TMException ite) {
+                } catch (TMException tme) {
                     // Unexpected error (maybe system error)
                     rc = TxStatus.HEURISTIC;
                     JTAStatisticsProvider.incrementIncompleteCommitCount();
