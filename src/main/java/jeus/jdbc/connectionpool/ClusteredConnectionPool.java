@@ -240,9 +240,9 @@ public class ClusteredConnectionPool {
                         logger.log(JeusMessage_JDBC._499_LEVEL, JeusMessage_JDBC._499, dsID);
                     }
                     return connection;
-                } catch (Throwable tx) {
-                    if (tx instanceof WaitTimeoutException) {
-                        throw new SQLException(tx.getMessage());
+                } catch (Throwable th) {
+                    if (th instanceof WaitTimeoutException) {
+                        throw new SQLException(th.getMessage());
                     }
                     logger.log(JeusMessage_JDBC._303_LEVEL,
                             JeusMessage_JDBC._305, dsID);
@@ -300,9 +300,9 @@ public class ClusteredConnectionPool {
                     }
                 }
                 return connection;
-            } catch (Throwable tx) {
-                if (tx instanceof WaitTimeoutException) {
-                    throw new SQLException(tx.getMessage());
+            } catch (Throwable th) {
+                if (th instanceof WaitTimeoutException) {
+                    throw new SQLException(th.getMessage());
                 }
                 logger.log(JeusMessage_JDBC._303_LEVEL,
                         JeusMessage_JDBC._305, componentDataSourceID);
