@@ -53,8 +53,7 @@ public class SenderImpl implements Sender {
 			if(logger.isLoggable(Level.INFO)) {
 				logger.log(Level.INFO, "Maybe, transaction active time is out.");
 			}
-			INVALID_TRANSACTION ex = new INVALID_TRANSACTION(0, CompletionStatus.COMPLETED_NO);
-			throw ex;
+			throw new INVALID_TRANSACTION(0, CompletionStatus.COMPLETED_NO);
 		}
 	}
 
