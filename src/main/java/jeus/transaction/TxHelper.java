@@ -93,8 +93,7 @@ public class TxHelper {
 			Class itmCls = Class.forName(clsName, false, loader);
 			@SuppressWarnings("unchecked")
 			Constructor<XAResource> constructor = itmCls.getConstructor(Hashtable.class);
-			Object itmInstance = constructor.newInstance(environment);
-			return (XAResource)itmInstance;
+			return constructor.newInstance(environment);
 		} catch (ClassNotFoundException e) {
 			throw new RuntimeException("Could not find the class " + clsName + ". The server lib should be in the classpath");
 		} catch (Exception e) {
