@@ -243,17 +243,17 @@ public class ConnectionPoolManager {
 	 */
 	public static XAConnection getControlSession(Reference ref) throws XAResourceFactoryCreationException, SQLException{
 		/*get JDBCConnectionPoolInfo*/
-		JDBCConnectionPoolInfo obj = (JDBCConnectionPoolInfo)ref.get(0).getContent();
+		JDBCConnectionPoolInfo poolInfo = (JDBCConnectionPoolInfo)ref.get(0).getContent();
 		
 		/*get DataSourceReference from Reference*/
 	
 		XADataSource src;
 		
 		try{
-			src = (XADataSource)getDataSourceFromReference(obj.getDataSourceReference());
+			src = (XADataSource)getDataSourceFromReference(poolInfo.getDataSourceReference());
 		}catch(ConnectionPoolException e){
-			logger.log(JeusMessage_JDBC._5_LEVEL, JeusMessage_JDBC._5, obj.getConnectionPoolId(), e);
-			throw new XAResourceFactoryCreationException(JeusMessageBundles.getMessage(JeusMessage_JDBC._5, obj.getConnectionPoolId()));
+			logger.log(JeusMessage_JDBC._5_LEVEL, JeusMessage_JDBC._5, poolInfo.getConnectionPoolId(), e);
+			throw new XAResourceFactoryCreationException(JeusMessageBundles.getMessage(JeusMessage_JDBC._5, poolInfo.getConnectionPoolId()));
 		}
 		
 		return src.getXAConnection();
