@@ -22,8 +22,8 @@ public class SerializableClusterDataSourceFactory implements SerializableObjectF
     /**
      * Only the id is copied here; shareable and resAuthType keep their defaults, false and null.
      */
-    public SerializableClusterDataSourceFactory(ClusterDataSourceWrapper obj) {
-	this.dataSourceId = obj.getConnectionPool().getDataSourceId();
+    public SerializableClusterDataSourceFactory(ClusterDataSourceWrapper wrapper) {
+	this.dataSourceId = wrapper.getConnectionPool().getDataSourceId();
     }
 
     public Object createObject() throws IOException {

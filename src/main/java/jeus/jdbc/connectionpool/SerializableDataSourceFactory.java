@@ -15,10 +15,10 @@ public class SerializableDataSourceFactory implements SerializableObjectFactory 
 
     private Resource.AuthenticationType resAuthType;
 
-    public SerializableDataSourceFactory(DataSourceWrapper obj) {
-	this.dataSourceId = obj.getConnectionPool().getDataSourceId();
-	this.shareable = obj.isShareable();
-	this.resAuthType = obj.getAuthenticationType();
+    public SerializableDataSourceFactory(DataSourceWrapper wrapper) {
+	this.dataSourceId = wrapper.getConnectionPool().getDataSourceId();
+	this.shareable = wrapper.isShareable();
+	this.resAuthType = wrapper.getAuthenticationType();
     }
 
     /**
