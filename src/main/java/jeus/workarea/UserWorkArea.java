@@ -28,10 +28,10 @@ public interface UserWorkArea {
      */
     String[] retrieveAllKeys();
 
-    void set(String key, Serializable o, PropertyModeType mode)
+    void set(String key, Serializable value, PropertyModeType mode)
             throws NoWorkAreaException, NotOriginatorException, PropertyReadOnlyException;
 
-    void set(String key, Serializable o)
+    void set(String key, Serializable value)
             throws NoWorkAreaException, NotOriginatorException, PropertyReadOnlyException;
 
     Serializable get(String key);

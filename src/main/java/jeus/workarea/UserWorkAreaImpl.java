@@ -127,7 +127,7 @@ class UserWorkAreaImpl
      * Writes only into the top item; a READ_ONLY value found at any depth, including outer items,
      * blocks the write.
      */
-    public void set(String key, Serializable o, PropertyModeType mode)
+    public void set(String key, Serializable value, PropertyModeType mode)
             throws NoWorkAreaException, NotOriginatorException, PropertyReadOnlyException {
 
         // A null mode is refused here too, even though the message names only the key.
@@ -155,15 +155,15 @@ class UserWorkAreaImpl
             throw new PropertyReadOnlyException("Property mode is READ_ONLY. Can't modify");
         }
 
-        item.put(key, new UserWorkAreaValueItem(o, mode));
+        item.put(key, new UserWorkAreaValueItem(value, mode));
     }
 
     /**
      * Stores the value with NORMAL mode.
      */
-    public void set(String key, Serializable o)
+    public void set(String key, Serializable value)
             throws NoWorkAreaException, NotOriginatorException, PropertyReadOnlyException {
-        set(key, o, PropertyModeType.NORMAL);
+        set(key, value, PropertyModeType.NORMAL);
     }
 
     /**
