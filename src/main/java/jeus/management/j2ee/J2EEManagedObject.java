@@ -61,7 +61,7 @@ public abstract class J2EEManagedObject
 
     protected long startTime;
     // 3 = STOPPED
-    protected volatile int state = 3;
+    protected volatile int state = StateManageable.STOPPED;
     protected static final String[] STATE_STRING = {"START", "RUNNING", "STOPPING", "STOPPED", "FAILED"};
 
     static final Object[] dummyParam = {};
@@ -607,21 +607,21 @@ public abstract class J2EEManagedObject
         /**
          * Now only FAILED and STOP state can call start() method
          */
-        if (state != 3 && state != 4)
+        if (state != StateManageable.STOPPED && state != StateManageable.FAILED)
             throw new JeusRuntimeException(
                     JeusMessage_JMX.JMX_21, new String[]{StateManageable.eventType[state], getCannonicalName(myObjectName)});
-        setState(0);
+        setState(StateManageable.STARTING);
         sendNotification("j2ee.state.starting", message, userData);
     }
 
     public void setStopping(String message, Serializable userData) throws JMXManagerException {
         // Stopping is allowed from RUNNING, STARTING or FAILED; a STOPPED or STOPPING object is
         // rejected.
-        if (state != 1 && state != 0 && state != 4)
+        if (state != StateManageable.RUNNING && state != StateManageable.STARTING && state != StateManageable.FAILED)
             throw new JMXManagerException(
                     JeusMessage_JMX.JMX_22,
                     new String[]{StateManageable.eventType[state], getCannonicalName(myObjectName)});
-        setState(2);
+        setState(StateManageable.STOPPING);
         sendNotification("j2ee.state.stopping", message, userData);
     }
 
@@ -641,7 +641,7 @@ public abstract class J2EEManagedObject
                         mejbUtility.getAttribute(j2eeSrvMoMBean, "state");
                 // Only children that are RUNNING or STARTING are stopped; STOPPED, STOPPING and
                 // FAILED children are left alone.
-                if (serverState == 1 || serverState == 0)
+                if (serverState == StateManageable.RUNNING || serverState == StateManageable.STARTING)
                     mejbUtility.invoke(j2eeSrvMoMBean, "stop", dummyParam, dummySignature);
             }
             postStop();
@@ -741,12 +741,12 @@ public abstract class J2EEManagedObject
             throws Exception;
 
     public void setRunning(String message, Serializable userData) {
-        setState(1);
+        setState(StateManageable.RUNNING);
         sendNotification("j2ee.state.running", message, userData);
     }
 
     public void setFailed(String message, Serializable userData) {
-        setState(4);
+        setState(StateManageable.FAILED);
         sendNotification("j2ee.state.failed", message, userData);
     }
 
@@ -762,7 +762,7 @@ public abstract class J2EEManagedObject
                         mejbUtility.getAttribute(j2eeSrvMoMBean, "state");
                 // Only STOPPED (3) or FAILED (4) children are started, matching the states
                 // setStart accepts.
-                if (serverState == 3 || serverState == 4)
+                if (serverState == StateManageable.STOPPED || serverState == StateManageable.FAILED)
                     mejbUtility.invoke(j2eeSrvMoMBean,
                             "startRecursive", dummyParam, dummySignature);
             }
@@ -782,7 +782,7 @@ public abstract class J2EEManagedObject
      * Sets state 3 with no check of the previous state, unlike setStart and setStopping.
      */
     public void setStopped(String message, Serializable userData) {
-        setState(3);
+        setState(StateManageable.STOPPED);
         sendNotification("j2ee.state.stopped", message, userData);
     }
 
