@@ -163,7 +163,7 @@ public class SessionContainerCentralMo extends J2EEManagedObjectSupport
 			sessionContainerInfoPermission);
 
 		// 2 marks a central container; SessionContainerMo returns 1 for the plain type.
-		return 2;
+		return CENTRAL_TYPE;
 	}
 
 	/**

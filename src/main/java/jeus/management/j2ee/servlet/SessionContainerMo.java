@@ -159,7 +159,7 @@ public class SessionContainerMo extends J2EEManagedObjectSupport
 			sessionContainerInfoPermission);
 
 		// 1 marks a plain container; the central variant returns 2.
-		return 1;
+		return LOCAL_TYPE;
 	}
 
 	/**
