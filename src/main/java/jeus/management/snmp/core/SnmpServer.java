@@ -120,7 +120,7 @@ public class SnmpServer extends Thread {
         SnmpMessage snmpMessage = ev.getSnmpMessage();
         // A discovery request is answered with a report PDU (type -88) regardless of its contents.
         if (snmpMessage.discoveryPhase) {
-            snmpMessage.getPdu().setMsgType((byte) -88);
+            snmpMessage.getPdu().setMsgType(AsnObject.REPORT);
         } else if (snmpMessage.errorStatus != 0) {
             // Error replies are sent only when the message allows a report; otherwise the message
             // is dropped silently.
@@ -139,7 +139,7 @@ public class SnmpServer extends Thread {
                 AsnNameValuePair secInfo = new AsnNameValuePair(secStat, inpValue);
                 outPdu.addNameValuePair(secInfo);
             }
-            outPdu.setMsgType((byte) -88);
+            outPdu.setMsgType(AsnObject.REPORT);
             snmpMessage.setPdu(outPdu);
             // For these two failure reasons the report is sent unencrypted.
             if (secStat != null && (secStat.equals("1.3.6.1.6.3.15.1.1.6") || secStat.equals("1.3.6.1.6.3.15.1.1.1"))) {
@@ -149,7 +149,7 @@ public class SnmpServer extends Thread {
             this.snmpDispatcher.notifyEvent(ev);
         }
         // Only response (-94) and report (-88) PDUs are sent back to the sender.
-        if (snmpMessage.getPdu().getMsgType() == -94 || snmpMessage.getPdu().getMsgType() == -88) {
+        if (snmpMessage.getPdu().getMsgType() == AsnObject.GET_RSP_MSG || snmpMessage.getPdu().getMsgType() == AsnObject.REPORT) {
             try {
                 sendSnmpMessage(ev.getAddress(), ev.getPort(), snmpMessage);
             } catch (IOException e) {
@@ -205,36 +205,36 @@ public class SnmpServer extends Thread {
         // Walks the bytes as type, length, data; constructed types and SEQUENCE (48) go back to
         // type mode after the length so their contents are listed element by element. Only
         // single-byte lengths are handled.
-        int mode = 0;
+        int mode = TYPE_MODE;
         boolean lengthMode = false;
         long length = 0;
         long count = 0;
         for (int index = 0; index < datagram.getLength(); index++) {
             byte b = datagramData[index];
             switch (mode) {
-                case 0:
+                case TYPE_MODE:
                     char c = (char) b;
                     if (Character.isISOControl(c) || Character.isWhitespace(c)) {
                         c = 32;
                     }
                     System.out.println(AsnFactory.toHex(b) + " " + threeChar(b) + " '" + c + "' TYPE=" + AsnFactory.asnType2String(b));
                     switch (b) {
-                        case -96:
-                        case -95:
-                        case -94:
-                        case -93:
-                        case -92:
-                        case -91:
-                        case 48:
+                        case AsnObject.GET_REQ_MSG:
+                        case AsnObject.GETNEXT_REQ_MSG:
+                        case AsnObject.GET_RSP_MSG:
+                        case AsnObject.SET_REQ_MSG:
+                        case AsnObject.TRP_REQ_MSG:
+                        case AsnObject.GET_BULK_MSG:
+                        case AsnObject.CONS_SEQ:
                             lengthMode = true;
                             break;
                         default:
                             lengthMode = false;
                             break;
                     }
-                    mode = 1;
+                    mode = LEN_MODE;
                     break;
-                case 1:
+                case LEN_MODE:
                     // A length byte at or above 0x80 is negative here, so the data mode ends after
                     // the first byte.
                     length = b;
@@ -246,17 +246,17 @@ public class SnmpServer extends Thread {
                     System.out.println(AsnFactory.toHex(b) + " " + threeChar(b) + " '" + c2 + "' LEN =" + ((int) b));
                     if (!lengthMode) {
                         if (length == 0) {
-                            mode = 0;
+                            mode = TYPE_MODE;
                             break;
                         } else {
-                            mode = 2;
+                            mode = DATA_MODE;
                             break;
                         }
                     } else {
-                        mode = 0;
+                        mode = TYPE_MODE;
                         break;
                     }
-                case 2:
+                case DATA_MODE:
                     count++;
                     char c3 = (char) b;
                     if (Character.isISOControl(c3) || Character.isWhitespace(c3)) {
@@ -264,7 +264,7 @@ public class SnmpServer extends Thread {
                     }
                     System.out.println(AsnFactory.toHex(b) + " " + threeChar(b) + " '" + c3 + "'");
                     if (count >= length) {
-                        mode = 0;
+                        mode = TYPE_MODE;
                         break;
                     } else {
                         break;
