@@ -15,7 +15,7 @@ public class AsnOctets extends AsnObject {
 	byte[] value = null;
 
 	public AsnOctets(InputStream in, int len) throws IOException {
-		this.setType((byte) 4);
+		this.setType(AsnObject.ASN_OCTET_STR);
 		// Rejects negative lengths and lengths beyond what the stream reports as buffered, before
 		// allocating.
 		if (len < 0 || len > in.available()) {
@@ -36,17 +36,17 @@ public class AsnOctets extends AsnObject {
 
 	public AsnOctets(String s) {
 		this(s.toCharArray());
-		this.setType((byte) 4);
+		this.setType(AsnObject.ASN_OCTET_STR);
 	}
 
 	public AsnOctets(byte[] b) {
 		this.value = b;
-		this.setType((byte) 4);
+		this.setType(AsnObject.ASN_OCTET_STR);
 	}
 
 	public AsnOctets(char[] cbuf) {
 		this.setValue(cbuf);
-		this.setType((byte) 4);
+		this.setType(AsnObject.ASN_OCTET_STR);
 	}
 
 	public byte[] getValue() {

@@ -14,11 +14,11 @@ public class AsnSequence extends AsnObject {
 	private Vector children = new Vector(5, 2);
 
 	public AsnSequence() {
-		this.setType((byte) 48);
+		this.setType(AsnObject.CONS_SEQ);
 	}
 
 	public AsnSequence(InputStream in, int len) throws IOException {
-		this.setType((byte) 48);
+		this.setType(AsnObject.CONS_SEQ);
 		AsnObject a = null;
 		// Reads child objects until the factory returns null; len itself is not used to bound the
 		// loop.
@@ -43,18 +43,18 @@ public class AsnSequence extends AsnObject {
 		while(e.hasMoreElements()) {
 			o = (AsnObject)e.nextElement();
 			// sequence and PDU types contain nested objects
-			if(o.getType() == 48
-				|| o.getType() == -95
-				|| o.getType() == -92
-				|| o.getType() == -96
-				|| o.getType() == -93
-				|| o.getType() == -94
-				|| o.getType() == -91) {
+			if(o.getType() == AsnObject.CONS_SEQ
+				|| o.getType() == AsnObject.GETNEXT_REQ_MSG
+				|| o.getType() == AsnObject.TRP_REQ_MSG
+				|| o.getType() == AsnObject.GET_REQ_MSG
+				|| o.getType() == AsnObject.SET_REQ_MSG
+				|| o.getType() == AsnObject.GET_RSP_MSG
+				|| o.getType() == AsnObject.GET_BULK_MSG) {
 
 				v = o.getOIDValue(oid);
 				if (v != null)
 					break;
-			} else if (o.getType() == 6 && oid.equals(o.toString())) {
+			} else if (o.getType() == AsnObject.OBJID && oid.equals(o.toString())) {
 					// Assumes the value directly follows its OID, as in a varbind; if the OID is
 					// last, nextElement throws NoSuchElementException.
 					o = (AsnObject)e.nextElement();
@@ -87,12 +87,12 @@ public class AsnSequence extends AsnObject {
 		Enumeration e = this.children.elements();
 		while(e.hasMoreElements()) {
 			AsnObject asnObj = (AsnObject)e.nextElement();
-			if(asnObj.getType() == -95
-				|| asnObj.getType() == -92
-				|| asnObj.getType() == -96
-				|| asnObj.getType() == -93
-				|| asnObj.getType() == -94
-				|| asnObj.getType() == -91) {
+			if(asnObj.getType() == AsnObject.GETNEXT_REQ_MSG
+				|| asnObj.getType() == AsnObject.TRP_REQ_MSG
+				|| asnObj.getType() == AsnObject.GET_REQ_MSG
+				|| asnObj.getType() == AsnObject.SET_REQ_MSG
+				|| asnObj.getType() == AsnObject.GET_RSP_MSG
+				|| asnObj.getType() == AsnObject.GET_BULK_MSG) {
 
 				asnSeq.add(asnObj);
 

@@ -16,11 +16,11 @@ public class AsnUnsignedInteger extends AsnObject {
 
 	public AsnUnsignedInteger(long v) {
 		this.value = v;
-		this.setType((byte) 2);
+		this.setType(AsnObject.ASN_INTEGER);
 	}
 
 	public AsnUnsignedInteger(InputStream in, int len) throws IOException {
-		this.setType((byte) 2);		// by default
+		this.setType(AsnObject.ASN_INTEGER);		// by default
 		if (len < 0 || len > in.available()) {
 			throw new IOException(JeusMessageBundles.getMessage(JeusMessage_SNMP.SNMP_55));
 		}

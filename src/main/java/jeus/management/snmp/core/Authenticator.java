@@ -114,7 +114,7 @@ public class Authenticator {
 			return false;
 		}
 		// Versions other than 3 (v1/v2c) are not authenticated here.
-		if (data[offset + hlen] != 3 ) { // version = 3
+		if (data[offset + hlen] != AsnObject.SNMP_VERSION_3 ) { // version = 3
 			return true;
 		}
 		offset += hlen + dlen;
@@ -279,11 +279,11 @@ public class Authenticator {
 	public static int getDataLength(byte[] data, int offset) {
 		int length = 0;
 		int temp = data[offset + 1]; // length byte
-		if (((byte)0x80 & temp) != 0) { // long form
+		if ((AsnObject.ASN_LONG_LEN & temp) != 0) { // long form
 			temp &= (byte)0x7f;
 			for (int i=0; i<temp; i++) {
 				int l = (byte)0x7f & data[offset + 2 + i]; // only 7 bits
-				if (((byte)0x80 & data[offset + 2 + i]) != 0) { // msb = 1
+				if ((AsnObject.ASN_LONG_LEN & data[offset + 2 + i]) != 0) { // msb = 1
 					l += 128;
 				}
 				length = (length << 8) + l;
@@ -329,7 +329,7 @@ public class Authenticator {
 		// check long form
 		int retLength = 0;
 		int temp = data[offset + 1]; // length byte
-		if (((byte)0x80 & temp) != 0) { // long form
+		if ((AsnObject.ASN_LONG_LEN & temp) != 0) { // long form
 			temp &= (byte)0x7f;
 			retLength = temp + 1;
 		} else {

@@ -67,7 +67,7 @@ public class SnmpMessage {
 	public SnmpMessage(AsnSequence sequence, SecurityInterface security) {
 		AsnObject version = sequence.getObj(0);
 		long wireVersion = version instanceof AsnInteger ? ((AsnInteger) version).getValue() : 0L;
-		snmpVersion = wireVersion == 3 ? 3 : wireVersion + 1;
+		snmpVersion = wireVersion == AsnObject.SNMP_VERSION_3 ? 3 : wireVersion + 1;
 
 		if (snmpVersion < 3) {
 			AsnObject communityObj = sequence.getObj(1);

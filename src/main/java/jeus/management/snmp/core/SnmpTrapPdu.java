@@ -18,11 +18,11 @@ public class SnmpTrapPdu extends SnmpPdu {
    public SnmpTrapPdu() {
       this.enterprise = null;
       this.agentAddr = null;
-      this.genericTrap = 6L;
+      this.genericTrap = AsnObject.SNMP_TRAP_ENTERPRISESPECIFIC;
       this.specificTrap = 0L;
       this.timeStamp = 0L;
       this.varbinds = new Vector();
-      this.setMsgType((byte)-92);
+      this.setMsgType(AsnObject.TRP_REQ_MSG);
    }
 
    /**
@@ -32,7 +32,7 @@ public class SnmpTrapPdu extends SnmpPdu {
    public SnmpTrapPdu(AsnSequence sequence) {
       this.enterprise = null;
       this.agentAddr = null;
-      this.genericTrap = 6L;
+      this.genericTrap = AsnObject.SNMP_TRAP_ENTERPRISESPECIFIC;
       this.specificTrap = 0L;
       this.timeStamp = 0L;
       this.varbinds = new Vector();
@@ -62,13 +62,13 @@ public class SnmpTrapPdu extends SnmpPdu {
       AsnOctets agentAddrOctets = new AsnOctets(this.agentAddr);
       // The agent address goes out as an octet string retagged with the type byte 64 rather than
       // as a plain octet string.
-      agentAddrOctets.setType((byte)64);
+      agentAddrOctets.setType(AsnObject.IPADDRESS);
       sequence.add(agentAddrOctets);
       sequence.add(new AsnInteger(this.genericTrap));
       sequence.add(new AsnInteger(this.specificTrap));
       AsnUnsignedInteger timeTicks = new AsnUnsignedInteger(this.timeStamp);
       // The timestamp is retagged with type byte 67 so it is encoded as an unsigned value.
-      timeTicks.setType((byte)67);
+      timeTicks.setType(AsnObject.TIMETICKS);
       sequence.add(timeTicks);
       AsnSequence varbindList = new AsnSequence();
       // The list is added before it is filled; each pair becomes its own two-element sequence of
