@@ -243,7 +243,7 @@ public class SnmpAgentForRMIImpl implements SnmpAgentForRMI, SnmpAgent {
 		snmpMessage = new SnmpMessage();
 		trapPdu = new SnmpGetSetPdu();
 
-		trapPdu.setMsgType((byte) -89);
+		trapPdu.setMsgType(AsnObject.SNMPV2_TRAP);
 		trapPdu.setReqId(1L);
 
 		snmpMessage.setPdu(trapPdu);

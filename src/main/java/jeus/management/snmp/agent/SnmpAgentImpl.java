@@ -407,7 +407,7 @@ public class SnmpAgentImpl implements SnmpAgent {
 
 		// The PDU type is set to 0xa7, the SNMPv2 trap type, and the message is always built as
 		// version 3 whatever defaultSnmpVersion says.
-		trapPdu.setMsgType((byte) 0xa7);
+		trapPdu.setMsgType(AsnObject.SNMPV2_TRAP);
 		trapPdu.setReqId(1);
 		snmpMessage.setPdu(trapPdu);
 		snmpMessage.setSnmpVersion(3);
