@@ -136,42 +136,42 @@ public class SnmpListenerRemote extends LeafOIDListener implements SnmpListener
 		// overruns them.
 		switch (value.getType())
 		{
-			case 2:
+			case AsnObject.ASN_INTEGER:
 				methodClass[0] = Integer.class;
 				methodArgs[0] = new Integer(value.toString());
 				break;
-			case 3:
+			case AsnObject.ASN_BIT_STR:
 				methodClass[0] = Boolean.class;
 				methodArgs[0] = value.toString();
 				break;
-			case 4:
+			case AsnObject.ASN_OCTET_STR:
 				methodClass[0] = String.class;
 				methodArgs[0] = value.toString();
 				break;
-			case 1:
+			case AsnObject.ASN_BOOLEAN:
 				methodClass[0] = Boolean.class;
 				methodArgs[0] = new Boolean(value.toString());
 				break;
-			case 16:
+			case AsnObject.ASN_SEQUENCE:
 				AsnSequence sequenceValue = (AsnSequence)value;
 				for (int i=0; i < sequenceValue.size(); i++)
 				{
 					value = sequenceValue.getObj(i);
 					switch (value.getType())
 					{
-						case 2:
+						case AsnObject.ASN_INTEGER:
 							methodClass[i] = Integer.class;
 							methodArgs[i] = new Integer(value.toString());
 							break;
-						case 3:
+						case AsnObject.ASN_BIT_STR:
 							methodClass[i] = Boolean.class;
 							methodArgs[i] = value.toString();
 							break;
-						case 4:
+						case AsnObject.ASN_OCTET_STR:
 							methodClass[i] = String.class;
 							methodArgs[i] = value.toString();
 							break;
-						case 1:
+						case AsnObject.ASN_BOOLEAN:
 							methodClass[i] = Boolean.class;
 							methodArgs[i] = new Boolean(value.toString());
 							break;
