@@ -37,7 +37,7 @@ public class SnmpV3Header {
     */
    public AsnSequence createAsnSequence() {
       AsnSequence sequence = new AsnSequence();
-      sequence.add(new AsnInteger(3L));
+      sequence.add(new AsnInteger(AsnObject.SNMP_VERSION_3));
       AsnSequence globalData = new AsnSequence();
       globalData.add(new AsnInteger((long)this.msgID));
       globalData.add(new AsnInteger((long)this.msgMaxSize));
