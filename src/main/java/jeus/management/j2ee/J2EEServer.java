@@ -206,10 +206,8 @@ public class J2EEServer extends JEUSService implements J2EEServerMBean {
 	
 	  @Override
 	  public String getActionOnResourceLeak() {
-      String result = null;
       int actionInt = ResourceLeakManager.getGlobalActionOnLeak();
-      result = DatabaseResourceJaxbHelper.convertActionOnConnectionLeakToString(actionInt);
-      return result;
+      return DatabaseResourceJaxbHelper.convertActionOnConnectionLeakToString(actionInt);
 	}
 
 	  @Override

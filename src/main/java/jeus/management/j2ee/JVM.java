@@ -231,7 +231,6 @@ public class JVM extends JEUSService implements JVMMBean
 		ProcessInfo processInfo = SystemInfoProvider.getInstance().getProcessInfo();
 		JeusJVMInfo jeusJVMInfo = SystemInfoProvider.getInstance().getJeusJVMInfo();
 		
-		SystemInfo systemInfo = new SystemInfo(cpuInfo, processInfo, jeusJVMInfo);
-		return systemInfo;
+		return new SystemInfo(cpuInfo, processInfo, jeusJVMInfo);
 	}
 }

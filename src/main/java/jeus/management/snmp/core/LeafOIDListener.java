@@ -132,8 +132,7 @@ public abstract class LeafOIDListener {
 			}
 		}
 
-		String idx = new String(buf, 0, count);
-		return idx;
+		return new String(buf, 0, count);
 	}
 
 	protected static String extractOID(String oid) throws SnmpException {
@@ -142,8 +141,7 @@ public abstract class LeafOIDListener {
 		if (i < 0) {
 			throw new SnmpException(18);
 		}
-		String newOID = oid.substring(0, i);
-		return newOID;
+		return oid.substring(0, i);
 	}
 
 

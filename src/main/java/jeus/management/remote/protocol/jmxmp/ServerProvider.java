@@ -20,10 +20,6 @@ public class ServerProvider implements JMXConnectorServerProvider {
 
   public JMXConnectorServer newJMXConnectorServer(JMXServiceURL serviceURL, Map environment, MBeanServer mbeanServer)
       throws IOException {
-    JMXConnectorServer s;
-
-    s = new JMXMPConnectorServer(serviceURL, environment, mbeanServer);
-
-    return s;
+    return new JMXMPConnectorServer(serviceURL, environment, mbeanServer);
   }
 }
