@@ -32,7 +32,7 @@ public class ClientSideJeusMPUtility {
      */
     public static Hashtable<String, Object> createJeusMPEnv(Hashtable<String, Object> originalEnv, JMXServiceURL url, int checktmout) {
 
-        Hashtable<String, Object> t = new Hashtable<String, Object>(originalEnv);
+        Hashtable<String, Object> env = new Hashtable<String, Object>(originalEnv);
 
         SSLConfig sslConfig = (SSLConfig) originalEnv.get("jeus.jmx.sslConfig");
         sslConfig = sslConfig != null? (SSLConfig) sslConfig.clone() :
@@ -41,14 +41,14 @@ public class ClientSideJeusMPUtility {
         MessageConnection connection = new UnifiedTransportConnection(url.getHost(),
             url.getPort(), url.getURLPath(), checktmout, java.util.Collections.<String, Object>singletonMap("jeus.jmx.sslConfig", sslConfig));
 
-        t.put("jmx.remote.profiles", "JEUS/PLAIN");
-        t.put("jmx.remote.profile.provider.pkgs", "jeus.management.remote.profile");
-        t.put("jmx.remote.protocol.provider.pkgs", "jeus.management.remote.protocol");
+        env.put("jmx.remote.profiles", "JEUS/PLAIN");
+        env.put("jmx.remote.profile.provider.pkgs", "jeus.management.remote.profile");
+        env.put("jmx.remote.protocol.provider.pkgs", "jeus.management.remote.protocol");
         
         // set jmx.remote.x.request.timeout value
         String jmxmpRequestWaitTime = System.getProperty("jmx.remote.x.request.timeout");
         if (jmxmpRequestWaitTime != null) {
-            t.put("jmx.remote.x.request.timeout", jmxmpRequestWaitTime);
+            env.put("jmx.remote.x.request.timeout", jmxmpRequestWaitTime);
             if (logger.isLoggable(JeusMessage_JMXRemote._151_LEVEL)) {
                 logger.log(JeusMessage_JMXRemote._151_LEVEL, JeusMessage_JMXRemote._151, jmxmpRequestWaitTime);
             }
@@ -57,21 +57,21 @@ public class ClientSideJeusMPUtility {
         // set jmx.remote.x.client.connection.check.period value
         String connectionCheckPeriod = System.getProperty("jmx.remote.x.client.connection.check.period");
         if (connectionCheckPeriod != null) {
-            t.put("jmx.remote.x.client.connection.check.period", connectionCheckPeriod);
+            env.put("jmx.remote.x.client.connection.check.period", connectionCheckPeriod);
             if (logger.isLoggable(JeusMessage_JMXRemote._157_LEVEL)) {
                 logger.log(JeusMessage_JMXRemote._157_LEVEL, JeusMessage_JMXRemote._157, connectionCheckPeriod);
             }
         }
 
         // create ClientSynchroMessageNonblockingConnectionImpl for client connection expansion
-        t.put("com.sun.jmx.remote.generic.synchro.client",
-            new ClientSynchroMessageNonblockingConnectionImpl(connection, t));
+        env.put("com.sun.jmx.remote.generic.synchro.client",
+            new ClientSynchroMessageNonblockingConnectionImpl(connection, env));
 
-        Subject s = (Subject) t.get("jeus.subject");
+        Subject s = (Subject) env.get("jeus.subject");
         if (s == null)
-            JeusSecurityClientHandler.putSubject(t);
+            JeusSecurityClientHandler.putSubject(env);
         
-        return t;
+        return env;
     }
 
 
@@ -87,9 +87,7 @@ public class ClientSideJeusMPUtility {
      */
     public static JMXConnector createJeusMPClient(JMXServiceURL url, Hashtable<String, Object> originalEnv, int checktmout)
         throws IOException {
-        Hashtable<String, Object> t = createJeusMPEnv(originalEnv, url, checktmout);
-        JMXConnector connector = JMXConnectorFactory.connect(url, t);
-        
-        return connector;
+        Hashtable<String, Object> env = createJeusMPEnv(originalEnv, url, checktmout);
+        return JMXConnectorFactory.connect(url, env);
     }
 }
