@@ -635,8 +635,8 @@ public abstract class J2EEManagedObject
             setStopping(null, null);
             preStop();
 
-            ObjectName[] i = getStateManageableChildren();
-            for (ObjectName j2eeSrvMoMBean : i) {
+            ObjectName[] objectNames = getStateManageableChildren();
+            for (ObjectName j2eeSrvMoMBean : objectNames) {
                 int serverState = (Integer)
                         mejbUtility.getAttribute(j2eeSrvMoMBean, "state");
                 // Only children that are RUNNING or STARTING are stopped; STOPPED, STOPPING and
@@ -890,23 +890,23 @@ public abstract class J2EEManagedObject
 
     protected static Hashtable getObjectNameKeyTable(ObjectName objName, String[] parentKeyMap,
                                                      String name, String j2eeType, String jeusType) {
-        Hashtable t = new Hashtable();
+        Hashtable keyTable = new Hashtable();
         for (String s : parentKeyMap) {
             String value = objName.getKeyProperty(s);
             if (value != null)
-                t.put(s, value);
+                keyTable.put(s, value);
             else if (s.equals(objName.getKeyProperty("j2eeType")) || s.equals(objName.getKeyProperty("jeusType")))
-                t.put(s, objName.getKeyProperty("name"));
+                keyTable.put(s, objName.getKeyProperty("name"));
             else
                 throw new RuntimeException(JeusMessageBundles.getMessage(JeusMessage_JMX._241, objName, s));
         }
         // The fixed keys are put last, so they overwrite any same-named entries from parentKeyMap;
         // a null value here throws, as Hashtable forbids nulls.
-        t.put("JMXManager", objName.getKeyProperty("JMXManager"));
-        t.put("j2eeType", j2eeType);
-        t.put("jeusType", jeusType);
-        t.put("name", name);
-        return t;
+        keyTable.put("JMXManager", objName.getKeyProperty("JMXManager"));
+        keyTable.put("j2eeType", j2eeType);
+        keyTable.put("jeusType", jeusType);
+        keyTable.put("name", name);
+        return keyTable;
     }
 
 }

@@ -54,8 +54,8 @@ public class JNDIMBeanServerChecker extends MBeanServerChecker {
 			NamingEnumeration ne = checkIC.list("mgmt/rmbs/");
 
 			while (ne.hasMore()) {
-				NameClassPair b = (NameClassPair) ne.next();
-				String name = b.getName();
+				NameClassPair pair = (NameClassPair) ne.next();
+				String name = pair.getName();
                 
 				// if there is no couterpart MBeanServer connection in local JVM only...
 				if (!cachedConnections.containsKey(name)) {

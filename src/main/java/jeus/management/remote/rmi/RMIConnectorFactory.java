@@ -28,12 +28,12 @@ public class RMIConnectorFactory implements ObjectFactory {
     Reference ref = (Reference) obj;
     String urlString = (String) ref.get(0).getContent();
     JMXServiceURL url = new JMXServiceURL(urlString);
-    Hashtable t = new Hashtable(environment);
-    Subject s = (Subject) t.get("jeus.subject");
+    Hashtable env = new Hashtable(environment);
+    Subject s = (Subject) env.get("jeus.subject");
     if (s == null) {
-      s = JeusSecurityClientHandler.putSubject(t);
+      s = JeusSecurityClientHandler.putSubject(env);
     }
-    t.put(JMXConnector.CREDENTIALS, s.serialize());
-    return JMXConnectorFactory.connect(url, t);
+    env.put(JMXConnector.CREDENTIALS, s.serialize());
+    return JMXConnectorFactory.connect(url, env);
   }
 }
