@@ -21,37 +21,37 @@ public class SnmpSecurityParameters {
      * null byte field is written as an empty octet string rather than being skipped.
      */
     public byte[] createByteArray() {
-        AsnSequence as1 = new AsnSequence();
+        AsnSequence sequence = new AsnSequence();
         if (this.msgAuthoritativeEngineID != null) {
-            as1.add(new AsnOctets(this.msgAuthoritativeEngineID));
+            sequence.add(new AsnOctets(this.msgAuthoritativeEngineID));
         } else {
-            as1.add(new AsnOctets(new byte[0]));
+            sequence.add(new AsnOctets(new byte[0]));
         }
-        as1.add(new AsnInteger(this.msgAuthoritativeEngineBoots));
-        as1.add(new AsnInteger(this.msgAuthoritativeEngineTime));
+        sequence.add(new AsnInteger(this.msgAuthoritativeEngineBoots));
+        sequence.add(new AsnInteger(this.msgAuthoritativeEngineTime));
         if (this.msgUserName != null) {
-            as1.add(new AsnOctets(this.msgUserName));
+            sequence.add(new AsnOctets(this.msgUserName));
         } else {
-            as1.add(new AsnOctets(new byte[0]));
+            sequence.add(new AsnOctets(new byte[0]));
         }
         if (this.msgAuthenticationParameters != null) {
-            as1.add(new AsnOctets(this.msgAuthenticationParameters));
+            sequence.add(new AsnOctets(this.msgAuthenticationParameters));
         } else {
-            as1.add(new AsnOctets(new byte[0]));
+            sequence.add(new AsnOctets(new byte[0]));
         }
         if (this.msgPrivacyParameters != null) {
-            as1.add(new AsnOctets(this.msgPrivacyParameters));
+            sequence.add(new AsnOctets(this.msgPrivacyParameters));
         } else {
-            as1.add(new AsnOctets(new byte[0]));
+            sequence.add(new AsnOctets(new byte[0]));
         }
-        ByteArrayOutputStream bous2 = new ByteArrayOutputStream();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
         // An IOException here is swallowed, so a failed write returns whatever bytes were written,
         // possibly none.
         try {
-            as1.write(bous2);
+            sequence.write(out);
         } catch (IOException e) {
         }
-        return bous2.toByteArray();
+        return out.toByteArray();
     }
 
     public byte[] getMsgAuthenticationParameters() {
@@ -83,81 +83,81 @@ public class SnmpSecurityParameters {
      * createByteArray writes them. A failed parse leaves the sequence null and the next line
      * throws.
      */
-    public void init(byte[] object) {
-        ByteArrayInputStream bis = new ByteArrayInputStream(object, 0, object.length);
-        AsnSequence as1 = null;
+    public void init(byte[] encoded) {
+        ByteArrayInputStream bis = new ByteArrayInputStream(encoded, 0, encoded.length);
+        AsnSequence sequence = null;
         try {
-            as1 = new AsnSequence(bis, object.length);
+            sequence = new AsnSequence(bis, encoded.length);
         } catch (IOException e) {
         }
-        AsnObject ao1 = as1.getObj(0);
+        AsnObject firstObj = sequence.getObj(0);
         // The outer element may itself wrap the field sequence; if so, the fields are read from
         // that inner sequence.
-        if (ao1 instanceof AsnSequence) {
-            as1 = (AsnSequence) ao1;
+        if (firstObj instanceof AsnSequence) {
+            sequence = (AsnSequence) firstObj;
         }
-        AsnObject ao11 = as1.getObj(0);
+        AsnObject engineIDObj = sequence.getObj(0);
         // An ASN NULL in any slot maps to null for byte fields and 0 for integers, so a round trip
         // of null gives an empty array, not null.
-        if (ao11 instanceof AsnNull) {
+        if (engineIDObj instanceof AsnNull) {
             this.msgAuthoritativeEngineID = null;
         } else {
-            this.msgAuthoritativeEngineID = ((AsnOctets) ao11).getValue();
+            this.msgAuthoritativeEngineID = ((AsnOctets) engineIDObj).getValue();
         }
-        AsnObject ao12 = as1.getObj(1);
-        if (ao12 instanceof AsnNull) {
+        AsnObject engineBootsObj = sequence.getObj(1);
+        if (engineBootsObj instanceof AsnNull) {
             this.msgAuthoritativeEngineBoots = 0;
         } else {
             // The decoded value is narrowed to int; values outside the int range wrap.
-            this.msgAuthoritativeEngineBoots = (int) ((AsnInteger) ao12).getValue();
+            this.msgAuthoritativeEngineBoots = (int) ((AsnInteger) engineBootsObj).getValue();
         }
-        AsnObject ao13 = as1.getObj(2);
-        if (ao13 instanceof AsnNull) {
+        AsnObject engineTimeObj = sequence.getObj(2);
+        if (engineTimeObj instanceof AsnNull) {
             this.msgAuthoritativeEngineTime = 0;
         } else {
-            this.msgAuthoritativeEngineTime = (int) ((AsnInteger) ao13).getValue();
+            this.msgAuthoritativeEngineTime = (int) ((AsnInteger) engineTimeObj).getValue();
         }
-        AsnObject ao14 = as1.getObj(3);
-        if (ao14 instanceof AsnNull) {
+        AsnObject userNameObj = sequence.getObj(3);
+        if (userNameObj instanceof AsnNull) {
             this.msgUserName = null;
         } else {
-            this.msgUserName = ((AsnOctets) ao14).getValue();
+            this.msgUserName = ((AsnOctets) userNameObj).getValue();
         }
-        AsnObject ao15 = as1.getObj(4);
-        if (ao15 instanceof AsnNull) {
+        AsnObject authParametersObj = sequence.getObj(4);
+        if (authParametersObj instanceof AsnNull) {
             this.msgAuthenticationParameters = null;
         } else {
-            this.msgAuthenticationParameters = ((AsnOctets) ao15).getValue();
+            this.msgAuthenticationParameters = ((AsnOctets) authParametersObj).getValue();
         }
-        AsnObject ao16 = as1.getObj(5);
-        if (ao16 instanceof AsnNull) {
+        AsnObject privParametersObj = sequence.getObj(5);
+        if (privParametersObj instanceof AsnNull) {
             this.msgPrivacyParameters = null;
         } else {
-            this.msgPrivacyParameters = ((AsnOctets) ao16).getValue();
+            this.msgPrivacyParameters = ((AsnOctets) privParametersObj).getValue();
         }
     }
 
-    public void setMsgAuthenticationParameters(byte[] object) {
-        this.msgAuthenticationParameters = object;
+    public void setMsgAuthenticationParameters(byte[] parameters) {
+        this.msgAuthenticationParameters = parameters;
     }
 
-    public void setMsgAuthoritativeEngineBoots(int i) {
-        this.msgAuthoritativeEngineBoots = i;
+    public void setMsgAuthoritativeEngineBoots(int boots) {
+        this.msgAuthoritativeEngineBoots = boots;
     }
 
-    public void setMsgAuthoritativeEngineID(byte[] object) {
-        this.msgAuthoritativeEngineID = object;
+    public void setMsgAuthoritativeEngineID(byte[] engineID) {
+        this.msgAuthoritativeEngineID = engineID;
     }
 
-    public void setMsgAuthoritativeEngineTime(int i) {
-        this.msgAuthoritativeEngineTime = i;
+    public void setMsgAuthoritativeEngineTime(int time) {
+        this.msgAuthoritativeEngineTime = time;
     }
 
-    public void setMsgPrivacyParameters(byte[] object) {
-        this.msgPrivacyParameters = object;
+    public void setMsgPrivacyParameters(byte[] parameters) {
+        this.msgPrivacyParameters = parameters;
     }
 
-    public void setMsgUserName(byte[] object) {
-        this.msgUserName = object;
+    public void setMsgUserName(byte[] userName) {
+        this.msgUserName = userName;
     }
 }
