@@ -26,6 +26,7 @@ import jeus.management.snmp.core.SnmpClient;
 import jeus.management.snmp.core.SnmpGetSetPdu;
 import jeus.management.snmp.core.SnmpMessage;
 import jeus.management.snmp.core.SnmpServer;
+import jeus.management.snmp.util.SnmpConstant;
 import jeus.util.logging.JeusLogger;
 import jeus.util.message.JeusMessage_SNMP;
 import jeus.util.net.NetworkConstants;
@@ -40,7 +41,7 @@ public class SnmpAgentForRMIImpl implements SnmpAgentForRMI, SnmpAgent {
 	static SnmpMessage snmpMessage;
 	static SnmpGetSetPdu trapPdu;
 
-	static int defaultPort = 161;
+	static int defaultPort = SnmpConstant.DEFAULT_SNMP_UDP_PORT;
 	static long defaultSnmpVersion = 3L;
 	
 	boolean securityEnabled = false;

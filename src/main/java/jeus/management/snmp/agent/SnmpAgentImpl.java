@@ -33,6 +33,7 @@ import jeus.management.snmp.core.SnmpServer;
 import jeus.management.snmp.listener.HandbackElement;
 import jeus.management.snmp.listener.SnmpFilter;
 import jeus.management.snmp.listener.SnmpListener;
+import jeus.management.snmp.util.SnmpConstant;
 import jeus.management.snmp.util.UtilSnmpOidMaker;
 import jeus.util.StringUtil;
 import jeus.util.logging.JeusLogger;
@@ -57,7 +58,7 @@ public class SnmpAgentImpl implements SnmpAgent {
 
 	private static final JeusLogger logger = JeusLogger.getLogger("jeus.management");
 
-	private int defaultPort = 161;
+	private int defaultPort = SnmpConstant.DEFAULT_SNMP_UDP_PORT;
 
 	private long defaultSnmpVersion = 3;
 

@@ -10,6 +10,7 @@ import javax.management.MBeanServerConnection;
 
 import jeus.management.enterprise.agent.MBSCAlreadyClosedException;
 import jeus.management.enterprise.agent.MEJBUtility;
+import jeus.management.snmp.util.SnmpConstant;
 import jeus.security.base.SecurityCommonService;
 import jeus.util.pool.ScheduleTask;
 import jeus.util.logging.JeusLogger;
@@ -28,7 +29,7 @@ public class SnmpTimerTask extends ScheduleTask {
 
 	private final static JeusLogger logger = JeusLogger.getLogger("jeus.management");
 	private int criticalCnt = 0;
-	private static int maxCriticalCnt = 10;
+	private static int maxCriticalCnt = SnmpConstant.DEFAULT_SNMP_TIMER_TASK_CRITICAL_COUNT;
 
 	public SnmpTimerTask(MEJBUtility mbsc, SnmpAgentImpl snmpAgent) {
 		this.mbsc = mbsc;

@@ -17,6 +17,7 @@ import javax.management.ObjectName;
 
 import jeus.descriptor.jeusserver.JMXManagerDescriptor;
 import jeus.management.snmp.agent.SnmpAgent;
+import jeus.management.snmp.util.SnmpConstant;
 import jeus.util.logging.JeusLogger;
 import jeus.util.message.JeusMessageBundles;
 import jeus.util.message.JeusMessage_SNMP;
@@ -53,7 +54,7 @@ public class SnmpServer extends Thread {
      * Static, so every constructor and setDefaultPort changes the port for all instances in the
      * JVM.
      */
-    protected static int defaultPort = 161;
+    protected static int defaultPort = SnmpConstant.DEFAULT_SNMP_UDP_PORT;
     protected static final int TYPE_MODE = 0;
     protected static final int LEN_MODE = 1;
     protected static final int DATA_MODE = 2;
