@@ -218,12 +218,12 @@ public class JMXManager {
         }
         try {
             this.htmlAdaptor = new HtmlAdaptorServer(port);
-            Hashtable<String, Object> t = new Hashtable<String, Object>();
-            t.put(JMXConstants.NAME_KEY,managerName);
-            t.put(JMXConstants.J2EE_TYPE_KEY,JMXConstants.JEUS_SERVICE_J2EE_TYPE);
-            t.put(JMXConstants.JEUS_TYPE_KEY, "HttpAdaptor");
-            t.put(JMXConstants.JMX_MANAGER_KEY,managerName);
-            String objectName = ClientSideJMXUtility.makeObjectNameFromMap(t, null);
+            Hashtable<String, Object> objectNameTable = new Hashtable<String, Object>();
+            objectNameTable.put(JMXConstants.NAME_KEY,managerName);
+            objectNameTable.put(JMXConstants.J2EE_TYPE_KEY,JMXConstants.JEUS_SERVICE_J2EE_TYPE);
+            objectNameTable.put(JMXConstants.JEUS_TYPE_KEY, "HttpAdaptor");
+            objectNameTable.put(JMXConstants.JMX_MANAGER_KEY,managerName);
+            String objectName = ClientSideJMXUtility.makeObjectNameFromMap(objectNameTable, null);
             this.htmlAdaptorName = new ObjectName(objectName);
             JeusJMXPropertyValues.mBeanServer.registerMBean(this.htmlAdaptor ,this.htmlAdaptorName);
             this.htmlAdaptor.start();
@@ -354,11 +354,11 @@ public class JMXManager {
     
     
     private JMXConnectorServerWrapper registerMBean(String jndiBindName, String connectorName,
-                                            Hashtable<String, Object> t,
+                                            Hashtable<String, Object> objectNameTable,
                                             JMXConnectorServer jmxConnectorServer)
             throws MalformedObjectNameException, InstanceAlreadyExistsException, MBeanRegistrationException,
             NotCompliantMBeanException {
-        Hashtable<String, Object> temp = new Hashtable<String, Object>(t);
+        Hashtable<String, Object> temp = new Hashtable<String, Object>(objectNameTable);
         temp.put("jeusType", connectorName);
         String objectName = ClientSideJMXUtility.makeObjectNameFromMap(temp, null);
         ObjectName jmxConnectorName = new ObjectName(objectName);

@@ -105,11 +105,11 @@ public class UnavailableMBeanServer implements MBeanServerConnection {
     public Set<ObjectName> queryNames(ObjectName name, QueryExp query) throws IOException {
 		// Copied into a mutable table because the key properties are rebuilt below; name must not
 		// be null or this throws NullPointerException.
-		Hashtable<String, String> t = new Hashtable<String, String>(name.getKeyPropertyList());
+		Hashtable<String, String> keyProperties = new Hashtable<String, String>(name.getKeyPropertyList());
 		// A query without jeusType, or with any other jeusType, falls through to the IOException
 		// at the end.
-		if (t.get("jeusType") != null && t.get("jeusType").equals("ConfigurationManagerAgentService")) {
-			String serverName = t.get("name");
+		if (keyProperties.get("jeusType") != null && keyProperties.get("jeusType").equals("ConfigurationManagerAgentService")) {
+			String serverName = keyProperties.get("name");
 			// Without a name key the query fails like any other, since the server name is needed
 			// for three of the rebuilt keys.
 			if (serverName != null) {
@@ -118,15 +118,15 @@ public class UnavailableMBeanServer implements MBeanServerConnection {
 				// returned name. For example, name=s1 yields j2eeType=JeusService,
 				// jeusType=ConfigurationManagerAgentService, name=s1, JMXManager=s1, J2EEServer=s1
 				// in domain JEUS.
-				t.put("j2eeType", "JeusService");
-				t.put("jeusType", "ConfigurationManagerAgentService");
-				t.put("name", serverName);
-				t.put("JMXManager", serverName);
-				t.put("J2EEServer", serverName);
+				keyProperties.put("j2eeType", "JeusService");
+				keyProperties.put("jeusType", "ConfigurationManagerAgentService");
+				keyProperties.put("name", serverName);
+				keyProperties.put("JMXManager", serverName);
+				keyProperties.put("J2EEServer", serverName);
 				try {
 					// A malformed name is only printed, so the method then returns an empty set
 					// instead of failing.
-					result.add(new ObjectName("JEUS", t));
+					result.add(new ObjectName("JEUS", keyProperties));
 				} catch (MalformedObjectNameException e) {
 					e.printStackTrace();
 				} catch (NullPointerException e) {
