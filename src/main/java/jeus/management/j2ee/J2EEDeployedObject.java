@@ -271,12 +271,12 @@ public abstract class J2EEDeployedObject extends J2EEManagedObjectSupport implem
 		// must accept null here.
 		if (System.getSecurityManager() != null) {
 			try {
-				Permission[] p = null;
+				Permission[] permissions = null;
 				if (permissionGrantStmt != null) {
-					p = createPermissionsFromDescriptor(permissionGrantStmt,
+					permissions = createPermissionsFromDescriptor(permissionGrantStmt,
 							loader);
 				}
-				return getPermissions(p);
+				return getPermissions(permissions);
 			} // General Exception due to other exceptions
 			catch (Exception e) {
 				// Parse, class-loading and reflection failures are all rethrown unchecked as
@@ -308,7 +308,7 @@ public abstract class J2EEDeployedObject extends J2EEManagedObjectSupport implem
 			NoSuchMethodException, InvocationTargetException {
 		ArrayList list = PermissionParser.parse(permissionGrantStmt);
 
-		Permission[] p = new Permission[list.size()];
+		Permission[] permissions = new Permission[list.size()];
 		// Each parsed entry is a String array of class name, target name and actions; a null name
 		// selects the no-arg constructor, a null action selects the one-String constructor, and
 		// otherwise the two-String constructor is used.
@@ -322,19 +322,19 @@ public abstract class J2EEDeployedObject extends J2EEManagedObjectSupport implem
 				// Classes are resolved through the given loader, so a permission class is found
 				// only if that loader can see it.
 				Class c = loader.loadClass(strings[0]);
-				p[i] = (Permission) c.newInstance();
+				permissions[i] = (Permission) c.newInstance();
 			} else if (strings[2] == null) {
 				Constructor c = loader.loadClass(strings[0]).getConstructor(
 						STRING_CLASS);
-				p[i] = (Permission) c.newInstance(strings[1]);
+				permissions[i] = (Permission) c.newInstance(strings[1]);
 			} else {
 				Constructor c = loader.loadClass(strings[0]).getConstructor(
 						TWO_STRING_CLASS);
-				p[i] = (Permission) c.newInstance(strings[1], strings[2]);
+				permissions[i] = (Permission) c.newInstance(strings[1], strings[2]);
 			}
 		}
 
-		return p;
+		return permissions;
 	}
 
 	public void addDescPermission(String permissionSpec,
