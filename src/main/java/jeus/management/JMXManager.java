@@ -327,9 +327,9 @@ public class JMXManager {
                         JeusJMXPropertyValues.mBeanServer);
                 jmxConnectorServer.setMBeanServerForwarder(new JeusMBeanServerAccessController());
                 jmxConnectorServer.start();
-                Hashtable<String, Object> temp = new Hashtable<String, Object>(objectNameTable);
-                temp.put("jeusType", "RMIConnector");
-                String objectName = ClientSideJMXUtility.makeObjectNameFromMap(temp, null);
+                Hashtable<String, Object> connectorNameTable = new Hashtable<String, Object>(objectNameTable);
+                connectorNameTable.put("jeusType", "RMIConnector");
+                String objectName = ClientSideJMXUtility.makeObjectNameFromMap(connectorNameTable, null);
                 ObjectName jmxConnectorName = new ObjectName(objectName);
                 JeusJMXPropertyValues.mBeanServer.registerMBean(jmxConnectorServer, jmxConnectorName);
                 connectorServerList.add(new JMXConnectorServerWrapper(jmxConnectorServer, jmxConnectorName, null));
@@ -358,9 +358,9 @@ public class JMXManager {
                                             JMXConnectorServer jmxConnectorServer)
             throws MalformedObjectNameException, InstanceAlreadyExistsException, MBeanRegistrationException,
             NotCompliantMBeanException {
-        Hashtable<String, Object> temp = new Hashtable<String, Object>(objectNameTable);
-        temp.put("jeusType", connectorName);
-        String objectName = ClientSideJMXUtility.makeObjectNameFromMap(temp, null);
+        Hashtable<String, Object> connectorNameTable = new Hashtable<String, Object>(objectNameTable);
+        connectorNameTable.put("jeusType", connectorName);
+        String objectName = ClientSideJMXUtility.makeObjectNameFromMap(connectorNameTable, null);
         ObjectName jmxConnectorName = new ObjectName(objectName);
         JeusJMXPropertyValues.mBeanServer.registerMBean(jmxConnectorServer, jmxConnectorName);
         return new JMXConnectorServerWrapper(jmxConnectorServer, jmxConnectorName, jndiBindName);
