@@ -33,18 +33,18 @@ public class UtilSnmpOidMaker {
         return uniqueOid;
     }
 
-    private static int[] getTableEntryIndexValue(String s) {
+    private static int[] getTableEntryIndexValue(String value) {
         // Index layout is the length followed by each char code, for example "ab" becomes 2.97.98.
-        int i = s.length();
-        int[] ai = new int[i + 1];
+        int length = value.length();
+        int[] index = new int[length + 1];
         // MIB ENTRY INDEX(Request IOD,SOM)
         int j = 0;
-        ai[j++] = i;
-        for (int k = 0; k < i; k++) {
-            ai[j++] = (int) s.charAt(k);
+        index[j++] = length;
+        for (int k = 0; k < length; k++) {
+            index[j++] = (int) value.charAt(k);
         }
 
-        return ai;
+        return index;
     }
 
     /**
