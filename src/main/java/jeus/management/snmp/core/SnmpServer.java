@@ -164,12 +164,12 @@ public class SnmpServer extends Thread {
         System.out.println(message);
         System.out.println("-------------------------");
         byte[] datagramData = datagram.getData();
-        Vector tbs = new Vector();
-        Vector tcs = new Vector();
+        Vector hexRows = new Vector();
+        Vector charRows = new Vector();
         StringBuffer sb = new StringBuffer();
-        tbs.addElement(sb);
+        hexRows.addElement(sb);
         StringBuffer datapart = new StringBuffer();
-        tcs.addElement(datapart);
+        charRows.addElement(datapart);
         // Groups the dump in rows of eight bytes, with hex on the left and characters on the
         // right.
         for (int index = 0; index < datagram.getLength(); index++) {
@@ -183,14 +183,14 @@ public class SnmpServer extends Thread {
             }
             if ((index + 1) % 8 == 0) {
                 sb = new StringBuffer();
-                tbs.addElement(sb);
+                hexRows.addElement(sb);
                 datapart = new StringBuffer();
-                tcs.addElement(datapart);
+                charRows.addElement(datapart);
             }
         }
-        for (int i = 0; i < tbs.size(); i++) {
-            StringBuffer hexPart = (StringBuffer) tbs.elementAt(i);
-            StringBuffer charPart = (StringBuffer) tcs.elementAt(i);
+        for (int i = 0; i < hexRows.size(); i++) {
+            StringBuffer hexPart = (StringBuffer) hexRows.elementAt(i);
+            StringBuffer charPart = (StringBuffer) charRows.elementAt(i);
             System.out.println(hexPart + "    " + charPart);
         }
         System.out.println("-------------------------");
@@ -214,11 +214,11 @@ public class SnmpServer extends Thread {
             byte b = datagramData[index];
             switch (mode) {
                 case TYPE_MODE:
-                    char c = (char) b;
-                    if (Character.isISOControl(c) || Character.isWhitespace(c)) {
-                        c = 32;
+                    char typeChar = (char) b;
+                    if (Character.isISOControl(typeChar) || Character.isWhitespace(typeChar)) {
+                        typeChar = 32;
                     }
-                    System.out.println(AsnFactory.toHex(b) + " " + threeChar(b) + " '" + c + "' TYPE=" + AsnFactory.asnType2String(b));
+                    System.out.println(AsnFactory.toHex(b) + " " + threeChar(b) + " '" + typeChar + "' TYPE=" + AsnFactory.asnType2String(b));
                     switch (b) {
                         case AsnObject.GET_REQ_MSG:
                         case AsnObject.GETNEXT_REQ_MSG:
@@ -240,11 +240,11 @@ public class SnmpServer extends Thread {
                     // the first byte.
                     length = b;
                     count = 0;
-                    char c2 = (char) b;
-                    if (Character.isISOControl(c2) || Character.isWhitespace(c2)) {
-                        c2 = 32;
+                    char lengthChar = (char) b;
+                    if (Character.isISOControl(lengthChar) || Character.isWhitespace(lengthChar)) {
+                        lengthChar = 32;
                     }
-                    System.out.println(AsnFactory.toHex(b) + " " + threeChar(b) + " '" + c2 + "' LEN =" + ((int) b));
+                    System.out.println(AsnFactory.toHex(b) + " " + threeChar(b) + " '" + lengthChar + "' LEN =" + ((int) b));
                     if (!lengthMode) {
                         if (length == 0) {
                             mode = TYPE_MODE;
@@ -259,11 +259,11 @@ public class SnmpServer extends Thread {
                     }
                 case DATA_MODE:
                     count++;
-                    char c3 = (char) b;
-                    if (Character.isISOControl(c3) || Character.isWhitespace(c3)) {
-                        c3 = 32;
+                    char dataChar = (char) b;
+                    if (Character.isISOControl(dataChar) || Character.isWhitespace(dataChar)) {
+                        dataChar = 32;
                     }
-                    System.out.println(AsnFactory.toHex(b) + " " + threeChar(b) + " '" + c3 + "'");
+                    System.out.println(AsnFactory.toHex(b) + " " + threeChar(b) + " '" + dataChar + "'");
                     if (count >= length) {
                         mode = TYPE_MODE;
                         break;
