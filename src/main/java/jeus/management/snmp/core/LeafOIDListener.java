@@ -98,21 +98,21 @@ public abstract class LeafOIDListener {
 
 		i = 0;
 		while (true) {
-			String s = null;
+			String component = null;
 			int asciiCode = 0;
 			nextIdx = rest.indexOf('.', i);
 
 			if (nextIdx == -1){ // last one
-				s = rest.substring(i, rest.length());
+				component = rest.substring(i, rest.length());
 				nextIdx = rest.length();
 			} else {
-				s = rest.substring(i, nextIdx);
+				component = rest.substring(i, nextIdx);
 			}
 
 			// the first component is the length of the index
 			if (!first) {
 				// A non-numeric component throws NumberFormatException.
-				asciiCode = (Integer.valueOf(s)).intValue();
+				asciiCode = (Integer.valueOf(component)).intValue();
 				if (asciiCode >= 'A') {
 					buf[count++] = (char)((asciiCode - 'A') + 65);
 				} else if (asciiCode >= '0') {
