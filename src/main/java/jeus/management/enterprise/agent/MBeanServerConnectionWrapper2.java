@@ -605,40 +605,40 @@ public class MBeanServerConnectionWrapper2 implements MBeanServerConnection, Not
 		}
 	}
 
-	public void addNotificationListener (ObjectName name, NotificationListener notificationlistener, NotificationFilter notificationfilter, Object obj) throws InstanceNotFoundException, IOException
+	public void addNotificationListener (ObjectName name, NotificationListener notificationlistener, NotificationFilter notificationfilter, Object handback) throws InstanceNotFoundException, IOException
 	{
 		checkIfValid();
 		final long id = connectionId.get();
 
 		try 
 		{
-			delegated.addNotificationListener (name, notificationlistener, notificationfilter, obj);
+			delegated.addNotificationListener (name, notificationlistener, notificationfilter, handback);
 		}
 		catch (IOException th)
 		{
 			retryAndSet (id, th);
-			delegated.addNotificationListener (name, notificationlistener, notificationfilter, obj);
+			delegated.addNotificationListener (name, notificationlistener, notificationfilter, handback);
 		}
 
 		// The listener is also added to the connector, so it receives connection events too. The
 		// connector's null check covers the local wrapper and a failed reconnect.
 		if (jmxConnector != null)
-			jmxConnector.addConnectionNotificationListener (notificationlistener, notificationfilter, obj);
+			jmxConnector.addConnectionNotificationListener (notificationlistener, notificationfilter, handback);
 	}
 
-	public void addNotificationListener (ObjectName name, ObjectName notificationlistener, NotificationFilter notificationfilter, Object obj) throws InstanceNotFoundException, IOException
+	public void addNotificationListener (ObjectName name, ObjectName notificationlistener, NotificationFilter notificationfilter, Object handback) throws InstanceNotFoundException, IOException
 	{
 		checkIfValid();
 		final long id = connectionId.get();
 
 		try 
 		{
-			delegated.addNotificationListener (name, notificationlistener, notificationfilter, obj);
+			delegated.addNotificationListener (name, notificationlistener, notificationfilter, handback);
 		}
 		catch (IOException th)
 		{
 			retryAndSet (id, th);
-			delegated.addNotificationListener (name, notificationlistener, notificationfilter, obj);
+			delegated.addNotificationListener (name, notificationlistener, notificationfilter, handback);
 		}
 	}
 
@@ -658,19 +658,19 @@ public class MBeanServerConnectionWrapper2 implements MBeanServerConnection, Not
 		}
 	}
 
-	public void removeNotificationListener (ObjectName name, ObjectName notificationlistener, NotificationFilter notificationfilter, Object obj) throws InstanceNotFoundException, ListenerNotFoundException, IOException
+	public void removeNotificationListener (ObjectName name, ObjectName notificationlistener, NotificationFilter notificationfilter, Object handback) throws InstanceNotFoundException, ListenerNotFoundException, IOException
 	{
 		checkIfValid();
 		final long id = connectionId.get();
 
 		try 
 		{
-			delegated.removeNotificationListener (name, notificationlistener, notificationfilter, obj);
+			delegated.removeNotificationListener (name, notificationlistener, notificationfilter, handback);
 		}
 		catch (IOException th)
 		{
 			retryAndSet (id, th);
-			delegated.removeNotificationListener (name, notificationlistener, notificationfilter, obj);
+			delegated.removeNotificationListener (name, notificationlistener, notificationfilter, handback);
 		}
 	}
 
@@ -694,23 +694,23 @@ public class MBeanServerConnectionWrapper2 implements MBeanServerConnection, Not
 			jmxConnector.removeConnectionNotificationListener (notificationlistener);
 	}
 
-	public void removeNotificationListener (ObjectName name, NotificationListener notificationlistener, NotificationFilter notificationfilter, Object obj) throws InstanceNotFoundException, ListenerNotFoundException, IOException
+	public void removeNotificationListener (ObjectName name, NotificationListener notificationlistener, NotificationFilter notificationfilter, Object handback) throws InstanceNotFoundException, ListenerNotFoundException, IOException
 	{
 		checkIfValid();
 		final long id = connectionId.get();
 
 		try 
 		{
-			delegated.removeNotificationListener (name, notificationlistener, notificationfilter, obj);
+			delegated.removeNotificationListener (name, notificationlistener, notificationfilter, handback);
 		}
 		catch (IOException th)
 		{
 			retryAndSet (id, th);
-			delegated.removeNotificationListener (name, notificationlistener, notificationfilter, obj);
+			delegated.removeNotificationListener (name, notificationlistener, notificationfilter, handback);
 		}
 
 		if (jmxConnector != null)
-			jmxConnector.removeConnectionNotificationListener (notificationlistener, notificationfilter, obj);
+			jmxConnector.removeConnectionNotificationListener (notificationlistener, notificationfilter, handback);
 	}
 
 
