@@ -142,11 +142,11 @@ public class RemoteMBeanServerFactory {
 			// Connect to the specified server.
 			if (JeusEnvironment.isServerContext()) {
 				Class<?> clazz = Class.forName("jeus.management.enterprise.agent.MBeanServerConnectionManager2");
-				Method m1 = clazz.getMethod("getInstance");
-				Object instance = m1.invoke((Object) null);
+				Method getInstanceMethod = clazz.getMethod("getInstance");
+				Object instance = getInstanceMethod.invoke((Object) null);
 
-				Method m2 = clazz.getMethod("getMBeanServerConnection", String.class, Hashtable.class);
-				return (MBeanServerConnection) m2.invoke(instance, serverName, env);
+				Method getConnectionMethod = clazz.getMethod("getMBeanServerConnection", String.class, Hashtable.class);
+				return (MBeanServerConnection) getConnectionMethod.invoke(instance, serverName, env);
 			}
 			
 			// Outside a server the target URL path is "/JEUSMP_" plus the server name; for
