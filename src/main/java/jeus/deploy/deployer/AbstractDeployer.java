@@ -51,6 +51,7 @@ import jeus.management.j2ee.J2EEDeployedObject;
 import jeus.management.j2ee.J2EEDeployedObjectMBean;
 import jeus.management.j2ee.J2EEManagedObject;
 import jeus.management.j2ee.J2EEManagedObjectSupport;
+import jeus.management.j2ee.StateManageable;
 import jeus.persistence.container.PersistenceUnit;
 import jeus.persistence.container.PersistenceUnitNotFoundException;
 import jeus.persistence.container.PersistenceUnits;
@@ -402,10 +403,10 @@ public abstract class AbstractDeployer implements ExecutionModule {
 
 		preDistribute2();
 
-		ObjectName[] param = j2EEDeployedObject.getStateManageableChildren();
-		for (ObjectName moName : param) {
-			int serverState = ((Integer) mejbUtility.getAttribute(moName, "state")).intValue();
-			if (serverState == 3 || serverState == 4)
+		ObjectName[] children = j2EEDeployedObject.getStateManageableChildren();
+		for (ObjectName moName : children) {
+			int childState = ((Integer) mejbUtility.getAttribute(moName, "state")).intValue();
+			if (childState == StateManageable.STOPPED || childState == StateManageable.FAILED)
 				mejbUtility.invoke(moName, "startRecursive", J2EEDeployedObject.getDummyParam(),
 						J2EEDeployedObject.getDummySignature());
 		}
