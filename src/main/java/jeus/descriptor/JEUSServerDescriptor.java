@@ -21,6 +21,7 @@ import jeus.descriptor.jeusserver.JMXManagerDescriptor;
 import jeus.descriptor.jeusserver.JNDIServerDescriptor;
 import jeus.descriptor.jeusserver.SchedulerDescriptor;
 import jeus.launcher.JeusLauncherProperties;
+import jeus.server.ResourceLeakManager;
 import jeus.server.identity.JeusEngineType;
 import jeus.transaction.TransactionManagerDescriptor;
 import jeus.util.JeusException;
@@ -1387,7 +1388,7 @@ public class JEUSServerDescriptor implements JEUSConfiguration {
         }
         // 1 is the fallback used when no resource leak action is set. Setup defaults that field,
         // so this is reached only when the schema default is null.
-        return 1;
+        return ResourceLeakManager.WARNING;
     }
 
     /**

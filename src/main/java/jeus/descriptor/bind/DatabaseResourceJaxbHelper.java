@@ -9,6 +9,7 @@ import jeus.jdbc.connectionpool.DefaultConnectionChecker;
 import jeus.jdbc.datasource.DBDataSourceException;
 import jeus.jdbc.info.ClusterDSInfo;
 import jeus.jdbc.info.JDBCConnectionPoolInfo;
+import jeus.server.ResourceLeakManager;
 import jeus.service.archive.ClassLoaderLeakPreventer;
 import jeus.util.XmlUtils;
 import jeus.util.logging.JeusLogger;
@@ -313,11 +314,11 @@ public class DatabaseResourceJaxbHelper {
      */
     public static int convertToStaticInteger(ActionOnResourceLeakType type){
         if(type == ActionOnResourceLeakType.NO_ACTION)
-            return 0;
+            return ResourceLeakManager.NO_ACTION;
         if(type == ActionOnResourceLeakType.WARNING)
-            return 1;
+            return ResourceLeakManager.WARNING;
         if(type == ActionOnResourceLeakType.AUTO_CLOSE)
-            return 2;
+            return ResourceLeakManager.AUTO_CLOSE;
 
         //defensive code
         return 9;
@@ -328,11 +329,11 @@ public class DatabaseResourceJaxbHelper {
      */
     public static String convertActionOnConnectionLeakToString(int type) {
         switch (type) {
-            case 0:
+            case ResourceLeakManager.NO_ACTION:
                 return ActionOnResourceLeakType.NO_ACTION.value();
-            case 1:
+            case ResourceLeakManager.WARNING:
                 return ActionOnResourceLeakType.WARNING.value();
-            case 2:
+            case ResourceLeakManager.AUTO_CLOSE:
                 return ActionOnResourceLeakType.AUTO_CLOSE.value();
             default:
                 throw new IllegalArgumentException(JeusMessageBundles.getMessage(JeusMessage_JDBC._1002, type));
@@ -346,11 +347,11 @@ public class DatabaseResourceJaxbHelper {
         if ("".equals(type)) {
             return 9;
         } else if (ActionOnResourceLeakType.NO_ACTION.value().equalsIgnoreCase(type)) {
-            return 0;
+            return ResourceLeakManager.NO_ACTION;
         } else if (ActionOnResourceLeakType.WARNING.value().equalsIgnoreCase(type)) {
-            return 1;
+            return ResourceLeakManager.WARNING;
         } else if (ActionOnResourceLeakType.AUTO_CLOSE.value().equalsIgnoreCase(type)) {
-            return 2;
+            return ResourceLeakManager.AUTO_CLOSE;
         }
 
         throw new IllegalArgumentException(JeusMessageBundles.getMessage(JeusMessage_JDBC._1002, type));
