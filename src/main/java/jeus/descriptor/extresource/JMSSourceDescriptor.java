@@ -40,7 +40,7 @@ public class JMSSourceDescriptor implements ExtResourceDescriptor {
 			throw new DomainDescriptorException(JeusMessage_ExtJMSSource._2);
 		// Range 1 to 8 covers the type constants above; 0 means setResourceType never matched a
 		// name.
-		if (resourceType < 1 || resourceType > 8)
+		if (resourceType < QCF || resourceType > LOCALXATCF)
 			throw new DomainDescriptorException(JeusMessage_ExtJMSSource._3);
 		if (exportName.isEmpty())
 			throw new DomainDescriptorException(JeusMessage_ExtJMSSource._4);
@@ -89,21 +89,21 @@ public class JMSSourceDescriptor implements ExtResourceDescriptor {
 	 */
 	public void setResourceType(String resourceType) {
 		if (resourceType.equals("QCF"))
-			this.resourceType = 1;
+			this.resourceType = QCF;
 		if (resourceType.equals("TCF"))
-			this.resourceType = 2;
+			this.resourceType = TCF;
 		if (resourceType.equals("Q"))
-			this.resourceType = 3;
+			this.resourceType = Q;
 		if (resourceType.equals("T"))
-			this.resourceType = 4;
+			this.resourceType = T;
 		if (resourceType.equals("XAQCF"))
-			this.resourceType = 5;
+			this.resourceType = XAQCF;
 		if (resourceType.equals("XATCF"))
-			this.resourceType = 6;
+			this.resourceType = XATCF;
 		if (resourceType.equals("LOCALXAQCF"))
-			this.resourceType = 7;
+			this.resourceType = LOCALXAQCF;
 		if (resourceType.equals("LOCALXATCF"))
-			this.resourceType = 8;
+			this.resourceType = LOCALXATCF;
 	}
 
 	public String getQueue() {
