@@ -1,5 +1,6 @@
 package jeus.container.namingenv;
 
+import java.sql.Connection;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -129,13 +130,13 @@ public class DataSourceManager extends ResourceManager {
 		// leaves the level unchanged.
 		if (dataSourceType.isSetIsolationLevel()) {
 			if (IsolationLevelType.TRANSACTION_READ_UNCOMMITTED.equals(dataSourceType.getIsolationLevel())) {
-				dataSourceInfo.setIsolationLevel(1);
+				dataSourceInfo.setIsolationLevel(Connection.TRANSACTION_READ_UNCOMMITTED);
 			} else if (IsolationLevelType.TRANSACTION_READ_COMMITTED.equals(dataSourceType.getIsolationLevel())) {
-				dataSourceInfo.setIsolationLevel(2);
+				dataSourceInfo.setIsolationLevel(Connection.TRANSACTION_READ_COMMITTED);
 			} else if (IsolationLevelType.TRANSACTION_REPEATABLE_READ.equals(dataSourceType.getIsolationLevel())) {
-				dataSourceInfo.setIsolationLevel(4);
+				dataSourceInfo.setIsolationLevel(Connection.TRANSACTION_REPEATABLE_READ);
 			} else if (IsolationLevelType.TRANSACTION_SERIALIZABLE.equals(dataSourceType.getIsolationLevel())) {
-				dataSourceInfo.setIsolationLevel(8);
+				dataSourceInfo.setIsolationLevel(Connection.TRANSACTION_SERIALIZABLE);
 			}
 		} else if (isDefinedInAnnotation == false) {
 			// -1 marks the size, idle-time and statement fields below as unset, so the pool keeps
