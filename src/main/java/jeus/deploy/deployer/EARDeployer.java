@@ -616,7 +616,7 @@ public class EARDeployer extends AbstractDeployer {
 
 		boolean isSetAppPolicy = false;
 		boolean isSetAppSubjects = false;
-		int isLoaderReleased = 0;
+		int loaderLockState = 0;
 		ArchiveArrayClassLoader loader = null;
 
 		try {
@@ -908,7 +908,7 @@ public class EARDeployer extends AbstractDeployer {
 
 			// From here on, any exit with this value still 1 releases the loader lock in the
 			// finally block.
-			isLoaderReleased = 1;
+			loaderLockState = 1;
 
 			setApplicationClassLoader(loader);
 			addLibraryDependencies(loader);
@@ -944,7 +944,7 @@ public class EARDeployer extends AbstractDeployer {
 				}
 
 			} catch (Throwable t) {
-				// The lock is released here and rethrown; isLoaderReleased is still 1, so the
+				// The lock is released here and rethrown; loaderLockState is still 1, so the
 				// finally block calls releaseLock() a second time on this path.
 				loader.releaseLock();
 				throw t;
@@ -953,7 +953,7 @@ public class EARDeployer extends AbstractDeployer {
 			if (!isIsolated && !loader.isParallelLoading()) {
 				// Setting 2 before loadAllClasses() keeps the finally block from releasing the
 				// lock afterwards.
-				isLoaderReleased = 2;
+				loaderLockState = 2;
 				loader.loadAllClasses();
 			}
 
@@ -994,7 +994,7 @@ public class EARDeployer extends AbstractDeployer {
 			// The state values mean: 0 = no loader was created, 1 = a loader was created and its
 			// lock is still held, 2 = loadAllClasses() was called and the lock is not released
 			// here.
-			if (isLoaderReleased == 1) {
+			if (loaderLockState == 1) {
 				loader.releaseLock();
 			}
 		}

@@ -359,7 +359,7 @@ public class EJBModuleDeployer extends ModuleDeployer {
         // Tracks how far class loader setup got: 0 means no loader was created here, 1 means this
         // method created the loader and holds its lock, 2 means classes were loaded for a
         // standalone module.
-        int isLoaderReleased = 0;
+        int loaderLockState = 0;
 
         FileArchive compiledAppHome = null;
         FileArchive clientViewHome = null;
@@ -482,7 +482,7 @@ public class EJBModuleDeployer extends ModuleDeployer {
 
                 addLibraryDependencies((ArchiveArrayClassLoader) moduleClassLoader);
 
-                isLoaderReleased = 1;
+                loaderLockState = 1;
             } else if (moduleClassLoader == null && isBelongToEAR() && !j2EEDeployedObject.isEmbedded()) {
                 moduleClassLoader = (ArchiveArrayClassLoader) getApplicationClassLoader();
             }
@@ -646,7 +646,7 @@ public class EJBModuleDeployer extends ModuleDeployer {
                     // here.
                     if (!j2EEDeployedObject.isEmbedded()
                             && (!classLoading.equals(ClassLoading.ISOLATED) || !fastDeploy)) {
-                        isLoaderReleased = 2;
+                        loaderLockState = 2;
 
                         if (!moduleClassLoader.isParallelLoading()) {
                             moduleClassLoader.loadAllClasses();
@@ -682,10 +682,10 @@ public class EJBModuleDeployer extends ModuleDeployer {
                 throw new JeusDeploymentException(e);
             }
         } finally {
-            // Only the path that created the module class loader (isLoaderReleased == 1) releases
+            // Only the path that created the module class loader (loaderLockState == 1) releases
             // its lock, and only for a shared (non-isolated) loader; the value 2 set later for
             // standalone loading deliberately does not match, so the lock is not released twice.
-            if (isLoaderReleased == 1 && !classLoading.equals(ClassLoading.ISOLATED)) {
+            if (loaderLockState == 1 && !classLoading.equals(ClassLoading.ISOLATED)) {
                 moduleClassLoader.releaseLock();
             }
 
