@@ -49,9 +49,9 @@ public class RMISerializer extends ObjectOutputStream {
         } else if (codebase != null) {
             writeUTF(codebase);
         } else {
-            String codebase1 = RMIClassLoader.getClassAnnotation(cl);
-            if (codebase1 != null) {
-                writeUTF(codebase1);
+            String classAnnotation = RMIClassLoader.getClassAnnotation(cl);
+            if (classAnnotation != null) {
+                writeUTF(classAnnotation);
             }
         }
     }

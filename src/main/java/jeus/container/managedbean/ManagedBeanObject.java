@@ -80,9 +80,9 @@ public class ManagedBeanObject {
 
         // Example: a bean implementing A and B gives the interface list [genInterface, A, B].
         managedBeanIFClass[0] = genInterface;
-        Class[] temp = managedBeanClass.getInterfaces();
-        for (int i = 1; i <= temp.length; i++)
-            managedBeanIFClass[i] = temp[i - 1];
+        Class[] interfaces = managedBeanClass.getInterfaces();
+        for (int i = 1; i <= interfaces.length; i++)
+            managedBeanIFClass[i] = interfaces[i - 1];
 
         Object proxy = Proxy.newProxyInstance(managedBeanClass.getClassLoader(),
                               managedBeanIFClass, invocationHandler);

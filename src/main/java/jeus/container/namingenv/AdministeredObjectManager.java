@@ -117,10 +117,10 @@ public class AdministeredObjectManager extends ResourceManager {
 
 		// Each property must be "key=value" split at the first '='; an entry without '=' makes
 		// indexOf return -1 and substring throw.
-		for (String temp : administeredObjectDefinition.properties()) {
-			int index = temp.indexOf("=");
-			String key = temp.substring(0, index);
-			String value = temp.substring(index+1);
+		for (String property : administeredObjectDefinition.properties()) {
+			int index = property.indexOf("=");
+			String key = property.substring(0, index);
+			String value = property.substring(index+1);
 			propertyList.add(new ResourceConfigurationProperty(key, "java.lang.String", value));
 		}
 		

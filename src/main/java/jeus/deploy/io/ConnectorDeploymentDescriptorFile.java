@@ -141,14 +141,14 @@ public class ConnectorDeploymentDescriptorFile extends DeploymentDescriptorFile 
 		
 		v = from.getElements();
 		Enumeration enumer = v.elements ();
-		XMLTree temp;
+		XMLTree child;
 		
 		while(enumer.hasMoreElements()) {
-			temp = (XMLTree)enumer.nextElement();
-			if(keys.contains(temp.getName())) {
+			child = (XMLTree)enumer.nextElement();
+			if(keys.contains(child.getName())) {
 				// Added in source order, which keeps the relative order of the moved children.
-				to.addElement (temp);
-				list.add(temp);
+				to.addElement (child);
+				list.add(child);
 			}
 		}
 		int size = list.size();
