@@ -1153,8 +1153,7 @@ public class DeploymentAdministrator {
 				FileSynchronizer fileSynchronizer = FileSynchronizer
 						.getInstance(dasHostInfo, SecurityCommonService.getCurrentSubject(), isBootTime);
 
-				boolean result = fileSynchronizer.receiveFile(dasApplicationPath, destinationPath, applicationId, false);
-				return result;
+				return fileSynchronizer.receiveFile(dasApplicationPath, destinationPath, applicationId, false);
 			}
 		}
 
@@ -1594,8 +1593,8 @@ public class DeploymentAdministrator {
 			
 			// Directory mode is decided from the final application path, after any relative path
 			// was resolved.
-			File application1 = new File(applicationDeploymentDescription.getApplicationPath());
-			if (application1.isDirectory()) {
+			File applicationFile = new File(applicationDeploymentDescription.getApplicationPath());
+			if (applicationFile.isDirectory()) {
 				applicationDeploymentDescription.setDirectoryMode(true);
 			} else {
 				applicationDeploymentDescription.setDirectoryMode(false);
