@@ -74,7 +74,6 @@ public class PermissionsDescriptorFile extends DeploymentDescriptorFile {
 		
 		String stringToWrite = correctifyContent(prev.toString());
 		// Encoded back with the detected encoding, so bytes match the source's charset.
-		InputStream returnStream = new ByteArrayInputStream(stringToWrite.getBytes(encoding));
-		return returnStream;
+		return new ByteArrayInputStream(stringToWrite.getBytes(encoding));
 	}
 }

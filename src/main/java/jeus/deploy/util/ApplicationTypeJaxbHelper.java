@@ -125,8 +125,7 @@ public class ApplicationTypeJaxbHelper {
                         }
 
                         if (contextPath == null) {
-                            String temp = ModuleNameResolver.getModuleNameInEAR(earArchive, name, name, ModuleType.WAR);
-                            contextPath = temp;
+                            contextPath = ModuleNameResolver.getModuleNameInEAR(earArchive, name, name, ModuleType.WAR);
                         }
                         pathType.setValue(name);
                         webType.setWebUri(pathType);
@@ -201,8 +200,7 @@ public class ApplicationTypeJaxbHelper {
                                 }
 
                                 if (contextPath == null) {
-                                    String temp = ModuleNameResolver.getModuleNameInEAR(earArchive, moduleNominated.getName(), moduleNominated.getName(), ModuleType.WAR);
-                                    contextPath = temp;
+                                    contextPath = ModuleNameResolver.getModuleNameInEAR(earArchive, moduleNominated.getName(), moduleNominated.getName(), ModuleType.WAR);
                                 }
                                 pathType.setValue(moduleNominated.getName());
                                 webType.setWebUri(pathType);

@@ -40,8 +40,7 @@ public class ApplicationRuntimeDDFile extends ConfigurationDeploymentDescriptorF
 	 */
 	@Override
     public Object preMarshal(Object root) throws JAXBException {
-		ApplicationType cloned = (ApplicationType) ((ApplicationType) root).clone();
-		return cloned;
+		return (ApplicationType) ((ApplicationType) root).clone();
 	}
 
 	/**
@@ -50,8 +49,7 @@ public class ApplicationRuntimeDDFile extends ConfigurationDeploymentDescriptorF
 	 */
 	@Override
     public Object newDeploymentDescriptor() throws JAXBException {
-		ApplicationType obj = jeusDDObjectFactory.createApplicationType();
-		return obj;
+		return jeusDDObjectFactory.createApplicationType();
 	}
 
 	/**
