@@ -137,8 +137,7 @@ public abstract class EnvRef {
      */
     public Object getBoundObject(InitialContext ic) throws NamingException{
         String jndiName = getJndiExportName();
-        Object value = ic.lookup(jndiName);
-        return value;
+        return ic.lookup(jndiName);
     }
 
     protected String getMatchingJndiName(JndiRefType jndiRef) {

@@ -111,8 +111,7 @@ public class SimpleEnvEntry extends EnvRef {
 						}
 						
 						String valueText = envtype.getValue().trim();
-						Object convertedValue = EnvironmentDescriptorProcessor.getSimpleEnvValue(type, valueText);
-						return convertedValue;
+						return EnvironmentDescriptorProcessor.getSimpleEnvValue(type, valueText);
 					}
 				}
 				catch(InvalidDescriptorException e) {

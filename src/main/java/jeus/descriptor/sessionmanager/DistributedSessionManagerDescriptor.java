@@ -224,8 +224,7 @@ public class DistributedSessionManagerDescriptor implements Serializable, Distri
 		// Uses the text before the first '_'. For example, "s1_web" looks up "s1". An id without
 		// '_' throws StringIndexOutOfBoundsException.
 		String serverName = engineId.substring(0, engineId.indexOf('_'));
-		HostInfo hostInfo = ROUTING_TABLE.get(serverName);
-		return hostInfo;
+		return ROUTING_TABLE.get(serverName);
 	}
 
 	public static HostInfo getHostInfoFromStickyId(String stickyId) throws JAXBException, IOException {

@@ -45,8 +45,7 @@ public abstract class WebServiceDeployerFactory {
             }
 
             // When several providers are registered, only the first the iterator yields is used.
-            WebServiceDeployerFactory webServicesDeployer = iter.next();
-            return webServicesDeployer;
+            return iter.next();
         } catch (Error err) {
             System.out.println(err.getMessage());
         } catch (Exception ex) {
