@@ -397,7 +397,7 @@ public abstract class AbstractDeployer implements ExecutionModule {
 	 */
 	public void distribute2Recursive() throws Exception {
 		// Step 2 runs recursively. preDistribute2 runs first, then every state-manageable child
-		// whose "state" attribute is 3 or 4 is started recursively over JMX, and postDistribute2
+		// whose "state" attribute is STOPPED or FAILED is started recursively over JMX, and postDistribute2
 		// runs only after all of those children are started.
 		MBeanServerConnection mejbUtility = J2EEManagedObject.getMBeanServerConnection();
 
