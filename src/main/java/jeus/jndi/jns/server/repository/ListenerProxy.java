@@ -3,6 +3,8 @@ package jeus.jndi.jns.server.repository;
 import javax.naming.Binding;
 import javax.naming.directory.SearchControls;
 
+import jeus.jndi.JNSConstants;
+import jeus.jndi.jns.common.JNSCode;
 import jeus.jndi.jns.common.Message;
 import jeus.jndi.jns.local.DirService;
 import jeus.jndi.jns.local.JNDIClientFactory;
@@ -82,15 +84,15 @@ public class ListenerProxy {
 			// Levels follow the search scopes: 0 object, 1 one level, 2 whole subtree; any other
 			// value sends nothing.
 			switch (iLevel) {
-				case 0:
+				case SearchControls.OBJECT_SCOPE:
 					if (distance == 0)
 						sendNamingEvent(node.getValue(), new Integer(type), newBd, oldBd);
 					break;
-				case 1:
+				case SearchControls.ONELEVEL_SCOPE:
 					if (distance <= 1)
 						sendNamingEvent(node.getValue(), new Integer(type), newBd, oldBd);
 					break;
-				case 2:
+				case SearchControls.SUBTREE_SCOPE:
 					sendNamingEvent(node.getValue(), new Integer(type), newBd, oldBd);
 					break;
 			}
@@ -98,15 +100,15 @@ public class ListenerProxy {
 		} else {
 			int iLevel = cons.getSearchScope();
 			switch (iLevel) {
-				case 0:
+				case SearchControls.OBJECT_SCOPE:
 					if (distance == 0)
 						sendNamingEvent(node.getValue(), new Integer(type), newBd, oldBd);
 					break;
-				case 1:
+				case SearchControls.ONELEVEL_SCOPE:
 					if (distance <= 1)
 						sendNamingEvent(node.getValue(), new Integer(type), newBd, oldBd);
 					break;
-				case 2:
+				case SearchControls.SUBTREE_SCOPE:
 					sendNamingEvent(node.getValue(), new Integer(type), newBd, oldBd);
 					break;
 			}
@@ -117,12 +119,12 @@ public class ListenerProxy {
 		try {
 			// Opcode 405 carries the event; slots 2, 10, 3, 4 and 9 hold source, type, new
 			// binding, old binding and listener ID.
-			Message event = new Message(405, null);
-			event.put(2, eventSource);
-			event.put(10, type);
-			event.put(3, newBd);
-			event.put(4, oldBd);
-			event.put(9, listenerID);
+			Message event = new Message(JNSCode.EVENT, null);
+			event.put(JNSConstants.EVENT_SOURCE, eventSource);
+			event.put(JNSConstants.LISTENER_TYPE, type);
+			event.put(JNSConstants.NEW_BD, newBd);
+			event.put(JNSConstants.OLD_BD, oldBd);
+			event.put(JNSConstants.LISTENER_ID, listenerID);
 			if (sockStream != null)
 				sockStream.write(event);
 			else {
