@@ -252,7 +252,7 @@ public class JNSContext implements CacheableContext {
         if (!authenticated) {
             if (jndiClient instanceof JNDIRemoteClient) {
                 JNDIRemoteClient jndiRemoteClient = ((JNDIRemoteClient)jndiClient);
-                if (jndiRemoteClient.getServerJndiProtocolVersion() == 2) {
+                if (jndiRemoteClient.getServerJndiProtocolVersion() == JNSConstants.PROTOCOL_VERSION_2) {
                     final Subject hashingSubject;
                     // A code subject is sent as the hashing subject unchanged. Any other subject
                     // is rebuilt from its principal name and plain password, combined with a seed

@@ -35,6 +35,7 @@ import javax.naming.spi.NamingManager;
 
 import jeus.deploy.deployer.ModuleDeployer;
 import jeus.deploy.deployer.description.GracefulRedeploymentInformation;
+import jeus.jndi.JNSConstants;
 import jeus.jndi.JNSContext;
 import jeus.jndi.jns.common.ClusterManager;
 import jeus.jndi.jns.common.DLRNameNotFoundException;
@@ -625,11 +626,11 @@ public class DirService extends Service {
 		}
 		// Message slots 9, 2, 10, 3 and 4 hold the listener id, context reference, event type and
 		// the new and old bindings.
-		Integer listenerID = (Integer) msg.get(9);
-		Reference ctxRef = (Reference) msg.get(2);
-		Integer type = (Integer) msg.get(10);
-		Binding newBd = (Binding) msg.get(3);
-		Binding oldBd = (Binding) msg.get(4);
+		Integer listenerID = (Integer) msg.get(JNSConstants.LISTENER_ID);
+		Reference ctxRef = (Reference) msg.get(JNSConstants.EVENT_SOURCE);
+		Integer type = (Integer) msg.get(JNSConstants.LISTENER_TYPE);
+		Binding newBd = (Binding) msg.get(JNSConstants.NEW_BD);
+		Binding oldBd = (Binding) msg.get(JNSConstants.OLD_BD);
 		EventContext eventSource;
 		NamingEvent event = null;
 		NamingListener listener = null;
@@ -821,7 +822,7 @@ public class DirService extends Service {
 			JNDIRemoteClient jndiRemoteClient = (JNDIRemoteClient) jndiClient;
 			// Client-side authorization checks run only against servers speaking protocol version
 			// 1 and outside an embedded container.
-			if (jndiRemoteClient.getServerJndiProtocolVersion() == 1) {
+			if (jndiRemoteClient.getServerJndiProtocolVersion() == JNSConstants.PROTOCOL_VERSION_1) {
 				if (logger.isLoggable(JeusMessage_JNDIRemoteClient._149_LEVEL)) {
 					logger.log(JeusMessage_JNDIRemoteClient._149_LEVEL, JeusMessage_JNDIRemoteClient._149, action);
 				}
@@ -859,7 +860,7 @@ public class DirService extends Service {
 				needAuthorization = new AtomicBoolean(true);
 			}
 			if (needAuthorization.get()) {
-				if (jndiClient instanceof JNDIRemoteClient && ((JNDIRemoteClient)jndiClient).getServerJndiProtocolVersion() == 1) {
+				if (jndiClient instanceof JNDIRemoteClient && ((JNDIRemoteClient)jndiClient).getServerJndiProtocolVersion() == JNSConstants.PROTOCOL_VERSION_1) {
 					Hashtable env = (Hashtable) JNSContext.currentContextEnvironment.get();
 					// With protocol version 1, a login subject and compat mode off, authorization
 					// is always required and the anonymous probe is skipped.
@@ -903,12 +904,12 @@ public class DirService extends Service {
 	}
 
 	public NamingException wrapClientException(Message res, String operation, String param1, String param2) {
-		Exception e = (Exception) res.get(0);
+		Exception e = (Exception) res.get(JNSConstants.FIRST);
 		
 		StringBuilder messageBuilder = new StringBuilder(50);
 		// Code 206 carries an old and a new name, so the message shows both; every other code
 		// shows one parameter.
-		if(res.getCode() == 206){
+		if(res.getCode() == JNSCode.RENAME){
 			messageBuilder
 			.append(operation).append(" failed: old=").append(param1).append(", new=").append(param2);		
 		}else{

@@ -17,6 +17,8 @@ import jeus.ejb.container.ClusterableUnicastRef;
 import jeus.ejb.container.LiveRefWrapper;
 import jeus.jndi.Action;
 import jeus.jndi.ClusteringMessageListener;
+import jeus.jndi.JNSConstants;
+import jeus.jndi.jns.common.JNSCode;
 import jeus.jndi.jns.common.Message;
 import jeus.transaction.TMInfo;
 import jeus.util.logging.JeusLogger;
@@ -366,8 +368,8 @@ public class JNDIClientClusterManager {
 		 */
 		@Override
 		public void sendMessage(String serverName) throws IOException {
-			Message message = new Message(502, null);
-			message.put(0, ejbId);
+			Message message = new Message(JNSCode.LIVE_REF, null);
+			message.put(JNSConstants.FIRST, ejbId);
 
 			// Send a request to update the LiveRef information.
 			try {

@@ -9,6 +9,7 @@ import javax.naming.NamingException;
 
 import jeus.io.helper.IOComponentCreator;
 import jeus.jndi.io.JndiContentHandlerCreator;
+import jeus.jndi.jns.common.JNSCode;
 import jeus.jndi.jns.common.Message;
 import jeus.net.ConnectionListener;
 import jeus.net.ConnectionListenerFactory;
@@ -114,7 +115,7 @@ public class JNDIClientConnectionImpl implements JNDIClientConnection {
 				jndiRemoteClient.close();	
 			}
 			
-			return new Message(402, null, e, null);
+			return new Message(JNSCode.EXCEPTION, null, e, null);
 
 		}
 	}

@@ -5,6 +5,8 @@ import java.io.IOException;
 import java.net.SocketException;
 
 import jeus.jndi.Action;
+import jeus.jndi.JNSConstants;
+import jeus.jndi.jns.common.JNSCode;
 import jeus.jndi.jns.common.Message;
 import jeus.net.ConnectionListener;
 import jeus.net.SocketStream;
@@ -155,11 +157,11 @@ public class JNDIClientConnectionListener implements ConnectionListener {
 
             case 2: {
                 int opcode = msg.getCode();
-                Object first = msg.get(0);
-                Object second = msg.get(1);
+                Object first = msg.get(JNSConstants.FIRST);
+                Object second = msg.get(JNSConstants.SECOND);
 
                 switch (opcode) {
-                    case 301:
+                    case JNSCode.REPLICATE:
                         try {
                             // Replicate and drop failures are only printed, so one bad entry does
                             // not close the connection.
@@ -170,7 +172,7 @@ public class JNDIClientConnectionListener implements ConnectionListener {
                         }
                         break;
 
-                    case 303:
+                    case JNSCode.DROP:
                         try {
                             dirService.drop((String) first);
                         }
@@ -179,7 +181,7 @@ public class JNDIClientConnectionListener implements ConnectionListener {
                         }
                         break;
 
-                    case 503:
+                    case JNSCode.CLUSTER_MEMBER:
                         logger.log(JeusMessage_JNDI._3003_LEVEL, JeusMessage_JNDI._3003, msg);
                         String clusterId = (String) first;
                         Action action = (Action) second;
@@ -202,7 +204,7 @@ public class JNDIClientConnectionListener implements ConnectionListener {
                 break;
             }
 
-            case 405:
+            case JNSCode.EVENT:
                 try {
                     dirService.dispatchEvent(msg);
                 }

@@ -13,6 +13,7 @@ import javax.naming.directory.ModificationItem;
 import javax.naming.directory.SearchControls;
 import javax.naming.event.NamingListener;
 
+import jeus.jndi.JNSConstants;
 import jeus.jndi.jns.common.Environment;
 import jeus.jndi.jns.common.JNSCode;
 import jeus.jndi.jns.common.Message;
@@ -277,7 +278,7 @@ public class JNDIClusterClient extends AbstractJNDIClient {
         Message req = null;
         Message repMsg = null;
         try {
-            req = new Message(501, null);
+            req = new Message(JNSCode.REGISTER_CLUSTER_LISTENER, null);
             repMsg = requestMessage(req);
         }
         catch (Exception e) {
@@ -286,11 +287,11 @@ public class JNDIClusterClient extends AbstractJNDIClient {
             ne.setRootCause(e);
             throw ne;
         }
-        if (repMsg.getCode() == 401) {
+        if (repMsg.getCode() == JNSCode.REPLY) {
             if (logger.isLoggable(JeusMessage_JNDIRemoteClient._153_LEVEL)) {
                 logger.log(JeusMessage_JNDIRemoteClient._153_LEVEL, JeusMessage_JNDIRemoteClient._153);
             }
-            return (Map) repMsg.get(0);
+            return (Map) repMsg.get(JNSConstants.FIRST);
         }
         else {
             if (logger.isLoggable(JeusMessage_JNDIRemoteClient._152_LEVEL)) {
@@ -299,7 +300,7 @@ public class JNDIClusterClient extends AbstractJNDIClient {
             StringBuilder messageBuilder = new StringBuilder(50);
             messageBuilder.append(JNSCode.getString(501)).append(" failed");
 
-            Exception e = (Exception) repMsg.get(0);
+            Exception e = (Exception) repMsg.get(JNSConstants.FIRST);
             NamingException ne;
             if (e instanceof NamingException) {
                 try {
@@ -334,7 +335,7 @@ public class JNDIClusterClient extends AbstractJNDIClient {
         Message req = null;
         Message repMsg = null;
         try {
-            req = new Message(502, null, ejbId, null);
+            req = new Message(JNSCode.LIVE_REF, null, ejbId, null);
             repMsg = requestMessage(req);
         }
         catch (NamingException e) {
@@ -344,11 +345,11 @@ public class JNDIClusterClient extends AbstractJNDIClient {
             throw ne;
         }
 
-        if (repMsg.getCode() == 401) {
+        if (repMsg.getCode() == JNSCode.REPLY) {
             if (logger.isLoggable(JeusMessage_JNDIRemoteClient._153_LEVEL)) {
                 logger.log(JeusMessage_JNDIRemoteClient._153_LEVEL, JeusMessage_JNDIRemoteClient._153);
             }
-            return (List) repMsg.get(0);
+            return (List) repMsg.get(JNSConstants.FIRST);
         }
         else {
             if (logger.isLoggable(JeusMessage_JNDIRemoteClient._152_LEVEL)) {
@@ -357,7 +358,7 @@ public class JNDIClusterClient extends AbstractJNDIClient {
             StringBuilder messageBuilder = new StringBuilder(50);
             messageBuilder.append(JNSCode.getString(502)).append(" failed: ").append(ejbId);
 
-            Exception e = (Exception) repMsg.get(0);
+            Exception e = (Exception) repMsg.get(JNSConstants.FIRST);
             NamingException ne;
             if (e instanceof NamingException) {
                 try {

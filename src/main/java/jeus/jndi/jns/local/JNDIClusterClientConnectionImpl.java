@@ -9,6 +9,7 @@ import javax.naming.NamingException;
 
 import jeus.io.helper.IOComponentCreator;
 import jeus.jndi.io.JndiContentHandlerCreator;
+import jeus.jndi.jns.common.JNSCode;
 import jeus.jndi.jns.common.Message;
 import jeus.net.ConnectionListener;
 import jeus.net.ConnectionListenerFactory;
@@ -133,7 +134,7 @@ public class JNDIClusterClientConnectionImpl implements JNDIClientConnection {
             if (jndiClusterClient != null) {
                 jndiClusterClient.close();
             }
-            return new Message(402, null, e, null);
+            return new Message(JNSCode.EXCEPTION, null, e, null);
         }
     }
 

@@ -4,6 +4,8 @@ import java.io.EOFException;
 import java.io.IOException;
 import java.net.SocketException;
 
+import jeus.jndi.JNSConstants;
+import jeus.jndi.jns.common.JNSCode;
 import jeus.jndi.jns.common.Message;
 import jeus.net.ConnectionListener;
 import jeus.net.SocketStream;
@@ -152,10 +154,10 @@ public class JNSLocalConnectionListener implements ConnectionListener {
             // acted on, and others are ignored.
             case 2:
                 int opcode = msg.getCode();
-                Object first = msg.get(0);
-                Object second = msg.get(1);
+                Object first = msg.get(JNSConstants.FIRST);
+                Object second = msg.get(JNSConstants.SECOND);
                 switch (opcode) {
-                    case 301:
+                    case JNSCode.REPLICATE:
                         try {
                             // The first argument must be a String, or the cast throws and is
                             // printed here rather than sent to receiveMessage.
@@ -166,7 +168,7 @@ public class JNSLocalConnectionListener implements ConnectionListener {
                             e.printStackTrace();
                         }
                         break;
-                    case 303:
+                    case JNSCode.DROP:
                         try {
                             dirService.drop((String) first);
                         } catch (Exception e) {
@@ -177,7 +179,7 @@ public class JNSLocalConnectionListener implements ConnectionListener {
                 }
                 break;
             // Failures here are only printed, so they do not cancel the connection.
-            case 405:
+            case JNSCode.EVENT:
                 try {
                     dirService.dispatchEvent(msg);
                 } catch (Exception e) {

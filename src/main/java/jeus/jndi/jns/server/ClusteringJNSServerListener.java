@@ -4,6 +4,8 @@ import javax.naming.NamingException;
 
 import jeus.descriptor.JEUSConfigurationRoot;
 import jeus.jndi.Action;
+import jeus.jndi.JNSConstants;
+import jeus.jndi.jns.common.JNSCode;
 import jeus.jndi.jns.common.Message;
 import jeus.jndi.jns.local.JNDIClientClusterManager;
 import jeus.net.SocketID;
@@ -51,7 +53,7 @@ public class ClusteringJNSServerListener implements MessageListener {
 			int msgType = msg.getType();
 			if (msgType == 2) {
 				if (!member.equals(scfContext.getMyInfo().getName())) {
-					if (msg.getCode() == 504) {
+					if (msg.getCode() == JNSCode.SERVER_READY) {
 						int domainId = JEUSConfigurationRoot.getInstance().getDomainDescriptor().getDomainId();
 						String clusterName = JeusEnvironment.currentServerContext().getClusterName();
 						String clusterId = domainId + "#" + clusterName;
@@ -77,8 +79,8 @@ public class ClusteringJNSServerListener implements MessageListener {
 					}
 				}
 			} else if (msgType == 3) {
-				if (msg.getCode() == 402) {
-					Exception e = (Exception) msg.get(0);
+				if (msg.getCode() == JNSCode.EXCEPTION) {
+					Exception e = (Exception) msg.get(JNSConstants.FIRST);
 					if (logger.isLoggable(JeusMessage_JNSServer._93_LEVEL)) {
 						logger.log(JeusMessage_JNSServer._93_LEVEL, JeusMessage_JNSServer._93, member, e);
 					}
@@ -97,7 +99,7 @@ public class ClusteringJNSServerListener implements MessageListener {
 			try {
 				NamingException ne = new NamingException("[JNSServer]" + e.getMessage());
 				ne.setRootCause(e);
-				Message replyMsg = new Message(402, null, ne, null);
+				Message replyMsg = new Message(JNSCode.EXCEPTION, null, ne, null);
 
 				scfContext.sendMessage("JNSServer-Message", member, new Serializer().serialize(replyMsg));
 			} catch (Exception e1) {

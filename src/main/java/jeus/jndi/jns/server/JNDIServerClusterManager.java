@@ -14,6 +14,8 @@ import javax.naming.NamingException;
 import jeus.descriptor.JEUSConfigurationRoot;
 import jeus.ejb.container.ClusterableUnicastRef;
 import jeus.jndi.Action;
+import jeus.jndi.JNSConstants;
+import jeus.jndi.jns.common.JNSCode;
 import jeus.jndi.jns.common.Message;
 import jeus.jndi.jns.local.VersionedObjectWrapper;
 import jeus.net.SocketStream;
@@ -72,9 +74,9 @@ public class JNDIServerClusterManager {
 	public void sendMessage(Action action, String serverName, String serverAddress) {
 		String clusterId = ClusterableUnicastRef.getClusterId(domainId, clusterName);
 
-		Message msg = new Message(503, null);
-		msg.put(0, clusterId);
-		msg.put(1, action);
+		Message msg = new Message(JNSCode.CLUSTER_MEMBER, null);
+		msg.put(JNSConstants.FIRST, clusterId);
+		msg.put(JNSConstants.SECOND, action);
 		msg.put(2, serverName);
 		if (action == Action.ADD) {
 			msg.put(3, serverAddress);
@@ -92,7 +94,7 @@ public class JNDIServerClusterManager {
 	public void destroy() {
 		String clusterId = ClusterableUnicastRef.getClusterId(domainId, clusterName);
 
-		Message msg = new Message(503, null, clusterId, Action.REMOVE);
+		Message msg = new Message(JNSCode.CLUSTER_MEMBER, null, clusterId, Action.REMOVE);
 		msg.put(2, JeusEnvironment.getCurrentServerName());
 
 		for (SocketStream socketStream : clientConnections) {

@@ -16,6 +16,7 @@ import jeus.descriptor.ThreadPoolingDescriptor;
 import jeus.descriptor.jeusserver.JNDIServerDescriptor;
 import jeus.jndi.Action;
 import jeus.jndi.jns.common.DynamicLinkRef;
+import jeus.jndi.jns.common.JNSCode;
 import jeus.jndi.jns.common.Message;
 import jeus.jndi.jns.common.NameEnumerationImpl;
 import jeus.jndi.jns.common.NamingServerException;
@@ -232,7 +233,7 @@ public class JNSServer implements MembershipListener {
 	public void ready() {
 		ManagedThreadPool threadPool = ManagedThreadPoolFactory.getSystemThreadPool();
 		threadPool.schedule(new ReplicateDLRLink());
-		Message readyMsg = new Message(504, null, JeusEnvironment.getCurrentServerName(), null);
+		Message readyMsg = new Message(JNSCode.SERVER_READY, null, JeusEnvironment.getCurrentServerName(), null);
 		broadcastToServers(readyMsg);
 	}
 

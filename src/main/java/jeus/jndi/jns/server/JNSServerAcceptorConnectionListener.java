@@ -6,6 +6,7 @@ import java.util.Set;
 
 import javax.naming.NamingException;
 
+import jeus.jndi.jns.common.JNSCode;
 import jeus.jndi.jns.common.Message;
 import jeus.net.AcceptorConnectionListenerSupport;
 import jeus.net.NetworkControlPacket;
@@ -124,7 +125,7 @@ public class JNSServerAcceptorConnectionListener extends AcceptorConnectionListe
             }
 
             try {
-                socketStream.writeReply(new Message(402, null, new NamingException("[JNSServer]" + e), null));
+                socketStream.writeReply(new Message(JNSCode.EXCEPTION, null, new NamingException("[JNSServer]" + e), null));
             } catch (IOException e1) {
                 e1.printStackTrace();
             }

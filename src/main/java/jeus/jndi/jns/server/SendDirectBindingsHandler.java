@@ -4,6 +4,7 @@ import java.util.List;
 
 import javax.naming.directory.Attributes;
 
+import jeus.jndi.JNSConstants;
 import jeus.jndi.jns.common.Environment;
 import jeus.jndi.jns.common.JNDIUtil;
 import jeus.jndi.jns.common.Message;
@@ -85,7 +86,7 @@ class SendDirectBindingsHandler implements Runnable {
                     Message replicateRequest = new Message(
                             301, env, name, obj);
                     if (attrs != null)
-                        replicateRequest.put(5, attrs);
+                        replicateRequest.put(JNSConstants.ATTRS, attrs);
                     scfContext.sendMessage("JNSServer-Message",
                             new Serializer().serialize(replicateRequest));
                 }

@@ -10,9 +10,11 @@ import javax.naming.directory.Attributes;
 import javax.naming.directory.ModificationItem;
 import javax.naming.directory.SearchControls;
 
+import jeus.jndi.JNSConstants;
 import jeus.jndi.jns.common.DynamicLinkRef;
 import jeus.jndi.jns.common.Environment;
 import jeus.jndi.jns.common.JNDIUtil;
+import jeus.jndi.jns.common.JNSCode;
 import jeus.jndi.jns.common.Message;
 import jeus.jndi.jns.common.PropertyLinkRef;
 import jeus.jndi.jns.common.PropertyReference;
@@ -639,9 +641,9 @@ public abstract class ServiceHandler {
                 newEnv.setDirectBind(false);
                 newEnv.setReplicate(false);
 
-                Message manageRequest = new Message(209, newEnv);
-                manageRequest.put(0, name);
-                manageRequest.put(7, mods);
+                Message manageRequest = new Message(JNSCode.MODIFY_ATTRIBUTES, newEnv);
+                manageRequest.put(JNSConstants.FIRST, name);
+                manageRequest.put(JNSConstants.MODS, mods);
 
                 broadcastToServers(manageRequest);
             }
@@ -776,26 +778,26 @@ public abstract class ServiceHandler {
         // Must avoid the request from processing again
         Environment newEnv = new Environment(env.toInt());
         newEnv.setDirectBind(false); // protect from redundant replication in the same JNS server group
-        Message manageRequest = new Message(301, newEnv, name, obj);
+        Message manageRequest = new Message(JNSCode.REPLICATE, newEnv, name, obj);
 
         if (logger.isLoggable(JeusMessage_JNSServer._175_LEVEL)) {
             logger.log(JeusMessage_JNSServer._175_LEVEL, JeusMessage_JNSServer._175, name);
         }
 
         if (attrs != null) {
-            manageRequest.put(5, attrs);
+            manageRequest.put(JNSConstants.ATTRS, attrs);
         }
         broadcastToServers(manageRequest);
     }
 
     public void replicateBindingToClientsExceptSource(String name, Object obj, Attributes attrs, ModificationItem[] mods) throws NamingException {
-        Message manageRequest = new Message(301, null, name, obj);
+        Message manageRequest = new Message(JNSCode.REPLICATE, null, name, obj);
         if (attrs != null) {
-            manageRequest.put(5, attrs);
+            manageRequest.put(JNSConstants.ATTRS, attrs);
         }
 
         if (mods != null) {
-            manageRequest.put(7, mods);
+            manageRequest.put(JNSConstants.MODS, mods);
         }
 
         if (logger.isLoggable(JeusMessage_JNSServer._177_LEVEL)) {
@@ -808,7 +810,7 @@ public abstract class ServiceHandler {
     private void replaceBindingToServer(String oldName, String newName, Environment env) throws NamingException {
         Environment newEnv = new Environment(env.toInt());
         newEnv.setDirectBind(false);
-        Message manageRequest = new Message(302, newEnv, oldName, newName);
+        Message manageRequest = new Message(JNSCode.REPLICATE_RENAME, newEnv, oldName, newName);
 
         if (logger.isLoggable(JeusMessage_JNSServer._153_LEVEL)) {
             logger.log(JeusMessage_JNSServer._153_LEVEL, JeusMessage_JNSServer._153, oldName, newName);
@@ -818,12 +820,12 @@ public abstract class ServiceHandler {
     }
 
     private void dropBindingObjToServers(Object obj) throws NamingException {
-        Message manageRequest = new Message(303, null, obj, null);
+        Message manageRequest = new Message(JNSCode.DROP, null, obj, null);
         broadcastToServers(manageRequest);
     }
 
     private void dropBindingObjToClientsExceptSource(Object obj) throws NamingException {
-        Message manageRequest = new Message(303, null, obj, null);
+        Message manageRequest = new Message(JNSCode.DROP, null, obj, null);
         broadcastToClientsExceptSource(manageRequest);
     }
 
@@ -839,12 +841,12 @@ public abstract class ServiceHandler {
         JNDIClient jndiClient = JNDILocalClient.getInstance(null);
 
         switch (request.getCode()) {
-            case 301:
-                jndiClient.getDirService().replicate((String) request.get(0), request.get(1));
+            case JNSCode.REPLICATE:
+                jndiClient.getDirService().replicate((String) request.get(JNSConstants.FIRST), request.get(JNSConstants.SECOND));
                 break;
-            case 302:
-            case 303:
-                jndiClient.getDirService().drop((String) request.get(0));
+            case JNSCode.REPLICATE_RENAME:
+            case JNSCode.DROP:
+                jndiClient.getDirService().drop((String) request.get(JNSConstants.FIRST));
                 break;
         }
 

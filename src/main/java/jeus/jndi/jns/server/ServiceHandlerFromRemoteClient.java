@@ -10,8 +10,10 @@ import javax.naming.directory.Attributes;
 import javax.naming.directory.ModificationItem;
 import javax.naming.directory.SearchControls;
 
+import jeus.jndi.JNSConstants;
 import jeus.jndi.jns.common.Environment;
 import jeus.jndi.jns.common.JNDIUtil;
+import jeus.jndi.jns.common.JNSCode;
 import jeus.jndi.jns.common.Message;
 import jeus.jndi.jns.local.JNDIClient;
 import jeus.jndi.jns.local.JNDILocalClient;
@@ -58,134 +60,134 @@ public class ServiceHandlerFromRemoteClient extends ServiceHandler {
 
         int opcode = msg.getCode();
         Environment env = msg.getEnvironment();
-        Object obj1 = msg.get(0);
-        Object obj2 = msg.get(1);
-        Attributes attrs = (Attributes) msg.get(5);
+        Object obj1 = msg.get(JNSConstants.FIRST);
+        Object obj2 = msg.get(JNSConstants.SECOND);
+        Attributes attrs = (Attributes) msg.get(JNSConstants.ATTRS);
 
         String mainPrincipal = null;
 
-        if (clientJndiProtocolVersion == 2) {
+        if (clientJndiProtocolVersion == JNSConstants.PROTOCOL_VERSION_2) {
             setNewVersion(true);
-            mainPrincipal = (String) msg.get(14);
+            mainPrincipal = (String) msg.get(JNSConstants.SECURITY_TOKEN);
         }
 
         try {
             Message replyMsg;
             switch (opcode) {
-                case 105:
-                case 403:
-                    replyMsg = new Message(401, null);
+                case JNSCode.PING:
+                case JNSCode.CHECK:
+                    replyMsg = new Message(JNSCode.REPLY, null);
                     break;
 
-                case 201:
+                case JNSCode.BIND:
                     handleBind((String) obj1, obj2, env, attrs, mainPrincipal);
-                    replyMsg = new Message(401, null);
+                    replyMsg = new Message(JNSCode.REPLY, null);
                     break;
 
-                case 202:
+                case JNSCode.REBIND:
                     handleRebind((String) obj1, obj2, env, attrs, mainPrincipal);
-                    replyMsg = new Message(401, null);
+                    replyMsg = new Message(JNSCode.REPLY, null);
                     break;
 
-                case 203:
+                case JNSCode.UNBIND:
                     handleUnbind((String) obj1, env, mainPrincipal);
-                    replyMsg = new Message(401, null);
+                    replyMsg = new Message(JNSCode.REPLY, null);
                     break;
 
-                case 204: {
+                case JNSCode.LOOKUP: {
                     Object[] results = handleLookup((String) obj1, mainPrincipal);
                     Object lookupObj = results[0];
                     Environment lookupEnv = (Environment) results[1];
                     Object derefObj = results[2];
-                    replyMsg = new Message(401, lookupEnv, lookupObj, derefObj);
+                    replyMsg = new Message(JNSCode.REPLY, lookupEnv, lookupObj, derefObj);
                     break;
                 }
-                case 205: {
+                case JNSCode.LIST: {
                     Object result = handleList(((String) obj1), mainPrincipal);
-                    replyMsg = new Message(401, null, result, null);
+                    replyMsg = new Message(JNSCode.REPLY, null, result, null);
                     break;
                 }
-                case 206:
+                case JNSCode.RENAME:
                     handleRename((String) obj1, (String) obj2, env, mainPrincipal);
-                    replyMsg = new Message(401, null);
+                    replyMsg = new Message(JNSCode.REPLY, null);
                     break;
 
-                case 207: {
+                case JNSCode.AUTHORIZE: {
                     handleAuthorize(obj1, (String[]) obj2);
-                    replyMsg = new Message(401, null);
+                    replyMsg = new Message(JNSCode.REPLY, null);
                     break;
                 }
-                case 208: {
-                    String[] attrIds = (String[]) msg.get(6);
+                case JNSCode.GET_ATTRIBUTES: {
+                    String[] attrIds = (String[]) msg.get(JNSConstants.ATTR_IDS);
                     Attributes reslutAttr = handleGetAttributes((String) obj1, attrIds, mainPrincipal);
-                    replyMsg = new Message(401, null, reslutAttr, null);
+                    replyMsg = new Message(JNSCode.REPLY, null, reslutAttr, null);
                     break;
                 }
-                case 209: {
-                    ModificationItem[] mods = (ModificationItem[]) msg.get(7);
+                case JNSCode.MODIFY_ATTRIBUTES: {
+                    ModificationItem[] mods = (ModificationItem[]) msg.get(JNSConstants.MODS);
                     handleModifyAttributes((String) obj1, env, mods, mainPrincipal);
-                    replyMsg = new Message(401, null);
+                    replyMsg = new Message(JNSCode.REPLY, null);
                     break;
                 }
-                case 210: {
+                case JNSCode.SEARCH: {
                     List list = handleSearch((String) obj1, attrs, mainPrincipal);
-                    replyMsg = new Message(401, null, list, null);
+                    replyMsg = new Message(JNSCode.REPLY, null, list, null);
                     break;
                 }
-                case 211: {
+                case JNSCode.GET_SCHEMA: {
                     handleGetSchema((String) obj1, mainPrincipal);
-                    replyMsg = new Message(401, null);
+                    replyMsg = new Message(JNSCode.REPLY, null);
                     break;
                 }
-                case 213: {
-                    Integer listenerID = (Integer) msg.get(9);
-                    Integer type = (Integer) msg.get(10);
-                    Integer scope = (Integer) msg.get(13);
-                    String filterExpr = (String) msg.get(11);
-                    Object[] filterArgs = (Object[]) msg.get(12);
-                    SearchControls cons = (SearchControls) msg.get(8);
+                case JNSCode.ADD_NAMING_LISTENER: {
+                    Integer listenerID = (Integer) msg.get(JNSConstants.LISTENER_ID);
+                    Integer type = (Integer) msg.get(JNSConstants.LISTENER_TYPE);
+                    Integer scope = (Integer) msg.get(JNSConstants.SCOPE);
+                    String filterExpr = (String) msg.get(JNSConstants.FILTER_EXPR);
+                    Object[] filterArgs = (Object[]) msg.get(JNSConstants.FILTER_ARGS);
+                    SearchControls cons = (SearchControls) msg.get(JNSConstants.CONS);
                     handleAddNamingListener(listenerID, (String) obj1, type, scope, filterExpr, filterArgs, cons, mainPrincipal);
-                    replyMsg = new Message(401, null);
+                    replyMsg = new Message(JNSCode.REPLY, null);
                     break;
 
                 }
-                case 214: {
-                    Integer listenerID = (Integer) msg.get(9);
+                case JNSCode.REMOVE_NAMING_LISTENER: {
+                    Integer listenerID = (Integer) msg.get(JNSConstants.LISTENER_ID);
                     handleRemoveNamingListener(listenerID, mainPrincipal);
-                    replyMsg = new Message(401, null);
+                    replyMsg = new Message(JNSCode.REPLY, null);
                     break;
                 }
 
-                case 215: {
+                case JNSCode.AUTHENTICATE: {
                     handleAuthenticate(obj1);
-                    replyMsg = new Message(401, null);
+                    replyMsg = new Message(JNSCode.REPLY, null);
                     break;
                 }
-                case 216: {
+                case JNSCode.GET_SECURITY_SEED: {
                     String seed = handleGetSecuritySeed();
-                    replyMsg = new Message(401, null, seed, null);
+                    replyMsg = new Message(JNSCode.REPLY, null, seed, null);
                     break;
                 }
-                case 501: {
+                case JNSCode.REGISTER_CLUSTER_LISTENER: {
                     JNDIServerClusterManager serverClusterManager = JNDIServerClusterManager.getInstance();
                     serverClusterManager.registerClusterListener(sockStream);
 
                     Map<String, String> clusterMembers = serverClusterManager
                             .getClusterMembers();
-                    replyMsg = new Message(401, null, clusterMembers,
+                    replyMsg = new Message(JNSCode.REPLY, null, clusterMembers,
                             null);
                     break;
                 }
-                case 502: {
+                case JNSCode.LIVE_REF: {
                     JNDIServerClusterManager serverClusterManager = JNDIServerClusterManager.getInstance();
 
                     List<Binding> bindings = serverClusterManager.handleMessage((String) obj1);
-                    replyMsg = new Message(401, null, bindings, null);
+                    replyMsg = new Message(JNSCode.REPLY, null, bindings, null);
                     break;
                 }
                 default: {
                     handleDefault();
-                    replyMsg = new Message(401, null);
+                    replyMsg = new Message(JNSCode.REPLY, null);
                     break;
                 }
             }
@@ -212,15 +214,15 @@ public class ServiceHandlerFromRemoteClient extends ServiceHandler {
      * @param mainPrincipal
      */
     protected List handleSearch(String name, Attributes attrs, String mainPrincipal) throws Exception {
-        String filterEx = (String) msg.get(11);
+        String filterEx = (String) msg.get(JNSConstants.FILTER_EXPR);
 
         List list;
         if (filterEx == null) {
-            String[] attrIds = (String[]) msg.get(6);
+            String[] attrIds = (String[]) msg.get(JNSConstants.ATTR_IDS);
             list = handleSearchAttrs(name, attrs, attrIds, mainPrincipal);
         } else {
-            Object[] filterArgs = (Object[]) msg.get(12);
-            SearchControls cons = (SearchControls) msg.get(8);
+            Object[] filterArgs = (Object[]) msg.get(JNSConstants.FILTER_ARGS);
+            SearchControls cons = (SearchControls) msg.get(JNSConstants.CONS);
             list = handleSearchFilter(name, filterEx, filterArgs, cons, mainPrincipal);
         }
         return list;
@@ -343,7 +345,7 @@ public class ServiceHandlerFromRemoteClient extends ServiceHandler {
      * @throws IOException
      */
     private void sendExceptionResponse(Throwable t) throws IOException {
-        Message resMsg = new Message(402, null, t, null);
+        Message resMsg = new Message(JNSCode.EXCEPTION, null, t, null);
         if (sockStream != null)
             sockStream.writeReply(resMsg);
     }
@@ -358,7 +360,7 @@ public class ServiceHandlerFromRemoteClient extends ServiceHandler {
     protected void broadcastToClientsExceptSource(Message request) {
         // drop the binding through the local client instance
         JNDIClient jndiClient = JNDILocalClient.getInstance(null);
-        jndiClient.getDirService().drop((String) request.get(0));
+        jndiClient.getDirService().drop((String) request.get(JNSConstants.FIRST));
 
         JNSServer jnsServer = JNSServer.getJNSServer(null);
         boolean flag = jnsServer.broadcastToClients(sockStream, request);

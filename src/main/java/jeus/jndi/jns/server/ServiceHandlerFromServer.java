@@ -7,8 +7,10 @@ import javax.naming.NamingException;
 import javax.naming.directory.Attributes;
 import javax.naming.directory.SearchControls;
 
+import jeus.jndi.JNSConstants;
 import jeus.jndi.jns.common.DynamicLinkRef;
 import jeus.jndi.jns.common.Environment;
+import jeus.jndi.jns.common.JNSCode;
 import jeus.jndi.jns.common.JeusNameClassPair;
 import jeus.jndi.jns.common.Message;
 import jeus.jndi.jns.common.NameEnumerationImpl;
@@ -36,20 +38,20 @@ public class ServiceHandlerFromServer extends ServiceHandler {
 		Environment env = msg.getEnvironment();
 		// Slot 0 always holds the binding name; slot 1 holds the bound object for 301 but the new
 		// name for 302, which is why it is cast to String there.
-		String name = (String) msg.get(0);
-		Object obj = msg.get(1);
+		String name = (String) msg.get(JNSConstants.FIRST);
+		Object obj = msg.get(JNSConstants.SECOND);
 		// Slot 5 carries the directory attributes and may be null when the sender bound no
 		// attributes.
-		Attributes attrs = (Attributes) msg.get(5);
+		Attributes attrs = (Attributes) msg.get(JNSConstants.ATTRS);
 
 		switch (opcode) {
-		case 301:
+		case JNSCode.REPLICATE:
 			handleReplicate(name, obj, env, attrs);
 			break;
-		case 302:
+		case JNSCode.REPLICATE_RENAME:
 			handleReplace(name, (String) obj);
 			break;
-		case 303:
+		case JNSCode.DROP:
 			handleDrop(name, env);
 			break;
 		default:
@@ -84,11 +86,11 @@ public class ServiceHandlerFromServer extends ServiceHandler {
 			if (env.getCache()) {
 				// The forwarded message reuses opcode 301 and the same name and object, so clients
 				// apply it exactly as this server did.
-				Message request = new Message(301, null, name, obj);
+				Message request = new Message(JNSCode.REPLICATE, null, name, obj);
 				// Attributes are only attached when present, keeping slot 5 absent rather than
 				// holding a null.
 				if (attrs != null)
-					request.put(5, attrs);
+					request.put(JNSConstants.ATTRS, attrs);
 
 				broadcastToClients(request);
 			}
@@ -113,7 +115,7 @@ public class ServiceHandlerFromServer extends ServiceHandler {
 			dirService.rename(oldName, newName);
 			// Clients are sent a drop of the old name only; they will fetch the new name on their
 			// next lookup rather than receive it here.
-			Message request = new Message(303, null, oldName, null);
+			Message request = new Message(JNSCode.DROP, null, oldName, null);
 
 			// This broadcast is not gated on the cache flag, unlike replicate and drop, because no
 			// environment arrives with a rename.
@@ -149,7 +151,7 @@ public class ServiceHandlerFromServer extends ServiceHandler {
 			if (env.getCache()) {
 				// Only the name travels in a drop; slot 1 is null since there is nothing to
 				// rebind.
-				Message request = new Message(303, null, name, null);
+				Message request = new Message(JNSCode.DROP, null, name, null);
 				broadcastToClients(request);
 			}
 		} catch (Exception e) {
