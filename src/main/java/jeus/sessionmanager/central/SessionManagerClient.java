@@ -10,6 +10,7 @@ import javax.naming.NamingException;
 import jeus.net.MsgSync;
 import jeus.net.impl.NodeInfo;
 import jeus.sessionmanager.central.network.Packet;
+import jeus.sessionmanager.central.network.SMCode;
 import jeus.sessionmanager.central.network.SessionTransceiver;
 import jeus.util.JeusPort;
 import jeus.util.WaitTimeoutException;
@@ -310,9 +311,9 @@ public class SessionManagerClient {
     		} else {
     			// Opcode 1 is the synchronous add and 31 is its asynchronous counterpart. The
     			// opcode must match the send path chosen below.
-    			int opcode = 1;
+    			int opcode = SMCode.ADD_SESSION;
     			if (ASYNC_MODE) {
-    				opcode = 31;
+    				opcode = SMCode.ADD_SESSION_ASYNC;
     			}
     			Packet sndpkt = Packet.makePacket(opcode, INVALID_SEQUENCE_NUMBER, smName, key, value);
     			
@@ -353,9 +354,9 @@ public class SessionManagerClient {
     			}
     			sessionManager.addSession(key, value);
     		} else {
-    			int opcode = 1;
+    			int opcode = SMCode.ADD_SESSION;
     			if (ASYNC_MODE) {
-    				opcode = 31;
+    				opcode = SMCode.ADD_SESSION_ASYNC;
     			}
     			Packet sndpkt = Packet.makePacket(opcode, INVALID_SEQUENCE_NUMBER, smName, key, value, len);
     			
@@ -387,9 +388,9 @@ public class SessionManagerClient {
     			sessionManager.addNewSession(key, value);
     		} else {
     			// Opcode 34 is the synchronous new-session add and 35 is the asynchronous one.
-    			int opcode = 34;
+    			int opcode = SMCode.ADD_NEW_SESSION;
     			if (ASYNC_MODE) {
-    				opcode = 35;
+    				opcode = SMCode.ADD_NEW_SESSION_ASYNC;
     			}
     			Packet sndpkt = Packet.makePacket(opcode, INVALID_SEQUENCE_NUMBER, smName, key, value);
     			
@@ -429,9 +430,9 @@ public class SessionManagerClient {
     			}
     			sessionManager.addNewSession(key, value);
     		} else {
-        			int opcode = 34;
+        			int opcode = SMCode.ADD_NEW_SESSION;
         			if (ASYNC_MODE) {
-        				opcode = 35;
+        				opcode = SMCode.ADD_NEW_SESSION_ASYNC;
         			}
     			Packet sndpkt = Packet.makePacket(opcode, INVALID_SEQUENCE_NUMBER, smName, key, value, len);
     			
@@ -466,7 +467,7 @@ public class SessionManagerClient {
     		} else {
     			// The read is always synchronous, even in ASYNC_MODE, because a reply value is
     			// required.
-    			Packet sndpkt = Packet.makePacket(2, INVALID_SEQUENCE_NUMBER, smName, key, null);
+    			Packet sndpkt = Packet.makePacket(SMCode.GET_SESSION, INVALID_SEQUENCE_NUMBER, smName, key, null);
     			rcvpkt = send(sndpkt, new MsgSync(replyWaitTimeout));
     			response = rcvpkt.getValue();
     		}
@@ -492,9 +493,9 @@ public class SessionManagerClient {
     			sessionManager.removeSession(key);
     		} else {
     			// Opcode 3 is the synchronous remove and 33 is the asynchronous one.
-    			int opcode = 3;
+    			int opcode = SMCode.REMOVE_SESSION;
     			if (ASYNC_MODE) {
-    				opcode = 33;
+    				opcode = SMCode.REMOVE_SESSION_ASYNC;
     			}
     			Packet sndpkt = Packet.makePacket(opcode, INVALID_SEQUENCE_NUMBER, smName, key, null);
     			
@@ -536,7 +537,7 @@ public class SessionManagerClient {
             int size = list.size();
             int count = 0;
 			
-			Packet packet = Packet.makePacket(4, INVALID_SEQUENCE_NUMBER, smName, null, dumpBuffer);
+			Packet packet = Packet.makePacket(SMCode.DUMP_BACKUP, INVALID_SEQUENCE_NUMBER, smName, null, dumpBuffer);
 			int acceptcnt = 0;
 			packet.setEmptyValue();
 			
@@ -569,7 +570,7 @@ public class SessionManagerClient {
             			// The new packet is built around the same dumpBuffer as the packet just
             			// sent. That reuse depends on send having finished with the buffer before
             			// it returns.
-            			packet = Packet.makePacket(4, INVALID_SEQUENCE_NUMBER, smName, null, dumpBuffer);
+            			packet = Packet.makePacket(SMCode.DUMP_BACKUP, INVALID_SEQUENCE_NUMBER, smName, null, dumpBuffer);
         				acceptcnt = 0;
         				packet.setEmptyValue();
         			}
@@ -597,7 +598,7 @@ public class SessionManagerClient {
 		} else {
     		Packet rcvpkt;
     		try {
-    			Packet sndpkt = Packet.makePacket(7, INVALID_SEQUENCE_NUMBER, smName, null, null);
+    			Packet sndpkt = Packet.makePacket(SMCode.ALL_LIST_COUNT, INVALID_SEQUENCE_NUMBER, smName, null, null);
     			rcvpkt = send(sndpkt, new MsgSync(replyWaitTimeout));
     			// The count is returned in the reply's value index, not in its value bytes.
     			size = rcvpkt.getValueIndex();
@@ -624,7 +625,7 @@ public class SessionManagerClient {
 		} else {
     		Packet rcvpkt;
     		try {
-    			Packet sndpkt = Packet.makePacket(8, INVALID_SEQUENCE_NUMBER, smName, null, null);
+    			Packet sndpkt = Packet.makePacket(SMCode.ACTIVE_LIST_COUNT, INVALID_SEQUENCE_NUMBER, smName, null, null);
     			rcvpkt = send(sndpkt, new MsgSync(replyWaitTimeout));
     			// Packet的ValueIndex中存有session的数目
     			size = rcvpkt.getValueIndex();
@@ -651,7 +652,7 @@ public class SessionManagerClient {
 		} else {
     		Packet rcvpkt;
     		try {
-    			Packet sndpkt = Packet.makePacket(9, INVALID_SEQUENCE_NUMBER, smName, null, null);
+    			Packet sndpkt = Packet.makePacket(SMCode.PASSIVATE_LIST_COUNT, INVALID_SEQUENCE_NUMBER, smName, null, null);
     			rcvpkt = send(sndpkt, new MsgSync(replyWaitTimeout));
     			size = rcvpkt.getValueIndex();
     		} catch (IOException ioe) {
@@ -674,7 +675,7 @@ public class SessionManagerClient {
 			sessionManager.alive();
 		} else {
     		try {
-    			Packet sndpkt = Packet.makePacket(5, INVALID_SEQUENCE_NUMBER, smName, null, null);
+    			Packet sndpkt = Packet.makePacket(SMCode.ALIVE, INVALID_SEQUENCE_NUMBER, smName, null, null);
     			send(sndpkt, new MsgSync(replyWaitTimeout));
     		} catch (IOException ioe) {
 				if (logger.isLoggable(_21324_LEVEL)) {
@@ -696,7 +697,7 @@ public class SessionManagerClient {
 			sessionManager.setPassivationTO(timeout);
 		} else {
     		try {
-    			Packet sndpkt = Packet.makePacket(11, INVALID_SEQUENCE_NUMBER, smName, timeout);
+    			Packet sndpkt = Packet.makePacket(SMCode.SET_PASSIVATIONTO, INVALID_SEQUENCE_NUMBER, smName, timeout);
     			send(sndpkt, new MsgSync(replyWaitTimeout));
     		} catch (IOException ioe) {
 				if (logger.isLoggable(_21326_LEVEL)) {
@@ -718,7 +719,7 @@ public class SessionManagerClient {
 			sessionManager.setRemovalTO(timeout);
 		} else {
     		try {
-    			Packet sndpkt = Packet.makePacket(12, INVALID_SEQUENCE_NUMBER, smName, timeout);
+    			Packet sndpkt = Packet.makePacket(SMCode.SET_REMOVETO, INVALID_SEQUENCE_NUMBER, smName, timeout);
     			send(sndpkt, new MsgSync(replyWaitTimeout));
     		} catch (IOException ioe) {
 				if (logger.isLoggable(_21327_LEVEL)) {
@@ -740,7 +741,7 @@ public class SessionManagerClient {
 			sessionManager.setBackupTrigger(trigger);
 		} else {
     		try {
-    			Packet sndpkt = Packet.makePacket(13, INVALID_SEQUENCE_NUMBER, smName, trigger);
+    			Packet sndpkt = Packet.makePacket(SMCode.SET_BACKUPTRIGGER, INVALID_SEQUENCE_NUMBER, smName, trigger);
     			send(sndpkt, new MsgSync(replyWaitTimeout));
     		} catch (IOException ioe) {
 				if (logger.isLoggable(_21328_LEVEL)) {
@@ -762,7 +763,7 @@ public class SessionManagerClient {
 			sessionManager.setCheckTO(timeout);
 		} else {
     		try {
-    			Packet sndpkt = Packet.makePacket(14, INVALID_SEQUENCE_NUMBER, smName, timeout);
+    			Packet sndpkt = Packet.makePacket(SMCode.SET_CHECKTO, INVALID_SEQUENCE_NUMBER, smName, timeout);
     			send(sndpkt, new MsgSync(replyWaitTimeout));
     		} catch (IOException ioe) {
 				if (logger.isLoggable(_21329_LEVEL)) {
@@ -786,7 +787,7 @@ public class SessionManagerClient {
 		} else {
     		Packet rcvpkt;
     		try {
-    			Packet sndpkt = Packet.makePacket(15, INVALID_SEQUENCE_NUMBER, smName, null, null);
+    			Packet sndpkt = Packet.makePacket(SMCode.IS_RECOVERY, INVALID_SEQUENCE_NUMBER, smName, null, null);
     			rcvpkt = send(sndpkt, new MsgSync(replyWaitTimeout));
     			int recovered = rcvpkt.getValueIndex();
     			// Only a value index of exactly 1 means recovery is in progress. Any other value
@@ -820,7 +821,7 @@ public class SessionManagerClient {
     		if (local) {
     			response = sessionManager.getServletSession(key);
     		} else {
-    			Packet sndpkt = Packet.makePacket(16, INVALID_SEQUENCE_NUMBER, smName, key, null);
+    			Packet sndpkt = Packet.makePacket(SMCode.GET_SERVLET_SESSION, INVALID_SEQUENCE_NUMBER, smName, key, null);
     			rcvpkt = send(sndpkt, new MsgSync(replyWaitTimeout));
     			response = rcvpkt.getValue();
     		}
@@ -852,7 +853,7 @@ public class SessionManagerClient {
     			// until the reply reports that no more data remains, and the entries of every page
     			// are accumulated.
     			do {
-	    			Packet sndpkt = Packet.makePacket(10, INVALID_SEQUENCE_NUMBER, smName, null, null);
+	    			Packet sndpkt = Packet.makePacket(SMCode.BACKUP_DATA, INVALID_SEQUENCE_NUMBER, smName, null, null);
 	    			rcvpkt = send(sndpkt, new MsgSync(replyWaitTimeout));
 	    			Vector entries = rcvpkt.getEntryList();
 	    			Enumeration enumeration = entries.elements();
@@ -886,7 +887,7 @@ public class SessionManagerClient {
     			list = new Vector();
     			Packet rcvpkt;
     			do {
-	    			Packet sndpkt = Packet.makePacket(23, INVALID_SEQUENCE_NUMBER, smName, null, null);
+	    			Packet sndpkt = Packet.makePacket(SMCode.BACKUP_DATA_DB, INVALID_SEQUENCE_NUMBER, smName, null, null);
 	    			rcvpkt = send(sndpkt, new MsgSync(replyWaitTimeout));
 	    			Vector entries = rcvpkt.getEntryList();
 	    			Enumeration enumeration = entries.elements();
@@ -919,7 +920,7 @@ public class SessionManagerClient {
     		try {
     			Packet rcvpkt;
     			do {
-	    			Packet sndpkt = Packet.makePacket(10, INVALID_SEQUENCE_NUMBER, smName, null, null);
+	    			Packet sndpkt = Packet.makePacket(SMCode.BACKUP_DATA, INVALID_SEQUENCE_NUMBER, smName, null, null);
 	    			rcvpkt = send(sndpkt, new MsgSync(replyWaitTimeout));
 	    			// Each page is handed to the manager as soon as it arrives instead of being
 	    			// collected first.
@@ -950,7 +951,7 @@ public class SessionManagerClient {
     		} else {
     			Packet rcvpkt;
     			do {
-	    			Packet sndpkt = Packet.makePacket(23, INVALID_SEQUENCE_NUMBER, smName, null, null);
+	    			Packet sndpkt = Packet.makePacket(SMCode.BACKUP_DATA_DB, INVALID_SEQUENCE_NUMBER, smName, null, null);
 	    			rcvpkt = send(sndpkt, new MsgSync(replyWaitTimeout));
 	    			Vector list = rcvpkt.getEntryList();
 	    			manager.dumpBackup(list);

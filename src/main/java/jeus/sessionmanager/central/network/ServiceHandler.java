@@ -196,83 +196,83 @@ public final class ServiceHandler implements SMCode {
 		// connection without a reply.
 		switch (opcode) {
 		// add session
-		case 1:
+		case SMCode.ADD_SESSION:
 			addSession(mngr, rcvpkt, false, false);
 			break;
 		// remove session
-		case 3:
+		case SMCode.REMOVE_SESSION:
 			removeSession(mngr, rcvpkt, false);
 			break;
 		// get session
-		case 2:
+		case SMCode.GET_SESSION:
 			getSession(mngr, rcvpkt);
 			break;
 		// isAlive internal
-		case 5:
+		case SMCode.ALIVE:
 			isAlive(mngr, rcvpkt);
 			break;
 		// getServletSession session
-		case 16:
+		case SMCode.GET_SERVLET_SESSION:
 			getServletSession(mngr, rcvpkt);
 			break;
 		// getAllSessionsSize
-		case 7:
+		case SMCode.ALL_LIST_COUNT:
 			getAllSessionsSize(mngr, rcvpkt);
 			break;
 		// getActiveSessionsSize
-		case 8:
+		case SMCode.ACTIVE_LIST_COUNT:
 			getActiveSessionsSize(mngr, rcvpkt);
 			break;
 		// getPassivateSessionsSize
-		case 9:
+		case SMCode.PASSIVATE_LIST_COUNT:
 			getPassivateSessionsSize(mngr, rcvpkt);
 			break;
 		// dumpBackup
-		case 4:
+		case SMCode.DUMP_BACKUP:
 			dumpBackup(mngr, rcvpkt);
 			break;
 		// getBackupData
-		case 10:
+		case SMCode.BACKUP_DATA:
 			getBackupData(smname, mngr, rcvpkt);
 			break;
 		// setCheckTO
-		case 14:
+		case SMCode.SET_CHECKTO:
 			setCheckTO(mngr, rcvpkt);
 			break;
 		// setBackupTrigger
-		case 13:
+		case SMCode.SET_BACKUPTRIGGER:
 			setBackupTrigger(mngr, rcvpkt);
 			break;
 		// setRemovalTO
-		case 12:
+		case SMCode.SET_REMOVETO:
 			setRemovalTO(mngr, rcvpkt);
 			break;
 		// setPassivationTO
-		case 11:
+		case SMCode.SET_PASSIVATIONTO:
 			setPassivationTO(mngr, rcvpkt);
 			break;
 		// recovery
-		case 15:
+		case SMCode.IS_RECOVERY:
 			isRecovery(mngr, rcvpkt);
 			break;
 		// addNewSession
-		case 34:
+		case SMCode.ADD_NEW_SESSION:
 			addSession(mngr, rcvpkt, false, true);
 			break;
 		// addSessionAsync
-		case 31:
+		case SMCode.ADD_SESSION_ASYNC:
 			addSession(mngr, rcvpkt, true, false);
 			break;
 		// removeSessionAsync
-		case 33:
+		case SMCode.REMOVE_SESSION_ASYNC:
 			removeSession(mngr, rcvpkt, true);
 			break;
 		// addNewSessionAsync
-		case 35:
+		case SMCode.ADD_NEW_SESSION_ASYNC:
 			addSession(mngr, rcvpkt, true, true);
 			break;
 		// finalize central server: close this connection
-		case 19:
+		case SMCode.SHUTDOWN_REQUEST:
 			// This destroys the current stream directly, without removing the handler from the
 			// acceptor.
 			SocketStream socketStream = (SocketStream) sockStream.get();
@@ -281,7 +281,7 @@ public final class ServiceHandler implements SMCode {
 			}
 			break;
 		// getBackupDataDB
-		case 23:
+		case SMCode.BACKUP_DATA_DB:
 			getBackupDataDB(smname, mngr, rcvpkt);
 			break;
 		// An unknown opcode is logged and no reply is sent, so the peer gets no answer for it.
@@ -1181,7 +1181,7 @@ public final class ServiceHandler implements SMCode {
 				// name, so the next request resumes at position count and does not rebuild the
 				// list.
 				if (count < size) {
-					rcvpkt.setOpcode(17);
+					rcvpkt.setOpcode(SMCode.BACKUP_DATA_MORE);
 					tempBackupData.put(smname, list);
 					tempBackupDataIndex.put(smname, new Integer(count));
 				} else {
@@ -1315,7 +1315,7 @@ public final class ServiceHandler implements SMCode {
 				if (count < size) {
 					// Opcode 24 is the continuation marker for DB dumps. The cursor is kept in the
 					// DB tables, separate from the ones used by getBackupData.
-					rcvpkt.setOpcode(24);
+					rcvpkt.setOpcode(SMCode.BACKUP_DATA_DB_MORE);
 					tempBackupDataDB.put(smname, list);
 					tempBackupDataDBIndex.put(smname, new Integer(count));
 				} else {
@@ -1382,7 +1382,7 @@ public final class ServiceHandler implements SMCode {
 
 			// An error reply is opcode 18 with the key and value cleared. Failures while sending
 			// it are only logged.
-			pkt.setOpcode(18);
+			pkt.setOpcode(SMCode.ERROR_REPLY);
 			pkt.setKey(null);
 			pkt.setValue(null);
 			pkt.sendReply(socketStream);
