@@ -25,6 +25,7 @@ import jeus.sessionmanager.Router;
 import jeus.sessionmanager.SessionConfig;
 import jeus.sessionmanager.SessionFactory;
 import jeus.sessionmanager.distributed.network.SCAddress;
+import jeus.sessionmanager.distributed.network.SCConstants;
 import jeus.sessionmanager.distributed.network.SessionPacket;
 import jeus.sessionmanager.distributed.replication.DynamicRemoteEjbEngine;
 import jeus.sessionmanager.session.ByteArraySession;
@@ -439,7 +440,7 @@ public class DistributedSessionManager extends AbstractSessionManager implements
 
 			// With a shared session manager the packet is addressed to the target server's
 			// manager; otherwise it carries this manager's own name.
-			SessionPacket sendPacket = SessionPacket.makeSessionPacket(256, (this.isSharedSessionManager()) ? targetServer : this.localId
+			SessionPacket sendPacket = SessionPacket.makeSessionPacket(SCConstants.MIGRATE_SESSION, (this.isSharedSessionManager()) ? targetServer : this.localId
 					.getSmName());
 			sendPacket.setContents(internalId.getBytes());
 
@@ -447,13 +448,13 @@ public class DistributedSessionManager extends AbstractSessionManager implements
 			// both; a plain primary lookup sends no flag.
 			if (isBackup) {
 				if (isFullSearch) {
-					sendPacket.setFlag(12);
+					sendPacket.setFlag(SCConstants.FULL_SEARCH_FROM_BACKUP);
 				} else {
-					sendPacket.setFlag(4);
+					sendPacket.setFlag(SCConstants.FROM_BACKUP);
 				}
 			} else {
 				if (isFullSearch) {
-					sendPacket.setFlag(8);
+					sendPacket.setFlag(SCConstants.FULL_SEARCH);
 				} // no flag for a plain primary lookup
 			}
 
@@ -462,7 +463,7 @@ public class DistributedSessionManager extends AbstractSessionManager implements
 				// Opcode 131328 is the reply migrate() sends when the remote manager is not
 				// started; it is only logged and the lookup falls through to the backup retry
 				// below.
-				if (receivePacket.getOpcode() == 131328) {
+				if (receivePacket.getOpcode() == SCConstants.EREPLY + SCConstants.MIGRATE_SESSION) {
 					if (logger.isLoggable(JeusMessage_Session3._39200_LEVEL)) {
 						logger.log(JeusMessage_Session3._39200_LEVEL, JeusMessage_Session3._39200,
 								new String[]{this.localId.toString(), targetServer});
@@ -877,11 +878,11 @@ public class DistributedSessionManager extends AbstractSessionManager implements
 			logger.log(JeusMessage_Session3._39304_LEVEL, JeusMessage_Session3._39304,
 					new String[]{getInfo(), this.localId.toString(), internalId, (targetServer == null) ? "none" : targetServer.toString()});
 		}
-		sendPacket = SessionPacket.makeSessionPacket(258, (this.isSharedSessionManager()) ? targetServer : this.localId.getSmName());
+		sendPacket = SessionPacket.makeSessionPacket(SCConstants.REMOVE_SESSION, (this.isSharedSessionManager()) ? targetServer : this.localId.getSmName());
 		sendPacket.setContents(internalId.getBytes());
 
 		if ((targetServer.equals(this.dynamicRemoteEngine.getBackupServerName()))) {
-			sendPacket.setFlag(4);
+			sendPacket.setFlag(SCConstants.FROM_BACKUP);
 		}
 
 		this.dynamicRemoteEngine.removeSession(targetServer, sendPacket, internalId);
@@ -1027,8 +1028,8 @@ public class DistributedSessionManager extends AbstractSessionManager implements
 	public SessionPacket migrate(final String internalId, SessionPacket receivePacket, final boolean fromBackup, final boolean isFullSearch) {
 		if (!isStarted()) {
 			// not started, so no session can be handed over
-			receivePacket.setOpcode(131328);
-			receivePacket.setErrorCode(0);
+			receivePacket.setOpcode(SCConstants.EREPLY + SCConstants.MIGRATE_SESSION);
+			receivePacket.setErrorCode(SCConstants.ENOENT);
 			return receivePacket;
 		}
 
@@ -1053,7 +1054,7 @@ public class DistributedSessionManager extends AbstractSessionManager implements
 		if (session == null) {
 			// 65792 with null contents means not found; the same opcode with contents carries the
 			// session.
-			receivePacket.setOpcode(65792);
+			receivePacket.setOpcode(SCConstants.REPLY + SCConstants.MIGRATE_SESSION);
 			receivePacket.setContents(null);
 			return receivePacket;
 		}
@@ -1094,7 +1095,7 @@ public class DistributedSessionManager extends AbstractSessionManager implements
 				session.getWriteLock().unlock();
 			}
 
-			receivePacket.setOpcode(65792);
+			receivePacket.setOpcode(SCConstants.REPLY + SCConstants.MIGRATE_SESSION);
 			receivePacket.setContents(written ? sbaos.getByteArray() : null);
 		} finally {
 			sbaos.clear();

@@ -25,6 +25,7 @@ import jeus.sessionmanager.Router;
 import jeus.sessionmanager.SessionConfig;
 import jeus.sessionmanager.SessionFactory;
 import jeus.sessionmanager.distributed.network.SCAddress;
+import jeus.sessionmanager.distributed.network.SCConstants;
 import jeus.sessionmanager.distributed.network.SessionPacket;
 import jeus.sessionmanager.distributed.replication.DynamicRemoteWebEngine;
 import jeus.sessionmanager.session.ByteArraySession;
@@ -422,24 +423,24 @@ public class DistributedWebSessionManager extends AbstractSessionManager impleme
         // The packet is addressed with the target server's name when this manager is shared,
         // otherwise with this manager's own name; the receiving side uses that name to pick the
         // manager that answers.
-        SessionPacket sendPacket = SessionPacket.makeSessionPacket(256, isSharedSessionManager() ? targetServer : localId.getSmName());
+        SessionPacket sendPacket = SessionPacket.makeSessionPacket(SCConstants.MIGRATE_SESSION, isSharedSessionManager() ? targetServer : localId.getSmName());
         sendPacket.setContents(internalId.getBytes());
         // Flag values combine: backup lookup alone sends 4, full search alone sends 8, and both
         // together send 12 (4 + 8); a plain primary lookup leaves the flag unset.
         if (isBackup) {
             if (isFullSearch) {
-                sendPacket.setFlag(12);
+                sendPacket.setFlag(SCConstants.FULL_SEARCH_FROM_BACKUP);
             } else {
-                sendPacket.setFlag(4);
+                sendPacket.setFlag(SCConstants.FROM_BACKUP);
             }
         } else if (isFullSearch) {
-            sendPacket.setFlag(8);
+            sendPacket.setFlag(SCConstants.FULL_SEARCH);
         }
         SessionPacket receivePacket = dynamicRemoteEngine.getRemoteSession(getName(), targetServer, sendPacket, internalId);
         if (receivePacket != null) {
             // Opcode 131328 is the reply migrate() returns when the remote manager is not started,
             // so it is logged and treated as no session.
-            if (receivePacket.getOpcode() == 131328) {
+            if (receivePacket.getOpcode() == SCConstants.EREPLY + SCConstants.MIGRATE_SESSION) {
                 if (logger.isLoggable(JeusMessage_Session3._39200_LEVEL)) {
                     logger.log(JeusMessage_Session3._39200_LEVEL, JeusMessage_Session3._39200, new String[] { localId.toString(), targetServer });
                 }
@@ -785,12 +786,12 @@ public class DistributedWebSessionManager extends AbstractSessionManager impleme
         if (logger.isLoggable(JeusMessage_Session3._39304_LEVEL)) {
             logger.log(JeusMessage_Session3._39304_LEVEL, JeusMessage_Session3._39304, new String[] { getInfo(), localId.toString(), id, (targetServer == null) ? "none" : targetServer.toString() });
         }
-        SessionPacket sendPacket = SessionPacket.makeSessionPacket(258, isSharedSessionManager() ? targetServer : localId.getSmName());
+        SessionPacket sendPacket = SessionPacket.makeSessionPacket(SCConstants.REMOVE_SESSION, isSharedSessionManager() ? targetServer : localId.getSmName());
         sendPacket.setContents(id.getBytes());
         // Flag 4 tells the receiver to remove the copy from its backup store rather than its local
         // sessions.
         if (targetServer.equals(dynamicRemoteEngine.getBackupServerName())) {
-            sendPacket.setFlag(4);
+            sendPacket.setFlag(SCConstants.FROM_BACKUP);
         }
         dynamicRemoteEngine.removeSession(targetServer, sendPacket, id);
     }
@@ -934,8 +935,8 @@ public class DistributedWebSessionManager extends AbstractSessionManager impleme
         if (!isStarted()) {
             // A stopped manager answers with opcode 131328 and error code 0, which the requester
             // logs and treats as no session.
-            recvPacket.setOpcode(131328);
-            recvPacket.setErrorCode(0);
+            recvPacket.setOpcode(SCConstants.EREPLY + SCConstants.MIGRATE_SESSION);
+            recvPacket.setErrorCode(SCConstants.ENOENT);
             return recvPacket;
         }
         DistributableSession session = null;
@@ -958,7 +959,7 @@ public class DistributedWebSessionManager extends AbstractSessionManager impleme
         if (session == null) {
             // No session found is answered with opcode 65792 and empty contents, the same opcode
             // as success, so the requester sees null contents.
-            recvPacket.setOpcode(65792);
+            recvPacket.setOpcode(SCConstants.REPLY + SCConstants.MIGRATE_SESSION);
             recvPacket.setContents(null);
             return recvPacket;
         }
@@ -1000,7 +1001,7 @@ public class DistributedWebSessionManager extends AbstractSessionManager impleme
         	} finally {
         		session.getWriteLock().unlock();
         	}
-            recvPacket.setOpcode(65792);
+            recvPacket.setOpcode(SCConstants.REPLY + SCConstants.MIGRATE_SESSION);
             recvPacket.setContents(written ? sbaos.getByteArray() : null);
         } finally {
             sbaos.clear();

@@ -41,25 +41,25 @@ public class DistributedEjbPacketHandler extends DistributedPacketHandler {
 		if (!transport.isConnected()) {
 			if (logger.isLoggable(JeusMessage_Session3._37018_LEVEL)) {
 				logger.log(JeusMessage_Session3._37018_LEVEL, JeusMessage_Session3._37018, 
-						new String[] { serverName, Integer.toHexString(256), receivePacket.getName() });
+						new String[] { serverName, Integer.toHexString(MIGRATE_SESSION), receivePacket.getName() });
 			}
-			return setErrorSessionPacket(receivePacket, 256, 4);
+			return setErrorSessionPacket(receivePacket, MIGRATE_SESSION, EDESTROYED);
 		}
 		
 		DistributedSessionManager manager = findManagerFromPacket(receivePacket);
 		if (manager == null) {
 			if (logger.isLoggable(JeusMessage_Session3._37019_LEVEL)) {
 				logger.log(JeusMessage_Session3._37019_LEVEL, JeusMessage_Session3._37019, 
-						new String[] { serverName, Integer.toHexString(256), receivePacket.getName() });
+						new String[] { serverName, Integer.toHexString(MIGRATE_SESSION), receivePacket.getName() });
 			}
-			return setErrorSessionPacket(receivePacket, 256, 3);
+			return setErrorSessionPacket(receivePacket, MIGRATE_SESSION, ENONAME);
 		}
 		// Flag bit 4 asks for the backup copy and bit 8 for a full search; both can be set.
-		boolean fromBackup = (receivePacket.getFlag() & 4) != 0;
-		boolean isFullSearch = (receivePacket.getFlag() & 8) != 0;
+		boolean fromBackup = (receivePacket.getFlag() & FROM_BACKUP) != 0;
+		boolean isFullSearch = (receivePacket.getFlag() & FULL_SEARCH) != 0;
 		String sessionId = new String(receivePacket.getContents());
 		if (sessionId == null) {
-			return setErrorSessionPacket(receivePacket, 256, 1);
+			return setErrorSessionPacket(receivePacket, MIGRATE_SESSION, EINVAL);
 		}
 		return manager.migrate(sessionId, receivePacket, fromBackup, isFullSearch);
 	}
@@ -75,18 +75,18 @@ public class DistributedEjbPacketHandler extends DistributedPacketHandler {
 		if (!transport.isConnected()) {
 			if (logger.isLoggable(JeusMessage_Session3._37018_LEVEL)) {
 				logger.log(JeusMessage_Session3._37018_LEVEL, JeusMessage_Session3._37018, 
-						new String[] { serverName, Integer.toHexString(259), receivePacket.getName() });
+						new String[] { serverName, Integer.toHexString(BACKUP_SESSION), receivePacket.getName() });
 			}
-			return setErrorSessionPacket(receivePacket, 259, 4);
+			return setErrorSessionPacket(receivePacket, BACKUP_SESSION, EDESTROYED);
 		}
 		
 		DistributedSessionManager manager = findManagerFromPacket(receivePacket);
 		if (manager == null) {
 			if (logger.isLoggable(JeusMessage_Session3._37019_LEVEL)){
 				logger.log(JeusMessage_Session3._37019_LEVEL, JeusMessage_Session3._37019, 
-						new String[] { serverName, Integer.toHexString(259), receivePacket.getName() });
+						new String[] { serverName, Integer.toHexString(BACKUP_SESSION), receivePacket.getName() });
 			}
-			return setErrorSessionPacket(receivePacket, 259, 3);
+			return setErrorSessionPacket(receivePacket, BACKUP_SESSION, ENONAME);
 		}
 
 		int sessionCount = receivePacket.getFlag();
@@ -94,7 +94,7 @@ public class DistributedEjbPacketHandler extends DistributedPacketHandler {
 		if (sessionCount <= 0) {
 			// 65795 is the request opcode 259 plus 65536, the same offset the ping reply adds to
 			// 5.
-			receivePacket.setOpcode(65795);
+			receivePacket.setOpcode(REPLY + BACKUP_SESSION);
 			receivePacket.setContents(null);
 			return receivePacket;
 		}
@@ -102,7 +102,7 @@ public class DistributedEjbPacketHandler extends DistributedPacketHandler {
 		byte[] backupContents = receivePacket.getContents();
 		manager.addBackupSession(sessionCount, backupContents, serverName);
 		
-		receivePacket.setOpcode(65795);
+		receivePacket.setOpcode(REPLY + BACKUP_SESSION);
 		receivePacket.setContents(null);
 		return receivePacket;
 	}
@@ -118,22 +118,22 @@ public class DistributedEjbPacketHandler extends DistributedPacketHandler {
 		if (!transport.isConnected()) {
 			if (logger.isLoggable(JeusMessage_Session3._37018_LEVEL)) {
 				logger.log(JeusMessage_Session3._37018_LEVEL, JeusMessage_Session3._37018, 
-						new String[] { serverName, Integer.toHexString(258), receivePacket.getName() });
+						new String[] { serverName, Integer.toHexString(REMOVE_SESSION), receivePacket.getName() });
 			}
-			return setErrorSessionPacket(receivePacket, 258, 4);
+			return setErrorSessionPacket(receivePacket, REMOVE_SESSION, EDESTROYED);
 		}
 		
 		DistributedSessionManager manager = findManagerFromPacket(receivePacket);
 		if (manager == null) {
 			if (logger.isLoggable(JeusMessage_Session3._37019_LEVEL)) {
 				logger.log(JeusMessage_Session3._37019_LEVEL, JeusMessage_Session3._37019,
-						new String[] { serverName, Integer.toHexString(258), receivePacket.getName() });
+						new String[] { serverName, Integer.toHexString(REMOVE_SESSION), receivePacket.getName() });
 			}
-			return setErrorSessionPacket(receivePacket, 258,
-					3);
+			return setErrorSessionPacket(receivePacket, REMOVE_SESSION,
+					ENONAME);
 		}
 
-		boolean fromBackup = (receivePacket.getFlag() & 4) != 0;
+		boolean fromBackup = (receivePacket.getFlag() & FROM_BACKUP) != 0;
 		if(fromBackup && receivePacket.getContents().length > 0) {
 			String internalId = new String(receivePacket.getContents());
 			if (logger.isLoggable(JeusMessage_Session3._37089_LEVEL)) {
@@ -143,7 +143,7 @@ public class DistributedEjbPacketHandler extends DistributedPacketHandler {
 		}
 		
 		// Reply opcode is 258 plus 65536.
-		receivePacket.setOpcode(65794);
+		receivePacket.setOpcode(REPLY + REMOVE_SESSION);
 		receivePacket.setContents(null);
 		return receivePacket;
 	}

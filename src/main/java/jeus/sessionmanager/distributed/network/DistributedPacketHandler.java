@@ -93,19 +93,19 @@ public abstract class DistributedPacketHandler implements SCConstants {
 		
 		try {
 			switch (opcode) {
-			case 5:
+			case PING_REQ:
 				replyPacket = handlePingSession(receivePacket, transport);
 				break;
 				
-			case 256:
+			case MIGRATE_SESSION:
 				replyPacket = handleMigrateSession(receivePacket, transport);
 				break;
 			
-			case 258:
+			case REMOVE_SESSION:
 				replyPacket = handleRemoveSession(receivePacket, transport);
 				break;
 				
-			case 259:
+			case BACKUP_SESSION:
 				replyPacket = handleBackupSession(receivePacket, transport);
 				break;
 
@@ -115,7 +115,7 @@ public abstract class DistributedPacketHandler implements SCConstants {
 							new String[] { serverName, Integer.toHexString(opcode), receivePacket.getName() });
 				}
 				// Unknown opcodes get error code 1 under their own opcode.
-				replyPacket = setErrorSessionPacket(receivePacket, opcode, 1);
+				replyPacket = setErrorSessionPacket(receivePacket, opcode, EINVAL);
 				break;
 			}
 
@@ -124,7 +124,7 @@ public abstract class DistributedPacketHandler implements SCConstants {
 				logger.log(JeusMessage_Session3._37017_LEVEL, JeusMessage_Session3._37017,
 						new String[] { serverName, Integer.toHexString(opcode), receivePacket.getName() }, e);
 			}
-			replyPacket = setErrorSessionPacket(receivePacket, opcode, 5);
+			replyPacket = setErrorSessionPacket(receivePacket, opcode, EUNEXPECTED);
 		}
 		return replyPacket;
 	}
@@ -134,7 +134,7 @@ public abstract class DistributedPacketHandler implements SCConstants {
 	 * contents.
 	 */
 	protected SessionPacket setErrorSessionPacket(SessionPacket receivePacket, int opcode, int errorCode) {
-		receivePacket.setOpcode(opcode + 131072);
+		receivePacket.setOpcode(opcode + EREPLY);
 		receivePacket.setContents(null);
 		receivePacket.setErrorCode(errorCode);
 		return receivePacket;
@@ -145,14 +145,14 @@ public abstract class DistributedPacketHandler implements SCConstants {
 		
 		if (!transport.isConnected()) {
 			if (logger.isLoggable(JeusMessage_Session3._37018_LEVEL)) {
-				logger.log(JeusMessage_Session3._37018_LEVEL, JeusMessage_Session3._37018, new String[] {serverName, Integer.toHexString(5),
+				logger.log(JeusMessage_Session3._37018_LEVEL, JeusMessage_Session3._37018, new String[] {serverName, Integer.toHexString(PING_REQ),
 						receivePacket.getName() });
 			}
-			return setErrorSessionPacket(receivePacket, 5, 4);
+			return setErrorSessionPacket(receivePacket, PING_REQ, EDESTROYED);
 		}
 		
 		// A ping reply keeps its contents and uses opcode 5 plus 65536, which is 65541.
-		receivePacket.setOpcode(65541);
+		receivePacket.setOpcode(REPLY + PING_REQ);
 		return receivePacket;
 	}
 	

@@ -41,27 +41,27 @@ public class DistributedWebPacketHandler extends DistributedPacketHandler {
 		if (!transport.isConnected()) {
 			if (logger.isLoggable(JeusMessage_Session3._37018_LEVEL)){
 				logger.log(JeusMessage_Session3._37018_LEVEL, JeusMessage_Session3._37018, 
-						new String[] { serverName, Integer.toHexString(256), receivePacket.getName() });
+						new String[] { serverName, Integer.toHexString(MIGRATE_SESSION), receivePacket.getName() });
 			}
-			return setErrorSessionPacket(receivePacket, 256, 4);
+			return setErrorSessionPacket(receivePacket, MIGRATE_SESSION, EDESTROYED);
 		}
 		
 		DistributedWebSessionManager manager = findManagerFromPacket(receivePacket);
 		if (manager == null) {
 			if (logger.isLoggable(JeusMessage_Session3._37019_LEVEL)) {
 				logger.log(JeusMessage_Session3._37019_LEVEL, JeusMessage_Session3._37019, 
-						new String[] { serverName, Integer.toHexString(256), receivePacket.getName() });
+						new String[] { serverName, Integer.toHexString(MIGRATE_SESSION), receivePacket.getName() });
 			}
-			return setErrorSessionPacket(receivePacket, 256, 3);
+			return setErrorSessionPacket(receivePacket, MIGRATE_SESSION, ENONAME);
 		}
 
 
 		// Bit 4 of the flag selects the backup copy and bit 8 a full search.
-		boolean fromBackup = (receivePacket.getFlag() & 4) != 0;
-		boolean isFullSearch = (receivePacket.getFlag() & 8) != 0;
+		boolean fromBackup = (receivePacket.getFlag() & FROM_BACKUP) != 0;
+		boolean isFullSearch = (receivePacket.getFlag() & FULL_SEARCH) != 0;
 		String sessionId = new String(receivePacket.getContents());
 		if (sessionId == null) {
-			return setErrorSessionPacket(receivePacket, 256, 1);
+			return setErrorSessionPacket(receivePacket, MIGRATE_SESSION, EINVAL);
 		}
 		return manager.migrate(sessionId, receivePacket, fromBackup, isFullSearch);
 	}
@@ -73,25 +73,25 @@ public class DistributedWebPacketHandler extends DistributedPacketHandler {
 		if (!transport.isConnected()) {
 			if (logger.isLoggable(JeusMessage_Session3._37018_LEVEL)){
 				logger.log(JeusMessage_Session3._37018_LEVEL, JeusMessage_Session3._37018, 
-						new String[] { serverName, Integer.toHexString(259), receivePacket.getName() });
+						new String[] { serverName, Integer.toHexString(BACKUP_SESSION), receivePacket.getName() });
 			}
-			return setErrorSessionPacket(receivePacket, 259, 4);
+			return setErrorSessionPacket(receivePacket, BACKUP_SESSION, EDESTROYED);
 		}
 		
 		DistributedWebSessionManager manager = findManagerFromPacket(receivePacket);
 		if (manager == null) {
 			if (logger.isLoggable(JeusMessage_Session3._37019_LEVEL)){
 				logger.log(JeusMessage_Session3._37019_LEVEL, JeusMessage_Session3._37019, 
-						new String[] { serverName, Integer.toHexString(259), receivePacket.getName() });
+						new String[] { serverName, Integer.toHexString(BACKUP_SESSION), receivePacket.getName() });
 			}
-			return setErrorSessionPacket(receivePacket, 259, 3);
+			return setErrorSessionPacket(receivePacket, BACKUP_SESSION, ENONAME);
 		}
 
 		// In a backup packet the flag is the session count; zero or less is acknowledged with
 		// nothing stored.
 		int sessionCount = receivePacket.getFlag();
 		if (sessionCount <= 0) {
-			receivePacket.setOpcode(65795);
+			receivePacket.setOpcode(REPLY + BACKUP_SESSION);
 			receivePacket.setContents(null);
 			return receivePacket;
 		}
@@ -100,7 +100,7 @@ public class DistributedWebPacketHandler extends DistributedPacketHandler {
 		manager.addBackupSession(sessionCount, backupContents, serverName);
 		
 		// Reply opcode is 259 plus 65536.
-		receivePacket.setOpcode(65795);
+		receivePacket.setOpcode(REPLY + BACKUP_SESSION);
 		receivePacket.setContents(null);
 		return receivePacket;
 	}
@@ -112,23 +112,23 @@ public class DistributedWebPacketHandler extends DistributedPacketHandler {
 		if (!transport.isConnected()) {
 			if (logger.isLoggable(JeusMessage_Session3._37018_LEVEL)) {
 				logger.log(JeusMessage_Session3._37018_LEVEL, JeusMessage_Session3._37018, 
-						new String[] { serverName, Integer.toHexString(258), receivePacket.getName() });
+						new String[] { serverName, Integer.toHexString(REMOVE_SESSION), receivePacket.getName() });
 			}
-			return setErrorSessionPacket(receivePacket, 258, 4);
+			return setErrorSessionPacket(receivePacket, REMOVE_SESSION, EDESTROYED);
 		}
 		
 		DistributedWebSessionManager manager = findManagerFromPacket(receivePacket);
 		if (manager == null) {
 			if (logger.isLoggable(JeusMessage_Session3._37019_LEVEL)) {
 				logger.log(JeusMessage_Session3._37019_LEVEL, JeusMessage_Session3._37019, 
-						new String[] { serverName, Integer.toHexString(258), receivePacket.getName() });
+						new String[] { serverName, Integer.toHexString(REMOVE_SESSION), receivePacket.getName() });
 			}
-			return setErrorSessionPacket(receivePacket, 258, 3);
+			return setErrorSessionPacket(receivePacket, REMOVE_SESSION, ENONAME);
 		}
 
 		// The internal id is taken from the contents only when bit 4 is set and the contents are
 		// non-empty.
-		boolean fromBackup = (receivePacket.getFlag() & 4) != 0;
+		boolean fromBackup = (receivePacket.getFlag() & FROM_BACKUP) != 0;
 		if(fromBackup && receivePacket.getContents().length > 0) {
 			String internalId = new String(receivePacket.getContents());
 			if (logger.isLoggable(JeusMessage_Session3._37089_LEVEL)) {
@@ -138,7 +138,7 @@ public class DistributedWebPacketHandler extends DistributedPacketHandler {
 		}
 		
 		// Acknowledges with 258 plus 65536 whether or not anything was removed.
-		receivePacket.setOpcode(65794);
+		receivePacket.setOpcode(REPLY + REMOVE_SESSION);
 		receivePacket.setContents(null);
 		return receivePacket;
 	}

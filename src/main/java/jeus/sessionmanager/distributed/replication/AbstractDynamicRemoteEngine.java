@@ -159,7 +159,7 @@ public abstract class AbstractDynamicRemoteEngine extends LifeCycleSupport imple
             }
 
             // The backup replied with this opcode, so the backup is logged and reported as failed.
-            if (receivePacket.getOpcode() == 131331) {
+            if (receivePacket.getOpcode() == EREPLY + BACKUP_SESSION) {
                 if (logger.isLoggable(JeusMessage_Session3._39200_LEVEL)) {
                     logger.log(JeusMessage_Session3._39200_LEVEL, JeusMessage_Session3._39200,
                             new String[]{serverName, backupServerName});
@@ -227,7 +227,7 @@ public abstract class AbstractDynamicRemoteEngine extends LifeCycleSupport imple
                     return false;
                 }
                 // The remove attempt is reported as failed when the reply carries this opcode.
-                if (receivePacket.getOpcode() == 131330) {
+                if (receivePacket.getOpcode() == EREPLY + REMOVE_SESSION) {
                     if (logger.isLoggable(JeusMessage_Session3._39200_LEVEL)) {
                         logger.log(JeusMessage_Session3._39200_LEVEL, JeusMessage_Session3._39200,
                                 new String[]{serverName, backupServerName});
