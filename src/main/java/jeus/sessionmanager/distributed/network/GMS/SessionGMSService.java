@@ -89,7 +89,7 @@ public class SessionGMSService implements MembershipListener, MessageListener, S
 		}
 		if(logger.isLoggable(JeusMessage_Session3._38101_LEVEL))
 			logger.log(JeusMessage_Session3._38101_LEVEL, JeusMessage_Session3._38101, notification.getMemberToken());
-		clusterStatusChecker.changeStatus(notification.getMemberToken(), 1);
+		clusterStatusChecker.changeStatus(notification.getMemberToken(), JOIN);
 	}
 	
 	public void processPlannedShutdown(PlannedShutdownNotification notification) {
@@ -100,7 +100,7 @@ public class SessionGMSService implements MembershipListener, MessageListener, S
 		if(logger.isLoggable(JeusMessage_Session3._38103_LEVEL))
 			logger.log(JeusMessage_Session3._38103_LEVEL, JeusMessage_Session3._38103, notification.getMemberToken());
 		
-		clusterStatusChecker.changeStatus(notification.getMemberToken(), 6);
+		clusterStatusChecker.changeStatus(notification.getMemberToken(), STOP);
 	}
 	
 	public void processFailure(FailureNotification notification) {
@@ -111,7 +111,7 @@ public class SessionGMSService implements MembershipListener, MessageListener, S
 		if(logger.isLoggable(JeusMessage_Session3._38105_LEVEL))
 			logger.log(JeusMessage_Session3._38105_LEVEL, JeusMessage_Session3._38105, notification.getMemberToken());
 		
-		clusterStatusChecker.changeStatus(notification.getMemberToken(), 3);
+		clusterStatusChecker.changeStatus(notification.getMemberToken(), FAIL);
 	
 	}
 	
@@ -142,13 +142,13 @@ public class SessionGMSService implements MembershipListener, MessageListener, S
 		// Answers a readiness probe and also marks the asker ready, since it evidently is running.
 		if(receiveMessage.equals(SessionGMSService.AreYouReady)) {  // R?
 			sendMessage(notification.getMemberToken(), IamReady);				// R!
-			clusterStatusChecker.changeStatus(notification.getMemberToken(), 2);
+			clusterStatusChecker.changeStatus(notification.getMemberToken(), READY);
 		}
 		else if( receiveMessage.equals(IamReady)) {
-			clusterStatusChecker.changeStatus(notification.getMemberToken(), 2);
+			clusterStatusChecker.changeStatus(notification.getMemberToken(), READY);
 		}
 		else if(receiveMessage.equals(JoinNReadyMessage)){
-			clusterStatusChecker.changeStatus(notification.getMemberToken(), 1);  // JNR
+			clusterStatusChecker.changeStatus(notification.getMemberToken(), JOIN);  // JNR
 		}
 	}
 
@@ -208,7 +208,7 @@ public class SessionGMSService implements MembershipListener, MessageListener, S
 			this.clusterStatus = new Hashtable<String, Integer>();
 			this.checkList = new ArrayList<String>();
 			
-			this.clusterStatus.put(myServer, 2);
+			this.clusterStatus.put(myServer, READY);
 		}
 		
 		/**
@@ -219,14 +219,14 @@ public class SessionGMSService implements MembershipListener, MessageListener, S
 			Integer beforeStatus = clusterStatus.get(server);
 			
 			if(beforeStatus == null){
-				beforeStatus = 0;
+				beforeStatus = NONE;
 			}
 			
 			switch (status){ 
-			case 3: 	setFailStatus(server, beforeStatus);	break;
-			case 1: 			setJoinStatus(server, beforeStatus);	break;
-			case 2: 	setReadyStatus(server, beforeStatus);	break;
-			case 6:  setStopStatus(server, beforeStatus);	break;
+			case FAIL: 	setFailStatus(server, beforeStatus);	break;
+			case JOIN: 			setJoinStatus(server, beforeStatus);	break;
+			case READY: 	setReadyStatus(server, beforeStatus);	break;
+			case STOP:  setStopStatus(server, beforeStatus);	break;
 			}
 			return beforeStatus;
 		}
@@ -240,7 +240,7 @@ public class SessionGMSService implements MembershipListener, MessageListener, S
 			Integer beforeStatus = clusterStatus.put(server, status);
 			
 			if(beforeStatus == null) {
-				beforeStatus = 0;
+				beforeStatus = NONE;
 			}
 			
 			if(!status.equals(beforeStatus)){
@@ -253,15 +253,15 @@ public class SessionGMSService implements MembershipListener, MessageListener, S
 		private void setJoinStatus(String server, Integer beforeStatus) {
 
 			// A rejoined member stays at 4 until it reports ready.
-			if(beforeStatus == 4){
+			if(beforeStatus == REJOIN){
 				return;
 			}
 			// a join after status 3 or 5 becomes status 4, otherwise status 1
-			if(beforeStatus == 3 || beforeStatus == 5){
-				setStatus(server, 4);
+			if(beforeStatus == FAIL || beforeStatus == DOWN){
+				setStatus(server, REJOIN);
 			}
 			else {
-				setStatus(server, 1);
+				setStatus(server, JOIN);
 			}
 			addCheckList(server);
 			
@@ -309,9 +309,9 @@ public class SessionGMSService implements MembershipListener, MessageListener, S
 			// ready is still dequeued.
 			removeJoinCheckList(server);
 			
-			setStatus(server, 2);
+			setStatus(server, READY);
 			
-			if(beforeStatus == 2){
+			if(beforeStatus == READY){
 				return;
 			}
 			
@@ -321,17 +321,17 @@ public class SessionGMSService implements MembershipListener, MessageListener, S
 			if( serverList != null ){
 				while( serverList.hasMoreElements() ) {
 					String serverName = (String)serverList.nextElement();
-					if( clusterStatus.get(serverName) == 3 
-											|| clusterStatus.get(serverName) == 5 )
+					if( clusterStatus.get(serverName) == FAIL 
+											|| clusterStatus.get(serverName) == DOWN )
 					{
-						setStatus( serverName, 6);
+						setStatus( serverName, STOP);
 					}
 				}
 			}
 			// Reconnect is reported for members coming back from fail, rejoin or stop; a fresh
 			// member gets ready instead.
-			if(beforeStatus == 3 || beforeStatus == 4 
-										|| beforeStatus ==  5) {
+			if(beforeStatus == FAIL || beforeStatus == REJOIN 
+										|| beforeStatus ==  DOWN) {
 				// if previous server was restarted.
 				activeEventListener.onSessionManagerReconnect( server );
 			}
@@ -345,11 +345,11 @@ public class SessionGMSService implements MembershipListener, MessageListener, S
 			removeJoinCheckList(failServer);
 
 			// A down member is not failed again, so no second down timer is scheduled.
-			if(beforeStatus == 6){
+			if(beforeStatus == STOP){
 				return;
 			}
 			
-			setStatus(failServer, 3);
+			setStatus(failServer, FAIL);
 			
 			if(logger.isLoggable(JeusMessage_Session3._37050_LEVEL)){
 				logger.log(JeusMessage_Session3._37050_LEVEL, JeusMessage_Session3._37050, failOverDelay);
@@ -364,12 +364,12 @@ public class SessionGMSService implements MembershipListener, MessageListener, S
 				public void run() {
 					int status = clusterStatus.get( failServer );
 							
-					if( status == 3 )
+					if( status == FAIL )
 					{
 						if(logger.isLoggable(JeusMessage_Session3._37052_LEVEL)){
 							logger.log(JeusMessage_Session3._37052_LEVEL, JeusMessage_Session3._37052);
 						}
-						setStatus(failServer, 6);
+						setStatus(failServer, STOP);
 						activeEventListener.onSessionManagerDown( failServer );
 					}
 				}
@@ -381,11 +381,11 @@ public class SessionGMSService implements MembershipListener, MessageListener, S
 			            
 			removeJoinCheckList(server);
 			
-			if(beforeStatus == 6){
+			if(beforeStatus == STOP){
 				return;
 			}
 			
-			setStatus(server, 5);
+			setStatus(server, DOWN);
 			
 			if(logger.isLoggable(JeusMessage_Session3._37051_LEVEL)){
 				logger.log(JeusMessage_Session3._37051_LEVEL, JeusMessage_Session3._37051, restartDelay);
@@ -399,11 +399,11 @@ public class SessionGMSService implements MembershipListener, MessageListener, S
 				public void run() {
 					int status = clusterStatus.get(server);
 					
-					if(status == 5){
+					if(status == DOWN){
 						if(logger.isLoggable(JeusMessage_Session3._37052_LEVEL)){
 							logger.log(JeusMessage_Session3._37052_LEVEL, JeusMessage_Session3._37052);
 						}
-						setStatus(server, 6);
+						setStatus(server, STOP);
 						activeEventListener.onSessionManagerDown(server);
 					}
 				}

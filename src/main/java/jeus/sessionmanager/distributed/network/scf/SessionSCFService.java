@@ -86,7 +86,7 @@ public class SessionSCFService implements MembershipListener, MessageListener, S
         }
         // Status 1 means joined; the member is put on the check list and asked 'R?' until it
         // answers.
-        clusterStatusChecker.changeStatus(memberName, 1);
+        clusterStatusChecker.changeStatus(memberName, JOIN);
     }
 
     @Override
@@ -98,7 +98,7 @@ public class SessionSCFService implements MembershipListener, MessageListener, S
 
         // Status 6 here is the left event; unless the member is already 6 it becomes 5 and is
         // reported down after restartDelay seconds.
-        clusterStatusChecker.changeStatus(memberName, 6);
+        clusterStatusChecker.changeStatus(memberName, STOP);
     }
 
     @Override
@@ -109,7 +109,7 @@ public class SessionSCFService implements MembershipListener, MessageListener, S
         }
 
         // Status 3 is failed; the member is reported down if still 3 after failOverDelay seconds.
-        clusterStatusChecker.changeStatus(memberName, 3);
+        clusterStatusChecker.changeStatus(memberName, FAIL);
     }
 
     /*
@@ -131,11 +131,11 @@ public class SessionSCFService implements MembershipListener, MessageListener, S
         if ( receiveMessage.equals(AreYouReady)) { //(1)
             // The answer goes only to the asking member, so it can mark this server ready in turn.
             sendMessage(targetServer, IamReady);
-            clusterStatusChecker.changeStatus(targetServer, 2);
+            clusterStatusChecker.changeStatus(targetServer, READY);
         } else if (receiveMessage.equals(IamReady) ) { //(2)
-            clusterStatusChecker.changeStatus(targetServer, 2);
+            clusterStatusChecker.changeStatus(targetServer, READY);
         }  else if (receiveMessage.equals(JoinNReadyMessage) ) { //(3)
-            clusterStatusChecker.changeStatus(targetServer, 1);
+            clusterStatusChecker.changeStatus(targetServer, JOIN);
         }
 
         return;
@@ -219,7 +219,7 @@ public class SessionSCFService implements MembershipListener, MessageListener, S
 
             clusterStatus = new Hashtable<String, Integer>();
             checkList = new ArrayList<String>();
-            clusterStatus.put(myServer, 2);
+            clusterStatus.put(myServer, READY);
         }
 
         /**
@@ -236,23 +236,23 @@ public class SessionSCFService implements MembershipListener, MessageListener, S
             // setStatus.
             Integer beforeStatus = clusterStatus.get(server);
             if (beforeStatus == null) {
-                beforeStatus = 0;
+                beforeStatus = NONE;
             }
 
             /*
              * status changing process
              */
             switch (status) {
-                case 1:
+                case JOIN:
                     setJoinStatus(server, beforeStatus);
                     break;
-                case 2:
+                case READY:
                     setReadyStatus(server, beforeStatus);
                     break;
-                case 3:
+                case FAIL:
                     setFailStatus(server, beforeStatus);
                     break;
-                case 6:
+                case STOP:
                     setStopStatus(server, beforeStatus);
                     break;
                 default:
@@ -274,7 +274,7 @@ public class SessionSCFService implements MembershipListener, MessageListener, S
             Integer beforeStatus = clusterStatus.put(server, status);
 
             if (beforeStatus == null) {
-                beforeStatus = 0;
+                beforeStatus = NONE;
             }
 
             // Integer compared by reference; equal small values share cached instances, so this
@@ -292,14 +292,14 @@ public class SessionSCFService implements MembershipListener, MessageListener, S
 
         private void setJoinStatus(String server, Integer beforeStatus) {
             // a member that is already rejoining is left as it is
-            if (beforeStatus != 4) {
+            if (beforeStatus != REJOIN) {
                 // A member coming back from failed (3) or stopped (5) becomes 4 (rejoining); any
                 // other becomes 1.
-                if (beforeStatus == 3
-                        || beforeStatus == 5) { //changed to rejoin
-                    setStatus(server, 4);
+                if (beforeStatus == FAIL
+                        || beforeStatus == DOWN) { //changed to rejoin
+                    setStatus(server, REJOIN);
                 } else { //changed to join
-                    setStatus(server, 1);
+                    setStatus(server, JOIN);
                 }
                 addCheckList(server); //add member checking list
             }
@@ -355,10 +355,10 @@ public class SessionSCFService implements MembershipListener, MessageListener, S
             // Taken off the check list first so the checker stops sending 'R?' to it.
             removeJoinCheckList(server);
 
-            setStatus(server, 2);
+            setStatus(server, READY);
 
             // A repeat READY changes nothing more and fires no listener event.
-            if (beforeStatus == 2) {
+            if (beforeStatus == READY) {
                 return;
             } else {
                 Enumeration serverList = clusterStatus.keys();
@@ -369,16 +369,16 @@ public class SessionSCFService implements MembershipListener, MessageListener, S
                         // Any other member still waiting out its failover or restart delay is
                         // ended here at 6 with no down event; the pending tasks then find a status
                         // other than 3 or 5 and do nothing.
-                        if (clusterStatus.get(serverName) == 3 || clusterStatus.get(serverName) == 5) {
-                            setStatus(serverName, 6);
+                        if (clusterStatus.get(serverName) == FAIL || clusterStatus.get(serverName) == DOWN) {
+                            setStatus(serverName, STOP);
                         }
                     }
                 }
 
                 // A member seen before as failed, rejoining or stopped is reported as a reconnect,
                 // not as newly ready.
-                if (beforeStatus == 3 || beforeStatus == 4
-                        || beforeStatus == 5)
+                if (beforeStatus == FAIL || beforeStatus == REJOIN
+                        || beforeStatus == DOWN)
                 {
                     activeEventListener.onSessionManagerReconnect(server);
                 }
@@ -397,11 +397,11 @@ public class SessionSCFService implements MembershipListener, MessageListener, S
             removeJoinCheckList(server);
 
             // A member already counted down (6) stays down; no new timer is scheduled.
-            if (beforeStatus == 6) {
+            if (beforeStatus == STOP) {
                 return;
             }
 
-            setStatus(server, 3);
+            setStatus(server, FAIL);
 
             if (logger.isLoggable(JeusMessage_Session3._37050_LEVEL)) {
                 logger.log(JeusMessage_Session3._37050_LEVEL, JeusMessage_Session3._37050, failOverDelay);
@@ -416,11 +416,11 @@ public class SessionSCFService implements MembershipListener, MessageListener, S
                     // member alone.
                     int status = clusterStatus.get(server);
 
-                    if (status == 3) {
+                    if (status == FAIL) {
                         if (logger.isLoggable(JeusMessage_Session3._37052_LEVEL)) {
                             logger.log(JeusMessage_Session3._37052_LEVEL, JeusMessage_Session3._37052);
                         }
-                        setStatus(server, 6);
+                        setStatus(server, STOP);
                         activeEventListener.onSessionManagerDown(server);
                     }
                     return;
@@ -438,12 +438,12 @@ public class SessionSCFService implements MembershipListener, MessageListener, S
             removeJoinCheckList(server);
 
             // As with failure, a member already at 6 is not timed again.
-            if (beforeStatus == 6) {
+            if (beforeStatus == STOP) {
                 return;
             }
 
             // Status 5 (stopped) is used rather than 3, so only the restart timer can end it.
-            setStatus(server, 5);
+            setStatus(server, DOWN);
             if (logger.isLoggable(JeusMessage_Session3._37051_LEVEL)) {
                 logger.log(JeusMessage_Session3._37051_LEVEL, JeusMessage_Session3._37051, restartDelay);
             }
@@ -453,11 +453,11 @@ public class SessionSCFService implements MembershipListener, MessageListener, S
                 public void run() {
                     int status = clusterStatus.get(server);
 
-                    if (status == 5) {
+                    if (status == DOWN) {
                         if (logger.isLoggable(JeusMessage_Session3._37052_LEVEL)) {
                             logger.log(JeusMessage_Session3._37052_LEVEL, JeusMessage_Session3._37052);
                         }
-                        setStatus(server, 6);
+                        setStatus(server, STOP);
                         activeEventListener.onSessionManagerDown(server);
                     }
                     return;
