@@ -71,7 +71,7 @@ public class SessionManagerImpl extends SessionManager {
         int recoveryMode = desc.getRecoveryModeInt();
 
         // no recovery
-        if (recoveryMode == 1) {
+        if (recoveryMode == SessionServerDescriptor.RECOVERY_MODE_NONE_INT) {
             if (logger.isLoggable(JeusMessage_Session2._21308_LEVEL)) {
                 logger.log(JeusMessage_Session2._21308_LEVEL, JeusMessage_Session2._21308,
                         new Object[] { desc.getServerName(), "0" });
@@ -105,7 +105,7 @@ public class SessionManagerImpl extends SessionManager {
 
             if (backupClient != null) {
                 int size = 0;
-                if (recoveryMode == 2) {
+                if (recoveryMode == SessionServerDescriptor.RECOVERY_MODE_ALL_INT) {
                     // recovery passivated session.
                     backupClient.doPassivatedSessionRecovery(this);
                 }
