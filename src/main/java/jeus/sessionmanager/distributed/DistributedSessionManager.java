@@ -548,12 +548,12 @@ public class DistributedSessionManager extends AbstractSessionManager implements
 		// sends every call; any other level sends only when the session itself asked for an
 		// update.
 		switch (this.distManagerConfig.getBackupLevelInt()) {
-			case 2:
+			case DistributedManagerConfig.BACKUP_LEVEL_GET:
 				if (distSession.getAccess()) {
 					distSession.setNeedUpdate(true);
 				}
 				break;
-			case 3:
+			case DistributedManagerConfig.BACKUP_LEVEL_ALL:
 				// always back up at this level
 				distSession.setNeedUpdate(true);
 				break;

@@ -500,12 +500,12 @@ public class DistributedWebSessionManager extends AbstractSessionManager impleme
         switch(distManagerConfig.getBackupLevelInt()) {
             // if getAccess is true, it is not necessary to set true 
             // but get access and attribute replacement can concurrently occur
-            case 2:
+            case DistributedManagerConfig.BACKUP_LEVEL_GET:
                 if (distSession.getAccess()) { // and other thread may change lastModified time. 
                     distSession.setNeedUpdate(true);
                 }
                 break;
-            case 3:
+            case DistributedManagerConfig.BACKUP_LEVEL_ALL:
                 distSession.setNeedUpdate(true);
                 break;
         }
