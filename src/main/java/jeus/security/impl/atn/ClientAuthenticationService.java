@@ -80,8 +80,7 @@ public class ClientAuthenticationService extends AuthenticationService implement
                                     new Serializable[]{subject}), null);
                     // Any exception from sendMessage propagates and nothing is cached.
                     getCache().put(subject, sub);
-                    Subject localSubject = sub;
-                    return localSubject;
+                    return sub;
                 } finally {
                     if (loggedIn)
                         SecurityCommonService.logout();

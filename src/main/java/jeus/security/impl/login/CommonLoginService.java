@@ -52,8 +52,7 @@ public abstract class CommonLoginService {
      * Pops one level only, restoring the previous subject; with an empty stack it returns null.
      */
     public static Subject doLogout() {
-        Subject sub = popSubject();
-        return sub;
+        return popSubject();
     }
 
     public static void doClearSubjectStack() throws ServiceException {
