@@ -46,8 +46,7 @@ public class CosNamingResourceFactory implements ObjectFactory {
             // A new CosNaming InitialContext is created for every call and is not closed here.
             InitialContext cosnaming = getCNCtx(urlNameServer);
             String exportName = (String) ref.get(1).getContent();
-            Object obj1 = cosnaming.lookup(exportName);
-            return obj1;
+            return cosnaming.lookup(exportName);
         } catch (Throwable t) {
             throw new JeusException(JeusMessage_Util._24, t);
         }
