@@ -170,7 +170,6 @@ public class SessionServerAcceptor implements ConnectionListenerFactory {
      * handler.
      */
     public ConnectionListener createConnectionListener(Socket socket, SocketID socketID) {
-        SessionManagerAcceptorConnectionListener listener = new SessionManagerAcceptorConnectionListener(this, managedThreadPool, serviceHandler);
-        return listener;
+        return new SessionManagerAcceptorConnectionListener(this, managedThreadPool, serviceHandler);
     }
 }

@@ -249,8 +249,7 @@ public class ServerLocationInfoTable {
         if (targetMachineServers.size() <= targetRow) {
             return null;
         } else {
-            ServerLocationInfo info = targetMachineServers.get(targetRow);
-            return info;
+            return targetMachineServers.get(targetRow);
         }
     }
 
