@@ -60,8 +60,8 @@ public class ServiceHandlerFromRemoteClient extends ServiceHandler {
 
         int opcode = msg.getCode();
         Environment env = msg.getEnvironment();
-        Object obj1 = msg.get(JNSConstants.FIRST);
-        Object obj2 = msg.get(JNSConstants.SECOND);
+        Object first = msg.get(JNSConstants.FIRST);
+        Object second = msg.get(JNSConstants.SECOND);
         Attributes attrs = (Attributes) msg.get(JNSConstants.ATTRS);
 
         String mainPrincipal = null;
@@ -80,22 +80,22 @@ public class ServiceHandlerFromRemoteClient extends ServiceHandler {
                     break;
 
                 case JNSCode.BIND:
-                    handleBind((String) obj1, obj2, env, attrs, mainPrincipal);
+                    handleBind((String) first, second, env, attrs, mainPrincipal);
                     replyMsg = new Message(JNSCode.REPLY, null);
                     break;
 
                 case JNSCode.REBIND:
-                    handleRebind((String) obj1, obj2, env, attrs, mainPrincipal);
+                    handleRebind((String) first, second, env, attrs, mainPrincipal);
                     replyMsg = new Message(JNSCode.REPLY, null);
                     break;
 
                 case JNSCode.UNBIND:
-                    handleUnbind((String) obj1, env, mainPrincipal);
+                    handleUnbind((String) first, env, mainPrincipal);
                     replyMsg = new Message(JNSCode.REPLY, null);
                     break;
 
                 case JNSCode.LOOKUP: {
-                    Object[] results = handleLookup((String) obj1, mainPrincipal);
+                    Object[] results = handleLookup((String) first, mainPrincipal);
                     Object lookupObj = results[0];
                     Environment lookupEnv = (Environment) results[1];
                     Object derefObj = results[2];
@@ -103,39 +103,39 @@ public class ServiceHandlerFromRemoteClient extends ServiceHandler {
                     break;
                 }
                 case JNSCode.LIST: {
-                    Object result = handleList(((String) obj1), mainPrincipal);
+                    Object result = handleList(((String) first), mainPrincipal);
                     replyMsg = new Message(JNSCode.REPLY, null, result, null);
                     break;
                 }
                 case JNSCode.RENAME:
-                    handleRename((String) obj1, (String) obj2, env, mainPrincipal);
+                    handleRename((String) first, (String) second, env, mainPrincipal);
                     replyMsg = new Message(JNSCode.REPLY, null);
                     break;
 
                 case JNSCode.AUTHORIZE: {
-                    handleAuthorize(obj1, (String[]) obj2);
+                    handleAuthorize(first, (String[]) second);
                     replyMsg = new Message(JNSCode.REPLY, null);
                     break;
                 }
                 case JNSCode.GET_ATTRIBUTES: {
                     String[] attrIds = (String[]) msg.get(JNSConstants.ATTR_IDS);
-                    Attributes reslutAttr = handleGetAttributes((String) obj1, attrIds, mainPrincipal);
+                    Attributes reslutAttr = handleGetAttributes((String) first, attrIds, mainPrincipal);
                     replyMsg = new Message(JNSCode.REPLY, null, reslutAttr, null);
                     break;
                 }
                 case JNSCode.MODIFY_ATTRIBUTES: {
                     ModificationItem[] mods = (ModificationItem[]) msg.get(JNSConstants.MODS);
-                    handleModifyAttributes((String) obj1, env, mods, mainPrincipal);
+                    handleModifyAttributes((String) first, env, mods, mainPrincipal);
                     replyMsg = new Message(JNSCode.REPLY, null);
                     break;
                 }
                 case JNSCode.SEARCH: {
-                    List list = handleSearch((String) obj1, attrs, mainPrincipal);
+                    List list = handleSearch((String) first, attrs, mainPrincipal);
                     replyMsg = new Message(JNSCode.REPLY, null, list, null);
                     break;
                 }
                 case JNSCode.GET_SCHEMA: {
-                    handleGetSchema((String) obj1, mainPrincipal);
+                    handleGetSchema((String) first, mainPrincipal);
                     replyMsg = new Message(JNSCode.REPLY, null);
                     break;
                 }
@@ -146,7 +146,7 @@ public class ServiceHandlerFromRemoteClient extends ServiceHandler {
                     String filterExpr = (String) msg.get(JNSConstants.FILTER_EXPR);
                     Object[] filterArgs = (Object[]) msg.get(JNSConstants.FILTER_ARGS);
                     SearchControls cons = (SearchControls) msg.get(JNSConstants.CONS);
-                    handleAddNamingListener(listenerID, (String) obj1, type, scope, filterExpr, filterArgs, cons, mainPrincipal);
+                    handleAddNamingListener(listenerID, (String) first, type, scope, filterExpr, filterArgs, cons, mainPrincipal);
                     replyMsg = new Message(JNSCode.REPLY, null);
                     break;
 
@@ -159,7 +159,7 @@ public class ServiceHandlerFromRemoteClient extends ServiceHandler {
                 }
 
                 case JNSCode.AUTHENTICATE: {
-                    handleAuthenticate(obj1);
+                    handleAuthenticate(first);
                     replyMsg = new Message(JNSCode.REPLY, null);
                     break;
                 }
@@ -181,7 +181,7 @@ public class ServiceHandlerFromRemoteClient extends ServiceHandler {
                 case JNSCode.LIVE_REF: {
                     JNDIServerClusterManager serverClusterManager = JNDIServerClusterManager.getInstance();
 
-                    List<Binding> bindings = serverClusterManager.handleMessage((String) obj1);
+                    List<Binding> bindings = serverClusterManager.handleMessage((String) first);
                     replyMsg = new Message(JNSCode.REPLY, null, bindings, null);
                     break;
                 }
