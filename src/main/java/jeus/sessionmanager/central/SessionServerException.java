@@ -12,8 +12,8 @@ public class SessionServerException extends JeusException {
         super( messageID, cause );
     }
 
-    public SessionServerException( int messageID, String arg0, Throwable cause ) {
-        super( messageID, arg0, cause );
+    public SessionServerException( int messageID, String arg, Throwable cause ) {
+        super( messageID, arg, cause );
     }
 
     public SessionServerException( int messageID, String[] args, Throwable cause ) {
@@ -28,8 +28,8 @@ public class SessionServerException extends JeusException {
         super( messageID );
     }
 
-    public SessionServerException( int messageID, String arg0 ) {
-        super( messageID, arg0 );
+    public SessionServerException( int messageID, String arg ) {
+        super( messageID, arg );
     }
 
     public SessionServerException( int messageID, String[] args ) {
