@@ -25,6 +25,7 @@ import javax.naming.directory.BasicAttributes;
 import javax.naming.directory.DirContext;
 import javax.naming.directory.ModificationItem;
 import javax.naming.directory.SearchControls;
+import javax.naming.event.NamingEvent;
 
 import jeus.deploy.deployer.ModuleDeployer;
 import jeus.deploy.deployer.description.GracefulRedeploymentInformation;
@@ -204,10 +205,10 @@ public class DirService {
             // changed event carries the old binding and the new one. The old value here is already
             // unwrapped from its version wrapper.
             if(oldValue == null) {
-                target.notify(0, new Binding(target.getName(), obj), null);
+                target.notify(NamingEvent.OBJECT_ADDED, new Binding(target.getName(), obj), null);
             }
             else {
-                target.notify(3, new Binding(target.getName(), oldValue), new Binding(target.getName(), obj));
+                target.notify(NamingEvent.OBJECT_CHANGED, new Binding(target.getName(), oldValue), new Binding(target.getName(), obj));
             }
         }
     }
@@ -290,7 +291,7 @@ public class DirService {
         target.getParent().renameChild(oldName, newName);
         // Event type 2 is NamingEvent.OBJECT_RENAMED, with the new binding first and the old one
         // second.
-        target.notify(2, new Binding(newName, target.getValue()), new Binding(oldName, target.getValue()));
+        target.notify(NamingEvent.OBJECT_RENAMED, new Binding(newName, target.getValue()), new Binding(oldName, target.getValue()));
     }
 
     private String getLastName(String name) {
@@ -350,7 +351,7 @@ public class DirService {
 
         // Event type 1 is NamingEvent.OBJECT_REMOVED. It is sent even when only a version was
         // dropped.
-        target.notify(1, null, new Binding(target.getName(), target.getValue()));
+        target.notify(NamingEvent.OBJECT_REMOVED, null, new Binding(target.getName(), target.getValue()));
 
         // Unlike lookup, this may return the VersionedObjectWrapper itself rather than the object
         // inside it.
