@@ -937,7 +937,7 @@ public class DirService extends Service {
 	
 	public NamingException wrapClientException(int opcode, Exception e, String param1, String param2) {
 		StringBuilder messageBuilder = new StringBuilder(50);
-		if(opcode == 206){
+		if(opcode == JNSCode.RENAME){
 			messageBuilder
 			.append(JNSCode.getString(opcode)).append(" failed: old=").append(param1).append(", new=").append(param2);		
 		}else{

@@ -298,7 +298,7 @@ public class JNDIClusterClient extends AbstractJNDIClient {
                 logger.log(JeusMessage_JNDIRemoteClient._152_LEVEL, JeusMessage_JNDIRemoteClient._152);
             }
             StringBuilder messageBuilder = new StringBuilder(50);
-            messageBuilder.append(JNSCode.getString(501)).append(" failed");
+            messageBuilder.append(JNSCode.getString(JNSCode.REGISTER_CLUSTER_LISTENER)).append(" failed");
 
             Exception e = (Exception) repMsg.get(JNSConstants.FIRST);
             NamingException ne;
@@ -356,7 +356,7 @@ public class JNDIClusterClient extends AbstractJNDIClient {
                 logger.log(JeusMessage_JNDIRemoteClient._152_LEVEL, JeusMessage_JNDIRemoteClient._152);
             }
             StringBuilder messageBuilder = new StringBuilder(50);
-            messageBuilder.append(JNSCode.getString(502)).append(" failed: ").append(ejbId);
+            messageBuilder.append(JNSCode.getString(JNSCode.LIVE_REF)).append(" failed: ").append(ejbId);
 
             Exception e = (Exception) repMsg.get(JNSConstants.FIRST);
             NamingException ne;

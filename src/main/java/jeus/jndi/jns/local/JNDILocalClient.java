@@ -16,6 +16,7 @@ import javax.naming.event.NamingListener;
 
 import jeus.jndi.JNSContext;
 import jeus.jndi.jns.common.Environment;
+import jeus.jndi.jns.common.JNSCode;
 import jeus.jndi.jns.common.NameEnumerationImpl;
 import jeus.jndi.jns.server.JNDIServerClusterManager;
 import jeus.jndi.jns.server.ServiceHandlerFromLocalClient;
@@ -77,7 +78,7 @@ public class JNDILocalClient extends AbstractJNDIClient {
             if (logger.isLoggable(JeusMessage_JNDIRemoteClient._86_LEVEL)) {
                 logger.log(JeusMessage_JNDIRemoteClient._86_LEVEL, JeusMessage_JNDIRemoteClient._86);
             }
-            throw dirService.wrapClientException(201, e, name, null);
+            throw dirService.wrapClientException(JNSCode.BIND, e, name, null);
         }
     }
 
@@ -130,7 +131,7 @@ public class JNDILocalClient extends AbstractJNDIClient {
         	if(logger.isLoggable(JeusMessage_JNDIRemoteClient._113_LEVEL)) {
         		logger.log(JeusMessage_JNDIRemoteClient._113_LEVEL, JeusMessage_JNDIRemoteClient._113,"localServer",name);
         	}
-            throw dirService.wrapClientException(204, e, name, null);
+            throw dirService.wrapClientException(JNSCode.LOOKUP, e, name, null);
         }
     }
 
@@ -141,7 +142,7 @@ public class JNDILocalClient extends AbstractJNDIClient {
                 dirService.addCache(name, obj, env);
             }
         } catch (NamingException e) {
-            throw dirService.wrapClientException(202, e, name, null);
+            throw dirService.wrapClientException(JNSCode.REBIND, e, name, null);
         }
     }
 
@@ -157,7 +158,7 @@ public class JNDILocalClient extends AbstractJNDIClient {
             if (logger.isLoggable(JeusMessage_JNDIRemoteClient._101_LEVEL)) {
                 logger.log(JeusMessage_JNDIRemoteClient._101_LEVEL, JeusMessage_JNDIRemoteClient._101, new Object[] { oldName, newName });
             }
-            throw dirService.wrapClientException(206, e, oldName, newName);
+            throw dirService.wrapClientException(JNSCode.RENAME, e, oldName, newName);
         }
     }
 
@@ -171,7 +172,7 @@ public class JNDILocalClient extends AbstractJNDIClient {
             if (logger.isLoggable(JeusMessage_JNDIRemoteClient._96_LEVEL)) {
                 logger.log(JeusMessage_JNDIRemoteClient._96_LEVEL, JeusMessage_JNDIRemoteClient._96, name);
             }
-            throw dirService.wrapClientException(203, e, name, null);
+            throw dirService.wrapClientException(JNSCode.UNBIND, e, name, null);
         }
     }
 
@@ -195,7 +196,7 @@ public class JNDILocalClient extends AbstractJNDIClient {
             if (logger.isLoggable(JeusMessage_JNDIRemoteClient._104_LEVEL)) {
                 logger.log(JeusMessage_JNDIRemoteClient._104_LEVEL, JeusMessage_JNDIRemoteClient._104, name);
             }
-            throw dirService.wrapClientException(205, e, name, null);
+            throw dirService.wrapClientException(JNSCode.LIST, e, name, null);
         }
     }
 
@@ -206,7 +207,7 @@ public class JNDILocalClient extends AbstractJNDIClient {
             if (logger.isLoggable(JeusMessage_JNDIRemoteClient._122_LEVEL)) {
                 logger.log(JeusMessage_JNDIRemoteClient._122_LEVEL, JeusMessage_JNDIRemoteClient._122);
             }
-            throw dirService.wrapClientException(210, e, name, null);
+            throw dirService.wrapClientException(JNSCode.SEARCH, e, name, null);
         }
     }
 
@@ -217,7 +218,7 @@ public class JNDILocalClient extends AbstractJNDIClient {
             if (logger.isLoggable(JeusMessage_JNDIRemoteClient._125_LEVEL)) {
                 logger.log(JeusMessage_JNDIRemoteClient._125_LEVEL, JeusMessage_JNDIRemoteClient._125);
             }
-            throw dirService.wrapClientException(210, e, name, null);
+            throw dirService.wrapClientException(JNSCode.SEARCH, e, name, null);
         }
     }
 
@@ -225,7 +226,7 @@ public class JNDILocalClient extends AbstractJNDIClient {
         try {
             this.serviceHandler.handleAddNamingListener(listenerID, name, type, scope, null, null, null, token);
         } catch (NamingException e) {
-            throw dirService.wrapClientException(213, e, name, null);
+            throw dirService.wrapClientException(JNSCode.ADD_NAMING_LISTENER, e, name, null);
         }
     }
 
@@ -233,7 +234,7 @@ public class JNDILocalClient extends AbstractJNDIClient {
         try {
             this.serviceHandler.handleAddNamingListener(listenerID, name, null, null, filterExpr, filterArgs, cons, token);
         } catch (NamingException e) {
-            throw dirService.wrapClientException(213, e, name, null);
+            throw dirService.wrapClientException(JNSCode.ADD_NAMING_LISTENER, e, name, null);
         }
     }
 
@@ -241,7 +242,7 @@ public class JNDILocalClient extends AbstractJNDIClient {
         try {
             this.serviceHandler.handleRemoveNamingListener(listenerID, token);
         } catch (NamingException e) {
-            throw dirService.wrapClientException(214, e, namingListener.toString(), null);
+            throw dirService.wrapClientException(JNSCode.REMOVE_NAMING_LISTENER, e, namingListener.toString(), null);
         }
     }
 
@@ -252,7 +253,7 @@ public class JNDILocalClient extends AbstractJNDIClient {
             if (logger.isLoggable(JeusMessage_JNDIRemoteClient._116_LEVEL)) {
                 logger.log(JeusMessage_JNDIRemoteClient._116_LEVEL, JeusMessage_JNDIRemoteClient._116);
             }
-            throw dirService.wrapClientException(208, e, name, null);
+            throw dirService.wrapClientException(JNSCode.GET_ATTRIBUTES, e, name, null);
         }
     }
 
@@ -266,7 +267,7 @@ public class JNDILocalClient extends AbstractJNDIClient {
             if (logger.isLoggable(JeusMessage_JNDIRemoteClient._128_LEVEL)) {
                 logger.log(JeusMessage_JNDIRemoteClient._128_LEVEL, JeusMessage_JNDIRemoteClient._128, name);
             }
-            throw dirService.wrapClientException(211, e, name, null);
+            throw dirService.wrapClientException(JNSCode.GET_SCHEMA, e, name, null);
         }
     }
 
@@ -281,7 +282,7 @@ public class JNDILocalClient extends AbstractJNDIClient {
             if (logger.isLoggable(JeusMessage_JNDIRemoteClient._118_LEVEL)) {
                 logger.log(JeusMessage_JNDIRemoteClient._118_LEVEL, JeusMessage_JNDIRemoteClient._118);
             }
-            throw dirService.wrapClientException(209, e, name, null);
+            throw dirService.wrapClientException(JNSCode.MODIFY_ATTRIBUTES, e, name, null);
         }
     }
 
@@ -321,7 +322,7 @@ public class JNDILocalClient extends AbstractJNDIClient {
                 }
                 // Assumes the subject has a principal; a null principal here would throw
                 // NullPointerException from inside the catch block.
-                throw dirService.wrapClientException(215, e, plainSubject.getPrincipal().getName(), null);
+                throw dirService.wrapClientException(JNSCode.AUTHENTICATE, e, plainSubject.getPrincipal().getName(), null);
             }
         }
     }
@@ -333,7 +334,7 @@ public class JNDILocalClient extends AbstractJNDIClient {
             if (logger.isLoggable(JeusMessage_JNDIRemoteClient._147_LEVEL)) {
                 logger.log(JeusMessage_JNDIRemoteClient._147_LEVEL, JeusMessage_JNDIRemoteClient._147, e);
             }
-            throw dirService.wrapClientException(207, e, name, null);
+            throw dirService.wrapClientException(JNSCode.AUTHORIZE, e, name, null);
         }
     }
 

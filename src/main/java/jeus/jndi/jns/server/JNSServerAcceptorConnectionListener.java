@@ -39,7 +39,7 @@ public class JNSServerAcceptorConnectionListener extends AcceptorConnectionListe
                 Message msg = (Message) message;
                 int opcode = msg.getCode();
                 // these requests are processed on the calling thread
-                if (opcode == 202 || opcode == 201 || opcode == 301) {
+                if (opcode == JNSCode.REBIND || opcode == JNSCode.BIND || opcode == JNSCode.REPLICATE) {
                     messageProcessor.run();
                     return;
                 }
