@@ -175,15 +175,15 @@ public final class ClientStreamRemoteCall extends RemoteCall implements Intercep
 			
 			// wait for message result
 			try {
-			    Object tmp = sync.waitReply();
+			    Object reply = sync.waitReply();
 			    
 				// check if receive Result 
-			    if( !(tmp instanceof byte[])) {
+			    if( !(reply instanceof byte[])) {
 			        // the reply is not a result message
-					throw new IOException(JeusMessageBundles.getMessage(JeusMessage_RMI._2808, tmp));
+					throw new IOException(JeusMessageBundles.getMessage(JeusMessage_RMI._2808, reply));
 				}
 				
-			    byte[] result = (byte[])tmp;
+			    byte[] result = (byte[])reply;
 			    
 			    if (Transport.transportLog.isLoggable(Log.BRIEF))
 			        Transport.transportLog.log(Log.BRIEF, " Result Message is received ");
