@@ -24,9 +24,9 @@ public class BackupList {
      * into the next batch.
      */
     public synchronized Vector get() {
-        Hashtable tmp = target;
+        Hashtable oldTarget = target;
         target = new Hashtable(1000);
-        return new Vector(tmp.values());
+        return new Vector(oldTarget.values());
     }
 
     public synchronized int getSize() {

@@ -1132,11 +1132,11 @@ public final class ServiceHandler implements SMCode {
 		int index = 0;
 		// A cached list here means an earlier reply for this socket and manager name ended early.
 		// The stored index is where that reply stopped. Index and list are always stored and
-		// removed together, so tmp is non-null whenever list is.
+		// removed together, so storedIndex is non-null whenever list is.
 		Vector list = (Vector) tempBackupData.get(smname);
-		Integer tmp = (Integer) tempBackupDataIndex.get(smname);
+		Integer storedIndex = (Integer) tempBackupDataIndex.get(smname);
 		if (list != null) {
-			index = tmp.intValue();
+			index = storedIndex.intValue();
 		} else {
 			list = sessionMan.getBackupData();
 		}
@@ -1269,11 +1269,11 @@ public final class ServiceHandler implements SMCode {
 		// Get Backup Data DB.
 		int index = 0;
 		Vector list = (Vector) tempBackupDataDB.get(smname);
-		Integer tmp = (Integer) tempBackupDataDBIndex.get(smname);
+		Integer storedIndex = (Integer) tempBackupDataDBIndex.get(smname);
 		// Same resume rule as getBackupData: a cached list means a partial dump is in progress for
 		// this socket and manager name.
 		if (list != null) {
-			index = tmp.intValue();
+			index = storedIndex.intValue();
 		} else {
 			list = sessionMan.getBackupDataDB();
 		}
