@@ -309,18 +309,18 @@ public class SubjectMo extends J2EEManagedObjectSupport implements SubjectMoMBea
 		Domain.setCurrentDomain(domainName);
 		try {
 			Subject sub = Subject.makeSubject(username, password, true);
-			Subject sub2 = AuthenticationRepositoryService.getSubject(username);
-			Set s = SetUtil.getMembers(PasswordFactory.class, sub2.getCredentialFactories());
+			Subject storedSubject = AuthenticationRepositoryService.getSubject(username);
+			Set s = SetUtil.getMembers(PasswordFactory.class, storedSubject.getCredentialFactories());
 
-			// sub3 carries the previous password factories of sub2 so they can be removed.
-			Subject sub3 = Subject.makeSubject(username);
-			// sub3 carries only the name and the old password factories, so removing it targets
+			// toRemove carries the previous password factories of storedSubject so they can be removed.
+			Subject toRemove = Subject.makeSubject(username);
+			// toRemove carries only the name and the old password factories, so removing it targets
 			// those factories and not the whole subject.
-			sub3.getCredentialFactories().addAll(s);
+			toRemove.getCredentialFactories().addAll(s);
 			// Adding comes before removing, so a failure between the two steps leaves the user
 			// with an extra password rather than none.
 			AuthenticationRepositoryService.addSubject(sub);
-			AuthenticationRepositoryService.removeSubject(sub3);
+			AuthenticationRepositoryService.removeSubject(toRemove);
 		} finally {
 			Domain.unsetCurrentDomain();
 		}
@@ -351,14 +351,14 @@ public class SubjectMo extends J2EEManagedObjectSupport implements SubjectMoMBea
 
 		Domain.setCurrentDomain(domainName);
 		try {
-			// If the user has no LockFactory, s is empty and sub3 carries only the name.
+			// If the user has no LockFactory, s is empty and toRemove carries only the name.
 			Subject sub = AuthenticationRepositoryService.getSubject(username);
 			Set s = SetUtil.getMembers(LockFactory.class, sub.getCredentialFactories());
 
-			// sub3 carries the existing lock factories so they can be removed.
-			Subject sub3 = Subject.makeSubject(username);
-			sub3.getCredentialFactories().addAll(s);
-			AuthenticationRepositoryService.removeSubject(sub3);
+			// toRemove carries the existing lock factories so they can be removed.
+			Subject toRemove = Subject.makeSubject(username);
+			toRemove.getCredentialFactories().addAll(s);
+			AuthenticationRepositoryService.removeSubject(toRemove);
 		} finally {
 			Domain.unsetCurrentDomain();
 		}
@@ -394,10 +394,10 @@ public class SubjectMo extends J2EEManagedObjectSupport implements SubjectMoMBea
 			Subject sub = AuthenticationRepositoryService.getSubject(username);
 			Set s = SetUtil.getMembers(ExpiryTimeFactory.class, sub.getCredentialFactories());
 
-			// sub3 carries the existing expiry time factories so they can be removed.
-			Subject sub3 = Subject.makeSubject(username);
-			sub3.getCredentialFactories().addAll(s);
-			AuthenticationRepositoryService.removeSubject(sub3);
+			// toRemove carries the existing expiry time factories so they can be removed.
+			Subject toRemove = Subject.makeSubject(username);
+			toRemove.getCredentialFactories().addAll(s);
+			AuthenticationRepositoryService.removeSubject(toRemove);
 		} finally {
 			Domain.unsetCurrentDomain();
 		}
