@@ -97,9 +97,9 @@ public class ClassLoaderServantManager extends LocalObject implements ServantLoc
 		if (oid == null || oid.length < leng) {
 			throw new OBJECT_NOT_EXIST(JeusMessageBundles.getMessage(JeusMessage_CORBA._3003));
 		}
-		byte[] benaIdLength = new byte[leng];
-		System.arraycopy(oid, 0, benaIdLength, 0, leng);
-		int idLength = ByteUtil.convertToInt(benaIdLength);
+		byte[] beanIdLength = new byte[leng];
+		System.arraycopy(oid, 0, beanIdLength, 0, leng);
+		int idLength = ByteUtil.convertToInt(beanIdLength);
 		// Rejects a negative length or one that runs past the array, so the copies below stay in
 		// bounds. An id with no trailing hash bytes still passes this check.
 		if (idLength < 0 || idLength > oid.length - leng) {
