@@ -2,6 +2,7 @@ package jeus.security.base;
 
 import java.io.Serializable;
 
+import jeus.security.util.NetworkUtil;
 import jeus.util.message.JeusMessageBundles;
 import jeus.util.message.JeusMessage_Security_NoLevel;
 import jeus.util.security.NameAndPathUtil;
@@ -53,7 +54,7 @@ public class NetworkMessage implements Serializable {
 	 * and host are fixed when the class loads.
 	 */
 	public static final NetworkMessage NULL_REPLY = new NetworkMessage(
-			(byte) 66, null, null);
+			NetworkUtil.OPCODE_REPLY_NULL, null, null);
 
 	/**
 	 * Returns the string representation of this message.

@@ -14,6 +14,7 @@ import jeus.security.impl.network.SecurityConnectionListener;
 import jeus.security.impl.network.ServerSecurityConnectionListener;
 import jeus.security.spi.SecurityInstaller;
 import jeus.security.util.LoggerUtil;
+import jeus.security.util.NetworkUtil;
 import jeus.security.util.SecurityNetUtil;
 import jeus.util.ErrorMsgManager;
 import jeus.util.HostInfo;
@@ -141,12 +142,12 @@ public class SecurityNetworkServer {
                     // A type 1 message is switched to type 2 and sent with 0, then falls into the
                     // type 2 branch and is sent again with 1. Type 2 is sent once, and any other
                     // type is not sent.
-                    if (message.getBroadcastType() == 1) {
-                        message.setBroadcastType(2);
+                    if (message.getBroadcastType() == NetworkUtil.BROADCAST_MASTER_TO_SLAVE) {
+                        message.setBroadcastType(NetworkUtil.BROADCAST_SLAVE);
                         endpoint.broadcast(0, null,
                                 SecurityNetUtil.convertToStream(message, true));
                     }
-                    if (message.getBroadcastType() == 2) {
+                    if (message.getBroadcastType() == NetworkUtil.BROADCAST_SLAVE) {
                         endpoint.broadcast(1, null,
                                 SecurityNetUtil.convertToStream(message, true));
                     }

@@ -354,88 +354,88 @@ public class SecurityNetUtil
 		Serializable data;
 		switch (opcode)
 		{
-		case 1: // authenticate
+		case NetworkUtil.OPCODE_AUTHENTICATE: // authenticate
 			subject = AuthenticationService.authenticate((Subject)args[0]);
-			message = new NetworkMessage((byte) 64, subject, null);
+			message = new NetworkMessage(NetworkUtil.OPCODE_REPLY_SUBJECT, subject, null);
 			return message;
-		case 2: // get subject from authentication repository
+		case NetworkUtil.OPCODE_GETSUBJECT: // get subject from authentication repository
 			subject = AuthenticationRepositoryService.getSubject((String)args[0]);
-			message = new NetworkMessage((byte) 64, subject, null);
+			message = new NetworkMessage(NetworkUtil.OPCODE_REPLY_SUBJECT, subject, null);
 			return message;
-		case 3: // get subject names
+		case NetworkUtil.OPCODE_GETSUBJECTNAMES: // get subject names
 			data = (Serializable)AuthenticationRepositoryService.getSubjectNames();
-			message = new NetworkMessage((byte) 65, null, new Serializable[] {data});
+			message = new NetworkMessage(NetworkUtil.OPCODE_REPLY_SEREALIZABLE, null, new Serializable[] {data});
 			return message;
-		case 4: // add subject
+		case NetworkUtil.OPCODE_ADDSUBJECT: // add subject
 			AuthenticationRepositoryService.addSubject((Subject)args[0]);
 			return NetworkMessage.NULL_REPLY;
-		case 5: // remove subject
+		case NetworkUtil.OPCODE_REMOVESUBJECT_BY_SUBJECT: // remove subject
 			AuthenticationRepositoryService.removeSubject((Subject)args[0]);
 			return NetworkMessage.NULL_REPLY;
-		case 6: // remove subject by name
+		case NetworkUtil.OPCODE_REMOVESUBJECT_BY_NAME: // remove subject by name
 			AuthenticationRepositoryService.removeSubject((String)args[0]);
 			return NetworkMessage.NULL_REPLY;
-		case 7: // authorize
+		case NetworkUtil.OPCODE_AUTHORIZE: // authorize
 			AuthorizationService.authorize((String)args[0], (Permission)args[1], (Subject)args[2]);
 			return NetworkMessage.NULL_REPLY;
-		case 8: // get policy
+		case NetworkUtil.OPCODE_GETPOLICY: // get policy
 			data = AuthorizationRepositoryService.getPolicy((String)args[0]);
-			message = new NetworkMessage((byte) 65, null, new Serializable[] {data});
+			message = new NetworkMessage(NetworkUtil.OPCODE_REPLY_SEREALIZABLE, null, new Serializable[] {data});
 			return message;
-		case 9: // get policy ids
+		case NetworkUtil.OPCODE_GETPOLICYIDS: // get policy ids
 			data = (Serializable)AuthorizationRepositoryService.getPolicyIds();
-			message = new NetworkMessage((byte) 65, null, new Serializable[] {data});
+			message = new NetworkMessage(NetworkUtil.OPCODE_REPLY_SEREALIZABLE, null, new Serializable[] {data});
 			return message;
-		case 10: // add policy
+		case NetworkUtil.OPCODE_ADDPOLICY: // add policy
 			AuthorizationRepositoryService.addPolicy((Policy)args[0]);
 			return NetworkMessage.NULL_REPLY;
-		case 11: // remove policy
+		case NetworkUtil.OPCODE_REMOVEPOLICY_BY_POLICY: // remove policy
 			AuthorizationRepositoryService.removePolicy((Policy)args[0]);
 			return NetworkMessage.NULL_REPLY;
-		case 12: // remove policy by name
+		case NetworkUtil.OPCODE_REMOVEPOLICY_BY_NAME: // remove policy by name
 			AuthorizationRepositoryService.removePolicy((String)args[0]);
 			return NetworkMessage.NULL_REPLY;
-		case 13:
+		case NetworkUtil.OPCODE_LOGIN:
 			return NetworkMessage.NULL_REPLY;
-		case 14: // check permission
+		case NetworkUtil.OPCODE_CHECKPERMISSION: // check permission
 			SecurityCommonService.checkPermission((String)args[0], (Permission)args[1]);
 			return NetworkMessage.NULL_REPLY;
-		case 15: // check validity
+		case NetworkUtil.OPCODE_CHECKVALIDITY: // check validity
 			SubjectValidationService.checkValidity((Subject)args[0]);
 			return NetworkMessage.NULL_REPLY;
-		case 16: // save authentication repository
+		case NetworkUtil.OPCODE_SUBJECT_SAVE: // save authentication repository
 			AuthenticationRepositoryService.save();
 			return NetworkMessage.NULL_REPLY;
-		case 17: // save authorization repository
+		case NetworkUtil.OPCODE_POLICY_SAVE: // save authorization repository
 			AuthorizationRepositoryService.save();
 			return NetworkMessage.NULL_REPLY;
-		case 18: // get group
+		case NetworkUtil.OPCODE_GETGROUP: // get group
 			GroupPrincipalImpl group = (GroupPrincipalImpl)AuthenticationRepositoryService.getGroup((String)args[0]);
-			message = new NetworkMessage((byte) 65, null, new Serializable[] {group});
+			message = new NetworkMessage(NetworkUtil.OPCODE_REPLY_SEREALIZABLE, null, new Serializable[] {group});
 			return message;
-		case 19: // get group list
+		case NetworkUtil.OPCODE_GETGROUPLIST: // get group list
 			data = (GroupPrincipalImpl[])AuthenticationRepositoryService.getGroupList();
-			message = new NetworkMessage((byte) 65, null, new Serializable[] {data});
+			message = new NetworkMessage(NetworkUtil.OPCODE_REPLY_SEREALIZABLE, null, new Serializable[] {data});
 			return message;
-		case 20: // get group names
+		case NetworkUtil.OPCODE_GETGROUPNAMES: // get group names
 			data = (Serializable)AuthenticationRepositoryService.getGroupNames();
-			message = new NetworkMessage((byte) 65, null, new Serializable[] {data});
+			message = new NetworkMessage(NetworkUtil.OPCODE_REPLY_SEREALIZABLE, null, new Serializable[] {data});
 			return message;
-		case 21: // add group
+		case NetworkUtil.OPCODE_ADDGROUP: // add group
 			AuthenticationRepositoryService.addGroup((GroupPrincipalImpl)args[0]);
 			return NetworkMessage.NULL_REPLY;
-		case 22: // add user to group
+		case NetworkUtil.OPCODE_ADDGROUP_TOUSER: // add user to group
 			AuthenticationRepositoryService.addUserToGroup((String)args[0], (PrincipalImpl)args[1]);
 			return NetworkMessage.NULL_REPLY;
-		case 23: // remove group
+		case NetworkUtil.OPCODE_REMOVE_GROUP: // remove group
 			AuthenticationRepositoryService.removeGroup((String)args[0]);
 			return NetworkMessage.NULL_REPLY;
-		case 24: // remove user from group
+		case NetworkUtil.OPCODE_REMOVEGROUP_TOUSER: // remove user from group
 			AuthenticationRepositoryService.removeUserFromGroup((String)args[0], (PrincipalImpl)args[1]);
 			return NetworkMessage.NULL_REPLY;
-		case 25: // get members of group
+		case NetworkUtil.OPCODE_GETMEMBERS_FROMGROUP: // get members of group
 			data = AuthenticationRepositoryService.getMembersFromGroup((String)args[0]);
-			message = new NetworkMessage((byte) 65, null, new Serializable[] {data});
+			message = new NetworkMessage(NetworkUtil.OPCODE_REPLY_SEREALIZABLE, null, new Serializable[] {data});
 			return message;
 		default:
 			throw new ServiceException(ErrorMsgManager.getErrorStringMessage(JeusMessage_Security_Exception._132, new Object[]{NetworkUtil.getMethodName(opcode),NetworkUtil.getClassName(opcode),opcode}));
@@ -487,17 +487,17 @@ public class SecurityNetUtil
 		
 		if (msg != null)
 		{
-			if (msg.getBroadcastType() == 0) 
+			if (msg.getBroadcastType() == NetworkUtil.BROADCAST_NONE) 
 			{
-				return 1;
+				return NetworkUtil.BROADCAST_MASTER_TO_SLAVE;
 			}
-			else if (msg.getBroadcastType() == 1)
+			else if (msg.getBroadcastType() == NetworkUtil.BROADCAST_MASTER_TO_SLAVE)
 			{
-				return 2;
+				return NetworkUtil.BROADCAST_SLAVE;
 			}
 		}
 		
-		return 0;
+		return NetworkUtil.BROADCAST_NONE;
 	}
 	
 	public static NetworkMessage getCurrentNetworkMessage() 

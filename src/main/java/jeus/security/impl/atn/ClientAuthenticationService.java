@@ -13,6 +13,7 @@ import jeus.security.base.ServiceException;
 import jeus.security.base.Subject;
 import jeus.security.spi.AuthenticationService;
 import jeus.security.spi.SecurityInstaller;
+import jeus.security.util.NetworkUtil;
 import jeus.security.util.SecurityNetUtil;
 import jeus.util.ErrorMsgManager;
 import jeus.util.message.JeusMessage_Security_Exception;
@@ -76,7 +77,7 @@ public class ClientAuthenticationService extends AuthenticationService implement
                     SecurityCommonService.loginAnonymousSubject();
                     loggedIn = true;
                     Subject sub = (Subject) SecurityNetUtil.sendMessage(
-                            new NetworkMessage((byte) 1, SecurityCommonService.getCurrentSubject(),
+                            new NetworkMessage(NetworkUtil.OPCODE_AUTHENTICATE, SecurityCommonService.getCurrentSubject(),
                                     new Serializable[]{subject}), null);
                     // Any exception from sendMessage propagates and nothing is cached.
                     getCache().put(subject, sub);

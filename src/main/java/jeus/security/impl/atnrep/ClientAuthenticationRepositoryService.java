@@ -22,6 +22,7 @@ import jeus.security.spi.AuthenticationRepositoryService;
 import jeus.security.spi.GroupNotExistsException;
 import jeus.security.spi.SecurityInstaller;
 import jeus.security.spi.SubjectNotExistsException;
+import jeus.security.util.NetworkUtil;
 import jeus.security.util.SecurityNetUtil;
 
 /**
@@ -79,7 +80,7 @@ public class ClientAuthenticationRepositoryService extends AuthenticationReposit
 		}
 		// A cache miss asks the server on behalf of the current subject; the answer is stored even
 		// when caching is off, so later reads with caching on can see it.
-		sub = (Subject) SecurityNetUtil.sendMessage(new NetworkMessage((byte) 2, SecurityCommonService.getCurrentSubject(), new Serializable[]{name}), null);
+		sub = (Subject) SecurityNetUtil.sendMessage(new NetworkMessage(NetworkUtil.OPCODE_GETSUBJECT, SecurityCommonService.getCurrentSubject(), new Serializable[]{name}), null);
 		getCache(OP_SUBJECT_TYPE).put(name, sub);
 		return sub;
 	}
@@ -101,7 +102,7 @@ public class ClientAuthenticationRepositoryService extends AuthenticationReposit
 
 		// Unlike the name-based variant, the request is sent as the given subject rather than the
 		// current one.
-		sub = (Subject) SecurityNetUtil.sendMessage(new NetworkMessage((byte) 2, subj, new Serializable[]{name}), null);
+		sub = (Subject) SecurityNetUtil.sendMessage(new NetworkMessage(NetworkUtil.OPCODE_GETSUBJECT, subj, new Serializable[]{name}), null);
 		getCache(OP_SUBJECT_TYPE).put(name, sub);
 		return sub;
 	}
@@ -114,7 +115,7 @@ public class ClientAuthenticationRepositoryService extends AuthenticationReposit
 			set = getCache(OP_SUBJECT_TYPE).keySet();
 			return set;
 		}
-		return (Set) SecurityNetUtil.sendMessage(new NetworkMessage((byte) 3, SecurityCommonService.getCurrentSubject(), null), null);
+		return (Set) SecurityNetUtil.sendMessage(new NetworkMessage(NetworkUtil.OPCODE_GETSUBJECTNAMES, SecurityCommonService.getCurrentSubject(), null), null);
 	}
 
 	protected Subject[] doGetSubjectsAsArray() throws ServiceException, SecurityException {
@@ -127,12 +128,12 @@ public class ClientAuthenticationRepositoryService extends AuthenticationReposit
 	protected void doAddSubject(Subject subject) throws ServiceException, SecurityException {
 		// The server is told first; the cache is updated only if sendMessage returns without
 		// throwing, so a failed call leaves the cache unchanged.
-		SecurityNetUtil.sendMessage(new NetworkMessage((byte) 4, SecurityCommonService.getCurrentSubject(), new Serializable[]{subject}), null);
+		SecurityNetUtil.sendMessage(new NetworkMessage(NetworkUtil.OPCODE_ADDSUBJECT, SecurityCommonService.getCurrentSubject(), new Serializable[]{subject}), null);
 		getCache(OP_SUBJECT_TYPE).put(subject.getPrincipal().getName(), subject);
 	}
 
 	protected void doRemoveSubject(Subject subject) throws ServiceException, SecurityException {
-		SecurityNetUtil.sendMessage(new NetworkMessage((byte) 5, SecurityCommonService.getCurrentSubject(), new Serializable[]{subject}), null);
+		SecurityNetUtil.sendMessage(new NetworkMessage(NetworkUtil.OPCODE_REMOVESUBJECT_BY_SUBJECT, SecurityCommonService.getCurrentSubject(), new Serializable[]{subject}), null);
 		getCache(OP_SUBJECT_TYPE).remove(subject.getPrincipal().getName());
 	}
 
@@ -140,7 +141,7 @@ public class ClientAuthenticationRepositoryService extends AuthenticationReposit
 	 * The localAdd flag has no effect here; the change always goes to the server.
 	 */
 	public void doAddSubject(Subject subject, boolean localAdd) throws ServiceException, SecurityException {
-		SecurityNetUtil.sendMessage(new NetworkMessage((byte) 4, SecurityCommonService.getCurrentSubject(), new Serializable[]{subject}), null);
+		SecurityNetUtil.sendMessage(new NetworkMessage(NetworkUtil.OPCODE_ADDSUBJECT, SecurityCommonService.getCurrentSubject(), new Serializable[]{subject}), null);
 		getCache(OP_SUBJECT_TYPE).put(subject.getPrincipal().getName(), subject);
 	}
 
@@ -148,12 +149,12 @@ public class ClientAuthenticationRepositoryService extends AuthenticationReposit
 	 * The localRemove flag has no effect here; the change always goes to the server.
 	 */
 	public void doRemoveSubject(Subject subject, boolean localRemove) throws ServiceException, SecurityException {
-		SecurityNetUtil.sendMessage(new NetworkMessage((byte) 5, SecurityCommonService.getCurrentSubject(), new Serializable[]{subject}), null);
+		SecurityNetUtil.sendMessage(new NetworkMessage(NetworkUtil.OPCODE_REMOVESUBJECT_BY_SUBJECT, SecurityCommonService.getCurrentSubject(), new Serializable[]{subject}), null);
 		getCache(OP_SUBJECT_TYPE).remove(subject.getPrincipal().getName());
 	}
 
 	protected void doRemoveSubject(String name) throws ServiceException, SecurityException {
-		SecurityNetUtil.sendMessage(new NetworkMessage((byte) 6, SecurityCommonService.getCurrentSubject(), new Serializable[]{name}), null);
+		SecurityNetUtil.sendMessage(new NetworkMessage(NetworkUtil.OPCODE_REMOVESUBJECT_BY_NAME, SecurityCommonService.getCurrentSubject(), new Serializable[]{name}), null);
 		getCache(OP_SUBJECT_TYPE).remove(name);
 	}
 
@@ -161,7 +162,7 @@ public class ClientAuthenticationRepositoryService extends AuthenticationReposit
 	 * Saving happens only on the server side; nothing cached locally is written.
 	 */
 	public void doSave() throws ServiceException, SecurityException {
-		SecurityNetUtil.sendMessage(new NetworkMessage((byte) 16, SecurityCommonService.getCurrentSubject(), null), null);
+		SecurityNetUtil.sendMessage(new NetworkMessage(NetworkUtil.OPCODE_SUBJECT_SAVE, SecurityCommonService.getCurrentSubject(), null), null);
 	}
 
 	public boolean doUserExists(String userName) throws ServiceException, SecurityException {
@@ -176,7 +177,7 @@ public class ClientAuthenticationRepositoryService extends AuthenticationReposit
 		// Returns false when the server does not know the user or replies with no subject, true
 		// after any other reply.
 		try {
-			sub = (Subject) SecurityNetUtil.sendMessage(new NetworkMessage((byte) 2, SecurityCommonService.getCurrentSubject(), new Serializable[]{userName}), null);
+			sub = (Subject) SecurityNetUtil.sendMessage(new NetworkMessage(NetworkUtil.OPCODE_GETSUBJECT, SecurityCommonService.getCurrentSubject(), new Serializable[]{userName}), null);
 		} catch (SubjectNotExistsException e) {
 			return false;
 		}
@@ -199,7 +200,7 @@ public class ClientAuthenticationRepositoryService extends AuthenticationReposit
 		// As with users, an unknown group or a null reply yields false; any other reply yields true
 		// and is cached under the requested name.
 		try {
-			group = (GroupPrincipalImpl) SecurityNetUtil.sendMessage(new NetworkMessage((byte) 18, SecurityCommonService.getCurrentSubject(), new Serializable[]{groupName}), null);
+			group = (GroupPrincipalImpl) SecurityNetUtil.sendMessage(new NetworkMessage(NetworkUtil.OPCODE_GETGROUP, SecurityCommonService.getCurrentSubject(), new Serializable[]{groupName}), null);
 		} catch (GroupNotExistsException e) {
 			return false;
 		}
@@ -211,7 +212,7 @@ public class ClientAuthenticationRepositoryService extends AuthenticationReposit
 	}
 
 	public void doAddGroup(Group group) throws SecurityException, ServiceException {
-		SecurityNetUtil.sendMessage(new NetworkMessage((byte) 21, SecurityCommonService.getCurrentSubject(), SecurityNetUtil.getCurrentBroadcastType(), new Serializable[]{(GroupPrincipalImpl) group}), null);
+		SecurityNetUtil.sendMessage(new NetworkMessage(NetworkUtil.OPCODE_ADDGROUP, SecurityCommonService.getCurrentSubject(), SecurityNetUtil.getCurrentBroadcastType(), new Serializable[]{(GroupPrincipalImpl) group}), null);
 		getCache(OP_GROUP_TYPE).put(group.getName(), group);
 	}
 
@@ -221,10 +222,10 @@ public class ClientAuthenticationRepositoryService extends AuthenticationReposit
 		// be updated.
 		group = (GroupPrincipalImpl) getCache(OP_GROUP_TYPE).get(groupName);
 		if (group == null) {
-			group = (GroupPrincipalImpl) SecurityNetUtil.sendMessage(new NetworkMessage((byte) 18, SecurityCommonService.getCurrentSubject(), SecurityNetUtil.getCurrentBroadcastType(), new Serializable[]{groupName}), null);
+			group = (GroupPrincipalImpl) SecurityNetUtil.sendMessage(new NetworkMessage(NetworkUtil.OPCODE_GETGROUP, SecurityCommonService.getCurrentSubject(), SecurityNetUtil.getCurrentBroadcastType(), new Serializable[]{groupName}), null);
 		}
 
-		SecurityNetUtil.sendMessage(new NetworkMessage((byte) 22, SecurityCommonService.getCurrentSubject(), SecurityNetUtil.getCurrentBroadcastType(), new Serializable[]{groupName, (PrincipalImpl) principal}), null);
+		SecurityNetUtil.sendMessage(new NetworkMessage(NetworkUtil.OPCODE_ADDGROUP_TOUSER, SecurityCommonService.getCurrentSubject(), SecurityNetUtil.getCurrentBroadcastType(), new Serializable[]{groupName, (PrincipalImpl) principal}), null);
 		// The member is also added to the local copy so the cache reflects the change without
 		// another fetch.
 		group.addMember(principal);
@@ -240,7 +241,7 @@ public class ClientAuthenticationRepositoryService extends AuthenticationReposit
 			}
 		}
 
-		group = (GroupPrincipalImpl) SecurityNetUtil.sendMessage(new NetworkMessage((byte) 18, SecurityCommonService.getCurrentSubject(), SecurityNetUtil.getCurrentBroadcastType(), new Serializable[]{groupName}), null);
+		group = (GroupPrincipalImpl) SecurityNetUtil.sendMessage(new NetworkMessage(NetworkUtil.OPCODE_GETGROUP, SecurityCommonService.getCurrentSubject(), SecurityNetUtil.getCurrentBroadcastType(), new Serializable[]{groupName}), null);
 		// Cached under the name reported by the returned group, which may differ from the
 		// requested name.
 		getCache(OP_GROUP_TYPE).put(group.getName(), group);
@@ -253,7 +254,7 @@ public class ClientAuthenticationRepositoryService extends AuthenticationReposit
 			set = getCache(OP_GROUP_TYPE).keySet();
 			return set;
 		}
-		return (Set) SecurityNetUtil.sendMessage(new NetworkMessage((byte) 20, SecurityCommonService.getCurrentSubject(), null), null);
+		return (Set) SecurityNetUtil.sendMessage(new NetworkMessage(NetworkUtil.OPCODE_GETGROUPNAMES, SecurityCommonService.getCurrentSubject(), null), null);
 	}
 
 	public Group[] doGetGroupList() throws SecurityException, ServiceException {
@@ -262,7 +263,7 @@ public class ClientAuthenticationRepositoryService extends AuthenticationReposit
 			// The array is sized to the table, so toArray fills it directly.
 			return (GroupPrincipalImpl[]) groups.values().toArray(new GroupPrincipalImpl[groups.size()]);
 		}
-		return (GroupPrincipalImpl[]) SecurityNetUtil.sendMessage(new NetworkMessage((byte) 19, SecurityCommonService.getCurrentSubject(), null), null);
+		return (GroupPrincipalImpl[]) SecurityNetUtil.sendMessage(new NetworkMessage(NetworkUtil.OPCODE_GETGROUPLIST, SecurityCommonService.getCurrentSubject(), null), null);
 	}
 
 	public boolean doIsMember(String groupName, Principal principal) throws ServiceException, SecurityException {
@@ -275,7 +276,7 @@ public class ClientAuthenticationRepositoryService extends AuthenticationReposit
 				return group.isMember(principal);
 			}
 		}
-		group = (GroupPrincipalImpl) SecurityNetUtil.sendMessage(new NetworkMessage((byte) 18, SecurityCommonService.getCurrentSubject(), SecurityNetUtil.getCurrentBroadcastType(), new Serializable[]{groupName}), null);
+		group = (GroupPrincipalImpl) SecurityNetUtil.sendMessage(new NetworkMessage(NetworkUtil.OPCODE_GETGROUP, SecurityCommonService.getCurrentSubject(), SecurityNetUtil.getCurrentBroadcastType(), new Serializable[]{groupName}), null);
 		getCache(OP_GROUP_TYPE).put(group.getName(), group);
 		return group.isMember(principal);
 	}
@@ -288,7 +289,7 @@ public class ClientAuthenticationRepositoryService extends AuthenticationReposit
 				return group.members();
 			}
 		}
-		group = (GroupPrincipalImpl) SecurityNetUtil.sendMessage(new NetworkMessage((byte) 18, SecurityCommonService.getCurrentSubject(), SecurityNetUtil.getCurrentBroadcastType(), new Serializable[]{groupName}), null);
+		group = (GroupPrincipalImpl) SecurityNetUtil.sendMessage(new NetworkMessage(NetworkUtil.OPCODE_GETGROUP, SecurityCommonService.getCurrentSubject(), SecurityNetUtil.getCurrentBroadcastType(), new Serializable[]{groupName}), null);
 		getCache(OP_GROUP_TYPE).put(group.getName(), group);
 		return group.members();
 	}
@@ -313,7 +314,7 @@ public class ClientAuthenticationRepositoryService extends AuthenticationReposit
 			getCache(OP_GROUP_TYPE).remove(groupName);
 		}
 
-		SecurityNetUtil.sendMessage(new NetworkMessage((byte) 23, SecurityCommonService.getCurrentSubject(), new Serializable[]{groupName}), null);
+		SecurityNetUtil.sendMessage(new NetworkMessage(NetworkUtil.OPCODE_REMOVE_GROUP, SecurityCommonService.getCurrentSubject(), new Serializable[]{groupName}), null);
 	}
 
 	public void doRemoveUserFromGroup(String groupName, Principal principal) throws SecurityException, ServiceException {
@@ -321,10 +322,10 @@ public class ClientAuthenticationRepositoryService extends AuthenticationReposit
 
 		group = (GroupPrincipalImpl) getCache(OP_GROUP_TYPE).get(groupName);
 		if (group == null) {
-			group = (GroupPrincipalImpl) SecurityNetUtil.sendMessage(new NetworkMessage((byte) 18, SecurityCommonService.getCurrentSubject(), new Serializable[]{groupName}), null);
+			group = (GroupPrincipalImpl) SecurityNetUtil.sendMessage(new NetworkMessage(NetworkUtil.OPCODE_GETGROUP, SecurityCommonService.getCurrentSubject(), new Serializable[]{groupName}), null);
 		}
 
-		SecurityNetUtil.sendMessage(new NetworkMessage((byte) 24, SecurityCommonService.getCurrentSubject(), new Serializable[]{groupName, (PrincipalImpl) principal}), null);
+		SecurityNetUtil.sendMessage(new NetworkMessage(NetworkUtil.OPCODE_REMOVEGROUP_TOUSER, SecurityCommonService.getCurrentSubject(), new Serializable[]{groupName, (PrincipalImpl) principal}), null);
 
 		// The local copy is updated only after the server accepted the removal.
 		group.removeMember(principal);

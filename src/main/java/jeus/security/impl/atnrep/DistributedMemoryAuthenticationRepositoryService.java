@@ -16,6 +16,7 @@ import jeus.security.base.ServiceException;
 import jeus.security.base.Subject;
 import jeus.security.resource.GroupPrincipalImpl;
 import jeus.security.resource.PrincipalImpl;
+import jeus.security.util.NetworkUtil;
 import jeus.security.util.SecurityNetUtil;
 
 /**
@@ -72,7 +73,7 @@ public class DistributedMemoryAuthenticationRepositoryService extends
 		super.doAddSubject(subject);
 		//send messages to other guys
 		SecurityNetUtil.sendMessage(new NetworkMessage(
-				(byte) 4,
+				NetworkUtil.OPCODE_ADDSUBJECT,
 				SecurityCommonService.getCurrentSubject(),
 				SecurityNetUtil.getCurrentBroadcastType(),
 				new Serializable[]{subject}), true);
@@ -85,7 +86,7 @@ public class DistributedMemoryAuthenticationRepositoryService extends
 		super.doRemoveSubject(subject);
 		//send messages to other guys
 		SecurityNetUtil.sendMessage(new NetworkMessage(
-				(byte) 5,
+				NetworkUtil.OPCODE_REMOVESUBJECT_BY_SUBJECT,
 				SecurityCommonService.getCurrentSubject(),
 				SecurityNetUtil.getCurrentBroadcastType(),
 				new Serializable[]{subject}), true);
@@ -103,7 +104,7 @@ public class DistributedMemoryAuthenticationRepositoryService extends
 		if (!localAdd) {
 			// The broadcast type is fixed to 1 here instead of taking the current broadcast type.
 			SecurityNetUtil.sendMessage(new NetworkMessage(
-					(byte) 4,
+					NetworkUtil.OPCODE_ADDSUBJECT,
 					SecurityCommonService.getCurrentSubject(),
 					1,
 					new Serializable[]{subject}), true);
@@ -121,7 +122,7 @@ public class DistributedMemoryAuthenticationRepositoryService extends
 		//send messages to other guys
 		if (!localRemove) {
 			SecurityNetUtil.sendMessage(new NetworkMessage(
-					(byte) 5,
+					NetworkUtil.OPCODE_REMOVESUBJECT_BY_SUBJECT,
 					SecurityCommonService.getCurrentSubject(),
 					1,
 					new Serializable[]{subject}), true);
@@ -134,7 +135,7 @@ public class DistributedMemoryAuthenticationRepositoryService extends
 		super.doRemoveSubject(name);
 		//send messages to other guys
 		SecurityNetUtil.sendMessage(new NetworkMessage(
-				(byte) 6,
+				NetworkUtil.OPCODE_REMOVESUBJECT_BY_NAME,
 				SecurityCommonService.getCurrentSubject(),
 				SecurityNetUtil.getCurrentBroadcastType(),
 				new Serializable[]{name}), true);
@@ -145,7 +146,7 @@ public class DistributedMemoryAuthenticationRepositoryService extends
 		super.doAddGroup(group);
 		//send messages to other guys
 		SecurityNetUtil.sendMessage(new NetworkMessage(
-				(byte) 21,
+				NetworkUtil.OPCODE_ADDGROUP,
 				SecurityCommonService.getCurrentSubject(),
 				SecurityNetUtil.getCurrentBroadcastType(),
 				new Serializable[]{(GroupPrincipalImpl) group}), true);
@@ -157,7 +158,7 @@ public class DistributedMemoryAuthenticationRepositoryService extends
 		super.doAddUserToGroup(groupName, principal);
 		//send messages to other guys
 		SecurityNetUtil.sendMessage(new NetworkMessage(
-				(byte) 22,
+				NetworkUtil.OPCODE_ADDGROUP_TOUSER,
 				SecurityCommonService.getCurrentSubject(),
 				SecurityNetUtil.getCurrentBroadcastType(), new Serializable[]{
 				groupName, (PrincipalImpl) principal}), true);
@@ -168,7 +169,7 @@ public class DistributedMemoryAuthenticationRepositoryService extends
 		super.doRemoveGroup(groupName);
 		//send messages to other guys
 		SecurityNetUtil.sendMessage(new NetworkMessage(
-				(byte) 23,
+				NetworkUtil.OPCODE_REMOVE_GROUP,
 				SecurityCommonService.getCurrentSubject(),
 				SecurityNetUtil.getCurrentBroadcastType(),
 				new Serializable[]{groupName}), true);
@@ -181,7 +182,7 @@ public class DistributedMemoryAuthenticationRepositoryService extends
 		super.doRemoveUserFromGroup(groupName, principal);
 		//send messages to other guys
 		SecurityNetUtil.sendMessage(new NetworkMessage(
-				(byte) 24,
+				NetworkUtil.OPCODE_REMOVEGROUP_TOUSER,
 				SecurityCommonService.getCurrentSubject(),
 				SecurityNetUtil.getCurrentBroadcastType(), new Serializable[]{
 				groupName, (PrincipalImpl) principal}), true);
@@ -204,7 +205,7 @@ public class DistributedMemoryAuthenticationRepositoryService extends
 			// Fetches the list of names first, then one request per name, so N users mean N+1
 			// round trips.
 			Set names = (Set) SecurityNetUtil.sendMessage(new NetworkMessage(
-					(byte) 3,
+					NetworkUtil.OPCODE_GETSUBJECTNAMES,
 					SecurityCommonService.getCurrentSubject(), null), false,
 					env);
 			result = new HashSet();
@@ -212,7 +213,7 @@ public class DistributedMemoryAuthenticationRepositoryService extends
 			while (it.hasNext()) {
 				String name = (String) it.next();
 				Subject s = (Subject) SecurityNetUtil.sendMessage(
-						new NetworkMessage((byte) 2,
+						new NetworkMessage(NetworkUtil.OPCODE_GETSUBJECT,
 								SecurityCommonService.getCurrentSubject(),
 								new Serializable[]{name}), false, env);
 				// A null reply for a name is also added to the set, which then fails the Subject

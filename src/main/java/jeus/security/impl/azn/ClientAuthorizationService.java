@@ -14,6 +14,7 @@ import jeus.security.base.ServiceException;
 import jeus.security.base.Subject;
 import jeus.security.spi.AuthorizationService;
 import jeus.security.spi.SecurityInstaller;
+import jeus.security.util.NetworkUtil;
 import jeus.security.util.SecurityNetUtil;
 
 /**
@@ -56,7 +57,7 @@ public class ClientAuthorizationService extends AuthorizationService implements 
 
         // If the remote check fails, sendMessage is expected to throw, so the key below is cached
         // only after a successful round trip.
-        SecurityNetUtil.sendMessage(new NetworkMessage((byte) 7, SecurityCommonService.getCurrentSubject(),
+        SecurityNetUtil.sendMessage(new NetworkMessage(NetworkUtil.OPCODE_AUTHORIZE, SecurityCommonService.getCurrentSubject(),
                 new Serializable[]{resource, p, subject}), null);
         getCache().put(key, resource);
     }

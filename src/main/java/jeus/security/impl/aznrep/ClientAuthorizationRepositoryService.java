@@ -16,6 +16,7 @@ import jeus.security.base.SecurityCommonService;
 import jeus.security.base.ServiceException;
 import jeus.security.spi.AuthorizationRepositoryService;
 import jeus.security.spi.SecurityInstaller;
+import jeus.security.util.NetworkUtil;
 import jeus.security.util.SecurityNetUtil;
 
 /**
@@ -61,7 +62,7 @@ public class ClientAuthorizationRepositoryService extends AuthorizationRepositor
 			}
 		}
 
-        Policy policy = (Policy) SecurityNetUtil.sendMessage(new NetworkMessage((byte) 8, SecurityCommonService.getCurrentSubject(),
+        Policy policy = (Policy) SecurityNetUtil.sendMessage(new NetworkMessage(NetworkUtil.OPCODE_GETPOLICY, SecurityCommonService.getCurrentSubject(),
 					new Serializable[]{resource}), null);
 
         getCache().put(resource, policy);
@@ -75,7 +76,7 @@ public class ClientAuthorizationRepositoryService extends AuthorizationRepositor
 			return getCache().keySet();
 		}
 
-        return (Set) SecurityNetUtil.sendMessage(new NetworkMessage((byte) 9, SecurityCommonService.getCurrentSubject(),
+        return (Set) SecurityNetUtil.sendMessage(new NetworkMessage(NetworkUtil.OPCODE_GETPOLICYIDS, SecurityCommonService.getCurrentSubject(),
                 null), null);
     }
 
@@ -89,7 +90,7 @@ public class ClientAuthorizationRepositoryService extends AuthorizationRepositor
 	protected void doAddPolicy(Policy policy, boolean localAdd) throws ServiceException, jeus.security.base.SecurityException {
 		// The remote call comes first, so the local cache changes only after the server accepts
 		// the change without throwing.
-		SecurityNetUtil.sendMessage(new NetworkMessage((byte) 10, SecurityCommonService.getCurrentSubject(), new Serializable[]{policy}), null);
+		SecurityNetUtil.sendMessage(new NetworkMessage(NetworkUtil.OPCODE_ADDPOLICY, SecurityCommonService.getCurrentSubject(), new Serializable[]{policy}), null);
 		// One policy may cover several resources, so it is cached under each of its resource ids.
 		Set<String> resources = policy.getResourcePolicyIds();
 		for (String resource : resources) {
@@ -99,7 +100,7 @@ public class ClientAuthorizationRepositoryService extends AuthorizationRepositor
 	}
 
 	protected void doRemovePolicy(Policy policy, boolean localRemove) throws ServiceException, jeus.security.base.SecurityException {
-		SecurityNetUtil.sendMessage(new NetworkMessage((byte) 11, SecurityCommonService.getCurrentSubject(), new Serializable[]{policy}), null);
+		SecurityNetUtil.sendMessage(new NetworkMessage(NetworkUtil.OPCODE_REMOVEPOLICY_BY_POLICY, SecurityCommonService.getCurrentSubject(), new Serializable[]{policy}), null);
 		Set<String> resources = policy.getResourcePolicyIds();
 		for (String resource : resources) {
 			getCache().remove(resource);
@@ -107,13 +108,13 @@ public class ClientAuthorizationRepositoryService extends AuthorizationRepositor
 	}
 
 	protected void doRemovePolicy(String resource, boolean localRemove) throws ServiceException, jeus.security.base.SecurityException {
-		SecurityNetUtil.sendMessage(new NetworkMessage((byte) 12, SecurityCommonService.getCurrentSubject(),
+		SecurityNetUtil.sendMessage(new NetworkMessage(NetworkUtil.OPCODE_REMOVEPOLICY_BY_NAME, SecurityCommonService.getCurrentSubject(),
 				new Serializable[]{resource}), null);
 		getCache().remove(resource);
 	}
 
 	protected void doSave() throws ServiceException, jeus.security.base.SecurityException {
-		SecurityNetUtil.sendMessage(new NetworkMessage((byte) 17, SecurityCommonService.getCurrentSubject(),
+		SecurityNetUtil.sendMessage(new NetworkMessage(NetworkUtil.OPCODE_POLICY_SAVE, SecurityCommonService.getCurrentSubject(),
 				null), null);
 
 	}

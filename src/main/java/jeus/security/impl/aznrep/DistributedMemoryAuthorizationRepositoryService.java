@@ -11,6 +11,7 @@ import jeus.security.base.Policy;
 import jeus.security.base.SecurityCommonService;
 import jeus.security.base.SecurityNetworkServer;
 import jeus.security.base.ServiceException;
+import jeus.security.util.NetworkUtil;
 import jeus.security.util.SecurityNetUtil;
 
 /**
@@ -58,7 +59,7 @@ public class DistributedMemoryAuthorizationRepositoryService extends MemoryAutho
 		// A local add is one received from another node, so it is not broadcast again; this stops
 		// changes echoing around the cluster.
 		if (!localAdd) {
-			SecurityNetUtil.sendMessage(new NetworkMessage((byte) 10, SecurityCommonService.getCurrentSubject(),
+			SecurityNetUtil.sendMessage(new NetworkMessage(NetworkUtil.OPCODE_ADDPOLICY, SecurityCommonService.getCurrentSubject(),
 					1, new Serializable[]{policy}), true);
 		}
 	}
@@ -66,7 +67,7 @@ public class DistributedMemoryAuthorizationRepositoryService extends MemoryAutho
 	protected void doRemovePolicy(Policy policy, boolean localRemove) throws ServiceException, jeus.security.base.SecurityException {
 		super.doRemovePolicy(policy, localRemove);
 		if (!localRemove) {
-			SecurityNetUtil.sendMessage(new NetworkMessage((byte) 11, SecurityCommonService.getCurrentSubject(),
+			SecurityNetUtil.sendMessage(new NetworkMessage(NetworkUtil.OPCODE_REMOVEPOLICY_BY_POLICY, SecurityCommonService.getCurrentSubject(),
 					1, new Serializable[]{policy}), true);
 		}
 	}
@@ -74,7 +75,7 @@ public class DistributedMemoryAuthorizationRepositoryService extends MemoryAutho
 	protected void doRemovePolicy(String resource, boolean localRemove) throws ServiceException, jeus.security.base.SecurityException {
 		super.doRemovePolicy(resource, localRemove);
 		if (!localRemove) {
-			SecurityNetUtil.sendMessage(new NetworkMessage((byte) 12, SecurityCommonService.getCurrentSubject(),
+			SecurityNetUtil.sendMessage(new NetworkMessage(NetworkUtil.OPCODE_REMOVEPOLICY_BY_NAME, SecurityCommonService.getCurrentSubject(),
 					SecurityNetUtil.getCurrentBroadcastType(), new Serializable[]{resource}), true);
 		}
 	}
@@ -90,12 +91,12 @@ public class DistributedMemoryAuthorizationRepositoryService extends MemoryAutho
 			String id;
 			// The ids are fetched first, then each policy with its own request, so a peer with N
 			// ids costs N+1 round trips.
-			Set ids = (Set) SecurityNetUtil.sendMessage(new NetworkMessage((byte) 9,
+			Set ids = (Set) SecurityNetUtil.sendMessage(new NetworkMessage(NetworkUtil.OPCODE_GETPOLICYIDS,
 					SecurityCommonService.getCurrentSubject(), null), false, env);
 			result = new HashSet();
 			for (Iterator it = ids.iterator(); it.hasNext();) {
 				id = (String) it.next();
-				Policy p = (Policy) SecurityNetUtil.sendMessage(new NetworkMessage((byte) 8,
+				Policy p = (Policy) SecurityNetUtil.sendMessage(new NetworkMessage(NetworkUtil.OPCODE_GETPOLICY,
 						SecurityCommonService.getCurrentSubject(), new Serializable[]{id}), false, env);
 				result.add(p);
 			}

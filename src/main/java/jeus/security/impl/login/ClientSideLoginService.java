@@ -16,6 +16,7 @@ import jeus.security.base.SecurityCommonService;
 import jeus.security.base.ServiceException;
 import jeus.security.base.Subject;
 import jeus.security.impl.network.SecurityNetworkClient;
+import jeus.security.util.NetworkUtil;
 
 /**
  * Class for doing authentication and authorization by communicating with server
@@ -109,7 +110,7 @@ public class ClientSideLoginService extends CommonLoginService {
 			}
 
             // Only a subject the server accepted reaches the cache; a failed send skips the add.
-            netClient.doSendMessage(new NetworkMessage((byte) 13, subject, null));
+            netClient.doSendMessage(new NetworkMessage(NetworkUtil.OPCODE_LOGIN, subject, null));
             cache.add(subject);
         } catch (ServiceException se) {
         	// Undoes the push above so a failed login does not leave the subject current on this
@@ -126,7 +127,7 @@ public class ClientSideLoginService extends CommonLoginService {
     public void doCheckPermission(String contextId, Permission permission) throws ServiceException, jeus.security.base.SecurityException {
     	// Checks against whatever subject is current on the calling thread, not the one passed at
     	// login.
-    	netClient.doSendMessage(new NetworkMessage((byte) 14, SecurityCommonService.getCurrentSubject(), new Serializable[]{contextId, permission}));
+    	netClient.doSendMessage(new NetworkMessage(NetworkUtil.OPCODE_CHECKPERMISSION, SecurityCommonService.getCurrentSubject(), new Serializable[]{contextId, permission}));
 	}
         
 	/**

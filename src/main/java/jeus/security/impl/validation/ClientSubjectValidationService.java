@@ -10,6 +10,7 @@ import jeus.security.base.SecurityCommonService;
 import jeus.security.base.ServiceException;
 import jeus.security.base.Subject;
 import jeus.security.spi.SubjectValidationService;
+import jeus.security.util.NetworkUtil;
 import jeus.security.util.SecurityNetUtil;
 
 @Deprecated
@@ -31,7 +32,7 @@ public class ClientSubjectValidationService extends SubjectValidationService {
 			SecurityCommonService.loginAnonymousSubject();
 			loggedIn = true;
 
-			SecurityNetUtil.sendMessage(new NetworkMessage((byte) 15, SecurityCommonService.getCurrentSubject(),
+			SecurityNetUtil.sendMessage(new NetworkMessage(NetworkUtil.OPCODE_CHECKVALIDITY, SecurityCommonService.getCurrentSubject(),
 					new Serializable[]{subject}), null);
 		} finally {
 			if (loggedIn) {
