@@ -11,6 +11,7 @@ import jeus.security.base.NetworkMessage;
 import jeus.security.base.ServiceException;
 import jeus.security.spi.SecurityInstaller;
 import jeus.security.util.LoggerUtil;
+import jeus.security.util.NetworkUtil;
 import jeus.security.util.SecurityNetUtil;
 import jeus.util.ErrorMsgManager;
 import jeus.util.WaitTimeoutException;
@@ -149,13 +150,13 @@ public abstract class SecurityConnectionListener extends AcceptorConnectionListe
 			if (message instanceof NetworkMessage) {
 				NetworkMessage msg = (NetworkMessage)message;
 				switch (msg.getOpcode()) {
-				case 64:
+				case NetworkUtil.OPCODE_REPLY_SUBJECT:
 					reply = msg.getSubject();
 					break;
-				case 65:
+				case NetworkUtil.OPCODE_REPLY_SEREALIZABLE:
 					reply = msg.getArguments()[0];
 					break;
-				case 66:
+				case NetworkUtil.OPCODE_REPLY_NULL:
 					reply = Boolean.TRUE;
 					break;
 				default:
