@@ -56,7 +56,7 @@ public final class ClientStreamRemoteCall extends RemoteCall implements Intercep
 			if( JeusRMIProperties.USE_JEUS_NETWORK ) {
 			    if( RMIPropertiesConstant.useChannel) {
 			        // initialize of JeusOutputBuffer
-	                ((JeusConnection)conn).intializeBuffer(2);
+	                ((JeusConnection)conn).intializeBuffer(JeusConnection.REQUEST);
 	            }
 			    dout = getDataOutputStream();
 	            dout.write(2);

@@ -75,7 +75,7 @@ public final class StreamRemoteCall extends RemoteCall implements InterceptorCon
             // writes no prefix.
             if (JeusRMIProperties.USE_JEUS_NETWORK) {
                 if (RMIPropertiesConstant.useChannel) {
-                    ((JeusConnection) conn).intializeBuffer(3);
+                    ((JeusConnection) conn).intializeBuffer(JeusConnection.REPLY);
                 }
                 wr = (DataOutputStream) conn.getDataOutput();
                 wr.write(3);
