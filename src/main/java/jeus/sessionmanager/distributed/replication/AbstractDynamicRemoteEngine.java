@@ -357,7 +357,7 @@ public abstract class AbstractDynamicRemoteEngine extends LifeCycleSupport imple
         String result;
 
         // strategy 0 selects backups by host location
-        if (strategy == 0) {
+        if (strategy == DynamicBackupSelector.STRATEGY_FLEXIBLE) {
             List serverRoutingInfoList = new ArrayList();
 
             // If any member's info lookup fails, the loop stops and the table is built from the
@@ -372,7 +372,7 @@ public abstract class AbstractDynamicRemoteEngine extends LifeCycleSupport imple
             }
             result = backupSelector.makeBackupTable(strategy, serverRoutingInfoList);
         } else {
-            result = backupSelector.makeBackupTable(1, servers);
+            result = backupSelector.makeBackupTable(DynamicBackupSelector.STRATEGY_ROUND, servers);
         }
 
         // Recomputed on every call, so it becomes null when the selector finds no backup for this

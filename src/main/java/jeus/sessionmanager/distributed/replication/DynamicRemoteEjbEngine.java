@@ -4,6 +4,7 @@ import jeus.server.service.internal.JEUSGroupManagementService;
 import jeus.sessionmanager.AbstractSessionManager;
 import jeus.sessionmanager.distributed.DistributedManagerConfig;
 import jeus.sessionmanager.distributed.DistributedSessionManager;
+import jeus.sessionmanager.distributed.DynamicBackupSelector;
 import jeus.sessionmanager.distributed.network.DistributedConnectionListener;
 import jeus.sessionmanager.distributed.network.DistributedEjbPacketHandler;
 import jeus.sessionmanager.distributed.network.TransportSessionTransceiverFactory;
@@ -35,7 +36,7 @@ public class DynamicRemoteEjbEngine extends AbstractDynamicRemoteEngine {
     private DynamicRemoteEjbEngine(DistributedManagerConfig config) {
         super();
         this.backupServerName = null;
-        this.basicStrategy = 0;
+        this.basicStrategy = DynamicBackupSelector.STRATEGY_FLEXIBLE;
 
         this.config = config;
         // The transceiver may already be set by the superclass; it is created only if it is still

@@ -4,6 +4,7 @@ import jeus.server.service.internal.JEUSGroupManagementService;
 import jeus.sessionmanager.AbstractSessionManager;
 import jeus.sessionmanager.distributed.DistributedManagerConfig;
 import jeus.sessionmanager.distributed.DistributedWebSessionManager;
+import jeus.sessionmanager.distributed.DynamicBackupSelector;
 import jeus.sessionmanager.distributed.network.DistributedConnectionListener;
 import jeus.sessionmanager.distributed.network.DistributedWebPacketHandler;
 import jeus.sessionmanager.distributed.network.TransportSessionTransceiverFactory;
@@ -32,7 +33,7 @@ public class DynamicRemoteWebEngine extends AbstractDynamicRemoteEngine{
     private DynamicRemoteWebEngine(DistributedManagerConfig config) {
         super();
         this.backupServerName = null;
-        this.basicStrategy = 0;
+        this.basicStrategy = DynamicBackupSelector.STRATEGY_FLEXIBLE;
 
         this.config = config;
         if (transceiver == null) {
