@@ -119,8 +119,8 @@ public class ServiceHandlerFromRemoteClient extends ServiceHandler {
                 }
                 case JNSCode.GET_ATTRIBUTES: {
                     String[] attrIds = (String[]) msg.get(JNSConstants.ATTR_IDS);
-                    Attributes reslutAttr = handleGetAttributes((String) first, attrIds, mainPrincipal);
-                    replyMsg = new Message(JNSCode.REPLY, null, reslutAttr, null);
+                    Attributes resultAttr = handleGetAttributes((String) first, attrIds, mainPrincipal);
+                    replyMsg = new Message(JNSCode.REPLY, null, resultAttr, null);
                     break;
                 }
                 case JNSCode.MODIFY_ATTRIBUTES: {
