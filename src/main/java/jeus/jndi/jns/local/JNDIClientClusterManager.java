@@ -177,16 +177,16 @@ public class JNDIClientClusterManager {
 	 * 클러스터 멤버 변경 메시지를 처리한다.
 	 * ADD의 경우 멤버 정보를 추가하고 각 EJB의 LiveRef 정보를 요청한다.
 	 * REMOVE의 경우 멤버 정보를 삭제하고 각 EJB의 Ref에서 해당 서버를 제거한다.
-	 * @param cluserId
+	 * @param clusterId
 	 * @param action
 	 * @param serverName 
 	 * @param serverHost
 	 */
-	public void processMessage(String cluserId, Action action, String serverName, String serverHost) {
-		Map<String, ClusteringMessageListener> ejbListenerMap = listenerMap.get(cluserId);
+	public void processMessage(String clusterId, Action action, String serverName, String serverHost) {
+		Map<String, ClusteringMessageListener> ejbListenerMap = listenerMap.get(clusterId);
 
 		if (action == Action.ADD) {
-			Map<String, String> oldClusterMemberHostMap = clusterMemberHostMap.get(cluserId);
+			Map<String, String> oldClusterMemberHostMap = clusterMemberHostMap.get(clusterId);
 			if(oldClusterMemberHostMap != null){
 				oldClusterMemberHostMap.put(serverName, serverHost);
 			}
@@ -202,7 +202,7 @@ public class JNDIClientClusterManager {
 				threadPool.execute(new RequestEJBTask(listener, serverName));
 			}
 		} else if (action == Action.REMOVE) {
-			Map<String, String> oldClusterMemberHostMap = clusterMemberHostMap.get(cluserId);
+			Map<String, String> oldClusterMemberHostMap = clusterMemberHostMap.get(clusterId);
 			if (oldClusterMemberHostMap != null) {
 				oldClusterMemberHostMap.remove(serverName);
 			}
