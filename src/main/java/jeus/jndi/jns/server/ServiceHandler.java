@@ -247,7 +247,7 @@ public abstract class ServiceHandler {
             login = checkToAuthorize(mainPrincipal, name, "lookup");
         }
 
-        boolean flag = true;
+        boolean mayDereference = true;
 
         Object obj = null;
         Environment objEnv = null;
@@ -268,12 +268,12 @@ public abstract class ServiceHandler {
                     obj = new LinkRef(derefName);
                     objEnv = Environment.defaultEnv;
 
-                    flag = false;
+                    mayDereference = false;
                 } else if (derefName.startsWith("java:app") || derefName.startsWith("java:module") || derefName.startsWith("java:comp")) {
                     obj = new LinkRef(derefName);
                     objEnv = Environment.defaultEnv;
 
-                    flag = false;
+                    mayDereference = false;
                 } else {
                     array = dirService.lookupAndEnv(derefName);
                     obj = array[0];
@@ -283,16 +283,16 @@ public abstract class ServiceHandler {
 
             // If the object is not yet a LinkRef, then use the name as is.
             Object derefObj = null;
-            if (obj instanceof LinkRef && flag) {
+            if (obj instanceof LinkRef && mayDereference) {
                 derefName = dirService.dereference(name);
 
                 if (derefName.startsWith("corbaname:") || derefName.startsWith("corbaloc:")) {
                     objEnv = Environment.defaultEnv;
 
-                    flag = false;
+                    mayDereference = false;
                 } else if (derefName.startsWith("java:app") || derefName.startsWith("java:module") || derefName.startsWith("java:comp")) {
                     objEnv = Environment.defaultEnv;
-                    flag = false;
+                    mayDereference = false;
                 } else {
                     array = dirService.lookupAndEnv(derefName);
                     derefObj = array[0];
@@ -852,8 +852,8 @@ public abstract class ServiceHandler {
 
         JNSServer jnsServer = JNSServer.getJNSServer(null);
 
-        boolean flag = jnsServer.broadcastToClients(null, request);
-        if (flag) {
+        boolean sent = jnsServer.broadcastToClients(null, request);
+        if (sent) {
             if (logger.isLoggable(JeusMessage_JNSServer._96_LEVEL)) {
                 logger.log(JeusMessage_JNSServer._96_LEVEL, JeusMessage_JNSServer._96);
             }
@@ -864,8 +864,8 @@ public abstract class ServiceHandler {
     protected void broadcastToClientsExceptSource(Message request) {
         JNSServer jnsServer = JNSServer.getJNSServer(null);
 
-        boolean flag = jnsServer.broadcastToClients(null, request);
-        if (flag) {
+        boolean sent = jnsServer.broadcastToClients(null, request);
+        if (sent) {
             if (logger.isLoggable(JeusMessage_JNSServer._96_LEVEL)) {
                 logger.log(JeusMessage_JNSServer._96_LEVEL, JeusMessage_JNSServer._96);
             }

@@ -363,9 +363,9 @@ public class ServiceHandlerFromRemoteClient extends ServiceHandler {
         jndiClient.getDirService().drop((String) request.get(JNSConstants.FIRST));
 
         JNSServer jnsServer = JNSServer.getJNSServer(null);
-        boolean flag = jnsServer.broadcastToClients(sockStream, request);
+        boolean sent = jnsServer.broadcastToClients(sockStream, request);
 
-        if (flag && logger.isLoggable(JeusMessage_JNSServer._96_LEVEL))
+        if (sent && logger.isLoggable(JeusMessage_JNSServer._96_LEVEL))
             logger.log(JeusMessage_JNSServer._96_LEVEL, JeusMessage_JNSServer._96);
     }
 
