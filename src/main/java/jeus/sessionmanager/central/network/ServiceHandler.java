@@ -939,9 +939,9 @@ public final class ServiceHandler implements SMCode {
 		}
 		try {
 			// The boolean is sent as an int: 1 for true, 0 for false.
-			boolean flag = sessionMan.isRecovery();
+			boolean recovery = sessionMan.isRecovery();
 			int value;
-			if (flag) {
+			if (recovery) {
 				value = 1;
 			} else {
 				value = 0;
