@@ -291,7 +291,7 @@ public abstract class SecurityInstaller extends Service {
     // ignored. A host already recorded, as "name:port", leaves the lists unchanged but still
     // refreshes startTime.
     String host = env.hostNames[0] + ":" + env.remoteBaseSecurityPorts[0];
-    boolean flag = false;
+    boolean hostAdded = false;
     if (!clienthosts.contains(host)) {
       clienthosts.add(host);
       // The lists are copied into arrays one longer, e.g. two hosts become three, with the new
@@ -307,7 +307,7 @@ public abstract class SecurityInstaller extends Service {
       ports[theEnvironment.hostNames.length] = env.remoteBaseSecurityPorts[0];
       theEnvironment.hostNames = hostNames;
       theEnvironment.remoteBaseSecurityPorts = ports;
-      flag = true;
+      hostAdded = true;
     }
     theEnvironment.startTime = System.currentTimeMillis();
   }
