@@ -51,6 +51,7 @@ import jeus.management.j2ee.J2EEDeployedObject;
 import jeus.management.j2ee.J2EEDeployedObjectMBean;
 import jeus.management.j2ee.J2EEManagedObject;
 import jeus.management.j2ee.J2EEManagedObjectSupport;
+import jeus.management.j2ee.StateManageable;
 import jeus.persistence.container.PersistenceUnit;
 import jeus.persistence.container.PersistenceUnitNotFoundException;
 import jeus.persistence.container.PersistenceUnits;
@@ -396,16 +397,16 @@ public abstract class AbstractDeployer implements ExecutionModule {
 	 */
 	public void distribute2Recursive() throws Exception {
 		// Step 2 runs recursively. preDistribute2 runs first, then every state-manageable child
-		// whose "state" attribute is 3 or 4 is started recursively over JMX, and postDistribute2
+		// whose "state" attribute is STOPPED or FAILED is started recursively over JMX, and postDistribute2
 		// runs only after all of those children are started.
 		MBeanServerConnection mejbUtility = J2EEManagedObject.getMBeanServerConnection();
 
 		preDistribute2();
 
-		ObjectName[] param = j2EEDeployedObject.getStateManageableChildren();
-		for (ObjectName moName : param) {
-			int serverState = ((Integer) mejbUtility.getAttribute(moName, "state")).intValue();
-			if (serverState == 3 || serverState == 4)
+		ObjectName[] children = j2EEDeployedObject.getStateManageableChildren();
+		for (ObjectName moName : children) {
+			int childState = ((Integer) mejbUtility.getAttribute(moName, "state")).intValue();
+			if (childState == StateManageable.STOPPED || childState == StateManageable.FAILED)
 				mejbUtility.invoke(moName, "startRecursive", J2EEDeployedObject.getDummyParam(),
 						J2EEDeployedObject.getDummySignature());
 		}

@@ -162,7 +162,7 @@ public class EJBHomeHandler implements RemoteInvokerHandler, InvocationHandler {
                     .isCallByReference());
             if (container.isClustered()) {
                 remoteHomeCH.setStubClusterSupport(StubClusterSupport
-                        .createStubClusterSupport(0, remoteHomeCH), container.getBeanInfo()
+                        .createStubClusterSupport(StubClusterSupport.HOME_CLUSTER, remoteHomeCH), container.getBeanInfo()
                         .getHomeIdempotentMethods());
             }
             // Redeployment support and version both take the application index, so a client stub
@@ -378,8 +378,7 @@ public class EJBHomeHandler implements RemoteInvokerHandler, InvocationHandler {
                         createMethod,
                         args);
 
-            Object ejbObj = ejbIfObject.getClientProxy(isRemote);
-            return ejbObj;
+            return ejbIfObject.getClientProxy(isRemote);
         } catch (Exception ex) {
             if(logger.isLoggable(JeusMessage_EJB8._5210_LEVEL)) {
                 logger.log(JeusMessage_EJB8._5210_LEVEL, JeusMessage_EJB8._5210, ex);
@@ -406,8 +405,7 @@ public class EJBHomeHandler implements RemoteInvokerHandler, InvocationHandler {
             EJBObjectHandler ejbIfObject = (EJBObjectHandler) ((StatefulSessionContainer) container)
                     .findByInstanceKey(EJBIfObjectType.EJBOBJECTHANDLER, sessionID);
 
-            Object ejbObj = ejbIfObject.getClientProxy(true);
-            return ejbObj;
+            return ejbIfObject.getClientProxy(true);
         } catch (Exception ex) {
             if(logger.isLoggable(JeusMessage_EJB8._5211_LEVEL)) {
                 logger.log(JeusMessage_EJB8._5211_LEVEL, JeusMessage_EJB8._5211, ex);

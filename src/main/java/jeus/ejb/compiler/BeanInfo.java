@@ -186,13 +186,13 @@ public class BeanInfo extends ClassInfo {
 		// The default local home always gets transaction attribute 2, whatever the descriptor
 		// says.
 		if (homeInfo.isDefaultLocalHome(type))
-			return 2;
+			return TransactionInfo.Supports;
 
 		// When there is no transaction table, the unspecified type applies directly, provided one
 		// was set to a non-negative value.
 		if (transactionInfo == null && unspecifiedTransactionType >= 0)
 			return unspecifiedTransactionType;
-		return getTxAttributeWithTxInfo(m, type, transactionInfo, unspecifiedTransactionType, 2);
+		return getTxAttributeWithTxInfo(m, type, transactionInfo, unspecifiedTransactionType, TransactionInfo.Supports);
 	}
     
     /**
@@ -205,9 +205,9 @@ public class BeanInfo extends ClassInfo {
     public static int getTxAttributeWithTxInfo(Method m, int type, Map transactionInfo, int unspecifiedTransactionType, int defaultTxAttribute) {
 		Integer tx = null;
 		String method = MethodConvertor.getMethodDeclaration(m);
-		String temp = attachTypePostfix(type, method);
+		String methodWithPostfix = attachTypePostfix(type, method);
 		if(transactionInfo!=null) {
-			tx = (Integer)transactionInfo.get(temp);
+			tx = (Integer)transactionInfo.get(methodWithPostfix);
 			if(tx==null ) {
 	        	tx = (Integer)transactionInfo.get(method);				    	            	
 	            if(tx==null) {
@@ -297,12 +297,12 @@ public class BeanInfo extends ClassInfo {
         abstractClassPackageName = beanClassNameAtSchema.substring(0, index);
 
         baseImplClassName = abstractClassName + "BaseImpl";
-        String temp = abstractClassPackageName + "." + baseImplClassName;
+        String qualifiedBaseImplName = abstractClassPackageName + "." + baseImplClassName;
 
         // The mask clears the sign bit, so the suffix is never negative and never adds a '-' to
         // the class name. The suffix comes from the hash of the full package plus BaseImpl name,
         // which keeps names in different packages apart.
-        int hash = temp.hashCode() & 0x7fffffff;
+        int hash = qualifiedBaseImplName.hashCode() & 0x7fffffff;
         baseImplClassName += hash;
         baseImplClassName = InterfaceInfo.checkImplName(baseImplClassName);
 
@@ -356,16 +356,15 @@ public class BeanInfo extends ClassInfo {
             packageName = "";
         }
         
-        String tmp = packageName + className;
-        int hash = tmp.hashCode() & 0x7fffffff; 
+        String qualifiedName = packageName + className;
+        int hash = qualifiedName.hashCode() & 0x7fffffff; 
         // The module name affects only the hash, not the visible name. The result has the form
         // Name + "BaseImpl" + hash, with the package prefix added, or no prefix when the class has
         // no package.
         className = beanClassName.substring(packageIndex + 1) +"BaseImpl"+hash;
         className = InterfaceInfo.checkImplName(className);
         
-        tmp = packageName + className;
-        return tmp;
+        return packageName + className;
     }
 
     void writeCMPBaseImpl(OutputStream out, BeanSchema bSchema) throws Exception {
@@ -740,11 +739,11 @@ public class BeanInfo extends ClassInfo {
         }
 
         // [Build _get*,_set* method.
-        final String[] types1 = { "Boolean", "Byte", "Charactor", "Short", "Int", "Float", "Double", "Long", "" };
-        final String[] types2 = { "boolean", "byte", "char", "short", "int", "float", "double", "long", "Object" };
+        final String[] accessorSuffixes = { "Boolean", "Byte", "Charactor", "Short", "Int", "Float", "Double", "Long", "" };
+        final String[] typeNames = { "boolean", "byte", "char", "short", "int", "float", "double", "long", "Object" };
 
-        for (int i = 0; i < types1.length; i++) {
-            codewriter.write("public " + types2[i] + " _get" + types1[i] + "(int idx, boolean direct)");
+        for (int i = 0; i < accessorSuffixes.length; i++) {
+            codewriter.write("public " + typeNames[i] + " _get" + accessorSuffixes[i] + "(int idx, boolean direct)");
             codewriter.write("{");
             codewriter.TabIn();
             codewriter.write("switch(idx)");
@@ -755,9 +754,9 @@ public class BeanInfo extends ClassInfo {
             // outside the eight primitives lands in the Object variant. A field index passed to
             // the wrong typed accessor reaches the default case and throws EJBException.
             for (int j = 0; j < numFields; j++) {
-                if (fieldTypes[j] != null && (fieldTypes[j].equals(types2[i])
-                        || (types2[i].equals("Object") && !StringUtil.isMemberOf(fieldTypes[j], types2,
-                                types2.length - 1)))) {
+                if (fieldTypes[j] != null && (fieldTypes[j].equals(typeNames[i])
+                        || (typeNames[i].equals("Object") && !StringUtil.isMemberOf(fieldTypes[j], typeNames,
+                                typeNames.length - 1)))) {
                     codewriter.write("case " + j + ":");
                     codewriter.write("\tif(direct)");
                     codewriter.write("\t\treturn this." + fields[j] + ";");
@@ -774,16 +773,16 @@ public class BeanInfo extends ClassInfo {
             codewriter.write("}");
             codewriter.write("");
 
-            codewriter.write("public void _set" + types1[i] + "(int idx, " + types2[i] + " _fValue, boolean direct)");
+            codewriter.write("public void _set" + accessorSuffixes[i] + "(int idx, " + typeNames[i] + " _fValue, boolean direct)");
             codewriter.write("{");
             codewriter.TabIn();
             codewriter.write("switch(idx)");
             codewriter.write("{");
             codewriter.TabIn();
             for (int j = 0; j < numFields; j++) {
-                if (fieldTypes[j] != null && (fieldTypes[j].equals(types2[i])
-                        || (types2[i].equals("Object") && !StringUtil.isMemberOf(fieldTypes[j], types2,
-                                types2.length - 1))))
+                if (fieldTypes[j] != null && (fieldTypes[j].equals(typeNames[i])
+                        || (typeNames[i].equals("Object") && !StringUtil.isMemberOf(fieldTypes[j], typeNames,
+                                typeNames.length - 1))))
                 {
                     codewriter.write("case " + j + ":");
                     codewriter.write("\tif(!direct)");
@@ -900,11 +899,11 @@ public class BeanInfo extends ClassInfo {
      * been modified locally and its load group is not yet loaded. The load then marks that group
      * as loaded.
      */
-    private void writePostLoadBlock(CodeWriter codewriter, int modifiedIndex, int ridx) throws IOException {
-        codewriter.write("if(!_modified[" + modifiedIndex + "] && !_loaded[" + ridx + "])"); 
+    private void writePostLoadBlock(CodeWriter codewriter, int modifiedIndex, int loadedIndex) throws IOException {
+        codewriter.write("if(!_modified[" + modifiedIndex + "] && !_loaded[" + loadedIndex + "])"); 
         codewriter.write("{");
-        codewriter.write("	_cmEntityContainer.cmEJBPostLoad(this," + ridx + ");");
-        codewriter.write("	_loaded[" + ridx + "] = true;");
+        codewriter.write("	_cmEntityContainer.cmEJBPostLoad(this," + loadedIndex + ");");
+        codewriter.write("	_loaded[" + loadedIndex + "] = true;");
         codewriter.write("}");
     }
 
@@ -1094,8 +1093,8 @@ public class BeanInfo extends ClassInfo {
     				if (paramClasses.length != paramList.size())
     					return false;
     				for (int j = 0; j < paramList.size(); j++) {
-    					String s = paramList.get(j);
-    					if(!s.equals(paramClasses[j].getName()))
+    					String paramTypeName = paramList.get(j);
+    					if(!paramTypeName.equals(paramClasses[j].getName()))
     					{
     						return false;
     					}

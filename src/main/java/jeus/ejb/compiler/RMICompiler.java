@@ -404,15 +404,15 @@ public class RMICompiler extends EJBCodeGenerator {
 	private String getOperationString(Method method) {
 		Class[] parameters = method.getParameterTypes();
 
-		String temp = StringUtil.getTypeDeclaration(method.getReturnType()) + " " + method.getName() + "(";
+		String operation = StringUtil.getTypeDeclaration(method.getReturnType()) + " " + method.getName() + "(";
 		for(int i = 0; i < parameters.length; ++i) {
 			if(i > 0)
-				temp += ", ";
-			temp += StringUtil.getTypeDeclaration(parameters[i]);
+				operation += ", ";
+			operation += StringUtil.getTypeDeclaration(parameters[i]);
 		}
-		temp += ")";
+		operation += ")";
 
-		return temp;
+		return operation;
 	}
 
 	/*
@@ -528,9 +528,9 @@ public class RMICompiler extends EJBCodeGenerator {
 		p.TabIn();
 		if(isEJBHome) {
 			p.write("jeus.ejb.bean.rmi.StubClusterSupport.HOME_CLUSTER");
-		} else if(type == 1) { // stateless session bean
+		} else if(type == BeanInfo.TYPE_STATELESS) { // stateless session bean
 			p.write("jeus.ejb.bean.rmi.StubClusterSupport.STATELESS_CLUSTER");
-		} else if(type == 2) { // stateful session bean
+		} else if(type == BeanInfo.TYPE_STATEFUL) { // stateful session bean
 			p.write("jeus.ejb.bean.rmi.StubClusterSupport.STATEFUL_CLUSTER");
 		} else {
 			p.write("jeus.ejb.bean.rmi.StubClusterSupport.ENTITY_CLUSTER");

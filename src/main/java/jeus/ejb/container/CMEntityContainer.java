@@ -3,6 +3,7 @@ package jeus.ejb.container;
 import java.lang.reflect.Field;
 import java.rmi.RemoteException;
 import java.sql.Connection;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Enumeration;
@@ -357,7 +358,7 @@ public class CMEntityContainer extends EntityContainer {
 			EntityBean bean;
 
 			// engine type 3 keeps the bean context on the request
-			if (engineType != 3) {
+			if (engineType != MULTIPLE_OBJECT) {
 				bean = (EntityBean) request.ejbObject.getContext().ejbBean;
 			} else {
 				bean = (EntityBean) request.ejbContext.ejbBean;
@@ -399,7 +400,7 @@ public class CMEntityContainer extends EntityContainer {
 			throws RemoteException, CreateException {
 		try {
 			EntityContextImpl context;
-			if (engineType != 3) {
+			if (engineType != MULTIPLE_OBJECT) {
 				context = (EntityContextImpl) ejbObj.getContext();
 			} else {
 				context = ((EJBEntityMObjectImpl) ejbObj).checkContext(tx);
@@ -455,14 +456,14 @@ public class CMEntityContainer extends EntityContainer {
 
 	@Override
 	protected void setTxToObject(RemoteRequest request) throws RemoteException {
-		if (engineType != 3) {
-			if (request.methodType == 1) {
+		if (engineType != MULTIPLE_OBJECT) {
+			if (request.methodType == RemoteRequest.CREATE) {
 				request.ejbObject.setTransaction(request.tx);
 			}
 		} else {
 			// For this method type no context is bound to a transaction. For other types, the
 			// context set for the transaction is stored on the request.
-			if (request.methodType == 2) {
+			if (request.methodType == RemoteRequest.FIND) {
 				;
 			} else {
 				EJBEntityMObjectImpl ejbEntityMObject = (EJBEntityMObjectImpl) request.ejbObject;
@@ -474,8 +475,8 @@ public class CMEntityContainer extends EntityContainer {
 
 	@Override
 	protected void initCMFields(RemoteRequest request) throws Throwable {
-		if (request.methodType == 1) {
-			if (engineType != 3) {
+		if (request.methodType == RemoteRequest.CREATE) {
+			if (engineType != MULTIPLE_OBJECT) {
 				initCMFields((EntityBean) request.ejbObject.getContext().ejbBean);
 			} else {
 				initCMFields((EntityBean) request.ejbContext.ejbBean);
@@ -495,35 +496,35 @@ public class CMEntityContainer extends EntityContainer {
 					if (f.getType().isPrimitive()) {
 						// reset primitive fields to their default values by SQL type id
 						switch (cmFieldTypeIDs[i]) {
-						case -7:
+						case Types.BIT:
 							f.setBoolean(bean, false);
 							break;
 
-						case -6:
+						case Types.TINYINT:
 							f.setByte(bean, (byte) 0);
 							break;
 
-						case -5:
+						case Types.BIGINT:
 							f.setLong(bean, 0);
 							break;
 
-						case 1:
+						case Types.CHAR:
 							f.setChar(bean, '\0');
 							break;
 
-						case 4:
+						case Types.INTEGER:
 							f.setInt(bean, 0);
 							break;
 
-						case 5:
+						case Types.SMALLINT:
 							f.setShort(bean, (short) 0);
 							break;
 
-						case 8:
+						case Types.DOUBLE:
 							f.setDouble(bean, 0.0);
 							break;
 
-						case 7:
+						case Types.REAL:
 							f.setFloat(bean, 0f);
 							break;
 
@@ -551,7 +552,7 @@ public class CMEntityContainer extends EntityContainer {
 		EJBContextImpl context = request.ejbContext;
 
 		switch (request.methodType) {
-		case 1:
+		case RemoteRequest.CREATE:
 			if (context != null)
 				context.setStatus(BeanState.READY);
 
@@ -560,19 +561,19 @@ public class CMEntityContainer extends EntityContainer {
 			if (request.exception == null) {
 				long currentTime = System.currentTimeMillis();
 				ejbObj.setLastAccessTime(currentTime);
-				if (engineType == 3) {
+				if (engineType == MULTIPLE_OBJECT) {
 					((EntityContextImpl) request.ejbContext).setLastAccessTime(currentTime);
 				}
 				ejbObjects.addElement(ejbObj);
 			}
 			break;
 
-		case 2:
+		case RemoteRequest.FIND:
 			// This type, and type 3 when the object was not removed, report true. All other paths
 			// report false.
 			return true;
 
-		case 3:
+		case RemoteRequest.EJBHOME:
 			if (context != null)
 				context.setStatus(BeanState.READY);
 			if (!request.ejbObject.isRemoved()) {
@@ -675,7 +676,7 @@ public class CMEntityContainer extends EntityContainer {
 		((RemoteException) request.exception).detail = exception;
 
 		// The instance is destroyed for every method type except 2.
-		if (request.methodType != 2) {
+		if (request.methodType != RemoteRequest.FIND) {
 			destroyInstance(((EJBEntityObjectImpl) request.ejbObject), request.tx);
 		}
 	}
@@ -696,7 +697,7 @@ public class CMEntityContainer extends EntityContainer {
 			request.exception = new RemoteException(errorMsg, exception);
 		}
 
-		if (request.methodType != 2) {
+		if (request.methodType != RemoteRequest.FIND) {
 			destroyInstance(((EJBEntityObjectImpl) request.ejbObject), request.tx);
 		}
 	}
@@ -825,8 +826,7 @@ public class CMEntityContainer extends EntityContainer {
 					beanName });
 		}
 		try {
-			Vector v = cacher.cache(con, fetchSize);
-			return v;
+			return cacher.cache(con, fetchSize);
 		} catch (Throwable ex) {
 			throw new ContainerException(ex, JeusMessage_EJB3._2723, new String[] { moduleId,
 					beanName });
@@ -1059,15 +1059,15 @@ public class CMEntityContainer extends EntityContainer {
 	@Override
 	protected void setContextStatus(RemoteRequest request) {
 		switch (request.methodType) {
-		case 1:
+		case RemoteRequest.CREATE:
 			request.ejbContext.setStatus(BeanState.POST_CONSTRUCT);
 			break;
 
-		case 3:
+		case RemoteRequest.EJBHOME:
 			request.ejbContext.setStatus(BeanState.EJB_HOME);
 			break;
 
-		case 4:
+		case RemoteRequest.REMOVE:
 			request.ejbContext.setStatus(BeanState.PRE_DESTROY);
 			break;
 
@@ -1091,8 +1091,7 @@ public class CMEntityContainer extends EntityContainer {
 				((TransactionImpl) request.tx).flush();
 			}
 
-			Object obj = findEntities(request, args, false, false);
-			return obj;
+			return findEntities(request, args, false, false);
 		} catch (FinderException e) {
 			if (logger.isLoggable(JeusMessage_EJB3._2762_LEVEL))
 				logger.logp(JeusMessage_EJB3._2762_LEVEL, "CMEntityContainer", "cmEJBSelect",
@@ -1130,8 +1129,8 @@ public class CMEntityContainer extends EntityContainer {
 	protected void setContextToRequest(RemoteRequest request) {
 		// Engine type 3 gets its context in setTxToObject instead. Method type 2 never gets one
 		// here.
-		if (engineType != 3) {
-			if (request.methodType != 2) {
+		if (engineType != MULTIPLE_OBJECT) {
+			if (request.methodType != RemoteRequest.FIND) {
 				EntityContextImpl ejbCon = (EntityContextImpl) request.ejbObject.checkContext();
 				request.ejbContext = ejbCon;
 			}

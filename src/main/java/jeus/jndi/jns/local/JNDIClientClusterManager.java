@@ -17,6 +17,8 @@ import jeus.ejb.container.ClusterableUnicastRef;
 import jeus.ejb.container.LiveRefWrapper;
 import jeus.jndi.Action;
 import jeus.jndi.ClusteringMessageListener;
+import jeus.jndi.JNSConstants;
+import jeus.jndi.jns.common.JNSCode;
 import jeus.jndi.jns.common.Message;
 import jeus.transaction.TMInfo;
 import jeus.util.logging.JeusLogger;
@@ -175,16 +177,16 @@ public class JNDIClientClusterManager {
 	 * 클러스터 멤버 변경 메시지를 처리한다.
 	 * ADD의 경우 멤버 정보를 추가하고 각 EJB의 LiveRef 정보를 요청한다.
 	 * REMOVE의 경우 멤버 정보를 삭제하고 각 EJB의 Ref에서 해당 서버를 제거한다.
-	 * @param cluserId
+	 * @param clusterId
 	 * @param action
 	 * @param serverName 
 	 * @param serverHost
 	 */
-	public void processMessage(String cluserId, Action action, String serverName, String serverHost) {
-		Map<String, ClusteringMessageListener> ejbListenerMap = listenerMap.get(cluserId);
+	public void processMessage(String clusterId, Action action, String serverName, String serverHost) {
+		Map<String, ClusteringMessageListener> ejbListenerMap = listenerMap.get(clusterId);
 
 		if (action == Action.ADD) {
-			Map<String, String> oldClusterMemberHostMap = clusterMemberHostMap.get(cluserId);
+			Map<String, String> oldClusterMemberHostMap = clusterMemberHostMap.get(clusterId);
 			if(oldClusterMemberHostMap != null){
 				oldClusterMemberHostMap.put(serverName, serverHost);
 			}
@@ -200,7 +202,7 @@ public class JNDIClientClusterManager {
 				threadPool.execute(new RequestEJBTask(listener, serverName));
 			}
 		} else if (action == Action.REMOVE) {
-			Map<String, String> oldClusterMemberHostMap = clusterMemberHostMap.get(cluserId);
+			Map<String, String> oldClusterMemberHostMap = clusterMemberHostMap.get(clusterId);
 			if (oldClusterMemberHostMap != null) {
 				oldClusterMemberHostMap.remove(serverName);
 			}
@@ -366,8 +368,8 @@ public class JNDIClientClusterManager {
 		 */
 		@Override
 		public void sendMessage(String serverName) throws IOException {
-			Message message = new Message(502, null);
-			message.put(0, ejbId);
+			Message message = new Message(JNSCode.LIVE_REF, null);
+			message.put(JNSConstants.FIRST, ejbId);
 
 			// Send a request to update the LiveRef information.
 			try {

@@ -17,6 +17,7 @@ import javax.management.ObjectName;
 
 import jeus.descriptor.jeusserver.JMXManagerDescriptor;
 import jeus.management.snmp.agent.SnmpAgent;
+import jeus.management.snmp.util.SnmpConstant;
 import jeus.util.logging.JeusLogger;
 import jeus.util.message.JeusMessageBundles;
 import jeus.util.message.JeusMessage_SNMP;
@@ -53,7 +54,7 @@ public class SnmpServer extends Thread {
      * Static, so every constructor and setDefaultPort changes the port for all instances in the
      * JVM.
      */
-    protected static int defaultPort = 161;
+    protected static int defaultPort = SnmpConstant.DEFAULT_SNMP_UDP_PORT;
     protected static final int TYPE_MODE = 0;
     protected static final int LEN_MODE = 1;
     protected static final int DATA_MODE = 2;
@@ -120,7 +121,7 @@ public class SnmpServer extends Thread {
         SnmpMessage snmpMessage = ev.getSnmpMessage();
         // A discovery request is answered with a report PDU (type -88) regardless of its contents.
         if (snmpMessage.discoveryPhase) {
-            snmpMessage.getPdu().setMsgType((byte) -88);
+            snmpMessage.getPdu().setMsgType(AsnObject.REPORT);
         } else if (snmpMessage.errorStatus != 0) {
             // Error replies are sent only when the message allows a report; otherwise the message
             // is dropped silently.
@@ -139,7 +140,7 @@ public class SnmpServer extends Thread {
                 AsnNameValuePair secInfo = new AsnNameValuePair(secStat, inpValue);
                 outPdu.addNameValuePair(secInfo);
             }
-            outPdu.setMsgType((byte) -88);
+            outPdu.setMsgType(AsnObject.REPORT);
             snmpMessage.setPdu(outPdu);
             // For these two failure reasons the report is sent unencrypted.
             if (secStat != null && (secStat.equals("1.3.6.1.6.3.15.1.1.6") || secStat.equals("1.3.6.1.6.3.15.1.1.1"))) {
@@ -149,7 +150,7 @@ public class SnmpServer extends Thread {
             this.snmpDispatcher.notifyEvent(ev);
         }
         // Only response (-94) and report (-88) PDUs are sent back to the sender.
-        if (snmpMessage.getPdu().getMsgType() == -94 || snmpMessage.getPdu().getMsgType() == -88) {
+        if (snmpMessage.getPdu().getMsgType() == AsnObject.GET_RSP_MSG || snmpMessage.getPdu().getMsgType() == AsnObject.REPORT) {
             try {
                 sendSnmpMessage(ev.getAddress(), ev.getPort(), snmpMessage);
             } catch (IOException e) {
@@ -163,12 +164,12 @@ public class SnmpServer extends Thread {
         System.out.println(message);
         System.out.println("-------------------------");
         byte[] datagramData = datagram.getData();
-        Vector tbs = new Vector();
-        Vector tcs = new Vector();
+        Vector hexRows = new Vector();
+        Vector charRows = new Vector();
         StringBuffer sb = new StringBuffer();
-        tbs.addElement(sb);
+        hexRows.addElement(sb);
         StringBuffer datapart = new StringBuffer();
-        tcs.addElement(datapart);
+        charRows.addElement(datapart);
         // Groups the dump in rows of eight bytes, with hex on the left and characters on the
         // right.
         for (int index = 0; index < datagram.getLength(); index++) {
@@ -182,14 +183,14 @@ public class SnmpServer extends Thread {
             }
             if ((index + 1) % 8 == 0) {
                 sb = new StringBuffer();
-                tbs.addElement(sb);
+                hexRows.addElement(sb);
                 datapart = new StringBuffer();
-                tcs.addElement(datapart);
+                charRows.addElement(datapart);
             }
         }
-        for (int i = 0; i < tbs.size(); i++) {
-            StringBuffer hexPart = (StringBuffer) tbs.elementAt(i);
-            StringBuffer charPart = (StringBuffer) tcs.elementAt(i);
+        for (int i = 0; i < hexRows.size(); i++) {
+            StringBuffer hexPart = (StringBuffer) hexRows.elementAt(i);
+            StringBuffer charPart = (StringBuffer) charRows.elementAt(i);
             System.out.println(hexPart + "    " + charPart);
         }
         System.out.println("-------------------------");
@@ -205,66 +206,66 @@ public class SnmpServer extends Thread {
         // Walks the bytes as type, length, data; constructed types and SEQUENCE (48) go back to
         // type mode after the length so their contents are listed element by element. Only
         // single-byte lengths are handled.
-        int mode = 0;
+        int mode = TYPE_MODE;
         boolean lengthMode = false;
         long length = 0;
         long count = 0;
         for (int index = 0; index < datagram.getLength(); index++) {
             byte b = datagramData[index];
             switch (mode) {
-                case 0:
-                    char c = (char) b;
-                    if (Character.isISOControl(c) || Character.isWhitespace(c)) {
-                        c = 32;
+                case TYPE_MODE:
+                    char typeChar = (char) b;
+                    if (Character.isISOControl(typeChar) || Character.isWhitespace(typeChar)) {
+                        typeChar = 32;
                     }
-                    System.out.println(AsnFactory.toHex(b) + " " + threeChar(b) + " '" + c + "' TYPE=" + AsnFactory.asnType2String(b));
+                    System.out.println(AsnFactory.toHex(b) + " " + threeChar(b) + " '" + typeChar + "' TYPE=" + AsnFactory.asnType2String(b));
                     switch (b) {
-                        case -96:
-                        case -95:
-                        case -94:
-                        case -93:
-                        case -92:
-                        case -91:
-                        case 48:
+                        case AsnObject.GET_REQ_MSG:
+                        case AsnObject.GETNEXT_REQ_MSG:
+                        case AsnObject.GET_RSP_MSG:
+                        case AsnObject.SET_REQ_MSG:
+                        case AsnObject.TRP_REQ_MSG:
+                        case AsnObject.GET_BULK_MSG:
+                        case AsnObject.CONS_SEQ:
                             lengthMode = true;
                             break;
                         default:
                             lengthMode = false;
                             break;
                     }
-                    mode = 1;
+                    mode = LEN_MODE;
                     break;
-                case 1:
+                case LEN_MODE:
                     // A length byte at or above 0x80 is negative here, so the data mode ends after
                     // the first byte.
                     length = b;
                     count = 0;
-                    char c2 = (char) b;
-                    if (Character.isISOControl(c2) || Character.isWhitespace(c2)) {
-                        c2 = 32;
+                    char lengthChar = (char) b;
+                    if (Character.isISOControl(lengthChar) || Character.isWhitespace(lengthChar)) {
+                        lengthChar = 32;
                     }
-                    System.out.println(AsnFactory.toHex(b) + " " + threeChar(b) + " '" + c2 + "' LEN =" + ((int) b));
+                    System.out.println(AsnFactory.toHex(b) + " " + threeChar(b) + " '" + lengthChar + "' LEN =" + ((int) b));
                     if (!lengthMode) {
                         if (length == 0) {
-                            mode = 0;
+                            mode = TYPE_MODE;
                             break;
                         } else {
-                            mode = 2;
+                            mode = DATA_MODE;
                             break;
                         }
                     } else {
-                        mode = 0;
+                        mode = TYPE_MODE;
                         break;
                     }
-                case 2:
+                case DATA_MODE:
                     count++;
-                    char c3 = (char) b;
-                    if (Character.isISOControl(c3) || Character.isWhitespace(c3)) {
-                        c3 = 32;
+                    char dataChar = (char) b;
+                    if (Character.isISOControl(dataChar) || Character.isWhitespace(dataChar)) {
+                        dataChar = 32;
                     }
-                    System.out.println(AsnFactory.toHex(b) + " " + threeChar(b) + " '" + c3 + "'");
+                    System.out.println(AsnFactory.toHex(b) + " " + threeChar(b) + " '" + dataChar + "'");
                     if (count >= length) {
-                        mode = 0;
+                        mode = TYPE_MODE;
                         break;
                     } else {
                         break;

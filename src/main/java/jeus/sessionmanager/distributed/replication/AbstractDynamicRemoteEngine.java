@@ -159,7 +159,7 @@ public abstract class AbstractDynamicRemoteEngine extends LifeCycleSupport imple
             }
 
             // The backup replied with this opcode, so the backup is logged and reported as failed.
-            if (receivePacket.getOpcode() == 131331) {
+            if (receivePacket.getOpcode() == EREPLY + BACKUP_SESSION) {
                 if (logger.isLoggable(JeusMessage_Session3._39200_LEVEL)) {
                     logger.log(JeusMessage_Session3._39200_LEVEL, JeusMessage_Session3._39200,
                             new String[]{serverName, backupServerName});
@@ -227,7 +227,7 @@ public abstract class AbstractDynamicRemoteEngine extends LifeCycleSupport imple
                     return false;
                 }
                 // The remove attempt is reported as failed when the reply carries this opcode.
-                if (receivePacket.getOpcode() == 131330) {
+                if (receivePacket.getOpcode() == EREPLY + REMOVE_SESSION) {
                     if (logger.isLoggable(JeusMessage_Session3._39200_LEVEL)) {
                         logger.log(JeusMessage_Session3._39200_LEVEL, JeusMessage_Session3._39200,
                                 new String[]{serverName, backupServerName});
@@ -357,7 +357,7 @@ public abstract class AbstractDynamicRemoteEngine extends LifeCycleSupport imple
         String result;
 
         // strategy 0 selects backups by host location
-        if (strategy == 0) {
+        if (strategy == DynamicBackupSelector.STRATEGY_FLEXIBLE) {
             List serverRoutingInfoList = new ArrayList();
 
             // If any member's info lookup fails, the loop stops and the table is built from the
@@ -372,7 +372,7 @@ public abstract class AbstractDynamicRemoteEngine extends LifeCycleSupport imple
             }
             result = backupSelector.makeBackupTable(strategy, serverRoutingInfoList);
         } else {
-            result = backupSelector.makeBackupTable(1, servers);
+            result = backupSelector.makeBackupTable(DynamicBackupSelector.STRATEGY_ROUND, servers);
         }
 
         // Recomputed on every call, so it becomes null when the selector finds no backup for this

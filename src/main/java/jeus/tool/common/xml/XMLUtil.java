@@ -66,11 +66,7 @@ public class XMLUtil {
 
     public XMLTree process(InputStream is, boolean checkType, String contentType, String scheme, int type)
             throws Exception {
-        XMLTree tree;
-
-        tree = parse(new InputSource(is), checkType, type);
-
-        return tree;
+        return parse(new InputSource(is), checkType, type);
     }
 
     public XMLTree process(URL uri, int type) throws Exception {
@@ -276,10 +272,7 @@ public class XMLUtil {
 
     public XMLTree process(InputStream is, boolean checkType, String contentType, String scheme, String publicID,
                            String systemID) throws Exception {
-        XMLTree tree;
-
-        tree = parse(new InputSource(is), checkType, publicID, systemID);
-        return tree;
+        return parse(new InputSource(is), checkType, publicID, systemID);
     }
 
     public XMLTree process(URL uri, String publicID, String systemID) throws Exception {

@@ -33,33 +33,33 @@ public class CMPField extends Field {
 	 */
 	public int getType() {
 		// maps the JDBC column type to the expression type code
-		int typeName = fieldRW.type;
-		switch (typeName) {
+		int sqlType = fieldRW.type;
+		switch (sqlType) {
 		case Types.VARCHAR:
 		case Types.LONGVARCHAR:
 		case Types.CHAR:
-			return 0;
+			return Expression.TYPE_STRING;
 		case Types.BOOLEAN:
-			return 1;
+			return Expression.TYPE_BOOLEAN;
 		case Types.BIGINT:
-			return 7;
+			return Expression.TYPE_BIG_INT;
 		case Types.DECIMAL:
 		case Types.INTEGER:
 		case Types.NUMERIC:
 		case Types.SMALLINT:
 		case Types.TINYINT:
-			return 6;
+			return Expression.TYPE_INT;
 		case Types.FLOAT:
 		case Types.REAL:
-			return 8;
+			return Expression.TYPE_FLOAT;
 		case Types.DOUBLE:
-			return 9;
+			return Expression.TYPE_DOUBLE;
 		case Types.DATE:
 		case Types.TIME:
 		case Types.TIMESTAMP:
-			return 2;
+			return Expression.TYPE_DATETIME;
 		}
-		return 5;
+		return Expression.TYPE_UNKNOWN;
 	}
 
 	public boolean isBranchField() {
@@ -70,8 +70,7 @@ public class CMPField extends Field {
 	 * A CMP field has no target table, so only the table reference of the owning bean is recorded.
 	 */
 	public void setNavigationInfo(String argumentTableRef) {
-		NavigationInfo tempNavigationInfo = new NavigationInfo(argumentTableRef, null);
-		navigationInfo = tempNavigationInfo;
+		navigationInfo = new NavigationInfo(argumentTableRef, null);
 	}
 
 	/**

@@ -59,7 +59,7 @@ public class CMRField extends Field {
 	 * Type code 3 marks a bean-valued expression.
 	 */
 	public int getType() {
-		return 3;
+		return Expression.TYPE_BEAN;
 	}
 
 	public boolean isBranchField() {
@@ -71,8 +71,7 @@ public class CMRField extends Field {
 	 * with a NullPointerException otherwise.
 	 */
 	public void setNavigationInfo(String argumentTableRef) {
-		NavigationInfo tempNavigationInfo = new NavigationInfo(argumentTableRef, beanSchema.sqlGen.tableName);
-		navigationInfo = tempNavigationInfo;
+		navigationInfo = new NavigationInfo(argumentTableRef, beanSchema.sqlGen.tableName);
 	}
 
 	/**
