@@ -469,7 +469,7 @@ public class SessionContextImpl extends EJBContextImpl implements SessionContext
 						"UserTransaction operations are not allowed"
 								+ " in container-managed transaction EJBs.");
 			}
-			// Under CMT, ops 1006 and 1007 also depend on the current method's transaction
+			// Under CMT, getRollbackOnly and setRollbackOnly also depend on the current method's transaction
 			// attribute. With no current invocation, or no attribute in the table, this check
 			// passes and the state table decides.
 			if ((opnum == OP_getRollbackOnly)

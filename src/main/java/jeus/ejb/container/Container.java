@@ -207,8 +207,8 @@ public abstract class Container extends AbstractContainer {
 							TransactionInfo.getTransactionType(deployD
 									.getUnspecifiedTransactionType()), TransactionInfo.NotSupported);
 
-					// a container-managed ejbTimeout accepts only tx types 3
-					// and 0; any other attribute is rejected.
+					// a container-managed ejbTimeout accepts only RequiresNew
+					// and NotSupported; any other attribute is rejected.
 					if (!isBeanManagedTx
 							&& (ejbTimeoutTxType != TransactionInfo.RequiresNew && ejbTimeoutTxType != TransactionInfo.NotSupported)) {
 						if (logger.isLoggable(JeusMessage_EJB3._2863_LEVEL))

@@ -218,7 +218,7 @@ public class EJBTimerExecutor {
 			// Inside a transaction, scheduling is left to the timer's synchronization instead of
 			// happening immediately.
 			if (isAssociatedWithTX) {
-				// status 0: timer created within the transaction
+				// timer created within the transaction
 				registerTimerSynchronization(timerImpl, TimerSynchronization.HANDLE_CREATED);
 			} else {
 				scheduleTimerWorker(timerImpl, initialExpirationTime);
@@ -362,9 +362,9 @@ public class EJBTimerExecutor {
 		if (logger.isLoggable(JeusMessage_EJB4._3051_LEVEL)) {
 			logger.log(JeusMessage_EJB4._3051_LEVEL, JeusMessage_EJB4._3051, timerImpl.getModuleId(), timerImpl.getBeanName(), timerImpl.getFullMethodName());
 		}
-		// Inside a transaction, status 1 is handed to the synchronization instead.
+		// Inside a transaction, TIMER_CANCELLED is handed to the synchronization instead.
 		if (TxHelper.isTransactionActive()) {
-			// status 1: timer removed within the transaction
+			// timer removed within the transaction
 			registerTimerSynchronization(timerImpl, TimerSynchronization.TIMER_CANCELLED);
 		} else if (timerImpl.getTimerInfo().isPersistent()) {
 			if (logger.isLoggable(JeusMessage_EJB4._3057_LEVEL)) {

@@ -280,7 +280,7 @@ public class EntityContextImpl extends EJBContextImpl implements
 	// allowed operation numbers per lifecycle state
 	public void checkOperationsAllowed(int opnum) throws IllegalStateException {
 		switch (state) {
-		// During injection only 1001, 1002 and 1009 are allowed.
+		// During injection only getEJBHome, getEJBLocalHome and lookup are allowed.
 		case DEP_INJECTION:
 			switch (opnum) {
 			case OP_getEJBHome:
@@ -306,7 +306,7 @@ public class EntityContextImpl extends EJBContextImpl implements
 				break;
 			}
 			break;
-		// Post-create and pre-destroy share one list, including 1200 and getPrimaryKey, since an
+		// Post-create and pre-destroy share one list, including the timer operations and getPrimaryKey, since an
 		// identity exists by then.
 		case ENTITY_POST_CREATE:
 		case PRE_DESTROY:
