@@ -98,10 +98,10 @@ public class PolicyContainer {
 		if (p == null) {
 			throw new PolicyNotExistsException(ErrorMsgManager.getErrorStringMessage(JeusMessage_Security_Exception._125));
 		} else {
-			// The stored entries are dropped and then re-added, so the wrapper versions move on
-			// for every id the merged policy still carries.
-			p.remove(policy);
+			// The stored entries are dropped before the policy shrinks, so ids it loses are unmapped
+			// too, and then re-added for every id the merged policy still carries.
 			removePolicyFromTable(p);
+			p.remove(policy);
 			addPolicyToTable(p);
 		}
 	}

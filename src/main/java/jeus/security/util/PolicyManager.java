@@ -106,9 +106,9 @@ public class PolicyManager {
 		if (p == null) {
 			throw new PolicyNotExistsException(ErrorMsgManager.getErrorStringMessage(JeusMessage_Security_Exception._125));
 		} else {
-			// Removing then re-adding refreshes every key of the merged policy in the cache.
-			p.remove(policy);
+			// Unmapping before the policy shrinks drops ids it loses; re-adding refreshes the rest.
 			removePolicyFromTable(p);
+			p.remove(policy);
 			addPolicyToTable(p);
 		}
 	}

@@ -1,6 +1,7 @@
 package jeus.security.impl.aznrep;
 
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -16,6 +17,7 @@ import jeus.security.resource.GroupPrincipalImpl;
 import jeus.security.resource.PrincipalImpl;
 import jeus.security.resource.ResourcePermission;
 import jeus.security.resource.RolePermission;
+import jeus.security.spi.PolicyNotExistsException;
 import jeus.security.util.PolicyContainer;
 import jeus.util.RuntimeContext;
 import jeus.util.server.JeusEnvironment;
@@ -165,6 +167,20 @@ class XMLPoliciesRepositoryTest {
 
         Permission report = new ResourcePermission("app1.report", "execute");
         assertTrue(PolicyContainer.authorize("app1", policy("app1"), report, admin));
+    }
+
+    /** Removing the stored policy itself takes every context it held out of the repository. */
+    @Test
+    void removingTheStoredPolicyRemovesAllItsContexts() throws Exception {
+        SecurityCommonService.loginCodeSubject(DOMAIN);
+        try {
+            service.doRemovePolicy(policy, true);
+        } finally {
+            SecurityCommonService.logout();
+        }
+
+        assertThrows(PolicyNotExistsException.class, () -> policy("default"));
+        assertThrows(PolicyNotExistsException.class, () -> policy("app1"));
     }
 
     @Test
