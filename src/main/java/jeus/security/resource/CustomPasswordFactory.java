@@ -19,8 +19,8 @@ public class CustomPasswordFactory extends Properties implements CredentialFacto
     }
     public CustomPasswordFactory(String pw) {
         // The password is stored under the name held in the "password-keyname" property, which no
-        // constructor sets, so the key read here is whatever that property already holds.
-        setProperty(getProperty("password-keyname"), Base64Coder.encode(pw));
+        // constructor sets, so the key is "password" unless that property is set later.
+        setProperty(getProperty("password-keyname", "password"), Base64Coder.encode(pw));
     }
     
     public CustomPasswordFactory(String hashAlgorithm, String encoding, String hashCharset) {
@@ -40,18 +40,18 @@ public class CustomPasswordFactory extends Properties implements CredentialFacto
     }
 
     public String getPassword() {
-        return getProperty(getProperty("password-keyname"));
+        return getProperty(getProperty("password-keyname", "password"));
     }
 
     public void setPassword(String pw) {
         String hashAlgorithm = getProperty("hash-algorithm");
         // With no algorithm or "none", the password is only Base64-encoded, not hashed.
         if (hashAlgorithm == null || hashAlgorithm.equals("none")) {
-            setProperty(getProperty("password-keyname"), Base64Coder.byteArrayToAltBase64(pw.getBytes()));
+            setProperty(getProperty("password-keyname", "password"), Base64Coder.byteArrayToAltBase64(pw.getBytes()));
         } else {
             String hashPassword = MessageDigestUtil.createPasswordHash(hashAlgorithm, getProperty("encoding"), 
                     getProperty("hash-charset"), pw);
-            setProperty(getProperty("password-keyname"), hashPassword);
+            setProperty(getProperty("password-keyname", "password"), hashPassword);
         }
     }
 

@@ -3,11 +3,13 @@ package jeus.security.base;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import jeus.security.resource.CustomPasswordFactory;
 import jeus.security.resource.DefaultPasswordFactory;
 import jeus.security.resource.GroupPrincipalImpl;
 import jeus.security.resource.Lock;
@@ -55,6 +57,18 @@ class SubjectTest {
 
         assertEquals(name, received.getSubject().getPrincipal().getName());
         assertTrue(received.getSubject().getPasswordObject().implies(sent.getPasswordObject()));
+    }
+
+    /** A password kept by a custom password factory joins the subject as its password. */
+    @Test
+    void customPasswordFactoryGivesTheSubjectItsPassword() throws Exception {
+        Subject bob = Subject.makeSubject(DOMAIN, "bob", null);
+        Subject password = Subject.makeSubject(DOMAIN, "bob", null);
+        password.getCredentialFactories().add(new CustomPasswordFactory("secret"));
+
+        bob.add(password);
+
+        assertNotNull(bob.getPasswordObject());
     }
 
     @Test
