@@ -42,8 +42,9 @@ public class ConnectorXAResource extends XAResourceWrapper {
 	
 	public int prepare(Xid xid) throws XAException {
 		try {
-			// The vote from prepare is returned unchanged; any exception, XA or not, is rewrapped
-			// as a new XAException.
+			// The vote from prepare is returned unchanged; an XAException is rethrown as is so its
+			// errorCode (for example a rollback vote) reaches the transaction manager, and other
+			// throwables are wrapped.
 			int result = resource.prepare(xid);
 
 			if(logger.isLoggable(JeusMessage_JCA0._1359_LEVEL))
@@ -53,6 +54,10 @@ public class ConnectorXAResource extends XAResourceWrapper {
 		} catch (Throwable th) {
 			logger.log(JeusMessage_JCA0._1363_LEVEL, // log
 					JeusMessage_JCA0._1363, phyConn.getConnectionId(), xid, th);
+
+			if(th instanceof XAException)
+				throw (XAException) th;
+
 			throw new JeusXAException(JeusMessageBundles.getMessage(JeusMessage_JCA0._1363,
 					phyConn.getConnectionId(), xid), th);
 		}
