@@ -145,12 +145,12 @@ public class DefaultConnectionPoolResizer implements ConnectionPoolResizer
 			try
 			{
 				// Collapses a full history into its mean so the list never grows past
-				// MAX_HISTORY_SIZE. The sampler never adds samples itself, so the list grows only
-				// through other code.
+				// MAX_HISTORY_SIZE, then records the pool's current idle count.
 				if (sizeHistory.size() == MAX_HISTORY_SIZE)
 				{
 					retrieveMeanIdleNumAndClear();
 				}
+				sizeHistory.add(phyConnPool.getNumberOfIdleConnections());
 			}
 			finally
 			{
