@@ -3,6 +3,8 @@ package jeus.connector.pool.specific;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.PrintWriter;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
@@ -19,10 +21,13 @@ import javax.resource.spi.ManagedConnectionFactory;
 import javax.resource.spi.ManagedConnectionMetaData;
 import javax.resource.spi.TransactionSupport.TransactionSupportLevel;
 import javax.security.auth.Subject;
+import javax.transaction.xa.XAException;
 import javax.transaction.xa.XAResource;
 
 import jeus.connector.JeusConnectionManager;
 import jeus.connector.pool.ConnectionPoolType;
+import jeus.connector.pool.DefaultConnectionPoolResizer;
+import jeus.connector.pool.PhysicalConnectionPool;
 
 import org.junit.jupiter.api.Test;
 
@@ -77,6 +82,50 @@ class ManagedConnectionPoolTest {
 			assertTrue(handle.mc.destroyed);
 			assertEquals(0, pool.getCurrentPoolSize());
 			assertEquals(0, pool.getNumberOfIdleConnections());
+		} finally {
+			pool.destroy();
+		}
+	}
+
+	/** The default resizer shrinks by the idle count it samples, not by current size less the minimum. */
+	@Test
+	void resizerShrinksByTheSampledIdleCount() throws Exception {
+		FakeMCF mcf = new FakeMCF();
+		ManagedConnectionPool pool = pool("jca-resize", mcf);
+		Constructor<DefaultConnectionPoolResizer> made = DefaultConnectionPoolResizer.class.getDeclaredConstructor(PhysicalConnectionPool.class);
+		made.setAccessible(true);
+		DefaultConnectionPoolResizer resizer = made.newInstance(pool);
+		resizer.initialize("jca-resize");
+		try {
+			ConnectionManager cm = new JeusConnectionManager(pool, true, false, Resource.AuthenticationType.CONTAINER);
+			((FakeHandle) cm.allocateConnection(mcf, null)).close();
+			assertEquals(1, pool.getNumberOfIdleConnections());
+
+			long deadline = System.currentTimeMillis() + 10000;
+			int size = resizer.getSizeToBeShrinked(0, 2, 2);
+			while (size == 2 && System.currentTimeMillis() < deadline) {
+				Thread.sleep(100);
+				size = resizer.getSizeToBeShrinked(0, 2, 2);
+			}
+			assertEquals(1, size);
+		} finally {
+			resizer.destroy();
+			pool.destroy();
+		}
+	}
+
+	@Test
+	void prepareKeepsTheAdaptersRollbackVote() throws Exception {
+		FakeMCF mcf = new FakeMCF();
+		ManagedConnectionPool pool = pool("jca-prepare", mcf);
+		try {
+			JCAPhysicalConnection phyConn = new JCAPhysicalConnection(pool, null, new FakeMC(), false, "1");
+			XAResource adapter = (XAResource) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] { XAResource.class },
+					(proxy, m, args) -> {
+						throw new XAException(XAException.XA_RBROLLBACK);
+					});
+			XAException e = assertThrows(XAException.class, () -> new ConnectorXAResource(phyConn, adapter).prepare(null));
+			assertEquals(XAException.XA_RBROLLBACK, e.errorCode);
 		} finally {
 			pool.destroy();
 		}
