@@ -179,10 +179,10 @@ public class EnvironmentDescriptorProcessor {
                             catch (Exception e) {
                                 throwDuplicateEntryException(name);
                             }
-                            // it means that the environment entry was defined by annotation with inject injection target.
-                            entry = new SimpleEnvEntry(existing.getName(), ((ResourceRef)existing).getType(), null);
-                            ((ResourceRef)existing).setSimpleEnvEntry(entry);
                         }
+                        // it means that the environment entry was defined by annotation with inject injection target.
+                        entry = annoType != null ? new SimpleEnvEntry(existing.getName(), annoType, null) : new SimpleEnvEntry(existing.getName());
+                        ((ResourceRef)existing).setSimpleEnvEntry(entry);
                     }
                     else {
                         // throwDuplicateEntryException always throws, so no other existing kind

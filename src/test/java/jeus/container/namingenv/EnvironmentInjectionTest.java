@@ -148,6 +148,21 @@ class EnvironmentInjectionTest {
         assertEquals("java:app/jms/factory", env.getEntry("java:app/jms/factory").getBindName());
     }
 
+    /** An env-entry naming an untyped resource reference gets an entry of its own, not the one before it. */
+    @Test
+    void envEntryOverAnUntypedResourceReferenceLeavesThePreviousEntryAlone() throws Exception {
+        NamingEnvironment env = new NamingEnvironment();
+        env.addEntryIfAbsent(new ResourceRef("service"));
+        JndiEnvironmentRefsGroup refs = new JndiEnvironmentRefsGroup();
+        refs.simpleEnvEntryList = new ArrayList<>(List.of(envEntry("greeting", "java.lang.String", "hello", null),
+                envEntry("service", "java.lang.String", "local", null)));
+        new EnvironmentDescriptorProcessor(env, Component.class.getClassLoader()).process(refs);
+
+        SimpleEnvEntry greeting = (SimpleEnvEntry) env.getEntry("java:comp/env/greeting");
+        assertEquals("greeting", greeting.getName());
+        assertEquals("hello", greeting.getValue());
+    }
+
     @Test
     void valueOfAnotherTypeIsRefused() {
         assertThrows(InvalidDescriptorException.class,
