@@ -173,6 +173,25 @@ class ResourceAdapterOnDomainTest {
         assertThrows(NameNotFoundException.class, () -> naming.lookupRawObject("eis/trial"));
     }
 
+    /** An adapter whose descriptor requires a work context the server supports deploys. */
+    @Test
+    @Order(3)
+    void adapterRequiringASupportedWorkContextDeploys() throws Exception {
+        Path rar = TrialApplications.jar(Files.createTempDirectory("trial").resolve("trial-context.rar"), Map.of(
+                "trial.ra.Bare", RA + " public class Bare implements ResourceAdapter {"
+                        + " public void start(BootstrapContext c) {} public void stop() {}"
+                        + " public void endpointActivation(MessageEndpointFactory f, ActivationSpec s) {}"
+                        + " public void endpointDeactivation(MessageEndpointFactory f, ActivationSpec s) {}"
+                        + " public javax.transaction.xa.XAResource[] getXAResources(ActivationSpec[] s) { return null; } }"),
+                Map.of("META-INF/ra.xml", "<connector " + JAVAEE + " version=\"1.7\"><vendor-name>trial</vendor-name>"
+                        + "<eis-type>trial</eis-type><resourceadapter-version>1.0</resourceadapter-version><resourceadapter>"
+                        + "<resourceadapter-class>trial.ra.Bare</resourceadapter-class></resourceadapter>"
+                        + "<required-work-context>javax.resource.spi.work.TransactionContext</required-work-context></connector>"));
+        MBeanServerConnection connection = admin.getMBeanServerConnection();
+        succeeds(TrialApplications.install(connection, "trial-context", rar));
+        succeeds(TrialApplications.deploy(connection, "trial-context", TrialDomain.SERVER));
+    }
+
     @Test
     @Order(1)
     void messageDrivenBeanReceivesWhatTheAdapterDelivers() throws Exception {

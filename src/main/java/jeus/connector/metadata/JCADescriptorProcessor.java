@@ -232,9 +232,13 @@ public class JCADescriptorProcessor {
 		
 		if (raXmlJaxb.isSetRequiredWorkContext()) {
 			for(FullyQualifiedClassType classType : raXmlJaxb.getRequiredWorkContext()) {
-				// getClass() yields the JAXB binding class of the element, not the class named in
-				// the descriptor, so each entry records the same type.
-				connectorMetadata.addWorkContext(classType.getClass());
+				// The class named in the descriptor; the work context types the server supports
+				// are those of the connector API, which this class's loader sees.
+				try {
+					connectorMetadata.addWorkContext(Class.forName(classType.getValue()));
+				} catch (ClassNotFoundException e) {
+					throw new InvalidDescriptorException(e);
+				}
 			}
 		}
 		
