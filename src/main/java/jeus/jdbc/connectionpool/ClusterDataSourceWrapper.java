@@ -35,6 +35,14 @@ public class ClusterDataSourceWrapper implements JEUSDataSource, IndirectlySeria
         return clusteredPool;
     }
 
+    boolean isShareable() {
+        return shareable;
+    }
+
+    Resource.AuthenticationType getAuthenticationType() {
+        return resAuthType;
+    }
+
     public Connection getConnection() throws SQLException {
         return clusteredPool.getConnection(null, null, shareable);
     }

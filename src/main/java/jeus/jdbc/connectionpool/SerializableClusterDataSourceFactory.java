@@ -19,11 +19,10 @@ public class SerializableClusterDataSourceFactory implements SerializableObjectF
 
     private Resource.AuthenticationType resAuthType;
 
-    /**
-     * Only the id is copied here; shareable and resAuthType keep their defaults, false and null.
-     */
     public SerializableClusterDataSourceFactory(ClusterDataSourceWrapper wrapper) {
 	this.dataSourceId = wrapper.getConnectionPool().getDataSourceId();
+	this.shareable = wrapper.isShareable();
+	this.resAuthType = wrapper.getAuthenticationType();
     }
 
     public Object createObject() throws IOException {

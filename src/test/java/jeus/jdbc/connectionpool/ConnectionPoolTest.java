@@ -2,6 +2,10 @@ package jeus.jdbc.connectionpool;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.PrintWriter;
 import java.lang.reflect.Proxy;
 import java.sql.Connection;
@@ -16,6 +20,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.logging.Logger;
 
+import javax.annotation.Resource;
 import javax.sql.ConnectionEvent;
 import javax.sql.ConnectionEventListener;
 import javax.sql.ConnectionPoolDataSource;
@@ -28,7 +33,9 @@ import javax.transaction.xa.XAResource;
 import javax.transaction.xa.Xid;
 
 import jeus.descriptor.jeusserver.ResourceConfigurationProperty;
+import jeus.ejb.io.SerializableObjectFactory;
 import jeus.jdbc.helper.LogicalConnectionPreparerImpl;
+import jeus.jdbc.info.ClusterDSInfo;
 import jeus.jdbc.info.JDBCConnectionPoolInfo;
 import jeus.transaction.TMService;
 import jeus.transaction.TransactionManager;
@@ -265,6 +272,25 @@ public class ConnectionPoolTest {
 			assertEquals(Arrays.asList(db.validFrom), db.started);
 		} finally {
 			TMService.destroyTMServer();
+		}
+	}
+
+	/** A cluster data source read back from its serialized form keeps how it hands out connections. */
+	@Test
+	void clusterDataSourceKeepsItsSharingAndAuthenticationThroughSerialization() throws Exception {
+		ClusterDSInfo info = new ClusterDSInfo();
+		info.setDataSourceId("cluster-serialized");
+		info.setDataSourceList(new ArrayList<String>());
+		ClusterDataSourceWrapper wrapper = new ClusterDataSourceWrapper(new ClusteredConnectionPool(info), true,
+				Resource.AuthenticationType.APPLICATION);
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+			out.writeObject(wrapper.getSerializableObjectFactory());
+		}
+		try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray()))) {
+			ClusterDataSourceWrapper copy = (ClusterDataSourceWrapper) ((SerializableObjectFactory) in.readObject()).createObject();
+			assertTrue(copy.isShareable());
+			assertEquals(Resource.AuthenticationType.APPLICATION, copy.getAuthenticationType());
 		}
 	}
 
