@@ -181,7 +181,7 @@ public class EnvironmentDescriptorProcessor {
                             }
                         }
                         // it means that the environment entry was defined by annotation with inject injection target.
-                        entry = annoType != null ? new SimpleEnvEntry(existing.getName(), annoType, null) : new SimpleEnvEntry(existing.getName());
+                        entry = annoType != null ? new SimpleEnvEntry(existing.getName(), ((ResourceRef)existing).getType(), null) : new SimpleEnvEntry(existing.getName());
                         ((ResourceRef)existing).setSimpleEnvEntry(entry);
                     }
                     else {
