@@ -250,10 +250,11 @@ public class SnmpAgentForRMIImpl implements SnmpAgentForRMI, SnmpAgent {
 		snmpMessage.setPdu(trapPdu);
 		snmpMessage.setSnmpVersion(3L);
 
-		snmpMessage.setUserName("testuser".getBytes());
+		// The trap user and its authentication password are settings; unset, they keep their defaults.
+		snmpMessage.setUserName(System.getProperty("jeus.management.snmp.trap.user", "testuser").getBytes());
 		snmpMessage.setAuthMode(true);
 		snmpMessage.setAuthAlgorithm(1);
-		snmpMessage.setAuthPassword("testtest".getBytes());
+		snmpMessage.setAuthPassword(System.getProperty("jeus.management.snmp.trap.password", "testtest").getBytes());
 		snmpMessage.setContextEngineID("test engine");
 		snmpMessage.setContextName("test name");
 

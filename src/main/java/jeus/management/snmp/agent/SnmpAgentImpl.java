@@ -412,10 +412,11 @@ public class SnmpAgentImpl implements SnmpAgent {
 		trapPdu.setReqId(1);
 		snmpMessage.setPdu(trapPdu);
 		snmpMessage.setSnmpVersion(3);
-		snmpMessage.setUserName("testuser".getBytes());
+		// The trap user and its authentication password are settings; unset, they keep their defaults.
+		snmpMessage.setUserName(System.getProperty("jeus.management.snmp.trap.user", "testuser").getBytes());
 		snmpMessage.setAuthMode(true);
 		snmpMessage.setAuthAlgorithm(1);
-		snmpMessage.setAuthPassword("testtest".getBytes());
+		snmpMessage.setAuthPassword(System.getProperty("jeus.management.snmp.trap.password", "testtest").getBytes());
 		snmpMessage.setContextEngineID("test engine");
 		snmpMessage.setContextName("test name");
 

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -12,6 +13,7 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.SocketTimeoutException;
+import java.util.Arrays;
 import java.util.Collections;
 
 import javax.management.Attribute;
@@ -29,12 +31,14 @@ import org.junit.jupiter.api.Test;
 
 import jeus.descriptor.jeusserver.JMXManagerDescriptor;
 import jeus.management.enterprise.agent.MBeanServerConnectionManager2;
+import jeus.management.snmp.adaptor.SnmpSecurity;
 import jeus.management.snmp.core.AsnFactory;
 import jeus.management.snmp.core.AsnNameValuePair;
 import jeus.management.snmp.core.AsnNull;
 import jeus.management.snmp.core.AsnObject;
 import jeus.management.snmp.core.AsnOctets;
 import jeus.management.snmp.core.AsnSequence;
+import jeus.management.snmp.core.Authenticator;
 import jeus.management.snmp.core.SnmpGetSetPdu;
 import jeus.management.snmp.core.SnmpMessage;
 import jeus.management.snmp.util.UtilSnmpOidMaker;
@@ -267,5 +271,31 @@ class SnmpAgentImplTest {
 			agent.setSecurityEnable(false);
 		}
 		assertNotNull(request(2, instanceOid(jvmName("jvm1"))));
+	}
+
+	@Test
+	void trapIsSignedForTheConfiguredUser() throws Exception {
+		System.setProperty("jeus.management.snmp.trap.user", "trapper");
+		System.setProperty("jeus.management.snmp.trap.password", "trap-secret");
+		try (DatagramSocket receiver = new DatagramSocket(0, loopback)) {
+			receiver.setSoTimeout(5000);
+			agent.setTrapDemonIpAddresses(Collections.singletonList(NetworkConstants.LOCAL_LOOPBACK_ADDRESS));
+			agent.setTrapDemonPorts(Collections.singletonList(receiver.getLocalPort()));
+			agent.sendTrap("1.3.6.1.4.1.14586.1", new AsnNameValuePair[0]);
+			byte[] buffer = new byte[AsnObject.MAX_PACKET_SIZE];
+			DatagramPacket trap = new DatagramPacket(buffer, buffer.length);
+			receiver.receive(trap);
+			// checked as the agent checks a request: by the password its security gives the user
+			SnmpSecurity security = new SnmpSecurity() {
+				@Override
+				public byte[] getAuthenticationPassword(byte[] userName) {
+					return new String(userName).equals("trapper") ? "trap-secret".getBytes() : null;
+				}
+			};
+			assertTrue(Authenticator.doSnmpAuthentication(Arrays.copyOf(buffer, trap.getLength()), false, 1, null, security));
+		} finally {
+			System.clearProperty("jeus.management.snmp.trap.user");
+			System.clearProperty("jeus.management.snmp.trap.password");
+		}
 	}
 }
