@@ -24,6 +24,7 @@ import org.junit.jupiter.api.TestMethodOrder;
 import jeus.connector.pool.ConnectionPoolMonitoringInfo;
 import jeus.deploy.DeploymentResult;
 import jeus.jndi.JNSContext;
+import jeus.management.j2ee.StateManageable;
 import jeus.server.TrialApplications;
 import jeus.server.TrialDomain;
 
@@ -160,6 +161,19 @@ class ResourceAdapterOnDomainTest {
             assertEquals("eis/trial", pools.get(0).getPoolId());
             assertEquals(0, pools.get(0).getActive());
             assertEquals(2, pools.get(0).getIdle());
+        }
+    }
+
+    /** A start of the deployed adapter's running resource is refused and leaves it running. */
+    @Test
+    @Order(1)
+    void startOfTheRunningResourceLeavesItRunning() throws Exception {
+        try (JMXConnector server1 = TrialApplications.connect(domain.serverPort, TrialDomain.SERVER)) {
+            MBeanServerConnection connection = server1.getMBeanServerConnection();
+            ObjectName resource = connection.queryNames(new ObjectName("*:j2eeType=JCAResource,*"), null).iterator().next();
+            assertEquals(StateManageable.RUNNING, connection.getAttribute(resource, "state"));
+            assertThrows(Exception.class, () -> connection.invoke(resource, "start", null, null));
+            assertEquals(StateManageable.RUNNING, connection.getAttribute(resource, "state"));
         }
     }
 

@@ -628,11 +628,13 @@ public abstract class J2EEManagedObject
     public void stop() throws Exception {
         // Checked against the code subject; the finally block logs out again on every path.
         SecurityCommonService.checkPermissionWithCodeSubject(stopPermission);
+        boolean accepted = false;
         try {
-            // The connection is fetched before the state changes, so a failure there marks the
-            // object FAILED while it is still in its old state.
+            // The connection is fetched before the state changes, so a failure there, like a stop
+            // that setStopping refuses, leaves the object in its old state.
             MBeanServerConnection mejbUtility = getMBeanServerConnection();
             setStopping(null, null);
+            accepted = true;
             preStop();
 
             ObjectName[] objectNames = getStateManageableChildren();
@@ -649,7 +651,8 @@ public abstract class J2EEManagedObject
         } catch (Exception e) {
             // Any failure in hooks or children leaves this object FAILED, from which start is
             // allowed again.
-            setFailed(null, null);
+            if (accepted)
+                setFailed(null, null);
             throw e;
         } finally {
             SecurityCommonService.logoutWithRuntimeException();
@@ -706,16 +709,19 @@ public abstract class J2EEManagedObject
 
     public void start() throws Exception {
         SecurityCommonService.checkPermissionWithCodeSubject(startPermission);
+        boolean accepted = false;
         try {
-            // setStart throws if the state is not STOPPED or FAILED, and that also marks this
-            // object FAILED in the catch below.
+            // setStart throws if the state is not STOPPED or FAILED; the object then keeps its
+            // state, and only a failure after it marks this object FAILED.
             setStart(null, null);
+            accepted = true;
             // start runs no children; only startRecursive starts them.
             preStart();
             postStart();
             setRunning(null, null);
         } catch (Exception e) {
-            setFailed(null, null);
+            if (accepted)
+                setFailed(null, null);
             throw e;
         } finally {
             SecurityCommonService.logoutWithRuntimeException();
@@ -752,9 +758,11 @@ public abstract class J2EEManagedObject
 
     public void startRecursive() throws Exception {
         SecurityCommonService.checkPermissionWithCodeSubject(startRecursivePermission);
+        boolean accepted = false;
         try {
             MBeanServerConnection mejbUtility = getMBeanServerConnection();
             setStart(null, null);
+            accepted = true;
             preStart();
             ObjectName[] objectNames = getStateManageableChildren();
             for (ObjectName j2eeSrvMoMBean : objectNames) {
@@ -771,7 +779,8 @@ public abstract class J2EEManagedObject
             postStart();
             setRunning(null, null);
         } catch (Exception e) {
-            setFailed(null, null);
+            if (accepted)
+                setFailed(null, null);
             throw e;
         } finally {
             SecurityCommonService.logoutWithRuntimeException();
