@@ -202,9 +202,7 @@ public class SnmpListenerRemote extends LeafOIDListener implements SnmpListener
                 objectNames.add( new ObjectName( objName ));
             }
 
-            // With index 0 every matching MBean is set, and the i-th MBean takes methodArgs[i];
-            // with only one argument slot, more than one MBean overruns the array and ends as
-            // SnmpException(2).
+            // With index 0 every matching MBean is set to the same value.
             if (oidIndex == 0)
             {
                 for ( int i = 0; i<objectNames.size(); i++)
@@ -218,7 +216,7 @@ public class SnmpListenerRemote extends LeafOIDListener implements SnmpListener
 
                     try
                     {
-                        mbsc.setAttribute( objectName , new Attribute( attributeName, methodArgs[ i ] ) );
+                        mbsc.setAttribute( objectName , new Attribute( attributeName, methodArgs[ 0 ] ) );
                     }
                     catch( Throwable t )
                     {
@@ -226,14 +224,14 @@ public class SnmpListenerRemote extends LeafOIDListener implements SnmpListener
                         // may be registered in either case.
                         try
                         {
-                            mbsc.setAttribute( objectName , new Attribute( attributeName.substring(0,1).toUpperCase() + attributeName.substring(1), methodArgs[ i ] ) );
+                            mbsc.setAttribute( objectName , new Attribute( attributeName.substring(0,1).toUpperCase() + attributeName.substring(1), methodArgs[ 0 ] ) );
                         }
                         catch( Throwable tt )
                         {
                             // Only Integer values get the last retry as Long, for attributes
                             // declared long; any other failure propagates to the outer catch.
-                            if ( !(methodArgs[ i ] instanceof Integer) ) throw tt;
-                            Long longParam = new Long( ((Integer)methodArgs[ i ]).longValue() );
+                            if ( !(methodArgs[ 0 ] instanceof Integer) ) throw tt;
+                            Long longParam = new Long( ((Integer)methodArgs[ 0 ]).longValue() );
                             try
                             {
                                 mbsc.setAttribute( objectName , new Attribute( attributeName, longParam ) );
