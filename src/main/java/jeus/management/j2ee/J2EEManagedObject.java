@@ -628,13 +628,15 @@ public abstract class J2EEManagedObject
     public void stop() throws Exception {
         // Checked against the code subject; the finally block logs out again on every path.
         SecurityCommonService.checkPermissionWithCodeSubject(stopPermission);
-        boolean accepted = false;
+        boolean refused = false;
         try {
-            // The connection is fetched before the state changes, so a failure there, like a stop
-            // that setStopping refuses, leaves the object in its old state.
+            // The connection is fetched before the state changes, so a failure there marks the
+            // object FAILED while it is still in its old state; a stop that setStopping refuses
+            // leaves the state as it is.
             MBeanServerConnection mejbUtility = getMBeanServerConnection();
+            refused = true;
             setStopping(null, null);
-            accepted = true;
+            refused = false;
             preStop();
 
             ObjectName[] objectNames = getStateManageableChildren();
@@ -651,7 +653,7 @@ public abstract class J2EEManagedObject
         } catch (Exception e) {
             // Any failure in hooks or children leaves this object FAILED, from which start is
             // allowed again.
-            if (accepted)
+            if (!refused)
                 setFailed(null, null);
             throw e;
         } finally {
@@ -758,11 +760,12 @@ public abstract class J2EEManagedObject
 
     public void startRecursive() throws Exception {
         SecurityCommonService.checkPermissionWithCodeSubject(startRecursivePermission);
-        boolean accepted = false;
+        boolean refused = false;
         try {
             MBeanServerConnection mejbUtility = getMBeanServerConnection();
+            refused = true;
             setStart(null, null);
-            accepted = true;
+            refused = false;
             preStart();
             ObjectName[] objectNames = getStateManageableChildren();
             for (ObjectName j2eeSrvMoMBean : objectNames) {
@@ -779,7 +782,7 @@ public abstract class J2EEManagedObject
             postStart();
             setRunning(null, null);
         } catch (Exception e) {
-            if (accepted)
+            if (!refused)
                 setFailed(null, null);
             throw e;
         } finally {
