@@ -108,6 +108,18 @@ public class SystemLoggingTypeAddAndRemoveHandler extends AbstractModifyObserver
 		}
 
 		/*
+		 * set the handler.
+		 */
+		if(jaxb.isSetHandler()) {
+			// get handlerList, put them.
+			HandlerTypeListModifyHandler handlerTypeListModifyHandler = new HandlerTypeListModifyHandler(id);
+			List<CommonHandlerType> handlerList = jaxb.getHandler().getFileHandlerOrSmtpHandlerOrSocketHandler();
+
+			for(CommonHandlerType handlerType : handlerList)
+				handlerTypeListModifyHandler.add(observable, handlerType.getName(), handlerType);
+		}
+
+		/*
 		 * set the formatterClass
 		 */
 		if(jaxb.isSetFormatterClass()) {
@@ -116,8 +128,8 @@ public class SystemLoggingTypeAddAndRemoveHandler extends AbstractModifyObserver
 			ConfigurationChange childChange = getObserverChildConfigurationChange(loggingChange, "formatterClass");
 			try {
 				Class clz = Class.forName(formatterClassName);
-				// This runs before the handler section below, so only handlers already attached to
-				// the logger get the formatter; an empty array still counts as activated.
+				// This runs after the handler section above, so the handlers just added get the
+				// formatter too; an empty array still counts as activated.
 				Handler[] handlers = logger.getHandlers();
 
 				// Each handler gets its own Formatter instance.
@@ -134,18 +146,6 @@ public class SystemLoggingTypeAddAndRemoveHandler extends AbstractModifyObserver
 				childChange.setPending();
 				childChange.setValues(null, formatterClassName, formatterClassName);
 			}
-		}
-
-		/*
-		 * set the handler.
-		 */
-		if(jaxb.isSetHandler()) {
-			// get handlerList, put them.
-			HandlerTypeListModifyHandler handlerTypeListModifyHandler = new HandlerTypeListModifyHandler(id);
-			List<CommonHandlerType> handlerList = jaxb.getHandler().getFileHandlerOrSmtpHandlerOrSocketHandler();
-
-			for(CommonHandlerType handlerType : handlerList)
-				handlerTypeListModifyHandler.add(observable, handlerType.getName(), handlerType);
 		}
 
 		/*

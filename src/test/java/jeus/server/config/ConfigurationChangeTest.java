@@ -2,30 +2,41 @@ package jeus.server.config;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.logging.Handler;
+import java.util.logging.XMLFormatter;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
+import jeus.server.ServerContextImpl;
 import jeus.server.config.observer.Delete;
 import jeus.server.config.observer.ListHandler;
 import jeus.server.config.observer.Modify;
 import jeus.server.config.observer.ModifyHandler;
 import jeus.server.config.util.EmptyElementCleaner;
 import jeus.server.config.util.QueryFactory;
+import jeus.util.RuntimeContext;
 import jeus.util.XmlUtils;
+import jeus.util.logging.JeusLogger;
+import jeus.util.server.JeusEnvironment;
 import jeus.util.server.config.ConfigurationChange;
 import jeus.xml.binding.jeusDD.DeployedLibrariesType;
 import jeus.xml.binding.jeusDD.DeployedLibraryType;
 import jeus.xml.binding.jeusDD.DomainType;
+import jeus.xml.binding.jeusDD.FileHandlerType;
+import jeus.xml.binding.jeusDD.HandlerType;
 import jeus.xml.binding.jeusDD.ListenerType;
 import jeus.xml.binding.jeusDD.ListenersType;
 import jeus.xml.binding.jeusDD.ResourceRefsType;
 import jeus.xml.binding.jeusDD.ServerType;
 import jeus.xml.binding.jeusDD.ServersType;
+import jeus.xml.binding.jeusDD.SystemLoggingType;
 
 /**
  * A configuration change as an activation applies it: the queries of the change add, modify and
@@ -217,5 +228,41 @@ class ConfigurationChangeTest {
         new DeployedLibraryTypeObserver().update(observable, List.of(library("a")), List.of(library("b")));
         assertNotNull(runtime.getDeployedLibraries());
         assertEquals(List.of(library("b")), runtime.getDeployedLibraries().getDeployedLibrary());
+    }
+
+    @Test
+    void anAddedSystemLoggingGivesItsFormatterToItsOwnHandlers(@TempDir Path domainDir) throws Exception {
+        RuntimeContext savedContext = JeusEnvironment.currentRuntimeContext();
+        JeusEnvironment.ContextType savedType = JeusEnvironment.isServerContext() ? JeusEnvironment.ContextType.ServerContext
+                : JeusEnvironment.ContextType.Others;
+        ServerContextImpl context = new ServerContextImpl();
+        context.createDomainContext("d1", domainDir.toString());
+        context.setServerName("ms1");
+        JeusEnvironment.init(context, JeusEnvironment.ContextType.ServerContext);
+        JeusLogger logger = JeusLogger.getLogger("jeus.test.added");
+        try {
+            DomainType runtime = domain();
+            Observable observable = new Observable();
+            observable.setRootObject(runtime);
+            observable.setRootChange(new ConfigurationChange(""));
+            SystemLoggingType logging = new SystemLoggingType();
+            logging.setName("jeus.test.added");
+            logging.setFormatterClass(XMLFormatter.class.getName());
+            FileHandlerType file = new FileHandlerType();
+            file.setName("added");
+            file.setFileName("added.log");
+            logging.setHandler(new HandlerType());
+            logging.getHandler().getFileHandlerOrSmtpHandlerOrSocketHandler().add(file);
+
+            new SystemLoggingTypeAddAndRemoveHandler().add(observable, "jeus.test.added", logging);
+            assertEquals(1, logger.getHandlers().length);
+            assertTrue(logger.getHandlers()[0].getFormatter() instanceof XMLFormatter, String.valueOf(logger.getHandlers()[0].getFormatter()));
+        } finally {
+            for (Handler handler : logger.getHandlers()) {
+                logger.removeHandler(handler);
+                handler.close();
+            }
+            JeusEnvironment.init(savedContext, savedType);
+        }
     }
 }
