@@ -20,6 +20,8 @@ import javax.transaction.xa.XAResource;
 import javax.transaction.xa.Xid;
 
 import jeus.transaction.logging.TransactionLog;
+import jeus.transaction.ots.ReceiverImpl;
+import jeus.transaction.ots.SenderImpl;
 import jeus.transaction.resources.JeusXAResource;
 import jeus.transaction.resources.LocalXAResourceWrapper;
 
@@ -27,6 +29,10 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.omg.CosTransactions.PropagationContext;
+import org.omg.CosTransactions.PropagationContextHolder;
+import org.omg.CosTransactions.TransIdentity;
+import org.omg.CosTransactions.otid_t;
 
 /**
  * JTA transactions through TxHelper's transaction manager: one-phase and two-phase commit over
@@ -211,6 +217,29 @@ class TransactionManagerTest {
 		tmxa.end(xid, XAResource.TMFAIL);
 		XAException e = assertThrows(XAException.class, () -> tmxa.prepare(xid));
 		assertEquals(XAException.XAER_NOTA, e.errorCode);
+	}
+
+	@Test
+	void ownTransactionComingBackOverOTSIsRepliedWithItsOtid() throws Exception {
+		tm.begin();
+		GTID gtid = ThreadContexts.getAssociatedTransactionID();
+		byte[] tid = new byte[gtid.getByteLength() + 1];
+		gtid.toBytes(tid, 0);
+		// the context another server sends back with a call made in this transaction
+		PropagationContext context = new PropagationContext(60,
+				new TransIdentity(null, null, new otid_t(SenderImpl.JEUS_TX_FORMAT_ID, 1, tid)), new TransIdentity[0], null);
+		javax.transaction.Transaction tx = tm.suspend();
+
+		ReceiverImpl receiver = new ReceiverImpl();
+		receiver.received_request(1, context);
+		assertEquals(gtid, ThreadContexts.getAssociatedTransactionID());
+		PropagationContextHolder reply = new PropagationContextHolder();
+		receiver.sending_reply(1, reply);
+		assertArrayEquals(tid, reply.value.current.otid.tid);
+		assertNull(ThreadContexts.getAssociatedTransactionID());
+
+		tm.resume(tx);
+		tm.rollback();
 	}
 
 	@Test

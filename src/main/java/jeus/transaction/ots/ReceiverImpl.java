@@ -44,6 +44,8 @@ public class ReceiverImpl implements Receiver {
             // is re-associated directly instead of being imported as a foreign one.
             if (propagatedGTID != null && TMServer.getTMInfo()!=null && TMServer.getTMInfo().isGeneratedAtThisTM(propagatedGTID)) {
                 propagatedGTID.setLocal();
+                // sending_reply answers with the otid of the context this request carried.
+                propagatedGTID.setExternalXid(new OTSXid(pctx));
                 ThreadContexts.associateTransactionID(propagatedGTID);
                 // TRUE makes sending_reply end the association this request created.
                 shouldSetTxNull.set(Boolean.TRUE);
