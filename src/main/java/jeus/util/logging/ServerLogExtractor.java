@@ -197,7 +197,7 @@ public class ServerLogExtractor {
 						pos = fileRight;
 
 						// binary search for the first log line at or after baseTime
-						while (!startFlag || fileLeft >= fileRight) {
+						while (!startFlag && fileLeft < fileRight) {
 							fileMid = (fileLeft + fileRight) / 2;
 							pos = fileMid;
 
@@ -218,7 +218,7 @@ public class ServerLogExtractor {
 							
 							do {
 								text = file.readLine();
-							} while(text != null && !text.startsWith("["));
+							} while(text != null && !(text.length() > 20 && text.startsWith("[")));
 							
 							// past the start of the last record, as in the stack trace that ends the log
 							if(text == null) fileRight = fileMid;
@@ -226,7 +226,7 @@ public class ServerLogExtractor {
 								if(text.startsWith("[") && text.substring(1, 20).compareTo(baseTime) < 0) {
 									do {
 										text = file.readLine();
-									} while(!text.startsWith("["));
+									} while(!(text.length() > 20 && text.startsWith("[")));
 									if(text.substring(1, 20).compareTo(baseTime) >= 0) {
 										startFlag = true;
 										// back over the line and the separator the log's lines end with

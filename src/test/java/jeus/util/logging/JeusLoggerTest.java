@@ -2,8 +2,15 @@ package jeus.util.logging;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.logging.Handler;
@@ -13,8 +20,12 @@ import java.util.logging.LogRecord;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
+import jeus.server.ServerContextImpl;
+import jeus.util.RuntimeContext;
 import jeus.util.message.JeusMessage_JMX;
+import jeus.util.server.JeusEnvironment;
 
 /**
  * A message of a catalog is logged at the catalog's level, with the catalog's text and the
@@ -77,5 +88,38 @@ class JeusLoggerTest {
 		assertTrue(records.isEmpty());
 		logger.directLog("direct");
 		assertEquals("direct", ((JeusLogRecord) records.get(0)).getFormattedMessage(null));
+	}
+
+	@Test
+	void serverLogFromABaseTimeSkipsShortBracketedLines(@TempDir Path domainDir) throws Exception {
+		RuntimeContext savedContext = JeusEnvironment.currentRuntimeContext();
+		JeusEnvironment.ContextType savedType = JeusEnvironment.isServerContext() ? JeusEnvironment.ContextType.ServerContext
+				: JeusEnvironment.ContextType.Others;
+		ServerContextImpl context = new ServerContextImpl();
+		context.createDomainContext("d1", domainDir.toString());
+		context.setServerName("s1");
+		JeusEnvironment.init(context, JeusEnvironment.ContextType.ServerContext);
+		try {
+			Files.createDirectories(Path.of(context.getTmpDirPath()));
+			List<String> lines = new ArrayList<String>();
+			lines.add("[2026.01.01 00:00:01][0] [s1-1] first record");
+			lines.addAll(Collections.nCopies(5, "    at some.Frame(Frame.java:1)"));
+			lines.add("[2026.01.01 00:00:02][0] [s1-2] second record");
+			lines.addAll(Collections.nCopies(25, "    at some.Frame(Frame.java:2)"));
+			// a message line of its own that starts with a bracket, but is no record
+			lines.add("[done]");
+			lines.add("    end of the second record");
+			String last = "[2026.01.01 00:00:09][0] [s1-3] third record";
+			lines.add(last);
+			Path log = Path.of(context.getServerLogDirPath(), "JeusServer.log");
+			Files.createDirectories(log.getParent());
+			Files.write(log, (String.join("\n", lines) + "\n").getBytes(StandardCharsets.UTF_8));
+
+			String extract = assertTimeoutPreemptively(Duration.ofSeconds(20),
+					() -> new ServerLogExtractor().getLogText("2026.01.01 00:00:05", null, 0));
+			assertEquals(List.of(last), Files.readAllLines(Path.of(extract)));
+		} finally {
+			JeusEnvironment.init(savedContext, savedType);
+		}
 	}
 }
