@@ -72,8 +72,8 @@ public class SessionTransceiverConnectionListener implements ConnectionListener 
                 logger.log(_22106_LEVEL, _22106,
                         sockStream);
         }
-        // Uses the same SocketID key as receiveMessage; a transceiver stored under its NodeInfo
-        // stays in the table.
+        // Uses the same SocketID key as receiveMessage; the transceiver is stored under its
+        // NodeInfo, which is the stream's SocketID, so its entry goes.
         localServerTable.remove(sockStream.getSocketID());
     }
 }
