@@ -141,7 +141,7 @@ public class SessionInterceptor extends Interceptor {
           }
 
           // Stateful contexts are replicated unless they were just removed; stateless contexts go
-          // back to the container after every call.
+          // back to the container as READY after every call, web-service calls included.
           if (isStateful) {
             // stateFul
 
@@ -151,6 +151,7 @@ public class SessionInterceptor extends Interceptor {
             }
           } else {
             if (context != null) {
+              context.setStatus(BeanState.READY);
               container.putSessionContext(context);
             }
           }
