@@ -459,7 +459,8 @@ public abstract class BeanPair {
 		if(!StringUtil.isNullOrEmpty(ejbLink)) {
 			String jndiName = moduleDeployer.getEJBJndiNameFrom(ejbLink, beanInterface, null);
 			if(jndiName == null) {
-				jndiName = moduleDeployer.getEJBJndiNameFrom(ejbLink, beanInterface, null);
+				// The empty ejb-name asks the deployer to match by the interface alone.
+				jndiName = moduleDeployer.getEJBJndiNameFrom("", beanInterface, null);
 			}
 			if(jndiName != null) return jndiName;
 		}
