@@ -5,14 +5,13 @@ import java.net.MalformedURLException;
 import java.net.URL;
 
 /**
- * A location on the local file system; instances come only from getRelativeLocation, since the
- * constructor is private.
+ * A location on the local file system.
  */
 public class FileLocation implements ILocation
 {
     private File file;
     
-    private FileLocation(String path)
+    public FileLocation(String path)
     {
         this.file = new File(path);
     }
