@@ -15,6 +15,7 @@ import javax.rmi.CORBA.Stub;
 import jeus.ejb.JeusRemoteClassLoader;
 import jeus.ejb.bean.rmi.RMIInterceptorProvider;
 import jeus.ejb.bean.rmi.RMIStub;
+import jeus.ejb.webserver.ClassFTPOperation;
 import jeus.rmi.impl.server.JeusProxyMarker;
 import jeus.rmi.spec.server.RemoteStub;
 import jeus.server.classloader.RootClassLoader;
@@ -76,6 +77,8 @@ public class RMISerializer extends ObjectOutputStream {
                     }
                 }
 
+                if (moduleName != null)
+                    ClassFTPOperation.addCodeBaseArchive(moduleName);
                 if (moduleName == null) {
                     return null;
                 } else if (moduleName.endsWith(".jar")) {

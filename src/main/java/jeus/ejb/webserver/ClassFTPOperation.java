@@ -2,9 +2,13 @@ package jeus.ejb.webserver;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.channels.FileChannel;
+import java.nio.file.Path;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import jeus.io.handler.StreamHandler;
 import jeus.util.cnet.classftp.ClassFTPProtocol;
@@ -15,6 +19,8 @@ import jeus.util.pool.Work;
 public class ClassFTPOperation implements Work, ClassFTPProtocol {
 
 	private static final JeusLogger logger = JeusLogger.getLogger("jeus.ejb.webserver");
+	// The archives that codebases of this server name; only files inside them are sent.
+	private static final Set<String> codeBaseArchives = ConcurrentHashMap.newKeySet();
 	private StreamHandler streamHandler;
 	private String requestURI;
 
@@ -55,7 +61,15 @@ public class ClassFTPOperation implements Work, ClassFTPProtocol {
 		}
 	}
 
-	private File getRealPath(String requestURI) {
+	/**
+	 * Lets the files of the archive at this path, as a codebase names it (see
+	 * JeusRemoteClassLoader.getCodeBasePath), be sent.
+	 */
+	public static void addCodeBaseArchive(String archivePath) {
+		codeBaseArchives.add(archivePath);
+	}
+
+	private File getRealPath(String requestURI) throws IOException {
 		String classPath = null;
 
 		int filePathStartIndex = requestURI.indexOf('/', 1);
@@ -77,7 +91,14 @@ public class ClassFTPOperation implements Work, ClassFTPProtocol {
 		if (classPath != null) {
 			requestURI += "/" + classPath;
 		}
-		return new File(requestURI);
+		// Only a file inside an archive that a codebase of this server names is sent.
+		File file = new File(requestURI);
+		Path path = file.getCanonicalFile().toPath();
+		for (String archive : codeBaseArchives) {
+			if (path.startsWith(new File(archive).getCanonicalFile().toPath()))
+				return file;
+		}
+		throw new FileNotFoundException(requestURI);
 	}
 
 	@Override
