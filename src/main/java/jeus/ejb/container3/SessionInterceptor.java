@@ -141,7 +141,7 @@ public class SessionInterceptor extends Interceptor {
           }
 
           // Stateful contexts are replicated unless they were just removed; stateless contexts go
-          // back to the container as READY after every call, web-service calls included.
+          // back to the container after every call, and as READY again after a web-service call.
           if (isStateful) {
             // stateFul
 
@@ -151,7 +151,9 @@ public class SessionInterceptor extends Interceptor {
             }
           } else {
             if (context != null) {
-              context.setStatus(BeanState.READY);
+              if (!(caller instanceof EJBSessionIfObject)) {
+                context.setStatus(BeanState.READY);
+              }
               container.putSessionContext(context);
             }
           }
