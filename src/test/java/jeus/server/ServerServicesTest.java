@@ -3,7 +3,6 @@ package jeus.server;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -30,7 +29,8 @@ import jeus.util.logging.JeusLogger;
 
 /**
  * The services of the running admin server of the shipped home, with class-ftp on, a job in the
- * scheduler of domain.xml and a user-logging: ClassFTP hands out the server's files, the job runs
+ * scheduler of domain.xml and a user-logging: ClassFTP refuses the server's files outside the
+ * archives its codebases name, the job runs
  * on its period and writes to the user log, a remote client registers and cancels a job (also
  * while the server collects garbage),
  * J2EEServer reads the server log back and the log service names the user log's handler.
@@ -80,12 +80,11 @@ class ServerServicesTest {
     }
 
     @Test
-    void classFtpHandsOutAFileOfTheServerAndRefusesAMissingOne() throws Exception {
+    void classFtpRefusesAFileOutsideTheCodebasesAndAMissingOne() throws Exception {
         Path file = domain.config().resolve("domain.xml");
-        byte[] expected = Files.readAllBytes(file);
-        try (InputStream in = classFtp(file).openStream()) {
-            assertArrayEquals(expected, in.readNBytes(expected.length));
-        }
+        assertTrue(Files.isReadable(file));
+        IOException outside = assertThrows(IOException.class, () -> classFtp(file).openStream());
+        assertTrue(outside.getMessage().contains("invalid response code"), outside.getMessage());
         IOException refused = assertThrows(IOException.class, () -> classFtp(file.resolveSibling("absent.class")).openStream());
         assertTrue(refused.getMessage().contains("invalid response code"), refused.getMessage());
     }
