@@ -2,6 +2,8 @@ package jeus.ejb;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.InputStream;
+import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -20,11 +22,12 @@ import org.junit.jupiter.api.Test;
 import jeus.deploy.DeploymentResult;
 import jeus.server.TrialApplications;
 import jeus.server.TrialDomain;
+import jeus.util.cnet.classftp.Handler;
 
 /**
  * Services of the containers for the beans of modules deployed to server1 of a running
- * full-profile domain, called from this process as a user's client: CDI injection, JPA, timers and
- * container-managed persistence.
+ * full-profile domain, called from this process as a user's client: CDI injection, JPA, timers,
+ * container-managed persistence and the class-ftp download of the jar a stub's codebase names.
  */
 class DeployedBeanServicesTest {
     static TrialDomain domain;
@@ -35,7 +38,7 @@ class DeployedBeanServicesTest {
     static void start() throws Exception {
         domain = new TrialDomain(true);
         domain.editDomainXml(xml -> xml
-                .replaceFirst("<name>server1</name>", "<name>server1</name><data-sources><data-source>ds</data-source></data-sources>")
+                .replaceFirst("<name>server1</name>", "<name>server1</name><class-ftp>true</class-ftp><data-sources><data-source>ds</data-source></data-sources>")
                 .replace("</servers>", "</servers><resources><data-source>" + TrialDomain.derbyDatabase("ds", "beans")
                         + "</data-source></resources>"));
         assertEquals(TrialDomain.RUNNING, domain.startAdmin(), domain.launchLog(TrialDomain.ADMIN));
@@ -257,5 +260,50 @@ class DeployedBeanServicesTest {
         ((EJBObject) call(client, "cmpAccount", "findByPrimaryKey", "poor")).remove();
         assertThrows(ObjectNotFoundException.class, () -> call(client, "cmpAccount", "findByPrimaryKey", "poor"));
         assertEquals(1, ((java.util.Collection<?>) call(client, "cmpAccount", "findRich", 0)).size());
+    }
+
+    /**
+     * The home stub of an EJB 2 entity bean that a client looks up carries the codebase of its
+     * class: the jar that class-ftp hands out for the module's generated classes
+     * (AbstractArchive.getClassFtpUri: the client view jar beside them, named after the module),
+     * under "/JeusEJBApp/" on the server's base port plus 3. After the lookup server1 hands that
+     * jar out.
+     */
+    @Test
+    void jarThatALookedUpStubsCodebaseNamesIsHandedOutOverClassFtp() throws Exception {
+        Path module = TrialApplications.jar(dir.resolve("tag.jar"), Map.of(
+                "tag.Tag", "package tag; public interface Tag extends javax.ejb.EJBObject {"
+                        + " String text() throws java.rmi.RemoteException; }",
+                "tag.TagHome", "package tag; public interface TagHome extends javax.ejb.EJBHome {"
+                        + " Tag create(String text) throws javax.ejb.CreateException, java.rmi.RemoteException;"
+                        + " Tag findByPrimaryKey(String text) throws javax.ejb.FinderException, java.rmi.RemoteException; }",
+                "tag.TagBean", "package tag; public class TagBean implements javax.ejb.EntityBean {"
+                        + " javax.ejb.EntityContext context;"
+                        + " public String text() { return (String) context.getPrimaryKey(); }"
+                        + " public String ejbCreate(String text) { return text; } public void ejbPostCreate(String text) {}"
+                        + " public String ejbFindByPrimaryKey(String text) { return text; }"
+                        + " public void setEntityContext(javax.ejb.EntityContext c) { context = c; } public void unsetEntityContext() {}"
+                        + " public void ejbActivate() {} public void ejbPassivate() {} public void ejbLoad() {}"
+                        + " public void ejbStore() {} public void ejbRemove() {} }"),
+                Map.of("META-INF/ejb-jar.xml", "<ejb-jar xmlns=\"http://java.sun.com/xml/ns/j2ee\" version=\"2.1\">"
+                        + "<enterprise-beans><entity><ejb-name>Tag</ejb-name><home>tag.TagHome</home><remote>tag.Tag</remote>"
+                        + "<ejb-class>tag.TagBean</ejb-class><persistence-type>Bean</persistence-type>"
+                        + "<prim-key-class>java.lang.String</prim-key-class><reentrant>false</reentrant></entity></enterprise-beans></ejb-jar>",
+                        "META-INF/jeus-ejb-dd.xml", "<jeus-ejb-dd xmlns=\"http://www.tmaxsoft.com/xml/ns/jeus\"><beanlist><jeus-bean>"
+                        + "<ejb-name>Tag</ejb-name><export-name>tag</export-name>"
+                        + "<persistence-optimize><engine-type>EXCLUSIVE_ACCESS</engine-type><entity-cache-size>100</entity-cache-size>"
+                        + "<include-update>false</include-update><update-delay-till-tx>true</update-delay-till-tx></persistence-optimize></jeus-bean></beanlist>"
+                        + "<module-info><use-dynamic-proxy-for-ejb2>true</use-dynamic-proxy-for-ejb2></module-info></jeus-ejb-dd>"));
+        deploy("tag", module);
+        Path generated = domain.home.resolve("domains/domain1/servers/server1/.workspace/deployed/_generated_/tag");
+        ClassLoader client = new java.net.URLClassLoader(new URL[] { module.toUri().toURL(),
+                generated.resolve("classes").toUri().toURL() }, getClass().getClassLoader());
+        assertEquals("red", invoke(call(client, "tag", "create", "red"), "text"));
+        Path jar = generated.resolve("tag.jar");
+        byte[] expected = Files.readAllBytes(jar);
+        URL codebase = new URL(null, "jeuscftp://localhost:" + (domain.serverPort + 3) + "/JeusEJBApp/" + jar, new Handler());
+        try (InputStream in = codebase.openStream()) {
+            assertArrayEquals(expected, in.readNBytes(expected.length));
+        }
     }
 }
