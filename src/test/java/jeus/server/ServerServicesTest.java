@@ -30,9 +30,8 @@ import jeus.util.logging.JeusLogger;
 /**
  * The services of the running admin server of the shipped home, with class-ftp on, a job in the
  * scheduler of domain.xml and a user-logging: ClassFTP refuses the server's files outside the
- * archives its codebases name, the job runs
- * on its period and writes to the user log, a remote client registers and cancels a job (also
- * while the server collects garbage),
+ * archives its codebases name, the job runs on its period and writes to the user log, a remote
+ * client registers and cancels a job (also while the server collects garbage),
  * J2EEServer reads the server log back and the log service names the user log's handler.
  */
 class ServerServicesTest {
