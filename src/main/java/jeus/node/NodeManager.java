@@ -477,31 +477,25 @@ public class NodeManager {
                 jeusHomeWithSeparator + "domains" + File.separator + domainName + File.separator + "lib"};
     }
 
-    public void startProcess(String nodeName, String domainName, String processName) {
+    public void startProcess(String nodeName, String domainName, String processName) throws NoSuchNodeException,
+            IOException, NodeManagerCommandException {
         StringBuilder builder = new StringBuilder();
 
         // Command text is "<START_PROCESS> <domain> <process> " with a trailing space.
         builder.append(NodeManagerCommand.START_PROCESS.toString()).append(" ").append(domainName).append(" ")
                 .append(processName).append(" ");
 
-        try {
-            getNode(nodeName).getNodeHandler().executeCommand(builder.toString());
-        } catch (Exception e) {
-
-        }
+        getNode(nodeName).getNodeHandler().executeCommand(builder.toString());
     }
 
-    public void stopProcess(String nodeName, String domainName, String processName) {
+    public void stopProcess(String nodeName, String domainName, String processName) throws NoSuchNodeException,
+            IOException, NodeManagerCommandException {
         StringBuilder builder = new StringBuilder();
 
         // Command text is "<STOP_PROCESS> <domain> <process> " with a trailing space.
         builder.append(NodeManagerCommand.STOP_PROCESS.toString()).append(" ").append(domainName).append(" ")
                 .append(processName).append(" ");
 
-        try {
-            getNode(nodeName).getNodeHandler().executeCommand(builder.toString());
-        } catch (Exception e) {
-
-        }
+        getNode(nodeName).getNodeHandler().executeCommand(builder.toString());
     }
 }

@@ -873,11 +873,13 @@ public class NodeManagerService implements JeusLifeCycleService {
         return myNodeName;
     }
 
-    public void startProcess(String nodeName, String domainName, String processName) {
+    public void startProcess(String nodeName, String domainName, String processName)
+            throws NodeManagerCommandException, IOException, NoSuchNodeException {
         nodeManager.startProcess(nodeName, domainName, processName);
     }
 
-    public void stopProcess(String nodeName, String domainName, String processName) {
+    public void stopProcess(String nodeName, String domainName, String processName)
+            throws NodeManagerCommandException, IOException, NoSuchNodeException {
         nodeManager.stopProcess(nodeName, domainName, processName);
     }
 }

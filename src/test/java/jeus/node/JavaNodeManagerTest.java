@@ -10,14 +10,20 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
+import jeus.node.exception.NoSuchNodeException;
+import jeus.node.exception.NodeManagerCommandException;
 import jeus.node.java.JavaNode;
+import jeus.node.util.NodeNameReader;
 import jeus.nodemanager.command.NodeManagerCommand;
 import jeus.server.admin.ManagedServerState;
 import jeus.util.console.ServerOptionParser;
@@ -25,7 +31,8 @@ import jeus.util.net.NetworkConstants;
 
 /**
  * The start command of a managed server as it goes to the node manager of a Java node, over the
- * node manager's line protocol, to a node manager played by the test on the loopback.
+ * node manager's line protocol, to a node manager played by the test on the loopback; and the
+ * process commands NodeManager sends to the node it reads from the nodes file.
  */
 class JavaNodeManagerTest {
     private static final String MAGIC = "_NM973630NM_";
@@ -33,6 +40,9 @@ class JavaNodeManagerTest {
     private ServerSocket serverSocket;
     private Thread daemon;
     private final List<String> commands = new CopyOnWriteArrayList<String>();
+
+    @TempDir
+    Path dir;
 
     /**
      * Answers CONNECT and the JAVA ping with OK, and every other command with the given reply.
@@ -63,8 +73,21 @@ class JavaNodeManagerTest {
         return new JavaNode("node1", NetworkConstants.LOCAL_LOOPBACK_ADDRESS, serverSocket.getLocalPort(), false, null, null);
     }
 
+    private NodeManager nodeManagerOf(String nodes) throws Exception {
+        SSHNodeManager.jeus_home = dir.toString();
+        NodeManager.nodesXml = dir.resolve("nodes.xml").toFile();
+        NodeManager.lockFile = dir.resolve(".nodes.xml.lck").toFile();
+        Files.write(NodeManager.nodesXml.toPath(), ("<nodes xmlns=\"http://www.tmaxsoft.com/xml/ns/jeus\">" + nodes
+                + "</nodes>").getBytes(StandardCharsets.UTF_8));
+        return new NodeManager();
+    }
+
     @AfterEach
     void close() throws Exception {
+        NodeManager.javaNodes.clear();
+        NodeManager.nodesXml = NodeNameReader.getNodesXmlFile();
+        NodeManager.lockFile = NodeNameReader.getNodeLockFile();
+        SSHNodeManager.jeus_home = NodeNameReader.getJeusHome();
         if (serverSocket != null) {
             serverSocket.close();
         }
@@ -114,5 +137,18 @@ class JavaNodeManagerTest {
                         "administrator", "secret", false, false));
         assertTrue(e.getMessage().contains("already running"));
         node.getNodeHandler().disconnect();
+    }
+
+    @Test
+    void refusedProcessStartAndUnknownNodeReachTheCaller() throws Exception {
+        JavaNode node = nodeManagerReplying("ERR process p1 is not configured");
+        NodeManager manager = nodeManagerOf("<node><name>node1</name><host>" + node.getHostName() + "</host><java><port>"
+                + node.getPort() + "</port><use-ssl>false</use-ssl></java></node>");
+        try {
+            assertThrows(NodeManagerCommandException.class, () -> manager.startProcess("node1", "d1", "p1"));
+            assertThrows(NoSuchNodeException.class, () -> manager.stopProcess("node2", "d1", "p1"));
+        } finally {
+            manager.getNode("node1").getNodeHandler().disconnect();
+        }
     }
 }
