@@ -131,9 +131,8 @@ public class NodeManager {
                                 truststorePassword = EncryptionUtil.decryptPassword(truststorePassword);
                         } catch (DecryptionException e) {
                             e.printStackTrace();
-                            // A node whose password can't be decrypted is skipped and is not
-                            // loaded, while the remaining entries are still read.
-                            continue;
+                            // A node whose password can't be decrypted keeps it as stored, so the
+                            // node stays loaded and save() writes its entry back.
                         }
 
                         JavaNode javaNode = new JavaNode(nodeType.getName(), nodeType.getHost(), port, useSSL,

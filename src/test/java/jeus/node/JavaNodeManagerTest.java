@@ -31,8 +31,8 @@ import jeus.util.net.NetworkConstants;
 
 /**
  * The start command of a managed server as it goes to the node manager of a Java node, over the
- * node manager's line protocol, to a node manager played by the test on the loopback; and the
- * process commands NodeManager sends to the node it reads from the nodes file.
+ * node manager's line protocol, to a node manager played by the test on the loopback; and
+ * NodeManager on its nodes file: the process commands it sends to a node, and the file it saves.
  */
 class JavaNodeManagerTest {
     private static final String MAGIC = "_NM973630NM_";
@@ -150,5 +150,16 @@ class JavaNodeManagerTest {
         } finally {
             manager.getNode("node1").getNodeHandler().disconnect();
         }
+    }
+
+    @Test
+    void nodeWhosePasswordCannotBeDecryptedStaysInTheSavedFile() throws Exception {
+        NodeManager manager = nodeManagerOf("<node><name>node1</name><host>localhost</host><java>"
+                + "<truststore-password>{base64}not base64!</truststore-password><use-ssl>false</use-ssl></java></node>");
+        manager.addNode(new JavaNode("node2", "localhost", 7731, false, null, null));
+
+        String saved = new String(Files.readAllBytes(NodeManager.nodesXml.toPath()), StandardCharsets.UTF_8);
+        assertTrue(saved.contains("<name>node1</name>") && saved.contains("{base64}not base64!"), saved);
+        assertTrue(saved.contains("<name>node2</name>"), saved);
     }
 }
