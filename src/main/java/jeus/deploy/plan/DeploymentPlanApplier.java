@@ -450,8 +450,12 @@ public abstract class DeploymentPlanApplier {
 									
 									// Any unknown action falls through every branch below and is
 									// ignored without notice. REPLACE, APPEND_CHILD and
-									// INSERT_BEFORE need a CDATA value, and a value given only as
-									// plain text stays null.
+									// INSERT_BEFORE need a CDATA value; a value given only as plain
+									// text fails the plan like any other configuration it can't apply.
+									if (value == null) {
+										throw new JeusDeploymentException(JeusMessageBundles.getMessage(JeusMessage_Deploy._215,
+												jEUSDeploymentPlanFile.getName(), deployer.getApplicationID(), action, xPath));
+									}
 									StringBuilder valueWithNamespace = new StringBuilder(value);
 									
 									if (isStandardDD) {
