@@ -50,6 +50,11 @@ public class DeployToServerTask extends AbstractDeployToServerTask {
     private boolean concurrently = false;
 
     /**
+     * The answer of the get-application-list action, for the caller once the latch is released.
+     */
+    private Collection<DeployedApplicationInformation> applicationList;
+
+    /**
      * Single-application form. It puts the one descriptor and its result into this task's own maps
      * under the descriptor's application id.
      */
@@ -153,7 +158,7 @@ public class DeployToServerTask extends AbstractDeployToServerTask {
                 redeploy();
             } else if (action.equals(ServerActions.DEPLOY_ACTION_GETAPPLIST)) {
                 // get the deployed application information.
-                getApplicationList();
+                applicationList = getApplicationList();
             }
         } catch (Throwable t) {
             // Runtime exceptions propagate out of the task without marking the results. The
@@ -677,6 +682,14 @@ public class DeployToServerTask extends AbstractDeployToServerTask {
             deploymentResult.setTargetException(targetServerName, t);
             deploymentResult.setTargetMessage(targetServerName, t.getMessage());
         }
+    }
+
+    /**
+     * The deployed application list fetched by the get-application-list action; null before it ran
+     * or when it failed.
+     */
+    public Collection<DeployedApplicationInformation> getDeployedApplicationList() {
+        return applicationList;
     }
 
     /**
