@@ -194,6 +194,12 @@ public class SystemLoggingTypeAddAndRemoveHandler extends AbstractModifyObserver
 			logger.setUseParentHandlers(true);
 
 		/*
+		 * remove the filterClass
+		 */
+		if(jaxb.isSetFilterClass())
+			logger.setFilter(null);
+
+		/*
 		 * Deleting handler
 		 */
 		if(jaxb.getHandler() != null) {

@@ -8,7 +8,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.logging.Filter;
 import java.util.logging.Handler;
+import java.util.logging.LogRecord;
 import java.util.logging.XMLFormatter;
 
 import org.junit.jupiter.api.Test;
@@ -262,6 +264,39 @@ class ConfigurationChangeTest {
                 logger.removeHandler(handler);
                 handler.close();
             }
+            JeusEnvironment.init(savedContext, savedType);
+        }
+    }
+
+    public static class DropAll implements Filter {
+        public boolean isLoggable(LogRecord record) {
+            return false;
+        }
+    }
+
+    @Test
+    void aRemovedSystemLoggingTakesItsFilterAway(@TempDir Path domainDir) throws Exception {
+        RuntimeContext savedContext = JeusEnvironment.currentRuntimeContext();
+        JeusEnvironment.ContextType savedType = JeusEnvironment.isServerContext() ? JeusEnvironment.ContextType.ServerContext
+                : JeusEnvironment.ContextType.Others;
+        ServerContextImpl context = new ServerContextImpl();
+        context.createDomainContext("d1", domainDir.toString());
+        context.setServerName("ms1");
+        JeusEnvironment.init(context, JeusEnvironment.ContextType.ServerContext);
+        try {
+            Observable observable = new Observable();
+            observable.setRootObject(domain());
+            observable.setRootChange(new ConfigurationChange(""));
+            SystemLoggingType logging = new SystemLoggingType();
+            logging.setName("jeus.test.filtered");
+            logging.setFilterClass(DropAll.class.getName());
+            SystemLoggingTypeAddAndRemoveHandler handler = new SystemLoggingTypeAddAndRemoveHandler();
+            handler.add(observable, "jeus.test.filtered", logging);
+            assertTrue(JeusLogger.getLogger("jeus.test.filtered").getFilter() instanceof DropAll);
+
+            handler.remove(observable, "jeus.test.filtered", logging);
+            assertNull(JeusLogger.getLogger("jeus.test.filtered").getFilter());
+        } finally {
             JeusEnvironment.init(savedContext, savedType);
         }
     }
