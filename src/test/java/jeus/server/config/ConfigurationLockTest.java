@@ -12,12 +12,14 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import jeus.descriptor.DomainDescriptorException;
 import jeus.descriptor.JEUSConfigurationRoot;
 import jeus.security.base.Domain;
 import jeus.security.base.SecurityCommonService;
 import jeus.security.base.Subject;
 import jeus.server.ServerContextImpl;
 import jeus.server.admin.config.LockAlreadyHeldException;
+import jeus.server.service.internal.ConfigurationException;
 import jeus.server.service.internal.ConfigurationManager;
 import jeus.util.server.JeusEnvironment;
 import jeus.xml.binding.jeusDD.ClusterType;
@@ -86,7 +88,8 @@ class ConfigurationLockTest {
         assertTrue(refused.getMessage().contains("alice"), refused.getMessage());
 
         as("alice");
-        manager.activate();
+        // domain.xml is written, but no server of this test answers, so the activation fails
+        assertThrows(ConfigurationException.class, manager::activate);
         String xml = new String(Files.readAllBytes(domainDir.resolve("config/domain.xml")), StandardCharsets.UTF_8);
         assertTrue(xml.contains("<name>ms2</name>"), xml);
 
@@ -99,6 +102,20 @@ class ConfigurationLockTest {
         manager.tryLock();
         assertTrue(manager.currentUserHasLock());
         manager.cancel();
+    }
+
+    @Test
+    void anEditTheDomainDescriptorRefusesFailsItsActivation() throws Exception {
+        ConfigurationManager manager = ConfigurationManager.getInstance();
+        as("alice");
+        manager.tryLock();
+        DomainType domain = (DomainType) manager.getEditingDomainType();
+        ServerType twin = new ServerType();
+        twin.setName("ms1");
+        domain.getServers().getServer().add(twin);
+        manager.saveDomainType(domain);
+        ConfigurationException refused = assertThrows(ConfigurationException.class, manager::activate);
+        assertTrue(refused.getCause() instanceof DomainDescriptorException, String.valueOf(refused.getCause()));
     }
 
     @Test

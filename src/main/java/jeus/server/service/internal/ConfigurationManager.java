@@ -354,8 +354,9 @@ public class ConfigurationManager extends JEUSService implements ConfigurationMa
 
             if (this.editingRootTypes.containsKey(ConfigurationType.DOMAIN_TYPE)) {
                 // Building the descriptor checks the edited domain before anything else. If it
-                // throws, the catch below logs the failure and the lock is still released. It is
-                // built on a copy, as the descriptor fills its servers' logging handlers in place.
+                // throws, the catch below logs the failure and hands it to the caller, and the lock
+                // is still released. It is built on a copy, as the descriptor fills its servers'
+                // logging handlers in place.
                 new JEUSDomainDescriptor(JeusEnvironment.currentDomain().getName(), (DomainType) ((DomainType) editingRootTypes.get(ConfigurationType.DOMAIN_TYPE)).clone());
                 // Defaults are filled into the edited copy so that it compares equal to the
                 // runtime copy, which also has its defaults filled, when nothing real changed.
@@ -456,7 +457,7 @@ public class ConfigurationManager extends JEUSService implements ConfigurationMa
                 logger.log(JeusMessage_Configuration._214_LEVEL, JeusMessage_Configuration._214, e);
             }
 
-            return results;
+            throw new ConfigurationException(e);
         } finally {
             // The lock and all edits are always released, whether activation succeeds, returns
             // early or fails. A new edit session must lock again.
