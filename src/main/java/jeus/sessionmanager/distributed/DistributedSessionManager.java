@@ -1086,11 +1086,12 @@ public class DistributedSessionManager extends AbstractSessionManager implements
 			session.getWriteLock().lock();
 			try {
 				// If the write fails, the reply carries no contents, as for a session that is
-				// not found.
+				// not found, and the session stays here in memory, as passivateLocal keeps one it
+				// fails to store.
 				session.writeSession(sbaos);
 				written = true;
 			} catch (Exception e) {
-				// ignore
+				sessions.putIfAbsent(internalId, session);
 			} finally {
 				session.getWriteLock().unlock();
 			}

@@ -993,11 +993,12 @@ public class DistributedWebSessionManager extends AbstractSessionManager impleme
         try {
         	session.getWriteLock().lock();
         	try {
-        		// A failed write replies with no contents, as for a session that is not found.
+        		// A failed write replies with no contents, as for a session that is not found, and
+        		// the session stays here in memory, as passivateLocal keeps one it fails to store.
         		session.writeSession(sbaos);
         		written = true;
         	} catch (Exception e) { 
-                // ignore
+                sessions.putIfAbsent(internalId, session);
         	} finally {
         		session.getWriteLock().unlock();
         	}
