@@ -11,6 +11,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.net.URLClassLoader;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -31,6 +32,10 @@ import jeus.deploy.DeploymentResult;
 import jeus.deploy.deployer.description.ApplicationDeploymentDescription;
 import jeus.server.TrialApplications;
 import jeus.server.TrialDomain;
+import jeus.sessionmanager.distributed.replication.DistributedBackupWork;
+import jeus.sessionmanager.session.ByteArraySessionImpl;
+import jeus.sessionmanager.session.DistributableObjectSession;
+import jeus.sessionmanager.util.SessionByteArrayOutputStream;
 
 /**
  * The distributed session manager of a running full-profile domain with cluster1 of server1 and
@@ -137,6 +142,21 @@ class DistributedSessionTest {
         } finally {
             client.destroyForcibly();
         }
+    }
+
+    /** A backup chunk keeps the sessions written before one whose write fails (a session with no id). */
+    @Test
+    void backupChunkKeepsTheSessionsWrittenBeforeOneThatFailsToSerialize() throws Exception {
+        Map<String, Object> sessions = new LinkedHashMap<>();
+        DistributableObjectSession written = new DistributableObjectSession(Constants.DUMMY_SESSION_CONFIG);
+        written.initialize("written");
+        sessions.put("written", written);
+        sessions.put("failing", new DistributableObjectSession(Constants.DUMMY_SESSION_CONFIG));
+        SessionByteArrayOutputStream chunk = new SessionByteArrayOutputStream(1024, 0);
+        assertEquals(1, DistributedBackupWork.serializeSessions(sessions, chunk));
+        ByteArraySessionImpl backup = new ByteArraySessionImpl();
+        backup.readSession(chunk.getByteArray(), 0, chunk.getCount());
+        assertEquals("written", backup.getInternalId());
     }
 
     /**

@@ -1,6 +1,7 @@
 package jeus.sessionmanager.distributed.replication;
 
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
@@ -216,6 +217,7 @@ public class DistributedBackupWork implements Runnable {
             }
 
             fileDBEntry = null;
+            int start = os.getCount();
 
             try {
                 fileDBEntry = serialize(session, os);
@@ -239,11 +241,11 @@ public class DistributedBackupWork implements Runnable {
                 session.destroy();
                 i.remove();
 
-                // the stream may hold a partial write, so everything gathered so far is dropped
+                // the stream may hold a partial write of this session, so only that is dropped; the
+                // sessions written before it stay in the chunk
+                byte[] written = Arrays.copyOf(os.getByteArray(), start);
                 os.reset();
-                backupSize = 0;
-
-                if (fileDBEntries != null) fileDBEntries.clear();
+                os.writeBytes(written);
                 continue;
             }
 
