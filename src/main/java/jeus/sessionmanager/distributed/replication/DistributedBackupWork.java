@@ -246,6 +246,8 @@ public class DistributedBackupWork implements Runnable {
                 byte[] written = Arrays.copyOf(os.getByteArray(), start);
                 os.reset();
                 os.writeBytes(written);
+
+                if (fileDBEntries != null) fileDBEntries.clear();
                 continue;
             }
 
