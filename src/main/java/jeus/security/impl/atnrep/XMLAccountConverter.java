@@ -211,12 +211,15 @@ public class XMLAccountConverter extends XMLConverter {
                 }
             }
         } else {
-            // Otherwise the groups come from the last read, with name and description only;
-            // subgroups are not written.
+            // Otherwise the groups come from the last read, with name, description and the names
+            // of their subgroups.
             for (GroupPrincipalImpl groupObj : groupList) {
                 GroupType group = of.createGroupType();
                 group.setName(groupObj.getName());
                 group.setDescription(groupObj.getDescription());
+                if (groupObj.getSubGroups() != null)
+                    for (Principal subGroup : groupObj.getSubGroups())
+                        group.getSubgroup().add(subGroup.getName());
                 groups.add(group);
             }
         }

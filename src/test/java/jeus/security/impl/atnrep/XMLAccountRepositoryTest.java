@@ -59,6 +59,10 @@ class XMLAccountRepositoryTest {
         GroupType admins = of.createGroupType();
         admins.setName("Admins");
         groups.getGroup().add(admins);
+        GroupType staff = of.createGroupType();
+        staff.setName("Staff");
+        staff.getSubgroup().add("Admins");
+        groups.getGroup().add(staff);
         accounts.setGroups(groups);
         UsersType users = of.createUsersType();
         users.getUser().add(user(of, "alice", "secret", "Admins"));
@@ -132,6 +136,17 @@ class XMLAccountRepositoryTest {
         Subject[] read = (Subject[]) new XMLAccountConverter(DOMAIN).unmarshal(file);
         assertEquals(1, read.length);
         assertTrue(read[0].getPrincipals().contains(new GroupPrincipalImpl("Admins")));
+    }
+
+    /** A group's subgroups, read with the accounts, are written back with it. */
+    @Test
+    void readSubgroupsAreWrittenBack() throws Exception {
+        XMLAccountConverter conv = new XMLAccountConverter(DOMAIN);
+        File file = dir.resolve("written.xml").toFile();
+        conv.marshal(conv.unmarshal(dir.resolve("accounts.xml").toFile()), file);
+
+        conv.unmarshal(file);
+        assertTrue(((GroupPrincipalImpl) conv.getGroupsTable().get("Staff")).isMember(new GroupPrincipalImpl("Admins")));
     }
 
     @Test
