@@ -218,14 +218,14 @@ public class XMLAccountPersistedDistributedMemoryAuthenticationRepositoryService
     }
 
 	@SuppressWarnings("rawtypes")
-	public synchronized void setConfiguration(AccountsType accountsType) {
+	public synchronized void setConfiguration(AccountsType accountsType) throws ServiceException {
         
-		// On a parse error subjectsToAdd stays null and is passed on as it is.
+		// On a parse error the call fails before the old subjects are removed.
 		Subject[] subjectsToAdd = null;
         try {
             subjectsToAdd = (Subject[]) conv.unmarshal(accountsType);
         } catch (Exception e) {
-          // no handle
+            throw new ServiceException(e);
         }
 
         if (isCreated() && runtimeJaxbSubjects != null) {

@@ -11,6 +11,7 @@ import java.nio.file.Path;
 import jeus.client.container.ClientContextImpl;
 import jeus.security.base.Domain;
 import jeus.security.base.SecurityCommonService;
+import jeus.security.base.ServiceException;
 import jeus.security.base.Subject;
 import jeus.security.resource.GroupPrincipalImpl;
 import jeus.security.resource.Password;
@@ -147,6 +148,18 @@ class XMLAccountRepositoryTest {
 
         conv.unmarshal(file);
         assertTrue(((GroupPrincipalImpl) conv.getGroupsTable().get("Staff")).isMember(new GroupPrincipalImpl("Admins")));
+    }
+
+    /** New accounts that cannot be read, as a user naming an undeclared group, leave the old ones. */
+    @Test
+    void unreadableAccountsLeaveTheOldOnes() throws Exception {
+        ObjectFactory of = new ObjectFactory();
+        AccountsType accounts = of.createAccountsType();
+        accounts.setUsers(of.createUsersType());
+        accounts.getUsers().getUser().add(user(of, "carol", "secret", "Nobody"));
+
+        assertThrows(ServiceException.class, () -> service.setConfiguration(accounts));
+        assertTrue(proves(stored("alice"), Subject.makeSubject(DOMAIN, "alice", "secret")));
     }
 
     @Test
