@@ -34,6 +34,7 @@ import javax.transaction.xa.Xid;
 
 import jeus.descriptor.jeusserver.ResourceConfigurationProperty;
 import jeus.ejb.io.SerializableObjectFactory;
+import jeus.jdbc.driver.blackbox.BlackboxConnectionPoolDataSource;
 import jeus.jdbc.helper.LogicalConnectionPreparerImpl;
 import jeus.jdbc.info.ClusterDSInfo;
 import jeus.jdbc.info.JDBCConnectionPoolInfo;
@@ -292,6 +293,18 @@ public class ConnectionPoolTest {
 			assertTrue(copy.isShareable());
 			assertEquals(Resource.AuthenticationType.APPLICATION, copy.getAuthenticationType());
 		}
+	}
+
+	/** Credentials given to one call of the pool data source over a driver stay with that call. */
+	@Test
+	void blackboxCredentialsOfOneCallAreNotKept() throws Exception {
+		BlackboxConnectionPoolDataSource ds = new BlackboxConnectionPoolDataSource();
+		ds.setURL("jdbc:derby:memory:blackbox");
+		ds.setProperties("create=true");
+		ds.getPooledConnection("alice", "secret").close();
+		PooledConnection plain = ds.getPooledConnection();
+		assertEquals("APP", plain.getConnection().getMetaData().getUserName());
+		plain.close();
 	}
 
 	private static void work(TransactionManager tm, ConnectionPoolImpl... pools) throws Exception {

@@ -3,6 +3,7 @@ package jeus.jdbc.driver.blackbox;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.SQLException;
+import java.util.Properties;
 
 import javax.naming.Reference;
 import javax.naming.Referenceable;
@@ -43,11 +44,11 @@ public final class BlackboxConnectionPoolDataSource extends BlackboxDataSource i
 		if(property == null) {
 			conn = DriverManager.getConnection(url, user, password);
 		} else {
-			// The given credentials are written into the shared property object, so they remain in
-			// it for later calls, including the no-argument getPooledConnection().
-			property.put("user", user);
-			property.put("password", password);
-			conn = DriverManager.getConnection(url, property);
+			// The given credentials go into a copy of the driver properties, for this call only.
+			Properties props = (Properties) property.clone();
+			props.put("user", user);
+			props.put("password", password);
+			conn = DriverManager.getConnection(url, props);
 		}
 		
 		prepare(conn);
