@@ -11,6 +11,7 @@ import java.nio.file.Path;
 import jeus.client.container.ClientContextImpl;
 import jeus.security.base.Domain;
 import jeus.security.base.SecurityCommonService;
+import jeus.security.base.ServiceException;
 import jeus.security.base.Subject;
 import jeus.security.resource.GroupPrincipalImpl;
 import jeus.security.resource.Password;
@@ -59,6 +60,10 @@ class XMLAccountRepositoryTest {
         GroupType admins = of.createGroupType();
         admins.setName("Admins");
         groups.getGroup().add(admins);
+        GroupType staff = of.createGroupType();
+        staff.setName("Staff");
+        staff.getSubgroup().add("Admins");
+        groups.getGroup().add(staff);
         accounts.setGroups(groups);
         UsersType users = of.createUsersType();
         users.getUser().add(user(of, "alice", "secret", "Admins"));
@@ -132,6 +137,29 @@ class XMLAccountRepositoryTest {
         Subject[] read = (Subject[]) new XMLAccountConverter(DOMAIN).unmarshal(file);
         assertEquals(1, read.length);
         assertTrue(read[0].getPrincipals().contains(new GroupPrincipalImpl("Admins")));
+    }
+
+    /** A group's subgroups, read with the accounts, are written back with it. */
+    @Test
+    void readSubgroupsAreWrittenBack() throws Exception {
+        XMLAccountConverter conv = new XMLAccountConverter(DOMAIN);
+        File file = dir.resolve("written.xml").toFile();
+        conv.marshal(conv.unmarshal(dir.resolve("accounts.xml").toFile()), file);
+
+        conv.unmarshal(file);
+        assertTrue(((GroupPrincipalImpl) conv.getGroupsTable().get("Staff")).isMember(new GroupPrincipalImpl("Admins")));
+    }
+
+    /** New accounts that cannot be read, as a user naming an undeclared group, leave the old ones. */
+    @Test
+    void unreadableAccountsLeaveTheOldOnes() throws Exception {
+        ObjectFactory of = new ObjectFactory();
+        AccountsType accounts = of.createAccountsType();
+        accounts.setUsers(of.createUsersType());
+        accounts.getUsers().getUser().add(user(of, "carol", "secret", "Nobody"));
+
+        assertThrows(ServiceException.class, () -> service.setConfiguration(accounts));
+        assertTrue(proves(stored("alice"), Subject.makeSubject(DOMAIN, "alice", "secret")));
     }
 
     @Test
