@@ -89,12 +89,10 @@ public class SnmpListenerRemote extends LeafOIDListener implements SnmpListener
         {
 			// In static mode a non-zero index picks one MBean from the query result, counted from
 			// 1; the OID is then cut back to its ".0" form so the MIB table lookup finds the
-			// attribute name.
+			// attribute name. With index 0 the OID is already in that form, as in getValue.
 			oidIndex = getOIDIndex(instanceID);
 			if (oidIndex > 0 )
-				instanceID = instanceID.substring(0, instanceID.lastIndexOf("."));
-			// When the index is 0, ".0" is still appended to the unchanged OID before the lookup.
-			instanceID += ".0";
+				instanceID = instanceID.substring(0, instanceID.lastIndexOf(".")) + ".0";
         }
 		else
 		{

@@ -8,11 +8,15 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Proxy;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.SocketTimeoutException;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -31,6 +35,8 @@ import org.junit.jupiter.api.Test;
 
 import jeus.descriptor.jeusserver.JMXManagerDescriptor;
 import jeus.management.enterprise.agent.MBeanServerConnectionManager2;
+import jeus.management.snmp.adaptor.MIBTable;
+import jeus.management.snmp.adaptor.SnmpListenerRemote;
 import jeus.management.snmp.adaptor.SnmpSecurity;
 import jeus.management.snmp.core.AsnFactory;
 import jeus.management.snmp.core.AsnNameValuePair;
@@ -297,5 +303,36 @@ class SnmpAgentImplTest {
 			System.clearProperty("jeus.management.snmp.trap.user");
 			System.clearProperty("jeus.management.snmp.trap.password");
 		}
+	}
+
+	/** In static mode a set on the scalar instance OID.0 writes the attribute that a get of it reads. */
+	@Test
+	void staticModeSetOnTheScalarInstanceWritesTheAttribute() throws Exception {
+		MBeanServer server = MBeanServerFactory.newMBeanServer();
+		ObjectName jvm = jvmName("jvm4");
+		server.registerMBean(new JvmData("17-old"), jvm);
+		String scalar = JAVA_VERSION_OID + ".0";
+		String[] path = System.getProperty("java.class.path").split(File.pathSeparator);
+		URL[] urls = new URL[path.length];
+		for (int i = 0; i < path.length; i++)
+			urls[i] = new File(path[i]).toURI().toURL();
+		// the mode is read once, when the classes load: static mode takes them afresh
+		System.setProperty("jeus.management.snmp.dynamic", "false");
+		try (URLClassLoader loader = new URLClassLoader(urls, ClassLoader.getPlatformClassLoader())) {
+			Object mib = loader.loadClass(MIBTable.class.getName()).getConstructor().newInstance();
+			mib.getClass().getMethod("put", String.class, String.class, String.class).invoke(mib, scalar, "JVM", "javaVersion");
+			Class<?> agentType = loader.loadClass(SnmpAgent.class.getName());
+			Object staticAgent = Proxy.newProxyInstance(loader, new Class<?>[] { agentType },
+					(proxy, method, args) -> method.getName().equals("getMIBTable") ? mib : server);
+			Class<?> listenerType = loader.loadClass(SnmpListenerRemote.class.getName());
+			Object listener = listenerType.getConstructor(agentType, String.class, String.class)
+					.newInstance(staticAgent, "JVM", JAVA_VERSION_OID);
+			Object value = loader.loadClass(AsnOctets.class.getName()).getConstructor(String.class).newInstance("18-set");
+			listenerType.getMethod("setValue", String.class, loader.loadClass(AsnObject.class.getName()))
+					.invoke(listener, scalar, value);
+		} finally {
+			System.clearProperty("jeus.management.snmp.dynamic");
+		}
+		assertEquals("18-set", server.getAttribute(jvm, "javaVersion"));
 	}
 }
