@@ -3,7 +3,13 @@ package jeus.management;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Hashtable;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ExecutionException;
@@ -17,9 +23,11 @@ import javax.management.remote.JMXConnector;
 import javax.management.remote.JMXConnectorFactory;
 import javax.management.remote.JMXServiceURL;
 import javax.management.remote.generic.MessageConnection;
+import javax.naming.Context;
 
 import org.junit.jupiter.api.Test;
 
+import jeus.management.enterprise.agent.JNDIMBeanServerChecker;
 import jeus.management.j2ee.JeusServerState;
 import jeus.management.remote.jeusmp.UnifiedTransportConnectionServer;
 import jeus.server.TrialDomain;
@@ -93,5 +101,35 @@ class JMXConnectorTest {
         server.stop();
         ExecutionException ended = assertThrows(ExecutionException.class, () -> accepting.get(10, TimeUnit.SECONDS));
         assertInstanceOf(IOException.class, ended.getCause());
+    }
+
+    /** A check that finds a connect under way is not left waiting when that connect ends first. */
+    @Test
+    void checkWaitingForAConnectSeesItsEnd() throws Exception {
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            Hashtable<String, Object> jndiEnv = new Hashtable<String, Object>();
+            jndiEnv.put(Context.INITIAL_CONTEXT_FACTORY, "com.sun.jndi.rmi.registry.RegistryContextFactory");
+            jndiEnv.put(Context.PROVIDER_URL, "rmi://127.0.0.1:" + silent.getLocalPort());
+            JNDIMBeanServerChecker checker = new JNDIMBeanServerChecker(null, null, null, jndiEnv);
+            // the connect's lookup waits on a registry that never answers
+            FutureTask<Object> connect = new FutureTask<Object>(() -> checker.getRemoteMBeanServerConnection("server1"));
+            new Thread(connect).start();
+            Socket registry = silent.accept();
+            FutureTask<List<String>> check = new FutureTask<List<String>>(checker::checkNewMBeanServer);
+            Thread caller = new Thread(check);
+            caller.start();
+            try {
+                long deadline = System.nanoTime() + TimeUnit.SECONDS.toNanos(10);
+                while (caller.getState() != Thread.State.BLOCKED && System.nanoTime() < deadline) {
+                    Thread.yield();
+                }
+                registry.close();
+                silent.close();
+                assertThrows(ExecutionException.class, () -> connect.get(10, TimeUnit.SECONDS));
+                assertEquals(Collections.emptyList(), check.get(10, TimeUnit.SECONDS));
+            } finally {
+                caller.interrupt();
+            }
+        }
     }
 }

@@ -33,16 +33,17 @@ public class JNDIMBeanServerChecker extends MBeanServerChecker {
 	 */
 	public List<String> checkNewMBeanServer() {
 		// While a connect is in progress, callers wait on this monitor and then report nothing
-		// new, so one round of names is not handed out twice.
-		if (isConnecting) {
-			synchronized(this) {
+		// new, so one round of names is not handed out twice. The flag is checked under the
+		// monitor that the notify takes, so a connect that ends in between is not missed.
+		synchronized(this) {
+			if (isConnecting) {
 				try {
 					this.wait();
 				} catch (InterruptedException e) {
 					logger.log(Level.FINEST, "This thread has been interrupted.", e);
 				}
+				return Collections.emptyList();
 			}
-			return Collections.emptyList();
 		}
 		// check current existing MBeanServers
 		List<String> list = new ArrayList<String>();

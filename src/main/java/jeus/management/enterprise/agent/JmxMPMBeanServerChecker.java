@@ -33,15 +33,15 @@ public class JmxMPMBeanServerChecker extends MBeanServerChecker {
 	
 	@Override
 	public List<String> checkNewMBeanServer() {
-		if (isConnecting) {
-			synchronized(this) {
+		synchronized(this) {
+			if (isConnecting) {
 				try {
 					this.wait();
 				} catch (InterruptedException e) {
 					logger.log(Level.FINEST, "This thread has been interrupted.", e);
 				}
+				return Collections.emptyList();
 			}
-			return Collections.emptyList();
 		}
 		// check current existing MBeanServers
 		List<String> list = new ArrayList<String>();
