@@ -9,7 +9,9 @@ import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
 
+import javax.ejb.EJBHome;
 import javax.ejb.EJBObject;
+import javax.ejb.HomeHandle;
 import javax.ejb.ObjectNotFoundException;
 import javax.management.MBeanServerConnection;
 import javax.management.remote.JMXConnector;
@@ -27,7 +29,8 @@ import jeus.util.cnet.classftp.Handler;
 /**
  * Services of the containers for the beans of modules deployed to server1 of a running
  * full-profile domain, called from this process as a user's client: CDI injection, JPA, timers,
- * container-managed persistence and the class-ftp download of the jar a stub's codebase names.
+ * container-managed persistence, the class-ftp download of the jar a stub's codebase names and
+ * the home handle.
  */
 class DeployedBeanServicesTest {
     static TrialDomain domain;
@@ -304,6 +307,44 @@ class DeployedBeanServicesTest {
         URL codebase = new URL(null, "jeuscftp://localhost:" + (domain.serverPort + 3) + "/JeusEJBApp/" + jar, new Handler());
         try (InputStream in = codebase.openStream()) {
             assertArrayEquals(expected, in.readNBytes(expected.length));
+        }
+    }
+
+    /**
+     * The home handle of an EJB 2 view that a client gets from server1 finds its home again on
+     * server1 there.
+     */
+    @Test
+    void homeHandleThatAClientGetsFindsItsHomeOnTheServer() throws Exception {
+        Path module = TrialApplications.jar(dir.resolve("hh.jar"), Map.of(
+                "hh.Key", "package hh; public interface Key extends javax.ejb.EJBObject { String key() throws java.rmi.RemoteException; }",
+                "hh.KeyHome", "package hh; public interface KeyHome extends javax.ejb.EJBHome {"
+                        + " Key create(String key) throws javax.ejb.CreateException, java.rmi.RemoteException;"
+                        + " Key findByPrimaryKey(String key) throws javax.ejb.FinderException, java.rmi.RemoteException; }",
+                "hh.KeyBean", "package hh; public class KeyBean implements javax.ejb.EntityBean { javax.ejb.EntityContext context;"
+                        + " public String key() { return (String) context.getPrimaryKey(); }"
+                        + " public String ejbCreate(String key) { return key; } public void ejbPostCreate(String key) {}"
+                        + " public String ejbFindByPrimaryKey(String key) { return key; }"
+                        + " public void setEntityContext(javax.ejb.EntityContext c) { context = c; } public void unsetEntityContext() {}"
+                        + " public void ejbActivate() {} public void ejbPassivate() {} public void ejbLoad() {} public void ejbStore() {} public void ejbRemove() {} }"),
+                Map.of("META-INF/ejb-jar.xml", "<ejb-jar xmlns=\"http://java.sun.com/xml/ns/j2ee\" version=\"2.1\"><enterprise-beans><entity>"
+                        + "<ejb-name>Key</ejb-name><home>hh.KeyHome</home><remote>hh.Key</remote><ejb-class>hh.KeyBean</ejb-class><persistence-type>Bean</persistence-type>"
+                        + "<prim-key-class>java.lang.String</prim-key-class><reentrant>false</reentrant></entity></enterprise-beans></ejb-jar>",
+                        "META-INF/jeus-ejb-dd.xml", "<jeus-ejb-dd xmlns=\"http://www.tmaxsoft.com/xml/ns/jeus\"><beanlist><jeus-bean><ejb-name>Key</ejb-name>"
+                        + "<export-name>hh</export-name><persistence-optimize><engine-type>EXCLUSIVE_ACCESS</engine-type><entity-cache-size>100</entity-cache-size>"
+                        + "<include-update>false</include-update><update-delay-till-tx>true</update-delay-till-tx></persistence-optimize></jeus-bean></beanlist>"
+                        + "<module-info><use-dynamic-proxy-for-ejb2>true</use-dynamic-proxy-for-ejb2></module-info></jeus-ejb-dd>"));
+        deploy("hh", module);
+        ClassLoader client = new java.net.URLClassLoader(new URL[] { module.toUri().toURL(), domain.home.resolve(
+                "domains/domain1/servers/server1/.workspace/deployed/_generated_/hh/classes").toUri().toURL() }, getClass().getClassLoader());
+        ClassLoader old = Thread.currentThread().getContextClassLoader();
+        Thread.currentThread().setContextClassLoader(client);
+        try {
+            // the user logs in on this thread, for the handle's lookup too
+            HomeHandle handle = ((EJBHome) TrialApplications.naming(domain.serverPort, TrialDomain.USER, TrialDomain.PASSWORD, true).lookup("hh")).getHomeHandle();
+            assertEquals("red", invoke(invoke(handle.getEJBHome(), "create", "red"), "key"));
+        } finally {
+            Thread.currentThread().setContextClassLoader(old);
         }
     }
 }
