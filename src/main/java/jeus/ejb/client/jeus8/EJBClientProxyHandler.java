@@ -285,9 +285,9 @@ public class EJBClientProxyHandler implements InvocationHandler, Serializable {
 					if (clustered) {
 						// Under the default "locallinkPreference" policy, a local handler is used
 						// even when load balancing picked another server. The name is compared
-						// without regard to case.
+						// without regard to case. Outside a server no call is local.
 						if (!selectionPolicy.equalsIgnoreCase("locallinkPreference")) {
-							if (!currentServerName.equals(selectedServer))
+							if (currentServerName == null || !currentServerName.equals(selectedServer))
 								isLocalCall = false;
 						}
 					}
@@ -632,9 +632,9 @@ public class EJBClientProxyHandler implements InvocationHandler, Serializable {
      *
      */
     protected Object doLocalFailOver(Throwable ex, Method method, Object[] args) {
-        // This applies only to stateless beans, those with an empty session id. The handler is
-        // fetched again from the static map, where a redeployed bean would be registered.
-        if (StubRedeploymentSupport.isFailoverException(ex) && sessionId.equals("")) {
+        // This applies only to stateless beans, those with a null or empty session id. The handler
+        // is fetched again from the static map, where a redeployed bean would be registered.
+        if (StubRedeploymentSupport.isFailoverException(ex) && (sessionId == null || sessionId.length() == 0)) {
             try {
                 // find the new object.
                 CalleeEJBInfo<RemoteInvokerHandler> calleeEJBInfo = getCalleeEJBInfo(ejbId, sessionId);
