@@ -335,16 +335,29 @@ class DeployedBeanServicesTest {
                         + "<include-update>false</include-update><update-delay-till-tx>true</update-delay-till-tx></persistence-optimize></jeus-bean></beanlist>"
                         + "<module-info><use-dynamic-proxy-for-ejb2>true</use-dynamic-proxy-for-ejb2></module-info></jeus-ejb-dd>"));
         deploy("hh", module);
-        ClassLoader client = new java.net.URLClassLoader(new URL[] { module.toUri().toURL(), domain.home.resolve(
-                "domains/domain1/servers/server1/.workspace/deployed/_generated_/hh/classes").toUri().toURL() }, getClass().getClassLoader());
-        ClassLoader old = Thread.currentThread().getContextClassLoader();
-        Thread.currentThread().setContextClassLoader(client);
+        // the client runs in a process of its own, where no other test's server or login lingers
+        List<String> command = domain.java(HandleClient.class.getName(), String.valueOf(domain.serverPort));
+        int classPath = command.indexOf("-classpath") + 1;
+        command.set(classPath, command.get(classPath) + java.io.File.pathSeparator + module + java.io.File.pathSeparator
+                + domain.home.resolve("domains/domain1/servers/server1/.workspace/deployed/_generated_/hh/classes"));
+        Path log = dir.resolve("hh.log");
+        Process client = new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(log.toFile()).start();
         try {
-            // the user logs in on this thread, for the handle's lookup too
-            HomeHandle handle = ((EJBHome) TrialApplications.naming(domain.serverPort, TrialDomain.USER, TrialDomain.PASSWORD, true).lookup("hh")).getHomeHandle();
-            assertEquals("red", invoke(invoke(handle.getEJBHome(), "create", "red"), "key"));
+            assertTrue(client.waitFor(1, java.util.concurrent.TimeUnit.MINUTES), Files.readString(log));
         } finally {
-            Thread.currentThread().setContextClassLoader(old);
+            client.destroyForcibly();
+        }
+        assertTrue(Files.readString(log).contains("key red"), Files.readString(log));
+    }
+
+    /** The client: gets the home handle of hh from server1 and creates a bean through the home the handle finds. */
+    public static class HandleClient {
+        public static void main(String[] args) throws Exception {
+            // the user logs in on this thread, for the handle's lookup too
+            HomeHandle handle = ((EJBHome) TrialApplications.naming(Integer.parseInt(args[0]), TrialDomain.USER,
+                    TrialDomain.PASSWORD, true).lookup("hh")).getHomeHandle();
+            System.out.println("key " + invoke(invoke(handle.getEJBHome(), "create", "red"), "key"));
+            System.exit(0);
         }
     }
 }
