@@ -14,6 +14,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -32,8 +33,8 @@ import jeus.util.logging.JeusLogger;
  * nodemanager/jeusnm.xml (a java.util.Properties XML file with the keys of NodeManagerConstants)
  * and answers the line protocol of jeus.node.java.JavaNodeHandler: each request and reply is one
  * line, "_NM973630NM_" then the command and its arguments, or "OK [text]" / "ERR text". It starts
- * the managed servers of its node through their launcher, ends them by their process id, and takes
- * in the domain backups the admin server sends.
+ * the managed servers of its node through their launcher, ends them by the process id they leave in
+ * their nodemanager directory, and takes in the domain backups the admin server sends.
  */
 public class JeusNodeManager {
 	private static final JeusLogger logger = JeusLogger.getLogger("jeus.nodemanager");
@@ -128,10 +129,16 @@ public class JeusNodeManager {
 		case STOP_SERVER:
 			return stopServer(args);
 		case DOMAIN_BACKUP:
-			File target = new File(args[0].equals(NULL_DIR_PATH) ? context.getNodeManagerHome() + File.separator + "backup"
-					: args[0]);
-			target.mkdirs();
+			// The zip comes from the domains of this home (a domain's .backup directory) and goes into
+			// the node manager's backup directory, or the directory inside it that backup-dir names.
+			Path backupHome = new File(context.getNodeManagerHome(), "backup").toPath().normalize();
+			File target = (args[0].equals(NULL_DIR_PATH) ? backupHome : backupHome.resolve(args[0]).normalize()).toFile();
 			File backup = new File(args[1]);
+			if (!target.toPath().startsWith(backupHome)
+					|| !backup.toPath().toAbsolutePath().normalize().startsWith(new File(context.getDomainsDir()).toPath().normalize())) {
+				throw new IOException("a domain backup goes from the domains of " + context.getJeusHome() + " to " + backupHome);
+			}
+			target.mkdirs();
 			Files.copy(backup.toPath(), new File(target, backup.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
 			return target.getAbsolutePath();
 		case STOP_NODE_MANAGER:
@@ -164,19 +171,19 @@ public class JeusNodeManager {
 	}
 
 	/**
-	 * Ends the server process: the pid of the command, or the one the server left in its
-	 * nodemanager directory. It has the shutdown timeout to end before it is killed.
+	 * Ends the server process: the pid the server left in its nodemanager directory (in the domains of
+	 * this home), which the pid of the command, if it has one, must name. It has the shutdown timeout
+	 * to end before it is killed.
 	 */
 	private String stopServer(String[] args) throws IOException, InterruptedException {
 		String domainName = args[0];
 		String serverName = args[1];
 		long timeout = Long.parseLong(args[4]);
-		String pid = args.length > 5 ? args[5] : null;
 		File pidFile = context.getPidFile(domainName, serverName);
-		if (pid == null && pidFile.exists()) {
-			pid = new String(Files.readAllBytes(pidFile.toPath()), StandardCharsets.UTF_8).trim();
-		}
-		Optional<ProcessHandle> process = pid == null ? Optional.empty() : ProcessHandle.of(Long.parseLong(pid));
+		boolean managed = pidFile.toPath().normalize().startsWith(new File(context.getDomainsDir()).toPath().normalize());
+		String pid = managed && pidFile.exists() ? new String(Files.readAllBytes(pidFile.toPath()), StandardCharsets.UTF_8).trim() : null;
+		Optional<ProcessHandle> process = pid == null || args.length > 5 && !args[5].equals(pid) ? Optional.empty()
+				: ProcessHandle.of(Long.parseLong(pid));
 		if (!process.isPresent() || !process.get().isAlive()) {
 			throw new IOException("the server " + serverName + " is not running");
 		}

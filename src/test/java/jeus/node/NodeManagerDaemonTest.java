@@ -55,9 +55,16 @@ class NodeManagerDaemonTest {
 
             Process server = new ProcessBuilder("sleep", "60").start();
             try {
-                String reply = node.getNodeHandler().executeCommand("STOP_SERVER " + TrialDomain.DOMAIN + " "
-                        + TrialDomain.SERVER + " " + TrialDomain.USER + " " + TrialDomain.PASSWORD + " 5000 " + server.pid());
-                assertNull(reply);
+                String stop = "STOP_SERVER " + TrialDomain.DOMAIN + " " + TrialDomain.SERVER + " " + TrialDomain.USER + " "
+                        + TrialDomain.PASSWORD + " 5000 " + server.pid();
+                // a process is a managed server's only by the pid file the server leaves
+                assertThrows(NodeManagerCommandException.class, () -> node.getNodeHandler().executeCommand(stop));
+                assertTrue(server.isAlive());
+                Path pidFile = domain.home.resolve("domains/" + TrialDomain.DOMAIN + "/servers/" + TrialDomain.SERVER
+                        + "/nodemanager/" + TrialDomain.SERVER + ".pid");
+                Files.createDirectories(pidFile.getParent());
+                Files.write(pidFile, String.valueOf(server.pid()).getBytes());
+                assertNull(node.getNodeHandler().executeCommand(stop));
                 assertFalse(server.onExit().get().isAlive());
 
                 NodeManagerCommandException e = assertThrows(NodeManagerCommandException.class,
@@ -67,6 +74,31 @@ class NodeManagerDaemonTest {
             } finally {
                 server.destroyForcibly();
             }
+        }
+    }
+
+    /**
+     * The admin server's domain backup goes from the domain's backup directory into the node
+     * manager's; a directory outside it, or a file from outside the domains, is refused.
+     */
+    @Test
+    void nodeManagerTakesInTheDomainBackup() throws Exception {
+        try (TrialDomain domain = new TrialDomain()) {
+            JavaNode node = startDaemon(domain);
+            Path zip = domain.home.resolve("domains/" + TrialDomain.DOMAIN + "/.backup/" + TrialDomain.DOMAIN + "_packed.zip");
+            Files.createDirectories(zip.getParent());
+            Files.write(zip, new byte[] { 1 });
+            Path backupDir = domain.home.resolve("nodemanager/backup");
+            assertEquals(backupDir.toString(), node.getNodeHandler().executeCommand("DOMAIN_BACKUP _null_dir_path_ " + zip));
+            assertTrue(Files.exists(backupDir.resolve(zip.getFileName())));
+
+            Path elsewhere = domain.home.resolve("elsewhere");
+            assertThrows(NodeManagerCommandException.class,
+                    () -> node.getNodeHandler().executeCommand("DOMAIN_BACKUP " + elsewhere + " " + zip));
+            assertFalse(Files.exists(elsewhere));
+            assertThrows(NodeManagerCommandException.class, () -> node.getNodeHandler()
+                    .executeCommand("DOMAIN_BACKUP _null_dir_path_ " + domain.home.resolve("nodemanager/jeusnm.xml")));
+            assertFalse(Files.exists(backupDir.resolve("jeusnm.xml")));
         }
     }
 
