@@ -227,10 +227,10 @@ public class ManagedThreadPoolImpl extends ThreadPoolExecutor implements Managed
 				return;
 			}
 			started = true;
-			if (workListener != null)
-				workListener.workStarted(new WorkEvent(WorkEvent.WORK_STARTED, actualWork, null));
 			WorkException failure = null;
 			try {
+				if (workListener != null)
+					workListener.workStarted(new WorkEvent(WorkEvent.WORK_STARTED, actualWork, null));
 				actualWork.run();
 			} catch (WrappedWorkException e) {
 				failure = new WorkException(e.getCause());
@@ -265,7 +265,8 @@ public class ManagedThreadPoolImpl extends ThreadPoolExecutor implements Managed
 
 		public void cancel() {
 			cancelled = true;
-			if (remove(this)) {
+			// by identity: another wrapper of the same work equals this one
+			if (getQueue().removeIf(queued -> queued == this)) {
 				finish(new WorkException("cancelled: " + getName()), WorkEvent.WORK_REJECTED);
 			} else if (started) {
 				actualWork.release();

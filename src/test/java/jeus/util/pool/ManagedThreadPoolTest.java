@@ -3,9 +3,11 @@ package jeus.util.pool;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
@@ -115,5 +117,50 @@ class ManagedThreadPoolTest {
 		busy.getResult();
 		assertThrows(WorkException.class, waiting::getResult);
 		assertTrue(!ran[0]);
+	}
+
+	@Test
+	void cancellingOneOfTwoQueuedRunsOfAWorkLeavesTheOther() throws Exception {
+		pool = ManagedThreadPoolFactory.createManagedThreadPool("net.test.twice", 1);
+		CountDownLatch release = new CountDownLatch(1);
+		pool.schedule(work("busy", () -> {
+			try {
+				release.await(5, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}));
+		int[] runs = new int[1];
+		Work twice = work("twice", () -> runs[0]++);
+		WorkItem first = pool.schedule(twice);
+		WorkItem second = pool.schedule(twice);
+		second.cancel();
+		release.countDown();
+		assertTimeoutPreemptively(Duration.ofSeconds(5), first::getResult);
+		assertThrows(WorkException.class, second::getResult);
+		assertEquals(1, runs[0]);
+	}
+
+	@Test
+	void aListenerFailingOnStartEndsTheWorkWithItsFailure() {
+		pool = ManagedThreadPoolFactory.createManagedThreadPool("net.test.listener", 1);
+		IllegalStateException broken = new IllegalStateException("listener broke");
+		WorkItem item = pool.schedule(work("w", () -> {
+		}), new WorkListener() {
+			public void workAccepted(WorkEvent event) {
+			}
+
+			public void workRejected(WorkEvent event) {
+			}
+
+			public void workStarted(WorkEvent event) {
+				throw broken;
+			}
+
+			public void workCompleted(WorkEvent event) {
+			}
+		});
+		WorkException failure = assertThrows(WorkException.class, () -> assertTimeoutPreemptively(Duration.ofSeconds(5), item::getResult));
+		assertSame(broken, failure.getCause());
 	}
 }
