@@ -95,7 +95,7 @@ public class JeusLoggerConfiguration {
 				if (!present) {
 					ConsoleHandler console = new ConsoleHandler();
 					console.setFormatter(formatter);
-					applyCommon(handlerType, console, null);
+					applyCommon(handlerType, console, null, loader);
 					logger.addHandler(console);
 				}
 			}
@@ -130,7 +130,7 @@ public class JeusLoggerConfiguration {
 			ErrorHandlerFactory errorHandlerFactory, String baseDir) throws Exception {
 		FileHandler handler = createFileHandler(handlerType, directory, fileName, baseDir);
 		handler.setFormatter(formatter);
-		applyCommon(handlerType, handler, errorHandlerFactory);
+		applyCommon(handlerType, handler, errorHandlerFactory, null);
 		logger.addHandler(handler);
 	}
 
@@ -205,7 +205,7 @@ public class JeusLoggerConfiguration {
 	public static void setFileHandler(FileHandlerType handlerType, String directory, String fileName, Handler handler, Formatter formatter, String baseDir)
 			throws Exception {
 		handler.setFormatter(formatter);
-		applyCommon(handlerType, handler, null);
+		applyCommon(handlerType, handler, null, null);
 	}
 
 	public static void setUserHandler(UserHandlerType handlerType, Handler handler, ClassLoader loader) throws Exception {
@@ -214,12 +214,12 @@ public class JeusLoggerConfiguration {
 			handler.setFormatter((Formatter) newInstance(formatterClass, loader));
 		else if (handler.getFormatter() == null)
 			handler.setFormatter(new SimpleFormatter());
-		applyCommon(handlerType, handler, null);
+		applyCommon(handlerType, handler, null, loader);
 	}
 
 	public static void setSmtpHandler(SmtpHandlerType handlerType, Handler handler, Formatter formatter) throws Exception {
 		handler.setFormatter(formatter);
-		applyCommon(handlerType, handler, null);
+		applyCommon(handlerType, handler, null, null);
 		if (!(handler instanceof SmtpHandler))
 			return;
 		SmtpHandler smtp = (SmtpHandler) handler;
@@ -240,7 +240,7 @@ public class JeusLoggerConfiguration {
 
 	public static void setSocketHandler(SocketHandlerType handlerType, Handler handler, Formatter formatter) throws Exception {
 		handler.setFormatter(formatter);
-		applyCommon(handlerType, handler, null);
+		applyCommon(handlerType, handler, null, null);
 		if (handler instanceof SocketHandler) {
 			Object host = property(handlerType, "Address");
 			Object port = property(handlerType, "Port");
@@ -249,7 +249,8 @@ public class JeusLoggerConfiguration {
 		}
 	}
 
-	private static void applyCommon(CommonHandlerType handlerType, Handler handler, ErrorHandlerFactory errorHandlerFactory) throws Exception {
+	private static void applyCommon(CommonHandlerType handlerType, Handler handler, ErrorHandlerFactory errorHandlerFactory, ClassLoader loader)
+			throws Exception {
 		if (handler instanceof JeusHandler)
 			((JeusHandler) handler).setName(handlerType.getName());
 		if (handlerType.getLevel() != null)
@@ -257,7 +258,7 @@ public class JeusLoggerConfiguration {
 		if (handlerType.getEncoding() != null)
 			handler.setEncoding(handlerType.getEncoding());
 		if (handlerType.getFilterClass() != null)
-			handler.setFilter((Filter) newInstance(handlerType.getFilterClass(), Thread.currentThread().getContextClassLoader()));
+			handler.setFilter((Filter) newInstance(handlerType.getFilterClass(), loader));
 		if (errorHandlerFactory != null)
 			handler.setErrorManager(errorHandlerFactory.createErrorManager(handlerType.getName()));
 	}

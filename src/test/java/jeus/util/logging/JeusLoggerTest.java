@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -13,9 +15,11 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.logging.Filter;
 import java.util.logging.Handler;
 import java.util.logging.Level;
 import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -26,6 +30,9 @@ import jeus.server.ServerContextImpl;
 import jeus.util.RuntimeContext;
 import jeus.util.message.JeusMessage_JMX;
 import jeus.util.server.JeusEnvironment;
+import jeus.xml.binding.jeusDD.ConsoleHandlerType;
+import jeus.xml.binding.jeusDD.ObjectFactory;
+import jeus.xml.binding.jeusDD.SystemLoggingType;
 
 /**
  * A message of a catalog is logged at the catalog's level, with the catalog's text and the
@@ -121,5 +128,34 @@ class JeusLoggerTest {
 		} finally {
 			JeusEnvironment.init(savedContext, savedType);
 		}
+	}
+
+	/** A filter that a handler's configuration names. */
+	public static class DropAll implements Filter {
+		public boolean isLoggable(LogRecord record) {
+			return false;
+		}
+	}
+
+	@Test
+	void aHandlerFilterIsLoadedThroughTheLoaderOfTheConfiguration() throws Exception {
+		ObjectFactory factory = new ObjectFactory();
+		SystemLoggingType logging = factory.createSystemLoggingType();
+		logging.setHandler(factory.createHandlerType());
+		ConsoleHandlerType console = factory.createConsoleHandlerType();
+		console.setName("ConsoleHandler");
+		console.setFilterClass(DropAll.class.getName());
+		logging.getHandler().getFileHandlerOrSmtpHandlerOrSocketHandler().add(console);
+		Logger configured = Logger.getAnonymousLogger();
+		Thread thread = Thread.currentThread();
+		ClassLoader context = thread.getContextClassLoader();
+		// the context loader sees no class of the test: only the loader handed in does
+		thread.setContextClassLoader(new URLClassLoader(new URL[0], null));
+		try {
+			JeusLoggerConfiguration.configLogger(configured, logging, getClass().getClassLoader(), null);
+		} finally {
+			thread.setContextClassLoader(context);
+		}
+		assertTrue(configured.getHandlers()[0].getFilter() instanceof DropAll);
 	}
 }
