@@ -126,7 +126,7 @@ public class ActiveManager extends Thread {
 			SmtpHandler handler = new SmtpHandler();
 			SmtpHandlerType smtpHandler = convertSmtpHandlerType(smtpDesc);
 			JeusLoggerConfiguration.setSmtpHandler(smtpHandler, handler,
-					new SimpleFormatter());
+					new SimpleFormatter(), null);
 			logger.setSmtpHandler(handler);
 			if (logger.isLoggable(JeusMessage_EJB8._5052_LEVEL))
 				logger.log(JeusMessage_EJB8._5052_LEVEL,

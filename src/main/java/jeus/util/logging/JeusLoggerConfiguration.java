@@ -81,11 +81,11 @@ public class JeusLoggerConfiguration {
 		for (CommonHandlerType handlerType : handlers.getFileHandlerOrSmtpHandlerOrSocketHandler()) {
 			if (handlerType instanceof FileHandlerType) {
 				addFileHandler(logger, (FileHandlerType) handlerType, null, defaultFileName(logger.getName()), formatter, ErrorHandlerFactory.handlerFactory,
-						baseDir);
+						baseDir, loader);
 			} else if (handlerType instanceof SmtpHandlerType) {
-				addSmtpHandler(logger, (SmtpHandlerType) handlerType, formatter);
+				addSmtpHandler(logger, (SmtpHandlerType) handlerType, formatter, loader);
 			} else if (handlerType instanceof SocketHandlerType) {
-				addSocketHandler(logger, (SocketHandlerType) handlerType, formatter);
+				addSocketHandler(logger, (SocketHandlerType) handlerType, formatter, loader);
 			} else if (handlerType instanceof UserHandlerType) {
 				addUserHandler(logger, (UserHandlerType) handlerType, loader);
 			} else if (handlerType instanceof ConsoleHandlerType) {
@@ -127,10 +127,10 @@ public class JeusLoggerConfiguration {
 	}
 
 	public static void addFileHandler(Logger logger, FileHandlerType handlerType, String directory, String fileName, Formatter formatter,
-			ErrorHandlerFactory errorHandlerFactory, String baseDir) throws Exception {
+			ErrorHandlerFactory errorHandlerFactory, String baseDir, ClassLoader loader) throws Exception {
 		FileHandler handler = createFileHandler(handlerType, directory, fileName, baseDir);
 		handler.setFormatter(formatter);
-		applyCommon(handlerType, handler, errorHandlerFactory, null);
+		applyCommon(handlerType, handler, errorHandlerFactory, loader);
 		logger.addHandler(handler);
 	}
 
@@ -184,17 +184,17 @@ public class JeusLoggerConfiguration {
 		logger.addHandler(handler);
 	}
 
-	public static void addSmtpHandler(Logger logger, SmtpHandlerType handlerType, Formatter formatter) throws Exception {
+	public static void addSmtpHandler(Logger logger, SmtpHandlerType handlerType, Formatter formatter, ClassLoader loader) throws Exception {
 		SmtpHandler handler = new SmtpHandler();
-		setSmtpHandler(handlerType, handler, formatter);
+		setSmtpHandler(handlerType, handler, formatter, loader);
 		logger.addHandler(handler);
 		if (logger instanceof JeusLogger)
 			((JeusLogger) logger).setSmtpHandler(handler);
 	}
 
-	public static void addSocketHandler(Logger logger, SocketHandlerType handlerType, Formatter formatter) throws Exception {
+	public static void addSocketHandler(Logger logger, SocketHandlerType handlerType, Formatter formatter, ClassLoader loader) throws Exception {
 		SocketHandler handler = new SocketHandler();
-		setSocketHandler(handlerType, handler, formatter);
+		setSocketHandler(handlerType, handler, formatter, loader);
 		logger.addHandler(handler);
 	}
 
@@ -217,9 +217,9 @@ public class JeusLoggerConfiguration {
 		applyCommon(handlerType, handler, null, loader);
 	}
 
-	public static void setSmtpHandler(SmtpHandlerType handlerType, Handler handler, Formatter formatter) throws Exception {
+	public static void setSmtpHandler(SmtpHandlerType handlerType, Handler handler, Formatter formatter, ClassLoader loader) throws Exception {
 		handler.setFormatter(formatter);
-		applyCommon(handlerType, handler, null, null);
+		applyCommon(handlerType, handler, null, loader);
 		if (!(handler instanceof SmtpHandler))
 			return;
 		SmtpHandler smtp = (SmtpHandler) handler;
@@ -238,9 +238,9 @@ public class JeusLoggerConfiguration {
 		smtp.setMailProperties(properties);
 	}
 
-	public static void setSocketHandler(SocketHandlerType handlerType, Handler handler, Formatter formatter) throws Exception {
+	public static void setSocketHandler(SocketHandlerType handlerType, Handler handler, Formatter formatter, ClassLoader loader) throws Exception {
 		handler.setFormatter(formatter);
-		applyCommon(handlerType, handler, null, null);
+		applyCommon(handlerType, handler, null, loader);
 		if (handler instanceof SocketHandler) {
 			Object host = property(handlerType, "Address");
 			Object port = property(handlerType, "Port");

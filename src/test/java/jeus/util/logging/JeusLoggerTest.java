@@ -31,6 +31,7 @@ import jeus.util.RuntimeContext;
 import jeus.util.message.JeusMessage_JMX;
 import jeus.util.server.JeusEnvironment;
 import jeus.xml.binding.jeusDD.ConsoleHandlerType;
+import jeus.xml.binding.jeusDD.FileHandlerType;
 import jeus.xml.binding.jeusDD.ObjectFactory;
 import jeus.xml.binding.jeusDD.SystemLoggingType;
 
@@ -146,16 +147,25 @@ class JeusLoggerTest {
 		console.setName("ConsoleHandler");
 		console.setFilterClass(DropAll.class.getName());
 		logging.getHandler().getFileHandlerOrSmtpHandlerOrSocketHandler().add(console);
+		FileHandlerType file = factory.createFileHandlerType();
+		file.setName("FileHandler");
+		file.setFilterClass(DropAll.class.getName());
+		logging.getHandler().getFileHandlerOrSmtpHandlerOrSocketHandler().add(file);
 		Logger configured = Logger.getAnonymousLogger();
 		Thread thread = Thread.currentThread();
 		ClassLoader context = thread.getContextClassLoader();
 		// the context loader sees no class of the test: only the loader handed in does
 		thread.setContextClassLoader(new URLClassLoader(new URL[0], null));
 		try {
-			JeusLoggerConfiguration.configLogger(configured, logging, getClass().getClassLoader(), null);
+			JeusLoggerConfiguration.configLogger(configured, logging, getClass().getClassLoader(),
+					Files.createTempDirectory("filter").toString());
 		} finally {
 			thread.setContextClassLoader(context);
 		}
-		assertTrue(configured.getHandlers()[0].getFilter() instanceof DropAll);
+		assertEquals(2, configured.getHandlers().length);
+		for (Handler handler : configured.getHandlers()) {
+			assertTrue(handler.getFilter() instanceof DropAll);
+			handler.close();
+		}
 	}
 }

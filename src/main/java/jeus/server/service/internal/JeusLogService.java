@@ -336,7 +336,8 @@ public class JeusLogService extends JEUSService implements JeusLogServiceMBean {
 		// relative to a fixed base.
 		String baseDir = new File(serverCtx.getServerLogDirPath()).getCanonicalPath();
 		// 'directory' and 'fileName' give the location of the new handler's file.
-		JeusLoggerConfiguration.addFileHandler(logger, handler, directory, fileName, new SimpleFormatter(), ErrorHandlerFactory.handlerFactory, baseDir);
+		JeusLoggerConfiguration.addFileHandler(logger, handler, directory, fileName, new SimpleFormatter(), ErrorHandlerFactory.handlerFactory, baseDir,
+				RootClassLoaderHelper.loader);
 	}
 
 	@Override
@@ -353,7 +354,7 @@ public class JeusLogService extends JEUSService implements JeusLogServiceMBean {
 		SecurityCommonService.checkPermissionWithRuntimeException(permission);
 
 		JeusLogger logger = JeusLogger.getLogger(loggerName);
-		JeusLoggerConfiguration.addSmtpHandler(logger, handler, new SimpleFormatter());
+		JeusLoggerConfiguration.addSmtpHandler(logger, handler, new SimpleFormatter(), RootClassLoaderHelper.loader);
 	}
 
 	@Override
@@ -362,7 +363,7 @@ public class JeusLogService extends JEUSService implements JeusLogServiceMBean {
 		SecurityCommonService.checkPermissionWithRuntimeException(permission);
 
 		JeusLogger logger = JeusLogger.getLogger(loggerName);
-		JeusLoggerConfiguration.addSocketHandler(logger, handler, new SimpleFormatter());
+		JeusLoggerConfiguration.addSocketHandler(logger, handler, new SimpleFormatter(), RootClassLoaderHelper.loader);
 	}
 
 	@Override
@@ -399,7 +400,7 @@ public class JeusLogService extends JEUSService implements JeusLogServiceMBean {
 		Logger logger = JeusLogger.getLogger(loggerName);
 		Handler handler = getHandler(logger, handlerType.getName());
 		if (handler != null) {
-			JeusLoggerConfiguration.setSmtpHandler(handlerType, handler, new SimpleFormatter());
+			JeusLoggerConfiguration.setSmtpHandler(handlerType, handler, new SimpleFormatter(), null);
 		}
 	}
 
@@ -411,7 +412,7 @@ public class JeusLogService extends JEUSService implements JeusLogServiceMBean {
 		Logger logger = JeusLogger.getLogger(loggerName);
 		Handler handler = getHandler(logger, handlerType.getName());
 		if (handler != null) {
-			JeusLoggerConfiguration.setSocketHandler(handlerType, handler, new SimpleFormatter());
+			JeusLoggerConfiguration.setSocketHandler(handlerType, handler, new SimpleFormatter(), null);
 		}
 	}
 
